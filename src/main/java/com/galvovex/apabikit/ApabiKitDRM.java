@@ -1,0 +1,8 @@
+package com.galvovex.apabikit;
+
+/**
+ * DRM授权类
+ */
+public class ApabiKitDRM {
+
+}

@@ -1,0 +1,11 @@
+package com.galvovex.apabikit;
+
+import android.graphics.Point;
+
+/**
+ * Tap callbacks set through ApabiKitScene.setApabiKitDelegate, which ignores a null delegate.
+ */
+public abstract interface ApabiKitSceneDelegate{
+    public abstract void singleTap(Point param);
+    public abstract void doubleTap(Point param);
+}

@@ -1,0 +1,8 @@
+package com.galvovex.apabikit.resource;
+
+/** Resource Define
+ *
+ */
+public final class R
+{
+}

@@ -1,0 +1,1118 @@
+package com.galvovex.apabikit.view.epub;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.welmerex.kcool.R;
+import com.galvovex.apabikit.catalog.CatalogSource;
+import com.galvovex.apabikit.def.DividePageUpdater;
+import com.galvovex.apabikit.def.FileHistoryInfo;
+import com.galvovex.apabikit.def.FloatPoint;
+import com.galvovex.apabikit.def.PositionData;
+import com.galvovex.apabikit.def.SelectionCallback;
+import com.galvovex.apabikit.domain.BookmarkRecord;
+import com.galvovex.apabikit.domain.Point2;
+import com.galvovex.apabikit.domain.doc.ReadPosition;
+import com.galvovex.apabikit.domain.doc.cebx.DocHandle;
+import com.galvovex.apabikit.domain.doc.cebx.DocKernel;
+import com.galvovex.apabikit.domain.settings.SettingsInfo;
+import com.galvovex.apabikit.reading.SelectionTool;
+import com.galvovex.apabikit.selection3.DragTarget;
+import com.galvovex.apabikit.util.AppLog;
+import com.galvovex.apabikit.util.FileUtil;
+import com.galvovex.apabikit.view.BasePageView;
+import com.galvovex.apabikit.view.BaseReaderView;
+import com.galvovex.apabikit.view.MoveResult;
+import com.galvovex.apabikit.view.PageIndexManager;
+import com.galvovex.apabikit.view.ReaderTouchHandler;
+import com.galvovex.apabikit.view.bookmark2.BookmarkCreator;
+import com.galvovex.apabikit.view.search.SearchDelegate;
+import com.galvovex.apabikit.view.selection.RangeSelection;
+import com.galvovex.apabikit.view.gesture.GestureOperator;
+import com.galvovex.apabikit.view.gesture.ReflowPageZoomOperator;
+import com.galvovex.apabikit.view.pagerender.PageController;
+import com.galvovex.apabikit.view.viewpage.ViewPagerScroll;
+import com.galvovex.apabikit.view.volume.VolumeView;
+import com.galvovex.cebxkit.CEBXFileWrapper;
+import com.galvovex.cebxkit.CxFlowRenderResult;
+import com.galvovex.commondef.CommonDocInfo;
+import com.galvovex.commondef.CommonReflowPosition;
+import com.galvovex.epubkit.EPUBAPIWrapper;
+import com.galvovex.epubkit.EPUBDocWrapper;
+import com.galvovex.epubkit.EbARGBColor;
+import com.galvovex.epubkit.EbFontCharsets;
+import com.galvovex.epubkit.EbParagraphStyle;
+
+import java.io.File;
+
+/**
+ * Reader view for EPUB books. It owns the engine wrapper and document, drives page division
+ * through PageIndexManager, and reports back to it as the DividePageUpdater.
+ */
+public class EpubReadingViewHandler extends BaseReaderView implements DividePageUpdater {
+    private static final String TAG = EpubReadingViewHandler.class.getName();
+    EPUBAPIWrapper apiWrapper = null;
+    private EPUBDocWrapper docWrapper = null;
+    private SearchDelegate searchController = null;
+    private VolumeView volumeView;
+    private ViewPagerScroll pagerScroll = null;
+    private boolean pagerReady = false;
+    private boolean apiInitialized = false;
+    private GestureOperator divideListener = null;
+    private int readCount = 0;
+    private boolean reflowOnStart = true;
+    private Point2 screenSize = new Point2();
+    private DocHandle drmSession = null;
+    private float lineSpace, paragraphSpace;
+    private int align;
+    private float indent;
+    private RangeSelection selection = null;
+    private boolean dividing = true;
+    protected String bookPath = null;
+    private long pageCount = 0;
+
+    /**
+     * Builds a page view and restores the reflow scale, paragraph, element and chapter that
+     * setScrollEnabled last stored in the history info.
+     */
+    private EpubPageView createPageView(VolumeView vv, int width, int height) {
+        FileHistoryInfo fileHistoryInfo = getHistoryInfo();
+        EpubPageView epubPageView = new EpubPageView(this.getContext().getApplicationContext(), docWrapper,
+                docWrapper.GetChapterCount(), vv, getSelection(), width, height);
+        epubPageView.setReflowScale(fileHistoryInfo.lastReflowScale);
+        epubPageView.setParaIndex(fileHistoryInfo.lastParaIndex);
+        epubPageView.setElemIndex(fileHistoryInfo.lastElemIndex);
+        epubPageView.setChapterNo(fileHistoryInfo.lastChapterNumber);
+        return epubPageView;
+    }
+
+    private String describePosition(ReadPosition paramReadPosition) {
+        String result;
+        if (paramReadPosition == null) {
+            result = "位置信息错误";
+        } else {
+            PositionData positionData = new PositionData(paramReadPosition.chapterIndex, paramReadPosition.pageIndex, paramReadPosition.charOffset);
+            positionData.indexIsFixedIndex = true;
+            result = this.getPositionTitle(positionData);
+        }
+
+        return result;
+    }
+
+    private void resolveChapterPosition(int paramInt, RenderPosition paramReFlowPosition) {
+        PageIndexManager.getInstance().locatePage(paramInt, paramReFlowPosition);
+    }
+
+    /**
+     * A tap that hits no selection handle clears the selection, hides the menu and consumes the
+     * tap. A tap on a handle only repaints. Returns false when there is no selection, so the tap
+     * can be used elsewhere.
+     */
+    private boolean handleSelectionTap(Point paramPoint, SelectionCallback paramSelectionListener) {
+        boolean result = false;
+        RangeSelection localSelectionTool = this.getSelection();
+        if (localSelectionTool != null && localSelectionTool.hasContent()) {
+            DragTarget localSelectionToken = localSelectionTool.handlePress(this.toFloatPoint(paramPoint), false);
+            if (localSelectionToken.isNothing()) {
+                paramSelectionListener.hideMenu();
+                localSelectionTool.reset();
+                this.refreshViews();
+                result = true;
+            } else {
+                this.refreshViews();
+                // In this branch the token is not "nothing", so this is always true.
+                result = localSelectionToken.isNothing() ^ true;
+            }
+
+        }
+
+        return result;
+    }
+
+    /**
+     * Init runs only while apiInitialized is false. Returns whether the engine reports itself
+     * initialized.
+     */
+    private boolean initDocApi() {
+        apiWrapper = new EPUBAPIWrapper();
+        boolean ok;
+        if (!apiInitialized) {
+            String metaAuthor = this.getMetaAuthor();
+            String metaSubject = this.getMetaSubject();
+            String metaKeywords = this.getMetaKeywords();
+            apiWrapper.Init(metaAuthor, metaSubject, metaKeywords);
+            apiInitialized = apiWrapper.IsInitialized();
+            ok = apiInitialized;
+        } else {
+            ok = true;
+        }
+        return ok;
+    }
+
+    /**
+     * Opens the file once. Later calls return true while docWrapper is set.
+     */
+    private boolean openDocument() {
+        String pathFileName = this.getFilePath();
+        boolean status2 = false;
+        if (docWrapper != null) {
+            status2 = true;
+        } else {
+            docWrapper = apiWrapper.OpenDoc(pathFileName);
+            // The encryption type is read after the open attempt.
+            int encryptionType = apiWrapper.getEncryptMethod().getType();
+            switch (encryptionType) {
+                // Type 2: the plainly opened document is closed and reopened as a DRM session,
+                // which needs the file named by getExtraInfo. Without that file the book is marked
+                // encrypted and false is returned.
+                case 2:
+                    apiWrapper.CloseDoc(docWrapper);
+                    if (this.fileExists(this.getExtraInfo())) {
+                        drmSession = DocKernel.openEpubDoc(pathFileName, this.getExtraInfo(), getMetaKeywords(), this.getLastQuery());
+                        if (drmSession.doc instanceof EPUBDocWrapper) {
+                            AppLog.debug(TAG, "mDRMAssistant.docWrapper instanceof EPUBDocWrapper");
+                            docWrapper = (EPUBDocWrapper) drmSession.doc;
+                            status2 = true;
+                        } else {
+                            AppLog.info(TAG, "mDRMAssiant.docWrapper not instanceof EPUBDocWrapper");
+                        }
+                    } else {
+                        this.encrypted = true;
+                        return status2;
+                    }
+                    break;
+                // Type 3 marks the book encrypted but still reports success.
+                case 3:
+                    this.encrypted = true;
+                    status2 = true;
+                    break;
+                default:
+                    break;
+            }
+            if (docWrapper != null) {
+                status2 = true;
+            }
+        }
+        return status2;
+    }
+
+    @Override
+    public String fetchTitle() {
+        String metaTitle;
+        CommonDocInfo docInfo = this.docWrapper.GetBookInfo();
+        metaTitle = docInfo == null ? null : docInfo.title;
+        return metaTitle;
+    }
+
+    @Override
+    public BasePageView getPageNavigator() {
+        return this.createInitialPage();
+    }
+
+    /**
+     * Closes the document the same way it was opened: through DocKernel for a DRM session,
+     * otherwise through apiWrapper. Then the API is destroyed, and apiInitialized is reset so the
+     * next initDocApi runs Init again.
+     */
+    @Override
+    public void clearCatalog() {
+        super.clearCatalog();
+        if (this.apiInitialized) {
+            if (this.docWrapper != null) {
+                this.docWrapper.ClearAllChapters(false);
+                if (drmSession != null && drmSession.hasDrmWrapper()) {
+                    DocKernel.closeEpubDoc(drmSession);
+                } else {
+                    this.apiWrapper.CloseDoc(this.docWrapper);
+                }
+            }
+
+            this.apiInitialized = false;
+            this.apiWrapper.Destroy();
+        }
+    }
+
+    /**
+     * Returns the page number of the current render position as PageIndexManager maps it.
+     */
+    @Override
+    public int getPageCount() {
+        EpubReflowView loader = closeRenderer();
+        RenderPosition renderResult = (RenderPosition) loader.getRenderResult();
+        int physicalPageNumber = PageIndexManager.getInstance().getPageNumber(renderResult);
+        return physicalPageNumber;
+    }
+
+    @Override
+    public float getReadingProgress() {
+        return this.computeProgress();
+    }
+
+    /**
+     * Exceptions from opening are printed and reported as false.
+     */
+    @Override
+    public boolean ensureDocument() {
+        boolean bRet = false;
+        if (docWrapper == null) {
+            try {
+                bRet = this.openDocument();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } else {
+            bRet = true;
+        }
+        return bRet;
+    }
+
+    /**
+     * Initializes the API, opens the document and applies the layout settings. Returns false if
+     * the API could not be initialized or the document not opened.
+     */
+    @Override
+    public boolean supportsZoom() {
+        boolean status = false;
+        this.initDocApi();
+        if (this.apiInitialized) {
+            if (this.ensureDocument()) {
+                this.applyLayoutSettings(this.reflowOnStart);
+                status = true;
+            }
+        } else {
+            status = false;
+        }
+
+        return status;
+    }
+
+    @Override
+    public void resetState() {
+    }
+
+    @Override
+    protected CatalogSource createPageLoader(Handler paramHandler) {
+        return this.loadCatalogSource();
+    }
+
+    @Override
+    public MoveResult checkOperation(int paramInt1, int paramInt2) {
+        return MoveResult.E_UNSUPPORTEDOPERATION;
+    }
+
+    @Override
+    public String getPositionTitle(PositionData paramPositionData) {
+        return super.getPositionTitle(paramPositionData);
+    }
+
+    /**
+     * While division is running this shows a placeholder text. Afterwards it shows
+     * "current/total", for example "12/340". dividing starts true, updatePageNums clears it, and
+     * onFullScreenChanged sets it again.
+     */
+    @Override
+    public String getRenderText(CxFlowRenderResult paramBaseRenderResult) {
+        CharSequence divideText;
+        RenderPosition reFlowRenderPosition = (RenderPosition) paramBaseRenderResult;
+        if (dividing) {
+            divideText = getContext().getResources().getString(R.string.divide_doing);
+        } else {
+            divideText = PageIndexManager.getInstance().getPageNumber(reFlowRenderPosition) + "/" + pageCount;
+        }
+        return divideText + "";
+    }
+
+    /**
+     * Seeds the cached spacing values that epubSettingsChanged compares against. pageIndex holds
+     * the status bar height, which closeDocument subtracts when autoScroll is set.
+     */
+    @Override
+    public void setContainer(ViewGroup paramViewGroup) {
+        super.setContainer(paramViewGroup);
+        this.lineSpace = SettingsInfo.getInstance().getEPUBSettings().getLineSpace();
+        this.paragraphSpace = SettingsInfo.getInstance().getEPUBSettings().getParagraphSpace();
+        this.initDocApi();
+        this.autoScroll = isUnsupportedDevice(getContext());
+        this.pageIndex = getStatusBarHeight(getContext());
+    }
+
+    /**
+     * A null or empty keyword returns false and creates no search controller.
+     */
+    private boolean beginSearch(String keyword) {
+        boolean result = false;
+        if (keyword != null && keyword.length() != 0) {
+            if (searchController == null) {
+                searchController = new SearchDelegate();
+            }
+            EpubReflowView reflowloader = this.closeRenderer();
+            this.searchController.search(this, reflowloader, keyword);
+            searchController.setSearchCallback(searchCallback);
+            result = true;
+        }
+        return result;
+    }
+
+    @Override
+    public void jumpToBookmark(BookmarkRecord paramBookMark) {
+        if (paramBookMark != null) {
+            gotoBookmark(paramBookMark);
+        }
+    }
+
+    /**
+     * The pager only gets margins outside animation mode 3. In that mode closeDocument builds a
+     * VolumeView and no ViewPagerScroll.
+     */
+    public void applyPageMargins(BasePageView loader) {
+        if (SettingsInfo.getInstance() != null && SettingsInfo.getInstance().getPageMarginSettings() != null) {
+            int mLeft = SettingsInfo.getInstance().getPageMarginSettings().getLeft();
+            int mRight = SettingsInfo.getInstance().getPageMarginSettings().getRight();
+            int mTop = SettingsInfo.getInstance().getPageMarginSettings().getTop();
+            int mBottom = SettingsInfo.getInstance().getPageMarginSettings().getBottom();
+            loader.setMargins(mLeft, mRight, mTop, mBottom);
+            if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3) {
+                pagerScroll.setMargins(mLeft, mRight, mTop, mBottom);
+            }
+
+        }
+    }
+
+    /**
+     * Snapshots the current reading position into the history info. createPageView and
+     * onFullScreenChanged read these fields back, so this must run before the view is rebuilt or
+     * divided again.
+     */
+    @Override
+    public void setScrollEnabled(boolean paramBoolean) {
+        FileHistoryInfo lastFileStatus = this.getHistoryInfo();
+        EpubReflowView mReflowloader = this.closeRenderer();
+        if (mReflowloader != null) {
+            lastFileStatus.lastReflowScale = mReflowloader.getScale();
+            lastFileStatus.lastParaIndex = mReflowloader.getFlowIndex();
+            lastFileStatus.lastElemIndex = mReflowloader.getReadingPosition();
+            lastFileStatus.lastChapterNumber = mReflowloader.getChapterNo();
+            lastFileStatus.lastReadingProcess = this.computeProgress();
+        }
+    }
+
+    @Override
+    public boolean handleWheel(int paramInt, boolean paramBoolean) {
+        AppLog.info("EPUBReadingViewHandler-flipScreen", "flipScreen");
+        if (paramBoolean) {
+            renderer.scrollNext();
+        } else {
+            renderer.scrollPrev();
+        }
+        return true;
+    }
+
+    /**
+     * With a selection active, the menu is toggled and then the tap is tested against the
+     * selection. Otherwise the shared page-turning flag is cleared.
+     */
+    @Override
+    public boolean handleTouchPoint(Point paramPointer) {
+        boolean status;
+        if (this.hasSelection()) {
+            this.toggleSelectionMenu(this.getSelectionCallback());
+            status = this.handleSelectionTap(paramPointer, this.getSelectionCallback());
+        } else {
+            ReaderTouchHandler.isPageTurning = false;
+            status = false;
+        }
+
+        return status;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+        boolean status = false;
+
+        return status;
+    }
+
+    public void ensureTouchHandler() {
+        initPageScroller();
+    }
+
+    /**
+     * Margins are reapplied only when the common settings report changes. Paragraph style, fonts
+     * and text color are applied on every call.
+     */
+    public void ensureGestureHandler() {
+        if (SettingsInfo.getInstance().getCommonSettings().isChanges()) {
+            this.ensureTouchHandler();
+        }
+
+        this.applyParagraphStyle();
+        this.applyCustomFonts();
+        this.applyFrontColor();
+    }
+
+
+    public EpubPageView createInitialPage() {
+        EpubPageView docUI = createPageView(null, screenSize.x, screenSize.y);
+        this.applyPageMargins(docUI);
+        return docUI;
+    }
+
+    @Override
+    public BookmarkRecord createBookmark() {
+        EpubReflowView mEpubRendererView = closeRenderer();
+        return mEpubRendererView == null ? null : new BookmarkCreator(this).createBookmark(docWrapper, mEpubRendererView);
+    }
+
+
+    @Override
+    protected CatalogSource loadCatalogSource() {
+        return docWrapper != null ?
+                CatalogSource.create(null, docWrapper.GetOutline(), null, null, null) : null;
+    }
+
+    /**
+     * Total page count from the last division. It is 0 until updatePageNums has run.
+     */
+    @Override
+    public long getCurrentOffset() {
+        return pageCount;
+    }
+
+    /**
+     * These three calls step or close an active search. They return false until a search has been
+     * started.
+     */
+    @Override
+    public boolean hasNextPage() {
+        boolean status2 = false;
+        if (searchController == null) {
+            status2 = false;
+        } else {
+            searchController.nextResult();
+            status2 = true;
+        }
+        return status2;
+    }
+
+    @Override
+    public boolean hasPreviousPage() {
+        boolean status2 = false;
+        if (searchController == null) {
+            status2 = false;
+        } else {
+            searchController.previousResult();
+            status2 = true;
+        }
+        return status2;
+    }
+
+    @Override
+    public boolean isDocumentLoaded() {
+        boolean result = false;
+        if (searchController == null) {
+            result = false;
+        } else {
+            searchController.confirmClose();
+            result = true;
+        }
+        return result;
+    }
+
+    /**
+     * The page number is captured before redraw and restored after it, so search results are
+     * reattached to the same page.
+     */
+    @Override
+    public boolean updateLayout() {
+        boolean status2 = false;
+        if (renderer != null && closeRenderer() != null) {
+            int currentPageNumber = this.closeRenderer().getPageNo();
+            if (searchController != null && searchCallback != null && searchCallback.isSearchShowing()) {
+                renderer.redraw();
+                EpubReflowView reflowloader = closeRenderer();
+                reflowloader.setPageNo(currentPageNumber);
+                searchController.attach(this, reflowloader);
+            }
+            status2 = true;
+        } else {
+            status2 = false;
+        }
+
+        return status2;
+    }
+
+    @Override
+    public void nextPage() {
+        if (docWrapper != null) {
+            this.applyFrontColor();
+        }
+    }
+
+    @Override
+    public void previousPage() {
+        this.ensureGestureHandler();
+    }
+
+    @Override
+    public BasePageView getDocument() {
+        return this.closeRenderer();
+    }
+
+    /**
+     * Margins are applied to both the current and the next page view before the page reload.
+     */
+    @Override
+    public void refreshPage() {
+        EpubReflowView mEpubRendererView = this.closeRenderer();
+        mEpubRendererView.reload();
+        applyPageMargins(renderer.nextPageView);
+        applyPageMargins(mEpubRendererView);
+        renderer.reloadPage();
+    }
+
+    @Override
+    public boolean isTwoPageMode() {
+        return false;
+    }
+
+    /**
+     * A theme matching this id gets a color with all four ARGB channels at 255. Any other theme
+     * gets the engine default.
+     */
+    private void applyFrontColor() {
+        EbARGBColor fontColor = null;
+        if (SettingsInfo.getInstance().getCommonSettings().getTheme() == R.id.encode_succeeded) {
+            fontColor = new EbARGBColor(255, 255, 255, 255);
+        } else {
+            fontColor = new EbARGBColor();  //使用默认值
+        }
+        docWrapper.UseCustomFrontColor(fontColor);
+    }
+
+    private void applyCustomFonts() {
+        EbFontCharsets fontCharset = this.buildFontCharsets();
+        if (fontCharset != null) {
+            this.docWrapper.UseCustomFonts(fontCharset);
+        }
+    }
+
+    /**
+     * Both the English and the Chinese font paths must be set and yield file names. Otherwise null
+     * is returned and the engine fonts are left unchanged. Both fonts are registered before they
+     * are named in the charset.
+     */
+    private EbFontCharsets buildFontCharsets() {
+        EbFontCharsets fontCharset = null;
+        String engFullPath = SettingsInfo.getInstance().getEPUBSettings().getEnCurFontFullPath();
+        String cnFullPath = SettingsInfo.getInstance().getEPUBSettings().getCnCurFontFullPath();
+        if (engFullPath != null && engFullPath.length() != 0 && cnFullPath != null && cnFullPath.length() != 0) {
+            String engFileName = FileUtil.getFileNameByPath(engFullPath);
+            String chineseFileName = FileUtil.getFileNameByPath(cnFullPath);
+
+            if (engFileName != null && engFileName.length() != 0 &&
+                    chineseFileName != null && chineseFileName.length() != 0) {
+                this.registerFont(engFileName, engFullPath);
+                this.registerFont(chineseFileName, cnFullPath);
+                fontCharset = new EbFontCharsets();
+                fontCharset.SetChineseFont(chineseFileName);    //中文字体
+                fontCharset.SetEnglishFont(engFileName);    //英文字体
+            }
+        }
+        return fontCharset;
+    }
+
+    /**
+     * customOption is a bit set built from the settings: 1 = line space > 0, 2 = paragraph space >
+     * 0, 4 = indent > 0, 8 = align > 0. For example, paragraph space 1.5, line space 0, indent 2
+     * and align 1 give 2 + 4 + 8 = 14.
+     */
+    private void applyParagraphStyle() {
+        if (this.epubSettingsChanged()) {
+            EbParagraphStyle paragraphStyle = null;
+            float paragraphSpace = SettingsInfo.getInstance().getEPUBSettings().getParagraphSpace();
+            paragraphStyle = new EbParagraphStyle();
+            // A non-positive paragraph space resets the option to 0. A positive one adds 2 to the
+            // new style's default.
+            if (paragraphSpace <= 0) {
+                paragraphStyle.customOption = 0;
+            } else {
+                paragraphStyle.customOption = paragraphStyle.customOption + 2;
+            }
+            float lineSpace = SettingsInfo.getInstance().getEPUBSettings().getLineSpace();
+            if (lineSpace > 0) {
+                //行间距不为0
+                paragraphStyle.customOption = paragraphStyle.customOption + 1;
+            }
+            float indent = SettingsInfo.getInstance().getEPUBSettings().getIndent();
+            if (indent > 0) {  //缩进
+                paragraphStyle.customOption = paragraphStyle.customOption + 4;
+            }
+            int align = SettingsInfo.getInstance().getEPUBSettings().getAlign();
+            if (align > 0) {
+                //对齐
+                paragraphStyle.customOption = paragraphStyle.customOption + 8;
+            }
+
+            paragraphStyle.lineGap = lineSpace;  //行间距
+            paragraphStyle.paragraphGap = paragraphSpace;//段间距
+            paragraphStyle.align = align;
+            paragraphStyle.indent = indent;  //缩进
+
+            docWrapper.UseCustompParagraphStyle(paragraphStyle);
+        }
+    }
+
+    /**
+     * Returns true only when one of the four EPUB values differs from the cached copy, and then
+     * refreshes the cache, so a second call without a settings change returns false. indent and
+     * align start at 0, and the spacing values start from setContainer.
+     */
+    private boolean epubSettingsChanged() {
+        boolean bChanged = true;
+        if (this.indent == SettingsInfo.getInstance().getEPUBSettings().getIndent()
+                && this.align == SettingsInfo.getInstance().getEPUBSettings().getAlign()
+                && this.paragraphSpace == SettingsInfo.getInstance().getEPUBSettings().getParagraphSpace()
+                && this.lineSpace == SettingsInfo.getInstance().getEPUBSettings().getLineSpace()) {
+            bChanged = false;
+        } else {
+            this.indent = SettingsInfo.getInstance().getEPUBSettings().getIndent();
+            this.align = SettingsInfo.getInstance().getEPUBSettings().getAlign();
+            this.paragraphSpace = SettingsInfo.getInstance().getEPUBSettings().getParagraphSpace();
+            this.lineSpace = SettingsInfo.getInstance().getEPUBSettings().getLineSpace();
+        }
+        return bChanged;
+    }
+
+    @Override
+    public void recycle() {
+        SelectionTool mSelectionTool = this.getSelection();
+        if (mSelectionTool != null) {
+            mSelectionTool.reset();
+        }
+    }
+
+    /**
+     * The current page view of the controller, or null when there is no controller yet.
+     */
+    public EpubReflowView closeRenderer() {
+        EpubReflowView epubReflowView;
+        if (renderer == null) {
+            epubReflowView = null;
+        } else {
+            epubReflowView = (EpubReflowView) renderer.getCurrentPageView();
+        }
+        return epubReflowView;
+    }
+
+
+    public void initPageScroller() {
+        if (renderer != null && renderer.getCurrentPageView() != null) {
+            applyPageMargins(renderer.getCurrentPageView());
+        }
+    }
+
+    @Override
+    public String getRenderTitle(CxFlowRenderResult paramBaseRenderResult) {
+        String pageTitle = "";
+        // Holds the lock that EpubReflowView exposes, so this runs exclusive of other code
+        // synchronized on it.
+        synchronized (EpubReflowView.lock) {
+            pageTitle = describeRenderResult(paramBaseRenderResult);
+        }
+        return pageTitle;
+    }
+
+
+    /**
+     * A fixed index is a chapter number and opens that chapter at page 1. Any other index is
+     * mapped to a chapter and page by PageIndexManager.
+     */
+    @Override
+    public void jumpToPosition(PositionData paramPositionData) {
+        RenderPosition reflowpostion = new RenderPosition();
+        if (paramPositionData.indexIsFixedIndex) {
+            reflowpostion.chapterNo = paramPositionData.index;
+            reflowpostion.pageNo = 1;
+        } else {
+            this.resolveChapterPosition(paramPositionData.index, reflowpostion);
+        }
+
+        renderer.scrollBy(reflowpostion.chapterNo, reflowpostion.pageNo);
+    }
+
+    @Override
+    public boolean handleScroll(int dx, int dy) {
+        BasePageView pageView = closeRenderer();
+        return pageView == null ? false : pageView.scrollContent(dx, dy);
+    }
+
+    @Override
+    public boolean onPointPress(Point paramPointer) {
+        return false;
+    }
+
+    @Override
+    public boolean handleRectSelect(Rect paramRect) {
+        return this.handleRectTap(paramRect);
+    }
+
+
+    /**
+     * Drags only while a selection handle is active. A successful drag hides the menu; either way
+     * the views are repainted.
+     */
+    @Override
+    public void onPointRelease(Point paramPointer) {
+        if (this.isScrolling()) {
+            RangeSelection loader = this.getSelection();
+            if (loader != null) {
+                FloatPoint mFloatPoint = this.toFloatPoint(paramPointer);
+                if (mFloatPoint != null) {
+                    boolean ret = loader.drag(mFloatPoint);
+                    if (!ret) {
+                        this.refreshViews();
+                    } else {
+                        if (this.getSelectionCallback() != null) {
+                            this.getSelectionCallback().hideMenu();
+                        }
+
+                        this.refreshViews();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * True only when a selection exists and updateHandles reports a handle.
+     */
+    @Override
+    public boolean isScrolling() {
+        boolean isScrolling = false;
+        RangeSelection mSelectionTool = this.getSelection();
+        if (mSelectionTool != null && mSelectionTool.hasContent()) {
+            DragTarget mDragTarget = mSelectionTool.updateHandles();
+            if (mDragTarget.isHandle()) {
+                isScrolling = true;
+            }
+        }
+        return isScrolling;
+    }
+
+    @Override
+    public void seekTo(int paramInt) {
+        RenderPosition reflowpostion = new RenderPosition();
+        this.resolveChapterPosition(paramInt, reflowpostion);
+        renderer.scrollBy(reflowpostion.chapterNo, reflowpostion.pageNo);
+    }
+
+    /**
+     * Releases the PageIndexManager singleton and the progress dialog before destroying the
+     * controller.
+     */
+    @Override
+    public void clearRenderer() {
+        PageIndexManager.release();
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
+
+        this.progressDialog = null;
+        if (renderer != null) {
+            renderer.destroy();
+        }
+        super.clearRenderer();
+    }
+
+    @Override
+    public void timeTips(int tips) {
+
+    }
+
+    @Override
+    public void showProgress(long offset) {
+    }
+
+    @Override
+    public void onDivideStart() {
+
+    }
+
+    @Override
+    public void updateProgress(int progress, int status) { //进度
+
+        this.dividePageUpdater.updateProgress(progress, status);
+    }
+
+    /**
+     * Runs when division finishes. It stores the total, leaves placeholder mode, and then
+     * re-applies the reflow position against the new pagination.
+     */
+    @Override
+    public void updatePageNums(int pagesums) {
+        pageCount = pagesums;
+        dividing = false;
+        this.dividePageUpdater.updatePageNums(pagesums);
+        if (renderer != null) {
+            renderer.applyReflowPosition();
+        }
+    }
+
+    @Override
+    public void onDivideFalied() {
+
+    }
+
+    @Override
+    public void onCancle() {
+
+    }
+
+
+    /**
+     * Chapter 0 reports progress 0. Other chapters use the reflow scale as progress.
+     */
+    private String describeRenderResult(CxFlowRenderResult paramBaseRenderResult) {
+        RenderPosition result = (RenderPosition) paramBaseRenderResult;
+        ReadPosition localReadPosition = new ReadPosition();
+        localReadPosition.chapterIndex = result.chapterNo;
+        if (localReadPosition.chapterIndex == 0) {
+            localReadPosition.progress = 0.0F;
+        } else {
+            localReadPosition.progress = result.reflowScale;
+        }
+
+        return this.describePosition(localReadPosition);
+    }
+
+    private FloatPoint toFloatPoint(Point paramPointer) {
+        BasePageView mRendererView = closeRenderer();
+        return mRendererView == null ? null : mRendererView.toPagePoint(paramPointer);
+    }
+
+    private boolean fileExists(String path) {
+        return path == null ? false : new File(path).exists();
+    }
+
+    private void prepareLayout() {
+    }
+
+    @Override
+    public GestureOperator getPageTree() {
+        if (divideListener == null) {
+            divideListener = new ReflowPageZoomOperator(this);
+        }
+        return divideListener;
+    }
+
+    private float computeProgress() {
+        EpubReflowView mReflowloader = closeRenderer();
+        return mReflowloader != null ? mReflowloader.getProgress() : 0.0F;
+    }
+
+    public void applyLayoutSettings(boolean paramBoolean) {
+        this.ensureGestureHandler();
+    }
+
+
+    /**
+     * Opens the document with a second argument. On success that argument is kept as bookPath,
+     * which onFullScreenChanged passes on to division.
+     */
+    @Override
+    public boolean openDocument(String paramString) {
+        docWrapper = apiWrapper.OpenDoc(this.getFilePath(), paramString);
+        boolean ret;
+        if (docWrapper == null) {
+            ret = false;
+        } else {
+            ret = true;
+            bookPath = paramString;
+        }
+        return ret;
+    }
+
+
+    private void refreshViews() {
+        this.closeRenderer().invalidate();
+        this.renderer.getPageView().postInvalidate();
+    }
+
+    private boolean hasSelection() {
+        RangeSelection loader = this.getSelection();
+        return loader == null ? false : loader.hasContent();
+    }
+
+    /**
+     * Created lazily, so this never returns null.
+     */
+    private RangeSelection getSelection() {
+        if (selection == null) {
+            selection = new RangeSelection();
+        }
+        return selection;
+    }
+
+    private void toggleSelectionMenu(SelectionCallback paramSelectionListener) {
+        if (paramSelectionListener.isMenuShowing()) {
+            paramSelectionListener.hideMenu();
+        } else {
+            paramSelectionListener.popupMenuOnTextSelected(true);
+            RangeSelection localSelectionTool = this.getSelection();
+            if (localSelectionTool != null) {
+                Rect localRect = new Rect();
+                if (localSelectionTool.getRect(localRect, this.closeRenderer())) {
+                    paramSelectionListener.setMenuPosition(localRect);
+                }
+            }
+        }
+
+    }
+
+
+    /**
+     * Needs a current page view. The bookmark index is used as the chapter number, and its
+     * paragraph and element indexes form the reflow position.
+     */
+    private boolean gotoBookmark(BookmarkRecord paramBookMark) {
+        if (this.closeRenderer() == null) {
+            return false;
+        } else {
+            int mChapterNo = paramBookMark.getIndex();
+            CommonReflowPosition mFlowPosition = new CommonReflowPosition(paramBookMark.getParaIndex(), paramBookMark.getElemIndex());
+            renderer.setReflowPosition(mChapterNo, mFlowPosition);
+            return true;
+        }
+    }
+
+    private boolean registerFont(String engFileName, String engFullPath) {
+        CEBXFileWrapper mEPUBFileWrapper = new CEBXFileWrapper();
+        boolean ret = false;
+        if (engFullPath == null || engFullPath.length() == 0 || engFileName == null || engFileName.length() == 0) {
+            ret = false;
+        } else {
+            ret = mEPUBFileWrapper.RegisterFontFaceName(engFileName, engFullPath);
+            ret = !ret;
+        }
+        return ret;
+    }
+
+
+    @Override
+    public boolean hasText() {
+        return true;
+    }
+
+    @Override
+    public String getPageTitle() {
+        String pageTitle = "";
+        RangeSelection mSelectionTool = this.getSelection();
+        if (mSelectionTool != null && mSelectionTool.hasContent()) {
+            pageTitle = mSelectionTool.getContent().text;
+        }
+        return pageTitle;
+    }
+
+
+    @Override
+    public boolean verifyPassword(String paramString) {
+        return this.beginSearch(paramString);
+    }
+
+    /**
+     * Rebuilds the page views at screen size. It must run before createInitialPage and
+     * onFullScreenChanged, which read screenSize.
+     */
+    @Override
+    public void closeDocument() {
+        Context context = this.getContext();
+        this.prepareLayout();
+        int displayWidth;
+        int displayHeight;
+        DisplayMetrics dm = new DisplayMetrics();
+        dm = context.getResources().getDisplayMetrics();
+        displayWidth = dm.widthPixels;
+        displayHeight = dm.heightPixels;
+        // On such devices the status bar height is removed, for example 1920 − 72 = 1848 pixels.
+        if (autoScroll) {
+            displayHeight = displayHeight - pageIndex;
+        }
+        screenSize.x = displayWidth;
+        screenSize.y = displayHeight;
+        this.getContainer().removeAllViews();
+        // The old controller's bitmaps are recycled before it is replaced.
+        if (renderer != null) {
+            renderer.recycleBitmaps();
+            renderer = null;
+        }
+        renderer = new PageController(this, displayWidth, displayHeight);
+        switch (SettingsInfo.getInstance().getCommonSettings().getPageAnimation()) {
+            // Mode 3 uses a VolumeView fed by the controller's current and next bitmaps. Every
+            // other mode uses a ViewPagerScroll.
+            case 3:   //仿真
+                volumeView = new VolumeView(context, this, displayWidth, displayHeight, 2);
+                renderer.setVolumeView(volumeView);
+                renderer.initPages(true, 4);
+                volumeView.setController(renderer);
+                volumeView.setPages(renderer.currentBitmap, renderer.nextBitmap);
+                pagerReady = true;
+                getContainer().addView(volumeView);
+                break;
+            default:
+                pagerScroll = new ViewPagerScroll(context, this);
+                pagerScroll.setSlideVertical(SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical());
+                renderer.setPagerView(pagerScroll);
+                FixedPageAdapter pagerAdapter = new FixedPageAdapter(this);
+                pagerScroll.setOffscreenPageLimit(6);
+                pagerScroll.setCachedPageCount(4);
+                pagerScroll.setAdapter(pagerAdapter);
+                pagerScroll.setCurrentItem(0);
+                pagerScroll.setPageController(renderer);
+                pagerScroll.setTouchMode(2);
+                renderer.initPages(true, 4);
+                pagerScroll.initialize();
+                pagerReady = true;
+                getContainer().addView(pagerScroll);
+                break;
+        }
+        applyTheme();
+
+    }
+
+
+    /**
+     * The current position is saved first, so that division starts from the fresh reflow scale.
+     * dividing is set so the page text shows the placeholder until updatePageNums runs.
+     */
+    @Override
+    public void onFullScreenChanged(boolean paramBoolean) {
+        dividing = true;
+        this.dividePageUpdater.onDivideStart();
+        this.setScrollEnabled(false);
+        FileHistoryInfo mFileLastStatus = this.getHistoryInfo();
+        float lastReadingProcess = mFileLastStatus.lastReflowScale;
+        DisplayMetrics dm = new DisplayMetrics();
+        dm = this.getContext().getResources().getDisplayMetrics();
+        int denstyDpi = dm.densityDpi;
+        PageIndexManager pageIndexManager = PageIndexManager.getInstance(4);
+        pageIndexManager.setPageUpdater(this);
+        pageIndexManager.startDivide(this.screenSize.x, this.screenSize.y, lastReadingProcess, denstyDpi, paramBoolean,
+                this.getMetaAuthor(), this.getMetaSubject(), this.getMetaKeywords(), this.getBookName(), this.getFilePath(), this.bookPath);
+    }
+
+    /**
+     * Maps a linear index through PageIndexManager and returns only the chapter number.
+     */
+    @Override
+    protected int toPageIndex(int paramInt) {
+        RenderPosition reFlowRenderPositon = new RenderPosition();
+        this.resolveChapterPosition(paramInt, reFlowRenderPositon);
+        return reFlowRenderPositon.chapterNo;
+    }
+
+}

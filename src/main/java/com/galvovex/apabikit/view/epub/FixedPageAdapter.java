@@ -1,0 +1,79 @@
+package com.galvovex.apabikit.view.epub;
+
+import android.content.Context;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.welmerex.kcool.R;
+import com.galvovex.apabikit.view.BasePageView;
+import com.galvovex.apabikit.view.BaseReaderView;
+import com.galvovex.apabikit.view.viewpage.PagerAdapter2;
+import com.galvovex.cebxkit.CEBXDocWrapper;
+
+/**
+ * Pager adapter whose pages all come from the reader's getPageNavigator.
+ */
+public class FixedPageAdapter extends PagerAdapter2 {
+    protected CEBXDocWrapper docWrapper = null;
+    BaseReaderView host = null;
+
+    /**
+     * The reader must be an EpubReadingViewHandler; any other type throws ClassCastException here.
+     */
+    public FixedPageAdapter(BaseReaderView reader) {
+        this.host = (EpubReadingViewHandler) reader;
+    }
+
+    @Override
+    public int getCount() {
+        // Unbounded count, so the pager never reaches an end on its own.
+        return Integer.MAX_VALUE;
+    }
+
+    @Override
+    public BasePageView createPage(View paramView, int paramInt1, BasePageView paramType1, int paramInt2) {
+        // The new page view is inserted at index 0 of the container and returned as the item
+        // itself.
+        BasePageView docUI = host.getPageNavigator();
+        ((ViewGroup) paramView).addView(docUI, 0);
+        return docUI;
+    }
+
+    @Override
+    public void showPreviousPrompt(Context paramContext) {
+        this.showToast(paramContext, paramContext.getString(R.string.prompt_fixed_prevPage));
+    }
+
+    @Override
+    public void restoreState(Parcelable paramParcelable, ClassLoader paramClassLoader) {
+
+    }
+
+    @Override
+    public void startUpdate(View paramz) {
+
+    }
+
+    @Override
+    public boolean isViewFromObject(View paramz, Object paramObject) {
+        // Items are the page views themselves, so identity is the match.
+        return paramz == paramObject;
+    }
+
+    @Override
+    public void destroyItem(View paramz, int paramInt, Object paramObject) {
+        ((ViewGroup) paramz).removeView((View) paramObject);
+    }
+
+    @Override
+    public void showNextPrompt(Context paramContext) {
+        this.showToast(paramContext, paramContext.getString(R.string.prompt_fixed_nextPage));
+    }
+
+    @Override
+    public void finishUpdate(View paramz) {
+
+    }
+
+}

@@ -1,0 +1,266 @@
+package com.galvovex.apabikit.view.fixedflow2;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
+
+import com.galvovex.apabikit.def.FloatPoint;
+import com.galvovex.apabikit.domain.doc.DocRenderer;
+import com.galvovex.apabikit.view.BasePageView;
+import com.galvovex.apabikit.view.FixedTypePageView;
+import com.galvovex.apabikit.view.MoveResult;
+import com.galvovex.apabikit.view.Overlay;
+import com.galvovex.apabikit.view.PageFlipListener;
+import com.galvovex.apabikit.view.area.OffsetPair;
+import com.galvovex.apabikit.view.area.SwitchState;
+import com.galvovex.commondef.CommonRect;
+import com.galvovex.pdfkit.PDFDocWrapper;
+
+/**
+ * 基本页面视图.
+ * 
+ * 
+ */
+public class PdfBasePageView extends BasePageView {
+    /**
+     * Every forwarding method below dereferences this field, so it must be set before any of them
+     * runs.
+     */
+    protected FixedTypePageView pageDelegate = null;
+
+    public PdfBasePageView(Context context, PDFDocWrapper doc, long pageNum, int viewWidth, int viewHeight,
+            PageFlipListener onPageListener) {
+        super(context, pageNum, viewWidth, viewHeight);
+    }
+
+    @Override
+    public boolean turnToPrevPage() {
+        return pageDelegate.turnToPrevPage();
+    }
+
+    @Override
+    public boolean turnToNextPage() {
+        return pageDelegate.turnToNextPage();
+    }
+
+    @Override
+    public Point toScreenPoint(FloatPoint pt) {
+        return pageDelegate.toScreenPoint(pt);
+    }
+
+    @Override
+    public MoveResult checkMoveAllowed(int x, int y) {
+        return pageDelegate.checkMoveAllowed(x, y);
+    }
+
+    @Override
+    public void setPageGap(int pageGap) {
+        // The gap value is passed through as the view mode, with scaling off.
+        setViewMode(pageGap, false);
+    }
+
+    @Override
+    public boolean fillScrollOffset(OffsetPair position) {
+        return pageDelegate.fillScrollOffset(position);
+    }
+
+    @Override
+    public DocRenderer getDocument() {
+        return pageDelegate.getDocument();
+    }
+
+    public void setViewMode(int mode, boolean hasScale) {
+        pageDelegate.setViewMode(mode, hasScale);
+    }
+
+    @Override
+    public boolean onGesture(SwitchState state) {
+        return pageDelegate.onGesture(state);
+    }
+
+    @Override
+    public boolean isPageTurnable() {
+        return pageDelegate.isPageTurnable();
+    }
+
+    @Override
+    public void onStart() {
+        pageDelegate.onStart();
+        // Redraws after the delegate changes state. onStop, setDelay, setHighlighted and
+        // setFullScreen follow the same pattern.
+        invalidate();
+    }
+
+    @Override
+    public void onStop() {
+        pageDelegate.onStop();
+        invalidate();
+    }
+
+    @Override
+    public boolean refreshLayout(boolean doubleLayout, boolean reparse, boolean hasScale) {
+        boolean update = pageDelegate.refreshLayout(doubleLayout, reparse, hasScale);
+        // Nothing is redrawn when the delegate reports no update. A redraw happens only when it
+        // did update and reparse was requested.
+        if (update == false) {
+            return false;
+        }
+        if (reparse) {
+            invalidate();
+        }
+        return true;
+
+    }
+
+    @Override
+    public boolean isPageReady() {
+        return false;
+    }
+
+    @Override
+    public void setPageDuration(long seconds) {
+        pageDelegate.setPageDuration(seconds);
+    }
+
+    @Override
+    public Point toViewPoint(FloatPoint p) {
+        return pageDelegate.toViewPoint(p);
+    }
+
+    @Override
+    public void setFontScale(float fontSize) {
+        pageDelegate.setFontScale(fontSize);
+    }
+
+    @Override
+    public void setDelay(long delay) {
+        pageDelegate.setDelay(delay);
+        invalidate();
+    }
+
+    @Override
+    public boolean isTouchEnabled() {
+        return pageDelegate.isTouchEnabled();
+    }
+
+    public boolean moveByStep(int delta, boolean hasScale) {
+        return pageDelegate.moveByStep(delta, hasScale);
+    }
+
+    @Override
+    public void setHighlighted(boolean selected) {
+        pageDelegate.setHighlighted(selected);
+        invalidate();
+    }
+
+    @Override
+    public boolean scaleBy(float ratio) {
+        return pageDelegate.scaleBy(ratio);
+    }
+
+    @Override
+    public boolean scrollToPoint(Point position, boolean adjust) {
+        return pageDelegate.scrollToPoint(position, adjust);
+    }
+
+    @Override
+    public long getTimeStamp() {
+        return pageDelegate.getTimeStamp();
+    }
+
+    @Override
+    public float getScale() {
+        return pageDelegate.getScale();
+    }
+
+    @Override
+    public float getZoomRatio() {
+        return pageDelegate.getZoomRatio();
+    }
+
+    @Override
+    public void setBrightness(float value) {
+        pageDelegate.setBrightness(value);
+    }
+
+    @Override
+    public float getPageRotation() {
+        return pageDelegate.getPageRotation();
+    }
+
+    @Override
+    public boolean isAnimating() {
+        return pageDelegate.isAnimating();
+    }
+
+    @Override
+    public boolean isPointInContent(int x, int y) {
+        boolean inContent = pageDelegate.isPointInContent(x, y);
+        // This query also schedules a redraw on every call.
+        invalidate();
+        return inContent;
+    }
+
+    @Override
+    public int getLineCount() {
+        return pageDelegate.getLineCount();
+    }
+
+    @Override
+    public float getCropLeft() {
+        return pageDelegate.getCropLeft();
+    }
+
+    @Override
+    public float getCropTop() {
+        return pageDelegate.getCropTop();
+    }
+
+    @Override
+    public void setNightMode(boolean value) {
+        pageDelegate.setNightMode(value);
+    }
+
+    @Override
+    public Rect toScreenRect(CommonRect rect) {
+        return pageDelegate.toScreenRect(rect);
+    }
+
+    @Override
+    public FloatPoint toPagePoint(Point touchPoint) {
+        return pageDelegate.toPagePoint(touchPoint);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+    }
+
+    @Override
+    public void recycle() {
+        pageDelegate.recycle();
+    }
+
+    @Override
+    public void setFullScreen(boolean value) {
+        pageDelegate.setFullScreen(value);
+        invalidate();
+    }
+
+    @Override
+    public void setListener(Overlay view) {
+        pageDelegate.setListener(view);
+    }
+
+    @Override
+    public void clearState() {
+        pageDelegate.clearState();
+    }
+
+    @Override
+    public int getLayoutMode() {
+        return 1;
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.galvovex.apabikit.view.fixedflow3;
+
+import android.content.DialogInterface;
+
+class QuitNoListener implements DialogInterface.OnClickListener {
+	final SearchDelegate owner;
+	
+	QuitNoListener(SearchDelegate delegate) {
+		owner = delegate;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int arg1) {
+		// No keeps the current page and only detaches.
+		owner.finishSearch(false);
+	}
+}

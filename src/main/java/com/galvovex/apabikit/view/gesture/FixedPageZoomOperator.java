@@ -1,0 +1,228 @@
+package com.galvovex.apabikit.view.gesture;
+
+import android.graphics.PointF;
+
+import com.galvovex.apabikit.util.AppLog;
+import com.galvovex.apabikit.view.BasePageView;
+import com.galvovex.apabikit.view.BaseReaderView;
+
+/**
+ * 固定版式页面的缩放处理类
+ * 
+ */
+public class FixedPageZoomOperator extends GestureOperator {
+
+	public FixedPageZoomOperator(BaseReaderView readerView) {
+		super(readerView);
+	}
+
+	/**
+	 * 更新页面缩放后的gap
+	 */
+	private void scalePage(float scale) {
+		BasePageView document = BaseReaderView.getRenderer().pageView;
+		// scale is the per-move step from zoomByScale, not the total zoom. Each call multiplies
+		// the current extra height and width once.
+		document.setPageIndex((int) (document.getExtraHeight()*scale));
+		document.setHorizontalGap((int) (document.getExtraWidth() * scale));
+	}
+
+	/**
+	 * 更新缩放后的文档的偏移量
+	 * @param factor 缩放系数
+	 * @param focusX x坐标
+	 * @param focusY y坐标
+	 */
+	private void scaleAroundPoint(float factor, float focusX, float focusY)	{
+
+		BasePageView document = BaseReaderView.getRenderer().pageView;
+		// 偏移量的缩放
+		float vPort2PageLeft = (document.getCropLeft() + focusX) * factor - focusX;
+		float vPort2PageTop = (document.getCropTop() + focusY) * factor - focusY;
+		// When not fit horizontally, focusX is 0, so the left result is cropLeft*(factor-1). For
+		// example, crop 100 and factor 1.1 give 10. When fit, crop 100, focus 200 and factor 1.1
+		// give 330-200=130.
+		if (!BaseReaderView.getRenderer().isHorizontalFit()){
+			vPort2PageLeft -= BaseReaderView.getRenderer().pageView.getCropLeft();
+		}
+
+		if (!BaseReaderView.getRenderer().isVerticalFit()){
+			vPort2PageTop -= BaseReaderView.getRenderer().pageView.getCropTop();
+		}
+		document.setFontScale(vPort2PageLeft);
+		document.setBrightness(vPort2PageTop);
+	}
+
+	/**
+	 * onActionEnd passes false because settleZoom always calls updateDisplay right afterwards.
+	 */
+	private void finishZoom(boolean needUpdate){
+		BasePageView document = readerView.getDocument();
+		// Recycling and the optional redraw happen only while the document reports animating;
+		// otherwise this does nothing.
+		if(document.isAnimating()){
+			document.recycle();
+			if(needUpdate){
+				BaseReaderView.getRenderer().updateDisplay();
+			}
+		}
+	}
+
+	/**
+	 * 检查缩放系数是否在最小值与最大值之间，若不在，则无法缩放
+	 * @param scale
+	 * @return
+	 */
+	private boolean checkZoomBounds(float scale){
+		boolean canZoom = true;
+		// The lower bound comes from getPageRotation and the upper bound from getZoomRatio.
+		// Reaching either bound refuses the step.
+		float minScale = BaseReaderView.getRenderer().pageView.getPageRotation();
+		if (scale <= minScale) {
+			// At or below the minimum, the document is pinned to that minimum before the step is
+			// refused.
+			readerView.getDocument().scaleBy(minScale);
+			canZoom = false;
+		} else{
+			// 大于最大值，不能缩放
+			if (scale >= BaseReaderView.getRenderer().pageView.getZoomRatio()) {
+				canZoom = false;
+			}
+		}
+
+		return canZoom;
+	}
+	
+	/**
+	 * 检查是否需要更新文档显示
+	 */
+	private void refreshIfNeeded() {
+		if (readerView.isSearchShowing()){
+			readerView.refreshPage();
+		}
+	}
+
+	/**
+	 * 动作结束的具体行为
+	 */
+	@Override
+	void onActionEnd() {
+		// 结束缩放
+		finishZoom(false);
+		// 处理缩放后的效果
+		settleZoom();
+		//检查是否需要更新页面
+		refreshIfNeeded();
+	}
+
+	/**
+	 * 双指触摸的具体行为
+	 * @param pinchInfo  双指触摸的数据
+	 * @param point 双指的中点位置
+	 */
+	@Override
+	void onPinch(PinchInfo pinchInfo, PointF point) {
+		// 缩放
+		if (!zoomByScale(pinchInfo.getScale(), point)) {
+		}
+	}
+
+	/**
+	 * 根据双指缩放的比例对页面进行缩放
+	 * @param scale 缩放比例
+	 * @param point 缩放点坐标
+	 * @return
+	 */
+	protected boolean zoomByScale(float scale,PointF point){
+		AppLog.debug("CEBXFixedPageZoomOperator", " onDistanceScaled zoom drawing");
+
+		BasePageView document = readerView.getDocument();
+		if (document == null){
+			AppLog.debug("CEBXFixedPageZoomOperator", "pageView == null");
+			return false;
+		}
+		// 判断缩放后的倍数是否小于最小值
+		float currentScale = document.getScale();
+		// Already at the minimum and pinching in means there is nothing to do. This is an exact
+		// float comparison, so it only matches a scale set to exactly minScale.
+		if (currentScale == BaseReaderView.getRenderer().pageView.getPageRotation()
+				&& scale < 1){
+			return false;
+		}
+
+		// For example, a current scale of 2.0 and a step of 1.1 give 2.2.
+		float targetScale = currentScale * scale;
+		// 判断缩放后的倍数是否在允许的范围内
+		if(!checkZoomBounds(targetScale)){
+			// A refused step still returns true. onPinch ignores the result either way.
+			return true;
+		}
+		// 设置文档的缩放倍数
+		if(!document.scaleBy(targetScale)){
+			return true;
+		}
+
+		// 计算缩放中心点
+		float px = 0,py = 0;
+		// An axis that is not fit keeps focus 0, so it scales from its origin.
+		if (BaseReaderView.getRenderer().isHorizontalFit()){
+			px = point.x;
+		}
+		if (BaseReaderView.getRenderer().isVerticalFit()){
+			py = point.y;
+		}
+
+		// Both matrices take the same step about the same focus so they stay consistent.
+		BaseReaderView.getRenderer().pageMatrix.postScale(scale, scale, px, py);
+		// 更新当前matrix信息
+		BaseReaderView.getRenderer().baseMatrix.postScale(scale, scale, px, py);
+		// 设置页面间隙	
+		document.setPageGap(4);
+		// 设置该文档状态
+		document.clearState();
+
+		// 更新偏移量及页面间隙
+		scaleAroundPoint(scale, px, py);
+		// Offsets and gaps are updated after the matrices, with the same per-move step.
+		scalePage(scale);
+
+		// 更新Render，并重绘
+		BaseReaderView.getRenderer().getView().postInvalidate();
+
+		return true;
+	}
+
+	/**
+	 * 重置缩放
+	 */
+	protected void settleZoom() {
+		BasePageView document = readerView.getDocument();
+		if (document == null){			
+			return;
+		}
+		float minScale = document.getPageRotation();
+		// Only a scale below the minimum is snapped back here.
+		if (document.getScale() < minScale){
+
+			document.scaleBy(minScale);
+			// 设置switchState状态为null
+			document.setSwitchState(null);
+
+			int pageNumber = document.getLineCount();
+			// Only one or two is expected; other values are only logged.
+			if (pageNumber != 2 && pageNumber != 1){
+				AppLog.debug("CEBXFixedPageZoomOperator", "program error.");
+			}
+
+			// 更新页面显示
+			BaseReaderView.getRenderer().updateDisplay();
+			return;
+		}
+			BaseReaderView.getRenderer().updateDisplay();
+	}
+
+	@Override
+	public String toString() {
+		return "CEBXFixedPageZoomOperator";
+	}
+}

@@ -1,0 +1,24 @@
+package com.galvovex.apabikit.view.txt;
+
+import android.os.Handler;
+import android.os.Message;
+
+class RefreshHandler extends Handler {
+
+	final TxtReader owner;
+
+	RefreshHandler(TxtReader context) {
+
+		owner = context;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+
+		// Only MSG_REFRESH reaches the owner. Every other message code is ignored.
+		if (msg.what == TxtReader.MSG_REFRESH) {
+			owner.onRefresh();
+		}
+	}
+}

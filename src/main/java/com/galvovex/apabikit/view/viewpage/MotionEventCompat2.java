@@ -1,0 +1,42 @@
+package com.galvovex.apabikit.view.viewpage;
+
+import android.os.Build;
+import android.view.MotionEvent;
+
+public class MotionEventCompat2 {
+
+    static MotionEventCompatImpl impl;
+    
+    static {
+        
+        // Eclair is API level 5. Older platforms lack the multi-pointer MotionEvent methods, so
+        // they get the base implementation.
+        if(Build.VERSION.SDK_INT >= 5) {
+            impl=new MotionEventCompatEclair();
+        } else {
+            impl=new MotionEventCompatBase();
+        }
+    }
+    
+    /**
+     * Example: action 0x0105 masks to 0x0100, and shifting right by 8 gives pointer index 1.
+     */
+    public static int getActionIndex(MotionEvent motionEvent){
+        // pointer index is packed into bits 8-15 of the action
+        return (motionEvent.getAction() & 0xff00)
+                >> 8;
+    }
+    
+    public static int findPointerIndex(MotionEvent motionEvent,int i){
+      return impl.findPointerIndex(motionEvent,i);  
+    }
+    public static int getPointerId(MotionEvent motionEvent,int i){
+      return impl.getPointerId(motionEvent,i);  
+    }
+    public static float getX(MotionEvent motionEvent,int i){
+        return impl.getX(motionEvent,i);
+    }
+    public static float getY(MotionEvent motionEvent,int i){
+      return impl.getY(motionEvent,i);  
+    }
+}

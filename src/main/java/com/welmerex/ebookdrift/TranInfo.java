@@ -1,0 +1,7 @@
+package com.welmerex.ebookdrift;
+
+public class TranInfo {
+	public String TRANID;
+	public String TRANNAME;
+	public boolean isChecked=false;
+}

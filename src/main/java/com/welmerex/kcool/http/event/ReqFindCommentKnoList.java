@@ -1,0 +1,37 @@
+package com.welmerex.kcool.http.event;
+
+import com.welmerex.kcool.util.Global;
+
+import java.util.LinkedHashMap;
+
+public class ReqFindCommentKnoList extends ReqKCoolEvent {
+
+	private String mPageSize;
+	private String mPageNum;
+
+	/**
+	 * The page number comes first and the page size second, the reverse of the field order. Both
+	 * are strings, so a swapped call still compiles.
+	 */
+	public ReqFindCommentKnoList(String pageNum, String pageSize) {
+		super(188);
+		mPageSize = pageSize;
+		mPageNum = pageNum;
+		methodName = "findCommentKnoList";
+	}
+
+	@Override
+	public LinkedHashMap<String, Object> getParamsMapContent(Global global) {
+		paramsMapContent.put("sessionId", global.getSessionId());
+		paramsMapContent.put("userId", global.getUserId());
+		paramsMapContent.put("pageNum", mPageNum);
+		paramsMapContent.put("pageSize", mPageSize);
+		return paramsMapContent;
+	}
+
+	@Override
+	public RspKCoolEvent getResponesEvent() {
+		return new RspFindCommentKnoList();
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.welmerex.kcool.http.event;
+
+import com.welmerex.kcool.util.xml.XmlNode;
+
+public class RspPostTaskEvent extends RspKCoolEvent {
+
+	private boolean mIsSuccess;
+	private String mTaskID;
+
+	public String getmTaskID() {
+		return mTaskID;
+	}
+
+	public RspPostTaskEvent() {
+		super(73);
+	}
+
+	@Override
+	public boolean parserResponse(String xml) {
+		XmlNode xmlnode = new XmlNode();
+		isValid = xmlnode.loadXml(xml);
+		if (isValid) {
+			mIsSuccess = "success".equalsIgnoreCase(xmlnode.selectSingleNodeText("RETURECODE"));
+			// TASKID is read whatever the return code, so check isSuccess before using it.
+			mTaskID = xmlnode.selectSingleNodeText("TASKID");
+		}
+		return isValid;
+	}
+
+	public boolean isSuccess() {
+		return mIsSuccess;
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.welmerex.kcool.http.event;
+
+import com.welmerex.kcool.util.xml.XmlNode;
+
+public class RspSaveCommentReplyEvent extends RspKCoolEvent {
+
+    private boolean mIsSuccess;
+    private String mCommentID;
+
+    public RspSaveCommentReplyEvent() {
+        super(83);
+    }
+
+    @Override
+    public boolean parserResponse(String xml) {
+        XmlNode xmlnode = new XmlNode();
+        isValid = xmlnode.loadXml(xml);
+        if (isValid) {
+            mIsSuccess = "success".equalsIgnoreCase(xmlnode.selectSingleNodeText("RETURECODE"));
+            mCommentID = xmlnode.selectSingleNodeText("COMMENTID");
+        }
+        return isValid;
+    }
+
+    /**
+     * Returns the COMMENTID from the response, even though the method is named getDisId.
+     */
+    public String getDisId() {
+        return mCommentID;
+    }
+
+    public boolean isSuccess() {
+        return mIsSuccess;
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.welmerex.kcool.http.event;
+
+import com.welmerex.kcool.util.xml.XmlNode;
+
+/*创建群组聊天*/
+public class RspSaveIMGroupEvent extends RspKCoolEvent {
+
+    /**
+     * Holds the GROUPID text despite its name; getmGroupID returns it.
+     */
+    private String mMsgID; 
+    private String returnCode;
+    private String returnDesc;
+
+    public String getmGroupID() {
+        return mMsgID;
+    }
+
+    public RspSaveIMGroupEvent() {
+        super(54);
+    }
+
+    @Override
+    public boolean parserResponse(String xml) {
+        XmlNode xmlNode = new XmlNode();
+        isValid = xmlNode.loadXml(xml);
+        if (isValid) {
+            // No success flag is derived; callers compare getReturnCode themselves.
+            returnCode = xmlNode.selectSingleNodeText("RETURECODE");
+            returnDesc = xmlNode.selectSingleNodeText("RETUREDESC");
+            mMsgID = xmlNode.selectSingleNodeText("GROUPID");
+        }
+        return isValid;
+    }
+
+    public String getReturnCode() {
+        return returnCode;
+    }
+
+    public String getReturnDesc() {
+        return returnDesc;
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.welmerex.kcool.http.event;
+
+import com.welmerex.kcool.util.xml.XmlNode;
+
+public class RspSavePraiseForDiscussionEvent extends RspKCoolEvent {
+
+	private boolean mIsSuccess;
+	
+	public RspSavePraiseForDiscussionEvent() {
+		super(61);
+	}
+
+	@Override
+	public boolean parserResponse(String xml) {
+		XmlNode xmlnode = new XmlNode();
+		isValid = xmlnode.loadXml(xml);
+		if (isValid) {
+			mIsSuccess = "success".equalsIgnoreCase(xmlnode.selectSingleNodeText("RETURECODE"));
+		}
+		return isValid;
+	}
+	
+	public boolean isSuccess() {
+		return mIsSuccess;
+	}
+}

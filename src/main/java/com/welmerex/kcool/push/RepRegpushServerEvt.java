@@ -1,0 +1,25 @@
+package com.welmerex.kcool.push;
+
+import com.welmerex.kcool.util.Global;
+
+public class RepRegpushServerEvt extends RepPushServerEvt{
+
+	public String pushtype = "";
+	
+	public RepRegpushServerEvt() {
+		super(30);
+		addressUrl = "https://push-host.example:8443/pns/services/register";
+	}
+	
+	@Override
+	public String getEventXmlStr(Global global) {
+		StringBuffer sb = new StringBuffer();
+		sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>");
+		sb.append("<reg pushtype=\"").append(pushtype).append("\">");
+		sb.append("<pushtoken type=\"TCP\">").append(global.getImei_())
+				.append("</pushtoken>");
+		sb.append("</reg>");
+		xmlContent = sb.toString();
+		return xmlContent;
+	}
+}

@@ -1,0 +1,24 @@
+package com.welmerex.kcool.push;
+
+import com.welmerex.kcool.http.event.RspKCoolEvent;
+import com.welmerex.kcool.util.xml.XmlNode;
+
+public class RspPollEvt extends RspKCoolEvent{
+	
+	public String resultcode = "";
+	public String msg="";
+	public String msgcontent="";
+	public String msgid = "";
+	public RspPollEvt() {
+		super(229);
+	}
+
+	@Override
+	public boolean parserResponse(String responseBody) {
+		XmlNode xmlnode = new XmlNode();
+		isValid = !xmlnode.loadXml(responseBody);
+		return isValid;
+		
+	}
+
+}

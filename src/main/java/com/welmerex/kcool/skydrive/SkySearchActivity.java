@@ -1,0 +1,31 @@
+package com.welmerex.kcool.skydrive;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.welmerex.kcool.R;
+import com.welmerex.kcool.activity.MyBaseActivity2;
+
+public class SkySearchActivity extends MyBaseActivity2 {
+
+	private MySkyFilesFragment fragment;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.book_user_comment_layout);
+		setIsbtFunVisibility(View.INVISIBLE);
+		initTitlebBar();
+		// Hosts MySkyFilesFragment with IS_SEARCH_MODE true in its arguments. A new fragment is
+		// added on every onCreate, including after recreation.
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("IS_SEARCH_MODE", true);
+		fragment = new MySkyFilesFragment();
+		fragment.setArguments(bundle);
+		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+	}
+	
+	private void initTitlebBar() {
+		setLeftBtnText("搜索文件");
+	}
+}
