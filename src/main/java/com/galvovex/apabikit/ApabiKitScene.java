@@ -361,7 +361,7 @@ public class ApabiKitScene {
         if (scene == null) {
             return null;
         } else {
-            return scene.getChapterTitle(position);
+            return scene.getPositionLabel(position);
         }
     }
 
@@ -509,7 +509,7 @@ public class ApabiKitScene {
         if (scene == null) {
             return false;
         } else {
-            return scene.saveReadingState();
+            return scene.clearCache();
         }
     }
 
@@ -591,7 +591,7 @@ public class ApabiKitScene {
         if (scene == null) {
             return false;
         } else {
-            return scene.onBatteryChanged(param);
+            return scene.setZoom(param);
         }
     }
 
@@ -710,7 +710,7 @@ public class ApabiKitScene {
         if (scene == null) {
             return false;
         } else {
-            return scene.isAnnotating();
+            return scene.isSearching();
         }
     }
 
@@ -789,7 +789,7 @@ public class ApabiKitScene {
         if (scene == null) {
             return false;
         } else {
-            return scene.dispose();
+            return scene.goToPreviousPage();
         }
     }
 
@@ -813,7 +813,7 @@ public class ApabiKitScene {
         if (scene == null) {
             return false;
         } else {
-            scene.refreshView();
+            scene.reloadView();
             return true;
         }
     }
@@ -841,7 +841,7 @@ public class ApabiKitScene {
         if (scene == null) {
             return false;
         } else {
-            scene.jumpTo(data);
+            scene.addBaseData(data);
             return true;
         }
     }
@@ -918,7 +918,7 @@ public class ApabiKitScene {
         if (scene == null) {
             return 0.0F;
         } else {
-            return scene.getPercent();
+            return scene.getZoom();
         }
     }
 
@@ -996,7 +996,7 @@ public class ApabiKitScene {
         if (scene == null) {
             return true;
         } else {
-            return scene.isStopped();
+            return scene.isAutoSize();
         }
     }
 

@@ -158,7 +158,7 @@ public class CEBXPageWrapper implements Serializable {
 	 *@param nType	绘图类型
 	 *@return		返回指定类型的绘图对象, 获取失败时返回null
 	 */
-	public CEBXGraphicRefEnumeratorWrapper getPageGraphicRefEnumerator(CEBXGraphicRefWrapper$XEK_UNIT_TYPE nType ){
+	public CEBXGraphicRefEnumeratorWrapper getPageGraphicRefEnumerator(CEBXGraphicRefWrapper.XEK_UNIT_TYPE nType ){
 		CEBXGraphicRefWrapper temp = new CEBXGraphicRefWrapper() ;
 		// nType must not be null. Its ordinal is the native unit-type code, so XEK_UNIT_TYPE_TEXT
 		// is sent as 13. A native enumerator of 0 returns null.

@@ -115,7 +115,7 @@ public class HandBookQRCode extends EBookAnimBaseActivity{
 						
 						@Override
 						public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-							ImageLoader.getInstance().getERROR_LIST().remove(ActivityUtil.getImageUrlByPath(rsp.getURL()));
+							ImageLoader.getInstance().getDiskCache().remove(ActivityUtil.getImageUrlByPath(rsp.getURL()));
 						}
 						
 						@Override

@@ -1133,6 +1133,7 @@ public final class R {
 		public static final int kcool_member_selected=0x7f020062;
 		public static final int kcool_member_unselected=0x7f020063;
 		public static final int stat_sys_download=0x7f020064;
+		public static final int ic_menu_close_clear_cancel=0x7f020065;
 	}
 
 	public static final class id {
@@ -2499,6 +2500,17 @@ public final class R {
 		public static final int zdqsedit=0x7f06046c;
 		public static final int zdqslayout=0x7f06046d;
 		public static final int zoom_image_view=0x7f06046e;
+		public static final int home_grid_icon=0x7f06046f;
+		public static final int home_grid_name=0x7f060470;
+		public static final int btn_pick_photo=0x7f060471;
+		public static final int btn_take_photo=0x7f060472;
+		public static final int kcool_wm_unreadmsg_list=0x7f060473;
+		public static final int popmenu_item=0x7f060475;
+		public static final int tv_left_item=0x7f060476;
+		public static final int tv_spinner_item=0x7f060477;
+		public static final int kcool_friendrecommend_list=0x7f060478;
+		public static final int upload_img=0x7f060479;
+		public static final int upload_video=0x7f06047a;
 	}
 
 	public static final class layout {
@@ -2954,9 +2966,11 @@ public final class R {
 		public static final int view_text_view=0x7f030054;
 		public static final int water_fall_adapter_item=0x7f030055;
 		public static final int write_information_layou=0x7f030056;
+		public static final int drift_or_shake_layout=0x7f030057;
 	}
 
 	public static final class string {
+        public static final int app_name = 0x7f07045a;
         public static final int reader_settings_common_reading_gesture_click_turn_page_value_up_down = 0x7f07034d;
         public static final int reader_settings_common_reading_gesture_discription = 0x7f070348;
         public static final int reader_settings_common_reading_gesture_slide_horizontal_discription = 0x7f070356;

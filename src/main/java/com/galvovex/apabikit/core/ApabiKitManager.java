@@ -233,8 +233,8 @@ public class ApabiKitManager {
 			}
 		}
 		
-		if ((fallbackGbFonts != null && StringUtil.isEmpty(fallbackGbFonts.getFileName())) || 
-				(fallbackAnsiFonts != null && StringUtil.isEmpty(fallbackAnsiFonts.getFileName())))
+		if ((fallbackGbFonts != null && !StringUtil.isEmpty(fallbackGbFonts.getFileName())) || 
+				(fallbackAnsiFonts != null && !StringUtil.isEmpty(fallbackAnsiFonts.getFileName())))
 			return true;
 		
 		return false;
@@ -262,12 +262,12 @@ public class ApabiKitManager {
 		if (ctx == null)
 			return false;
 		
-		if (!StringUtil.isEmpty(path)){
+		if (StringUtil.isEmpty(path)){
 			// 赋值各种路径
 			File sdCardDir = Environment.getExternalStorageDirectory();
 			String packageName;
 			packageName = ctx.getPackageName();
-			if(sdCardDir.canWrite()&& StringUtil.isEmpty(packageName)){
+			if(sdCardDir.canWrite()&& !StringUtil.isEmpty(packageName)){
 				path = StringUtil.join(sdCardDir.getAbsolutePath(), File.separator, packageName);
 			}
 			
@@ -275,7 +275,7 @@ public class ApabiKitManager {
 			if(filesDir.canWrite()){
 				path = StringUtil.join(filesDir.getAbsolutePath(), File.separator, packageName);
 			}
-			if (!StringUtil.isEmpty(path))
+			if (StringUtil.isEmpty(path))
 				return false;
 		}
     	

@@ -65,8 +65,8 @@ public class DocumentFacade {
 			if(reader != null){
 				// These values are read from the ApabiKitManager singleton once, at creation. The
 				// reader keeps whatever the manager held at that moment.
-				reader.initDirectories(ApabiKitManager.getInstance().getBaseDir(), 
-						ApabiKitManager.getInstance().getWorkDir(), ApabiKitManager.getInstance().getCacheWorkDir());
+				reader.setMetaInfo(ApabiKitManager.getInstance().getWorkDir(),
+						ApabiKitManager.getInstance().getBaseDir(), ApabiKitManager.getInstance().getCacheWorkDir());
 				reader.setContext(context);
 
 				reader.setBookName(ApabiKitManager.getInstance().getPageInfoDir());

@@ -10,7 +10,7 @@ import com.galvovex.apabikit.domain.doc.book.BookInfo;
 import com.galvovex.apabikit.domain.doc.cebx.CebxDocInfoParser;
 import com.galvovex.apabikit.domain.doc.pdf.PdfDocInfoParser;
 import com.galvovex.apabikit.domain.doc.epub.EpubDocInfoParser;
-import com.galvovex.apabikit.domain.doc.txt.ReflowPageLoader;
+import com.galvovex.apabikit.domain.doc.d.TextDocInfoParser;
 
 /**
  * 文档对象，负责对文档的载入及页面的渲染
@@ -71,7 +71,7 @@ public class DocumentHandler {
 			docInfo = new PdfDocInfoParser();
 			break;
 		case APABIKIT_DOC_TYPE_TXT:
-			docInfo = new ReflowPageLoader();
+			docInfo = new TextDocInfoParser();
 			break;
 		default:
 			break;
@@ -121,7 +121,7 @@ public class DocumentHandler {
 			doc = new PdfDocInfoParser();
 			break;
 		case APABIKIT_DOC_TYPE_TXT:
-			doc = new ReflowPageLoader();
+			doc = new TextDocInfoParser();
 			break;
 		default:
 			return APABIKIT_DOC_OPEN_RETURN.APABIKIT_DOC_OPEN_RETURN_UNSURPORTED;
@@ -160,7 +160,7 @@ public class DocumentHandler {
 			doc = new PdfDocInfoParser();
 			break;
 		case APABIKIT_DOC_TYPE_TXT:
-			doc = new ReflowPageLoader();
+			doc = new TextDocInfoParser();
 			break;
 		default:
 			return APABIKIT_DOC_OPEN_RETURN.APABIKIT_DOC_OPEN_RETURN_UNSURPORTED;

@@ -12,21 +12,21 @@ public class CatalogData implements Serializable {
 	private CatalogData parent = this;
 	private String title;
 	private PositionData position;
-	private ArrayList children;
+	private ArrayList<CatalogData> children;
 	
 	/**
 	 * Does not set the child's parent; call setParent on the child as well.
 	 */
 	public void add(CatalogData data) {
 		if (children == null)
-			children = new ArrayList();
+			children = new ArrayList<CatalogData>();
 		children.add(data);
 	}
 
 	/**
 	 * Null until the first add.
 	 */
-	public ArrayList getChildren() {
+	public ArrayList<CatalogData> getChildren() {
 		return children;
 	}
 

@@ -2,7 +2,7 @@ package com.galvovex.apabikit.domain;
 
 import android.content.Context;
 
-import com.galvovex.apabikit.util.DateUtil;
+import com.welmerex.kcool.reading.util.UIUtils;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -65,7 +65,7 @@ public class BookmarkRecord implements Serializable {
 	protected void addNowTime2BookmarkRecord() {
 		// Both the display string and the Date are refreshed here; getRecordTime4Show later
 		// re-formats from the Date.
-		recordTime4Show=DateUtil.formatDate(null);
+		recordTime4Show=UIUtils.getTimeForShow(null);
 		recordTime = Calendar.getInstance().getTime();
 	}
 
@@ -133,7 +133,7 @@ public class BookmarkRecord implements Serializable {
 		// Whenever a Date is set it wins: a string set through setRecordTime4Show is overwritten
 		// on the next read.
 		if (recordTime != null)
-			recordTime4Show = DateUtil.formatDate(recordTime);
+			recordTime4Show = UIUtils.getTimeForShow(recordTime);
 		return recordTime4Show;
 	}
 

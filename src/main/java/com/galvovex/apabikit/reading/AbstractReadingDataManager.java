@@ -163,7 +163,12 @@ public abstract class AbstractReadingDataManager implements MarkRectProvider {
         return transRects;
     }
 
-    public abstract boolean updateData(CEBXDocWrapper doc, Note note);
+    /**
+     * 更新已保存的笔记内容
+     */
+    public boolean updateData(CEBXDocWrapper doc, Note note) {
+        return this.getNoteHandler().updateNote(note);
+    }
 
     public void draw(Canvas canvas, BasePageView holder) {
         if (!isAvailable()) {

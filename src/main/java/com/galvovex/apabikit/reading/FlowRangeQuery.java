@@ -382,7 +382,7 @@ public class FlowRangeQuery {
                 continue;
             }
 
-            float x2 = item.baselinepos.xpos;
+            float x2 = (float) item.baselinepos.xpos;
 
             if (x2 > x) {
                 found = i;

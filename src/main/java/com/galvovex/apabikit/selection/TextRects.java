@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Rectangles of a text run plus its string; both null after clear().
  */
 public class TextRects {
-	public ArrayList rects = null;
+	public ArrayList<CommonRect> rects = null;
 	public String text = null;
 	
 	/**

@@ -355,7 +355,7 @@ public class FileUtil
 					{
 						return defaultPath;
 					}
-					LogUtil.log("not same path", defaultPath, path);
+					AppLog.log("not same path", defaultPath, path);
 				}
 				defaultPath = absolutePath;
 			}
@@ -890,7 +890,7 @@ public class FileUtil
 
 			// Keyed by file name only, so same-named sources in different folders share one cache
 			// file. Paths of four characters or fewer give null.
-			path = PathUtil.join("/mnt/sdcard/cache/TXTConvert", File.separator,
+			path = StringUtil.join("/mnt/sdcard/cache/TXTConvert", File.separator,
 					getFullFileNameByPath(strPath));
 		}
 		return path;
@@ -917,7 +917,7 @@ public class FileUtil
 
 			// Same naming rule as txtConvertFilePath: file name only under a fixed folder, and
 			// null for paths of four characters or fewer.
-			path = PathUtil.join("/mnt/sdcard/cache/TXTData", File.separator,
+			path = StringUtil.join("/mnt/sdcard/cache/TXTData", File.separator,
 					getFullFileNameByPath(strPath));
 		}
 		return path;

@@ -18,6 +18,7 @@ import com.galvovex.apabikit.domain.doc.DocRenderer;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.selection2.ContentSelector;
 import com.galvovex.apabikit.view.area.SwitchState;
+import com.galvovex.apabikit.view.listener.PageLockListener;
 import com.galvovex.apabikit.view.pagesize.LayoutFlags;
 import com.galvovex.apabikit.view.pagesize.PageSizeProvider;
 import com.galvovex.apabikit.view.toast.ToastHelper;
@@ -57,6 +58,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
     protected VolumeView volumeView = null;
     
     public boolean locked = false;
+    protected PageLockListener lockListener = null;
     
     protected boolean finished = false;
     
@@ -461,7 +463,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
     }
 
     protected void showToast(int promptRes) {
-        ToastHelper.getInstance().show(getContext(), promptRes, false);
+        ToastHelper.getInstance().show2(getContext(), promptRes, false);
     }
 
 	public void setMarginRight(int right, boolean update) {
@@ -554,5 +556,16 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
 
 	public boolean isPageTurnable() {
 		return false;
+	}
+
+	/**
+	 * 锁定页面
+	 */
+	public void setLocked(boolean locked) {
+		this.locked = locked;
+	}
+
+	public void setLocked(PageLockListener listener) {
+		this.lockListener = listener;
 	}
 }

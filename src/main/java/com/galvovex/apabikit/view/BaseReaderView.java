@@ -1,5 +1,6 @@
 package com.galvovex.apabikit.view;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -74,6 +75,10 @@ public abstract class BaseReaderView {
     CatalogTask catalogTask;//目录加载task
     public ProgressDialog progressDialog;
     private boolean locked = false;//锁定翻页
+    protected int viewWidth;//页面视图宽
+    protected int viewHeight;//页面视图高
+    protected boolean passwordProtected = false;//文档需要密码
+    protected Dialog searchDialog;
 	private char minSdkChar = '4';
 
     public static PageController getRenderer() {
@@ -145,7 +150,7 @@ public abstract class BaseReaderView {
         if (renderer != null) {
             BasePageView view = getDocument();
             if (view != null) {
-                refreshView();
+                reloadView();
             }
         }
         return false;
@@ -305,7 +310,7 @@ public abstract class BaseReaderView {
     /*
 	 * 刷新视图
 	 */
-    protected void refreshView() {
+    public void reloadView() {
         // The renderer and document are closed first so that updateLayout rebuilds the view from
         // scratch.
         closeRenderer();
@@ -321,9 +326,15 @@ public abstract class BaseReaderView {
         return false;
     }
 
-    public abstract boolean isBookOpen();
+    public boolean isBookOpen() {
+        return ready;
+    }
 
-    public abstract void resetState();
+    /**
+     * 重新载入阅读数据，子类重写
+     */
+    public void resetState() {
+    }
 
     protected boolean isPagingEnabled() {
         return false;
@@ -594,14 +605,14 @@ public abstract class BaseReaderView {
         // Gesture state is reset before the layout rebuild so no gesture in progress carries over
         // into the new configuration.
         if (gestureHandler != null) {
-            gestureHandler.reset();
+            gestureHandler.clearAreas();
         }
 
         // The view is rebuilt only when both the renderer and a document exist.
         if (renderer != null) {
             BasePageView view = getDocument();
             if (view != null) {
-                refreshView();
+                reloadView();
             }
         }
     }
@@ -646,9 +657,13 @@ public abstract class BaseReaderView {
         }
     }
 
-    public abstract boolean isFirstPage();
+    public boolean isFirstPage() {
+        return renderer != null && renderer.isFirstPage();
+    }
 
-    public abstract String getPageText();
+    public String getPageText() {
+        return null;
+    }
 
     public abstract long getCurrentOffset();
 
@@ -788,7 +803,8 @@ public abstract class BaseReaderView {
         return false;
     }
 
-    public abstract void setAnnoMode(boolean enabled);
+    public void setAnnoMode(boolean enabled) {
+    }
 
     public boolean handleAction(int action, boolean enabled) {
         return false;
@@ -813,7 +829,9 @@ public abstract class BaseReaderView {
     public void onSelectionResume() {
     }
 
-    public abstract boolean isLastPage();
+    public boolean isLastPage() {
+        return renderer != null && renderer.isLastPage();
+    }
 
     public boolean onPointPress(Point point) {
         return false;
@@ -863,7 +881,7 @@ public abstract class BaseReaderView {
         return catalogData;
     }
 
-    private void collectCatalogEntries(CatalogData catalog,
+    void collectCatalogEntries(CatalogData catalog,
                                        ArrayList catalogedPostions) {
         // Does nothing for a null catalog, a null list or a catalog with no children; the root
         // itself is never added.
@@ -883,6 +901,105 @@ public abstract class BaseReaderView {
                 }
             }
         }
+    }
+
+    /**
+     * 打开文档，成功返回 true，子类重写
+     */
+    public boolean isOpenSuccessful() {
+        return false;
+    }
+
+    public boolean isSecurityFailed() {
+        return passwordProtected;
+    }
+
+    /**
+     * 初始化文档并应用设置，子类重写
+     */
+    public boolean supportsZoom() {
+        return false;
+    }
+
+    /**
+     * 重绘当前显示的页面
+     */
+    public void redraw() {
+        if (renderer != null && renderer.getPageView() != null) {
+            renderer.getPageView().postInvalidate();
+        }
+    }
+
+    /**
+     * 页面布局重建完成
+     */
+    protected void notifyLayoutChanged() {
+        ready = true;
+    }
+
+    public void onScrollChanged(int value) {
+    }
+
+    public void setScrollEnabled(boolean enabled) {
+    }
+
+    public void onShow() {
+    }
+
+    public void onHide() {
+    }
+
+    public void onScrollStop() {
+    }
+
+    public String getPageTitle() {
+        return null;
+    }
+
+    public void onSelectionChanged() {
+    }
+
+    public void onCatalogLoaded() {
+    }
+
+    public void onCatalogChanged() {
+    }
+
+    public void onRenderStart() {
+    }
+
+    public void onRenderFinish() {
+    }
+
+    public boolean isDocumentLoaded() {
+        return false;
+    }
+
+    public boolean handleWheel(int delta, boolean forward) {
+        return false;
+    }
+
+    public boolean handleTouchPoint(Point point) {
+        return false;
+    }
+
+    public boolean handleRectSelect(Rect rect) {
+        return false;
+    }
+
+    public boolean handleRectTap(Rect rect) {
+        return false;
+    }
+
+    public boolean handleFling(int dx, int dy) {
+        return false;
+    }
+
+    public boolean handleLongPress(Point point) {
+        return false;
+    }
+
+    public void onPointSelected(Point point) {
     }
 
     private void ensureGestureHandler() {

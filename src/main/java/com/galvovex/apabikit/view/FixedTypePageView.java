@@ -102,7 +102,7 @@ public class FixedTypePageView extends BasePageView {
         return this.pageWidth > this.pageHeight;
     }
 
-    private Rect toViewRect(CommonRect rect, Rect dst) {
+    Rect toViewRect(CommonRect rect, Rect dst) {
         float factor = this.getScale();
         dst.left = this.scaleToPixels(rect.left, factor);
         dst.top = this.scaleToPixels(rect.top, factor);
@@ -144,7 +144,7 @@ public class FixedTypePageView extends BasePageView {
         return (first+second-1)/second;
     }
 
-    private void scrollTo(int cx, int cy) {
+    private void scrollByDelta(int cx, int cy) {
         // Render state 2 means memory is not ready to draw, so no scroll is issued.
         if ((this.checkRenderState() != 2))
             this.pageEngine.scrollBy(cx, cy, true);
@@ -162,9 +162,9 @@ public class FixedTypePageView extends BasePageView {
      */
     private void scrollPages(int scrollPos, boolean horizontal) {
         if (horizontal)
-            this.scrollTo(0, scrollPos);
+            this.scrollByDelta(0, scrollPos);
         else
-            this.scrollTo(scrollPos, 0);
+            this.scrollByDelta(scrollPos, 0);
     }
 
     private boolean scrollToTop() {
@@ -272,7 +272,7 @@ public class FixedTypePageView extends BasePageView {
         }
     }
 
-    private Rect toRect(CommonRect rect) {
+    Rect toRect(CommonRect rect) {
         return this.toViewRect(rect, new Rect());
     }
 
@@ -355,7 +355,7 @@ public class FixedTypePageView extends BasePageView {
     }
 
     protected float computeBaseScale() {
-        return DensityUtil.toDensityScale(this.document.getScale(), this.getDensityDpi());
+        return DensityUtil.computeScale(this.document.getScale(), this.getDensityDpi());
     }
 
     @Override
@@ -433,7 +433,7 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public Point toPixelPoint(FloatPoint point) {
+    public Point toViewPoint(FloatPoint point) {
         float factor = this.getScale();
         return new Point(this.scaleToPixels(point.x, factor), this.scaleToPixels(point.y, factor));
     }
@@ -496,7 +496,7 @@ public class FixedTypePageView extends BasePageView {
     public boolean moveByStep(int move, boolean inverse){
         boolean success = false;
         boolean byPage = false;
-        pageEngine.refreshRect(true);
+        pageEngine.updateFromRect(true);
         boolean check = this.canMove(move);
         if (check) {
             // at the page edge: turn to the neighbouring page.

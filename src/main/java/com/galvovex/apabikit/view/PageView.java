@@ -46,7 +46,7 @@ public class PageView extends BasePageView {
     protected boolean twoPage = false;
     private boolean noCrop = false;
     protected boolean scrollEnabled = true;
-    protected Viewport2 viewport = new PageViewport(this);
+    protected ViewportHandler viewport = new PageViewport(this);
     protected DocRenderer document = null;
     PageFlipListener listener3 = null;
     float minZoom;
@@ -67,7 +67,7 @@ public class PageView extends BasePageView {
         return (int) ((getBaseScale() * coord * scale) + 0.5f);
     }
 
-    private Rect toViewRect(CommonRect src, Rect dest) {
+    Rect toViewRect(CommonRect src, Rect dest) {
         float scale = getScale();
         dest.left = scaledPixel(src.left, scale);
         dest.top = scaledPixel(src.top, scale);
@@ -187,7 +187,7 @@ public class PageView extends BasePageView {
         return Math.abs(expected - actual) <= 1;
     }
 
-    private void scrollTo(int dx, int dy) {
+    private void scrollByDelta(int dx, int dy) {
         viewport.scrollBy(dx, dy, true);
     }
 
@@ -213,9 +213,9 @@ public class PageView extends BasePageView {
      */
     private void scrollAlong(int delta, boolean horizontal) {
         if (horizontal) {
-            scrollTo(0, delta);
+            scrollByDelta(0, delta);
         } else {
-            scrollTo(delta, 0);
+            scrollByDelta(delta, 0);
         }
     }
 
@@ -262,7 +262,7 @@ public class PageView extends BasePageView {
         if (viewport == null) {
             floatPoint = null;
         } else {
-            floatPoint = viewport.toDocPoint(screenPt);
+            floatPoint = viewport.toPagePoint(screenPt);
         }
         return floatPoint;
     }
@@ -274,7 +274,7 @@ public class PageView extends BasePageView {
 
     @Override
     public MoveResult checkMoveAllowed(int dx, int dy) {
-        return viewport.checkMove(dx, dy);
+        return viewport.checkMoveAllowed(dx, dy);
     }
 
     /**
@@ -337,7 +337,7 @@ public class PageView extends BasePageView {
     @Override
     public void drawOverlay(Canvas canvas) {
         if (listener != null) {
-            listener.drawOverlay(canvas);
+            listener.draw(canvas);
         }
     }
 
@@ -595,7 +595,7 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public boolean loadBounds(Rect rect) {
+    public boolean computeBounds(Rect rect) {
         return this.viewport.computeContentBounds(rect);
     }
 

@@ -45,7 +45,7 @@ class PageViewport implements ViewportHandler {
     private boolean fitPageIndexBounds(CommonRect pageRect, int pageIndex,
             boolean zoomToViewport) {
         // 获取某页的边界矩形，用于计算页高宽
-        if (!view.fetchRect(pageIndex, pageRect)) {
+        if (!view.loadRegion(pageIndex, pageRect)) {
             return false;
         }
         // The rectangle is normalized before its width and height feed the scale.
@@ -55,7 +55,7 @@ class PageViewport implements ViewportHandler {
     }
 
     private boolean fitPageBounds(CommonRect pageRect, boolean zoomToViewport) {
-        if (!view.fetchRect(view.currentPage, pageRect)) {
+        if (!view.loadRegion(view.currentPage, pageRect)) {
             return false;
         }
         pageRect.normalize();
@@ -90,10 +90,10 @@ class PageViewport implements ViewportHandler {
         if (!widescreen) {
             // normal
             view.minZoom = Math.min(widthRatio, view.pageHeight / scaledHeight);
-        } else if (view.modeListener == null) {
+        } else if (view.listener3 == null) {
             // widescreen
             view.minZoom = widthRatio;
-        } else if (view.modeListener.getMode() == 1) {
+        } else if (view.listener3.getCurrentIndex() == 1) {
             view.minZoom = widthRatio;
         } else {
             view.minZoom = Math.min(widthRatio, view.pageHeight / scaledHeight);
@@ -163,7 +163,7 @@ class PageViewport implements ViewportHandler {
             if (view.document.isValid()) {
 
                 CommonRect pdfPageRect = new CommonRect();
-                if (view.fetchRect(view.currentPage, pdfPageRect)) {
+                if (view.loadRegion(view.currentPage, pdfPageRect)) {
 
                     if (!view.document.fetchTextRect(bufferDocRect,
                             view.currentPage)) {
@@ -181,7 +181,7 @@ class PageViewport implements ViewportHandler {
             if (!bRenderResult) {
                 // Toasts appear only when slightZoom is set; otherwise failures just return false.
                 if (slightZoom) {
-                    ToastHelper.getInstance().show(view.getContext(),
+                    ToastHelper.getInstance().show2(view.getContext(),
                             R.string.error_render_page, false);
                 }
             } else {
@@ -189,14 +189,14 @@ class PageViewport implements ViewportHandler {
             }
         } catch (Exception e) {
             if (slightZoom) {
-                ToastHelper.getInstance().show(view.getContext(),
+                ToastHelper.getInstance().show2(view.getContext(),
                         R.string.error_data_parse_error, false);
             }
             e.printStackTrace();
         } catch (Error error) {
             error.printStackTrace();
             if (slightZoom) {
-                ToastHelper.getInstance().show(view.getContext(),
+                ToastHelper.getInstance().show2(view.getContext(),
                         R.string.error_memory_exhausted, false);
             }
         }
@@ -220,40 +220,40 @@ class PageViewport implements ViewportHandler {
      * clamping.
      */
     private void resetScrollIfFits() {
-        if (view.scaledPageWidth >= view.pageWidth) {
+        if (view.pageWidth2 >= view.pageWidth) {
             setScrollX(0);
         }
 
-        if (view.scaledPageHeight >= view.pageHeight) {
+        if (view.pageHeight2 >= view.pageHeight) {
             setScrollY(0);
         }
     }
 
     // 将滚动位置限制在页面范围内，页面小于视窗时居中
     private void clampScroll() {
-        if (view.scaledPageWidth > view.pageWidth) {
+        if (view.pageWidth2 > view.pageWidth) {
             if (scrollX < 0) {
                 scrollX = 0;
             }
             // Example: a 1500-pixel page in a 1080-pixel view allows scrollX from 0 to 420.
-            if (scrollX > view.scaledPageWidth - view.pageWidth) {
-                scrollX = view.scaledPageWidth - view.pageWidth;
+            if (scrollX > view.pageWidth2 - view.pageWidth) {
+                scrollX = view.pageWidth2 - view.pageWidth;
             }
         } else {
             // Example: an 800-pixel page in a 1080-pixel view gives scrollX -140, leaving 140
             // pixels on each side.
-            scrollX = (view.scaledPageWidth - view.pageWidth) / 2;
+            scrollX = (view.pageWidth2 - view.pageWidth) / 2;
         }
 
-        if (view.scaledPageHeight > view.pageHeight) {
+        if (view.pageHeight2 > view.pageHeight) {
             if (scrollY < 0) {
                 scrollY = 0;
             }
-            if (scrollY > view.scaledPageHeight - view.pageHeight) {
-                scrollY = view.scaledPageHeight - view.pageHeight;
+            if (scrollY > view.pageHeight2 - view.pageHeight) {
+                scrollY = view.pageHeight2 - view.pageHeight;
             }
         } else {
-            scrollY = (view.scaledPageHeight - view.pageHeight) / 2;
+            scrollY = (view.pageHeight2 - view.pageHeight) / 2;
         }
     }
 
@@ -349,11 +349,11 @@ class PageViewport implements ViewportHandler {
 	    
             // While the page is scrolled partway along an axis being moved, the move is always
             // allowed.
-            if (moveDirX != 0 && (x > 0 && x < view.scaledPageWidth - view.pageWidth)) {
+            if (moveDirX != 0 && (x > 0 && x < view.pageWidth2 - view.pageWidth)) {
 	        return MoveResult.E_OK;
 	    }
 	    
-	    if (moveDirY != 0 && (y > 0 && y < view.scaledPageHeight - view.pageHeight)) {
+	    if (moveDirY != 0 && (y > 0 && y < view.pageHeight2 - view.pageHeight)) {
 	        return MoveResult.E_OK;
 	    }
 	    
@@ -364,7 +364,7 @@ class PageViewport implements ViewportHandler {
 	    } else if (view.isFitWidthMode()) {
 	        if (y == 0 && moveDirY > 0) {
 	            return MoveResult.E_CANNOTMOVEUPWARD;
-	        } else if (y == view.scaledPageHeight - view.pageHeight && moveDirY < 0){
+	        } else if (y == view.pageHeight2 - view.pageHeight && moveDirY < 0){
 	            return MoveResult.E_CANNOTMOVEDOWNWARD;
 	        } else {
 	            return MoveResult.E_OK;
@@ -426,7 +426,7 @@ class PageViewport implements ViewportHandler {
     public boolean intersectsPage(Rect outRect) {
         boolean bRet = false;
         CommonRect dispRect = new CommonRect();
-        if (view.fetchRect(view.currentPage, dispRect)) {
+        if (view.loadRegion(view.currentPage, dispRect)) {
             dispRect.normalize();
 
             if (view.toViewRect(dispRect, outRect) != null) {
@@ -478,8 +478,8 @@ class PageViewport implements ViewportHandler {
             // 页面矩形
             pageBounds = view.toRect(pageRect);
             // The scaled size must be set before clampScroll and renderPage, since both read it.
-            view.scaledPageWidth = pageBounds.width();
-            view.scaledPageHeight = pageBounds.height();
+            view.pageWidth2 = pageBounds.width();
+            view.pageHeight2 = pageBounds.height();
 
             // 缩放适应屏幕、宽，高宽
             if (!init) {
@@ -567,8 +567,8 @@ class PageViewport implements ViewportHandler {
         if (!computeContentBounds(pageBounds)) {
             return false;
         }
-        view.scaledPageWidth = pageBounds.width();
-        view.scaledPageHeight = pageBounds.height();
+        view.pageWidth2 = pageBounds.width();
+        view.pageHeight2 = pageBounds.height();
         
         // The scroll is clamped only on first use.
         if (firstUse) {

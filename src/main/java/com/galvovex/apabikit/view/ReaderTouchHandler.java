@@ -74,7 +74,7 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 			boolean isNormalTurnHabit  = isNormalTurnHabit();
 			int category = getZoneIndex(x, y);
 			if (mapper != null)
-				mapper.category = category;
+				mapper.code = category;
 			// Zones are numbered 1 to 9 row by row. The side columns swap with the turn habit. Top
 			// centre always goes back, bottom centre always forward, and the centre opens the
 			// menu. Zone 0 gives -1.
@@ -328,33 +328,33 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 			// When the renderer reports a page ready, the turn goes through handleWheel with the
 			// zone number. Otherwise, animation 3 starts a flip from the tap point and any other
 			// animation turns directly.
-			if (BaseReaderView.getRenderer().isPageReady()){
+			if (BaseReaderView.getRenderer().ready){
 				listener.handleWheel(categoryMapper.getCategory(), true);
 			}else{
 				switch(SettingsInfo.getInstance().getCommonSettings().getPageAnimation()){
 				case 3:
 					listener.getSelectionCallback().hideMenu();
-					BaseReaderView.getRenderer().startFlipBackward(event);
+					BaseReaderView.getRenderer().clickPrev(event);
 					return;
 				default:
 					listener.getSelectionCallback().hideMenu();
-					BaseReaderView.getRenderer().turnToPrevPage();
+					BaseReaderView.getRenderer().turnToPrev();
 					return;
 				}
 			}
 			break;
 		case 2:
-			if (BaseReaderView.getRenderer().isPageReady()){
+			if (BaseReaderView.getRenderer().ready){
 				listener.handleWheel(categoryMapper.getCategory(), false);
 			}else{
 				switch(SettingsInfo.getInstance().getCommonSettings().getPageAnimation()){
 				case 3:
 					listener.getSelectionCallback().hideMenu();
-					BaseReaderView.getRenderer().startFlipForward(event);
+					BaseReaderView.getRenderer().clickNext(event);
 					return;
 				default:
 					listener.getSelectionCallback().hideMenu();
-					BaseReaderView.getRenderer().turnToNextPage();
+					BaseReaderView.getRenderer().turnToNext();
 					return;
 				}
 			}
@@ -447,7 +447,7 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 	public boolean onSingleTapConfirmed(MotionEvent event) {
 		if (!listener.onTouchUp(event))
         {	if (listener.isSearchShowing()) {
-        		listener.toggleSearch(false);
+        		listener.showSearch(false);
         	}else if (event != null && !isTouchOnMenu && !isNotBusy())
         		handleTapZone(event);
         }
@@ -564,11 +564,11 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 		boolean handled = true;
 		if (!isNotBusy()) {
 			if (listener.isSearchShowing()) {
-				listener.toggleSearch(false);
+				listener.showSearch(false);
 				handled = false;
 			} else if (eventDown != null && eventUp != null) {
 				// In two-page mode, a fling within 80 ms of the last scroll step is ignored.
-				if (!listener.isFlingBlocked()) {
+				if (!listener.isZooming()) {
 					if (!listener.isTwoPageMode())
 						handleSlideGesture(eventDown, eventUp);
 					else if (Calendar.getInstance().getTimeInMillis() - lastTouchTime >= slideTimeout)
@@ -601,7 +601,7 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 	@Override
 	public void onLongPress(MotionEvent motionevent) {
 		if (listener.isSearchShowing()) {
-        	listener.toggleSearch(false);
+        	listener.showSearch(false);
 		}
 		else if (motionevent != null && !isNotBusy() 
 				&& !isTouchOnMenu && listener.hasText())

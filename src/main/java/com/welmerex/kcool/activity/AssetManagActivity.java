@@ -254,8 +254,8 @@ public class AssetManagActivity extends MyBaseActivity2 implements SurfaceHolder
 
         if(isWebUrl)
         {
-            Intent intent = new Intent(this, WebViewActivity.class);
-            intent.putExtra("WEBVIEW_URL_TAG", str);
+            Intent intent = new Intent(this, PublicWebViewActivity.class);
+            intent.putExtra("openUrl", str);
             intent.putExtra("WEBVIW_TITLE", "返回");
             startActivity(intent);
         }

@@ -17,7 +17,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.welmerex.kcool.R;
-import com.welmerex.kcool.scan.MipcaActivityCapture;
 import com.welmerex.kcool.util.ActivityUtil;
 
 import java.util.ArrayList;
@@ -182,7 +181,7 @@ public class WSActivityNew extends ActivityGroup{
 				// for one, which onActivityResult handles.
 				if(mXjlx.equals("5")){
 					Intent i = new Intent();
-					i.setClass(WSActivityNew.this, MipcaActivityCapture.class);
+					i.setClass(WSActivityNew.this, AssetManagActivity.class);
 					i.putExtra("IS_SHOW_BUTTON", true);
 					i.putExtra("INSPECTION_TYPE", mXjlx);
 					i.putExtra("data_tag_discuss_id", mDisID);

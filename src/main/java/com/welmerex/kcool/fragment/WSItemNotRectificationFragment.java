@@ -656,6 +656,66 @@ public class WSItemNotRectificationFragment extends Fragment {
 		isSending = false;
 		commentoff();
 	}
+
+	/**
+	 * 发送回复错误，提示是否重新编辑
+	 */
+	private void showDiscussErrorDialog() {
+		if (mLoadingDialog != null) {
+			mLoadingDialog.dismiss();
+			mLoadingDialog = null;
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		builder.setMessage(R.string.kcool_publish_error_msg);
+		builder.setTitle(R.string.kcool_publish_error_title);
+		builder.setPositiveButton(getResources().getString(R.string.kcool_publish_error_retry),
+				new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						imageButton.performClick();
+					}
+				});
+		builder.setNegativeButton(getResources().getString(R.string.kcool_publish_error_cancel),
+				new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						quit();
+					}
+				});
+		builder.show();
+	}
+
+	/**
+	 * 发送图片文件错误，提示是否重新发送该图片
+	 */
+	private void showFileErrorDialog(final String id, final String path) {
+		if (mLoadingDialog != null) {
+			mLoadingDialog.dismiss();
+			mLoadingDialog = null;
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		builder.setMessage(R.string.kcool_publish_error_msg);
+		builder.setTitle(R.string.kcool_publish_error_title);
+		builder.setPositiveButton(getResources().getString(R.string.kcool_publish_error_retry),
+				new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						uploadAttachment(id, path);
+					}
+				});
+		builder.setNegativeButton(getResources().getString(R.string.kcool_publish_error_cancel),
+				new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						quit();
+					}
+				});
+		builder.show();
+	}
 	private WMDynamicPicCreateAdapter.AdapterCallBack callBack = new WMDynamicPicCreateAdapter.AdapterCallBack() {
 		@Override
 		public void delete(final int position) {

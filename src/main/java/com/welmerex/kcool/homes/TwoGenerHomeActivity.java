@@ -26,6 +26,7 @@ import com.welmerex.ebookdrift.DriftPopWindow;
 import com.welmerex.ebookdrift.event.ReqFindUserCommand;
 import com.welmerex.ebookdrift.event.RspFindUserCommand;
 import com.welmerex.kcool.R;
+import com.welmerex.kcool.activity.AssetManagActivity;
 import com.welmerex.kcool.activity.InstitutionLibActivity;
 import com.welmerex.kcool.activity.KMKnoByKnoSearchActivity;
 import com.welmerex.kcool.activity.KMKnoNewMapListActivity;
@@ -40,7 +41,6 @@ import com.welmerex.kcool.http.eventnew.RspFindIndexMoudleList;
 import com.welmerex.kcool.model.AppPageAuth;
 import com.welmerex.kcool.reading.bookshelf.BookStoreActivity;
 import com.welmerex.kcool.reading.util.ListUtil;
-import com.welmerex.kcool.scan.MipcaActivityCapture;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.util.Global;
 
@@ -365,9 +365,9 @@ public class TwoGenerHomeActivity extends ActivityGroup
 
 	protected void switchItem(DriftMenuItem obj)
 	{
-		// obj is ignored, and every call opens MipcaActivityCapture.
+		// obj is ignored, and every call opens the scanner AssetManagActivity.
 		Intent intent = new Intent();
-		intent.setClass(this, MipcaActivityCapture.class);
+		intent.setClass(this, AssetManagActivity.class);
 		startActivity(intent);
 	}
 

@@ -54,6 +54,8 @@ public class CommentInfo implements Serializable {
 	public String mCreatedBy;
 	public String USERFACEPATH;
 	public String USERNAME;
+	//评论时间
+	public String COMMENTDATE;
 	public String mPRAISEDNAMES;
 	/**
 	 * Null until assigned, unlike mFileList and mCOMMENTLIST, which start as empty lists.

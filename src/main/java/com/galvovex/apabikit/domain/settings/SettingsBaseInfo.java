@@ -10,7 +10,7 @@ public class SettingsBaseInfo {
      * its result follows later changes to that default.
      */
     protected String getAnsiFontFilePath() {
-        return FontSettings.getInstance().getDefaultAnsiFont().getFilePath();
+        return FontSettings.getInstance().getDefaultAnsiFont().getFileName();
     }
     protected String getAnsiFontName() {
         return FontSettings.getInstance().getDefaultAnsiFont().getName();
@@ -46,7 +46,7 @@ public class SettingsBaseInfo {
 
     
     protected String getGbFontFilePath() {
-        return FontSettings.getInstance().getDefaultGbFont().getFilePath();
+        return FontSettings.getInstance().getDefaultGbFont().getFileName();
     }
     protected String getGbFontName() {
         return FontSettings.getInstance().getDefaultGbFont().getName();

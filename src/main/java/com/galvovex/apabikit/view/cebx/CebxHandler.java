@@ -47,9 +47,9 @@ import com.galvovex.apabikit.view.ReaderTouchHandler;
 import com.galvovex.apabikit.view.bookmark.BookmarkLocator;
 import com.galvovex.apabikit.view.reflow.highlight.BookSearchDelegate;
 import com.galvovex.apabikit.view.fixedflow3.SearchDelegate;
-import com.galvovex.apabikit.view.gesture.FixedGestureOperator;
+import com.galvovex.apabikit.view.gesture.FixedPageZoomOperator;
 import com.galvovex.apabikit.view.gesture.GestureOperator;
-import com.galvovex.apabikit.view.gesture.ReflowGestureOperator;
+import com.galvovex.apabikit.view.gesture.ReflowPageZoomOperator;
 import com.galvovex.apabikit.view.listener.PageLockListener;
 import com.galvovex.apabikit.view.pagerender.PageController;
 import com.galvovex.apabikit.view.viewpage.ContinuousPagerAdapter;
@@ -161,7 +161,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public boolean ensureDocumentOpen() {
+    public boolean isOpenSuccessful() {
         boolean opened = false;
         if (docOpened) {
             opened = true;
@@ -196,8 +196,10 @@ public class CebxHandler extends BaseReaderView {
         prepareCebxFile();
         // True only when the file is initialised and the document is open. Page clamping and
         // settings are applied only in that case.
-        if (filesPrepared && ensureDocumentOpen()) {
+        if (filesPrepared && isOpenSuccessful()) {
             long pager_count = docWrapper.GetPageCount();
+            // 载入保存在文档中的阅读数据（书签、标注、笔记）
+            resetState();
             layoutReady = isAnnotationSupported();
             clampLastPage(pager_count);
             reapplySettings(reflowLocked);
@@ -242,7 +244,7 @@ public class CebxHandler extends BaseReaderView {
             curPage = fixedPosition.pagenum;
         } else {
             DocPageView docView = closeRenderer();
-            curPage = docView.getPageNumber();
+            curPage = docView.getTimeStamp();
         }
 
         DecimalFormat decimalFormat = new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
@@ -260,7 +262,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public String getPositionText(CxFlowRenderResult result) {
+    public String getRenderTitle(CxFlowRenderResult result) {
         long curPage;
         CEBXStructureDocWrapper strucDocWrapper = docWrapper.GetStructureDoc();
         if (strucDocWrapper != null) {
@@ -268,9 +270,9 @@ public class CebxHandler extends BaseReaderView {
             strucDocWrapper.GetFixedPosition(result.posstart, fixedPosition);
             curPage = fixedPosition.pagenum;
         } else {
-            curPage = closeRenderer().getPageNumber();
+            curPage = closeRenderer().getTimeStamp();
         }
-        return formatPosition(new PositionData((int) curPage));
+        return getPositionTitle(new PositionData((int) curPage));
     }
 
     @Override
@@ -355,17 +357,17 @@ public class CebxHandler extends BaseReaderView {
                 // Records whether paging was on (2) or off (1). createFixedView restores scale,
                 // offsets and crop type only when this flag matches the current paging state.
                 history.lastFixedScreenOrientation = isPagingEnabled()?2:1;
-                history.lastPageNumber = (int) docView.getPageNumber();
+                history.lastPageNumber = (int) docView.getTimeStamp();
                 history.lastFixedScale = docView.getScale();
-                history.lastFixedPageCropType = docView.getCropType();
+                history.lastFixedPageCropType = docView.getLineCount();
                 history.lastFixedPageOffsetX = docView.getOffsetX();
                 history.lastFixedPageOffsetY = docView.getOffsetY();
-                history.isContentBox = docView.isContentBox();
+                history.isContentBox = docView.isTouchEnabled();
             } else {
                 history.lastReadingMode = 2;
                 CxFlowPosition position = new CxFlowPosition();
                 history.lastReflowScale = docView.getScale();
-                history.basePosY = (float) docView.getBasePosY();
+                history.basePosY = (float) docView.getScaleFactor();
                 history.lastParaIndex = docView.getFlowIndex();
                 history.lastElemIndex = docView.getReadingPosition();
                 history.rowCount = docView.getPageOffset();
@@ -399,7 +401,7 @@ public class CebxHandler extends BaseReaderView {
             return renderer.scrollPrev();
         } else {
             RenderFlags result = new RenderFlags();
-            FixedPageView pageView = (FixedPageView) renderer.currentView;
+            FixedPageView pageView = (FixedPageView) renderer.currentPage;
             // The view is copied onto itself, so only the move by wheelDelta takes effect. result
             // reports whether the page number changed.
             copyFixedState(pageView, pageView, wheelDelta,
@@ -408,12 +410,12 @@ public class CebxHandler extends BaseReaderView {
             // is told the page turned.
             if (result.pageChanged) {
                 handled = true;
-                renderer.setPageNumber(renderer.currentView.getPageNumber());
+                renderer.setPageNumber(renderer.currentPage.getTimeStamp());
                 getSelectionCallback().onTurnPage();
             } else {
                 // If the page did not change, the view is put back on the controller's saved page
                 // and reloaded.
-                renderer.currentView.setCurrentPage(renderer.savedPage);
+                renderer.currentPage.setPageDuration(renderer.pageNumber);
                 renderer.reloadPage();
             }
             // In fixed-page, zoomed mode the wheel event is always reported as handled.
@@ -507,7 +509,7 @@ public class CebxHandler extends BaseReaderView {
                     }
                     getSelectionCallback().popupMenuOnTextSelected(true);
                     Rect textSelectionBounding = new Rect();
-                    if (selectionControl.getBounds(
+                    if (selectionControl.getRect(
                             textSelectionBounding, view)) {
                         getSelectionCallback().setMenuPosition(
                                 textSelectionBounding);
@@ -591,8 +593,8 @@ public class CebxHandler extends BaseReaderView {
             if (docView != null) {
                 // Toggles the content box. Crop type 2 is used for portrait or square views, 1 for
                 // landscape. State is saved after the reload.
-                docView.setContentBox(!docView.isContentBox());
-                docView.setCropType(viewWidth <= viewHeight ? 2
+                docView.setNightMode(!docView.isTouchEnabled());
+                docView.setPageGap(viewWidth <= viewHeight ? 2
                         : 1);
                 renderer.reloadPage();
                 setScrollEnabled(false);
@@ -605,7 +607,7 @@ public class CebxHandler extends BaseReaderView {
         DocPageView docView = closeRenderer();
         if (docView != null) {
             BookmarkLocator locator = new BookmarkLocator(this);
-            BookmarkRecord bookmark = locator.locate(docWrapper,
+            BookmarkRecord bookmark = locator.recordBookmark(docWrapper,
                     docView, isThemeLocked());
             return bookmark;
         }
@@ -670,7 +672,7 @@ public class CebxHandler extends BaseReaderView {
 
     private void refreshView2() {
         closeRenderer().invalidate();
-        renderer.getContentView().postInvalidate();
+        renderer.getPageView().postInvalidate();
     }
 
     @Override
@@ -735,7 +737,7 @@ public class CebxHandler extends BaseReaderView {
             if (fixedSearch != null) {
                 if (searchCallback != null
                         && searchCallback.isSearchShowing()) {
-                    fixedSearch.reattach(this, closeRenderer());
+                    fixedSearch.open(this, closeRenderer());
                 }
             }
         } else {
@@ -743,11 +745,11 @@ public class CebxHandler extends BaseReaderView {
                 if (searchCallback != null
                         && searchCallback.isSearchShowing()) {
                     reflowSearch.attachView(this,
-                            closeRenderer());
+                            (ReflowView) closeRenderer());
                     // The search is attached before and after the redraw. The second call binds it
                     // to whatever view closeRenderer returns once the redraw is done.
                     renderer.redraw();
-                    reflowSearch.attachView(this, closeRenderer());
+                    reflowSearch.attachView(this, (ReflowView) closeRenderer());
                 }
             }
         }
@@ -792,7 +794,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public void clearSelection() {
+    public void recycle() {
         SelectionTool selectionControl = getSelection();
         if (selectionControl != null) {
             selectionControl.reset();
@@ -800,7 +802,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     public DocPageView closeRenderer() {
-        return renderer == null ? null : (DocPageView) renderer.getPageView();
+        return renderer == null ? null : (DocPageView) renderer.getCurrentPageView();
     }
 
     public void applySettings() {
@@ -835,7 +837,7 @@ public class CebxHandler extends BaseReaderView {
         DocPageView pageView = closeRenderer();
         // Requires a current page view. The author is filled from the book title on first access
         // only.
-        AbstractReadingDataManager dataManager = pageView.getDataManager();
+        AbstractReadingDataManager dataManager = pageView.getReadingManager();
         if (dataManager != null && !dataManager.hasAuthor()) {
             dataManager.setAuthor(getBookTitle());
         }
@@ -1005,7 +1007,7 @@ public class CebxHandler extends BaseReaderView {
         if (fixLayoutTo) {
             history.lastFixedScale = prevPageView.getScale();
             history.lastFixedPageCropType = prevPageView
-                    .getCropType();
+                    .getLineCount();
             history.lastReadingMode = 2;
             applyTheme2();
 
@@ -1131,7 +1133,7 @@ public class CebxHandler extends BaseReaderView {
             SelectionTool selectionControl = getSelection();
             if (selectionControl != null) {
                 Rect selectionRect = new Rect();
-                if (selectionControl.getBounds(selectionRect, closeRenderer())) {
+                if (selectionControl.getRect(selectionRect, closeRenderer())) {
                     selectionCallback.setMenuPosition(selectionRect);
                 }
             }
@@ -1187,7 +1189,7 @@ public class CebxHandler extends BaseReaderView {
         if (m != null) {
             DocPageView docView = closeRenderer();
             // The hit test uses screen coordinates together with the current page view.
-            BaseData data = m.findReadingData(point.x, point.y, docView);
+            BaseData data = (BaseData) m.findReadingData(point.x, point.y, docView);
             return data != null;
         }
         return false;
@@ -1199,18 +1201,18 @@ public class CebxHandler extends BaseReaderView {
         if (isThemeLocked()) {
             history.lastReadingMode = 1;
             history.lastPageNumber = (int) docView
-                    .getPageNumber();
+                    .getTimeStamp();
             history.lastFixedScale = docView.getScale();
             history.lastFixedPageCropType = docView
-                    .getCropType();
+                    .getLineCount();
             history.lastFixedPageOffsetX = (int) docView.getOffsetX();
             history.lastFixedPageOffsetY = (int) docView.getOffsetY();
-            history.isContentBox = docView.isContentBox();
+            history.isContentBox = docView.isTouchEnabled();
         } else {
             history.lastReadingMode = 2;
             CxFlowPosition position = new CxFlowPosition();
             history.lastReflowScale = docView.getScale();
-            history.basePosY = (float) docView.getBasePosY();
+            history.basePosY = (float) docView.getScaleFactor();
             history.lastParaIndex = docView.getFlowIndex();
             history.lastElemIndex = docView.getReadingPosition();
             history.rowCount = docView.getPageOffset();
@@ -1336,7 +1338,7 @@ public class CebxHandler extends BaseReaderView {
             docWrapper = DocKernel.openCebxDoc(fileWrapper);
         }
 
-        // Any path that ended without a document wrapper clears docOpened, so ensureDocumentOpen
+        // Any path that ended without a document wrapper clears docOpened, so isOpenSuccessful
         // will try to open again.
         if (docWrapper == null) {
             docOpened = false;
@@ -1388,11 +1390,11 @@ public class CebxHandler extends BaseReaderView {
         if (fixedSearch == null) {
             fixedSearch = new SearchDelegate();
             CebxSearcher searcher = new CebxSearcher(docWrapper);
-            fixedSearch.setSearcher(searcher);
+            fixedSearch.setDocument(searcher);
         }
-        BaseFixedPageView fixedView = null;
-        fixedView = (BaseFixedPageView) closeRenderer();
-        fixedSearch.open(this, fixedView, pattern);
+        PageViewBase fixedView = null;
+        fixedView = (PageViewBase) closeRenderer();
+        fixedSearch.begin(this, fixedView, pattern);
         fixedSearch.setCallback(searchCallback);
         return true;
     }
@@ -1426,21 +1428,21 @@ public class CebxHandler extends BaseReaderView {
 
     private boolean copyFixedState(FixedPageView view1,
             FixedPageView view2, int delta, boolean grid, RenderFlags result) {
-        int cropType = view1.getCropType();
+        int cropType = view1.getLineCount();
         float scale = view1.getScale();
-        boolean contentBox = view1.isContentBox();
-        view2.setCropType(cropType);
-        view2.setScale(scale);
-        view2.setContentBox(contentBox);
-        view2.setOffsetX(view1.getOffsetX());
-        view2.setOffsetY(view1.getOffsetY());
-        view2.setCurrentPage(view1.getPageNumber());
+        boolean contentBox = view1.isTouchEnabled();
+        view2.setPageGap(cropType);
+        view2.scaleBy(scale);
+        view2.setNightMode(contentBox);
+        view2.setFontScale(view1.getOffsetX());
+        view2.setBrightness(view1.getOffsetY());
+        view2.setPageDuration(view1.getTimeStamp());
 
         // pageChanged compares page numbers before and after the move. A move that stays on the
         // same page reports false.
-        long oldValue = view2.getPageNumber();
+        long oldValue = view2.getTimeStamp();
         result.moveResult = view2.moveByDirection(delta, grid);
-        result.pageChanged = oldValue != view2.getPageNumber();
+        result.pageChanged = oldValue != view2.getTimeStamp();
         return result.pageChanged;
     }
 
@@ -1457,28 +1459,28 @@ public class CebxHandler extends BaseReaderView {
         ZoomPolicy zoomPolicy = new ZoomPolicy(this);
         FixedPageView docView = new FixedPageView(getContext(), docWrapper,
                 pageCount, volumeDocwrapper, width, height, zoomPolicy);
-        docView.setPageNumber(history.lastPageNumber);
-        docView.setCurrentPage(history.lastPageNumber);
-        docView.setContentBox(history.isContentBox);
+        docView.setDelay(history.lastPageNumber);
+        docView.setPageDuration(history.lastPageNumber);
+        docView.setNightMode(history.isContentBox);
 
         // The saved scale, offsets and crop type are restored only when the paging state is the
         // same as when they were saved. Otherwise the view falls back to fit mode 4.
         if (history.lastFixedScreenOrientation == 2 == isPagingEnabled()) {
-            docView.setScale(history.lastFixedScale);
-            docView.setOffsetX(history.lastFixedPageOffsetX);
-            docView.setOffsetY(history.lastFixedPageOffsetY);
-            docView.setCropType(history.lastFixedPageCropType);
+            docView.scaleBy(history.lastFixedScale);
+            docView.setFontScale(history.lastFixedPageOffsetX);
+            docView.setBrightness(history.lastFixedPageOffsetY);
+            docView.setPageGap(history.lastFixedPageCropType);
         } else {
-            docView.setFitMode(4, null);
+            docView.setViewModeAndApply(4, null);
         }
 
         // The scale is set again here and replaces the one chosen above. The current view's scale
         // is used if there is one, else the saved fixed scale.
-        if (renderer.currentView != null) {
-            docView.setScale(renderer.currentView.getScale());
+        if (renderer.currentPage != null) {
+            docView.scaleBy(renderer.currentPage.getScale());
         } else {
             float zoom1 = getHistoryInfo().lastFixedScale;
-            docView.setScale(zoom1);
+            docView.scaleBy(zoom1);
         }
 
         return docView;
@@ -1489,11 +1491,11 @@ public class CebxHandler extends BaseReaderView {
         FileHistoryInfo history = getHistoryInfo();
         DocPageView docView = new ReflowPageView(getContext().getApplicationContext(), docWrapper,
                 docWrapper.GetPageCount(), volumeDocwrapper, lw, lh);
-        docView.setScale(history.lastReflowScale);
-        docView.setBasePosY((double) history.basePosY);
-        docView.setParaIndex(history.lastParaIndex);
-        docView.setElemIndex(history.lastElemIndex);
-        docView.setRowCount(history.rowCount);
+        docView.scaleBy(history.lastReflowScale);
+        docView.setZoom((double) history.basePosY);
+        docView.setVerticalGap(history.lastParaIndex);
+        docView.setBottomGap(history.lastElemIndex);
+        docView.setScrollMode(history.rowCount);
         return docView;
     }
 
@@ -1504,7 +1506,7 @@ public class CebxHandler extends BaseReaderView {
         // render with the same margins.
         docView.onDestroy();
         applyMargins(docView);
-        applyMargins(renderer.nextView);
+        applyMargins(renderer.nextPageView);
         renderer.reloadPage();
     }
 
@@ -1663,7 +1665,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public long getPageCount() {
+    public long getCurrentOffset() {
         // Returns 0 before a document is open.
         return docWrapper == null ? 0 : docWrapper.GetPageCount();
     }
@@ -1704,7 +1706,7 @@ public class CebxHandler extends BaseReaderView {
                 // Clears the view's lock listener as a side effect. Reports true for any crop type
                 // other than 2 in fixed mode.
                 docView.setLocked((PageLockListener) null);
-                if (docView.getCropType() != 2) {
+                if (docView.getLineCount() != 2) {
                     return true;
                 }
             }
@@ -1717,7 +1719,7 @@ public class CebxHandler extends BaseReaderView {
         SelectionTool selectionControl = getSelection();
         if (selectionControl != null
                 && selectionControl.hasContent()) {
-            return selectionControl.updateHandles().isReady();
+            return selectionControl.updateHandles().isHandle();
         }
         return false;
     }
@@ -1748,15 +1750,15 @@ public class CebxHandler extends BaseReaderView {
     @Override
     public GestureOperator getPageTree() {
         if (pageAnimator == null) {
-            pageAnimator = isThemeLocked() ? new FixedGestureOperator(this)
-                    : new ReflowGestureOperator(this);
+            pageAnimator = isThemeLocked() ? new FixedPageZoomOperator(this)
+                    : new ReflowPageZoomOperator(this);
             return pageAnimator;
         } else {
             // The operator is rebuilt whenever its type no longer matches the current mode, so
             // gestures always follow the current mode.
-            if (isThemeLocked() != (pageAnimator instanceof FixedGestureOperator)) {
-                pageAnimator = isThemeLocked() ? new FixedGestureOperator(this)
-                        : new ReflowGestureOperator(this);
+            if (isThemeLocked() != (pageAnimator instanceof FixedPageZoomOperator)) {
+                pageAnimator = isThemeLocked() ? new FixedPageZoomOperator(this)
+                        : new ReflowPageZoomOperator(this);
             }
             return pageAnimator;
         }
@@ -1785,7 +1787,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public void handleFling(int direction) {
+    public void onScrollChanged(int direction) {
         AbstractReadingDataManager m = getSelectionManager();
         if (m != null) {
             m.updateColor(direction);
@@ -1794,9 +1796,9 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public void addNote(Note pageForNote) {
+    public void onNoteRemoved(Note pageForNote) {
         AbstractReadingDataManager m = getSelectionManager();
-        m.getNoteHandler().addNote(pageForNote);
+        m.updateData(docWrapper, pageForNote);
     }
 
     @Override
@@ -1830,8 +1832,8 @@ public class CebxHandler extends BaseReaderView {
 
             VideoPosterLoader loader = new VideoPosterLoader(getContext());
             FixedPageView fixedView = (FixedPageView) closeRenderer();
-            CEBXDocWrapper _docWrapper = fixedView.getDoc();
-            int pageNo = fixedView.getPageIndex();
+            CEBXDocWrapper _docWrapper = fixedView.getDocument2();
+            int pageNo = fixedView.getTopOffset();
             Point point = new Point((int)e.getX(),(int)e.getY());
             if (loader.extractVideo(fixedView.toPagePoint(point),
                     _docWrapper, pageNo)) {
@@ -1844,7 +1846,7 @@ public class CebxHandler extends BaseReaderView {
                     CEBXGraphicRefWrapper wrapper = enumratorWrapper.current();
                     CommonRect rect = new CommonRect();
                     wrapper.GetBoundary(rect);
-                    Rect rect1 = fixedView.toViewRect(rect);
+                    Rect rect1 = fixedView.toRect(rect);
                     // Video boundaries are in page units and are converted to view pixels, then
                     // compared with the raw touch coordinates.
                     if(!rect1.contains((int)e.getX(),(int)e.getY())){
@@ -1876,7 +1878,7 @@ public class CebxHandler extends BaseReaderView {
         SelectionTool selectionControl = getSelection();
         if (selectionControl != null) {
             setSelectionAnchor(selectionControl);
-            boolean selected = selectionControl.pressAt(
+            boolean selected = selectionControl.moveTo(
                     toDocPoint(point), true);
             if (selected) {
 
@@ -1886,7 +1888,7 @@ public class CebxHandler extends BaseReaderView {
                 refreshView2();
                 if (getSelectionCallback() != null) {
                     Rect selectionRect = new Rect();
-                    if (selectionControl.getBounds(
+                    if (selectionControl.getRect(
                             selectionRect, closeRenderer())) {
                         if (getSelectionCallback().isMenuShowing()) {
                             getSelectionCallback().hideMenu();

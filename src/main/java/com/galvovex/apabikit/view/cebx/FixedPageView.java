@@ -146,14 +146,14 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	public void setViewModeAndApply(int mode, SwitchState state)
 	{
 
-		pageDelegate2.setViewModeAndApply(mode, state);
+		pageDelegate2.goToPageWithMode(mode, state);
 	}
 
 	@Override
 	public void setViewMode(int mode, boolean autoMode)
 	{
 
-		pageDelegate2.setViewMode(mode, autoMode);
+		pageDelegate2.goToPageChecked(mode, autoMode);
 	}
 
 	@Override
@@ -464,7 +464,7 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 		CommonRect cr = new CommonRect();
 		// On success, writes the page rectangle's bottom-right corner into r. On failure it
 		// returns false and leaves r unchanged.
-		boolean ret = pageDelegate2.getPageRect(getTimeStamp(), 2, cr);
+		boolean ret = pageDelegate2.loadRect(getTimeStamp(), 2, cr);
 		if (!ret)
 			return false;
 		r.x = cr.right;
@@ -488,7 +488,7 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	{
 		CommonRect cr = new CommonRect();
 		// Same lookup as isInsideContent, but it writes the top-left corner.
-		boolean ret = pageDelegate2.getPageRect(getTimeStamp(), 2, cr);
+		boolean ret = pageDelegate2.loadRect(getTimeStamp(), 2, cr);
 		if (!ret)
 			return false;
 		r.x = cr.left;

@@ -208,7 +208,7 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	public boolean moveByDirection(int d, boolean b)
 	{
 
-		return pageDelegate.moveByDirection(d, b);
+		return pageDelegate.moveByStep(d, b);
 	}
 
 	@Override
@@ -270,7 +270,6 @@ public class PageViewBase extends DocPageView implements PageInteraction
 		return true;
 	}
 
-	@Override
 	public int getViewCount()
 	{
 		return 1;
@@ -387,6 +386,12 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
+	public boolean isPageReady()
+	{
+		return pageDelegate.isPageReady();
+	}
+
+	@Override
 	public boolean isTouchEnabled()
 	{
 
@@ -414,7 +419,6 @@ public class PageViewBase extends DocPageView implements PageInteraction
 		return (int) pageDelegate.getTimeStamp();
 	}
 
-	@Override
 	public boolean isReflow()
 	{
 

@@ -196,10 +196,10 @@ public class ReflowPageView extends ReflowView implements ReflowDocHost
 	public void setDelay(long timeStamp)
 	{
 		// The argument is treated as a page number in 1..pageCount; anything else is ignored.
-		if (timeStamp < 1 || timeStamp > pageCount)
+		if (timeStamp < 1 || timeStamp > pageId)
 			return;
 		AppLog.debug("PageTaskInfo-reflow-render","isGonging2");
-		seeking = true;
+		ready = true;
 		CEBXStructureDocWrapper sdoc = docWrapper.GetStructureDoc();
 		if (sdoc == null)
 			return;
@@ -222,7 +222,7 @@ public class ReflowPageView extends ReflowView implements ReflowDocHost
 		endElemIndex = paragpos.elemIndex;
 		scrollOffset = 0;
 
-		seeking = false;
+		ready = false;
 	}
 
 	  // Steps down to the next smaller zoom level.

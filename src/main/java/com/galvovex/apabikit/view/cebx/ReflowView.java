@@ -139,7 +139,7 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
     }
 
     @Override
-    public Point toRoundedPoint(FloatPoint pt) {
+    public Point toViewPoint(FloatPoint pt) {
         Point point = new Point();
         point.x = (int) (pt.x + 0.5f);
         point.y = (int) (pt.y + 0.5f);
@@ -306,7 +306,7 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
     }
 
     @Override
-    public AbstractReadingDataManager getHitDetector() {
+    public AbstractReadingDataManager getReadingManager() {
         // Returns null when beginSelection refuses, so callers must check the result before use.
         return hitDetector.beginSelection(true, this) ? hitDetector : null;
     }

@@ -1,11 +1,11 @@
 package com.galvovex.apabikit.view.cebx;
 
 /**
- * Two render-state flags, both initially false.
+ * Result of a fixed-page move: what moveByDirection returned and whether the page number changed.
  */
 class RenderFlags
 {
-	boolean pendingRender = false;
-	boolean rendering = false;
+	boolean moveResult = false;
+	boolean pageChanged = false;
 
 }

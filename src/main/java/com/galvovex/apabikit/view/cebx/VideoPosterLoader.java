@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.welmerex.kcool.R;
 import com.galvovex.apabikit.def.FloatPoint;
-import com.galvovex.apabikit.domain.VideoPoster;
+import com.galvovex.apabikit.domain.BitmapRect;
 import com.galvovex.apabikit.view.PageView;
 import com.galvovex.apabikit.view.toast.ToastHelper;
 import com.galvovex.cebxkit.CEBXDocWrapper;
@@ -87,7 +87,7 @@ public class VideoPosterLoader {
                     // if decoding fails.
                     if (len > 0) {
                         Bitmap bmp = decodeBitmap(buffer);
-                        VideoPoster poster = new VideoPoster(bmp, boundary);
+                        BitmapRect poster = new BitmapRect(bmp, boundary);
                         posters.add(poster);
                     }
                 }

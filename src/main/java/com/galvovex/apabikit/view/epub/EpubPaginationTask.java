@@ -420,13 +420,13 @@ public class EpubPaginationTask extends DividePageTask
     }
 
 	@Override
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(Integer result) {
 		finishPagination((Integer)result);
 	}
 
 	@Override
-	protected void onProgressUpdate(Object... values) {
-		reportProgress((Integer[])values);
+	protected void onProgressUpdate(Integer... values) {
+		reportProgress(values);
 	}
 	
 

@@ -84,9 +84,9 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
         FileHistoryInfo fileHistoryInfo = getHistoryInfo();
         EpubPageView epubPageView = new EpubPageView(this.getContext().getApplicationContext(), docWrapper,
                 docWrapper.GetChapterCount(), vv, getSelection(), width, height);
-        epubPageView.setReflowScale(fileHistoryInfo.lastReflowScale);
-        epubPageView.setParaIndex(fileHistoryInfo.lastParaIndex);
-        epubPageView.setElemIndex(fileHistoryInfo.lastElemIndex);
+        epubPageView.setZoomValue(fileHistoryInfo.lastReflowScale);
+        epubPageView.setVerticalGap(fileHistoryInfo.lastParaIndex);
+        epubPageView.setBottomGap(fileHistoryInfo.lastElemIndex);
         epubPageView.setChapterNo(fileHistoryInfo.lastChapterNumber);
         return epubPageView;
     }
@@ -182,13 +182,13 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
                             AppLog.info(TAG, "mDRMAssiant.docWrapper not instanceof EPUBDocWrapper");
                         }
                     } else {
-                        this.encrypted = true;
+                        this.passwordProtected = true;
                         return status2;
                     }
                     break;
                 // Type 3 marks the book encrypted but still reports success.
                 case 3:
-                    this.encrypted = true;
+                    this.passwordProtected = true;
                     status2 = true;
                     break;
                 default:
@@ -249,7 +249,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public float getReadingProgress() {
+    public float getZoomLevel() {
         return this.computeProgress();
     }
 
@@ -257,7 +257,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * Exceptions from opening are printed and reported as false.
      */
     @Override
-    public boolean ensureDocument() {
+    public boolean isOpenSuccessful() {
         boolean bRet = false;
         if (docWrapper == null) {
             try {
@@ -280,7 +280,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
         boolean status = false;
         this.initDocApi();
         if (this.apiInitialized) {
-            if (this.ensureDocument()) {
+            if (this.isOpenSuccessful()) {
                 this.applyLayoutSettings(this.reflowOnStart);
                 status = true;
             }
@@ -493,7 +493,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
         if (searchController == null) {
             status2 = false;
         } else {
-            searchController.nextResult();
+            searchController.next();
             status2 = true;
         }
         return status2;
@@ -505,7 +505,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
         if (searchController == null) {
             status2 = false;
         } else {
-            searchController.previousResult();
+            searchController.previous();
             status2 = true;
         }
         return status2;
@@ -746,9 +746,9 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public boolean handleScroll(int dx, int dy) {
+    public boolean handleFling(int dx, int dy) {
         BasePageView pageView = closeRenderer();
-        return pageView == null ? false : pageView.scrollContent(dx, dy);
+        return pageView == null ? false : pageView.isPointInContent(dx, dy);
     }
 
     @Override
@@ -1068,14 +1068,14 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
                 pagerScroll.setSlideVertical(SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical());
                 renderer.setPagerView(pagerScroll);
                 FixedPageAdapter pagerAdapter = new FixedPageAdapter(this);
-                pagerScroll.setOffscreenPageLimit(6);
+                pagerScroll.setOffscreenLimit(6);
                 pagerScroll.setCachedPageCount(4);
                 pagerScroll.setAdapter(pagerAdapter);
                 pagerScroll.setCurrentItem(0);
-                pagerScroll.setPageController(renderer);
+                pagerScroll.setController(renderer);
                 pagerScroll.setTouchMode(2);
                 renderer.initPages(true, 4);
-                pagerScroll.initialize();
+                pagerScroll.refresh();
                 pagerReady = true;
                 getContainer().addView(pagerScroll);
                 break;
@@ -1101,7 +1101,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
         int denstyDpi = dm.densityDpi;
         PageIndexManager pageIndexManager = PageIndexManager.getInstance(4);
         pageIndexManager.setPageUpdater(this);
-        pageIndexManager.startDivide(this.screenSize.x, this.screenSize.y, lastReadingProcess, denstyDpi, paramBoolean,
+        pageIndexManager.startEpubPagination(this.screenSize.x, this.screenSize.y, lastReadingProcess, denstyDpi, paramBoolean,
                 this.getMetaAuthor(), this.getMetaSubject(), this.getMetaKeywords(), this.getBookName(), this.getFilePath(), this.bookPath);
     }
 

@@ -340,7 +340,7 @@ public class FixedFlowReadingDataUIMgr extends AbstractReadingDataManager {
 	private ArrayList getAllRectsOnPage(CEBXPageWrapper p) {
 		FixedTextLocator pageUtil = new FixedTextLocator(p);
 		ArrayList list = new ArrayList();
-		ArrayList rects = pageUtil.getPageText(list);
+		String rects = pageUtil.getPageText(list);
 		// The rects are collected into list. getPageText's return value only signals success.
 		return rects == null ? null : list;
 	}
@@ -645,7 +645,6 @@ public class FixedFlowReadingDataUIMgr extends AbstractReadingDataManager {
 		return getNoteLayer();
 	}
 
-	@Override
 	protected void clearCaches() {
 		// Drops the painters' lists. drawData sets fresh ones from ReadingDataAccessor on every
 		// pass.

@@ -1,5 +1,7 @@
 package com.galvovex.apabikit.view.fixedflow;
 
+import android.graphics.Point;
+
 import com.galvovex.apabikit.def.FloatPoint;
 import com.galvovex.apabikit.def.Note;
 import com.galvovex.apabikit.domain.doc.cebx.ReadingDataAccessor;
@@ -40,8 +42,8 @@ public class FixedNoteLocator extends AbstractNoteHandler implements NoteHitTest
 		// decides overlaps.
 		for (Note note : array)
 		{
-			FloatPoint screen_point = pageview.toScreenPoint(note.mPos);
-			if (!note_renderer.hitTestPoint(x, y, screen_point))
+			Point screen_point = pageview.toScreenPoint(note.mPos);
+			if (!note_renderer.hitTest(x, y, screen_point))
 				continue;
 			
 			return note;

@@ -1,5 +1,7 @@
 package com.galvovex.apabikit.view.fixedflow;
 
+import android.graphics.Point;
+
 import com.galvovex.apabikit.def.FloatPoint;
 import com.galvovex.apabikit.def.Note;
 import com.galvovex.apabikit.domain.doc.cebx.ReadingDataAccessor;
@@ -58,9 +60,9 @@ public class FlowNoteLocator extends AbstractNoteHandler implements NoteHitTeste
 			if (!hitTest(notemark, screen_pos))
 				continue;
 			
-			FloatPoint screen_point = pageview.toScreenPoint(screen_pos);
+			Point screen_point = pageview.toScreenPoint(screen_pos);
 			
-			if (!note_renderer.hitTestPoint(x, y, screen_point))
+			if (!note_renderer.hitTest(x, y, screen_point))
 				continue;
 			
 			return notemark;

@@ -67,8 +67,8 @@ public class ReflowReadingDataUIMgr extends AbstractReadingDataManager {
 	 * list counts as a miss.
 	 */
 	private boolean hitsSelection(FlowRangeQuery querier, RefPos start, RefPos end, FloatPoint pt) {
-		int startPos = start.getReflowPos();
-		int endPos = end.getReflowPos();
+		CxFlowPosition startPos = start.getReflowPos();
+		CxFlowPosition endPos = end.getReflowPos();
 		
 		ArrayList rangeRects = querier.getRectsBetween(startPos, endPos);
 		if (rangeRects == null) {

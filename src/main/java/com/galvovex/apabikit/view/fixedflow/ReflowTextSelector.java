@@ -24,11 +24,11 @@ public class ReflowTextSelector extends SelectionTool {
 	 * character, not past it.
 	 */
 	private FloatPoint getEndPoint() {
-		return new FloatPoint(tailHandle.getX() - 1, tailHandle.getY());
+		return new FloatPoint(tailHandle.getAnchorX() - 1, tailHandle.getCenterY());
 	}
 	
 	private FloatPoint getStartPoint() {
-		return new FloatPoint(frontHandle.getX() + 1, frontHandle.getY());
+		return new FloatPoint(frontHandle.getAnchorX() + 1, frontHandle.getCenterY());
 	}
 	
 	/**

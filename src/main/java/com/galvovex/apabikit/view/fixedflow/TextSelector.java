@@ -60,16 +60,16 @@ public class TextSelector extends CharClassifierBase
 		 * of end cursor, but the case can not be ignored when the end cursor is at the first of array. In this
 		 * case, start cursor is at the end of array
 		 */
-        int nStartIndex = array.indexOf(range.startCursor.ptr);
-        int nEndIndex = array.indexOf(range.endCursor.ptr);
+        int nStartIndex = array.indexOf(range.startCursor.textInfo);
+        int nEndIndex = array.indexOf(range.endCursor.textInfo);
         CxTextCodeInfo code_info = array.get(listitem_index);
         // Start placed after end, either in list order or within one code, collapses the range to
         // just the clicked character.
         if (nStartIndex > nEndIndex)
         {
-            range.startCursor.ptr = code_info;
+            range.startCursor.textInfo = code_info;
             range.startCursor.index = item_char_index;
-            range.endCursor.ptr = code_info;
+            range.endCursor.textInfo = code_info;
             range.endCursor.index = item_char_index;
                     
         }
@@ -77,9 +77,9 @@ public class TextSelector extends CharClassifierBase
         {
             if (range.startCursor.index > range.endCursor.index)
             {
-                range.startCursor.ptr = code_info;
+                range.startCursor.textInfo = code_info;
                 range.startCursor.index = item_char_index;
-                range.endCursor.ptr = code_info;
+                range.endCursor.textInfo = code_info;
                 range.endCursor.index = item_char_index;
             }
         }
@@ -122,7 +122,7 @@ public class TextSelector extends CharClassifierBase
             if (nCurIndex == -1)
             	continue;
             
-            range.endCursor.ptr = array.get(i);
+            range.endCursor.textInfo = array.get(i);
             range.endCursor.index = nCurIndex;
             break;
         }
@@ -137,14 +137,14 @@ public class TextSelector extends CharClassifierBase
 	 */
 	private boolean moveCursorForward(ArrayList<CxTextCodeInfo> array, CharCursor nextcur)
 	{
-		int nCodeInfoIndex = array.indexOf(nextcur.ptr);
+		int nCodeInfoIndex = array.indexOf(nextcur.textInfo);
 	    if (-1 == nCodeInfoIndex)
 	        return false;
 	    
 		int charclass = charClass(nextcur.currentChar());
 
 	     // step 1. iterate in one text code
-	    if (nextcur.ptr.size() - 1 > nextcur.index)
+	    if (nextcur.textInfo.size() - 1 > nextcur.index)
 	    {
 	    	if (charClass(nextcur.nextChar()) != charclass)
 	    		++nextcur.index;
@@ -177,7 +177,7 @@ public class TextSelector extends CharClassifierBase
 	    if (nextcharclass == charclass)
 	    	return true;
 	    
-    	nextcur.ptr = array.get(nCodeInfoIndex);
+    	nextcur.textInfo = array.get(nCodeInfoIndex);
     	nextcur.index = 0;
     	
 	    return true;
@@ -233,7 +233,7 @@ public class TextSelector extends CharClassifierBase
             if (nCurIndex == -1)
             	continue;
             
-            range.startCursor.ptr = array.get(i);
+            range.startCursor.textInfo = array.get(i);
             range.startCursor.index = nCurIndex;
             break;
         }
@@ -243,7 +243,7 @@ public class TextSelector extends CharClassifierBase
 	
 	private boolean moveCursorBackward(ArrayList<CxTextCodeInfo> array, CharCursor precur)
 	{
-	    int nCodeInfoIndex = array.indexOf(precur.ptr);
+	    int nCodeInfoIndex = array.indexOf(precur.textInfo);
 	    if (-1 == nCodeInfoIndex)
 	        return false;
 	    
@@ -276,8 +276,8 @@ public class TextSelector extends CharClassifierBase
 	    if (nextcharclass == charclass)
 	    	return true;
 	    
-	    precur.ptr = array.get(nCodeInfoIndex);
-	    precur.index = precur.ptr.size() - 1;
+	    precur.textInfo = array.get(nCodeInfoIndex);
+	    precur.index = precur.textInfo.size() - 1;
 	     
 	    return true;
 	}
@@ -317,9 +317,9 @@ public class TextSelector extends CharClassifierBase
         // Class 2 characters are selected alone, with no extension to neighbours.
         if (charclass == 2)
         {
-        	cur_pair.startCursor.ptr = item0;
+        	cur_pair.startCursor.textInfo = item0;
             cur_pair.startCursor.index = char_index;        		
-            cur_pair.endCursor.ptr = item0;
+            cur_pair.endCursor.textInfo = item0;
             cur_pair.endCursor.index = char_index;        		
             return cur_pair;
         }
@@ -328,7 +328,7 @@ public class TextSelector extends CharClassifierBase
         // otherwise the cursor sits on the boundary character and is stepped forward onto the run.
         if (!extendRangeBackward(array, line_index, char_index, cur_pair))
         {
-            cur_pair.startCursor.ptr = array.get(0);
+            cur_pair.startCursor.textInfo = array.get(0);
             cur_pair.startCursor.index = 0;
         }
         else
@@ -338,8 +338,8 @@ public class TextSelector extends CharClassifierBase
         {
             // With no boundary after, the range ends at the last code; its index is left unchanged
             // when that code's text is null.
-            cur_pair.endCursor.ptr = array.get(array.size() - 1);
-            CxTextCodeInfo tmp_code_info = (CxTextCodeInfo)(cur_pair.endCursor.ptr);
+            cur_pair.endCursor.textInfo = array.get(array.size() - 1);
+            CxTextCodeInfo tmp_code_info = (CxTextCodeInfo)(cur_pair.endCursor.textInfo);
             if (null != tmp_code_info.text)
             {
             	cur_pair.endCursor.index = tmp_code_info.text.length() - 1;

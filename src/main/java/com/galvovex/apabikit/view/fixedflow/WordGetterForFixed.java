@@ -1,7 +1,7 @@
 package com.galvovex.apabikit.view.fixedflow;
 
 import com.galvovex.apabikit.device.IndexRange;
-import com.galvovex.apabikit.reading.selection.WordInfo;
+import com.galvovex.apabikit.selection.CursorPair;
 import com.galvovex.apabikit.util.AppLog;
 import com.galvovex.cebxkit.CEBXGraphicRefWrapper;
 import com.galvovex.cebxkit.CEBXGraphicRefWrapper.XEK_UNIT_TYPE;
@@ -125,11 +125,11 @@ public class WordGetterForFixed {
 	}
 
 	/**
-	 * Returns an empty WordInfo when the page has no text, no graphic covers y, or no character on
+	 * Returns an empty CursorPair when the page has no text, no graphic covers y, or no character on
 	 * that line covers y.
 	 */
-	public WordInfo getWordAt(CEBXPageWrapper page, float x, float y) {
-		WordInfo words = new WordInfo();
+	public CursorPair getWordAt(CEBXPageWrapper page, float x, float y) {
+		CursorPair words = new CursorPair();
 		
 		ArrayList textGraphics = new ArrayList();
 		collectTextGraphics(page, textGraphics);

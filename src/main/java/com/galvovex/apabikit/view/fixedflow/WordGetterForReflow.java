@@ -23,7 +23,7 @@ public class WordGetterForReflow extends CharClassifierBase {
 		IndexRange wordRange = new IndexRange();
 		wordRange.start = 0;
 
-		int charType = classify(((CxFlowElemInfo)textOnRow.get(index)).getText());
+		int charType = charClass(((CxFlowElemInfo)textOnRow.get(index)).getText());
 		
 		expandFlags.startExpanded = false;
 		for (int i = index - 1; i >= 0; i--) {
@@ -40,7 +40,7 @@ public class WordGetterForReflow extends CharClassifierBase {
 				break;
 			}
 			
-			if (classify(info.getText()) != charType) {
+			if (charClass(info.getText()) != charType) {
 				expandFlags.startExpanded = true;
 				wordRange.start = i;
 				break;
@@ -61,7 +61,7 @@ public class WordGetterForReflow extends CharClassifierBase {
 				break;
 			}
 			
-			if (classify(info.getText()) != charType) {
+			if (charClass(info.getText()) != charType) {
 				expandFlags.endExpanded = true;
 				wordRange.end = i + 1;
 				break;
@@ -83,7 +83,7 @@ public class WordGetterForReflow extends CharClassifierBase {
 		}
 		
 		// characters of this class form a word on their own
-		if (classify(info.getText()) == 2) {
+		if (charClass(info.getText()) == 2) {
 			r.start = i;
 			r.end = i + 1;
 			return true;

@@ -125,7 +125,7 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 
 	@Override
 	public void setViewMode(int mode, boolean hasScale) {
-		pageView.setViewMode(mode, hasScale);
+		pageView.goToPageChecked(mode, hasScale);
 	}
 
 	/**
@@ -266,7 +266,7 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 
 	@Override
 	public boolean moveByStep(int step, boolean hasScale) {
-		return pageView.moveByStep(step, hasScale);
+		return pageView.moveByDirection(step, hasScale);
 	}
 
 	@Override
@@ -447,7 +447,7 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	 */
 	public AbstractReadingDataManager getSelection() {
 		// Returns null when the animator cannot be prepared for this view and the inner page view.
-		return !animator.prepare((PageInteraction) this, (PageRenderer) pageView) ? null : animator;
+		return !animator.setView((PageInteraction) this, (PageRenderer) pageView) ? null : animator;
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import com.galvovex.apabikit.domain.BookmarkRecord;
 import com.galvovex.apabikit.domain.Point2;
 import com.galvovex.apabikit.domain.doc.cebx.DocHandle;
 import com.galvovex.apabikit.domain.doc.cebx.DocKernel;
-import com.galvovex.apabikit.domain.doc.pdf.FontInitializer;
+import com.galvovex.apabikit.domain.doc.pdf.PdfFontRegister;
 import com.galvovex.apabikit.domain.doc.pdf.PdfInitializer;
 import com.galvovex.apabikit.domain.doc.pdf.PdfSearcher;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
@@ -118,7 +118,7 @@ public class PdfReaderView extends BaseReaderView {
 			return false;
 		}
 
-		FontInitializer fontInitializer = new FontInitializer(pdfDoc);
+		PdfFontRegister fontInitializer = new PdfFontRegister(pdfDoc);
 
 		if (!fontInitializer.initialize(getContext(), getMetaAuthor(),
 				getMetaSubject(), getMetaKeywords())) {
@@ -192,7 +192,7 @@ public class PdfReaderView extends BaseReaderView {
 		}
 		PdfBasePageView mLocal = closeRenderer();
 		PdfSearcher localSearcher = new PdfSearcher(this.pdfDoc);
-		this.searchTask.setSearcher(localSearcher);
+		this.searchTask.setDocument(localSearcher);
 		this.searchTask.begin(this, mLocal, text);
 		this.searchTask.setCallback(this.searchCallback);
 		isStarted = true;
@@ -201,7 +201,7 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public String getDocTitle() {
+	public String fetchTitle() {
 		CommonDocInfo info = new CommonDocInfo();
 		pdfDoc.GetDocInfo(info);
 		return info.title;
@@ -222,7 +222,7 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public boolean initDocument() {
+	public boolean isOpenSuccessful() {
 		boolean loadResult = false;
 		this.docLoader = new PdfInitializer();
 		// The loader's one-time setup runs only if it has not run yet. openError becomes -1 when

@@ -95,7 +95,7 @@ public class FixedflowSearchResultHighlighter implements Overlay {
 			savedY = (int)fixedView.getCropLeft() ;
 			savedZoom = (int)fixedView.getCropTop() ;
 			
-			fixedView.setSwitchState((SwitchState)null) ;
+			fixedView.onGesture((SwitchState)null) ;
 			
 			restorable = true ;
 		}

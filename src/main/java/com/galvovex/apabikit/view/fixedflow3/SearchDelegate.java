@@ -148,7 +148,7 @@ public class SearchDelegate {
 	private void clearHighlight(boolean partial) {
 		// host must already be set by init or open.
 		if (host.getDocument() != null) {
-			BaseReaderView.getRenderer().onDestroy();
+			BaseReaderView.getRenderer().reloadPage();
 		}
 	}
 

@@ -20,7 +20,7 @@ public class FixedPageZoomOperator extends GestureOperator {
 	 * 更新页面缩放后的gap
 	 */
 	private void scalePage(float scale) {
-		BasePageView document = BaseReaderView.getRenderer().pageView;
+		BasePageView document = BaseReaderView.getRenderer().currentPage;
 		// scale is the per-move step from zoomByScale, not the total zoom. Each call multiplies
 		// the current extra height and width once.
 		document.setPageIndex((int) (document.getExtraHeight()*scale));
@@ -35,19 +35,19 @@ public class FixedPageZoomOperator extends GestureOperator {
 	 */
 	private void scaleAroundPoint(float factor, float focusX, float focusY)	{
 
-		BasePageView document = BaseReaderView.getRenderer().pageView;
+		BasePageView document = BaseReaderView.getRenderer().currentPage;
 		// 偏移量的缩放
 		float vPort2PageLeft = (document.getCropLeft() + focusX) * factor - focusX;
 		float vPort2PageTop = (document.getCropTop() + focusY) * factor - focusY;
 		// When not fit horizontally, focusX is 0, so the left result is cropLeft*(factor-1). For
 		// example, crop 100 and factor 1.1 give 10. When fit, crop 100, focus 200 and factor 1.1
 		// give 330-200=130.
-		if (!BaseReaderView.getRenderer().isHorizontalFit()){
-			vPort2PageLeft -= BaseReaderView.getRenderer().pageView.getCropLeft();
+		if (!BaseReaderView.getRenderer().isWidthFull()){
+			vPort2PageLeft -= BaseReaderView.getRenderer().currentPage.getCropLeft();
 		}
 
-		if (!BaseReaderView.getRenderer().isVerticalFit()){
-			vPort2PageTop -= BaseReaderView.getRenderer().pageView.getCropTop();
+		if (!BaseReaderView.getRenderer().isHeightFull()){
+			vPort2PageTop -= BaseReaderView.getRenderer().currentPage.getCropTop();
 		}
 		document.setFontScale(vPort2PageLeft);
 		document.setBrightness(vPort2PageTop);
@@ -63,7 +63,7 @@ public class FixedPageZoomOperator extends GestureOperator {
 		if(document.isAnimating()){
 			document.recycle();
 			if(needUpdate){
-				BaseReaderView.getRenderer().updateDisplay();
+				BaseReaderView.getRenderer().reloadPage();
 			}
 		}
 	}
@@ -77,7 +77,7 @@ public class FixedPageZoomOperator extends GestureOperator {
 		boolean canZoom = true;
 		// The lower bound comes from getPageRotation and the upper bound from getZoomRatio.
 		// Reaching either bound refuses the step.
-		float minScale = BaseReaderView.getRenderer().pageView.getPageRotation();
+		float minScale = BaseReaderView.getRenderer().currentPage.getPageRotation();
 		if (scale <= minScale) {
 			// At or below the minimum, the document is pinned to that minimum before the step is
 			// refused.
@@ -85,7 +85,7 @@ public class FixedPageZoomOperator extends GestureOperator {
 			canZoom = false;
 		} else{
 			// 大于最大值，不能缩放
-			if (scale >= BaseReaderView.getRenderer().pageView.getZoomRatio()) {
+			if (scale >= BaseReaderView.getRenderer().currentPage.getZoomRatio()) {
 				canZoom = false;
 			}
 		}
@@ -145,7 +145,7 @@ public class FixedPageZoomOperator extends GestureOperator {
 		float currentScale = document.getScale();
 		// Already at the minimum and pinching in means there is nothing to do. This is an exact
 		// float comparison, so it only matches a scale set to exactly minScale.
-		if (currentScale == BaseReaderView.getRenderer().pageView.getPageRotation()
+		if (currentScale == BaseReaderView.getRenderer().currentPage.getPageRotation()
 				&& scale < 1){
 			return false;
 		}
@@ -165,17 +165,17 @@ public class FixedPageZoomOperator extends GestureOperator {
 		// 计算缩放中心点
 		float px = 0,py = 0;
 		// An axis that is not fit keeps focus 0, so it scales from its origin.
-		if (BaseReaderView.getRenderer().isHorizontalFit()){
+		if (BaseReaderView.getRenderer().isWidthFull()){
 			px = point.x;
 		}
-		if (BaseReaderView.getRenderer().isVerticalFit()){
+		if (BaseReaderView.getRenderer().isHeightFull()){
 			py = point.y;
 		}
 
 		// Both matrices take the same step about the same focus so they stay consistent.
-		BaseReaderView.getRenderer().pageMatrix.postScale(scale, scale, px, py);
+		BaseReaderView.getRenderer().scrollMatrix.postScale(scale, scale, px, py);
 		// 更新当前matrix信息
-		BaseReaderView.getRenderer().baseMatrix.postScale(scale, scale, px, py);
+		BaseReaderView.getRenderer().drawMatrix.postScale(scale, scale, px, py);
 		// 设置页面间隙	
 		document.setPageGap(4);
 		// 设置该文档状态
@@ -187,7 +187,7 @@ public class FixedPageZoomOperator extends GestureOperator {
 		scalePage(scale);
 
 		// 更新Render，并重绘
-		BaseReaderView.getRenderer().getView().postInvalidate();
+		BaseReaderView.getRenderer().getPageView().postInvalidate();
 
 		return true;
 	}
@@ -206,7 +206,7 @@ public class FixedPageZoomOperator extends GestureOperator {
 
 			document.scaleBy(minScale);
 			// 设置switchState状态为null
-			document.setSwitchState(null);
+			document.onGesture(null);
 
 			int pageNumber = document.getLineCount();
 			// Only one or two is expected; other values are only logged.
@@ -215,10 +215,10 @@ public class FixedPageZoomOperator extends GestureOperator {
 			}
 
 			// 更新页面显示
-			BaseReaderView.getRenderer().updateDisplay();
+			BaseReaderView.getRenderer().reloadPage();
 			return;
 		}
-			BaseReaderView.getRenderer().updateDisplay();
+			BaseReaderView.getRenderer().reloadPage();
 	}
 
 	@Override

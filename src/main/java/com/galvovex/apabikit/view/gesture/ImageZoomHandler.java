@@ -104,16 +104,16 @@ public class ImageZoomHandler{
 		// In mode 3 the renderer's page image is used and the bitmap is set on it first. If a
 		// bitmap is expected but the view or bitmap is missing, the event is consumed untouched.
 		if (animMode == 3){
-			pageImageView = BaseReaderView.getRenderer().pageImage;
+			pageImageView = BaseReaderView.getRenderer().volumeView;
 			//若存在作为背景的截屏图片
-			if (BaseReaderView.getRenderer().hasPageBitmap()){
-				if (pageImageView == null || BaseReaderView.getRenderer().pageBitmap == null){
+			if (BaseReaderView.getRenderer().isBitmapMode()){
+				if (pageImageView == null || BaseReaderView.getRenderer().currentBitmap == null){
 					return true;
 				}
-				pageImageView.setImageBitmap(BaseReaderView.getRenderer().pageBitmap);
+				pageImageView.setImageBitmap(BaseReaderView.getRenderer().currentBitmap);
 			}
 		}else{
-			pageImageView = BaseReaderView.getRenderer().pageFlipper.getImageView();
+			pageImageView = BaseReaderView.getRenderer().currentPage;
 		}
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
@@ -124,8 +124,8 @@ public class ImageZoomHandler{
 		case MotionEvent.ACTION_POINTER_UP:
 			mode = 0;
 			// 更新截屏Bitmap的矩阵
-			BaseReaderView.getRenderer().savedMatrix = savedMatrix;
-			BaseReaderView.getRenderer().matrixChanged = true;
+			BaseReaderView.getRenderer().imageMatrix = savedMatrix;
+			BaseReaderView.getRenderer().needsRedraw = true;
 			savedMatrix = new Matrix();
 			if (zooming){
 				zooming = false;
@@ -133,8 +133,8 @@ public class ImageZoomHandler{
 			break;
 		case MotionEvent.ACTION_UP:
 			// 更新截屏Bitmap的矩阵
-			BaseReaderView.getRenderer().savedMatrix = savedMatrix;
-			BaseReaderView.getRenderer().matrixChanged = true;
+			BaseReaderView.getRenderer().imageMatrix = savedMatrix;
+			BaseReaderView.getRenderer().needsRedraw = true;
 			savedMatrix = new Matrix();
 			if (zooming){
 				zooming = false;
@@ -172,7 +172,7 @@ public class ImageZoomHandler{
 			break;
 		}
 		// 缩放时更新截屏图片的Matrix
-		if (mode != 1 && BaseReaderView.getRenderer().hasPageBitmap() && zooming){
+		if (mode != 1 && BaseReaderView.getRenderer().isBitmapMode() && zooming){
 			pageImageView.setImageMatrix(savedMatrix);
 		}
 		return true;

@@ -24,7 +24,7 @@ public class ReflowPageZoomOperator extends GestureOperator {
 		// The document must be non-null here; this path has no null check.
 		fdocument.recycle();
 		if (needUpdate) {
-			BaseReaderView.getRenderer().updateDisplayFull();
+			BaseReaderView.getRenderer().updateScale();
 		}
 	}
 	
@@ -90,7 +90,7 @@ public class ReflowPageZoomOperator extends GestureOperator {
 		// 若正在缩放图片，则不进行重绘
 		if (!ImageZoomHandler.zooming) {
 			// During an image zoom the redraw is skipped; the image matrix is updated instead.
-			BaseReaderView.getRenderer().updateDisplay();
+			BaseReaderView.getRenderer().reloadPage();
 		}
 
 		return true;

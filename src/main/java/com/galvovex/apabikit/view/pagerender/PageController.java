@@ -20,6 +20,7 @@ import com.galvovex.apabikit.selection2.ContentSelector;
 import com.galvovex.apabikit.util.AppLog;
 import com.galvovex.apabikit.view.BasePageView;
 import com.galvovex.apabikit.view.BaseReaderView;
+import com.galvovex.apabikit.view.Overlay;
 import com.galvovex.apabikit.view.area.HighlightColors;
 import com.galvovex.apabikit.view.cebx.ReflowPageView;
 import com.galvovex.apabikit.view.cebx.ReflowView;
@@ -135,6 +136,7 @@ public class PageController {
 	// 状态机
 	public boolean busy = false;
 	public boolean ready = false;
+	public boolean idle = true;
 
 	// 页码位置
 	public long pageNumber = 0;
@@ -244,7 +246,7 @@ public class PageController {
 	 * 
 	 * @return
 	 */
-	private boolean isCurlAnimation() {
+	public boolean isCurlAnimation() {
 		return SettingsInfo.getInstance().getCommonSettings()
 				.getPageAnimation() == 3;
 
@@ -390,7 +392,7 @@ public class PageController {
 	 * @param result
 	 *            渲染结果
 	 */
-	private void updateView(int type, CxFlowRenderResult result) {
+	void updateView(int type, CxFlowRenderResult result) {
 		// 图片矩阵复位
 		imageMatrix.reset();
 		needsRedraw = false;
@@ -542,7 +544,7 @@ public class PageController {
 	 * pass. In between the move is cut at either edge. Example: x 100, view 1080, width 1300, dx
 	 * 200 gives 100+1080+200 = 1380 > 1300, so dx becomes 1300-100-1080 = 120.
 	 */
-	private int clampX(int dx) {
+	public int clampX(int dx) {
 		int cropLeft = (int) currentPage.getCropLeft();
 		int extraWidth = currentPage.getOffsetY();
 		// 检查起始页位置
@@ -1034,7 +1036,7 @@ public class PageController {
 		nextPageView = host.getPageNavigator();
 
 		if (this.pageMode == 4) {
-			((EpubPageView) currentPage).initReflow();
+			((EpubPageView) currentPage).reload();
 			lastScale = host.getHistoryInfo().lastReflowScale;
 
 		} else if (this.pageMode == 1) {
@@ -1052,9 +1054,9 @@ public class PageController {
 					Config.ARGB_8888);
 			pageNumber = host.getHistoryInfo().lastPageNumber;
 			currentPage.isPageTurnable();
-			// Unlike initPagesAt, the page gap is copied here only when keepPosition is set.
+			// Unlike initPagesAt, the fit zoom is applied here only when keepPosition is set.
 			if (keepPosition) {
-				currentPage.setPageGap(currentPage.getPageRotation());
+				currentPage.scaleBy(currentPage.getPageRotation());
 			}
 			if (isCurlAnimation()) {
 				volumeView.setDimBackground(true);
@@ -1097,7 +1099,7 @@ public class PageController {
 		nextPageView = host.getPageNavigator();
 
 		if (this.pageMode == 4) {
-			((EpubPageView) currentPage).initReflow();
+			((EpubPageView) currentPage).reload();
 		}
 		if (this.bitmapMode) {
 			pageNumber = 0;
@@ -1108,7 +1110,7 @@ public class PageController {
 			bufferBitmap = Bitmap.createBitmap(viewWidth, viewHeight,
 					Config.ARGB_8888);
 			pageNumber = host.getHistoryInfo().lastPageNumber;
-			currentPage.setPageGap(currentPage.getPageRotation());
+			currentPage.scaleBy(currentPage.getPageRotation());
 			if (isCurlAnimation()) {
 				volumeView.setDimBackground(true);
 			}
@@ -1260,7 +1262,7 @@ public class PageController {
 			}
 		} else {
 			// Outside bitmap mode pages are 1-based, so the last page equals getPageCount().
-			return pageNumber == currentPage.getPageCount();
+			return pageNumber == currentPage.getPageId();
 		}
 	}
 
@@ -1588,6 +1590,21 @@ public class PageController {
 
 	public View getPageView() {
 		return isCurlAnimation() ? volumeView : pagerView;
+	}
+
+	/**
+	 * 当前页的叠加层（选择、标注、搜索结果），由翻页视图画在页面位图之上
+	 */
+	public Overlay getPageOverlay() {
+		if (currentPage == null) {
+			return null;
+		}
+		return new Overlay() {
+			@Override
+			public void draw(Canvas canvas) {
+				currentPage.drawOverlay(canvas);
+			}
+		};
 	}
 
 	/**

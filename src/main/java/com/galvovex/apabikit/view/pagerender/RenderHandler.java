@@ -16,7 +16,7 @@ class RenderHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		PageTask result = (PageTask) msg.getData().getSerializable("pageTask");
-		owner.prepareRender();
+		owner.recoverRenderResult();
 		CxFlowRenderResult cxPageRenderResult = result.getResult();
 		int keepScaleMode = -1;
 		Rect bounds = result.getBounds();
@@ -46,7 +46,7 @@ class RenderHandler extends Handler {
 			keepScaleMode = 6;
 			break;
 		case 8:
-			owner.pendingViewport = result.getViewport();
+			owner.fitRect = result.getViewport();
 			return;
 		case -1:
 			result.reset();
@@ -57,7 +57,7 @@ class RenderHandler extends Handler {
 		}
 		// A bitmap swapped in above stays in place, but the view is not updated while rendering or
 		// scroll-locked.
-		if (owner.renderer.rendering || owner.scrollLock) {
+		if (owner.renderer.complete || owner.scrollLock) {
 			return;
 		}
 		if (keepScaleMode == 1) {

@@ -18,7 +18,7 @@ class RenderNotifier implements RenderListener {
 				owner.host.clearCatalog();
 			}
 		}
-		owner.renderer.rendering = false;
+		owner.renderer.complete = false;
 		owner.recycleBitmaps();
 		PageController.firstDraw = true;
 	}

@@ -20,4 +20,9 @@ public interface PageSizeProvider {
      * @return 区域的大小.
      */
     int[] getSizeFor(LayoutFlags flags);
+
+    /**
+     * 获取当前区域的像素（放大镜使用）.
+     */
+    int[] getPixels();
 }

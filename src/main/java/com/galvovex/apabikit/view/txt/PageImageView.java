@@ -17,6 +17,8 @@ import com.galvovex.txtkit.TXTDocWrapper;
  */
 public class PageImageView extends TXTPageView
 {
+    private ContentSelector contentSelector = null;
+
     public PageImageView(Context context, TXTDocWrapper docWrapper_, TPKDocInfo docInfo_,
                     TPKFont typeface, VolumeView volumeView, int width, int height)
     {
@@ -68,8 +70,8 @@ public class PageImageView extends TXTPageView
         // The selection is drawn first, so the overlay appears on top of it.
         if(contentSelector != null)
            contentSelector.draw(canvas);
-        if(overlay != null)
-           overlay.draw(canvas);
+        if(listener != null)
+           listener.draw(canvas);
     }
 
     @Override

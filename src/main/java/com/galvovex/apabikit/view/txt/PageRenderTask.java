@@ -165,7 +165,7 @@ public class PageRenderTask extends DividePageTask
     }
 
     @Override
-    protected void onPostExecute(Object result_)
+    protected void onPostExecute(Integer result_)
     {
         // Routes the generic callback to the typed handler. The result is expected to be an
         // Integer.
@@ -173,8 +173,8 @@ public class PageRenderTask extends DividePageTask
     }
 
     @Override
-    protected void onProgressUpdate(Object... values)
+    protected void onProgressUpdate(Integer... values)
     {
-        onPaginationProgress((Integer[]) values);
+        onPaginationProgress(values);
     }
 }

@@ -21,7 +21,7 @@ class ProgressHandler extends Handler {
 			// Both values are read from the bundle keys "curOffset" and "fizeSize". A missing key
 			// reads as 0, and values are cast to int, so anything past the int range is truncated.
 			long fileSize = bundle.getLong("fizeSize");
-			owner.progressView.updateProgress((int) curOffset, (int) fileSize);
+			owner.dividePageUpdater.updateProgress((int) curOffset, (int) fileSize);
 		}
 		super.handleMessage(msg);
 	}

@@ -16,9 +16,9 @@ class RefreshHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 
-		// Only MSG_REFRESH reaches the owner. Every other message code is ignored.
-		if (msg.what == TxtReader.MSG_REFRESH) {
-			owner.onRefresh();
+		// Only refreshMessage reaches the owner. Every other message code is ignored.
+		if (msg.what == TxtReader.refreshMessage) {
+			owner.refreshView();
 		}
 	}
 }

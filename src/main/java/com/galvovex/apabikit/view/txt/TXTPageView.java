@@ -274,7 +274,7 @@ public class TXTPageView extends BasePageView {
 			// The new wrapper replaces this.pageWrapper only after the zero check. A failed lookup
 			// leaves the current page and positions as they were.
 			TXTPageWrapper pageWrapper = new TXTPageWrapper();
-			if (TxtReader.usePageNumber)
+			if (TxtReader.pageNumberMode)
 				docWrapper.getPage(pageWrapper, timeStamp);
 			else
 				docWrapper.nativeGetNextPage(pageWrapper, this.pageWrapper);
@@ -356,7 +356,7 @@ public class TXTPageView extends BasePageView {
 	public boolean hasNextPage() {
 		// Returns true once timeStamp reaches totalPages in page-number mode, or once endPos
 		// reaches docSize - 1 in offset mode.
-		if (TxtReader.usePageNumber == true) {
+		if (TxtReader.pageNumberMode == true) {
 			if (timeStamp >= TxtReader.totalPages) {
 				return true;
 			}
@@ -429,7 +429,7 @@ public class TXTPageView extends BasePageView {
 		synchronized (lock) {
 
 			TXTPageWrapper pageWrapper = new TXTPageWrapper();
-			if (TxtReader.usePageNumber)
+			if (TxtReader.pageNumberMode)
 				docWrapper.getPage(pageWrapper, timeStamp);
 			else
 				docWrapper.nativeGetPrevPage(pageWrapper, this.pageWrapper);

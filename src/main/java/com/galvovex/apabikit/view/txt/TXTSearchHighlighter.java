@@ -117,7 +117,7 @@ public class TXTSearchHighlighter implements Overlay {
 		// Navigates to the first hit, then blocks on searchLock until TXTPageView.refreshLayout
 		// notifies. Run on the thread doing that layout, it would wait forever. An interrupt is
 		// printed and highlighting goes on.
-		if (TxtReader.usePageNumber == true) {// 通过页码跳转，显示对应页码的搜索结果
+		if (TxtReader.pageNumberMode == true) {// 通过页码跳转，显示对应页码的搜索结果
 
 			pagePosition = docWrapper
 					.getPageNumByPos(((TPKSearchResult) searchResult.get(0)).textPos);
@@ -202,7 +202,7 @@ public class TXTSearchHighlighter implements Overlay {
 
 	public void restore() {
 		if (ready && pageView != null) {
-			if (TxtReader.usePageNumber == true) {// 通过页码跳转，显示对应页码的搜索结果
+			if (TxtReader.pageNumberMode == true) {// 通过页码跳转，显示对应页码的搜索结果
 				int pagePosition = docWrapper.getPageNumByPos(searchPos);
 				viewHost.jumpToPage(pagePosition);
 			} else {

@@ -62,7 +62,7 @@ import java.text.DecimalFormat;
 public class TxtReader extends BaseReaderView implements DividePageUpdater {
 
     /**
-     * Static. loadDocument creates it only while null, and clearCatalog destroys it and sets it
+     * Static. isOpenSuccessful creates it only while null, and clearCatalog destroys it and sets it
      * back to null. Every instance reads and writes the same native document.
      */
     private static TXTDocWrapper docWrapper;
@@ -155,7 +155,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
     /**
      * Leaves the font untouched when the settings path or the derived file name is empty. The face
      * name is registered with the native API before the font uses it. Needs font and docWrapper,
-     * which loadDocument creates first.
+     * which isOpenSuccessful creates first.
      */
     private void applyDefaultFont() {
         AppLog.debug("TXTReaderViewHandler", "setDefaultFont()");
@@ -239,7 +239,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
         return getHistoryInfo() != null ? getHistoryInfo().lastReflowScale : 1.0f;
     }
 
-    private void refreshView() {
+    void refreshView() {
         getTextPageView().invalidate();
         renderer.getPageView().postInvalidate();
     }
@@ -403,7 +403,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
 
     /**
      * Destroys the native document only when the API wrapper exists. Nulling the static reference
-     * makes the next loadDocument create a new one.
+     * makes the next isOpenSuccessful create a new one.
      */
     @Override
     public void clearCatalog() {
@@ -450,11 +450,11 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * "/sdcard/a". A path with no dot throws StringIndexOutOfBoundsException at the substring.
      */
     @Override
-    public boolean loadDocument() {
+    public boolean isOpenSuccessful() {
         String path = getFilePath();
         openMode = 2;
         if (openMode == 2) {
-            path = new TxtFileConverter(getContext()).convert(path);
+            path = new TxtFileConverter(getContext()).convertFile(path);
         }
         // An existing static document is reused, not recreated.
         if (docWrapper == null) {
@@ -496,7 +496,6 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
         return returnValue;
     }
 
-    @Override
     public void initPageScroller() {
 
     }
@@ -583,8 +582,8 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
     public void setContainer(ViewGroup group) {
         super.setContainer(group);
         closeRenderer();
-        autoScroll = isAutoScroll(getContext());
-        pageIndex = getReservedHeight(getContext());
+        autoScroll = isUnsupportedDevice(getContext());
+        pageIndex = getStatusBarHeight(getContext());
     }
 
     /**
@@ -592,7 +591,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * page-number mode that offset is turned into a page.
      */
     @Override
-    public void gotoBookmark(BookmarkRecord record) {
+    public void jumpToBookmark(BookmarkRecord record) {
         if (record == null) {
             Log.e("Error", "return data not set properly!");
         } else {
@@ -656,7 +655,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
                 refreshView();
                 showSelectionMenu(getSelectionCallback());
             } else {
-                int selectionState = selector.selectAtPoint(pt, false, true);
+                int selectionState = selector.resolveHandle(pt, false, true);
                 // -1 means no handle was hit, even though the hit test reported a handle.
                 if (selectionState == -1) {
                     AppLog.error("TXTReaderViewHandler", "program error , should be hit");
@@ -796,7 +795,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
         PageIndexManager pageIndex = PageIndexManager.getInstance(1);
         pageIndex.setPageUpdater(this);
         // Content size excludes margins, so pages are divided to the area actually drawn.
-        pageIndex.divideFile(getFilePath(), getContentWidth(), getContentHeight(), dm.density, true, docWrapper);
+        pageIndex.startTxtPagination(getFilePath(), getContentWidth(), getContentHeight(), dm.density, true, docWrapper);
         pageNumberMode = false;
         pageNumberReady = false;
     }
@@ -1103,7 +1102,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
                 pagerScroll.setController(renderer);
                 pagerScroll.setDisplayMode(2);
                 renderer.initPages(true, 1);
-                pagerScroll.initialize();
+                pagerScroll.refresh();
                 getContainer().addView(pagerScroll);
                 break;
         }

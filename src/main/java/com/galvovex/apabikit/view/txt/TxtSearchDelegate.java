@@ -312,7 +312,7 @@ public class TxtSearchDelegate
         // position.
         long searchPos = highlighter.getSearchPos();
         highlighter = new TXTSearchHighlighter(BaseReaderView.getRenderer(), pageView, docWrapper);
-        pageView.setHighlighter(highlighter);
+        pageView.setListener(highlighter);
         highlighter.setSearchPos(searchPos);
         highlighter.setReady(true);
         highlighter.init(BaseReaderView.getRenderer(), pageView, host.getFilePath());
@@ -389,7 +389,7 @@ public class TxtSearchDelegate
             searcher = new SearchResultNavigator();
             highlighter = new TXTSearchHighlighter(BaseReaderView.getRenderer(),
                             txtPageView, docWrapper);
-            pageView.setHighlighter(highlighter);
+            pageView.setListener(highlighter);
             hasResults = false;
             this.results = null;
             // SearchTask searches from this offset and advances it after each found match.

@@ -176,7 +176,7 @@ public class VolumeView extends ImageView {
      * view and drawn through the controller's page matrix, since canCurl always returns true.
      */
     private void drawPage(Canvas canvas, Bitmap bitmap) {
-        if (this.controller.isOriginalSize() == true)
+        if (this.controller.isFitToPage() == true)
             canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
         else {
             updateLayout();
@@ -219,14 +219,14 @@ public class VolumeView extends ImageView {
     }
 
     private void drawStaticPage(Canvas canvas, Bitmap bitmap) {
-        if (this.controller.isOriginalSize()) {
+        if (this.controller.isFitToPage()) {
             super.onDraw(canvas);
         } else {
             this.updateLayout();
-            if (this.controller.backgroundBitmap != null) {
-                canvas.drawBitmap(this.controller.backgroundBitmap, this.controller.backgroundMatrix, null);
+            if (this.controller.bufferBitmap != null) {
+                canvas.drawBitmap(this.controller.bufferBitmap, this.controller.drawMatrix, null);
             }
-            canvas.drawBitmap(bitmap, this.controller.pageMatrix, null);
+            canvas.drawBitmap(bitmap, this.controller.scrollMatrix, null);
         }
     }
 
@@ -343,7 +343,7 @@ public class VolumeView extends ImageView {
             this.enlargeTouchSlop();
             // Once dragging, every move passes. Before that, a move must exceed touchSlop
             // horizontally and the controller must allow curling.
-            if (this.dragging || Math.abs(this.touchPoint.x - event.getX()) > this.touchSlop && this.controller.isCurlEnabled()) {
+            if (this.dragging || Math.abs(this.touchPoint.x - event.getX()) > this.touchSlop && this.controller.isCurlAnimation()) {
 
                 if (!this.firstMove) {
                     // The first qualifying move picks the corner. Previous x minus current x > 0
@@ -365,9 +365,9 @@ public class VolumeView extends ImageView {
                 }
 
                 if (this.isLeftCorner()) {
-                    this.setPages(this.controller.currentPageBitmap, this.controller.prevPageBitmap);
+                    this.setPages(this.controller.currentBitmap, this.controller.prevBitmap);
                 } else {
-                    this.setPages(this.controller.currentPageBitmap, this.controller.nextPageBitmap);
+                    this.setPages(this.controller.currentBitmap, this.controller.nextBitmap);
                 }
 
                 this.moving = true;
@@ -418,7 +418,7 @@ public class VolumeView extends ImageView {
                 this.blocked = false;
                 postInvalidate();
             } else {
-                if (this.flipPending && this.controller.isCurlEnabled()) {
+                if (this.flipPending && this.controller.isCurlAnimation()) {
                     this.flipPending = false;
                     this.dragging = true;
                     if (this.shouldCompleteFlip()) {
@@ -433,10 +433,10 @@ public class VolumeView extends ImageView {
                         // 2 means previous and 3 means next. onDraw uses the value to pick the
                         // bitmap pair once the scroll finishes.
                         PageController.clickDirection = 2;
-                        this.controller.turnToPrevPage();
+                        this.controller.turnToPrev();
                     } else {
                         PageController.clickDirection = 3;
-                        this.controller.turnToNextPage();
+                        this.controller.turnToNext();
                     }
 
                     ReaderTouchHandler.isTouchBlocked = false;
@@ -476,10 +476,10 @@ public class VolumeView extends ImageView {
         if ((measureWidth() != this.contentWidth) || (measureHeight() != this.contentHeight)) {
             this.contentWidth = measureWidth();
             this.contentHeight = measureHeight();
-            if (this.controller.getPageWidth() > this.maxWidth) {
+            if (this.controller.getDisplayWidth() > this.maxWidth) {
                 this.contentWidth = this.maxWidth;
             }
-            if (this.controller.getPageHeight() > this.maxHeight) {
+            if (this.controller.getDisplayHeight() > this.maxHeight) {
                 this.contentHeight = this.maxHeight;
             }
             this.viewWidth = this.contentWidth;
@@ -495,20 +495,20 @@ public class VolumeView extends ImageView {
     private int measureWidth() {
         int i;
         // A non-positive page width keeps the current content width, leaving the size unchanged.
-        if (this.controller.getPageWidth() <= 0) {
+        if (this.controller.getDisplayWidth() <= 0) {
             i = this.contentWidth;
         } else {
-            i = this.controller.getPageWidth();
+            i = this.controller.getDisplayWidth();
         }
         return i;
     }
 
     private int measureHeight() {
         int i;
-        if (this.controller.getPageHeight() <= 0) {
+        if (this.controller.getDisplayHeight() <= 0) {
             i = this.contentHeight;
         } else {
-            i = this.controller.getPageHeight();
+            i = this.controller.getDisplayHeight();
         }
         return i;
     }
@@ -570,7 +570,7 @@ public class VolumeView extends ImageView {
      * Only ever raises the slop to 15 px; nothing here lowers it back to 6.
      */
     private void enlargeTouchSlop() {
-        if (this.controller != null && this.controller.useLargeTouchSlop()) {
+        if (this.controller != null && this.controller.isOverflowWidth()) {
             this.touchSlop = 15;
         }
     }
@@ -677,7 +677,7 @@ public class VolumeView extends ImageView {
     public void startFlipForward(MotionEvent event) {
         this.controller.idle = false;
         this.stopScroll();
-        this.setPages(this.controller.currentPageBitmap, this.controller.nextPageBitmap);
+        this.setPages(this.controller.currentBitmap, this.controller.nextBitmap);
         this.dragging = true;
         this.touchPoint.x = this.viewWidth;
         this.touchPoint.y = this.viewHeight;
@@ -702,7 +702,7 @@ public class VolumeView extends ImageView {
     public void startFlipBackward(MotionEvent event) {
         this.controller.idle = false;
         this.stopScroll();
-        this.setPages(this.controller.currentPageBitmap, this.controller.prevPageBitmap);
+        this.setPages(this.controller.currentBitmap, this.controller.prevBitmap);
         this.dragging = true;
         this.touchPoint.x = 0.0F;
         this.touchPoint.y = this.viewHeight;
@@ -746,8 +746,8 @@ public class VolumeView extends ImageView {
 
         // Draws the static page when curling is off, a pinch blocked the drag, or the controller
         // is idle at original size.
-        if (!this.controller.isCurlEnabled() || this.blocked || (this.controller.idle && this.controller.isOriginalSize())) {
-            drawStaticPage(canvas, this.controller.currentPageBitmap);
+        if (!this.controller.isCurlAnimation() || this.blocked || (this.controller.idle && this.controller.isFitToPage())) {
+            drawStaticPage(canvas, this.controller.currentBitmap);
             this.drawOverlay(canvas);
             drawDimOverlay(canvas, alpha);
             return;
@@ -768,9 +768,9 @@ public class VolumeView extends ImageView {
         // dragging sends later frames through the branch above.
         if (this.scrollFinished) {
             if (PageController.clickDirection == 2) {
-                this.setPages(this.controller.currentPageBitmap, this.controller.prevPageBitmap);
+                this.setPages(this.controller.currentBitmap, this.controller.prevBitmap);
             } else if (PageController.clickDirection == 3) {
-                this.setPages(this.controller.currentPageBitmap, this.controller.nextPageBitmap);
+                this.setPages(this.controller.currentBitmap, this.controller.nextBitmap);
             }
 
             this.dragging = false;
@@ -823,7 +823,7 @@ public class VolumeView extends ImageView {
         }
 
         // The event is still consumed while the controller is busy.
-        if (this.controller.isBusy()) {
+        if (this.controller.busy) {
             return ret;
         }
         switch (event.getAction()) {
@@ -831,7 +831,7 @@ public class VolumeView extends ImageView {
                 stopScroll();
                 // No break follows: ACTION_DOWN stops any running scroll and shows the current
                 // page on both layers, then falls into handleTouch.
-                this.setPages(this.controller.currentPageBitmap, this.controller.currentPageBitmap);
+                this.setPages(this.controller.currentBitmap, this.controller.currentBitmap);
             case MotionEvent.ACTION_UP:
             default:
                 ret = this.handleTouch(event);
@@ -875,9 +875,9 @@ public class VolumeView extends ImageView {
     public void restoreTouchAnchor() {
         if (moving) {
             if (isLeftCorner()) {
-                setPages(controller.currentPageBitmap, controller.prevPageBitmap);
+                setPages(controller.currentBitmap, controller.prevBitmap);
             } else {
-                setPages(controller.currentPageBitmap, controller.nextPageBitmap);
+                setPages(controller.currentBitmap, controller.nextBitmap);
             }
         }
     }

@@ -65,11 +65,10 @@ public class AlarmAlertBroadcastReciever extends BroadcastReceiver {
 				.setContentText("记得完成巡检和整改工作哦")
 				.setTicker("K-CooL") // 通知首次出现在通知栏，带上升动画效果的
 				.setWhen(System.currentTimeMillis()) // 通知产生的时间，会在通知信息里显示，一般是系统获取到的时间
-				.setPriority(Notification.PRIORITY_DEFAULT) // 设置该通知优先级
 				.setDefaults(Notification.DEFAULT_VIBRATE)// 使用默认振动效果，需要 VIBRATE 权限
 				.setSmallIcon(R.drawable.kcool_app_icon)
 				.setContentIntent(pendingIntent);
-		Notification notification = mBuilder.build();
+		Notification notification = mBuilder.getNotification();
 		// The notification is marked ongoing and auto-cancel, so tapping it dismisses it.
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -33,6 +33,7 @@ import com.welmerex.kcool.listener.RefrshData;
 import com.welmerex.kcool.model.CommentInfo;
 import com.welmerex.kcool.model.KnoInfo;
 import com.welmerex.kcool.util.ActivityUtil;
+import com.welmerex.kcool.view.bannerview.NetworkImageHolderView;
 import com.welmerex.kcool.view.CustomScrollView;
 import com.welmerex.kcool.view.NetErrorView;
 import com.welmerex.kcool.view.NoScrollGridView;
@@ -663,13 +664,13 @@ public class BookMainFragmentView extends LinearLayout implements View.OnClickLi
 			Grid_data_adapterNew2.setW(getWidth(count, getContext()));
 			break;
 		case 3:
-			if (List_data_adapter_New == null) {
-				List_data_adapter_New = new List_data_adapter_New(getContext(),
+			if (List_data_adapter_New_animation == null) {
+				List_data_adapter_New_animation = new List_data_adapter_New(getContext(),
 						splitList(tempCOMMENTLIST, count).get(0));
-				kcool_list_data_animation.setAdapter(List_data_adapter_New);
+				kcool_list_data_animation.setAdapter(List_data_adapter_New_animation);
 			} else {
-				List_data_adapter_New.setData(splitList(tempCOMMENTLIST, count).get(0));
-				List_data_adapter_New.notifyDataSetChanged();
+				List_data_adapter_New_animation.setData(splitList(tempCOMMENTLIST, count).get(0));
+				List_data_adapter_New_animation.notifyDataSetChanged();
 			}
 			break;
 		case 4:

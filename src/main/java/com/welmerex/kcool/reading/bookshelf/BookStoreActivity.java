@@ -36,6 +36,7 @@ import com.welmerex.ebookdrift.EBookDriftCountersign;
 import com.welmerex.ebookdrift.event.ReqSaveBookRed;
 import com.welmerex.ebookdrift.event.RspSaveBookRed;
 import com.welmerex.kcool.R;
+import com.welmerex.kcool.reading.bookstore.Book;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.reading.fragment.BookCommentFragment;
 import com.welmerex.kcool.reading.fragment.BookShelfFragment;
@@ -49,6 +50,8 @@ import java.util.List;
 
 public class BookStoreActivity extends FragmentActivity implements
         ViewPager.OnPageChangeListener {
+    /** 旧版书店中选中的图书，由 SearchActivity 设置、BookOpenActivity 读取 */
+    public static Book curBook;
     private DisplayMetrics dm;
     private PagerSlidingTabStrip tabs;
     public NoScrollViewPager viewPager;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.kcool.R;
+import com.welmerex.kcool.reading.bookshelf.BookStoreActivity;
 import com.welmerex.kcool.reading.bookstore.xml.BookDetailXMLParser;
 import com.welmerex.kcool.reading.reading.ReadingActivity;
 import com.welmerex.kcool.reading.util.HttpUtils;

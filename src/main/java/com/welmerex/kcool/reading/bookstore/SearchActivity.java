@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.welmerex.kcool.R;
+import com.welmerex.kcool.reading.bookshelf.BookStoreActivity;
 import com.welmerex.kcool.reading.bookstore.ui.PopMenu;
 import com.welmerex.kcool.reading.bookstore.xml.BooksManager;
 import com.welmerex.kcool.reading.db.DBManager;

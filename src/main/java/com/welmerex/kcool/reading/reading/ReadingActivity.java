@@ -698,11 +698,11 @@ public class ReadingActivity extends FragmentActivity implements SelectionCallba
 			}
 
 			// Runs after setHistoryRecord, so the reader data is initialised with the record
-			// chosen above; loading and the catalog task start only once that succeeds.
+			// chosen above; the catalog task starts only once that succeeds. The page views are
+			// built on the UI thread in onPostExecute.
 			if (!scene.initReaderData()) {
 				return -1;
 			}
-			scene.loadFromFile();
 			scene.startCatalogTask();
 
 			return 0;
@@ -723,6 +723,7 @@ public class ReadingActivity extends FragmentActivity implements SelectionCallba
 			} else if (result == -1) {
 				finish();
 			} else {
+				scene.loadFromFile();
 				// Reading settings are applied only for cebx (type 0).
 				switch (type) {
 				case 0:

@@ -63,7 +63,7 @@ public class PdfDocInfoParser extends AbstractDocInfoParser {
         pr.hitTest(1, 0, rectPageArea);
 
         // The page size is scaled for 160 DPI, matching biDPI and the render DPI below.
-        float nScale = DensityUtil.scaleForDpi(pr.getScale(), 160);
+        float nScale = DensityUtil.computeScale(pr.getScale(), 160);
 
         float fWidth = Math.abs(rectPageArea.right - rectPageArea.left)
                 * nScale;
@@ -208,7 +208,7 @@ public class PdfDocInfoParser extends AbstractDocInfoParser {
         PdfPageRender pr = new PdfPageRender(docWrapper);
         pr.hitTest(1, 0, rectPageArea);
 
-        float nScale = DensityUtil.scaleForDpi(pr.getScale(), screenDPI);
+        float nScale = DensityUtil.computeScale(pr.getScale(), screenDPI);
 
         float fWidth = Math.abs(rectPageArea.right - rectPageArea.left)
                 * nScale;

@@ -78,7 +78,7 @@ public class SearchResultNavigator {
 		Log.e("TxtBookContentSearcherWrapper", msg);
 	}
 
-	private void reset() {
+	public void reset() {
 		// results and historyNodes are allocated together in startSearch, so a non-null results
 		// also means historyNodes exists.
 		if (this.results != null) {

@@ -114,7 +114,7 @@ public class NoteManager extends AbstractNoteHandler implements NoteHitTester {
 		if (renderer != null){
 			ArrayList<Note> notes = ReadingDataAccessor.getInstance().getNotesOnPage(readerView.getTopOffset());
 			for (Note note : notes){
-				if (renderer.hitTestPoint(x, y, pageView.toScreenPoint(note.mPos)))
+				if (renderer.hitTest(x, y, pageView.toScreenPoint(note.mPos)))
 					return note;
 			}
 		}

@@ -10,7 +10,6 @@ import com.welmerex.kcool.R;
 import com.galvovex.apabikit.def.APABIKIT_SEARCH_RESULT;
 import com.galvovex.apabikit.def.SearchCallback;
 import com.galvovex.apabikit.view.BaseReaderView;
-import com.galvovex.apabikit.view.reflow.ReflowPageView;
 import com.galvovex.apabikit.view.cebx.ReflowView;
 import com.galvovex.cebxkit.CEBXStructureDocWrapper;
 import com.galvovex.cebxkit.CxFlowPosition;
@@ -244,7 +243,7 @@ public class BookSearchDelegate {
 	 * over, then restarts the search with the stored pattern. Ignored until initSearch has created
 	 * a searcher.
 	 */
-	public void attachView(BaseReaderView reader, ReflowPageView pageView) {
+	public void attachView(BaseReaderView reader, ReflowView pageView) {
 		if ((reader == null) || (pageView == null) || (this.searcher == null)) {
 			return;
 		}

@@ -38,7 +38,7 @@ public class ReflowFindResultHighlighter implements Overlay {
 
 	private void scrollToResult(CxFlowSearchResult result) {
 		if (reflowView != null)
-			controller.jumpToPage(result.posstart);
+			controller.setPosition(result.posstart);
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class ReflowFindResultHighlighter implements Overlay {
 			return;
 		}
 
-		controller.setPageNumber(renderResult.posstart);
+		controller.setPosition(renderResult.posstart);
 	}
 
 	public void clearHighlight() {
@@ -117,7 +117,7 @@ public class ReflowFindResultHighlighter implements Overlay {
 			AppLog.warn("ReflowViewFindResultHighlighter", "no view to cancel!");
 		} else {
 			// Detaches the overlay from the view, then redraws and reloads the current page.
-			reflowView.setOverlay((Overlay) null);
+			reflowView.setListener((Overlay) null);
 			controller.redraw();
 			controller.reloadPage();
 		}

@@ -1,0 +1,7 @@
+package com.galvovex.apabikit.def;
+
+/**
+ * 颜色
+ */
+public class ApabiKitColor {
+}

@@ -1,0 +1,14 @@
+package com.welmerex.kcool.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * 同 MyListView：按全部内容撑开高度
+ */
+public class SubListView extends MyListView {
+
+	public SubListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for xUtils' DbException: a failed DbUtils operation.
+package com.lidroid.xutils.exception;
+
+public class DbException extends Exception {
+	public DbException(String message) {
+		super(message);
+	}
+
+	public DbException(Throwable cause) {
+		super(cause.getMessage(), cause);
+	}
+}
