@@ -11,7 +11,7 @@
  * URL paths (PORT = the port given):
  *   POST http://127.0.0.1:PORT/services/kcool      SOAP 1.1 (R.string.kcool_server, kcool_test_server);
  *        namespace http://webservice.projectmanage.web.km.crc.com (R.string.name_space)
- *   GET  http://127.0.0.1:PORT/download?method=download&sessionId=..&userId=..&type=T&affixId=ID
+ *   GET  http://127.0.0.1:PORT/download?method=download&sessionId=..&userId=..&type=T&affixId=ID (documents encrypted, see encrypt)
  *        (R.string.kcool_download_server = "http://127.0.0.1:PORT/download?")
  *   GET  http://127.0.0.1:PORT/files/NAME            stored files and pictures (paths in replies)
  *   GET  http://127.0.0.1:PORT/update?appPackageName=..&devicefamily=a   (R.string.kcool_update_server)
@@ -186,10 +186,22 @@ public class KcoolServer {
 		if (r == null) r = store.table("drive").byKey(q.get("affixId"));
 		byte[] b = r == null ? null : store.file(r.get("PATH"));
 		if (b == null) send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
-		else {
-			if (q.get("userId") != null) store.logDownload(q.get("userId"), q.get("type"), r);
-			send(ex, 200, "application/octet-stream", b);
-		}
+		else send(ex, 200, "application/octet-stream", image(r.get("PATH")) ? b : encrypt(b)); // no log: the app saves it (saveMobileDownloadLog)
+	}
+
+	private static boolean image(String path) {
+		return path.matches("(?i).*\\.(png|jpe?g|gif|bmp)");
+	}
+
+	/**
+	 * Documents are sent encrypted, as the app's util.EncryptFileUtil.EncryptTempFile decrypts them
+	 * on opening: the first byte of each 1024-byte block (but a last block of one byte) XOR the first
+	 * char of its key.
+	 */
+	private static byte[] encrypt(byte[] b) {
+		byte[] out = b.clone();
+		for (int i = 0; i + 1 < out.length; i += 1024) out[i] ^= (byte) "KEY_PLACEHOLDER".charAt(0);
+		return out;
 	}
 
 	private void files(HttpExchange ex) throws IOException {

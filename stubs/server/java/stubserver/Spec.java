@@ -18,7 +18,7 @@
  *   FIELD~expr (contains, ignoring case; skipped when ""), FIELD<expr, FIELD>expr (skipped when ""),
  *   FIELD%=expr (the field's comma list holds expr; skipped when ""), FIELD@=expr (expr's comma list
  *   holds the field), and :sort=[-]F, :page=expr (from 1), :size=expr, :after=expr (start after the
- *   record with that key).
+ *   record with that key), :rev=1 (the page in reverse order).
  * expr: parts joined by '+'; a part is $param, @FIELD (current record, then the enclosing ones;
  *   @^F skips the current one), %FIELD (the calling user's record), #table(conds) (count),
  *   ?table(conds) ("1"/"0"), *table(conds).FIELD (the matching records' FIELD values, comma
@@ -27,7 +27,7 @@
  *   store(base64,name), b64(name), len(base64), add(a,b), it, ext(name), if(a,b,c), eq(a,b,yes,no),
  *   uid, count(table), in(value,list,yes,no), names(userIds), list(a,b,..) (the non-empty ones,
  *   comma separated), sort(list) (sorted, no repeats), cdata(text) (raw CDATA for '<'),
- *   num(x), sum(list), max(list). "+table/expr" takes a comma list, or the JSON objects in expr,
+ *   num(x), sum(list), max(list), initial(x) (first letter, upper case). "+table/expr" takes a comma list, or the JSON objects in expr,
  *   whose string fields are &it(name). List option ":tree=LIST.FK": each item holds LIST, the same
  *   list of the records whose FK is the item's key (recursively).
  * Macros: a line "def:NAME body" defines one, <<NAME|arg1|arg2>> uses it (\1, \2 = the args).
@@ -380,12 +380,14 @@ public class Spec {
 		Store.Table t = ctx.store.table(table);
 		List<Map<String, String>> out = new ArrayList<>();
 		String sort = null, page = "", size = "", after = "";
+		boolean rev = false;
 		List<String[]> tests = new ArrayList<>();
 		for (String[] c : conds) {
 			if (c[0].equals(":sort")) sort = c[2];
 			else if (c[0].equals(":page")) page = eval(c[2], ctx);
 			else if (c[0].equals(":size")) size = eval(c[2], ctx);
 			else if (c[0].equals(":after")) after = eval(c[2], ctx);
+			else if (c[0].equals(":rev")) rev = true;
 			else if (c[0].equals(":tree")) continue;
 			else tests.add(new String[] {c[0], c[1], eval(c[2], ctx)});
 		}
@@ -426,6 +428,7 @@ public class Spec {
 			int from = Math.max(0, toInt(page, 1) - 1) * n;
 			out = from >= out.size() ? new ArrayList<>() : new ArrayList<>(out.subList(from, Math.min(out.size(), from + n)));
 		}
+		if (rev) Collections.reverse(out);
 		return out;
 	}
 
@@ -591,6 +594,7 @@ public class Spec {
 				return String.valueOf(t);
 			}
 			case "uid": return ctx.userId;
+			case "initial": return args.get(0).isEmpty() ? "#" : args.get(0).substring(0, 1).toUpperCase();
 			case "ext": {
 				String n = args.get(0);
 				return n.contains(".") ? n.substring(n.lastIndexOf('.') + 1).toLowerCase() : "";

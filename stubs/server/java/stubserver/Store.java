@@ -61,19 +61,6 @@ public class Store {
 		return stored;
 	}
 
-	synchronized void logDownload(String userId, String type, Map<String, String> file) {
-		Map<String, String> r = new HashMap<>();
-		r.put("USERID", userId);
-		r.put("TYPE", type == null ? "" : type);
-		r.put("AFFIXID", Spec.first(file));
-		r.put("AFFIXNAME", file.getOrDefault("NAME", file.getOrDefault("name", "")));
-		r.put("AFFIXPATH", file.getOrDefault("PATH", ""));
-		r.put("DOWNLOADTIME", Spec.now());
-		Table t = table("downloadlogs");
-		t.rows.removeIf(x -> userId.equals(x.get("USERID")) && r.get("AFFIXID").equals(x.get("AFFIXID")) && r.get("TYPE").equals(x.get("TYPE")));
-		t.insert(r);
-	}
-
 	/** One table: columns in order, rows as maps; the first column is the key. */
 	public static class Table {
 		final String name;

@@ -708,6 +708,8 @@ public final class R {
 	}
 
 	public static final class drawable {
+		public static final int cooperation_select_chat=0x7f020138;
+		public static final int cooperation_select_create=0x7f020136;
 		public static final int a3s=0x7f020006;
 		public static final int a5o=0x7f020007;
 		public static final int a5p=0x7f020008;

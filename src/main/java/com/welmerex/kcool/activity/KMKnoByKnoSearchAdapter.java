@@ -203,7 +203,7 @@ public class KMKnoByKnoSearchAdapter extends BaseAdapter{
             @Override
             public void OnHeaderRefresh() {
                 // Passing false means the spinner is shown and data comes from the network.
-                // Passing true reads only the local cache.
+                // Passing true replays the local cache first.
                 startRefresh(false);
             }
         };
@@ -252,8 +252,8 @@ public class KMKnoByKnoSearchAdapter extends BaseAdapter{
             Toast.makeText(mContext, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
             return;
         }
-        // The true path only replays the cached first page, and only when the search key is empty.
-        // No request is sent.
+        // The true path (the caller already shows the spinner) first replays the cached first
+        // page when the search key is empty; both paths then send the request.
         if(isShowWaitting){
             loadData();
         } else{//显示加载转圈
@@ -263,6 +263,7 @@ public class KMKnoByKnoSearchAdapter extends BaseAdapter{
                 ((InstitutionLibActivity)mContext).showLoadProgressBar();
             } else
                 ((KMActivity)mContext).showLoadProgressBar();
+        }
             if (!ActivityUtil.isNetworkAvailable(mContext)) {
                 //关闭加载转圈
                 if (mContext instanceof KMKnoByKnoSearchActivity) {
@@ -287,7 +288,6 @@ public class KMKnoByKnoSearchAdapter extends BaseAdapter{
                 HttpThread httpThread = new HttpThread(mHandler, reqEvt, mContext);
                 httpThread.start();
             }
-        }
     }
 
     /** 读取本地缓存 **/

@@ -402,9 +402,11 @@ public class WSChatAddActivity extends MyBaseActivity2  {
 		}
 		mSearchListView.setAdapter(mListAdapter);
 		// This must run after mSearchList is assigned in the switch above, because initListData
-		// clears that list and refills it.
-		initData();
-		loadAllData();
+		// clears that list and refills it with friends; in delete mode the rows stay the members.
+		if (mType != 2) {
+			initData();
+			loadAllData();
+		}
 
 	}
 

@@ -74,7 +74,7 @@ public class ReqReplyDisEvent extends ReqKCoolEvent {
     @Override
     public LinkedHashMap<String, Object> getParamsMapContent(Global global) {
         paramsMapContent.put("sessionId", global.getSessionId());
-        paramsMapContent.put("", mPmID);
+        paramsMapContent.put("pmId", mPmID);
         paramsMapContent.put("commentId", mCommentID);
 
         paramsMapContent.put("type", mType);
@@ -85,7 +85,7 @@ public class ReqReplyDisEvent extends ReqKCoolEvent {
         paramsMapContent.put("outerEmailMember", mOuterEmailMember);
         //添加考核分数
         paramsMapContent.put("grade", mGrade);
-        paramsMapContent.put("", mZdqs);
+        paramsMapContent.put("zdqs", mZdqs);
 
         paramsMapContent.put("assignUserIds", mAssignUserIds);
 

@@ -33,7 +33,7 @@ public class ReqSaveCommentReplyEvent extends ReqKCoolEvent {
         paramsMapContent.put("userId", global.getUserId());
         paramsMapContent.put("commentId", mCommentID);
 
-        paramsMapContent.put("", mParID);
+        paramsMapContent.put("parId", mParID);
         paramsMapContent.put("type", mType);
         paramsMapContent.put("seqId", mSeqID);
         paramsMapContent.put("commentContent", mCommentContent);

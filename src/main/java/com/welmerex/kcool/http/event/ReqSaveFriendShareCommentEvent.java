@@ -20,7 +20,7 @@ public class ReqSaveFriendShareCommentEvent extends ReqKCoolEvent {
     public LinkedHashMap<String, Object> getParamsMapContent(Global global) {
         paramsMapContent.put("sessionId", global.getSessionId());
         paramsMapContent.put("userId", global.getUserId());
-        paramsMapContent.put("", disId);
+        paramsMapContent.put("disId", disId);
         paramsMapContent.put("commentContent", commentContent);
         return paramsMapContent;
     }

@@ -22,8 +22,8 @@ public class ReqSaveFriendShareCommentReplyEvent extends ReqKCoolEvent {
     public LinkedHashMap<String, Object> getParamsMapContent(Global global) {
         paramsMapContent.put("sessionId", global.getSessionId());
         paramsMapContent.put("userId", global.getUserId());
-        paramsMapContent.put("", parId);
-        paramsMapContent.put("", disId);
+        paramsMapContent.put("parId", parId);
+        paramsMapContent.put("disId", disId);
         paramsMapContent.put("commentContent", commentContent);
         return paramsMapContent;
     }

@@ -19,7 +19,7 @@ public class ReqSaveKnoCommentEvent extends ReqKCoolEvent {
     @Override
     public LinkedHashMap<String, Object> getParamsMapContent(Global global) {
         paramsMapContent.put("sessionId", global.getSessionId());
-        paramsMapContent.put("", mKnoId);
+        paramsMapContent.put("knoId", mKnoId);
         paramsMapContent.put("commentContent", mCommentContent);
         paramsMapContent.put("userId", global.getUserId());
         return paramsMapContent;

@@ -28,10 +28,10 @@ public class ReqSaveKnoDiscussionComment extends ReqKCoolEvent {
     public LinkedHashMap<String, Object> getParamsMapContent(Global global) {
         paramsMapContent.put("sessionId", global.getSessionId());
         paramsMapContent.put("userId", global.getUserId());
-        paramsMapContent.put("", disId);
-        paramsMapContent.put("", parUserId);
+        paramsMapContent.put("disId", disId);
+        paramsMapContent.put("parUserId", parUserId);
         paramsMapContent.put("commentContent", commentContent);
-        paramsMapContent.put("", knoId);
+        paramsMapContent.put("knoId", knoId);
         if (!TextUtils.isEmpty(commentId))
             paramsMapContent.put("commentId", commentId);
         return paramsMapContent;

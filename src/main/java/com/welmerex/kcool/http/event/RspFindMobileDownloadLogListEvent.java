@@ -59,7 +59,7 @@ public class RspFindMobileDownloadLogListEvent extends RspKCoolEvent{
 		            downloadInfo.setAutoRename(false);
 		            downloadInfo.setAutoResume(true);
 		            // local file name is derived from the file name hash
-		            downloadInfo.setFileSavePath(Global.External_Storage_Directory_DownLoadFilePath+MD5.getMD5(downloadInfo.getFileName()+".crc"));
+		            downloadInfo.setFileSavePath(Global.External_Storage_Directory_DownLoadFilePath+MD5.getMD5(downloadInfo.getFileName())+".crc");
 		            downloadInfoList.add(downloadInfo);
 				}
 			}

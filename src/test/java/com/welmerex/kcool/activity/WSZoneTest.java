@@ -1,0 +1,108 @@
+package com.welmerex.kcool.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welmerex.kcool.R;
+import com.welmerex.kcool.TestServer;
+import stubserver.KcoolServer;
+import stubserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class WSZoneTest {
+
+	@Before
+	public void login() throws Exception {
+		TestServer.login();
+	}
+
+	/** Waits until a row of the list shows the text under the view id, and gives that row's position. */
+	static int row(ListView lv, int textId, String text) throws Exception {
+		int[] at = {-1};
+		TestServer.await(() -> {
+			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+				View v = lv.getAdapter().getItem(i) == null ? null : lv.getAdapter().getView(i, null, lv).findViewById(textId);
+				if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+					at[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return at[0];
+	}
+
+	static void click(ListView lv, int position) {
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+	}
+
+	@Test
+	public void listsZonesAndOpensOne() throws Exception {
+		WSXTNormalPmActivity a = Robolectric.buildActivity(WSXTNormalPmActivity.class).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.gridview);
+		click(lv, row(lv, R.id.kcool_adapter_content_text, "信息化项目"));
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals("301", next.getStringExtra("data_tag_discuss_id"));
+		assertEquals("601", next.getStringExtra("data_tag_group_id"));
+		TestServer.await(() -> "0".equals(KcoolServer.get().getStore().table("pms").byKey("301").get("UNREAD")));
+		Intent project = new Intent().putExtra("type", 1);
+		a = Robolectric.buildActivity(WSXTNormalPmActivity.class, project).setup().get();
+		row((ListView) a.findViewById(R.id.gridview), R.id.kcool_adapter_content_text, "新办公楼项目");
+		WSXTPMActivity x = Robolectric.buildActivity(WSXTPMActivity.class).setup().get();
+		row((ListView) x.findViewById(R.id.gridview), R.id.kcool_adapter_content_text, "流程创新小组");
+	}
+
+	/** Opens the user picker from a row of the create screen, finds a user by name, ticks him and hands the choice back. */
+	private void pick(WSCreateActivity a, int rowId, String name) throws Exception {
+		a.findViewById(rowId).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		WSCreateMemberSelectActivity p = Robolectric.buildActivity(WSCreateMemberSelectActivity.class, pick).setup().get();
+		((EditText) p.findViewById(R.id.kcool_edittext_search)).setText(name);
+		p.findViewById(R.id.kcool_button_search).performClick();
+		ListView lv = (ListView) p.findViewById(R.id.mlist);
+		lv.getAdapter().getView(row(lv, R.id.kcool_adapter_title_text, name), null, lv).findViewById(R.id.kcool_adapter_time_text_layout).performClick();
+		p.findViewById(R.id.kcool_image_layout).performClick();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(p).getResultIntent());
+	}
+
+	@Test
+	public void createsZoneWithAdminsAndMembers() throws Exception {
+		WSCreateActivity a = Robolectric.buildActivity(WSCreateActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.kcool_cooperation_add_name)).setText("测试空间");
+		pick(a, R.id.kcool_cooperation_add_admin_div, "李四");
+		pick(a, R.id.kcool_cooperation_add_member_div, "王五");
+		assertEquals("李四", ((TextView) a.findViewById(R.id.kcool_cooperation_add_admin_tag)).getText().toString());
+		a.findViewById(R.id.kcool_cooperation_add_week).performClick();
+		a.findViewById(R.id.kcool_image_layout).performClick();
+		TestServer.await(() -> a.isFinishing());
+		Store store = KcoolServer.get().getStore();
+		String pmId = null;
+		for (Map<String, String> pm : store.table("pms").rows()) {
+			if ("测试空间".equals(pm.get("PMNAME"))) {
+				pmId = pm.get("PMID");
+			}
+		}
+		String members = "";
+		for (Map<String, String> m : store.table("pmmembers").rows()) {
+			if (m.get("PMID").equals(pmId)) {
+				members += m.get("USERID") + ":" + m.get("ISMANAGER") + " ";
+			}
+		}
+		assertEquals("1001:true 1002:true 1003:false ", members);
+	}
+}

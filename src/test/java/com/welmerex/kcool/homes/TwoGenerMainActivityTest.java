@@ -1,0 +1,42 @@
+package com.welmerex.kcool.homes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.view.ViewGroup;
+
+import com.welmerex.kcool.GroupHost;
+import com.welmerex.kcool.R;
+import com.welmerex.kcool.TestServer;
+import com.welmerex.kcool.activity.GestureLockActivity;
+import com.welmerex.kcool.activity.newscenter.RecommendListActivity;
+import com.welmerex.kcool.util.Global;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {GroupHost.Child.class, GroupHost.Group.class, GroupHost.Launch.class})
+public class TwoGenerMainActivityTest {
+
+	@Test
+	public void opensLockThenHomeModulesAndMeTab() throws Exception {
+		TestServer.login();
+		Global.launchFromSelf = true;
+		Intent in = new Intent().putExtra("isFromLogin", true);
+		final TwoGenerMainActivity main = Robolectric.buildActivity(TwoGenerMainActivity.class, in).setup().get();
+		assertEquals(GestureLockActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		final TwoGenerHomeActivity home = (TwoGenerHomeActivity) TwoGenerMainActivity.manger.getActivity(TwoGenerHomeActivity.class.getName());
+		final ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.hlv_simple_list)).getChildAt(0);
+		try { TestServer.await(() -> tabs.getChildCount() == 5); } finally { System.out.println("DBG " + tabs.getChildCount() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()+" "+com.welmerex.kcool.util.Global.getGlobal(home).getSessionId()); }
+		assertNotNull(TwoGenerMainActivity.manger.getActivity(RecommendListActivity.class.getName()));
+		((LinearLayout) main.findViewById(R.id.rb_main_layout)).getChildAt(3).performClick();
+		assertNotNull(TwoGenerMainActivity.manger.getActivity(PackingFragmentActivity.class.getName()));
+	}
+}
