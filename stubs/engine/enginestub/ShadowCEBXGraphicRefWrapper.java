@@ -1,5 +1,5 @@
 // Stand-in for the native reading engine (libxekdpkmercepub): CEBXGraphicRefWrapper's natives for
-// the text refs of ShadowCEBXPageWrapper (one line each, one text code).
+// the text refs of ShadowCEBXPageWrapper (one line each, one text code) and its video lines.
 package enginestub;
 
 import com.galvovex.cebxkit.CEBXGraphicRefWrapper;
@@ -23,7 +23,18 @@ public class ShadowCEBXGraphicRefWrapper {
 	@Implementation
 	protected int GetUnitType() {
 		return line() < 0 ? CEBXGraphicRefWrapper.XEK_UNIT_TYPE.XEK_UNIT_TYPE_NONE.ordinal()
+				: video() ? CEBXGraphicRefWrapper.XEK_UNIT_TYPE.XEK_UNIT_TYPE_VIDEO.ordinal()
 				: CEBXGraphicRefWrapper.XEK_UNIT_TYPE.XEK_UNIT_TYPE_TEXT.ordinal();
+	}
+
+	// A video line's unit is the line's handle (ShadowCEBXGraphicUnitWrapper); text has none.
+	@Implementation
+	protected long nativeGetGraphicUnit() {
+		return video() ? real.GetXEKGraphicRef() : 0;
+	}
+
+	private boolean video() {
+		return line() >= 0 && TextBook.get(real.GetXEKGraphicRef()).video(line()) != null;
 	}
 
 	@Implementation

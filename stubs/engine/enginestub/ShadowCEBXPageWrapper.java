@@ -1,11 +1,14 @@
 // Stand-in for the native reading engine (libxekdpkmercepub): CEBXPageWrapper's natives. Every
 // non-empty line of the page is one text graphic ref (id = its line slot) holding one text code;
-// the ref enumerator keeps its place in the wrapper's mXEKGRefEnumerator.
+// the ref enumerator keeps its place in the wrapper's mXEKGRefEnumerator. A video line (TextBook.VIDEO)
+// is a video ref.
 package enginestub;
 
+import com.galvovex.cebxkit.CEBXGraphicRefWrapper;
 import com.galvovex.cebxkit.CEBXPageWrapper;
 import com.galvovex.cebxkit.CxGRefElemPos;
 import com.galvovex.cebxkit.CxTextCodeInfo;
+import com.galvovex.commondef.CommonPoint;
 import com.galvovex.commondef.CommonRect;
 
 import java.util.ArrayList;
@@ -113,5 +116,19 @@ public class ShadowCEBXPageWrapper {
 		}
 		long h = TextBook.handle(real.GetXEKPage(), page(), (int) refID);
 		return book().lineOf(h) >= 0 ? h : 0;
+	}
+
+	// The line under a point, or 0.
+	@Implementation
+	protected long nativeHitTestTop(CommonPoint point, boolean mode) {
+		int[] at = book() == null || point == null ? null : book().hit(page(), point.x, point.y, true);
+		return at == null ? 0 : TextBook.handle(real.GetXEKPage(), page(), at[0] % TextBook.LINES + 1);
+	}
+
+	// Only video refs are enumerated (ShadowCEBXGraphicRefEnumeratorWrapper); other types have none.
+	@Implementation
+	protected long nativeGetPageGraphicRefEnumerator(int nUnitType) {
+		return book() == null || nUnitType != CEBXGraphicRefWrapper.XEK_UNIT_TYPE.XEK_UNIT_TYPE_VIDEO.ordinal() ? 0
+				: TextBook.handle(real.GetXEKPage(), page(), 0);
 	}
 }

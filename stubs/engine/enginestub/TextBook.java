@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class TextBook {
@@ -32,6 +33,8 @@ final class TextBook {
 	static final int LINES = 20;
 	static final Pattern HEADING = Pattern.compile(
 			"^(第[0-9零一二三四五六七八九十百千〇两]+[章节回卷部篇集]|(Chapter|CHAPTER|Part|PART)\\s+\\S+).{0,40}$");
+	// A line "[video:name.mp4]" is a video embedded in the page: the file of that name beside the book.
+	static final Pattern VIDEO = Pattern.compile("^\\[video:([^/\\\\\\]]+)\\]$");
 	private static final Map<Long, TextBook> BOOKS = new ConcurrentHashMap<Long, TextBook>();
 	private static final AtomicLong NEXT = new AtomicLong(1);
 
@@ -188,6 +191,12 @@ final class TextBook {
 
 	String lineText(int line) {
 		return text.substring(lines.get(line)[0], lines.get(line)[1]);
+	}
+
+	// The video file a line names, or null when the line is no video.
+	File video(int line) {
+		Matcher m = VIDEO.matcher(lineText(line).trim());
+		return m.matches() ? new File(new File(path).getParentFile(), m.group(1)) : null;
 	}
 
 	// The whole paragraph a line belongs to.

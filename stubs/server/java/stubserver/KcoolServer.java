@@ -15,14 +15,14 @@
  *        (R.string.kcool_download_server = "http://127.0.0.1:PORT/download?")
  *   GET  http://127.0.0.1:PORT/files/NAME            stored files and pictures (paths in replies)
  *   GET  http://127.0.0.1:PORT/update?appPackageName=..&devicefamily=a   (R.string.kcool_update_server)
- *   e-book store (ActivityUtil.getEbookUrl() = "http://127.0.0.1:PORT/ebook?"):
- *        /ebook?method=downLoadEbookCex, /ebook?method=returnEbook  (licence: always refused, 403)
- *        /ebook?method=downLoadEbook&urlParam=..&userId=..&bookId=ID (the book's file)
- *        /ebook/login?userId=ID  (BookStoreAPI.getKcoolLogin: <Response Code="0"><token>..</token></Response>)
- *        /ebook/cfx?bookId=..&deviceId=..&token=..  (BookStoreAPI.getCfxURLFromKcool: DRM, always refused)
- *   push: POST /push/register (RepRegpushServerEvt.addressUrl), POST /push/register/poll (RepPollEvt),
- *        POST /push/direct (ReqRegistDirectPushEvent URL),
- *        POST /push/poll?userId=ID (ActivityUtil.getPushUrl() for MyPushService: JSON RETURNCODE/PUSHTYPE)
+ *   e-book store (ActivityUtil.getEbookUrl() = the download server; also under /ebook?), by method:
+ *        downLoadEbookCex, returnEbook, getEbookCfx (licence and DRM: always refused, 403)
+ *        downLoadEbook&urlParam=..&userId=..&bookId=ID (the book's file)
+ *        ebookLogin&userId=ID (or /ebook/login?userId=ID): <Response Code="0"><token>..</token></Response>
+ *        findCommendEbooks, findTopEbooks, findGroupEbooks, searchEbooks, findEbookInfo (older XML store, specs in methods.txt)
+ *   push (R.string.kcool_push_server = "http://127.0.0.1:PORT"): POST /pns/services/register (RepRegpushServerEvt),
+ *        POST /process/c (ReqRegistDirectPushEvent), and MyPushService's poll ActivityUtil.getPushUrl() =
+ *        GET or POST /download?method=findPushType&sessionId=..&userId=ID (JSON RETURNCODE/PUSHTYPE)
  *
  * Accounts in the data: test / 123456 (张三, id 1001), lisi / 123456 (李四, 1002), wangwu / 123456 (王五, 1003).
  * Records: one file per table in the data folder, TAB separated, the first line names the columns,
@@ -93,7 +93,8 @@ public class KcoolServer {
 		http.createContext("/files/", this::files);
 		http.createContext("/update", this::update);
 		http.createContext("/ebook", this::ebook);
-		http.createContext("/push", this::push);
+		http.createContext("/pns", this::push);
+		http.createContext("/process", this::push);
 		http.start();
 	}
 
@@ -178,8 +179,21 @@ public class KcoolServer {
 	// ---------------------------------------------------------------- files
 	private void download(HttpExchange ex) throws IOException {
 		Map<String, String> q = query(ex);
+		if (q.getOrDefault("method", "").toLowerCase().contains("ebook")) { // the e-book store is on the download server too
+			ebook(ex);
+			return;
+		}
+		if ("findPushType".equals(q.get("method"))) {
+			push(ex);
+			return;
+		}
 		if (q.get("sessionId") != null && !store.sessions.containsKey(q.get("sessionId"))) {
 			send(ex, 403, "text/plain", "session validate fail".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		if ("image".equals(q.get("type")) && q.get("path") != null) { // ActivityUtil.getImageUrlByPath: a picture by its server path
+			byte[] p = store.file(q.get("path").replaceFirst("^/", ""));
+			send(ex, p == null ? 404 : 200, "application/octet-stream", p == null ? new byte[0] : p);
 			return;
 		}
 		Map<String, String> r = store.table("files").byKey(q.get("affixId"));
@@ -231,13 +245,18 @@ public class KcoolServer {
 		Map<String, String> q = query(ex);
 		String path = ex.getRequestURI().getPath();
 		readAll(ex.getRequestBody());
-		if (path.startsWith("/ebook/login")) {
+		String method = q.getOrDefault("method", "");
+		if (path.startsWith("/ebook/login") || method.equals("ebookLogin")) {
 			String uid = q.getOrDefault("userId", "");
 			boolean ok = store.table("users").byKey(uid) != null;
 			String token = ok ? store.newSession(uid) : "";
 			send(ex, 200, "text/xml; charset=UTF-8", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response Code=\"" + (ok ? 0 : 1) + "\">"
 					+ (ok ? "<token>" + token + "</token>" : "") + "</Response>").getBytes(StandardCharsets.UTF_8));
-		} else if ("downLoadEbook".equals(q.get("method"))) {
+		} else if (methods.containsKey(method)) {
+			// the older XML store (BooksManager, BookOpenActivity): a spec in methods.txt inside <Response>
+			String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><Return Code=\"0\"/>" + answer(method, q, base(ex)) + "</Response>";
+			send(ex, 200, "text/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
+		} else if ("downLoadEbook".equals(method)) {
 			Map<String, String> b = store.table("ebooks").byKey(q.get("bookId"));
 			byte[] data = b == null ? null : store.file(b.get("FILE"));
 			if (data == null) send(ex, 404, "text/plain", "no such book".getBytes(StandardCharsets.UTF_8));
@@ -253,10 +272,10 @@ public class KcoolServer {
 		String in = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
 		String out, type = "text/xml; charset=UTF-8";
 		String imei = ex.getRequestHeaders().getFirst("esn");
-		if (path.startsWith("/push/register")) {
+		if (path.startsWith("/pns/services/register")) {
 			store.table("pushregs").insert(Map.of("IMEI", imei == null ? "" : imei, "BODY", in, "DATE", Spec.now()));
 			out = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result><resultcode>0</resultcode><msg>ok</msg><pushtype default=\"TCP\"><type>TCP</type></pushtype></result>";
-		} else if (path.startsWith("/push/direct")) {
+		} else if (path.startsWith("/process/c")) {
 			store.table("pushregs").insert(Map.of("IMEI", imei == null ? "" : imei, "BODY", in, "DATE", Spec.now()));
 			out = "<RETURECODE>success</RETURECODE>";
 		} else {

@@ -3510,6 +3510,8 @@ public final class R {
 		public static final int reader_reading_mode_paint_line_width_value_7=0x7f0700b9;
 		public static final int reader_reading_mode_paint_line_width_value_8=0x7f0700ba;
 		public static final int reader_reading_mode_paint_line_width_value_9=0x7f0700bb;
+		public static final int kcool_push_server=0x7f0700bc;
+		public static final int kcool_tcp_push_server=0x7f0700bd;
 	}
 
 	public static final class style {

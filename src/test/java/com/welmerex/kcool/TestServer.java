@@ -3,13 +3,23 @@ package com.welmerex.kcool;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.welmerex.kcool.activity.CMImgsSelectActivity;
 
 import android.view.View;
 import android.widget.AbsListView;
 
 import com.welmerex.kcool.http.HttpManager;
+import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqLogInEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -34,6 +44,8 @@ public final class TestServer {
 	/** Starts the server and logs the test user in through the app's own loginNew call (session kept in Global). */
 	public static RspKCoolEvent login() throws Exception {
 		start();
+		// Global is a process-wide singleton: drop the one an earlier test built on its own application
+		Global.exit(RuntimeEnvironment.getApplication());
 		// as MyLogInActivity does before it logs in
 		Global.getGlobal(RuntimeEnvironment.getApplication()).setServerUrl(ActivityUtil.getTestEnv());
 		return HttpManager.doPostWebServiceEvent(new ReqLogInEvent(USER, PASSWORD), RuntimeEnvironment.getApplication());
@@ -42,6 +54,17 @@ public final class TestServer {
 	/** The view a list's adapter gives for a position (headers included), built as the list would. */
 	public static View row(AbsListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The text of view id in each row the list's adapter gives (rows without it skipped), "|" after each. */
+	public static String texts(AbsListView list, int id) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View t = row(list, i).findViewById(id);
+			if (t instanceof android.widget.TextView)
+				s.append(((android.widget.TextView) t).getText()).append('|');
+		}
+		return s.toString();
 	}
 
 	/** A tap on a list row, as the list reports it to its OnItemClickListener. */
@@ -60,5 +83,20 @@ public final class TestServer {
 			Thread.sleep(20);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Lets the requests still running (HttpThread) answer and the main looper handle the replies, so that none lands in the next test. */
+	public static void settle() throws Exception {
+		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpThread && t.isAlive()));
+	}
+
+	/** Answers the picture picker the screen just opened as the camera app would (an 8x8 photo) and hands the picker's result back. */
+	public static void takePhoto(Activity host) {
+		Intent pick = shadowOf(host).getNextStartedActivity();
+		Activity select = Robolectric.buildActivity(CMImgsSelectActivity.class, pick).setup().get();
+		select.findViewById(R.id.btn_take_photo).performClick();
+		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK, photo);
+		shadowOf(host).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 	}
 }

@@ -34,7 +34,7 @@ public class WMFriendRecommendActivity extends MyBaseActivity2 implements Adapte
 		setContentView(R.layout.kcool_layout_activity_friendrecommend);
 		setLeftBtnText("推荐好友");
 		setIsbtFunVisibility(View.INVISIBLE);
-		ListView listView = (ListView) findViewById(R.id.kcool_friendrecommend_list);
+		ListView listView = (ListView) findViewById(R.id.mlist);
 		mAdapter = new AddFriendAdapter(this, mList, 0);
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(this);
@@ -71,7 +71,8 @@ public class WMFriendRecommendActivity extends MyBaseActivity2 implements Adapte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, MyFindUserInfoActivity.class);
-		intent.putExtra("friendId", mList.get(position).mUserID);
+		// 列表首行为下拉刷新的表头
+		intent.putExtra("friendId", mList.get(position - 1).mUserID);
 		startActivity(intent);
 	}
 }

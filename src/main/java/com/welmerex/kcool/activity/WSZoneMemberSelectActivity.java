@@ -28,7 +28,6 @@ import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetMemberInfoEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.http.event.RspGetMemberInfoEvent;
-import com.welmerex.kcool.http.event.RspGetZoneMemberListEvent;
 import com.welmerex.kcool.model.MemberInfo;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.util.Global;
@@ -230,7 +229,7 @@ public class WSZoneMemberSelectActivity extends MyBaseActivity2 {
 
 			case 14:
 				if (msg.obj != null
-						&& msg.obj instanceof RspGetZoneMemberListEvent) {
+						&& msg.obj instanceof RspGetMemberInfoEvent) {
 					RspGetMemberInfoEvent rsp = (RspGetMemberInfoEvent) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {
 						List<MemberInfo> ziplist = rsp.getmMemberInfoList();

@@ -326,6 +326,8 @@ public class HomeFragment extends Fragment {
             } else if (mCurrentInfo.getType() == HOME_GRID_TYPE.home_grid_kno) {
                 startKno();
                 logo.setImageResource(R.drawable.recommend_main);
+            } else if (mCurrentInfo.getType() == HOME_GRID_TYPE.home_grid_files) {
+                loadMyFiles();
             } else if (mCurrentInfo.getType() == HOME_GRID_TYPE.home_grid_comment) {
                 requestCommentKnoList();
                 logo.setImageResource(R.drawable.comment_main);

@@ -48,7 +48,8 @@ public class ReplyInfo implements Serializable {
 	public String mLHPFBZ;
 	public String mIsProblem;
 	public String mSendMail;
-	public String mXjlx;
+	//巡检类型（非巡检为""）
+	public String mXjlx = "";
 	//合格率
 	public String pass;
 	public String total;

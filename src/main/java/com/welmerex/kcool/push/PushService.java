@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
 
+import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqRegistDirectPushEvent;
 import com.welmerex.kcool.http.event.RspRegistDirectPushEvent;
@@ -72,8 +73,8 @@ public class PushService extends Service {
 		/*
 		 * 直连推送服务注册
 		 */
-		String registUrl = "https://push-host.example:8443/process/notify/notifydemo/directRegist.jsp";
-		String pushUrl = "https://push-host.example:8443/process/c";
+		String registUrl = getString(R.string.kcool_push_server) + "/process/notify/notifydemo/directRegist.jsp";
+		String pushUrl = getString(R.string.kcool_push_server) + "/process/c";
 		ReqRegistDirectPushEvent reqEvt = new ReqRegistDirectPushEvent(
 				global1.getUserId(),global1.getImei_(), registUrl, pushUrl);
 		HttpThread httpThread = new HttpThread(mHandler, reqEvt, this);

@@ -1,5 +1,7 @@
 package com.welmerex.kcool.push;
 
+import com.welmerex.kcool.R;
+import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.Global;
 
 public class RepRegpushServerEvt extends RepPushServerEvt{
@@ -8,7 +10,7 @@ public class RepRegpushServerEvt extends RepPushServerEvt{
 	
 	public RepRegpushServerEvt() {
 		super(30);
-		addressUrl = "https://push-host.example:8443/pns/services/register";
+		addressUrl = Global.context.getString(R.string.kcool_push_server) + "/pns/services/register";
 	}
 	
 	@Override
@@ -21,5 +23,10 @@ public class RepRegpushServerEvt extends RepPushServerEvt{
 		sb.append("</reg>");
 		xmlContent = sb.toString();
 		return xmlContent;
+	}
+
+	@Override
+	public RspKCoolEvent getResponesEvent() {
+		return new RspRegPushEvt();
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 
+import com.welmerex.kcool.R;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.util.Logger;
 
@@ -36,7 +37,7 @@ public class TCPPushConnection {
 		try {
 			String tcpPushHost;
 			String tcpPort;
-			String newtcpPath = "push-host.example:8002";
+			String newtcpPath = context.getString(R.string.kcool_tcp_push_server);
 			String[] pushTcpUrl =newtcpPath.split(":");
 			tcpPushHost = pushTcpUrl[0];
 			tcpPort = pushTcpUrl[1];

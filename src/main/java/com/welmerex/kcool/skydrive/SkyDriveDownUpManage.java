@@ -252,13 +252,13 @@ public class SkyDriveDownUpManage {
 		DbUtils db = DbUtils.create(MyApplication.myApp);
 		String userid = Global.getGlobal(MyApplication.myApp).getUserId();
 		try {
-			for(SkyMediaInfo info : list){
+			for(SkyMediaInfo info : new ArrayList<SkyMediaInfo>(list)){
 				// A picture counts as uploaded only when a row matches its path, the current user
 				// and isUpload set to true.
 				SkyDriveFile driveInfo = (SkyDriveFile) db.findFirst(Selector.from(SkyDriveFile.class).where("path", "=", info.path).and("userId","=",userid).and("isUpload","=",true));
 				if(driveInfo != null){
 					isUploadImgList.add(info);
-					list.remove(driveInfo);
+					list.remove(info);
 				}
 			}
 		} catch (DbException e) {

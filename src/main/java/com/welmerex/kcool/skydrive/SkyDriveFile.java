@@ -1,6 +1,7 @@
 package com.welmerex.kcool.skydrive;
 
 import com.lidroid.xutils.db.annotation.Id;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
@@ -28,8 +29,8 @@ public class SkyDriveFile implements Serializable {
 	private String path;
 	private String url;
 	private long fileLength;
-	//HttpHandler.State 的值
-	private int state;
+	//HttpHandler.State 的值，未下载时为 CANCELLED
+	private int state = HttpHandler.State.CANCELLED.value();
 	private int progress;
 	//1：下载 2：上传
 	private int operationState;

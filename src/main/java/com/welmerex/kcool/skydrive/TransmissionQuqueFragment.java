@@ -61,9 +61,16 @@ public class TransmissionQuqueFragment extends Fragment {
         // zero.
         initDatas();
 
-        view_page.setAdapter(adapter);
-        view_page.setCurrentItem(0);
-        adapter.notifyDataSetChanged();
+        // The pages are added through the activity's fragment manager, which is still running the
+        // outer pager's transaction here: the adapter is set once that has finished.
+        view_page.post(new Runnable() {
+            @Override
+            public void run() {
+                view_page.setAdapter(adapter);
+                view_page.setCurrentItem(0);
+                adapter.notifyDataSetChanged();
+            }
+        });
 
     }
 

@@ -66,8 +66,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 			View title = getTitle(tab);
 			tab.setOnClickListener(listener);
 			title.setOnClickListener(listener);
-			if (mTextColor != null && title instanceof TextView) {
-				((TextView) title).setTextColor(mTextColor);
+			if (title instanceof TextView) {
+				((TextView) title).setText(pager.getAdapter().getPageTitle(i));
+				if (mTextColor != null) {
+					((TextView) title).setTextColor(mTextColor);
+				}
 			}
 			mTabsContainer.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		}

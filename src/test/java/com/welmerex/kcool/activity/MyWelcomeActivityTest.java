@@ -10,18 +10,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
+import com.welmerex.kcool.GroupHost;
+import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.homes.TwoGenerMainActivity;
 import com.welmerex.kcool.util.ActivityUtil;
+import com.welmerex.kcool.util.Global;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {GroupHost.Child.class, GroupHost.Group.class, GroupHost.Launch.class})
 public class MyWelcomeActivityTest {
 
 	private Intent startedAfterSplash() {
-		MyWelcomeActivity welcome = Robolectric.buildActivity(MyWelcomeActivity.class).setup().get();
+		return startedAfterSplash(null);
+	}
+
+	private Intent startedAfterSplash(String link) {
+		Intent in = link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+		MyWelcomeActivity welcome = Robolectric.buildActivity(MyWelcomeActivity.class, in).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		return shadowOf(welcome).getNextStartedActivity();
 	}
@@ -31,16 +43,45 @@ public class MyWelcomeActivityTest {
 		assertEquals(MyLogInActivity.class.getName(), startedAfterSplash().getComponent().getClassName());
 	}
 
-	@Test
-	public void storedSessionGoesToMainShell() {
+	private void storeSession() {
 		android.content.Context ctx = RuntimeEnvironment.getApplication();
 		ActivityUtil.setPreference(ctx, "isFirstLogin", "false");
 		ActivityUtil.setPreference(ctx, "USERCODE", "test");
 		ActivityUtil.setPreference(ctx, "PASSWORD", "123456");
 		ActivityUtil.setPreference(ctx, "USERID", "1001");
 		ActivityUtil.setPreference(ctx, "SESSIONID", "s1");
+	}
+
+	@Test
+	public void storedSessionGoesToMainShell() {
+		storeSession();
 		Intent next = startedAfterSplash();
 		assertEquals(TwoGenerMainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(true, next.getBooleanExtra("isFromLogin", false));
+	}
+
+	@Test
+	public void tokenLinkLogsInThroughSingleSignOn() throws Exception {
+		TestServer.start();
+		Intent toLogin = startedAfterSplash("crckcool://android?rtp_token=rtp-lisi-1");
+		assertEquals(MyLogInActivity.class.getName(), toLogin.getComponent().getClassName());
+		final MyLogInActivity login = Robolectric.buildActivity(MyLogInActivity.class, toLogin).setup().get();
+		TestServer.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(TwoGenerMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("1002", Global.getGlobal(login).getUserId());
+	}
+
+	@Test
+	public void knowledgeLinkOpensTheKnowledgeItem() throws Exception {
+		storeSession();
+		TestServer.login();
+		ActivityUtil.setPreference(RuntimeEnvironment.getApplication(), "gesture_lock_isset_type", "ignore");
+		Intent main = startedAfterSplash("crckcool://android?kmType=knowledge&kmId=701");
+		assertEquals(TwoGenerMainActivity.class.getName(), main.getComponent().getClassName());
+		Activity shell = Robolectric.buildActivity(TwoGenerMainActivity.class, main).create().get();
+		Intent detail = shadowOf(shell).getNextStartedActivity();
+		assertEquals(KMKnoInfoDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("701", detail.getStringExtra("KnoId"));
+		TestServer.settle();
 	}
 }

@@ -42,16 +42,26 @@ public class WMChatTest {
 		TestServer.login();
 	}
 
+	static stubserver.Store store() {
+		return stubserver.KcoolServer.get().getStore();
+	}
+
 	static List<Map<String, String>> rows(String table) {
-		return stubserver.KcoolServer.get().getStore().table(table).rows();
+		return store().table(table).rows();
+	}
+
+	/** The result the picture picker (CMImgsSelectActivity) gives for a photo taken with the camera. */
+	static Intent photo() throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+		return new Intent().putExtra("com.welmerex.kcool.resultcode", 1).putExtra("com.welmerex.kcool.resultfilepath", photo.getPath());
 	}
 
 	/** A group "读书会" of users 1001 to 1003, made by the given user. */
 	private static String newGroup(String creator) {
-		String id = stubserver.KcoolServer.get().getStore().table("imgroups")
-				.insert(Map.of("NAME", "读书会", "GROUPTYPE", "G", "USERID", creator)).get("GROUPID");
+		String id = store().table("imgroups").insert(Map.of("NAME", "读书会", "GROUPTYPE", "G", "USERID", creator)).get("GROUPID");
 		for (String u : new String[] {"1001", "1002", "1003"})
-			stubserver.KcoolServer.get().getStore().table("imgroupmembers").insert(Map.of("GROUPID", id, "USERID", u));
+			store().table("imgroupmembers").insert(Map.of("GROUPID", id, "USERID", u));
 		return id;
 	}
 
@@ -59,7 +69,6 @@ public class WMChatTest {
 		Intent in = new Intent().putExtra("groupid", groupId).putExtra("grouptype", "G").putExtra("groupname", "信息化项目");
 		WMChatActivity chat = Robolectric.buildActivity(WMChatActivity.class, in).setup().get();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		// the first answer writes the count of problems to handle
 		TestServer.await(() -> ((TextView) chat.findViewById(R.id.tip)).length() > 0);
 		return chat;
 	}
@@ -70,6 +79,10 @@ public class WMChatTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (list.getAdapter().getItem(i) instanceof MsgInfo) l.add((MsgInfo) list.getAdapter().getItem(i));
 		return l;
+	}
+
+	private static MsgInfo last(Activity chat) {
+		return shown(chat).get(shown(chat).size() - 1);
 	}
 
 	@Test
@@ -92,8 +105,8 @@ public class WMChatTest {
 		assertEquals("大家好，需求讨论会定在周三。", shown(chat).get(0).mMsgContent);
 		((EditText) chat.findViewById(R.id.kcool_vmchat_et_msg)).setText("收到");
 		chat.findViewById(R.id.kcool_vmchat_btn_send).performClick();
-		TestServer.await(() -> shown(chat).get(shown(chat).size() - 1).mState == MsgInfo.MsgState.NORMAL);
-		assertEquals("收到", shown(chat).get(shown(chat).size() - 1).mMsgContent);
+		TestServer.await(() -> last(chat).mState == MsgInfo.MsgState.NORMAL);
+		assertEquals("收到", last(chat).mMsgContent);
 		assertTrue(rows("immessages").stream().anyMatch(r -> "601".equals(r.get("GROUPID")) && "收到".equals(r.get("CONTENT"))));
 	}
 
@@ -103,13 +116,9 @@ public class WMChatTest {
 		chat.findViewById(R.id.kcool_vmchat_btn_file_select).performClick();
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(CMImgsSelectActivity.class.getName(), pick.getComponent().getClassName());
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent()
-				.putExtra("com.welmerex.kcool.resultcode", 1).putExtra("com.welmerex.kcool.resultfilepath", photo.getPath()));
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, photo());
 		TestServer.await(() -> rows("immessages").stream().anyMatch(r -> "605".equals(r.get("GROUPID")) && "Y".equals(r.get("ISMEDIA"))));
-		TestServer.await(() -> "Y".equals(shown(chat).get(shown(chat).size() - 1).mIsMedia)
-				&& shown(chat).get(shown(chat).size() - 1).mState == MsgInfo.MsgState.NORMAL);
+		TestServer.await(() -> "Y".equals(last(chat).mIsMedia) && last(chat).mState == MsgInfo.MsgState.NORMAL);
 	}
 
 	@Test
@@ -127,7 +136,6 @@ public class WMChatTest {
 	@Test
 	public void renameThenQuitGroup() throws Exception {
 		String id = newGroup("1002");
-		stubserver.Store.Table groups = stubserver.KcoolServer.get().getStore().table("imgroups");
 		Intent in = new Intent().putExtra("groupid", id).putExtra("grouptype", "G").putExtra("groupname", "读书会");
 		WMChatMembersActinvity members = Robolectric.buildActivity(WMChatMembersActinvity.class, in).setup().get();
 		AbsListView grid = members.findViewById(R.id.mgridview);
@@ -137,7 +145,7 @@ public class WMChatTest {
 		((EditText) rename.findViewById(R.id.nameedit)).setText("读书会二组");
 		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestServer.await(() -> "读书会二组".equals(((TextView) members.findViewById(R.id.mtext)).getText().toString()));
-		assertEquals("读书会二组", groups.byKey(id).get("NAME"));
+		assertEquals("读书会二组", store().table("imgroups").byKey(id).get("NAME"));
 
 		members.findViewById(R.id.btn_chat_exit).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -8,22 +8,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.welmerex.kcool.GroupHost;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import stubserver.KcoolServer;
-import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {GroupHost.Child.class, GroupHost.Group.class, GroupHost.Launch.class})
 public class WSZoneTest {
 
 	@Before
@@ -35,8 +40,8 @@ public class WSZoneTest {
 	static int row(ListView lv, int textId, String text) throws Exception {
 		int[] at = {-1};
 		TestServer.await(() -> {
-			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-				View v = lv.getAdapter().getItem(i) == null ? null : lv.getAdapter().getView(i, null, lv).findViewById(textId);
+			for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+				View v = lv.getAdapter().getView(i, null, lv).findViewById(textId);
 				if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 					at[0] = i;
 					return true;
@@ -45,6 +50,17 @@ public class WSZoneTest {
 			return false;
 		});
 		return at[0];
+	}
+
+	/** The last server record whose field holds the value (null if none). */
+	static Map<String, String> record(String table, String field, String value) {
+		Map<String, String> found = null;
+		for (Map<String, String> r : KcoolServer.get().getStore().table(table).rows()) {
+			if (value.equals(r.get(field))) {
+				found = r;
+			}
+		}
+		return found;
 	}
 
 	static void click(ListView lv, int position) {
@@ -90,19 +106,33 @@ public class WSZoneTest {
 		a.findViewById(R.id.kcool_cooperation_add_week).performClick();
 		a.findViewById(R.id.kcool_image_layout).performClick();
 		TestServer.await(() -> a.isFinishing());
-		Store store = KcoolServer.get().getStore();
-		String pmId = null;
-		for (Map<String, String> pm : store.table("pms").rows()) {
-			if ("测试空间".equals(pm.get("PMNAME"))) {
-				pmId = pm.get("PMID");
-			}
-		}
+		String pmId = record("pms", "PMNAME", "测试空间").get("PMID");
 		String members = "";
-		for (Map<String, String> m : store.table("pmmembers").rows()) {
+		for (Map<String, String> m : KcoolServer.get().getStore().table("pmmembers").rows()) {
 			if (m.get("PMID").equals(pmId)) {
 				members += m.get("USERID") + ":" + m.get("ISMANAGER") + " ";
 			}
 		}
 		assertEquals("1001:true 1002:true 1003:false ", members);
+	}
+
+	static Intent zone() {
+		return new Intent().putExtra("flag", true).putExtra("data_tag_discuss_id", "301")
+				.putExtra("data_tag_discuss_name", "信息化项目").putExtra("data_tag_group_id", "601");
+	}
+
+	@Test
+	public void opensZoneAndMovesBetweenTabs() throws Exception {
+		WSActivity a = Robolectric.buildActivity(WSActivity.class, zone()).setup().get();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.kcool_discuss_viewpager);
+		assertEquals(6, pager.getAdapter().getCount());
+		int[] tabs = {R.id.kcool_discuss_rb2, R.id.kcool_discuss_rb3, R.id.kcool_discuss_rb6, R.id.kcool_discuss_rb4, R.id.kcool_discuss_rb5};
+		for (int i = 0; i < tabs.length; i++) {
+			a.findViewById(tabs[i]).performClick();
+			assertEquals(i + 1, pager.getCurrentItem());
+		}
+		pager.setCurrentItem(1);
+		assertEquals(true, ((RadioButton) a.findViewById(R.id.kcool_discuss_rb2)).isChecked());
+		ShadowLooper.idleMainLooper();
 	}
 }

@@ -10,13 +10,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.view.ViewGroup;
 
 import com.welmerex.kcool.GroupHost;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
+import com.welmerex.kcool.activity.AssetManagActivity;
 import com.welmerex.kcool.activity.GestureLockActivity;
 import com.welmerex.kcool.activity.newscenter.RecommendListActivity;
 import com.welmerex.kcool.util.Global;
@@ -31,12 +34,17 @@ public class TwoGenerMainActivityTest {
 		Global.launchFromSelf = true;
 		Intent in = new Intent().putExtra("isFromLogin", true);
 		final TwoGenerMainActivity main = Robolectric.buildActivity(TwoGenerMainActivity.class, in).setup().get();
-		assertEquals(GestureLockActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(GestureLockActivity.class.getName(), shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
 		final TwoGenerHomeActivity home = (TwoGenerHomeActivity) TwoGenerMainActivity.manger.getActivity(TwoGenerHomeActivity.class.getName());
 		final ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.hlv_simple_list)).getChildAt(0);
-		try { TestServer.await(() -> tabs.getChildCount() == 5); } finally { System.out.println("DBG " + tabs.getChildCount() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()+" "+com.welmerex.kcool.util.Global.getGlobal(home).getSessionId()); }
+		TestServer.await(() -> tabs.getChildCount() == 5);
 		assertNotNull(TwoGenerMainActivity.manger.getActivity(RecommendListActivity.class.getName()));
+		home.findViewById(R.id.more).performClick();
+		Intent scan = shadowOf((Activity) main).getNextStartedActivity();
+		assertEquals(AssetManagActivity.class.getName(), scan.getComponent().getClassName());
 		((LinearLayout) main.findViewById(R.id.rb_main_layout)).getChildAt(3).performClick();
-		assertNotNull(TwoGenerMainActivity.manger.getActivity(PackingFragmentActivity.class.getName()));
+		final Activity me = TwoGenerMainActivity.manger.getActivity(PackingFragmentActivity.class.getName());
+		TestServer.await(() -> "张三".equals(((TextView) me.findViewById(R.id.kcool_name_text)).getText().toString()));
+		TestServer.settle();
 	}
 }

@@ -302,11 +302,14 @@ public class NewsCenterListAdapter extends BaseAdapter {
 		FriendMsgInfo message = (FriendMsgInfo) getItem(position);
 		if (message == null)
 			return -1;
-		// Only types 4 and 16 use the friend layout (view type 1). Every other type, including the
-		// friend types 20 to 23, gets the file layout and is bound by handleFileInterface.
+		// Friend messages (types 4, 16 and the friend requests 21 to 23) use the friend layout (view
+		// type 1). Every other type gets the file layout and is bound by handleFileInterface.
 		switch (message.type) {
 		case MESSAGE_TYPE_HAOYOU_BEITIANJIA:
 		case MESSAGE_TYPE_HAOYOU_QUNLIAO:
+		case MESSAGE_TYPE_HAOYOU_SHENAING:
+		case MESSAGE_TYPE_HAOYOU_YITIANJIA:
+		case MESSAGE_TYPE_HAOYOU_YIHULUE:
 			return 1;
 		default:
 			return 0;

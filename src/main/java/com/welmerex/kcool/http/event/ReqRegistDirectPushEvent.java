@@ -32,4 +32,9 @@ public class ReqRegistDirectPushEvent extends ReqKCoolEvent {
         return paramsStr;
     }
 
+    @Override
+    public RspKCoolEvent getResponesEvent() {
+        return new RspRegistDirectPushEvent();
+    }
+
 }

@@ -29,7 +29,6 @@ public class ReqSaveEbookDiscussion extends ReqKCoolEvent {
     @Override
     public LinkedHashMap<String, Object> getParamsMapContent(Global global) {
         paramsMapContent.put("sessionId", global.getSessionId());
-        paramsMapContent.put("", "");
         paramsMapContent.put("sourceId", sourceId);
         paramsMapContent.put("disSubject", "");
         paramsMapContent.put("disContent", disContent);

@@ -31,7 +31,6 @@ public class ReqSaveEbookDiscussionComment extends ReqKCoolEvent {
     public LinkedHashMap<String, Object> getParamsMapContent(Global global) {
 
         paramsMapContent.put("sessionId", global.getSessionId());
-        paramsMapContent.put("", "");
         paramsMapContent.put("commentId", commentId);
         paramsMapContent.put("type", "0");
         paramsMapContent.put("seqId", seqId);
@@ -40,7 +39,7 @@ public class ReqSaveEbookDiscussionComment extends ReqKCoolEvent {
         paramsMapContent.put("types", types);
         paramsMapContent.put("bookId", bookId);
         paramsMapContent.put("perUserId", perUserId);
-        paramsMapContent.put("", perComId);
+        paramsMapContent.put("perComId", perComId);
         return paramsMapContent;
     }
 

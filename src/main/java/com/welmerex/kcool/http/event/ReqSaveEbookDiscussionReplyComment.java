@@ -35,7 +35,7 @@ public class ReqSaveEbookDiscussionReplyComment extends ReqKCoolEvent {
         paramsMapContent.put("types", types);
         paramsMapContent.put("bookId", bookId);
         paramsMapContent.put("perUserId", perUserId);
-        paramsMapContent.put("", perComId);
+        paramsMapContent.put("perComId", perComId);
         return paramsMapContent;
     }
 

@@ -42,8 +42,9 @@ public class BookStoreAPI {
 		return ActivityUtil.getEbookUrl() + "method=findTopEbooks" + page(pageNum, pageSize);
 	}
 
+	// key 由调用方编码（SearchActivity.getBooks）
 	public static String getSearchBookURL(int pageNum, int pageSize, String key, int searchType) {
-		return ActivityUtil.getEbookUrl() + "method=searchEbooks&key=" + encode(key)
+		return ActivityUtil.getEbookUrl() + "method=searchEbooks&key=" + key
 				+ "&searchType=" + searchType + page(pageNum, pageSize);
 	}
 

@@ -12,6 +12,7 @@ import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.util.Global;
 import com.welmerex.kcool.util.Logger;
 import com.galvovex.apabikit.ApabiKit;
+import com.galvovex.apabikit.core.ApabiKitManager;
 import com.galvovex.apabikit.juscenter.DRMProcessorAssistant;
 import com.galvovex.drmkit.DRMProcessorWrapper;
 import com.galvovex.drmkit.DmBytesArray;
@@ -51,8 +52,8 @@ public class BorrowProcess {
 	private Download download;
 	
 	public static void initApp(Context mcontext){
-		// When the library is already loaded, this returns before the context is stored.
-		if(ApabiKit.isLibraryLoad()){
+		// When the SDK is already ready, this returns before the context is stored.
+		if(ApabiKitManager.getInstance().isReady()){
 			Log.i("Apakit","初始化被..");
 			return ;
 		}

@@ -176,7 +176,7 @@ public class ReadingActivity extends FragmentActivity implements SelectionCallba
 
 	@Override
 	public void popupMenuOnNothingSelected() {
-
+		popupReadingDataMenu(2, false);
 	}
 
 	/**

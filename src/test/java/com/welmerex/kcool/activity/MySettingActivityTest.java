@@ -1,0 +1,108 @@
+package com.welmerex.kcool.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.welmerex.kcool.R;
+import com.welmerex.kcool.TestServer;
+import com.welmerex.kcool.receiver.UpgradeActivity;
+import com.welmerex.kcool.util.ActivityUtil;
+import com.welmerex.kcool.util.Global;
+
+import stubserver.KcoolServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MySettingActivityTest {
+	private Application app;
+	private Activity settings;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		TestServer.login();
+		Global.launchFromSelf = true;
+		settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+	}
+
+	private Intent next() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	@Test
+	public void togglesCacheQrCodeAndLogOut() throws Exception {
+		((ToggleButton) settings.findViewById(R.id.gesturelock_start_switch)).setChecked(false);
+		assertTrue(JPushInterface.isPushStopped(app));
+		((ToggleButton) settings.findViewById(R.id.password_start_switch)).setChecked(false);
+		assertEquals("false", ActivityUtil.getPreference(app, "is_remember_password", ""));
+		final File cached = new File(Global.External_Storage_Directory_FilePath, "cached.icache");
+		cached.getParentFile().mkdirs();
+		cached.createNewFile();
+		settings.findViewById(R.id.kcool_setting_clearcache_layout).performClick();
+		TestServer.await(() -> !cached.exists());
+		assertEquals("缓存0.0MB", ((TextView) settings.findViewById(R.id.kcool_setting_clearcache_text)).getText().toString());
+		settings.findViewById(R.id.kcool_download_app_layout).performClick();
+		Robolectric.buildActivity(MOQuickCodeActivity.class, next()).setup();
+		settings.findViewById(R.id.kcool_setting_logout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		TestServer.await(() -> settings.isFinishing());
+		Intent login = next();
+		assertEquals(MyLogInActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue(login.getBooleanExtra(MyLogInActivity.IS_FROM_LOGOUT, false));
+	}
+
+	@Test
+	public void versionRowDownloadsNewerApp() throws Exception {
+		settings.findViewById(R.id.kcool_setting_version_layout).performClick();
+		TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Activity upgrade = Robolectric.buildActivity(UpgradeActivity.class, next()).setup().get();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent start = shadowOf(upgrade).getNextStartedService();
+		assertEquals(MyUpdateService.class.getName(), start.getComponent().getClassName());
+		Robolectric.buildService(MyUpdateService.class, start).create().startCommand(0, 1);
+		TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent install = next();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new File(install.getData().getPath()).length() > 0);
+	}
+
+	@Test
+	public void feedbackWithPhotoIsSaved() throws Exception {
+		settings.findViewById(R.id.kcool_setting_feedback_layout).performClick();
+		final Activity feedback = Robolectric.buildActivity(MOFeedbackActivity.class, next()).setup().get();
+		feedback.findViewById(R.id.add_image).performClick();
+		TestServer.takePhoto(feedback);
+		((EditText) feedback.findViewById(R.id.kcool_praised_edit1)).setText("建议");
+		((EditText) feedback.findViewById(R.id.kcool_praised_edit2)).setText("希望增加夜间模式");
+		feedback.findViewById(R.id.kcool_title_image).performClick();
+		TestServer.await(() -> feedback.isFinishing());
+		String disId = KcoolServer.get().getStore().table("dis").rows().stream()
+				.filter(r -> "希望增加夜间模式".equals(r.get("CONTENT"))).findFirst().get().get("DISID");
+		assertTrue(KcoolServer.get().getStore().table("files").rows().stream().anyMatch(r -> disId.equals(r.get("SEQID"))));
+		assertFalse(disId.isEmpty());
+	}
+}

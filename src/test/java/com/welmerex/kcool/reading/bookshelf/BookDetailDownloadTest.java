@@ -1,0 +1,47 @@
+package com.welmerex.kcool.reading.bookshelf;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.welmerex.kcool.R;
+import com.welmerex.kcool.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookDetailDownloadTest {
+
+	/** Book 3002 is a PDF of the app's own (selfControl 1): the first tap downloads it, the next opens it decrypted. */
+	@Test
+	public void downloadsPdfWithLogThenOpensIt() throws Exception {
+		TestServer.login();
+		Intent in = new Intent().putExtra("type", 0).putExtra("KnoId", "3002").putExtra("metaId", "m3002");
+		BookDetailActivity a = Robolectric.buildActivity(BookDetailActivity.class, in).setup().get();
+		TextView read = (TextView) a.findViewById(R.id.tv_read);
+		TestServer.await(() -> "阅读".equals(read.getText().toString()));
+		read.performClick();
+		TestServer.await(() -> "开始阅读".equals(read.getText().toString()));
+		assertTrue(stubserver.KcoolServer.get().getStore().table("downloadlogs").rows().stream()
+				.anyMatch(r -> "1001".equals(r.get("USERID")) && "4102".equals(r.get("AFFIXID")) && "1".equals(r.get("TYPE"))));
+		read.performClick();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		TestServer.await(() -> app.peekNextStartedActivity() != null);
+		Intent view = app.getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/book.txt")),
+				Files.readAllBytes(Paths.get(view.getData().getPath())));
+	}
+}
