@@ -13,6 +13,8 @@
  *        namespace http://webservice.projectmanage.web.km.crc.com (R.string.name_space)
  *   GET  http://127.0.0.1:PORT/download?method=download&sessionId=..&userId=..&type=T&affixId=ID (documents encrypted, see encrypt)
  *        (R.string.kcool_download_server = "http://127.0.0.1:PORT/download?")
+ *   GET  http://127.0.0.1:PORT/download?method=download&type=image&path=P  a picture by its server path
+ *        (ActivityUtil.getImageUrlByPath)
  *   GET  http://127.0.0.1:PORT/files/NAME            stored files and pictures (paths in replies)
  *   GET  http://127.0.0.1:PORT/update?appPackageName=..&devicefamily=a   (R.string.kcool_update_server)
  *   e-book store (ActivityUtil.getEbookUrl() = the download server; also under /ebook?), by method:

@@ -290,8 +290,8 @@ public class Spec {
 					break;
 				case '=': {
 					List<Map<String, String>> rs = select(ctx, it.table, it.conds);
-					for (Map<String, String> r : rs) assign(ctx, r, it.assigns);
 					for (String[] a : it.assigns) ctx.store.table(it.table).column(a[0]);
+					for (Map<String, String> r : rs) assign(ctx, r, it.assigns);
 					if (!rs.isEmpty()) ctx.current = rs.get(0);
 					break;
 				}

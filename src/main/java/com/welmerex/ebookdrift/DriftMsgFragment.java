@@ -543,7 +543,7 @@ public class DriftMsgFragment extends Fragment{
 		items = new HashMap<String,DriftMenuItem>();
 		DriftMenuItem item = new DriftMenuItem();
 		item.menuName = "排行榜";
-		if(TextUtils.isEmpty(rsp.getEXPLAIN()) || rsp.getEXPLAIN().equalsIgnoreCase("false")) {
+		if(TextUtils.isEmpty(rsp.getRANKING()) || rsp.getRANKING().equalsIgnoreCase("false")) {
 			item.redPoint = false;
 		} else {
 			item.redPoint = true;
@@ -552,7 +552,7 @@ public class DriftMsgFragment extends Fragment{
 		
 		item = new DriftMenuItem();
 		item.menuName = "漂流说明";
-		if(TextUtils.isEmpty(rsp.getRANKING()) || rsp.getRANKING().equalsIgnoreCase("false")) {
+		if(TextUtils.isEmpty(rsp.getEXPLAIN()) || rsp.getEXPLAIN().equalsIgnoreCase("false")) {
 			item.redPoint = false;
 		} else {
 			item.redPoint = true;

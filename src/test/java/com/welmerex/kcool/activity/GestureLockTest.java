@@ -1,5 +1,6 @@
 package com.welmerex.kcool.activity;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -26,7 +26,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.util.Global;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 public class GestureLockTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 

@@ -1,5 +1,6 @@
 package com.welmerex.kcool.activity;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import java.util.concurrent.TimeUnit;
@@ -7,7 +8,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -20,7 +20,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.model.KnoInfo;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 public class KMKnoByKnoSearchActivityTest {
 
 	private static String first(GridView grid) {

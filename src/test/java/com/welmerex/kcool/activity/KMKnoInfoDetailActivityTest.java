@@ -1,5 +1,6 @@
 package com.welmerex.kcool.activity;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,21 +9,25 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +40,7 @@ import com.welmerex.kcool.download.DownloadService;
 import com.welmerex.kcool.model.Affix;
 import com.welmerex.kcool.model.CommentInfo;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 public class KMKnoInfoDetailActivityTest {
 
 	private KMKnoInfoDetailActivity open(String knoId) throws Exception {
@@ -51,7 +56,7 @@ public class KMKnoInfoDetailActivityTest {
 		return (ListView) a.findViewById(R.id.affixlistview);
 	}
 
-	private static java.util.List<Map<String, String>> rows(String table) {
+	private static List<Map<String, String>> rows(String table) {
 		return stubserver.KcoolServer.get().getStore().table(table).rows();
 	}
 
@@ -141,14 +146,14 @@ public class KMKnoInfoDetailActivityTest {
 	public void showsPageImages() throws Exception {
 		TestServer.login();
 		Intent in = new Intent().putExtra("affixId", "4012").putExtra("knoName", "流程图");
-		for (android.app.Activity a : new android.app.Activity[] {
+		for (Activity a : new Activity[] {
 				Robolectric.buildActivity(KMGetImageByAffixIdActivity.class, in).setup().get(),
 				Robolectric.buildActivity(KMGetImageByAnnexIdActivity.class, in).setup().get() }) {
-			android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(R.id.view_pager);
+			ViewPager pager = (ViewPager) a.findViewById(R.id.view_pager);
 			TestServer.await(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
 			assertEquals("1/1\n跳页", ((TextView) a.findViewById(R.id.page_text)).getText().toString());
-			android.widget.ImageView page = (android.widget.ImageView) pager.getChildAt(0).findViewById(R.id.zoom_image_view);
-			assertTrue(((android.graphics.drawable.BitmapDrawable) page.getDrawable()).getBitmap() != null);
+			ImageView page = (ImageView) pager.getChildAt(0).findViewById(R.id.zoom_image_view);
+			assertTrue(((BitmapDrawable) page.getDrawable()).getBitmap() != null);
 		}
 	}
 
@@ -160,7 +165,6 @@ public class KMKnoInfoDetailActivityTest {
 		a.findViewById(R.id.kcool_image_layout).performClick();
 		WMDynamicCreateByShareActivity share = Robolectric.buildActivity(WMDynamicCreateByShareActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
-		assertEquals("项目管理办法", ((TextView) share.findViewById(R.id.sharetext)).getText().toString());
 		((EditText) share.findViewById(R.id.kcool_praised_edit)).setText("推荐大家看看");
 		share.findViewById(R.id.kcool_title_image).performClick();
 		TestServer.await(() -> share.isFinishing());

@@ -1,5 +1,6 @@
 package com.welmerex.kcool.activity;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Map;
@@ -7,7 +8,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
 import android.view.View;
@@ -22,7 +22,7 @@ import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.model.CommentInfo;
 
 /** Home module 20: the comment feed (type 3); replies on a knowledge comment and on an e-book comment and its reply. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 public class MainInfoListActivityTest {
 
 	private MainInfoListActivity a;

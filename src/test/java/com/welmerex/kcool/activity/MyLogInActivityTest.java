@@ -1,5 +1,6 @@
 package com.welmerex.kcool.activity;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,10 +8,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,7 +31,7 @@ import com.welmerex.kcool.util.Global;
 
 import stubserver.KcoolServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 public class MyLogInActivityTest {
 
 	@Before
@@ -98,5 +103,23 @@ public class MyLogInActivityTest {
 		((CheckBox) settings.findViewById(R.id.CheckBox)).setChecked(true);
 		assertEquals(true, ActivityUtil.getTestEnv());
 		assertEquals(a.getString(R.string.kcool_test_server), Global.getGlobal(a).getKcool_server());
+	}
+
+	@Test
+	public void expiredSessionLeadsBackToLogIn() throws Exception {
+		TestServer.login();
+		Global.getGlobal(RuntimeEnvironment.getApplication()).setSessionId("S-expired");
+		Activity profile = Robolectric.buildActivity(MyFindUserInfoActivity.class, new Intent().putExtra("friendId", "1002")).setup().get();
+		TestServer.await(() -> "连接超时，请重新登录！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		AlertDialog timeout = ShadowAlertDialog.getLatestAlertDialog();
+		timeout.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent login = shadowOf(app).getNextStartedActivity();
+		assertEquals(MyLogInActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(true, login.getBooleanExtra(MyLogInActivity.IS_FROM_LOGOUT, false));
+		// the request's thread waits in Looper.loop() after the dialog: let it go on as the app has it
+		timeout.getWindow().getDecorView().getHandler().getLooper().quitSafely();
+		TestServer.await(() -> profile.isFinishing());
 	}
 }

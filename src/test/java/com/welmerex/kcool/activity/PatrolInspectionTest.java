@@ -1,5 +1,6 @@
 package com.welmerex.kcool.activity;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -29,7 +29,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.model.ZoneInfo;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 // the scanner screens load zbar's native iconv in their static blocks: instrumented, that call is harmless
 @Config(shadows = {GroupHost.Child.class, GroupHost.Group.class, GroupHost.Launch.class},
 		instrumentedPackages = {"com.welmerex.kcool.activity.AssetManagActivity", "com.welmerex.kcool.activity.WSQrCodeScanActivity"})

@@ -1,15 +1,15 @@
 package com.welmerex.kcool.activity;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.http.HttpManager;
 import com.welmerex.kcool.http.event.*;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 public class Scratch13Test {
 	@Test
 	public void t() throws Exception {

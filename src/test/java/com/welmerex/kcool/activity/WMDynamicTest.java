@@ -1,5 +1,6 @@
 package com.welmerex.kcool.activity;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import static com.welmerex.kcool.activity.WMChatTest.rows;
 import static com.welmerex.kcool.activity.WMChatTest.store;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 public class WMDynamicTest {
 
 	private WMActivity wm;

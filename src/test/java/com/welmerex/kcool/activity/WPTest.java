@@ -1,5 +1,6 @@
 package com.welmerex.kcool.activity;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import static com.welmerex.kcool.activity.WMChatTest.rows;
 import static com.welmerex.kcool.activity.WMChatTest.store;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,7 +28,7 @@ import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.model.ZoneInfo;
 import com.welmerex.kcool.receiver.CustomShareBoard;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 public class WPTest {
 
 	private String pmId, disId;

@@ -1,5 +1,6 @@
 package com.welmerex.kcool.activity;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import static com.welmerex.kcool.activity.WSZoneTest.click;
 import static com.welmerex.kcool.activity.WSZoneTest.record;
 import static com.welmerex.kcool.activity.WSZoneTest.row;
@@ -16,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,7 +38,7 @@ import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.model.ReplyInfo;
 import com.lidroid.xutils.DbUtils;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 @Config(shadows = {GroupHost.Child.class, GroupHost.Group.class, GroupHost.Launch.class})
 public class WSDiscussTest {
 

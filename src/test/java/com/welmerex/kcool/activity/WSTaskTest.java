@@ -1,5 +1,6 @@
 package com.welmerex.kcool.activity;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import static com.welmerex.kcool.activity.WSDiscussTest.ok;
 import static com.welmerex.kcool.activity.WSZoneTest.click;
 import static com.welmerex.kcool.activity.WSZoneTest.record;
@@ -14,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
@@ -30,7 +30,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 public class WSTaskTest {
 
 	private TaskGroupActivity group;

@@ -1,5 +1,6 @@
 package com.welmerex.kcool.activity;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,11 +8,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,7 +28,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import stubserver.KcoolServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 @Config(shadows = {GroupHost.Child.class, GroupHost.Group.class, GroupHost.Launch.class})
 public class WSZoneTest {
 
@@ -134,5 +135,32 @@ public class WSZoneTest {
 		pager.setCurrentItem(1);
 		assertEquals(true, ((RadioButton) a.findViewById(R.id.kcool_discuss_rb2)).isChecked());
 		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void listsMembersAndInvitesOne() throws Exception {
+		Intent tab = new Intent().putExtra("data_tag_discuss_id", "302").putExtra("INDEX", 4).putExtra("IS_SHOW_TITLE", false);
+		WSZoneMemberActivity m = Robolectric.buildActivity(WSZoneMemberActivity.class, tab).setup().get();
+		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+		ListView members = (ListView) m.findViewById(R.id.kcool_zonemember_memberlist);
+		row(members, R.id.kcool_zonemember_username, "张三");
+		View invite = m.findViewById(R.id.kcool_zonemember_invite);
+		TestServer.await(() -> invite.getVisibility() == View.VISIBLE);
+		invite.performClick();
+		WSZoneMemberSearchNewActivity s = Robolectric.buildActivity(WSZoneMemberSearchNewActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		s.findViewById(R.id.kcool_add_chat_guide_layout).performClick();
+		((EditText) s.findViewById(R.id.kcool_edit_search)).setText("王");
+		s.findViewById(R.id.kcool_button_search).performClick();
+		ListView found = (ListView) s.findViewById(R.id.kcool_search_list);
+		int at = row(found, R.id.kcool_adapter_title_text, "王五");
+		found.getAdapter().getView(at, null, found).findViewById(R.id.kcool_adapter_time_text_layout).performClick();
+		s.getBtFun().performClick();
+		TestServer.await(() -> s.isFinishing());
+		row(members, R.id.kcool_zonemember_username, "王五");
+		String all = "";
+		for (Map<String, String> r : KcoolServer.get().getStore().table("pmmembers").rows()) {
+			all += "302".equals(r.get("PMID")) ? r.get("USERID") + ":" + r.get("ISMANAGER") + " " : "";
+		}
+		assertEquals("1001:true 1003:false ", all);
 	}
 }

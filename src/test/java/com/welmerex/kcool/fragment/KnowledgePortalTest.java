@@ -1,12 +1,12 @@
 package com.welmerex.kcool.fragment;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -22,7 +22,7 @@ import com.welmerex.kcool.homes.PackingFragmentActivity;
 import com.welmerex.kcool.model.KnoInfo;
 
 /** The knowledge portal of the older shell: KnowledgeFragment (hosted as the app hosts fragments) and KMActivity. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 public class KnowledgePortalTest {
 
 	@Test

@@ -1,5 +1,6 @@
 package com.welmerex.kcool.fragment;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import static com.welmerex.kcool.activity.PatrolInspectionTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,7 +31,7 @@ import com.welmerex.kcool.activity.MyRectifyActivity;
 import com.welmerex.kcool.activity.WSActivityNew;
 import com.welmerex.kcool.activity.WSProblemActivity;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 @Config(shadows = {GroupHost.Child.class, GroupHost.Group.class, GroupHost.Launch.class})
 public class RectificationTest {
 

@@ -1,5 +1,6 @@
 package com.welmerex.kcool.homes;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,7 +26,7 @@ import com.welmerex.kcool.activity.MyMainActivity;
 import com.welmerex.kcool.download.DownloadInfo;
 import com.welmerex.kcool.download.DownloadItemViewHolder;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 public class HomeFragmentDownloadsTest {
 
 	/** The list row of the file named name, or null. */

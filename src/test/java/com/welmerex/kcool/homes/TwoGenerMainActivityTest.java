@@ -1,5 +1,6 @@
 package com.welmerex.kcool.homes;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import android.app.Activity;
@@ -24,7 +24,7 @@ import com.welmerex.kcool.activity.GestureLockActivity;
 import com.welmerex.kcool.activity.newscenter.RecommendListActivity;
 import com.welmerex.kcool.util.Global;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 @Config(shadows = {GroupHost.Child.class, GroupHost.Group.class, GroupHost.Launch.class})
 public class TwoGenerMainActivityTest {
 

@@ -1,5 +1,6 @@
 package com.welmerex.kcool.skydrive;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.ClipboardManager;
@@ -39,7 +39,7 @@ import android.widget.ToggleButton;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 public class SkyDriveMainActivityTest {
 
 	/** The list's rows with a file name, laid out: the names, "|" after each. */

@@ -392,7 +392,6 @@ public class CebxHandler extends BaseReaderView {
 
     @Override
     public boolean handleWheel(int wheelDelta, boolean turnOff) {
-        new Throwable("DBG18 handleWheel " + wheelDelta + " " + turnOff).printStackTrace();
         boolean handled = false;
         // In reflow mode, or in a fixed page fitted to the screen without landscape zoom, the
         // wheel scrolls. turnOff chooses forward or backward.

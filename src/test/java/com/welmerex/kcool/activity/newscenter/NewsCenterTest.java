@@ -1,12 +1,12 @@
 package com.welmerex.kcool.activity.newscenter;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +27,7 @@ import com.welmerex.kcool.http.event.ReqLogInEvent;
 
 import stubserver.KcoolServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 public class NewsCenterTest {
 
 	private static View rowWith(ListView list, int id, String text) {

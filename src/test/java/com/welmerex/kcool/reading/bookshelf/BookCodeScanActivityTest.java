@@ -1,5 +1,6 @@
 package com.welmerex.kcool.reading.bookshelf;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 @Config(instrumentedPackages = "com.welmerex.kcool.reading.bookshelf.BookCodeScanActivity")
 public class BookCodeScanActivityTest {
 

@@ -1,5 +1,6 @@
 package com.welmerex.kcool.reading.bookshelf;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 public class BookDetailDownloadTest {
 
 	/** Book 3002 is a PDF of the app's own (selfControl 1): the first tap downloads it, the next opens it decrypted. */

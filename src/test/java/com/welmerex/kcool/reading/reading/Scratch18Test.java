@@ -1,5 +1,6 @@
 package com.welmerex.kcool.reading.reading;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,12 +22,11 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Scratch18Test {
 	static void png(Activity a, String name) throws Exception {
@@ -129,33 +129,29 @@ public class Scratch18Test {
 		a.hideMenu1();
 		com.galvovex.apabikit.domain.doc.cebx.ReadingDataAccessor acc = com.galvovex.apabikit.domain.doc.cebx.ReadingDataAccessor.getInstance();
 		int p0 = s.getCurPageNo();
-		longPress(pc, 40, 120);
+		longPress(pc, 35, 112);
 		pump(5);
 		System.out.println("selected text=" + s.getCurSelectedText());
 		a.findViewById(R.id.reader_reading_mode_txt_selector_normal_button_annotation).performClick();
 		a.findViewById(R.id.reader_reading_mode_txt_selector_text_annotation_hight_light_button).performClick();
 		pump(5);
 		System.out.println("highlights=" + acc.getHighlights().size() + " page " + p0 + "->" + s.getCurPageNo());
-		tap(pc, 300, 440);
-		pump(5);
 		System.out.println("after clear tap page=" + s.getCurPageNo() + " sel=" + s.getCurSelectedText() + " menu=" + a.ismenuContainerShowing());
-		longPress(pc, 40, 160);
+		longPress(pc, 35, 151);
 		pump(5);
 		System.out.println("selected2=" + s.getCurSelectedText());
 		a.findViewById(R.id.reader_reading_mode_txt_selector_normal_button_annotation).performClick();
 		a.findViewById(R.id.reader_reading_mode_txt_selector_text_annotation_under_line_button).performClick();
 		pump(5);
-		tap(pc, 300, 440);
-		longPress(pc, 40, 200);
+		longPress(pc, 35, 190);
 		pump(5);
 		System.out.println("selected3=" + s.getCurSelectedText());
 		a.findViewById(R.id.reader_reading_mode_txt_selector_normal_button_annotation).performClick();
 		a.findViewById(R.id.reader_reading_mode_txt_selector_text_annotation_delete_line_button).performClick();
 		pump(5);
-		tap(pc, 300, 440);
 		System.out.println("underlines=" + acc.getUnderLines().size() + " deletelines=" + acc.getDeleteLines().size() + " page=" + s.getCurPageNo());
 		png(a, "marks");
-		tap(pc, 40, 120);
+		tap(pc, 35, 112);
 		pump(5);
 		png(a, "tapmark");
 		View color = a.findViewById(R.id.reader_reading_mode_txt_selector_button_color);
@@ -167,7 +163,7 @@ public class Scratch18Test {
 		gv.performItemClick(gv.getAdapter().getView(2, null, gv), 2, 2);
 		pump(5);
 		System.out.println("hl colour=" + Integer.toHexString(((com.galvovex.apabikit.def.Highlight) acc.getHighlights().get(0)).color));
-		tap(pc, 40, 120);
+		tap(pc, 35, 112);
 		pump(5);
 		a.findViewById(R.id.reader_reading_mode_txt_selector_button_delete_annotation).performClick();
 		pump(5);

@@ -1,5 +1,6 @@
 package com.welmerex.kcool.skydrive.newpag;
 
+import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -34,7 +34,7 @@ import com.welmerex.kcool.skydrive.SkyDriveDownUpManage;
 import com.welmerex.kcool.skydrive.SkyDriveFile;
 import com.welmerex.kcool.skydrive.SkyDriveMainActivityTest;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(KcoolTestRunner.class)
 public class SkydriveFileListActivityTest {
 
 	@Before

@@ -1,0 +1,93 @@
+package com.welmerex.kcool.activity;
+
+import com.welmerex.kcool.KcoolTestRunner;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welmerex.kcool.R;
+import com.welmerex.kcool.TestServer;
+import com.welmerex.kcool.model.ReplyInfo;
+import com.welmerex.kcool.util.Util;
+import com.lidroid.xutils.db.sqlite.Selector;
+
+import stubserver.KcoolServer;
+
+@RunWith(KcoolTestRunner.class)
+public class MODownloadAndDraftTest {
+
+	private static View row(ListView list, String name) {
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (name.equals(((TextView) row.findViewById(R.id.kcool_affixname)).getText().toString())) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void downloadsOpensAndDeletesLoggedFile() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login();
+		Activity a = Robolectric.buildActivity(MODownloadListActivity.class).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.listView);
+		TestServer.await(() -> row(list, "需求说明.txt") != null);
+		row(list, "需求说明.txt").findViewById(R.id.download_layout).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		TestServer.await(() -> "已下载".equals(((TextView) row(list, "需求说明.txt").findViewById(R.id.kcool_download_progress)).getText().toString()));
+		row(list, "需求说明.txt").findViewById(R.id.download_layout).performClick();
+		TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+		a.findViewById(R.id.kcool_title_image).performClick();
+		((CheckBox) row(list, "需求说明.txt").findViewById(R.id.kcool_file_checked)).setChecked(true);
+		a.findViewById(R.id.delete).performClick();
+		TestServer.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(KcoolServer.get().getStore().table("downloadlogs").rows().stream()
+				.anyMatch(r -> "1001".equals(r.get("USERID")) && "4004".equals(r.get("AFFIXID"))));
+	}
+
+	@Test
+	public void savedDraftIsListedAndResent() throws Exception {
+		TestServer.login();
+		ReplyInfo draft = new ReplyInfo(RuntimeEnvironment.getApplication());
+		draft.mZoneID = "301";
+		draft.mZoneName = "信息化项目";
+		draft.mHoldID = "311";
+		draft.mHolderName = "需求讨论";
+		draft.mType = 1;
+		draft.mContent = "草稿里的回复";
+		Util.saveDraft(RuntimeEnvironment.getApplication(), draft);
+		Activity box = Robolectric.buildActivity(MODraftBoxListActivity.class).setup().get();
+		ListView zones = (ListView) box.findViewById(R.id.mlist);
+		assertEquals("信息化项目", ((TextView) zones.getAdapter().getView(1, null, zones).findViewById(R.id.title)).getText().toString());
+		zones.performItemClick(null, 1, 0);
+		Activity drafts = Robolectric.buildActivity(MODraftBoxActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
+		drafts.findViewById(R.id.kcool_title_image).performClick();
+		drafts.findViewById(R.id.kcool_title_back).performClick();
+		drafts.findViewById(R.id.download).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestServer.await(() -> "完成上传任务！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(true, KcoolServer.get().getStore().table("comments").rows().stream().anyMatch(r -> "草稿里的回复".equals(r.get("CONTENT"))));
+		assertEquals(0, Util.getDBUtils(drafts).findAll(Selector.from(ReplyInfo.class)).size());
+	}
+}
