@@ -56,6 +56,8 @@ public class Scratch20Test {
 		a.setContentView(box);
 		ApabiKitScene s = ApabiKitScene.create(a, box, APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT);
 		System.out.println("scene=" + s);
+		s.setSelectionCallBack((com.galvovex.apabikit.def.SelectionCallback) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { com.galvovex.apabikit.def.SelectionCallback.class }, (o, m, x) -> m.getReturnType() == boolean.class ? false : null));
 		com.galvovex.apabikit.def.FileHistoryInfo h = new com.galvovex.apabikit.def.FileHistoryInfo();
 		s.setHistoryRecord(h);
 		System.out.println("open=" + s.open(f.getPath(), null, APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT));
@@ -65,10 +67,28 @@ public class Scratch20Test {
 		pump(10);
 		System.out.println("pages=" + s.getPageCount() + " cur=" + s.getCurPageNo());
 		png(a, "txt1");
-		s.flipScreen(1, true);
+		System.out.println("pct0=" + s.getPercent() + " cache=" + com.galvovex.apabikit.view.pagerender.RenderQueue.resultCache.keySet());
+		s.flipScreen(1, false);
 		pump(10);
-		System.out.println("after flip cur=" + s.getCurPageNo());
+		System.out.println("after flip cur=" + s.getCurPageNo() + " pct=" + s.getPercent() + " cache=" + com.galvovex.apabikit.view.pagerender.RenderQueue.resultCache.keySet());
+		s.flipScreen(1, false);
+		pump(10);
+		System.out.println("after flip2 cur=" + s.getCurPageNo() + " pct=" + s.getPercent() + " cache=" + com.galvovex.apabikit.view.pagerender.RenderQueue.resultCache.keySet());
 		png(a, "txt2");
+		final java.util.List<Object> res = new java.util.ArrayList<Object>();
+		s.setSearchCallback(new com.galvovex.apabikit.def.SearchCallback() {
+			public boolean isSearchShowing() { return true; }
+			public void onSearchResult(com.galvovex.apabikit.def.APABIKIT_SEARCH_RESULT r) { res.add(r); }
+			public void showSearch(boolean show) { res.add("show " + show); }
+		});
+		System.out.println("search=" + s.startSearchInBook("第3章"));
+		pump(20);
+		System.out.println("res=" + res + " pct=" + s.getPercent());
+		png(a, "txt3");
+		s.searchNext();
+		pump(20);
+		System.out.println("res=" + res + " pct=" + s.getPercent());
+		png(a, "txt4");
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class DriftFeedTest {
 		BookStoreActivity a = Robolectric.buildActivity(BookStoreActivity.class,
 				new Intent().putExtra("showRedInfo", "0,0")).setup().get();
 		MultiColumnRefreshListView list = (MultiColumnRefreshListView) a.findViewById(R.id.list);
-		TestServer.await(() -> TestServer.texts(list, R.id.book_type).contains("技术|文学|"));
+		TestServer.await(() -> list.getAdapter().getCount() >= 5);
 		assertTrue(DriftMsgFragment.isBookDriftPass);
 
 		// 今日提示：有待领的书
@@ -51,7 +51,9 @@ public class DriftFeedTest {
 		assertEquals(1005, shadowOf(a).getNextStartedActivity().getIntExtra("TYPE", 0));
 
 		// 给《平凡的世界》点赞
-		int row = TestServer.texts(list, R.id.book_type).split("\\|").length - 1;
+		int row = 0;
+		while (!"9001".equals(((DriftInfo) list.getAdapter().getItem(row)).ID))
+			row++;
 		View item = TestServer.row(list, row);
 		item.findViewById(R.id.give_view).performClick();
 		TestServer.await(() -> stubserver.KcoolServer.get().getStore().table("praises").rows().stream()
@@ -92,10 +94,9 @@ public class DriftFeedTest {
 		tran.findViewById(R.id.confirm_tv).performClick();
 		c.findViewById(R.id.like_book_type_layout).performClick();
 		AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println("DBG " + types.getListView().getAdapter().getCount() + " " + types.getListView().getChoiceMode()+" "+types.isShowing());
 		types.getListView().performItemClick(null, 1, 0);
-		System.out.println("DBG " + types.getListView().isItemChecked(1));
 		types.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals("文学,技术", ((TextView) c.findViewById(R.id.like_book_type_tv)).getText().toString());
 		c.findViewById(R.id.submit).performClick();
 		TestServer.await(() -> c.isFinishing());

@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -65,6 +66,23 @@ public final class TestServer {
 				s.append(((android.widget.TextView) t).getText()).append('|');
 		}
 		return s.toString();
+	}
+
+	/** The first row the list's adapter gives whose view id is shown with the text (any text when null), or null. */
+	public static View rowWith(AbsListView list, int id, String text) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View r = row(list, i), t = r.findViewById(id);
+			if (t != null && t.getVisibility() == View.VISIBLE
+					&& (text == null || text.equals(((android.widget.TextView) t).getText().toString())))
+				return r;
+		}
+		return null;
+	}
+
+	/** The class name of the next activity the context started (taken off the list), or null. */
+	public static String started(ContextWrapper context) {
+		Intent i = shadowOf(context).getNextStartedActivity();
+		return i == null ? null : i.getComponent().getClassName();
 	}
 
 	/** A tap on a list row, as the list reports it to its OnItemClickListener. */

@@ -2,6 +2,7 @@ package com.galvovex.apabikit.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -69,7 +70,7 @@ public class FileUtil
 	 */
 	public static byte[] convertByteArray4UTF16LE(String text)
 	{
-		return convertByteArray(text, "UTF16-LE");
+		return convertByteArray(text, "UTF-16LE");
 	}
 	/**
 	 * 使用 UTF-8 编码方式将字符串转化为 byte 数组，如果没有字符返回 null.
@@ -117,7 +118,7 @@ public class FileUtil
 	 */
 	public static String convertString4UTF16LE(byte[] buf)
 	{
-		return convertString(buf, "UTF16-LE");
+		return convertString(buf, "UTF-16LE");
 	}
 	/**
 	 * 使用 UTF-8 编码方式将 byte 数组转化为字符串，如果没有内容返回 null.
@@ -881,7 +882,7 @@ public class FileUtil
 		String path = null;
 		if (strPath != null && strPath.length() > 4)
 		{
-			File dir = new File("/mnt/sdcard/cache/TXTConvert");	
+			File dir = new File(Environment.getExternalStorageDirectory() + "/cache/TXTConvert");	
 
 			if (dir == null || !dir.exists())
 			{
@@ -890,7 +891,7 @@ public class FileUtil
 
 			// Keyed by file name only, so same-named sources in different folders share one cache
 			// file. Paths of four characters or fewer give null.
-			path = StringUtil.join("/mnt/sdcard/cache/TXTConvert", File.separator,
+			path = StringUtil.join(Environment.getExternalStorageDirectory() + "/cache/TXTConvert", File.separator,
 					getFullFileNameByPath(strPath));
 		}
 		return path;
@@ -908,7 +909,7 @@ public class FileUtil
 		String path = null;
 		if (strPath != null && strPath.length() > 4)
 		{
-			File dir = new File("/mnt/sdcard/cache/TXTData");
+			File dir = new File(Environment.getExternalStorageDirectory() + "/cache/TXTData");
 
 			if (dir == null || !dir.exists())
 			{
@@ -917,7 +918,7 @@ public class FileUtil
 
 			// Same naming rule as txtConvertFilePath: file name only under a fixed folder, and
 			// null for paths of four characters or fewer.
-			path = StringUtil.join("/mnt/sdcard/cache/TXTData", File.separator,
+			path = StringUtil.join(Environment.getExternalStorageDirectory() + "/cache/TXTData", File.separator,
 					getFullFileNameByPath(strPath));
 		}
 		return path;

@@ -18,7 +18,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,32 +33,22 @@ import stubserver.KcoolServer;
 @RunWith(KcoolTestRunner.class)
 public class MODownloadAndDraftTest {
 
-	private static View row(ListView list, String name) {
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (name.equals(((TextView) row.findViewById(R.id.kcool_affixname)).getText().toString())) {
-				return row;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void downloadsOpensAndDeletesLoggedFile() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		TestServer.login();
 		Activity a = Robolectric.buildActivity(MODownloadListActivity.class).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.listView);
-		TestServer.await(() -> row(list, "需求说明.txt") != null);
-		row(list, "需求说明.txt").findViewById(R.id.download_layout).performClick();
+		TestServer.await(() -> TestServer.rowWith(list, R.id.kcool_affixname, "需求说明.txt") != null);
+		TestServer.rowWith(list, R.id.kcool_affixname, "需求说明.txt").findViewById(R.id.download_layout).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		TestServer.await(() -> "已下载".equals(((TextView) row(list, "需求说明.txt").findViewById(R.id.kcool_download_progress)).getText().toString()));
-		row(list, "需求说明.txt").findViewById(R.id.download_layout).performClick();
+		TestServer.await(() -> "已下载".equals(((TextView) TestServer.rowWith(list, R.id.kcool_affixname, "需求说明.txt").findViewById(R.id.kcool_download_progress)).getText().toString()));
+		TestServer.rowWith(list, R.id.kcool_affixname, "需求说明.txt").findViewById(R.id.download_layout).performClick();
 		TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
 		a.findViewById(R.id.kcool_title_image).performClick();
-		((CheckBox) row(list, "需求说明.txt").findViewById(R.id.kcool_file_checked)).setChecked(true);
+		((CheckBox) TestServer.rowWith(list, R.id.kcool_affixname, "需求说明.txt").findViewById(R.id.kcool_file_checked)).setChecked(true);
 		a.findViewById(R.id.delete).performClick();
 		TestServer.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(KcoolServer.get().getStore().table("downloadlogs").rows().stream()

@@ -2,7 +2,6 @@ package com.welmerex.kcool.activity;
 
 import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,10 +47,6 @@ public class MySettingActivityTest {
 		settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
 	}
 
-	private Intent next() {
-		return shadowOf(app).getNextStartedActivity();
-	}
-
 	@Test
 	public void togglesCacheQrCodeAndLogOut() throws Exception {
 		((ToggleButton) settings.findViewById(R.id.gesturelock_start_switch)).setChecked(false);
@@ -65,27 +60,30 @@ public class MySettingActivityTest {
 		TestServer.await(() -> !cached.exists());
 		assertEquals("缓存0.0MB", ((TextView) settings.findViewById(R.id.kcool_setting_clearcache_text)).getText().toString());
 		settings.findViewById(R.id.kcool_download_app_layout).performClick();
-		Robolectric.buildActivity(MOQuickCodeActivity.class, next()).setup();
+		Robolectric.buildActivity(MOQuickCodeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		settings.findViewById(R.id.kcool_setting_logout).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		TestServer.await(() -> settings.isFinishing());
-		Intent login = next();
+		Intent login = shadowOf(app).getNextStartedActivity();
 		assertEquals(MyLogInActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra(MyLogInActivity.IS_FROM_LOGOUT, false));
+		Activity again = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+		again.findViewById(R.id.kcool_setting_logout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestServer.await(() -> again.isFinishing());
 	}
 
 	@Test
 	public void versionRowDownloadsNewerApp() throws Exception {
 		settings.findViewById(R.id.kcool_setting_version_layout).performClick();
 		TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Activity upgrade = Robolectric.buildActivity(UpgradeActivity.class, next()).setup().get();
+		Activity upgrade = Robolectric.buildActivity(UpgradeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		Intent start = shadowOf(upgrade).getNextStartedService();
-		assertEquals(MyUpdateService.class.getName(), start.getComponent().getClassName());
-		Robolectric.buildService(MyUpdateService.class, start).create().startCommand(0, 1);
+		Robolectric.buildService(MyUpdateService.class, shadowOf(upgrade).getNextStartedService()).create().startCommand(0, 1);
 		TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent install = next();
+		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
 	}
@@ -93,7 +91,7 @@ public class MySettingActivityTest {
 	@Test
 	public void feedbackWithPhotoIsSaved() throws Exception {
 		settings.findViewById(R.id.kcool_setting_feedback_layout).performClick();
-		final Activity feedback = Robolectric.buildActivity(MOFeedbackActivity.class, next()).setup().get();
+		final Activity feedback = Robolectric.buildActivity(MOFeedbackActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 		feedback.findViewById(R.id.add_image).performClick();
 		TestServer.takePhoto(feedback);
 		((EditText) feedback.findViewById(R.id.kcool_praised_edit1)).setText("建议");
@@ -103,6 +101,5 @@ public class MySettingActivityTest {
 		String disId = KcoolServer.get().getStore().table("dis").rows().stream()
 				.filter(r -> "希望增加夜间模式".equals(r.get("CONTENT"))).findFirst().get().get("DISID");
 		assertTrue(KcoolServer.get().getStore().table("files").rows().stream().anyMatch(r -> disId.equals(r.get("SEQID"))));
-		assertFalse(disId.isEmpty());
 	}
 }

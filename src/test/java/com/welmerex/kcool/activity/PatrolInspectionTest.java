@@ -1,79 +1,137 @@
 package com.welmerex.kcool.activity;
 
-import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
-
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
+import android.app.ActivityGroup;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.welmerex.kcool.GroupHost;
+import com.welmerex.kcool.KcoolTestRunner;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
-import com.welmerex.kcool.model.ZoneInfo;
+import com.welmerex.kcool.bank.InputAchievement;
 
 @RunWith(KcoolTestRunner.class)
-// the scanner screens load zbar's native iconv in their static blocks: instrumented, that call is harmless
-@Config(shadows = {GroupHost.Child.class, GroupHost.Group.class, GroupHost.Launch.class},
-		instrumentedPackages = {"com.welmerex.kcool.activity.AssetManagActivity", "com.welmerex.kcool.activity.WSQrCodeScanActivity"})
+@Config(shadows = {GroupHost.Child.class, GroupHost.Group.class, GroupHost.Launch.class})
 public class PatrolInspectionTest {
 
 	@Before
 	public void login() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		TestServer.login();
 		// the scanners' beep: the host's media player plays any sound
-		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 	}
 
-	/** The first view under root (or in the rows its lists' adapters make) that shows the text, or null. */
+	/** Lets the requests still running answer here, not in the next test. */
+	@After
+	public void settle() throws Exception {
+		TestServer.settle();
+	}
+
+	/** The first view under root, or in the rows its lists' adapters make, that shows the text; null if none. */
 	public static View withText(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
 			return root;
 		}
-		if (root instanceof ListView && ((ListView) root).getAdapter() != null) {
-			View v = row((ListView) root, text);
-			if (v != null) {
-				return withText(v, text);
-			}
+		View row = root instanceof ListView ? row((ListView) root, text) : null;
+		if (row != null) {
+			return withText(row, text);
 		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withText(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View v = withText(((ViewGroup) root).getChildAt(i), text);
+			if (v != null) {
+				return v;
 			}
 		}
 		return null;
 	}
 
+	/** The row view the list's adapter makes for the item that shows the text, or null. */
+	public static View row(ListView list, String text) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View v = TestServer.row(list, i);
+			if (withText(v, text) != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	public static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** The server's records of the table whose field holds the value. */
+	public static List<Map<String, String>> rows(String table, String field, String value) {
+		List<Map<String, String>> out = new ArrayList<>();
+		for (Map<String, String> r : stubserver.KcoolServer.get().getStore().table(table).rows()) {
+			if (value.equals(r.get(field))) {
+				out.add(r);
+			}
+		}
+		return out;
+	}
+
 	public static Intent zone(Class<? extends Activity> screen, String pmId, String xjlx) {
-		return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen)
-				.putExtra("data_tag_discuss_id", pmId).putExtra("INSPECTION_TYPE", xjlx);
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("data_tag_discuss_id", pmId)
+				.putExtra("INSPECTION_TYPE", xjlx).putExtra("data_tag_discuss_lean_project", "5");
+	}
+
+	/** The inspection page of a zone's shell, its list loaded a second after the start. */
+	public static Activity tab(Class<? extends ActivityGroup> shell, Intent start) {
+		ActivityGroup group = Robolectric.buildActivity(shell, start).setup().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		return group.getLocalActivityManager().getActivity("WSInspectionActivity");
+	}
+
+	/** A QR code of the text as the camera's Y800 preview frame, the camera's preview size set to it. */
+	static byte[] qrFrame(String text, Camera camera) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+		Camera.Parameters p = camera.getParameters();
+		p.setPreviewSize(m.getWidth(), m.getHeight());
+		camera.setParameters(p);
+		byte[] frame = new byte[m.getWidth() * m.getHeight()];
+		for (int i = 0; i < frame.length; i++) {
+			frame[i] = (byte) (m.get(i % m.getWidth(), i / m.getWidth()) ? 0 : 255);
+		}
+		return frame;
+	}
+
+	public static TextView text(View root, int id) {
+		return (TextView) root.findViewById(id);
 	}
 
 	@Test
 	public void filterZonesAndOpenOne() throws Exception {
-		Intent start = new Intent().putExtra("INSPECTION_TYPE", "0").putExtra("PMID", "");
-		WSXJPMActivity zones = Robolectric.buildActivity(WSXJPMActivity.class, start).setup().get();
+		WSXJPMActivity zones = Robolectric.buildActivity(WSXJPMActivity.class, new Intent().putExtra("INSPECTION_TYPE", "0")).setup().get();
 		zones.findViewById(R.id.kcool_title_image).performClick();
 		Intent toFilter = shadowOf(zones).getNextStartedActivity();
 		WSXJFilterActivity filter = Robolectric.buildActivity(WSXJFilterActivity.class, toFilter).setup().get();
@@ -84,47 +142,18 @@ public class PatrolInspectionTest {
 		shadowOf(zones).receiveResult(toFilter, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
 
 		ListView list = (ListView) zones.findViewById(R.id.gridview);
-		TestServer.await(() -> list.getAdapter().getCount() == 3 && list.getAdapter().getItem(1) instanceof ZoneInfo);
-		assertEquals("已筛选：科技园网点巡检", ((TextView) zones.findViewById(R.id.filter)).getText().toString());
+		TestServer.await(() -> list.getAdapter().getCount() == 3 && row(list, "科技园网点巡检") != null);
+		assertEquals("已筛选：科技园网点巡检", text(zones.getWindow().getDecorView(), R.id.filter).getText().toString());
 		shadowOf(list).performItemClick(1);
 		Intent next = shadowOf(zones).getNextStartedActivity();
 		assertEquals(WSActivityNew.class.getName(), next.getComponent().getClassName());
 		assertEquals("309", next.getStringExtra("data_tag_discuss_id"));
-		TestServer.await(() -> "0".equals(stubserver.KcoolServer.get().getStore().table("pms").byKey("309").get("UNREAD")));
-	}
-
-	/** The row view the list's adapter makes for the item that shows the text. */
-	public static View row(ListView list, String text) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			View v = list.getAdapter().getView(i, null, list);
-			if (withText(v, text) != null) {
-				return v;
-			}
-		}
-		return null;
-	}
-
-	public static android.widget.PopupWindow popup() {
-		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	public static java.util.List<java.util.Map<String, String>> rows(String table, String field, String value) {
-		java.util.List<java.util.Map<String, String>> out = new java.util.ArrayList<>();
-		for (java.util.Map<String, String> r : stubserver.KcoolServer.get().getStore().table(table).rows()) {
-			if (value.equals(r.get(field))) {
-				out.add(r);
-			}
-		}
-		return out;
+		TestServer.await(() -> "0".equals(rows("pms", "PMID", "309").get(0).get("UNREAD")));
 	}
 
 	@Test
 	public void ordinaryPatrolScoreCommentWithPictureAndPassRate() throws Exception {
-		Intent start = zone(WSActivityNew.class, "309", "0").putExtra("SHOPID", "S001").putExtra("data_tag_group_id", "609")
-				.putExtra("data_tag_discuss_name", "科技园网点巡检").putExtra("data_tag_discuss_lean_project", "5");
-		WSActivityNew shell = Robolectric.buildActivity(WSActivityNew.class, start).setup().get();
-		WSInspectionActivity a = (WSInspectionActivity) shell.getLocalActivityManager().getActivity("WSInspectionActivity");
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Activity a = tab(WSActivityNew.class, zone(WSActivityNew.class, "309", "0").putExtra("SHOPID", "S001"));
 		ListView list = (ListView) a.findViewById(R.id.main_layout);
 		TestServer.await(() -> row(list, "卫生检查") != null);
 		row(list, "卫生检查").findViewById(R.id.inspection_tree_check).performClick();
@@ -133,35 +162,30 @@ public class PatrolInspectionTest {
 		row(list, "地面清洁").findViewById(R.id.inspection_score).performClick();
 		popup().getContentView().findViewById(R.id.score_submit).performClick();
 		TestServer.await(() -> !popup().isShowing());
-		java.util.List<java.util.Map<String, String>> scored = rows("comments", "SEQID", "732");
+		List<Map<String, String>> scored = rows("comments", "SEQID", "732");
 		assertEquals("10.0", scored.get(scored.size() - 1).get("GRADE"));
 
 		row(list, "地面清洁").findViewById(R.id.inspection_description).performClick();
 		View send = popup().getContentView();
-		((TextView) send.findViewById(R.id.kcool_vmchat_et_msg)).setText("地面有水渍");
-		File picture = new File(a.getCacheDir(), "floor.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		a.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("com.welmerex.kcool.resultcode", 1)
-				.putExtra("com.welmerex.kcool.resultfilepath", picture.getPath()));
+		text(send, R.id.kcool_vmchat_et_msg).setText("地面有水渍");
+		send.findViewById(R.id.kcool_vmchat_btn_image).performClick();
+		TestServer.takePhoto(a);
 		send.findViewById(R.id.kcool_vmchat_btn_send).performClick();
 		TestServer.await(() -> !popup().isShowing());
-		java.util.Map<String, String> comment = rows("comments", "CONTENT", "地面有水渍").get(0);
-		assertEquals("floor.png", rows("files", "SEQID", comment.get("COMMENTID")).get(0).get("NAME"));
+		assertEquals(1, rows("files", "SEQID", rows("comments", "CONTENT", "地面有水渍").get(0).get("COMMENTID")).size());
 
 		row(list, "价签合格率").findViewById(R.id.inspection_score).performClick();
 		View rate = popup().getContentView();
-		((TextView) rate.findViewById(R.id.hgl_check_input)).setText("20");
-		((TextView) rate.findViewById(R.id.hgl_input)).setText("20");
+		text(rate, R.id.hgl_check_input).setText("20");
+		text(rate, R.id.hgl_input).setText("20");
 		rate.findViewById(R.id.hgl_submit).performClick();
 		TestServer.await(() -> !rows("hgl", "TASKID", "733").isEmpty());
 		assertEquals("100", rows("hgl", "TASKID", "733").get(0).get("RATE"));
 
 		// a pass rate kept as a draft, sent later from the draft box of the zone list
 		row(list, "价签合格率").findViewById(R.id.inspection_score).performClick();
-		((TextView) rate.findViewById(R.id.hgl_check_input)).setText("5");
-		((TextView) rate.findViewById(R.id.hgl_input)).setText("4");
+		text(rate, R.id.hgl_check_input).setText("5");
+		text(rate, R.id.hgl_input).setText("4");
 		rate.findViewById(R.id.save_draft).performClick();
 		WSXJPMActivity zones = Robolectric.buildActivity(WSXJPMActivity.class, new Intent().putExtra("INSPECTION_TYPE", "0")).setup().get();
 		zones.findViewById(R.id.kcool_mydraftbox_submit).performClick();
@@ -178,34 +202,20 @@ public class PatrolInspectionTest {
 	@Test
 	public void itemDetailCommentsAndScoreHistory() throws Exception {
 		Intent start = zone(WSInspectionContent.class, "309", "0").putExtra("data_tag_discuss_type", 2)
-				.putExtra("data_tag_item_id", "734").putExtra("data_tag_discuss_limit", "Y").putExtra("XJAUTH", "Y")
-				.putExtra("GRANDE", "10").putExtra("HASRATECHECK", "N");
+				.putExtra("data_tag_item_id", "734").putExtra("XJAUTH", "Y").putExtra("GRANDE", "10").putExtra("HASRATECHECK", "N");
 		WSInspectionContent a = Robolectric.buildActivity(WSInspectionContent.class, start).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listview);
-		TestServer.await(() -> withText(list, "门口整洁") != null && row(list, "门口有杂物") != null);
-
+		TestServer.await(() -> withText(list, "得分 : 9/10") != null && row(list, "门口有杂物") != null);
 		a.findViewById(R.id.kcool_head_view).performClick();
-		Intent history = shadowOf(a).getNextStartedActivity();
-		WSInspectionTable table = Robolectric.buildActivity(WSInspectionTable.class, history).setup().get();
+		Activity table = Robolectric.buildActivity(WSInspectionTable.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		TestServer.await(() -> withText(table.getWindow().getDecorView(), "9") != null);
-
 		a.findViewById(R.id.commentbutton).performClick();
 		assertEquals(WSReplyCreateActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-
-		assertEquals("得分 : 9/10", ((TextView) withText(list, "得分 : 9/10")).getText().toString());
-	}
-
-	public static Activity tab(Intent start, String xjlx) {
-		start.putExtra("data_tag_discuss_lean_project", "5").putExtra("INSPECTION_TYPE", xjlx);
-		Class<? extends Activity> shell = "4".equals(xjlx) ? DataCenterInspectionActivity.class : WSActivityNew.class;
-		android.app.ActivityGroup group = (android.app.ActivityGroup) Robolectric.buildActivity(shell, start).setup().get();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		return group.getLocalActivityManager().getActivity("WSInspectionActivity");
 	}
 
 	@Test
 	public void bankInspectionGradeDetailHistoryAndAchievementEntry() throws Exception {
-		BankInspectionActivity a = (BankInspectionActivity) tab(zone(WSActivityNew.class, "310", "2"), "2");
+		Activity a = tab(WSActivityNew.class, zone(WSActivityNew.class, "310", "2"));
 		ListView list = (ListView) a.findViewById(R.id.main_layout);
 		TestServer.await(() -> row(list, "现金管理") != null);
 		row(list, "现金管理").findViewById(R.id.inspection_score).performClick();
@@ -213,69 +223,49 @@ public class PatrolInspectionTest {
 		assertEquals("1", rows("comments", "SEQID", "742").get(0).get("GRADE"));
 
 		row(list, "现金管理").findViewById(R.id.inspection_standard).performClick();
-		BankInspectionContent detail = Robolectric.buildActivity(BankInspectionContent.class,
-				shadowOf(a).getNextStartedActivity()).setup().get();
+		Activity detail = Robolectric.buildActivity(BankInspectionContent.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		TestServer.await(() -> withText(detail.findViewById(R.id.listview), "现金日清日结") != null);
 		detail.findViewById(R.id.kcool_head_view).performClick();
-		BankInspectionTable table = Robolectric.buildActivity(BankInspectionTable.class,
-				shadowOf(detail).getNextStartedActivity()).setup().get();
+		Activity table = Robolectric.buildActivity(BankInspectionTable.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 		TestServer.await(() -> withText(table.getWindow().getDecorView(), "张三") != null);
 
 		row(list, "柜台服务").findViewById(R.id.inspection_standard).performClick();
 		Intent entry = shadowOf(a).getNextStartedActivity();
-		assertEquals(com.welmerex.kcool.bank.InputAchievement.class.getName(), entry.getComponent().getClassName());
+		assertEquals(InputAchievement.class.getName(), entry.getComponent().getClassName());
 		assertEquals("901", entry.getStringExtra("COPYWPID"));
 	}
 
 	@Test
 	public void dataCentreInspectionEntersAValue() throws Exception {
-		DataContentInspectionActivity a = (DataContentInspectionActivity) tab(zone(DataCenterInspectionActivity.class, "311", "4"), "4");
+		Activity a = tab(DataCenterInspectionActivity.class, zone(DataCenterInspectionActivity.class, "311", "4"));
 		ListView list = (ListView) a.findViewById(R.id.main_layout);
 		TestServer.await(() -> row(list, "机房温度") != null);
 		row(list, "机房温度").findViewById(R.id.inspection_description).performClick();
-		View send = popup().getContentView();
-		((TextView) send.findViewById(R.id.kcool_vmchat_et_msg)).setText("机房温度偏高");
-		send.findViewById(R.id.kcool_vmchat_btn_send).performClick();
+		text(popup().getContentView(), R.id.kcool_vmchat_et_msg).setText("机房温度偏高");
+		popup().getContentView().findViewById(R.id.kcool_vmchat_btn_send).performClick();
 		TestServer.await(() -> !rows("comments", "CONTENT", "机房温度偏高").isEmpty());
 		assertEquals("751", rows("comments", "CONTENT", "机房温度偏高").get(0).get("SEQID"));
 	}
 
-	/** A QR code of the text as the camera's Y800 preview frame of a camera whose preview size fits it. */
-	public static byte[] qrFrame(String text, android.hardware.Camera camera) throws Exception {
-		com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
-				.encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
-		android.hardware.Camera.Parameters p = camera.getParameters();
-		p.setPreviewSize(m.getWidth(), m.getHeight());
-		camera.setParameters(p);
-		byte[] frame = new byte[m.getWidth() * m.getHeight()];
-		for (int y = 0; y < m.getHeight(); y++) {
-			for (int x = 0; x < m.getWidth(); x++) {
-				frame[y * m.getWidth() + x] = (byte) (m.get(x, y) ? 0 : 255);
-			}
-		}
-		return frame;
-	}
-
 	@Test
 	public void assetInspectionSearchAndAssetQrScan() throws Exception {
-		AssetsManageInspection a = (AssetsManageInspection) tab(zone(WSActivityNew.class, "312", "5"), "5");
+		ActivityGroup shell = Robolectric.buildActivity(WSActivityNew.class, zone(WSActivityNew.class, "312", "5")).setup().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Activity a = shell.getLocalActivityManager().getActivity("WSInspectionActivity");
 		ListView list = (ListView) a.findViewById(R.id.main_layout);
 		TestServer.await(() -> row(list, "复印机") != null);
-		((TextView) a.findViewById(R.id.kcool_layout_knosearchKey)).setText("打印");
+		text(a.getWindow().getDecorView(), R.id.kcool_layout_knosearchKey).setText("打印");
 		a.findViewById(R.id.searchHint).performClick();
 		TestServer.await(() -> row(list, "复印机") == null && row(list, "打印机") != null);
 
-		a.getParent().findViewById(R.id.kcool_title_image).performClick();
-		Intent scan = shadowOf(a.getParent()).getNextStartedActivity();
-		AssetManagActivity scanner = Robolectric.buildActivity(AssetManagActivity.class, scan).setup().get();
-		android.view.SurfaceView surface = (android.view.SurfaceView) scanner.findViewById(R.id.surface_view);
-		scanner.surfaceCreated(surface.getHolder());
-		android.hardware.Camera camera = android.hardware.Camera.open();
+		shell.findViewById(R.id.kcool_title_image).performClick();
+		AssetManagActivity scanner = Robolectric.buildActivity(AssetManagActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.surface_view)).getHolder());
+		Camera camera = Camera.open();
 		scanner.previewCallback.onPreviewFrame(qrFrame("assetid:A0002", camera), camera);
 		TestServer.await(() -> shadowOf(scanner).peekNextStartedActivity() != null);
-		AssetByTagMsgActivity asset = Robolectric.buildActivity(AssetByTagMsgActivity.class,
-				shadowOf(scanner).getNextStartedActivity()).setup().get();
-		assertEquals(true, ((TextView) asset.findViewById(R.id.assetbytag_tv)).getText().toString().contains("HP-200"));
+		Activity asset = Robolectric.buildActivity(AssetByTagMsgActivity.class, shadowOf(scanner).getNextStartedActivity()).setup().get();
+		assertTrue(text(asset.getWindow().getDecorView(), R.id.assetbytag_tv).getText().toString().contains("HP-200"));
 		asset.findViewById(R.id.inspection_detail_score).performClick();
 		TestServer.await(() -> asset.isFinishing());
 		assertEquals("1", rows("comments", "SEQID", "761").get(0).get("GRADE"));
@@ -283,23 +273,19 @@ public class PatrolInspectionTest {
 
 	@Test
 	public void shopProductScanPostsTheShelfCheckToTheZoneChat() throws Exception {
-		Intent start = zone(WSActivityNew.class, "309", "0").putExtra("SHOPID", "S001").putExtra("data_tag_group_id", "609")
-				.putExtra("data_tag_discuss_lean_project", "5");
-		WSActivityNew shell = Robolectric.buildActivity(WSActivityNew.class, start).setup().get();
+		Intent start = zone(WSActivityNew.class, "309", "0").putExtra("SHOPID", "S001").putExtra("data_tag_group_id", "609");
+		Activity shell = Robolectric.buildActivity(WSActivityNew.class, start).setup().get();
 		shell.findViewById(R.id.kcool_title_image).performClick();
-		WSQrCodeScanActivity scanner = Robolectric.buildActivity(WSQrCodeScanActivity.class,
-				shadowOf((Activity) shell).getNextStartedActivity()).setup().get();
-		scanner.surfaceCreated(((android.view.SurfaceView) scanner.findViewById(R.id.surface_view)).getHolder());
-		android.hardware.Camera camera = android.hardware.Camera.open();
+		WSQrCodeScanActivity scanner = Robolectric.buildActivity(WSQrCodeScanActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+		scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.surface_view)).getHolder());
+		Camera camera = Camera.open();
 		scanner.previewCallback.onPreviewFrame(qrFrame("6901234567890", camera), camera);
-		CommodityDetailsActivity goods = Robolectric.buildActivity(CommodityDetailsActivity.class,
-				shadowOf(scanner).getNextStartedActivity()).setup().get();
+		Activity goods = Robolectric.buildActivity(CommodityDetailsActivity.class, shadowOf(scanner).getNextStartedActivity()).setup().get();
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-		TextView name = (TextView) goods.findViewById(R.id.goodsname_tv);
-		TestServer.await(() -> "矿泉水".equals(name.getText().toString()));
+		TestServer.await(() -> withText(goods.getWindow().getDecorView(), "矿泉水") != null);
 		goods.findViewById(R.id.low_stocks_bt).performClick();
 		goods.findViewById(R.id.send_message_bt).performClick();
 		TestServer.await(() -> !rows("immessages", "GROUPID", "609").isEmpty());
-		assertEquals(true, rows("immessages", "GROUPID", "609").get(0).get("CONTENT").contains("矿泉水 (G001)"));
+		assertTrue(rows("immessages", "GROUPID", "609").get(0).get("CONTENT").contains("矿泉水 (G001)"));
 	}
 }

@@ -1,9 +1,6 @@
 package com.welmerex.kcool.activity;
 
-import com.welmerex.kcool.KcoolTestRunner;
-import static com.welmerex.kcool.activity.WSZoneTest.click;
-import static com.welmerex.kcool.activity.WSZoneTest.record;
-import static com.welmerex.kcool.activity.WSZoneTest.row;
+import static com.welmerex.kcool.activity.WSZoneTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +13,6 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,13 +26,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.lidroid.xutils.DbUtils;
 import com.welmerex.kcool.GroupHost;
+import com.welmerex.kcool.KcoolTestRunner;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.model.ReplyInfo;
-import com.lidroid.xutils.DbUtils;
 
 @RunWith(KcoolTestRunner.class)
 @Config(shadows = {GroupHost.Child.class, GroupHost.Group.class, GroupHost.Launch.class})
@@ -49,16 +45,15 @@ public class WSDiscussTest {
 
 	@Test
 	public void readsDiscussionsAndDetailWithComments() throws Exception {
-		WSActivity zone = Robolectric.buildActivity(WSActivity.class, WSZoneTest.zone()).setup().get();
+		WSActivity zone = open(WSActivity.class, WSZoneTest.zone());
 		WSDiscussListActivity list = (WSDiscussListActivity) zone.getLocalActivityManager().getActivity("WSDiscussListActivity");
 		ListView lv = (ListView) list.findViewById(R.id.kcool_discussdetail_discusslist);
 		click(lv, row(lv, R.id.kcool_discuss_title, "需求讨论"));
 		Intent open = shadowOf(list).getNextStartedActivity();
 		assertEquals("401", open.getStringExtra("data_tag_item_id"));
-		WSDiscussDetailActivity1 d = Robolectric.buildActivity(WSDiscussDetailActivity1.class, open).setup().get();
-		ListView replies = (ListView) d.findViewById(R.id.listview);
-		row(replies, R.id.kcool_file_reply_content, "大家有什么意见？");
-		assertEquals("讨论：需求讨论", ((TextView) d.findViewById(R.id.title)).getText().toString());
+		WSDiscussDetailActivity1 d = open(WSDiscussDetailActivity1.class, open);
+		row((ListView) d.findViewById(R.id.listview), R.id.kcool_file_reply_content, "大家有什么意见？");
+		assertEquals("讨论：需求讨论", text(d, R.id.title));
 	}
 
 	/** Hands the screen a picture as the image picker returns it (a real file, then saveAnnex uploads it). */
@@ -84,26 +79,25 @@ public class WSDiscussTest {
 	@Test
 	public void postsAndEditsDiscussionWithReceiverAndPicture() throws Exception {
 		Intent create = new Intent().putExtra("data_tag_discuss_id", "301");
-		WSDiscussCreateActivity c = Robolectric.buildActivity(WSDiscussCreateActivity.class, create).setup().get();
-		((EditText) c.findViewById(R.id.kcool_publishdiscuss_input_subject)).setText("周会安排");
-		((EditText) c.findViewById(R.id.kcool_publishdiscuss_input_content)).setText("周五下午开会");
+		WSDiscussCreateActivity c = open(WSDiscussCreateActivity.class, create);
+		type(c, R.id.kcool_publishdiscuss_input_subject, "周会安排");
+		type(c, R.id.kcool_publishdiscuss_input_content, "周五下午开会");
 		pickMember(c, R.id.kcool_publishdiscuss_opt_receiver, "王五");
 		attachPicture(c, R.id.kcool_publishdiscuss_pick_attachment);
-		c.findViewById(R.id.kcool_title_image).performClick();
+		tap(c, R.id.kcool_title_image);
 		TestServer.await(() -> c.isFinishing());
 		Map<String, String> dis = record("dis", "SUBJECT", "周会安排");
-		assertEquals("1003,", dis.get("TARGETUSERIDS"));
-		assertEquals("png", record("files", "SEQID", dis.get("DISID")).get("EXT"));
+		assertEquals("1003, png", dis.get("TARGETUSERIDS") + " " + record("files", "SEQID", dis.get("DISID")).get("EXT"));
 
 		Intent open = new Intent().putExtra("data_tag_discuss_id", "301").putExtra("data_tag_item_id", dis.get("DISID"));
-		WSDiscussDetailActivity1 d = Robolectric.buildActivity(WSDiscussDetailActivity1.class, open).setup().get();
+		WSDiscussDetailActivity1 d = open(WSDiscussDetailActivity1.class, open);
 		TestServer.await(() -> d.findViewById(R.id.editbutton).getVisibility() == View.VISIBLE);
-		d.findViewById(R.id.editbutton).performClick();
-		WSDiscussCreateActivity e = Robolectric.buildActivity(WSDiscussCreateActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		tap(d, R.id.editbutton);
+		WSDiscussCreateActivity e = next(WSDiscussCreateActivity.class, d);
 		EditText subject = (EditText) e.findViewById(R.id.kcool_publishdiscuss_input_subject);
 		assertEquals("周会安排", subject.getText().toString());
 		subject.setText("周会改期");
-		e.findViewById(R.id.kcool_title_image).performClick();
+		tap(e, R.id.kcool_title_image);
 		TestServer.await(() -> e.isFinishing());
 		assertEquals("周会改期", record("dis", "DISID", dis.get("DISID")).get("SUBJECT"));
 	}
@@ -117,31 +111,31 @@ public class WSDiscussTest {
 	static WSDiscussDetailActivity1 task(String zoneId, String taskId) throws Exception {
 		Intent open = new Intent().putExtra("data_tag_discuss_id", zoneId).putExtra("data_tag_item_id", taskId)
 				.putExtra("data_tag_discuss_type", 2).putExtra("data_tag_discuss_limit", "Y");
-		WSDiscussDetailActivity1 d = Robolectric.buildActivity(WSDiscussDetailActivity1.class, open).setup().get();
-		TestServer.await(() -> ((TextView) d.findViewById(R.id.title)).getText().toString().startsWith("任务："));
+		WSDiscussDetailActivity1 d = open(WSDiscussDetailActivity1.class, open);
+		TestServer.await(() -> text(d, R.id.title).startsWith("任务："));
 		return d;
 	}
 
 	@Test
 	public void repliesToTaskWithPictureReceiverScoreThroughDraft() throws Exception {
 		WSDiscussDetailActivity1 d = task("305", "711");
-		d.findViewById(R.id.commentbutton).performClick();
-		WSReplyCreateActivity r = Robolectric.buildActivity(WSReplyCreateActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
-		((EditText) r.findViewById(R.id.contenttext)).setText("已约好访谈时间");
+		tap(d, R.id.commentbutton);
+		WSReplyCreateActivity r = next(WSReplyCreateActivity.class, d);
+		type(r, R.id.contenttext, "已约好访谈时间");
 		pickMember(r, R.id.selectmember, "李四");
 		attachPicture(r, R.id.selectimage);
-		r.findViewById(R.id.gradebutton).performClick();
+		tap(r, R.id.gradebutton);
 		ok();
-		assertEquals("90", ((TextView) r.findViewById(R.id.gradetext)).getText().toString());
-		r.findViewById(R.id.savetodraft).performClick();
+		assertEquals("90", text(r, R.id.gradetext));
+		tap(r, R.id.savetodraft);
 		ok();
 		assertEquals(true, r.isFinishing());
 		DbUtils db = WSReplyCreateActivity.getDBUtils(r);
 		ReplyInfo draft = db.findAll(ReplyInfo.class).get(0);
 		assertEquals("1002", draft.mReceiverList);
-
-		WSReplyCreateActivity again = Robolectric.buildActivity(WSReplyCreateActivity.class, new Intent().putExtra("replyinfo", draft)).setup().get();
-		assertEquals("已约好访谈时间", ((EditText) again.findViewById(R.id.contenttext)).getText().toString());
+		// opened again from the draft box
+		WSReplyCreateActivity again = open(WSReplyCreateActivity.class, new Intent().putExtra("replyinfo", draft));
+		assertEquals("已约好访谈时间", text(again, R.id.contenttext));
 		again.getBtFun().performClick();
 		TestServer.await(() -> again.isFinishing());
 		Map<String, String> c = record("comments", "CONTENT", "已约好访谈时间");
@@ -153,15 +147,44 @@ public class WSDiscussTest {
 	@Test
 	public void repliesToOneCommentInlineWithPicture() throws Exception {
 		WSDiscussDetailActivity1 d = task("301", "701");
-		ListView replies = (ListView) d.findViewById(R.id.listview);
-		int at = row(replies, R.id.kcool_file_reply_content, "需求文档初稿已完成。");
-		replies.getAdapter().getView(at, null, replies).findViewById(R.id.comment).performClick();
-		((EditText) d.findViewById(R.id.kcool_vmchat_et_msg)).setText("收到，我来看看");
+		rowView((ListView) d.findViewById(R.id.listview), R.id.kcool_file_reply_content, "需求文档初稿已完成。").findViewById(R.id.comment).performClick();
+		type(d, R.id.kcool_vmchat_et_msg, "收到，我来看看");
 		attachPicture(d, R.id.kcool_vmchat_btn_image);
-		d.findViewById(R.id.kcool_vmchat_btn_send).performClick();
+		tap(d, R.id.kcool_vmchat_btn_send);
 		TestServer.await(() -> record("comments", "CONTENT", "收到，我来看看") != null);
 		Map<String, String> c = record("comments", "CONTENT", "收到，我来看看");
 		assertEquals("task 701 6005 1001", c.get("KIND") + " " + c.get("SEQID") + " " + c.get("PARENTID") + " " + c.get("RUSERID"));
 		TestServer.await(() -> record("files", "SEQID", c.get("COMMENTID")) != null);
+	}
+
+	private WSFileListActivity files() {
+		Intent tab = new Intent().putExtra("data_tag_discuss_id", "301").putExtra("INDEX", 2).putExtra("IS_SHOW_TITLE", false);
+		return open(WSFileListActivity.class, tab);
+	}
+
+	@Test
+	public void browsesFilesAndOpensOne() throws Exception {
+		WSFileListActivity files = files();
+		ListView list = (ListView) files.findViewById(R.id.kcool_filelist_customlist);
+		click(list, row(list, R.id.kcool_filelist_filename, "周计划.txt"));
+		Intent open = shadowOf(files).getNextStartedActivity();
+		assertEquals(3, open.getIntExtra("data_tag_discuss_type", 0));
+		WSDiscussDetailActivity1 d = open(WSDiscussDetailActivity1.class, open);
+		TestServer.await(() -> "李四".equals(text(d, R.id.name)));
+		row((ListView) d.findViewById(R.id.listview), R.id.kcool_file_reply_content, "说明写得很清楚");
+	}
+
+	@Test
+	public void uploadsAPictureAsZoneFile() throws Exception {
+		WSFileListActivity files = files();
+		tap(files, R.id.kcool_selectfile_selectfile);
+		WSFileCreateActivity c = next(WSFileCreateActivity.class, files);
+		pickMember(c, R.id.kcool_uploadfile_receiver, "王五");
+		attachPicture(c, R.id.kcool_uploadfile_selectfile);
+		c.getBtFun().performClick();
+		TestServer.await(() -> c.isFinishing());
+		Map<String, String> f = record("files", "TARGETUSERIDS", "1003,");
+		assertEquals("file 301 png", f.get("KIND") + " " + f.get("SEQID") + " " + f.get("EXT"));
+		row((ListView) files.findViewById(R.id.kcool_filelist_customlist), R.id.kcool_filelist_filename, f.get("NAME"));
 	}
 }

@@ -5,6 +5,7 @@ import static com.welmerex.kcool.activity.PatrolInspectionTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +30,13 @@ public class BankTest {
 
 	@Before
 	public void login() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		TestServer.login();
+	}
+
+	/** Lets the requests still running answer here, not in the next test. */
+	@After
+	public void settle() throws Exception {
+		TestServer.settle();
 	}
 
 	@Test

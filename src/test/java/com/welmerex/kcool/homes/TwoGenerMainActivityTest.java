@@ -5,14 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.view.ViewGroup;
 
@@ -22,6 +29,7 @@ import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.activity.AssetManagActivity;
 import com.welmerex.kcool.activity.GestureLockActivity;
 import com.welmerex.kcool.activity.newscenter.RecommendListActivity;
+import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.util.Global;
 
 @RunWith(KcoolTestRunner.class)
@@ -45,6 +53,22 @@ public class TwoGenerMainActivityTest {
 		((LinearLayout) main.findViewById(R.id.rb_main_layout)).getChildAt(3).performClick();
 		final Activity me = TwoGenerMainActivity.manger.getActivity(PackingFragmentActivity.class.getName());
 		TestServer.await(() -> "张三".equals(((TextView) me.findViewById(R.id.kcool_name_text)).getText().toString()));
+		TestServer.settle();
+	}
+
+	@Test
+	public void handedBookIsSharedToWeChat() throws Exception {
+		TestServer.login();
+		ActivityUtil.setPreference(RuntimeEnvironment.getApplication(), "gesture_lock_isset_type", "ignore");
+		TwoGenerMainActivity main = Robolectric.buildActivity(TwoGenerMainActivity.class, new Intent().putExtra("isFromLogin", true)).setup().get();
+		main.sendBroadcast(new Intent("CAST_ACTION_BOOK_HAND").putExtra("BOOKNAME", "高效能人士的七个习惯").putExtra("BOOKPHOTO", "book3001.png"));
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_bt).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		board.getContentView().findViewById(R.id.wechat).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		TestServer.settle();
 	}
 }

@@ -17,7 +17,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -25,7 +24,6 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 
 @RunWith(KcoolTestRunner.class)
-@Config(instrumentedPackages = "com.welmerex.kcool.reading.bookshelf.BookCodeScanActivity")
 public class BookCodeScanActivityTest {
 
 	@Test

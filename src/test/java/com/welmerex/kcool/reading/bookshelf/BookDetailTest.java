@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.welmerex.kcool.R;
@@ -59,9 +57,6 @@ public class BookDetailTest {
 	/** Book 3003 is DRM-protected (selfControl 0): the borrow logs in to the store, the licence step is refused. */
 	@Test
 	public void borrowIsRefusedAtLicence() throws Exception {
-		// 设备有 SD 卡（应用在 PathUtil 载入时读一次）
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		PathUtil.isExist = true;
 		BookDetailActivity a = open("3003");
 		TextView read = (TextView) a.findViewById(R.id.tv_read);
 		assertEquals("下载", read.getText().toString());

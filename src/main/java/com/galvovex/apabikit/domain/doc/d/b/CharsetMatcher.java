@@ -14,9 +14,12 @@ public class CharsetMatcher {
 		return CharsetRegistry.getInstance().getCharsetName(id);
 	}
 
-	// 末尾被截断的多字节字符不算错误
+	// 开头和末尾被截断的多字节字符不算错误（检测从 BOM 探测后的位置读起）
 	private boolean isUtf8(byte[] data) {
 		int i = 0;
+		while (i < data.length && i < 3 && (data[i] & 0xc0) == 0x80) {
+			i++;
+		}
 		while (i < data.length) {
 			int b = data[i] & 0xff;
 			int follow = b < 0x80 ? 0 : (b >= 0xc2 && b <= 0xdf) ? 1 : (b >= 0xe0 && b <= 0xef) ? 2

@@ -1,0 +1,115 @@
+package com.welmerex.ebookdrift;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import com.welmerex.kcool.KcoolTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.welmerex.kcool.R;
+import com.welmerex.kcool.TestServer;
+import com.welmerex.kcool.http.HttpManager;
+import com.welmerex.ebookdrift.event.ReqFindBookById;
+import com.welmerex.ebookdrift.event.RspFindBookById;
+
+@RunWith(KcoolTestRunner.class)
+public class DriftBookTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestServer.login();
+	}
+
+	@Test
+	public void driftOutABookWithCoverThenShare() throws Exception {
+		DriftEBookActivity a = Robolectric.buildActivity(DriftEBookActivity.class).setup().get();
+		TextView place = (TextView) a.findViewById(R.id.hand_book_info);
+		TestServer.await(() -> place.getText().length() > 0);
+		a.findViewById(R.id.book_update_layout).performClick();
+		TestServer.takePhoto(a);
+		((TextView) a.findViewById(R.id.book_name)).setText("围城");
+		a.findViewById(R.id.like_book_type_layout).performClick();
+		AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+		types.getListView().performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		a.findViewById(R.id.submit).performClick();
+		TestServer.await(() -> shadowOf(a.getApplication()).getLatestPopupWindow() != null);
+		Map<String, String> book = null;
+		for (Map<String, String> b : stubserver.KcoolServer.get().getStore().table("driftbooks").rows())
+			if ("围城".equals(b.get("BOOKNAME")))
+				book = b;
+		assertEquals("1|1001|1", book.get("LIKETYPE") + "|" + book.get("CREATEUSER") + "|" + book.get("STATE"));
+		assertTrue(book.get("BOOKPHOTO").length() > 0);
+		shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.qq).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
+	}
+
+	private static boolean has(String table, String... kv) {
+		return stubserver.KcoolServer.get().getStore().table(table).rows().stream().anyMatch(r -> {
+			for (int i = 0; i < kv.length; i += 2)
+				if (!kv[i + 1].equals(r.get(kv[i])))
+					return false;
+			return true;
+		});
+	}
+
+	@Test
+	public void bookDetailFootprintsFollowCommentsAndShare() throws Exception {
+		// 点漂流记录里的封面：先按书号取详情
+		DriftInfo info = ((RspFindBookById) HttpManager.doPostWebServiceEvent(new ReqFindBookById("9005"),
+				RuntimeEnvironment.getApplication())).getInfo();
+		DriftEBookDetails d = Robolectric.buildActivity(DriftEBookDetails.class, new Intent().putExtra("INFO", info)).setup().get();
+		ViewGroup pages = (ViewGroup) d.findViewById(R.id.view_page);
+		View foot = pages.getChildAt(0), comm = pages.getChildAt(1);
+		AbsListView trail = (AbsListView) foot.findViewById(R.id.list_view);
+		TestServer.await(() -> "主人|张三|".equals(TestServer.texts(trail, R.id.user_name)));
+		TextView follow = (TextView) foot.findViewById(R.id.publish_comm_tv);
+		assertEquals("关注", follow.getText().toString());
+		follow.performClick();
+		TestServer.await(() -> "取消关注".equals(follow.getText().toString()));
+		assertTrue(has("follows", "BOOKID", "9005", "USERID", "1001"));
+
+		// 评论、回复、点赞
+		d.findViewById(R.id.drift_comment_layout).performClick();
+		comm.findViewById(R.id.publish_comm_tv).performClick();
+		Dialog reply = ShadowDialog.getLatestDialog();
+		((TextView) reply.findViewById(R.id.kcool_vmchat_et_msg)).setText("读完了，推荐");
+		reply.findViewById(R.id.kcool_vmchat_btn_send).performClick();
+		AbsListView comments = (AbsListView) comm.findViewById(R.id.list_view);
+		TestServer.await(() -> TestServer.texts(comments, R.id.kcool_discussdetail_content).startsWith("读完了，推荐|"));
+		assertEquals("1评论", ((TextView) d.findViewById(R.id.comment_number_tv)).getText().toString());
+		View first = TestServer.row(comments, comments.getAdapter().getCount() - 1 - (comments.getAdapter().getCount() - 1));
+		first.findViewById(R.id.kcool_discuss_comment_div).performClick();
+		((TextView) reply.findViewById(R.id.kcool_vmchat_et_msg)).setText("同感");
+		reply.findViewById(R.id.kcool_vmchat_btn_send).performClick();
+		TestServer.await(() -> has("comments", "KIND", "dc", "SEQID", "9005", "CONTENT", "同感"));
+		TestServer.row(comments, 0).findViewById(R.id.kcool_discuss_praise_div).performClick();
+		TestServer.await(() -> has("praises", "KIND", "dcp", "USERID", "1001"));
+
+		d.getIvFun().performClick();
+		shadowOf(d.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.qq).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,192 @@
+package com.welmerex.ebookdrift;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.Map;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import cn.jpush.android.api.JPushInterface;
+
+import com.welmerex.ebookdrift.event.ReqFindUserCommand;
+import com.welmerex.ebookdrift.event.RspFindUserCommand;
+import com.welmerex.kcool.KcoolTestRunner;
+import com.welmerex.kcool.R;
+import com.welmerex.kcool.TestServer;
+import com.welmerex.kcool.activity.MyApplication;
+import com.welmerex.kcool.http.HttpManager;
+
+@RunWith(KcoolTestRunner.class)
+public class DriftHandOverTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestServer.login();
+		// 主页启动时取我的漂流信息（TwoGenerHomeActivity.findUserCommand）
+		MyApplication.myApp.sDriftPassInfo = ((RspFindUserCommand) HttpManager.doPostWebServiceEvent(new ReqFindUserCommand(),
+				RuntimeEnvironment.getApplication())).getInfo();
+	}
+
+	private static Map<String, String> book(String id) {
+		return stubserver.KcoolServer.get().getStore().table("driftbooks").byKey(id);
+	}
+
+	/** The row of a record list whose first line (the book name) is name, once the list shows it. */
+	private static View row(DriftRecordActivity a, int page, String name) throws Exception {
+		View pageView = ((android.view.ViewGroup) a.findViewById(R.id.kcool_discuss_viewpager)).getChildAt(page);
+		AbsListView list = (AbsListView) pageView.findViewById(R.id.list_view);
+		TestServer.await(() -> TestServer.texts(list, R.id.record_text_one).contains(name + "|"));
+		for (int i = 0;; i++)
+			if (TestServer.row(list, i).findViewById(R.id.record_text_one) != null
+					&& name.equals(((TextView) TestServer.row(list, i).findViewById(R.id.record_text_one)).getText().toString()))
+				return TestServer.row(list, i);
+	}
+
+	private static boolean listed(String mode, String id) {
+		return DriftRecordFragment.manageDatas.get(mode).datas.stream().anyMatch(d -> id.equals(d.ID));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.welmerex.ebookdrift.EBookScanCode")
+	public void scanTheOwnersQrToReceiveTheBook() throws Exception {
+		DriftRecordActivity rec = Robolectric.buildActivity(DriftRecordActivity.class, new Intent().putExtra("TYPE", 1005)).setup().get();
+		View row = row(rec, 0, "三体");
+		assertEquals("点击，扫描领书二维码", ((TextView) row.findViewById(R.id.record_text_five)).getText().toString());
+		row.performClick();
+		Intent scanIntent = shadowOf(rec).getNextStartedActivity();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		EBookScanCode scan = Robolectric.buildActivity(EBookScanCode.class, scanIntent).setup().get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scan.findViewById(R.id.surface_view)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks())
+			cb.surfaceCreated(holder);
+		// 相机拍到漂书人出示的交书二维码（NV21 帧，前 w*h 字节为亮度）
+		Camera camera = Camera.open();
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix qr = new QRCodeWriter().encode("9003:1002", BarcodeFormat.QR_CODE, size.width, size.height);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		for (int y = 0; y < size.height; y++)
+			for (int x = 0; x < size.width; x++)
+				frame[y * size.width + x] = (byte) (qr.get(x, y) ? 0 : 255);
+		scan.previewCallback.onPreviewFrame(frame, camera);
+		TestServer.await(() -> scan.isFinishing());
+		assertEquals("3|1001", book("9003").get("STATE") + "|" + book("9003").get("THEUSER"));
+
+		shadowOf(rec).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+		assertEquals("您已成功领取图书", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_one)).getText().toString());
+		assertTrue(listed("7", "9003") && !listed("6", "9003"));
+	}
+
+	@Test
+	public void showMyQrThenTheReceiversScanArrives() throws Exception {
+		DriftRecordActivity rec = Robolectric.buildActivity(DriftRecordActivity.class, new Intent().putExtra("TYPE", 1004)).setup().get();
+		View row = row(rec, 0, "活着");
+		assertEquals("领取人：李四", ((TextView) row.findViewById(R.id.record_text_two)).getText().toString());
+		row.performClick();
+		Intent qrIntent = shadowOf(rec).getNextStartedActivity();
+		HandBookQRCode qr = Robolectric.buildActivity(HandBookQRCode.class, qrIntent).setup().get();
+		android.widget.ImageView img = (android.widget.ImageView) qr.findViewById(R.id.scann_img);
+		TestServer.await(() -> img.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) img.getDrawable()).getBitmap().getWidth() > 1);
+
+		// 领书人扫码后，推送送到漂书人
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName())
+				.putExtra(JPushInterface.EXTRA_TITLE, "K-Cool").putExtra(JPushInterface.EXTRA_MESSAGE, "李四已领取《活着》")
+				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"pushType\":\"9_A\",\"userName\":\"李四\"}"));
+		ShadowLooper.idleMainLooper();
+		Dialog done = ShadowDialog.getLatestDialog();
+		assertEquals("李四已成功领取图书", ((TextView) done.findViewById(R.id.text_one)).getText().toString());
+		done.findViewById(R.id.confirm_bt).performClick();
+		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertTrue(qr.isFinishing());
+		shadowOf(rec).receiveResult(qrIntent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+		assertTrue(listed("5", "9004") && !listed("4", "9004"));
+	}
+
+	@Test
+	public void recordsThenPutABookBackToTheSea() throws Exception {
+		DriftRecordActivity mine = Robolectric.buildActivity(DriftRecordActivity.class).setup().get();
+		AbsListView drifted = (AbsListView) mine.findViewById(R.id.list_view);
+		TestServer.await(() -> TestServer.texts(drifted, R.id.record_text_one).contains("漂流中|"));
+
+		DriftRecordActivity rec = Robolectric.buildActivity(DriftRecordActivity.class, new Intent().putExtra("TYPE", 1005)).setup().get();
+		rec.findViewById(R.id.kcool_discuss_rb2).performClick();
+		View row = row(rec, 1, "追风筝的人");
+		assertEquals("距离放归书海还有7天", ((TextView) row.findViewById(R.id.record_text_two)).getText().toString());
+		row.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+		TestServer.await(() -> "1".equals(book("9005").get("STATE")));
+		TestServer.await(() -> "放归书海成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("被1个人摇到过", ((TextView) row(rec, 1, "追风筝的人").findViewById(R.id.record_text_two)).getText().toString());
+	}
+
+	@Test
+	public void shakeClaimAndContactTheOwner() throws Exception {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(acc);
+		DriftEBookShake a = Robolectric.buildActivity(DriftEBookShake.class).setup().get();
+		a.findViewById(R.id.hand_book_layout).performClick();
+		AlertDialog places = ShadowAlertDialog.getLatestAlertDialog();
+		places.getListView().performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals("总部一楼大厅", ((TextView) a.findViewById(R.id.hand_book_tv)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// 摇手机：两次加速度读数相隔 150 毫秒
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 0, 0, 0 }).build());
+		ShadowLooper.idleMainLooper(150, java.util.concurrent.TimeUnit.MILLISECONDS);
+		Thread.sleep(150);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 30, 30, 30 }).build());
+		TestServer.await(() -> {
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			return shadowOf(a).peekNextStartedActivity() != null;
+		});
+		Intent found = shadowOf(a).getNextStartedActivity();
+		assertEquals("2次", found.getStringExtra("NUMBER"));
+
+		DriftEBookShakeResult r = Robolectric.buildActivity(DriftEBookShakeResult.class, found).setup().get();
+		assertEquals("李四", ((TextView) r.findViewById(R.id.hand_book_info)).getText().toString());
+		r.findViewById(R.id.submit).performClick();
+		TestServer.await(() -> "2".equals(book("9001").get("STATE")));
+		assertEquals("1001", book("9001").get("THERECUSER"));
+		TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof DriftShowDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_bt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.contact_now).performClick();
+		assertEquals("tel:13800000002", shadowOf(r).getNextStartedActivity().getDataString());
+		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals(true, r.isFinishing());
+	}
+}
