@@ -6,6 +6,7 @@ package enginestub;
 import com.galvovex.cebxkit.CEBXFileWrapper;
 import com.galvovex.cebxkit.CxFileVersion;
 import com.galvovex.commondef.CommonDocInfo;
+import com.galvovex.commondef.CommonFileInfo;
 
 import java.nio.charset.StandardCharsets;
 
@@ -77,14 +78,27 @@ public class ShadowCEBXFileWrapper {
 		}
 	}
 
-	// 0 on success, with the document handles set; the structure handle stays 0 (fixed layout).
+	// The cover picture: the first page drawn.
+	@Implementation
+	protected void GetDocCoverData(int index, CommonFileInfo docCoverData) {
+		long doc = text == null ? 0 : TextBook.open(path, text);
+		if (doc != 0) {
+			byte[] png = TextBook.get(doc).png(1);
+			TextBook.close(doc);
+			docCoverData.NewData(png.length);
+			System.arraycopy(png, 0, docCoverData.filedataBuf, 0, png.length);
+		}
+	}
+
+	// 0 on success, with the document handles set; the structure (reflow) document is the same book.
 	@Implementation
 	protected long OpenXEKDoc(int index) {
 		if (text == null) {
 			return 1;
 		}
-		ReflectionHelpers.setField(real, "mXEKDoc", TextBook.open(path, text));
-		ReflectionHelpers.setField(real, "mXEKStructureDoc", 0L);
+		long doc = TextBook.open(path, text);
+		ReflectionHelpers.setField(real, "mXEKDoc", doc);
+		ReflectionHelpers.setField(real, "mXEKStructureDoc", doc);
 		return 0;
 	}
 

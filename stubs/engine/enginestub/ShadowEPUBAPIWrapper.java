@@ -1,5 +1,5 @@
 // Stand-in for the native reading engine (libxekdpkmercepub): EPUBAPIWrapper's natives. A file
-// that reads as UTF-8 text opens as a one-chapter book (see TextBook); any other file is taken as
+// that reads as UTF-8 text opens as a book of chapters (see ShadowEPUBDocWrapper); any other file is taken as
 // DRM-encrypted and does not open here (the DRM processor refuses it).
 package enginestub;
 
@@ -44,6 +44,6 @@ public class ShadowEPUBAPIWrapper {
 
 	@Implementation
 	protected void Close() {
-		TextBook.close(real.GetEPUBFile());
+		ShadowEPUBDocWrapper.close(real.GetEPUBFile());
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the native reading engine (libxekdpkmercepub): the one chapter of an EPUB book.
+// Stand-in for the native reading engine (libxekdpkmercepub): a chapter of an EPUB book.
 // A page lookup fills the layout result (ret 0, page count, 1-based page, percent and the reflow
 // position of the page start) and answers the page handle, or 0 with ret 1.
 package enginestub;
@@ -68,7 +68,7 @@ public class ShadowEPUBChapterWrapper {
 		if (book == null) {
 			return 1;
 		}
-		chapterInfo.sizePercent = 1f;
+		chapterInfo.sizePercent = ShadowEPUBDocWrapper.SHARES.getOrDefault(chapter(), 1f);
 		chapterInfo.contentSize = book.text.length();
 		return 0;
 	}

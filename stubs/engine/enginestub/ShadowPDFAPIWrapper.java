@@ -28,9 +28,10 @@ public class ShadowPDFAPIWrapper {
 		return true;
 	}
 
+	// false: no error (the SDK reads a true answer as a failed registration).
 	@Implementation
 	protected boolean RegisterFontFaceName(String lpFontFace, String lpFontFile) {
-		return true;
+		return false;
 	}
 
 	@Implementation

@@ -72,14 +72,15 @@ public class ShadowTXTDocWrapper {
 		return toPage(page, book() == null ? 0 : book().pageOfPos(textPos));
 	}
 
+	// The SDK passes the wrapper to fill first and the current page second.
 	@Implementation
 	protected int nativeGetNextPage(TXTPageWrapper page, TXTPageWrapper nextPage) {
-		return toPage(nextPage, TextBook.pageOf(page.page) + 1);
+		return toPage(page, TextBook.pageOf(nextPage.page) + 1);
 	}
 
 	@Implementation
 	protected int nativeGetPrevPage(TXTPageWrapper block_in, TXTPageWrapper block_out) {
-		return toPage(block_out, TextBook.pageOf(block_in.page) - 1);
+		return toPage(block_in, TextBook.pageOf(block_out.page) - 1);
 	}
 
 	@Implementation

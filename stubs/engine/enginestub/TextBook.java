@@ -14,6 +14,7 @@ import com.galvovex.cebxkit.CxTextCodeInfo;
 import com.galvovex.commondef.CommonRect;
 import com.galvovex.commondef.CommonSearchResult;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -119,6 +120,18 @@ final class TextBook {
 
 	static float charWidth(char c) {
 		return c < 0x1100 ? FONT * 0.6f : FONT;
+	}
+
+	// The text cut at its headings (chapters); what comes before the second heading is the first.
+	List<String> chapters() {
+		List<String> parts = new ArrayList<String>();
+		int from = 0;
+		for (int i = 1; i < headings.size(); i++) {
+			parts.add(text.substring(from, lines.get(headings.get(i))[0]));
+			from = lines.get(headings.get(i))[0];
+		}
+		parts.add(text.substring(from));
+		return parts;
 	}
 
 	int pageCount() {
@@ -366,6 +379,16 @@ final class TextBook {
 			}
 		}
 		return true;
+	}
+
+	// A page drawn on white at the page box size, as PNG bytes (the cover picture).
+	byte[] png(int page) {
+		Bitmap bmp = Bitmap.createBitmap((int) W, (int) H, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(Color.WHITE);
+		render(bmp, page, null, false);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
 	}
 
 	// Extension parts (the reading data) go to a file beside the book on Save.

@@ -17,8 +17,9 @@
  * conds: FIELD=expr (equal; skipped when expr is ""), FIELD==expr (equal, also ""), FIELD!=expr,
  *   FIELD~expr (contains, ignoring case; skipped when ""), FIELD<expr, FIELD>expr (skipped when ""),
  *   FIELD%=expr (the field's comma list holds expr; skipped when ""), FIELD@=expr (expr's comma list
- *   holds the field), and :sort=[-]F, :page=expr (from 1), :size=expr, :after=expr (start after the
- *   record with that key), :rev=1 (the page in reverse order).
+ *   holds the field), and :sort=[-]F (or [-]expr with brackets, evaluated on each record),
+ *   :page=expr (from 1), :size=expr, :after=expr (start after the record with that key), :rev=1 (the
+ *   page in reverse order).
  * expr: parts joined by '+'; a part is $param, @FIELD (current record, then the enclosing ones;
  *   @^F skips the current one), %FIELD (the calling user's record), #table(conds) (count),
  *   ?table(conds) ("1"/"0"), *table(conds).FIELD (the matching records' FIELD values, comma
@@ -413,7 +414,7 @@ public class Spec {
 		if (sort != null) {
 			boolean desc = sort.startsWith("-");
 			String f = desc ? sort.substring(1) : sort;
-			Comparator<Map<String, String>> cmp = (a, b) -> compare(a.getOrDefault(f, ""), b.getOrDefault(f, ""));
+			Comparator<Map<String, String>> cmp = (a, b) -> compare(sortKey(ctx, a, f), sortKey(ctx, b, f));
 			out.sort(desc ? cmp.reversed() : cmp);
 		}
 		if (!after.isEmpty()) {
@@ -430,6 +431,17 @@ public class Spec {
 		}
 		if (rev) Collections.reverse(out);
 		return out;
+	}
+
+	/** The sort key of a record: its field F, or an expression (one with brackets) evaluated on it. */
+	private static String sortKey(Ctx ctx, Map<String, String> r, String f) {
+		if (f.indexOf('(') < 0) return r.getOrDefault(f, "");
+		ctx.scopes.push(r);
+		try {
+			return eval(f, ctx);
+		} finally {
+			ctx.scopes.pop();
+		}
 	}
 
 	private static int compare(String a, String b) {

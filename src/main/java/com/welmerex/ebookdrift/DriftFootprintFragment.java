@@ -200,6 +200,7 @@ public class DriftFootprintFragment extends Fragment {
                             }
                         }
                         RECLIST.addAll(rsp.getRECLIST());
+                        adapter.notifyDataSetChanged();
                         list_view.onRefreshComplete();
                     }
                     break;

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Map;
-
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -48,17 +45,11 @@ public class DriftBookTest {
 		TestServer.takePhoto(a);
 		((TextView) a.findViewById(R.id.book_name)).setText("围城");
 		a.findViewById(R.id.like_book_type_layout).performClick();
-		AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
-		types.getListView().performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		ShadowLooper.idleMainLooper();
 		a.findViewById(R.id.submit).performClick();
 		TestServer.await(() -> shadowOf(a.getApplication()).getLatestPopupWindow() != null);
-		Map<String, String> book = null;
-		for (Map<String, String> b : stubserver.KcoolServer.get().getStore().table("driftbooks").rows())
-			if ("围城".equals(b.get("BOOKNAME")))
-				book = b;
-		assertEquals("1|1001|1", book.get("LIKETYPE") + "|" + book.get("CREATEUSER") + "|" + book.get("STATE"));
-		assertTrue(book.get("BOOKPHOTO").length() > 0);
+		assertTrue(has("files", "KIND", "11") && has("driftbooks", "BOOKNAME", "围城", "LIKETYPE", "1", "CREATEUSER", "1001", "STATE", "1"));
 		shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.qq).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
@@ -99,16 +90,49 @@ public class DriftBookTest {
 		AbsListView comments = (AbsListView) comm.findViewById(R.id.list_view);
 		TestServer.await(() -> TestServer.texts(comments, R.id.kcool_discussdetail_content).startsWith("读完了，推荐|"));
 		assertEquals("1评论", ((TextView) d.findViewById(R.id.comment_number_tv)).getText().toString());
-		View first = TestServer.row(comments, comments.getAdapter().getCount() - 1 - (comments.getAdapter().getCount() - 1));
-		first.findViewById(R.id.kcool_discuss_comment_div).performClick();
+		TestServer.row(comments, 1).findViewById(R.id.kcool_discuss_comment_div).performClick();
 		((TextView) reply.findViewById(R.id.kcool_vmchat_et_msg)).setText("同感");
 		reply.findViewById(R.id.kcool_vmchat_btn_send).performClick();
-		TestServer.await(() -> has("comments", "KIND", "dc", "SEQID", "9005", "CONTENT", "同感"));
-		TestServer.row(comments, 0).findViewById(R.id.kcool_discuss_praise_div).performClick();
+		TestServer.await(() -> ((ViewGroup) TestServer.row(comments, 1).findViewById(R.id.kcool_discuss_commentlist)).getChildCount() == 2);
+		assertTrue(has("comments", "KIND", "dc", "SEQID", "9005", "CONTENT", "同感"));
+		TestServer.row(comments, 1).findViewById(R.id.kcool_discuss_praise_div).performClick();
 		TestServer.await(() -> has("praises", "KIND", "dcp", "USERID", "1001"));
 
 		d.getIvFun().performClick();
 		shadowOf(d.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.qq).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void followListUnfollow() throws Exception {
+		DriftFollowActivity a = Robolectric.buildActivity(DriftFollowActivity.class).setup().get();
+		AbsListView list = (AbsListView) a.findViewById(R.id.list_view);
+		TestServer.await(() -> TestServer.texts(list, R.id.record_text_one).contains("平凡的世界|"));
+		int i = 1;
+		while (!"平凡的世界".equals(((TextView) TestServer.row(list, i).findViewById(R.id.record_text_one)).getText().toString()))
+			i++;
+		TestServer.clickItem(list, i);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_bt).performClick();
+		TestServer.await(() -> !TestServer.texts(list, R.id.record_text_one).contains("平凡的世界|"));
+		assertTrue(!has("follows", "BOOKID", "9001", "USERID", "1001"));
+	}
+
+	@Test
+	public void rankingOfDriftAndShakeThenShare() throws Exception {
+		DriftRankingList a = Robolectric.buildActivity(DriftRankingList.class).setup().get();
+		ViewGroup pages = (ViewGroup) a.findViewById(R.id.viewpager);
+		AbsListView drift = (AbsListView) pages.getChildAt(0).findViewById(R.id.list_view);
+		TestServer.await(() -> TestServer.texts(drift, R.id.user_name).startsWith("李四|"));
+		assertEquals("漂出4本", ((TextView) TestServer.row(drift, 1).findViewById(R.id.number_tv)).getText().toString());
+		TestServer.row(drift, 1).performClick();
+		assertEquals("1002", shadowOf(a).getNextStartedActivity().getStringExtra("friendId"));
+		a.findViewById(R.id.shake_book).performClick();
+		AbsListView shake = (AbsListView) pages.getChildAt(1).findViewById(R.id.list_view);
+		TestServer.await(() -> TestServer.texts(shake, R.id.number_tv).startsWith("摇到"));
+
+		a.getIvFun().performClick();
+		shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wechat).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -20,6 +19,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,6 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.activity.MyApplication;
+import com.welmerex.kcool.activity.MyMainActivity;
+import com.welmerex.kcool.fragment.ApplicationListFragment;
+import com.welmerex.kcool.model.ApplicationModel;
+import com.welmerex.kcool.util.ActivityUtil;
+import com.welmerex.kcool.util.Global;
 import com.welmerex.kcool.reading.bookshelf.BookStoreActivity;
 import com.welmerex.kcool.view.waterfall.MultiColumnRefreshListView;
 
@@ -54,11 +59,10 @@ public class DriftFeedTest {
 		int row = 0;
 		while (!"9001".equals(((DriftInfo) list.getAdapter().getItem(row)).ID))
 			row++;
-		View item = TestServer.row(list, row);
-		item.findViewById(R.id.give_view).performClick();
+		TestServer.row(list, row).findViewById(R.id.give_view).performClick();
 		TestServer.await(() -> stubserver.KcoolServer.get().getStore().table("praises").rows().stream()
 				.anyMatch(p -> "dg".equals(p.get("KIND")) && "9001".equals(p.get("SEQID")) && "1001".equals(p.get("USERID"))));
-		assertEquals("1", ((android.widget.TextView) TestServer.row(list, row).findViewById(R.id.give_tv)).getText().toString());
+		assertEquals("1", ((TextView) TestServer.row(list, row).findViewById(R.id.give_tv)).getText().toString());
 
 		// 菜单红点：排行榜
 		assertEquals(View.VISIBLE, a.findViewById(R.id.drift_menu_point).getVisibility());
@@ -70,12 +74,14 @@ public class DriftFeedTest {
 		assertEquals(DriftRankingList.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		TestServer.await(() -> a.findViewById(R.id.drift_menu_point).getVisibility() == View.INVISIBLE);
 		assertEquals("0", me.get("RED_RANKING"));
+		me.put("RED_RECEIVE", "0");
 	}
+
 	@Test
 	public void registerFromTheGateThenEditAndReadRules() throws Exception {
 		TestServer.login();
-		List<Map<String, String>> users = stubserver.KcoolServer.get().getStore().table("driftusers").rows();
-		users.removeIf(u -> "1001".equals(u.get("USERID")));
+		// 未登记漂流的用户
+		stubserver.KcoolServer.get().getStore().table("driftusers").rows().removeIf(u -> "1001".equals(u.get("USERID")));
 		BookStoreActivity a = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
 		TestServer.await(() -> TestServer.texts((AbsListView) a.findViewById(R.id.list), R.id.book_type).length() > 0);
 		a.findViewById(R.id.shake_book_img).performClick();
@@ -125,5 +131,25 @@ public class DriftFeedTest {
 		shadowOf(rules.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.qq).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void olderShellTileOpensDriftOrShake() throws Exception {
+		TestServer.login();
+		Global.launchFromSelf = true;
+		ActivityUtil.setPreference(RuntimeEnvironment.getApplication(), "gesture_lock_isset_type", "ignore");
+		MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class, new Intent().putExtra("isFromLogin", true)).setup().get();
+		TestServer.await(() -> ApplicationListFragment.isBookDriftPass);
+		ListView apps = (ListView) main.findViewById(R.id.gridview);
+		for (int i = 0; i < apps.getAdapter().getCount(); i++)
+			if ("电子书漂流".equals(((ApplicationModel) apps.getAdapter().getItem(i)).getName()))
+				apps.performItemClick(null, i, i);
+		Intent entry = shadowOf(main).getNextStartedActivity();
+		assertEquals(DriftOrShakBook.class.getName(), entry.getComponent().getClassName());
+		DriftOrShakBook d = Robolectric.buildActivity(DriftOrShakBook.class, entry).setup().get();
+		d.findViewById(R.id.the_book).performClick();
+		assertEquals(DriftEBookActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		d.findViewById(R.id.shake_book).performClick();
+		assertEquals(DriftEBookShake.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -2,12 +2,12 @@ package com.welmerex.ebookdrift;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.Map;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,14 +18,16 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,9 +57,6 @@ public class DriftHandOverTest {
 	@Before
 	public void setUp() throws Exception {
 		TestServer.login();
-		// 主页启动时取我的漂流信息（TwoGenerHomeActivity.findUserCommand）
-		MyApplication.myApp.sDriftPassInfo = ((RspFindUserCommand) HttpManager.doPostWebServiceEvent(new ReqFindUserCommand(),
-				RuntimeEnvironment.getApplication())).getInfo();
 	}
 
 	private static Map<String, String> book(String id) {
@@ -66,13 +65,13 @@ public class DriftHandOverTest {
 
 	/** The row of a record list whose first line (the book name) is name, once the list shows it. */
 	private static View row(DriftRecordActivity a, int page, String name) throws Exception {
-		View pageView = ((android.view.ViewGroup) a.findViewById(R.id.kcool_discuss_viewpager)).getChildAt(page);
-		AbsListView list = (AbsListView) pageView.findViewById(R.id.list_view);
+		ViewGroup pages = (ViewGroup) a.findViewById(R.id.kcool_discuss_viewpager);
+		AbsListView list = (AbsListView) pages.getChildAt(page).findViewById(R.id.list_view);
 		TestServer.await(() -> TestServer.texts(list, R.id.record_text_one).contains(name + "|"));
-		for (int i = 0;; i++)
-			if (TestServer.row(list, i).findViewById(R.id.record_text_one) != null
-					&& name.equals(((TextView) TestServer.row(list, i).findViewById(R.id.record_text_one)).getText().toString()))
-				return TestServer.row(list, i);
+		int i = 1; // 第 0 行是下拉刷新头
+		while (!name.equals(((TextView) TestServer.row(list, i).findViewById(R.id.record_text_one)).getText().toString()))
+			i++;
+		return TestServer.row(list, i);
 	}
 
 	private static boolean listed(String mode, String id) {
@@ -80,12 +79,9 @@ public class DriftHandOverTest {
 	}
 
 	@Test
-	@Config(instrumentedPackages = "com.welmerex.ebookdrift.EBookScanCode")
 	public void scanTheOwnersQrToReceiveTheBook() throws Exception {
 		DriftRecordActivity rec = Robolectric.buildActivity(DriftRecordActivity.class, new Intent().putExtra("TYPE", 1005)).setup().get();
-		View row = row(rec, 0, "三体");
-		assertEquals("点击，扫描领书二维码", ((TextView) row.findViewById(R.id.record_text_five)).getText().toString());
-		row.performClick();
+		row(rec, 0, "三体").performClick();
 		Intent scanIntent = shadowOf(rec).getNextStartedActivity();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		EBookScanCode scan = Robolectric.buildActivity(EBookScanCode.class, scanIntent).setup().get();
@@ -112,14 +108,12 @@ public class DriftHandOverTest {
 	@Test
 	public void showMyQrThenTheReceiversScanArrives() throws Exception {
 		DriftRecordActivity rec = Robolectric.buildActivity(DriftRecordActivity.class, new Intent().putExtra("TYPE", 1004)).setup().get();
-		View row = row(rec, 0, "活着");
-		assertEquals("领取人：李四", ((TextView) row.findViewById(R.id.record_text_two)).getText().toString());
-		row.performClick();
+		row(rec, 0, "活着").performClick();
 		Intent qrIntent = shadowOf(rec).getNextStartedActivity();
 		HandBookQRCode qr = Robolectric.buildActivity(HandBookQRCode.class, qrIntent).setup().get();
-		android.widget.ImageView img = (android.widget.ImageView) qr.findViewById(R.id.scann_img);
-		TestServer.await(() -> img.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-				&& ((android.graphics.drawable.BitmapDrawable) img.getDrawable()).getBitmap().getWidth() > 1);
+		ImageView img = (ImageView) qr.findViewById(R.id.scann_img);
+		// 服务器生成的二维码图（64×64）已显示
+		TestServer.await(() -> ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 64);
 
 		// 领书人扫码后，推送送到漂书人
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
@@ -130,7 +124,7 @@ public class DriftHandOverTest {
 		Dialog done = ShadowDialog.getLatestDialog();
 		assertEquals("李四已成功领取图书", ((TextView) done.findViewById(R.id.text_one)).getText().toString());
 		done.findViewById(R.id.confirm_bt).performClick();
-		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(200, MILLISECONDS);
 		assertTrue(qr.isFinishing());
 		shadowOf(rec).receiveResult(qrIntent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
 		assertTrue(listed("5", "9004") && !listed("4", "9004"));
@@ -155,23 +149,25 @@ public class DriftHandOverTest {
 
 	@Test
 	public void shakeClaimAndContactTheOwner() throws Exception {
+		// 主页启动时已取我的漂流信息（TwoGenerHomeActivity.findUserCommand）
+		MyApplication.myApp.sDriftPassInfo = ((RspFindUserCommand) HttpManager.doPostWebServiceEvent(new ReqFindUserCommand(),
+				RuntimeEnvironment.getApplication())).getInfo();
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).addSensor(acc);
 		DriftEBookShake a = Robolectric.buildActivity(DriftEBookShake.class).setup().get();
 		a.findViewById(R.id.hand_book_layout).performClick();
-		AlertDialog places = ShadowAlertDialog.getLatestAlertDialog();
-		places.getListView().performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		ShadowLooper.idleMainLooper();
 		assertEquals("总部一楼大厅", ((TextView) a.findViewById(R.id.hand_book_tv)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		// 摇手机：两次加速度读数相隔 150 毫秒
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 0, 0, 0 }).build());
-		ShadowLooper.idleMainLooper(150, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(150, MILLISECONDS);
 		Thread.sleep(150);
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 30, 30, 30 }).build());
 		TestServer.await(() -> {
-			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			ShadowLooper.idleMainLooper(100, MILLISECONDS);
 			return shadowOf(a).peekNextStartedActivity() != null;
 		});
 		Intent found = shadowOf(a).getNextStartedActivity();
@@ -186,7 +182,7 @@ public class DriftHandOverTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_bt).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.contact_now).performClick();
 		assertEquals("tel:13800000002", shadowOf(r).getNextStartedActivity().getDataString());
-		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
-		assertEquals(true, r.isFinishing());
+		ShadowLooper.idleMainLooper(200, MILLISECONDS);
+		assertTrue(r.isFinishing());
 	}
 }

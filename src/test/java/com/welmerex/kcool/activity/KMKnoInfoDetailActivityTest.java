@@ -136,7 +136,8 @@ public class KMKnoInfoDetailActivityTest {
 		TestServer.await(() -> info.getState() == HttpHandler.State.SUCCESS);
 		tap(list, "txt");
 		Path plain = Paths.get(info.getFileSavePath() + ".txt");
-		TestServer.await(() -> Files.exists(plain) && Files.size(plain) == 111);
+		// decrypted and opened on a worker thread
+		TestServer.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertTrue(Arrays.equals(Files.readAllBytes(Paths.get("stubs/server/data/files/guide.txt")), Files.readAllBytes(plain)));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
 	}

@@ -77,7 +77,7 @@ public class LegacyShellsTest {
 		assertEquals(MySettingActivity.class.getName(), next(main));
 		main.findViewById(R.id.kcool_title_back_layout).performClick();
 		assertEquals(MyFindUserInfoActivity.class.getName(), next(main));
-		final ListView zones = (ListView) main.findViewById(R.id.gridview);
+		ListView zones = (ListView) main.findViewById(R.id.gridview);
 		TestServer.await(() -> zones.getAdapter().getCount() > 10);
 		for (int i = 0; i < zones.getAdapter().getCount(); i++) {
 			Object zone = zones.getAdapter().getItem(i);

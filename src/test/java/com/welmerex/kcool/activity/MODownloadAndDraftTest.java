@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,8 @@ import android.widget.TextView;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
+import com.welmerex.kcool.http.HttpManager;
+import com.welmerex.kcool.http.event.ReqLogInEvent;
 import com.welmerex.kcool.model.ReplyInfo;
 import com.welmerex.kcool.util.Util;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -37,8 +41,12 @@ public class MODownloadAndDraftTest {
 	public void downloadsOpensAndDeletesLoggedFile() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		TestServer.login();
+		// lisi's own download log, so that the delete below leaves the seeded records alone
+		KcoolServer.get().getStore().table("downloadlogs").insert(Map.of("USERID", "1002", "TYPE", "1", "AFFIXID", "4004",
+				"AFFIXNAME", "需求说明.txt", "AFFIXPATH", "guide.txt", "DOWNLOADTIME", "2024-05-06 09:00:00"));
+		HttpManager.doPostWebServiceEvent(new ReqLogInEvent("lisi", "123456"), app);
 		Activity a = Robolectric.buildActivity(MODownloadListActivity.class).setup().get();
-		final ListView list = (ListView) a.findViewById(R.id.listView);
+		ListView list = (ListView) a.findViewById(R.id.listView);
 		TestServer.await(() -> TestServer.rowWith(list, R.id.kcool_affixname, "需求说明.txt") != null);
 		TestServer.rowWith(list, R.id.kcool_affixname, "需求说明.txt").findViewById(R.id.download_layout).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -52,23 +60,23 @@ public class MODownloadAndDraftTest {
 		a.findViewById(R.id.delete).performClick();
 		TestServer.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(KcoolServer.get().getStore().table("downloadlogs").rows().stream()
-				.anyMatch(r -> "1001".equals(r.get("USERID")) && "4004".equals(r.get("AFFIXID"))));
+				.anyMatch(r -> "1002".equals(r.get("USERID")) && "4004".equals(r.get("AFFIXID"))));
 	}
 
 	@Test
 	public void savedDraftIsListedAndResent() throws Exception {
 		TestServer.login();
 		ReplyInfo draft = new ReplyInfo(RuntimeEnvironment.getApplication());
-		draft.mZoneID = "301";
-		draft.mZoneName = "信息化项目";
-		draft.mHoldID = "311";
-		draft.mHolderName = "需求讨论";
+		draft.mZoneID = "303";
+		draft.mZoneName = "流程创新小组";
+		draft.mHoldID = "413";
+		draft.mHolderName = "流程讨论";
 		draft.mType = 1;
 		draft.mContent = "草稿里的回复";
 		Util.saveDraft(RuntimeEnvironment.getApplication(), draft);
 		Activity box = Robolectric.buildActivity(MODraftBoxListActivity.class).setup().get();
 		ListView zones = (ListView) box.findViewById(R.id.mlist);
-		assertEquals("信息化项目", ((TextView) zones.getAdapter().getView(1, null, zones).findViewById(R.id.title)).getText().toString());
+		assertEquals("流程创新小组", ((TextView) zones.getAdapter().getView(1, null, zones).findViewById(R.id.title)).getText().toString());
 		zones.performItemClick(null, 1, 0);
 		Activity drafts = Robolectric.buildActivity(MODraftBoxActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
 		drafts.findViewById(R.id.kcool_title_image).performClick();

@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,6 +21,8 @@ import android.widget.TextView;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
+import com.welmerex.kcool.http.HttpManager;
+import com.welmerex.kcool.http.event.ReqLogInEvent;
 import com.welmerex.kcool.fragment.MyFindUserInfoFragment;
 import com.welmerex.kcool.homes.PackingFragmentActivity;
 
@@ -36,18 +39,19 @@ public class MyFindUserInfoTest {
 	@Test
 	public void meTabShowsOwnProfileAndUploadsNewAvatar() throws Exception {
 		Intent tab = new Intent().putExtra("IS_HIDE_TITLE", true).putExtra("FNAME", MyFindUserInfoFragment.class.getCanonicalName());
-		final Activity me = Robolectric.buildActivity(PackingFragmentActivity.class, tab).setup().get();
-		TestServer.await(() -> "张三".equals(((TextView) me.findViewById(R.id.kcool_name_text)).getText().toString()));
-		String oldFace = KcoolServer.get().getStore().table("users").byKey("1001").get("USERFACE");
+		HttpManager.doPostWebServiceEvent(new ReqLogInEvent("wangwu", "123456"), RuntimeEnvironment.getApplication());
+		Activity me = Robolectric.buildActivity(PackingFragmentActivity.class, tab).setup().get();
+		TestServer.await(() -> "王五".equals(((TextView) me.findViewById(R.id.kcool_name_text)).getText().toString()));
+		String oldFace = KcoolServer.get().getStore().table("users").byKey("1003").get("USERFACE");
 		me.findViewById(R.id.user_face).performClick();
 		TestServer.takePhoto(me);
 		TestServer.await(() -> "图像修改成功！".equals(ShadowToast.getTextOfLatestToast()));
-		assertNotEquals(oldFace, KcoolServer.get().getStore().table("users").byKey("1001").get("USERFACE"));
+		assertNotEquals(oldFace, KcoolServer.get().getStore().table("users").byKey("1003").get("USERFACE"));
 	}
 
 	@Test
 	public void otherProfileSendsFriendRequest() throws Exception {
-		final Activity a = Robolectric.buildActivity(MyFindUserInfoActivity.class, new Intent().putExtra("friendId", "1004")).setup().get();
+		Activity a = Robolectric.buildActivity(MyFindUserInfoActivity.class, new Intent().putExtra("friendId", "1004")).setup().get();
 		TestServer.await(() -> "赵六".equals(((TextView) a.findViewById(R.id.kcool_name_text)).getText().toString()));
 		a.findViewById(R.id.add_friend_layout).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

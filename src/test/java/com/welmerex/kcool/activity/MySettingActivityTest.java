@@ -53,7 +53,7 @@ public class MySettingActivityTest {
 		assertTrue(JPushInterface.isPushStopped(app));
 		((ToggleButton) settings.findViewById(R.id.password_start_switch)).setChecked(false);
 		assertEquals("false", ActivityUtil.getPreference(app, "is_remember_password", ""));
-		final File cached = new File(Global.External_Storage_Directory_FilePath, "cached.icache");
+		File cached = new File(Global.External_Storage_Directory_FilePath, "cached.icache");
 		cached.getParentFile().mkdirs();
 		cached.createNewFile();
 		settings.findViewById(R.id.kcool_setting_clearcache_layout).performClick();
@@ -91,7 +91,7 @@ public class MySettingActivityTest {
 	@Test
 	public void feedbackWithPhotoIsSaved() throws Exception {
 		settings.findViewById(R.id.kcool_setting_feedback_layout).performClick();
-		final Activity feedback = Robolectric.buildActivity(MOFeedbackActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		Activity feedback = Robolectric.buildActivity(MOFeedbackActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 		feedback.findViewById(R.id.add_image).performClick();
 		TestServer.takePhoto(feedback);
 		((EditText) feedback.findViewById(R.id.kcool_praised_edit1)).setText("建议");

@@ -34,9 +34,9 @@ public class WMFriendTest {
 	}
 
 	/** A colleague who is nobody's friend yet. */
-	private static String newColleague(String id, String name) {
+	private static String newColleague(String id, String name, String pyName) {
 		store().table("users")
-				.insert(Map.of("USERID", id, "USERNAME", name, "PYNAME", "zhao", "ORGNAME", "市场部", "USERFACE", "face1003.png"));
+				.insert(Map.of("USERID", id, "USERNAME", name, "PYNAME", pyName, "ORGNAME", "市场部", "USERFACE", "face1003.png"));
 		return id;
 	}
 
@@ -57,7 +57,7 @@ public class WMFriendTest {
 
 	@Test
 	public void findColleagueAndAskToBeFriends() throws Exception {
-		String id = newColleague("1101", "钱八");
+		String id = newColleague("1101", "钱八", "qianba");
 		WMFriendAddActivity add = search(0, "钱八");
 		assertEquals(id, shadowOf(add).getNextStartedActivity().getStringExtra("friendId"));
 		// the first commit hides the request button there and on the profile; SearchFriendAddActivity still sends it
@@ -79,7 +79,7 @@ public class WMFriendTest {
 
 	@Test
 	public void acceptRequestToMe() throws Exception {
-		String id = newColleague("1102", "孙七");
+		String id = newColleague("1102", "孙七", "sunqi");
 		store().table("friends").insert(Map.of("USERID", id, "FRIENDID", "1001", "STATUS", "0"));
 		WMFriendApplyActivity apply = Robolectric.buildActivity(WMFriendApplyActivity.class).setup().get();
 		ListView list = apply.findViewById(R.id.mlist);
@@ -93,22 +93,24 @@ public class WMFriendTest {
 
 	@Test
 	public void requestsISent() throws Exception {
+		String id = newColleague("1103", "周九", "zhoujiu");
+		store().table("friends").insert(Map.of("USERID", "1001", "FRIENDID", id, "STATUS", "0"));
 		WMFriendApplyMeActivity mine = Robolectric.buildActivity(WMFriendApplyMeActivity.class).setup().get();
 		ListView list = mine.findViewById(R.id.mlist);
-		TestServer.await(() -> list.getAdapter().getCount() > 2);
-		int pos = 1;
-		while (!"李四".equals(title(list, pos)))
-			pos++;
-		assertEquals("等待中", ((TextView) TestServer.row(list, pos).findViewById(R.id.kcool_adapter_time_text)).getText().toString());
+		TestServer.await(() -> TestServer.rowWith(list, R.id.kcool_adapter_title_text, "周九") != null);
+		assertEquals("等待中", ((TextView) TestServer.rowWith(list, R.id.kcool_adapter_title_text, "周九")
+				.findViewById(R.id.kcool_adapter_time_text)).getText().toString());
 	}
 
 	@Test
 	public void myFriendsThenRecommended() throws Exception {
+		String id = newColleague("1104", "安安", "anan");
+		store().table("friends").insert(Map.of("USERID", "1001", "FRIENDID", id, "STATUS", "1"));
 		WMActivity wm = Robolectric.buildActivity(WMActivity.class).setup().get();
 		WMFriendListView friends = new WMFriendListView(wm); // as WMActivity's friends page
 		ListView list = friends.getView().findViewById(R.id.friendlist);
 		TestServer.await(() -> list.getAdapter().getCount() > 6); // header, four menu rows, friends, footer
-		assertEquals("王五", title(list, 5)); // W, the first letter with friends
+		assertEquals("安安", title(list, 5)); // A, the first letter
 		TestServer.clickItem(list, 1);
 		WMFriendRecommendActivity recommend = Robolectric.buildActivity(WMFriendRecommendActivity.class, shadowOf(wm).getNextStartedActivity()).setup().get();
 		ListView users = recommend.findViewById(R.id.mlist);

@@ -47,6 +47,16 @@ public class WPTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** The list position of the account made in setUp, or -1 before the list holds it. */
+	private int position(ListView accounts) {
+		for (int i = 1; i < accounts.getAdapter().getCount(); i++) {
+			Object item = accounts.getAdapter().getItem(i);
+			if (item instanceof ZoneInfo && pmId.equals(((ZoneInfo) item).mPmID))
+				return i;
+		}
+		return -1;
+	}
+
 	private WPMsgDetailActivity openMessage() throws Exception {
 		Intent in = new Intent().putExtra("data_tag_item_id", disId).putExtra("data_tag_discuss_id", pmId)
 				.putExtra("data_tag_discuss_name", "新书推荐");
@@ -59,11 +69,9 @@ public class WPTest {
 	public void accountsThenMessagesOfOne() throws Exception {
 		WPActivity wp = Robolectric.buildActivity(WPActivity.class).setup().get();
 		ListView accounts = wp.findViewById(R.id.gridview);
-		TestServer.await(() -> accounts.getAdapter().getCount() > 2);
-		int pos = 1;
-		while (!pmId.equals(((ZoneInfo) accounts.getAdapter().getItem(pos)).mPmID))
-			pos++;
-		final int at = pos;
+		// the list shows a placeholder row until the server's reply
+		TestServer.await(() -> position(accounts) > 0);
+		final int at = position(accounts);
 		assertEquals("读书公众号", text(TestServer.row(accounts, at), R.id.kcool_adapter_content_text));
 		assertEquals(View.VISIBLE, TestServer.row(accounts, at).findViewById(R.id.cooperation_update_tip_img).getVisibility());
 		TestServer.clickItem(accounts, at);

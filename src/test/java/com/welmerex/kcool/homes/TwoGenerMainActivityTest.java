@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -41,17 +42,19 @@ public class TwoGenerMainActivityTest {
 		TestServer.login();
 		Global.launchFromSelf = true;
 		Intent in = new Intent().putExtra("isFromLogin", true);
-		final TwoGenerMainActivity main = Robolectric.buildActivity(TwoGenerMainActivity.class, in).setup().get();
+		TwoGenerMainActivity main = Robolectric.buildActivity(TwoGenerMainActivity.class, in).setup().get();
 		assertEquals(GestureLockActivity.class.getName(), shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
-		final TwoGenerHomeActivity home = (TwoGenerHomeActivity) TwoGenerMainActivity.manger.getActivity(TwoGenerHomeActivity.class.getName());
-		final ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.hlv_simple_list)).getChildAt(0);
+		TwoGenerHomeActivity home = (TwoGenerHomeActivity) TwoGenerMainActivity.manger.getActivity(TwoGenerHomeActivity.class.getName());
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.hlv_simple_list)).getChildAt(0);
 		TestServer.await(() -> tabs.getChildCount() == 5);
 		assertNotNull(TwoGenerMainActivity.manger.getActivity(RecommendListActivity.class.getName()));
 		home.findViewById(R.id.more).performClick();
 		Intent scan = shadowOf((Activity) main).getNextStartedActivity();
 		assertEquals(AssetManagActivity.class.getName(), scan.getComponent().getClassName());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the scanner's beep
+		Robolectric.buildActivity(AssetManagActivity.class, scan).setup();
 		((LinearLayout) main.findViewById(R.id.rb_main_layout)).getChildAt(3).performClick();
-		final Activity me = TwoGenerMainActivity.manger.getActivity(PackingFragmentActivity.class.getName());
+		Activity me = TwoGenerMainActivity.manger.getActivity(PackingFragmentActivity.class.getName());
 		TestServer.await(() -> "张三".equals(((TextView) me.findViewById(R.id.kcool_name_text)).getText().toString()));
 		TestServer.settle();
 	}

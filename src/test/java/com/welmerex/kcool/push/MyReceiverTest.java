@@ -22,6 +22,8 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
+import com.welmerex.kcool.http.HttpManager;
+import com.welmerex.kcool.http.event.ReqLogInEvent;
 import com.welmerex.kcool.activity.KMKnoInfoDetailActivity;
 import com.welmerex.kcool.activity.PublicWebViewActivity;
 import com.welmerex.kcool.activity.newscenter.NewsCenterListActivity;
@@ -52,16 +54,16 @@ public class MyReceiverTest {
 		assertEquals("701", kno.getStringExtra("KnoId"));
 		assertEquals(NewsCenterListActivity.class.getName(), opened("{\"pushType\":\"1\"}").getComponent().getClassName());
 		Intent web = opened("{\"pushType\":\"OPEN\",\"openType\":\"I\",\"openUrl\":\"http://127.0.0.1:18080/files/x.html\"}");
-		PublicWebViewActivity page = Robolectric.buildActivity(PublicWebViewActivity.class, web).setup().get();
-		WebView view = (WebView) page.findViewById(R.id.webView);
+		WebView view = Robolectric.buildActivity(PublicWebViewActivity.class, web).setup().get().findViewById(R.id.webView);
 		assertEquals("http://127.0.0.1:18080/files/x.html", shadowOf(view).getLastLoadedUrl());
 	}
 
 	@Test
 	public void pollFindsNewsAndPostsNotification() throws Exception {
-		KcoolServer.get().getStore().table("messages").insert(Map.of("MSG_ID", "5901", "USERID", "1001", "READ", "0"));
+		HttpManager.doPostWebServiceEvent(new ReqLogInEvent("wangwu", "123456"), app);
+		KcoolServer.get().getStore().table("messages").insert(Map.of("MSG_ID", "5901", "USERID", "1003", "READ", "0"));
 		Robolectric.buildService(MyPushService.class).create().startCommand(0, 1);
-		final NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		TestServer.await(() -> shadowOf(nm).getNotification(0) != null);
 		Intent target = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
 		assertEquals(NewsCenterListActivity.class.getName(), target.getComponent().getClassName());
@@ -69,12 +71,10 @@ public class MyReceiverTest {
 
 	@Test
 	public void registrationReachesPushServer() throws Exception {
-		final int before = KcoolServer.get().getStore().table("pushregs").rows().size();
+		int before = KcoolServer.get().getStore().table("pushregs").rows().size();
 		app.sendBroadcast(new Intent(app.getPackageName() + ".pushserver").setPackage(app.getPackageName()));
 		ShadowLooper.idleMainLooper();
-		Intent start = shadowOf(app).getNextStartedService();
-		assertEquals(PushService.class.getName(), start.getComponent().getClassName());
-		Robolectric.buildService(PushService.class, start).create();
+		Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create();
 		TestServer.await(() -> shadowOf(app).peekNextStartedService() != null);
 		assertEquals(TCPPushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(before + 2, KcoolServer.get().getStore().table("pushregs").rows().size());

@@ -988,6 +988,11 @@ public class CebxHandler extends BaseReaderView {
         viewHeight = h;
 
         getContainer().removeAllViews();
+        // Must run before the mode flip below, because saveLocation writes lastReadingMode itself.
+        // Run after the flip, it would store the position under the wrong mode. The page number it
+        // saves is the one passed to initPagesAt at the end. It reads the old renderer's page, so
+        // it runs before that renderer is replaced.
+        saveLocation(prevPageView);
         // The old controller's bitmaps are recycled before it is dropped, so two controllers' page
         // bitmaps are never kept alive at once.
         if (renderer != null) {
@@ -995,11 +1000,6 @@ public class CebxHandler extends BaseReaderView {
             renderer = null;
         }
         renderer = new PageController(this, w, h);
-
-        // Must run before the mode flip below, because saveLocation writes lastReadingMode itself.
-        // Run after the flip, it would store the position under the wrong mode. The page number it
-        // saves is the one passed to initPagesAt at the end.
-        saveLocation(prevPageView);
 
         // The branch follows the mode as it was before this call. Each branch then writes the
         // opposite lastReadingMode, so every call to reloadLayout switches between fixed and

@@ -573,7 +573,6 @@ public class FixedFlowReadingDataUIMgr extends AbstractReadingDataManager {
 	public Highlight findHighlightAt(int x, int y, BasePageView view) {
 		ArrayList all = ReadingDataAccessor.getInstance().getHighlightsOnPage(
 				currentPage, true);
-		System.out.println("DBG18 hl page=" + currentPage + " all=" + all + " n=" + ReadingDataAccessor.getInstance().getHighlights().size());
 		if (all == null) {
 			return null;
 		}
@@ -600,7 +599,6 @@ public class FixedFlowReadingDataUIMgr extends AbstractReadingDataManager {
 	 */
 	private boolean containsPoint(FixedTextLocator pageUtil, RefPos start, RefPos end, FloatPoint p) {
 		ArrayList list = getRectsBetween(start, end, true);
-		System.out.println("DBG18 contains p=" + p.x + "," + p.y + " list=" + list + (list == null ? "" : " " + list.size() + (list.isEmpty() ? "" : " " + ((CommonRect) list.get(0)).left + "," + ((CommonRect) list.get(0)).top + "," + ((CommonRect) list.get(0)).right + "," + ((CommonRect) list.get(0)).bottom)));
 		if (list == null || list.isEmpty()) {
 			return false;
 		}

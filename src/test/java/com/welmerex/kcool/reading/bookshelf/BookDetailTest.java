@@ -57,6 +57,7 @@ public class BookDetailTest {
 	/** Book 3003 is DRM-protected (selfControl 0): the borrow logs in to the store, the licence step is refused. */
 	@Test
 	public void borrowIsRefusedAtLicence() throws Exception {
+		PathUtil.bookDir("m3003", "m3003.cebx").delete(); // not on the device, whatever another test left there
 		BookDetailActivity a = open("3003");
 		TextView read = (TextView) a.findViewById(R.id.tv_read);
 		assertEquals("下载", read.getText().toString());

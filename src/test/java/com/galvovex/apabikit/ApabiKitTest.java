@@ -1,0 +1,151 @@
+package com.galvovex.apabikit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.widget.FrameLayout;
+
+import com.galvovex.apabikit.def.APABIKIT_DOC_OPEN_RETURN;
+import com.galvovex.apabikit.def.APABIKIT_DOC_TYPE;
+import com.galvovex.apabikit.def.ApabiKitDocInfo;
+import com.galvovex.apabikit.def.CatalogData;
+import com.galvovex.apabikit.def.DividePageUpdater;
+import com.galvovex.apabikit.def.FileHistoryInfo;
+import com.galvovex.apabikit.def.PositionData;
+import com.galvovex.apabikit.def.SearchCallback;
+import com.galvovex.apabikit.def.SelectionCallback;
+import com.galvovex.apabikit.view.BaseReaderView;
+import com.galvovex.apabikit.view.pagerender.RenderQueue;
+import com.galvovex.apabikit.view.txt.TXTPageView;
+import com.welmerex.kcool.KcoolTestRunner;
+import com.welmerex.kcool.TestServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The reader SDK's TXT and EPUB scenes and its document info, on the engine stand-in. */
+@RunWith(KcoolTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ApabiKitTest {
+	static final String TEXT = book();
+
+	/** A title line, then three chapters of a heading and 30 lines each. */
+	static String book() {
+		StringBuilder sb = new StringBuilder("示例图书\n");
+		for (int c = 1; c <= 3; c++) {
+			sb.append("第").append(c).append("章 标题").append(c).append("\n");
+			for (int l = 0; l < 30; l++)
+				sb.append("这是第").append(c).append("章的第").append(l).append("行文字。\n");
+		}
+		return sb.toString();
+	}
+
+	static String write(String name) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(TEXT.getBytes("UTF-8"));
+		out.close();
+		return f.getPath();
+	}
+
+	/** A callback whose methods record their name and arguments in calls and answer false or null. */
+	@SuppressWarnings("unchecked")
+	static <T> T callback(Class<T> type, List<String> calls) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, (p, m, a) -> {
+			calls.add(m.getName() + (a == null ? "" : ":" + a[0]));
+			return m.getReturnType() == boolean.class ? false : null;
+		});
+	}
+
+	/** Opens a file in a scene on a page of its own, as a caller of the SDK does, and shows it. */
+	static ApabiKitScene open(APABIKIT_DOC_TYPE type, String file, List<String> calls) {
+		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout box = new FrameLayout(page);
+		page.setContentView(box);
+		ApabiKitScene scene = ApabiKitScene.create(page, box, type);
+		scene.setSelectionCallBack(callback(SelectionCallback.class, calls));
+		scene.setSearchCallback(callback(SearchCallback.class, calls));
+		scene.setDividePageUIUpdater(callback(DividePageUpdater.class, calls));
+		scene.setHistoryRecord(new FileHistoryInfo());
+		assertEquals(APABIKIT_DOC_OPEN_RETURN.APABIKIT_DOC_OPEN_RETURN_SUCCESSFUL, scene.open(file, null, type));
+		assertTrue(scene.initReaderData());
+		scene.startCatalogTask();
+		scene.loadFromFile();
+		scene.initAndRefreshView();
+		return scene;
+	}
+
+	static TXTPageView txtPage() {
+		return (TXTPageView) BaseReaderView.getRenderer().getCurrentPageView();
+	}
+
+	@Test
+	public void txtShowTurnAndSearch() throws Exception {
+		List<String> calls = new ArrayList<String>();
+		ApabiKitScene scene = open(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT, write("book.txt"), calls);
+		// the first page is drawn and the next one made ready
+		TestServer.await(() -> RenderQueue.resultCache.containsKey(1L));
+		assertEquals(0, txtPage().getStartPos());
+		long end = txtPage().getEndPos();
+		scene.flipScreen(1, false);
+		TestServer.await(() -> txtPage().getStartPos() == end);
+		assertTrue(scene.getPercent() > 0);
+
+		// the search goes to the page of the first match
+		int hit = TEXT.indexOf("第3章");
+		assertTrue(scene.startSearchInBook("第3章"));
+		TestServer.await(() -> calls.contains("onSearchResult:APABIKIT_SEARCH_RESULT_NOPRE_HAVENEXT")
+				&& txtPage().getStartPos() <= hit && hit < txtPage().getEndPos());
+		scene.onDestroy();
+	}
+
+	@Test
+	public void epubPagesAndChapters() throws Exception {
+		List<String> calls = new ArrayList<String>();
+		ApabiKitScene scene = open(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_EPUB, write("book.epub"), calls);
+		// the book is paged once its first page shows (3 chapters of 2 pages), then shown again
+		TestServer.await(() -> calls.contains("updatePageNums:6"));
+		assertEquals(6, scene.getPageCount());
+		assertEquals(1, scene.getCurPageNo());
+		TestServer.await(() -> RenderQueue.resultCache.containsKey(1L));
+		scene.flipScreen(1, false);
+		TestServer.await(() -> scene.getCurPageNo() == 2);
+
+		List<String> titles = new ArrayList<String>();
+		for (CatalogData c : scene.getCatalog().getChildren())
+			titles.add(c.getTitle());
+		assertEquals("[第1章 标题1, 第2章 标题2, 第3章 标题3]", titles.toString());
+		scene.gotoPage(scene.getCatalog().getChildren().get(2).getPosition());
+		TestServer.await(() -> scene.getCurPageNo() == 5);
+		assertEquals("第3章 标题3", scene.getChapterTitle(new PositionData(5)));
+		scene.onDestroy();
+	}
+
+	@Test
+	public void docInfoAndCover() throws Exception {
+		ApabiKitDoc doc = ApabiKitDoc.create(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX);
+		assertEquals(APABIKIT_DOC_OPEN_RETURN.APABIKIT_DOC_OPEN_RETURN_SUCCESSFUL,
+				doc.open(write("book.cebx"), APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX));
+		ApabiKitDocInfo info = doc.getDocInfo();
+		assertEquals("示例图书", info.title);
+		assertEquals(5, info.number);
+		// the cover comes sampled down to fit 68 x 100
+		Bitmap cover = doc.getCover(true, 68, 100);
+		assertNotNull(cover);
+		assertTrue(cover.getWidth() < 100 && cover.getHeight() < 150);
+		doc.close();
+		ApabiKitDoc.destroy(doc);
+	}
+}
