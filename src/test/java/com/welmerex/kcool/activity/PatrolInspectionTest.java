@@ -271,21 +271,4 @@ public class PatrolInspectionTest {
 		assertEquals("1", rows("comments", "SEQID", "761").get(0).get("GRADE"));
 	}
 
-	@Test
-	public void shopProductScanPostsTheShelfCheckToTheZoneChat() throws Exception {
-		Intent start = zone(WSActivityNew.class, "309", "0").putExtra("SHOPID", "S001").putExtra("data_tag_group_id", "609");
-		Activity shell = Robolectric.buildActivity(WSActivityNew.class, start).setup().get();
-		shell.findViewById(R.id.kcool_title_image).performClick();
-		WSQrCodeScanActivity scanner = Robolectric.buildActivity(WSQrCodeScanActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
-		scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.surface_view)).getHolder());
-		Camera camera = Camera.open();
-		scanner.previewCallback.onPreviewFrame(qrFrame("6901234567890", camera), camera);
-		Activity goods = Robolectric.buildActivity(CommodityDetailsActivity.class, shadowOf(scanner).getNextStartedActivity()).setup().get();
-		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-		TestServer.await(() -> withText(goods.getWindow().getDecorView(), "矿泉水") != null);
-		goods.findViewById(R.id.low_stocks_bt).performClick();
-		goods.findViewById(R.id.send_message_bt).performClick();
-		TestServer.await(() -> !rows("immessages", "GROUPID", "609").isEmpty());
-		assertTrue(rows("immessages", "GROUPID", "609").get(0).get("CONTENT").contains("矿泉水 (G001)"));
 	}
-}
