@@ -102,6 +102,22 @@ public class WSTaskTest {
 	}
 
 	@Test
+	public void deletesATaskFromItsDetail() throws Exception {
+		ListView all = tree(0);
+		task(all, "旧版需求归档").findViewById(R.id.inspection_description).performClick();
+		int rows = all.getAdapter().getCount();
+		WSDiscussDetailActivity1 d = next(WSDiscussDetailActivity1.class, group);
+		TestServer.await(() -> d.findViewById(R.id.deletebutton).getVisibility() == View.VISIBLE);
+		tap(d, R.id.deletebutton);
+		ok();
+		TestServer.await(() -> d.isFinishing());
+		assertEquals(null, record("tasks", "TASKID", "704"));
+		// DEL_TASK: the tree drops the row on a thread of its own, then redraws
+		TestServer.await(() -> all.getAdapter().getCount() == rows - 1);
+		TestServer.await(() -> find(all, R.id.inspection_tree_scro_title, "旧版需求归档") < 0);
+	}
+
+	@Test
 	public void olderTaskListsShowSubTasksAndComments() throws Exception {
 		Intent tab = new Intent().putExtra("data_tag_discuss_id", "301").putExtra("flag", true);
 		WSTaskListActivity a = open(WSTaskListActivity.class, tab);
