@@ -661,36 +661,30 @@ public class WSItemNotRectificationFragment extends Fragment {
 	 * 发送回复错误，提示是否重新编辑
 	 */
 	private void showDiscussErrorDialog() {
-		if (mLoadingDialog != null) {
-			mLoadingDialog.dismiss();
-			mLoadingDialog = null;
-		}
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-		builder.setMessage(R.string.kcool_publish_error_msg);
-		builder.setTitle(R.string.kcool_publish_error_title);
-		builder.setPositiveButton(getResources().getString(R.string.kcool_publish_error_retry),
-				new android.content.DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-						imageButton.performClick();
-					}
-				});
-		builder.setNegativeButton(getResources().getString(R.string.kcool_publish_error_cancel),
-				new android.content.DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-						quit();
-					}
-				});
-		builder.show();
+		showErrorDialog(new Runnable() {
+			@Override
+			public void run() {
+				imageButton.performClick();
+			}
+		});
 	}
 
 	/**
 	 * 发送图片文件错误，提示是否重新发送该图片
 	 */
 	private void showFileErrorDialog(final String id, final String path) {
+		showErrorDialog(new Runnable() {
+			@Override
+			public void run() {
+				uploadAttachment(id, path);
+			}
+		});
+	}
+
+	/**
+	 * 发送失败的提示：重试执行 retry，取消则退出
+	 */
+	private void showErrorDialog(final Runnable retry) {
 		if (mLoadingDialog != null) {
 			mLoadingDialog.dismiss();
 			mLoadingDialog = null;
@@ -703,7 +697,7 @@ public class WSItemNotRectificationFragment extends Fragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						uploadAttachment(id, path);
+						retry.run();
 					}
 				});
 		builder.setNegativeButton(getResources().getString(R.string.kcool_publish_error_cancel),
