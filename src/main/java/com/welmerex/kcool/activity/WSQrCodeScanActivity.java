@@ -592,11 +592,11 @@ public class WSQrCodeScanActivity extends MyBaseActivity2 implements
 					buff.append("商品扫描结果统计\n");
 					buff.append("扫描次数  : " + ScanSunm + "\n");
 					if (mLowStocksList.size() > 0) {
-						buff.append("有库存无陈列 : " + (mLowStocksList.size()) + "\n"
+						buff.append("库存不足 : " + (mLowStocksList.size()) + "\n"
 								+ getStr(mLowStocksList) + "\n");
 					}
 					if (mNoDisplayList.size() > 0) {
-						buff.append("库存不足 : " + (mNoDisplayList.size()) + "\n"
+						buff.append("有库存无陈列 : " + (mNoDisplayList.size()) + "\n"
 								+ getStr(mNoDisplayList) + "\n");
 					}
 					if (mDoesNotMatchList.size() > 0) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -271,4 +273,32 @@ public class PatrolInspectionTest {
 		assertEquals("1", rows("comments", "SEQID", "761").get(0).get("GRADE"));
 	}
 
+	@Test
+	public void shopProductScanPostsTheShelfCheckToTheZoneChat() throws Exception {
+		Intent start = zone(WSActivityNew.class, "309", "0").putExtra("SHOPID", "S001").putExtra("data_tag_group_id", "609");
+		Activity shell = Robolectric.buildActivity(WSActivityNew.class, start).setup().get();
+		shell.findViewById(R.id.kcool_title_image).performClick();
+		WSQrCodeScanActivity scanner = Robolectric.buildActivity(WSQrCodeScanActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+		scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.surface_view)).getHolder());
+		Camera camera = Camera.open();
+		scanner.previewCallback.onPreviewFrame(qrFrame("6901234567890", camera), camera);
+		ActivityController<CommodityDetailsActivity> first = Robolectric.buildActivity(CommodityDetailsActivity.class, shadowOf(scanner).getNextStartedActivity()).setup();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		TestServer.await(() -> withText(first.get().getWindow().getDecorView(), "矿泉水") != null);
+		first.get().findViewById(R.id.low_stocks_bt).performClick();
+		first.get().findViewById(R.id.continue_scan_bt).performClick();
+		first.pause().stop().destroy();
+		// the scanner keeps a goods' flags on one thread and sends the summary on another: the send waits until they are kept
+		Field kept = WSQrCodeScanActivity.class.getDeclaredField("mLowStocksList");
+		kept.setAccessible(true);
+		TestServer.await(() -> ((List<?>) kept.get(scanner)).size() == 1);
+
+		scanner.previewCallback.onPreviewFrame(qrFrame("6901234567890", camera), camera);
+		Activity second = Robolectric.buildActivity(CommodityDetailsActivity.class, shadowOf(scanner).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		TestServer.await(() -> second.findViewById(R.id.send_message_bt).isEnabled());
+		second.findViewById(R.id.send_message_bt).performClick();
+		TestServer.await(() -> !rows("immessages", "GROUPID", "609").isEmpty());
+		assertTrue(rows("immessages", "GROUPID", "609").get(0).get("CONTENT").contains("库存不足 : 1\n矿泉水 (G001)"));
 	}
+}
