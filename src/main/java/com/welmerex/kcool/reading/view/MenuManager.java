@@ -344,8 +344,7 @@ public class MenuManager {
 				.findViewById(R.id.rl_showcontentboxbutton);
 		mBtnLayoutSwitchToFixed = (Button) mMenuLayout
 				.findViewById(R.id.switch_to);
-		mBtnLayoutAnnotationsList = (Button) mMenuLayout
-				.findViewById(R.id.annotbutton);
+		mBtnLayoutAnnotationsList = findBtnAndSetClickListener(R.id.annotbutton);
 		// The empty listener makes the menu clickable, so taps on it are consumed rather than
 		// reaching the page beneath.
 		mMenuLayout.setOnClickListener(new View.OnClickListener() {

@@ -52,6 +52,7 @@ import com.welmerex.kcool.reading.db.DBManager;
 import com.welmerex.kcool.reading.fragment.Home2Fra;
 import com.welmerex.kcool.reading.fragment.Home3Fra;
 import com.welmerex.kcool.reading.util.PathUtil;
+import com.welmerex.kcool.reading.view.annotation.AnnotationActivity;
 import com.welmerex.kcool.reading.view.annotation.NoteActivity;
 import com.welmerex.kcool.reading.view.setting.SettingsInfoManager;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -263,6 +264,23 @@ public class ReadingActivityTest {
 		fragment(c, Home3Fra.FRAGMENT_TAG).onContextItemSelected(menuItem(1, new ExpandableListView.ExpandableListContextMenuInfo(
 				list.getAdapter().getView(1, null, list), ExpandableListView.getPackedPositionForChild(0, 0), 0)));
 		assertEquals(0, marks.getHighlights().size());
+	}
+
+	/** Job 10, from the menu's annotation button: its list shows the mark by page and jumps to it. */
+	@Test
+	public void annotationButtonListsAndJumps() throws Exception {
+		open();
+		go(2);
+		mark(4, R.id.reader_reading_mode_txt_selector_text_annotation_hight_light_button);
+		go(1);
+		menu(true);
+		a.findViewById(R.id.annotbutton).performClick();
+		started = shadowOf(a).getNextStartedActivityForResult();
+		Activity c = Robolectric.buildActivity(AnnotationActivity.class, started.intent).setup().get();
+		ExpandableListView list = (ExpandableListView) c.findViewById(R.id.parent_list);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		back(c, 126);
+		assertEquals(2, scene.getCurPageNo());
 	}
 
 	/** Job 11: search finds the text page after page, goes back, and closes. */
