@@ -210,6 +210,8 @@ public class MyWelcomeActivity extends Activity {
 			intent.putExtra("work_token", work_token);
 			intent.putExtra("bookDisid", bookDisid);
 			intent.putExtra("Token", Token);
+			intent.putExtra("typeName", uri2.getQueryParameter("typeName"));
+			intent.putExtra("URI_DATA", str);
 			startActivity(intent);
 			finish();
 		}else{

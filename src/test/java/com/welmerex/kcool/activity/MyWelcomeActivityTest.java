@@ -16,8 +16,11 @@ import org.robolectric.shadows.ShadowLooper;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 
+import com.welmerex.ebookdrift.DriftRankingList;
 import com.welmerex.kcool.GroupHost;
+import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.homes.TwoGenerMainActivity;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -69,6 +72,21 @@ public class MyWelcomeActivityTest {
 		TestServer.await(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertEquals(TwoGenerMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("1002", Global.getGlobal(login).getUserId());
+	}
+
+	@Test
+	public void driftLinkOpensItsScreenAfterLogIn() throws Exception {
+		TestServer.start();
+		ActivityUtil.setPreference(RuntimeEnvironment.getApplication(), "gesture_lock_isset_type", "ignore");
+		Intent toLogin = startedAfterSplash("crckcool://android?typeName=float&typeCode=0");
+		MyLogInActivity login = Robolectric.buildActivity(MyLogInActivity.class, toLogin).setup().get();
+		((EditText) login.findViewById(R.id.accoutEditText)).setText("test");
+		((EditText) login.findViewById(R.id.passWordEditText)).setText("123456");
+		login.findViewById(R.id.signInButton).performClick();
+		TestServer.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Activity shell = Robolectric.buildActivity(TwoGenerMainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		assertEquals(DriftRankingList.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
+		TestServer.settle();
 	}
 
 	@Test
