@@ -249,10 +249,7 @@ public class ReadingActivityTest {
 	/** Job 10: the annotation tab lists a mark by page, jumps to it, and deletes it. */
 	@Test
 	public void annotationListJumpsAndDeletes() throws Exception {
-		open();
-		go(2);
-		mark(4, R.id.reader_reading_mode_txt_selector_text_annotation_hight_light_button);
-		go(1);
+		highlightOnPage2ThenBackToPage1();
 		Activity c = catalog(2);
 		ExpandableListView list = (ExpandableListView) c.findViewById(R.id.parent_list);
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
@@ -269,10 +266,7 @@ public class ReadingActivityTest {
 	/** Job 10, from the menu's annotation button: its list shows the mark by page and jumps to it. */
 	@Test
 	public void annotationButtonListsAndJumps() throws Exception {
-		open();
-		go(2);
-		mark(4, R.id.reader_reading_mode_txt_selector_text_annotation_hight_light_button);
-		go(1);
+		highlightOnPage2ThenBackToPage1();
 		menu(true);
 		a.findViewById(R.id.annotbutton).performClick();
 		started = shadowOf(a).getNextStartedActivityForResult();
@@ -474,6 +468,13 @@ public class ReadingActivityTest {
 	/** Selects the first character of line k of the page. */
 	private void select(int line) throws Exception {
 		longPress(35, (67 + 26 * line) * 3 / 4);
+	}
+
+	private void highlightOnPage2ThenBackToPage1() throws Exception {
+		open();
+		go(2);
+		mark(4, R.id.reader_reading_mode_txt_selector_text_annotation_hight_light_button);
+		go(1);
 	}
 
 	private void mark(int line, int style) throws Exception {
