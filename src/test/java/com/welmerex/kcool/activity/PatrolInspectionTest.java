@@ -18,11 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceView;
@@ -199,6 +202,25 @@ public class PatrolInspectionTest {
 		hgl.findViewById(R.id.kcool_image_layout1).performClick();
 		TestServer.await(() -> rows("hgl", "TASKID", "733").size() == 2);
 		assertEquals("80", rows("hgl", "TASKID", "733").get(1).get("RATE"));
+	}
+
+	@Test
+	public void patrolCommentKeptAsDraftIsSentFromTheDraftBox() throws Exception {
+		Activity a = tab(WSActivityNew.class, zone(WSActivityNew.class, "309", "0").putExtra("SHOPID", "S001"));
+		ListView list = (ListView) a.findViewById(R.id.main_layout);
+		TestServer.await(() -> row(list, "门口整洁") != null);
+		row(list, "门口整洁").findViewById(R.id.inspection_description).performClick();
+		text(popup().getContentView(), R.id.kcool_vmchat_et_msg).setText("门口堆放纸箱");
+		popup().getContentView().findViewById(R.id.kcool_save_draft).performClick();
+		Activity boxes = Robolectric.buildActivity(MODraftBoxListActivity.class).setup().get();
+		shadowOf((ListView) boxes.findViewById(R.id.mlist)).performItemClick(1);
+		Activity drafts = Robolectric.buildActivity(MODraftBoxActivity.class, shadowOf(boxes).getNextStartedActivity()).setup().get();
+		drafts.findViewById(R.id.kcool_title_image).performClick();
+		drafts.findViewById(R.id.kcool_title_back).performClick();
+		drafts.findViewById(R.id.download).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestServer.await(() -> !rows("comments", "CONTENT", "门口堆放纸箱").isEmpty());
+		assertEquals("734", rows("comments", "CONTENT", "门口堆放纸箱").get(0).get("SEQID"));
 	}
 
 	@Test
