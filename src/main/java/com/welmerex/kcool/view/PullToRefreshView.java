@@ -117,7 +117,7 @@ public class PullToRefreshView extends LinearLayout {
 				mOnHeaderRefreshListener.onHeaderRefresh(this);
 				break;
 			}
-			if (dy < -pullDistance() && !contentCanScroll(1) && mOnFooterRefreshListener != null) {
+			if (dy < -pullDistance() && mFooterView.getVisibility() == View.VISIBLE && mOnFooterRefreshListener != null) {
 				mRefreshing = true;
 				showTip(mFooterView, "正在加载...");
 				mOnFooterRefreshListener.onFooterRefresh(this);
