@@ -116,6 +116,8 @@ public class KMKnoByKnoSearchAdapter extends BaseAdapter{
                             //如果是知识搜索
                             if (mContext instanceof KMKnoByKnoSearchActivity) {
                                 ((KMKnoByKnoSearchActivity)mContext).setNotSearchTv(true);
+                            } else if (mContext instanceof InstitutionLibActivity) {
+                                ((InstitutionLibActivity)mContext).setNotSearchTv(true);
                             }
                             mList.addAll(infos);
                             // Each non-empty response with no search key overwrites the stored XML
