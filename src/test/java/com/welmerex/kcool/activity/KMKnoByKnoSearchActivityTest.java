@@ -3,6 +3,7 @@ package com.welmerex.kcool.activity;
 import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertEquals;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -12,6 +13,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -67,5 +71,56 @@ public class KMKnoByKnoSearchActivityTest {
 
 		tree.getAdapter().getView(1, null, tree).findViewById(R.id.mcheckbox).performClick();
 		TestServer.await(() -> grid.getAdapter().getCount() == 1 && "2004".equals(first(grid)));
+	}
+
+	/** 25 items in the library: a pull-up at the end of the first 20 loads the other 5. */
+	@Test
+	public void pullUpLoadsNextPage() throws Exception {
+		TestServer.login();
+		stubserver.Store.Table kno = stubserver.KcoolServer.get().getStore().table("kno");
+		for (int i = 0; i < 22; i++)
+			kno.insert(Map.of("ZONES", "100", "TITLE", "分页知识" + i));
+		try {
+			Intent in = new Intent().putExtra("zoneid", "100").putExtra("zonename", "企业知识库");
+			KMKnoByKnoSearchActivity a = Robolectric.buildActivity(KMKnoByKnoSearchActivity.class, in).setup().get();
+			GridView grid = (GridView) a.findViewById(R.id.kcool_knosearch_gridview);
+			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+			TestServer.await(() -> grid.getAdapter().getCount() == 20);
+			TestServer.settle();
+			while (grid.canScrollVertically(1)) {
+				grid.scrollListBy(50);
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			}
+			View pull = a.findViewById(R.id.main_pull_refresh_view);
+			long t = SystemClock.uptimeMillis();
+			for (int y = 400; y >= 200; y -= 20) {
+				pull.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 400 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			}
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 200, 0));
+			TestServer.await(() -> grid.getAdapter().getCount() == 25);
+		} finally {
+			kno.rows().removeIf(r -> r.get("TITLE").startsWith("分页知识"));
+		}
+	}
+
+	/** The institution library: a keyword without hits, then one with hits shows them again. */
+	@Test
+	public void institutionSearchShowsHitsAfterNoResult() throws Exception {
+		TestServer.login();
+		InstitutionLibActivity a = Robolectric.buildActivity(InstitutionLibActivity.class,
+				new Intent().putExtra("IS_HIDE_TITLE", true)).setup().get();
+		GridView grid = (GridView) a.findViewById(R.id.kcool_knosearch_gridview);
+		TestServer.await(() -> grid.getAdapter().getCount() == 3);
+		TestServer.settle();
+		EditText key = (EditText) a.findViewById(R.id.kcool_layout_knosearchKey);
+		key.setText("没有这个词");
+		a.findViewById(R.id.searchHint).performClick();
+		TestServer.await(() -> grid.getAdapter().getCount() == 0);
+		key.setText("管理");
+		a.findViewById(R.id.searchHint).performClick();
+		TestServer.await(() -> grid.getAdapter().getCount() == 1 && "2001".equals(first(grid)));
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.not_search_tv).getVisibility());
 	}
 }
