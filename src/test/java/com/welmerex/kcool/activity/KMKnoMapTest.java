@@ -77,5 +77,9 @@ public class KMKnoMapTest {
 		ListView knos = (ListView) kl.findViewById(R.id.mlistview);
 		TestServer.await(() -> knos.getAdapter() != null && knos.getAdapter().getCount() > knos.getHeaderViewsCount() + knos.getFooterViewsCount());
 		assertEquals("2001", ((KnoInfo) knos.getAdapter().getItem(knos.getHeaderViewsCount())).mKnoId);
+		TestServer.clickItem(knos, knos.getHeaderViewsCount());
+		Intent open = shadowOf(kl).getNextStartedActivity();
+		assertEquals(KMKnoInfoDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("2001", open.getStringExtra("KnoId"));
 	}
 }
