@@ -104,6 +104,7 @@ public class MyLogInActivity extends MyBaseActivity {
     private String bookDisid;
     private String typeName;
     private String datas;
+    private String pmid, pmname, disid, kmType, kmId, kmTask;
 
     int op_type = 1;
 
@@ -241,6 +242,12 @@ public class MyLogInActivity extends MyBaseActivity {
             Log.d("LoginTrace", "login token present=" + !TextUtils.isEmpty(Token));
             typeName = uri.getStringExtra("typeName");
             datas = uri.getStringExtra("URI_DATA");
+            pmid = uri.getStringExtra("pmid");
+            pmname = uri.getStringExtra("pmname");
+            disid = uri.getStringExtra("disid");
+            kmType = uri.getStringExtra("kmType");
+            kmId = uri.getStringExtra("kmId");
+            kmTask = uri.getStringExtra("kmTask");
         }
     }
 
@@ -459,6 +466,12 @@ public class MyLogInActivity extends MyBaseActivity {
                                 intent.putExtra("bookDisid", bookDisid);
                                 intent.putExtra("typeName", typeName);
                                 intent.putExtra("URI_DATA", datas);
+                                intent.putExtra("pmid", pmid);
+                                intent.putExtra("pmname", pmname);
+                                intent.putExtra("disid", disid);
+                                intent.putExtra("kmType", kmType);
+                                intent.putExtra("kmId", kmId);
+                                intent.putExtra("kmTask", kmTask);
                                 intent.putExtra("ISDRIFT", isDrift);
                                 startActivity(intent);
                                 finish();
@@ -476,6 +489,12 @@ public class MyLogInActivity extends MyBaseActivity {
                                     intent.putExtra("op_type", op_type);
                                     intent.putExtra("typeName", typeName);
                                     intent.putExtra("URI_DATA", datas);
+                                    intent.putExtra("pmid", pmid);
+                                    intent.putExtra("pmname", pmname);
+                                    intent.putExtra("disid", disid);
+                                    intent.putExtra("kmType", kmType);
+                                    intent.putExtra("kmId", kmId);
+                                    intent.putExtra("kmTask", kmTask);
                                     intent.putExtra("ISDRIFT", isDrift);
                                     startActivity(intent);
                                     Intent broadcastIntent = new Intent();

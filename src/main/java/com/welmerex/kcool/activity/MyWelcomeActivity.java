@@ -212,6 +212,11 @@ public class MyWelcomeActivity extends Activity {
 			intent.putExtra("Token", Token);
 			intent.putExtra("typeName", uri2.getQueryParameter("typeName"));
 			intent.putExtra("URI_DATA", str);
+			intent.putExtra("pmid", pmid);
+			intent.putExtra("pmname", pmname);
+			intent.putExtra("disid", disid);
+			intent.putExtra("kmType", kmType);
+			addKmTypeValue(intent, kmType, uri2);
 			startActivity(intent);
 			finish();
 		}else{

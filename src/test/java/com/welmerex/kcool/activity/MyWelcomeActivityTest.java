@@ -74,19 +74,33 @@ public class MyWelcomeActivityTest {
 		assertEquals("1002", Global.getGlobal(login).getUserId());
 	}
 
-	@Test
-	public void driftLinkOpensItsScreenAfterLogIn() throws Exception {
+	/** Opens the link without a stored session, logs in on the log-in screen it leads to; what the main shell then starts. */
+	private Intent openedAfterLogIn(String link) throws Exception {
 		TestServer.start();
 		ActivityUtil.setPreference(RuntimeEnvironment.getApplication(), "gesture_lock_isset_type", "ignore");
-		Intent toLogin = startedAfterSplash("crckcool://android?typeName=float&typeCode=0");
+		Intent toLogin = startedAfterSplash(link);
 		MyLogInActivity login = Robolectric.buildActivity(MyLogInActivity.class, toLogin).setup().get();
 		((EditText) login.findViewById(R.id.accoutEditText)).setText("test");
 		((EditText) login.findViewById(R.id.passWordEditText)).setText("123456");
 		login.findViewById(R.id.signInButton).performClick();
 		TestServer.await(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Activity shell = Robolectric.buildActivity(TwoGenerMainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-		assertEquals(DriftRankingList.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
+		Intent opened = shadowOf(shell).getNextStartedActivity();
 		TestServer.settle();
+		return opened;
+	}
+
+	@Test
+	public void driftLinkOpensItsScreenAfterLogIn() throws Exception {
+		Intent opened = openedAfterLogIn("crckcool://android?typeName=float&typeCode=0");
+		assertEquals(DriftRankingList.class.getName(), opened.getComponent().getClassName());
+	}
+
+	@Test
+	public void knowledgeLinkOpensTheItemAfterLogIn() throws Exception {
+		Intent opened = openedAfterLogIn("crckcool://android?kmType=knowledge&kmId=701");
+		assertEquals(KMKnoInfoDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("701", opened.getStringExtra("KnoId"));
 	}
 
 	@Test
