@@ -120,6 +120,7 @@ public class TwoGenerMainActivity extends ActivityGroup implements OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		uploadErrorLog(); //上传错误日志
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.skydrive_activity_layout);
         

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -32,6 +34,8 @@ import com.welmerex.kcool.activity.GestureLockActivity;
 import com.welmerex.kcool.activity.newscenter.RecommendListActivity;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.util.Global;
+
+import stubserver.KcoolServer;
 
 @RunWith(KcoolTestRunner.class)
 @Config(shadows = {GroupHost.Child.class, GroupHost.Group.class, GroupHost.Launch.class})
@@ -72,6 +76,18 @@ public class TwoGenerMainActivityTest {
 		board.getContentView().findViewById(R.id.wechat).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		TestServer.settle();
+	}
+
+	@Test
+	public void crashLogLeftAtStartIsSent() throws Exception {
+		TestServer.login();
+		ActivityUtil.setPreference(RuntimeEnvironment.getApplication(), "gesture_lock_isset_type", "ignore");
+		File crash = new File(Global.External_Storage_Directory_CrashFilePath, "crash-shell.log");
+		crash.getParentFile().mkdirs();
+		Files.write(crash.toPath(), "java.lang.NullPointerException".getBytes());
+		Robolectric.buildActivity(TwoGenerMainActivity.class, new Intent().putExtra("isFromLogin", true)).setup();
+		TestServer.await(() -> KcoolServer.get().getStore().table("errorlogs").rows().stream().anyMatch(r -> "crash-shell.log".equals(r.get("NAME"))));
 		TestServer.settle();
 	}
 }
