@@ -177,6 +177,7 @@ public class TwoGenerHomeActivity extends ActivityGroup
 		{
 			Intent intent = new Intent("ACTION_BOOKUNREAD");
 			intent.putExtra("IS_SHOW", true);
+			sendBroadcast(intent);
 		}
 
 		configure.put("10", RecommendListActivity.class);

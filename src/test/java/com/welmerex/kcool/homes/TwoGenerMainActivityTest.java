@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -89,5 +91,18 @@ public class TwoGenerMainActivityTest {
 		Robolectric.buildActivity(TwoGenerMainActivity.class, new Intent().putExtra("isFromLogin", true)).setup();
 		TestServer.await(() -> KcoolServer.get().getStore().table("errorlogs").rows().stream().anyMatch(r -> "crash-shell.log".equals(r.get("NAME"))));
 		TestServer.settle();
+	}
+
+	@Test
+	public void unreadBooksShowTheBooksTabDot() throws Exception {
+		TestServer.login();
+		ActivityUtil.setPreference(RuntimeEnvironment.getApplication(), "gesture_lock_isset_type", "ignore");
+		Map<String, String> auth = KcoolServer.get().getStore().table("auth").byKey("1001");
+		auth.put("BOOKUNREAD", "2");
+		TwoGenerMainActivity main = Robolectric.buildActivity(TwoGenerMainActivity.class, new Intent().putExtra("isFromLogin", true)).setup().get();
+		View dot = ((LinearLayout) main.findViewById(R.id.rb_main_layout)).getChildAt(2).findViewById(R.id.option_red_point);
+		TestServer.await(() -> dot.getVisibility() == View.VISIBLE);
+		TestServer.settle();
+		auth.put("BOOKUNREAD", "0");
 	}
 }
