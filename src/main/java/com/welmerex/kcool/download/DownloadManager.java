@@ -56,8 +56,17 @@ public class DownloadManager {
 		return downloadInfoList;
 	}
 
+	/**
+	 * 按附件id和地址查找下载记录，不论类型（下载列表以"0"查各类记录），没有时返回null
+	 */
 	public DownloadInfo getDownloadInfoByUrl(String fileId, String path, String type) {
-		return getDownloadInfoByUrl(fileId, type);
+		for (DownloadInfo info : downloadInfoList) {
+			if (info.getFileId() != null && info.getFileId().equals(fileId)
+					&& info.getAffixPath() != null && info.getAffixPath().equals(path)) {
+				return info;
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.welmerex.kcool.homes;
 import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.Map;
@@ -10,9 +11,12 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,6 +28,7 @@ import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.activity.MyMainActivity;
 import com.welmerex.kcool.download.DownloadInfo;
 import com.welmerex.kcool.download.DownloadItemViewHolder;
+import com.welmerex.kcool.reading.bookshelf.BookDetailActivity;
 
 @RunWith(KcoolTestRunner.class)
 public class HomeFragmentDownloadsTest {
@@ -76,5 +81,31 @@ public class HomeFragmentDownloadsTest {
 		Map<String, String> log = stubserver.KcoolServer.get().getStore().table("downloadlogs").rows().stream()
 				.filter(r -> id.equals(r.get("AFFIXID"))).findFirst().get();
 		assertTrue(log.get("DOWNLOADTIME").compareTo("2024-05-05 09:00:00") > 0);
+	}
+
+	/** An e-book (type 1) downloaded on its detail screen is listed as downloaded, and a tap opens it. */
+	@Test
+	public void ebookDownloadedOnItsDetailOpensFromTheList() throws Exception {
+		TestServer.login();
+		Intent in = new Intent().putExtra("type", 0).putExtra("KnoId", "3001").putExtra("metaId", "m3001");
+		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, in).setup().get();
+		TextView read = (TextView) detail.findViewById(R.id.tv_read);
+		TestServer.await(() -> "阅读".equals(read.getText().toString()));
+		read.performClick();
+		TestServer.await(() -> "开始阅读".equals(read.getText().toString()));
+		TestServer.settle(); // the download log
+		MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+		TestServer.settle();
+		GridView grid = (GridView) main.findViewById(R.id.grid_view);
+		grid.getAdapter().getView(2, null, grid).performClick();
+		ListView list = (ListView) main.findViewById(R.id.listview);
+		TestServer.await(() -> row(list, "高效能人士的七个习惯.pdf") != null);
+		assertEquals("已下载", progress(list, "高效能人士的七个习惯.pdf"));
+		row(list, "高效能人士的七个习惯.pdf").findViewById(R.id.download_layout).performClick();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		TestServer.await(() -> { // past the screens the shell started before
+			Intent next = app.getNextStartedActivity();
+			return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+		});
 	}
 }
