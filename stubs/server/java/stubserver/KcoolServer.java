@@ -3,8 +3,9 @@
  * check, the e-book store and the push registration). It is NOT the real server: a small
  * table-driven program that answers the app's calls from records it keeps in memory.
  *
- * Start:  javac -d OUT $(find stubs/server/java -name '*.java')
- *         java -cp OUT stubserver.KcoolServer 18080 stubs/server/data
+ * Start:  javac -d OUT -cp ZXING $(find stubs/server/java -name '*.java')
+ *         java -cp OUT:ZXING stubserver.KcoolServer 18080 stubs/server/data
+ *         (ZXING = the jar of com.google.zxing:core, which draws the QR codes; the README shows how to get its path)
  * In-process (tests): KcoolServer.start(18080, new File("stubs/server/data")) ... stop().
  * It listens on 127.0.0.1 only.
  *

@@ -28,15 +28,25 @@
  *   store(base64,name), b64(name), len(base64), add(a,b), it, ext(name), if(a,b,c), eq(a,b,yes,no),
  *   uid, count(table), in(value,list,yes,no), names(userIds), list(a,b,..) (the non-empty ones,
  *   comma separated), sort(list) (sorted, no repeats), cdata(text) (raw CDATA for '<'),
- *   num(x), sum(list), max(list), initial(x) (first letter, upper case). "+table/expr" takes a comma list, or the JSON objects in expr,
+ *   num(x), sum(list), max(list), initial(x) (first letter, upper case), qr(text) (a PNG of a QR code holding text, base64). "+table/expr" takes a comma list, or the JSON objects in expr,
  *   whose string fields are &it(name). List option ":tree=LIST.FK": each item holds LIST, the same
  *   list of the records whose FK is the item's key (recursively).
  * Macros: a line "def:NAME body" defines one, <<NAME|arg1|arg2>> uses it (\1, \2 = the args).
  */
 package stubserver;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.*;
+
+import javax.imageio.ImageIO;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 public class Spec {
 	// ---------------------------------------------------------------- model
@@ -606,6 +616,7 @@ public class Spec {
 				return String.valueOf(t);
 			}
 			case "uid": return ctx.userId;
+			case "qr": return Base64.getEncoder().encodeToString(qr(args.get(0)));
 			case "initial": return args.get(0).isEmpty() ? "#" : args.get(0).substring(0, 1).toUpperCase();
 			case "ext": {
 				String n = args.get(0);
@@ -647,6 +658,22 @@ public class Spec {
 			return Base64.getMimeDecoder().decode(b64 == null ? "" : b64.trim());
 		} catch (IllegalArgumentException e) {
 			return new byte[0];
+		}
+	}
+
+	/** A PNG (200 x 200, black on white) of a QR code holding text, drawn by ZXing. */
+	static byte[] qr(String text) {
+		try {
+			BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+			BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
+			for (int y = 0; y < m.getHeight(); y++)
+				for (int x = 0; x < m.getWidth(); x++)
+					img.setRGB(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(img, "png", out);
+			return out.toByteArray();
+		} catch (WriterException | IOException e) {
+			throw new IllegalArgumentException("qr: " + e.getMessage(), e);
 		}
 	}
 

@@ -43,7 +43,6 @@ public class DriftFeedTest {
 	public void feedPraisePromptAndMenuDot() throws Exception {
 		TestServer.login();
 		Map<String, String> me = stubserver.KcoolServer.get().getStore().table("driftusers").byKey("1001");
-		me.put("RED_RECEIVE", "1");
 		me.put("RED_RANKING", "1");
 		BookStoreActivity a = Robolectric.buildActivity(BookStoreActivity.class,
 				new Intent().putExtra("showRedInfo", "0,0")).setup().get();
@@ -51,9 +50,17 @@ public class DriftFeedTest {
 		TestServer.await(() -> list.getAdapter().getCount() >= 5);
 		assertTrue(DriftMsgFragment.isBookDriftPass);
 
-		// 今日提示：有待领的书
+		// 今日提示：有待我扫码领取的书
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_bt).performClick();
 		assertEquals(1005, shadowOf(a).getNextStartedActivity().getIntExtra("TYPE", 0));
+
+		// 被摇到的书：行上写摇到它的人（领取人），不是书主
+		int shaken = 0;
+		while (!"2".equals(((DriftInfo) list.getAdapter().getItem(shaken)).TYPE))
+			shaken++;
+		String shaker = stubserver.KcoolServer.get().getStore().table("driftbooks").byKey(((DriftInfo) list.getAdapter().getItem(shaken)).ID).get("THERECUSER");
+		assertEquals(stubserver.KcoolServer.get().getStore().table("users").byKey(shaker).get("USERNAME") + "  摇到",
+				((TextView) TestServer.row(list, shaken).findViewById(R.id.org_tv)).getText().toString());
 
 		// 给《平凡的世界》点赞
 		int row = 0;
@@ -74,7 +81,6 @@ public class DriftFeedTest {
 		assertEquals(DriftRankingList.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		TestServer.await(() -> a.findViewById(R.id.drift_menu_point).getVisibility() == View.INVISIBLE);
 		assertEquals("0", me.get("RED_RANKING"));
-		me.put("RED_RECEIVE", "0");
 	}
 
 	@Test

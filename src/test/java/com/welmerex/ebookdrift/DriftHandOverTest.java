@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +40,11 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import cn.jpush.android.api.JPushInterface;
 
@@ -50,6 +55,9 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.activity.MyApplication;
 import com.welmerex.kcool.http.HttpManager;
+import com.welmerex.kcool.http.event.ReqLogInEvent;
+import com.welmerex.kcool.util.ActivityUtil;
+import com.welmerex.kcool.util.Global;
 
 @RunWith(KcoolTestRunner.class)
 public class DriftHandOverTest {
@@ -106,14 +114,38 @@ public class DriftHandOverTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void showMyQrThenTheReceiversScanArrives() throws Exception {
 		DriftRecordActivity rec = Robolectric.buildActivity(DriftRecordActivity.class, new Intent().putExtra("TYPE", 1004)).setup().get();
 		row(rec, 0, "活着").performClick();
 		Intent qrIntent = shadowOf(rec).getNextStartedActivity();
 		HandBookQRCode qr = Robolectric.buildActivity(HandBookQRCode.class, qrIntent).setup().get();
 		ImageView img = (ImageView) qr.findViewById(R.id.scann_img);
-		// 服务器生成的二维码图（64×64）已显示
-		TestServer.await(() -> ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 64);
+		// 服务器按记录生成的二维码图（200×200）已显示：书号:领书人
+		TestServer.await(() -> img.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 200);
+		int[] px = new int[200 * 200];
+		((BitmapDrawable) img.getDrawable()).getBitmap().getPixels(px, 0, 200, 0, 0, 200, 200);
+		assertEquals("9004:1002", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(200, 200, px)))).getText());
+
+		// 领书人（李四）用扫码页扫这张图：书交到他手里
+		Global.exit(RuntimeEnvironment.getApplication());
+		Global.getGlobal(RuntimeEnvironment.getApplication()).setServerUrl(ActivityUtil.getTestEnv());
+		HttpManager.doPostWebServiceEvent(new ReqLogInEvent("lisi", "123456"), RuntimeEnvironment.getApplication());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		EBookScanCode scan = Robolectric.buildActivity(EBookScanCode.class, new Intent().putExtra("CODE", 1)).setup().get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scan.findViewById(R.id.surface_view)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks())
+			cb.surfaceCreated(holder);
+		Camera camera = Camera.open();
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 255);
+		for (int y = 0; y < 200; y++)
+			for (int x = 0; x < 200; x++)
+				frame[y * size.width + x] = (byte) px[y * 200 + x];
+		scan.previewCallback.onPreviewFrame(frame, camera);
+		TestServer.await(() -> scan.isFinishing());
+		assertEquals("3|1002", book("9004").get("STATE") + "|" + book("9004").get("THEUSER"));
 
 		// 领书人扫码后，推送送到漂书人
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
