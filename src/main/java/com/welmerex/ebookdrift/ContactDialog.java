@@ -54,7 +54,6 @@ public class ContactDialog extends Dialog {
 		phone_tv = (TextView) findViewById(R.id.phone_tv);
 		close_img = (ImageView) findViewById(R.id.close_img);
 
-		// The label shows THEUSERANDORG, but addContacts saves THEUSER as the name.
 		contacts_tv.setText("联系人：" + info.THEUSERANDORG);
 		phone_tv.setText("联系方式：" + info.THEUSERPHONE);
 
@@ -105,7 +104,7 @@ public class ContactDialog extends Dialog {
 		uri = Uri.parse("content://com.android.contacts/data");
 		values.put("raw_contact_id", contact_id);// 这里要放入步骤1得到的raw_contact_id
 		values.put("mimetype", "vnd.android.cursor.item/name");
-		values.put("data2", info.THEUSER);
+		values.put("data2", info.THEUSERANDORG);
 		resolver.insert(uri, values);
 		// Clearing drops data2 so the name is not written into the phone row.
 		values.clear();

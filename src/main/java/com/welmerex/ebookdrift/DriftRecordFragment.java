@@ -705,10 +705,6 @@ public class DriftRecordFragment extends Fragment {
 		 */
 		private void readBook(final DriftInfo info, ViewHolder holder,
 				View convertView) {
-			// Runs during binding, not on click. mCurrntInfo therefore points at the last "3" row
-			// drawn until another click replaces it, and handleData(ACTION_BACK_BOOKS) acts on
-			// that row.
-			mCurrntInfo = info;
 			holder.record_text_one.setText("看书中");
 			String day = "0天";
 
@@ -733,6 +729,7 @@ public class DriftRecordFragment extends Fragment {
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					mCurrntInfo = info;
 					showBackSeaBookDialog(info);
 				}
 			});

@@ -9,6 +9,7 @@ import java.time.Duration;
 import java.util.Map;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -172,11 +173,13 @@ public class DriftHandOverTest {
 		rec.findViewById(R.id.kcool_discuss_rb2).performClick();
 		View row = row(rec, 1, "追风筝的人");
 		assertEquals("距离放归书海还有7天", ((TextView) row.findViewById(R.id.record_text_two)).getText().toString());
+		row(rec, 1, "百年孤独"); // 另一本在读的书，后绘出
 		row.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
 		TestServer.await(() -> "1".equals(book("9005").get("STATE")));
 		TestServer.await(() -> "放归书海成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("被1个人摇到过", ((TextView) row(rec, 1, "追风筝的人").findViewById(R.id.record_text_two)).getText().toString());
+		assertEquals("距离放归书海还有7天", ((TextView) row(rec, 1, "百年孤独").findViewById(R.id.record_text_two)).getText().toString());
 	}
 
 	@Test
@@ -216,5 +219,29 @@ public class DriftHandOverTest {
 		assertEquals("tel:13800000002", shadowOf(r).getNextStartedActivity().getDataString());
 		ShadowLooper.idleMainLooper(200, MILLISECONDS);
 		assertTrue(r.isFinishing());
+	}
+
+	@Test
+	public void claimThenSaveTheOwnerToContacts() throws Exception {
+		MyApplication.myApp.sDriftPassInfo = ((RspFindUserCommand) HttpManager.doPostWebServiceEvent(new ReqFindUserCommand(),
+				RuntimeEnvironment.getApplication())).getInfo();
+		// 摇到李四的《人类简史》，摇一摇页把摇到的书交给结果页
+		ShakeEBookInfo info = new ShakeEBookInfo();
+		info.ID = "9006";
+		info.BOOKNAME = "人类简史";
+		info.THEUSER = "1002";
+		info.THEUSERANDORG = "李四";
+		info.THEUSERPHONE = "13800000002";
+		DriftEBookShakeResult r = Robolectric.buildActivity(DriftEBookShakeResult.class,
+				new Intent().putExtra("INFO", info).putExtra("NUMBER", "2次")).setup().get();
+		r.findViewById(R.id.submit).performClick();
+		TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof DriftShowDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_bt).performClick();
+		Dialog contact = ShadowDialog.getLatestDialog();
+		assertEquals("联系人：李四", ((TextView) contact.findViewById(R.id.contacts_tv)).getText().toString());
+		contact.findViewById(R.id.save_communication).performClick();
+		ContentValues name = shadowOf(r.getContentResolver()).getInsertStatements().stream().map(i -> i.getContentValues())
+				.filter(v -> "vnd.android.cursor.item/name".equals(v.getAsString("mimetype"))).findFirst().get();
+		assertEquals("李四", name.getAsString("data2"));
 	}
 }
