@@ -125,14 +125,14 @@ public class HglOrdinaryActivity extends MyBaseActivity2 {
 			// Text that is not a number makes parseFloat throw.
 			float check = Float.parseFloat(checkCount);
 			float hgl = Float.parseFloat(Count);
-			// The rate is left blank when the pass-items value exceeds the check-items value.
-			if (check < hgl) {
+			// The rate is left blank when the check-items value exceeds the pass-items value.
+			if (check > hgl) {
 				mHglTv.setText("");
 				mRate = "";
 			} else {
-				// The rate is the pass-items value divided by the check-items value. For example,
-				// 4 checked and 3 passed give "75.00", shown as "75%"; 3 and 1 give "33.33%".
-				double checknumber = (hgl / check) * 100;
+				// The rate is the check-items value divided by the pass-items value. For example,
+				// 3 and 4 give "75.00", shown as "75%"; 1 and 3 give "33.33%".
+				double checknumber = (check / hgl) * 100;
 				mRate = String.format("%.2f", checknumber);
 				mRate = mRate.replace(".00", "");
 				mHglTv.setText(mRate + "%");

@@ -181,16 +181,17 @@ public class PatrolInspectionTest {
 
 		row(list, "价签合格率").findViewById(R.id.inspection_score).performClick();
 		View rate = popup().getContentView();
-		text(rate, R.id.hgl_check_input).setText("20");
-		text(rate, R.id.hgl_input).setText("20");
+		// 25 checked, 23 passed
+		text(rate, R.id.hgl_input).setText("25");
+		text(rate, R.id.hgl_check_input).setText("23");
 		rate.findViewById(R.id.hgl_submit).performClick();
 		TestServer.await(() -> !rows("hgl", "TASKID", "733").isEmpty());
-		assertEquals("100", rows("hgl", "TASKID", "733").get(0).get("RATE"));
+		assertEquals("25 23 92", hgl(0));
 
 		// a pass rate kept as a draft, sent later from the draft box of the zone list
 		row(list, "价签合格率").findViewById(R.id.inspection_score).performClick();
-		text(rate, R.id.hgl_check_input).setText("5");
-		text(rate, R.id.hgl_input).setText("4");
+		text(rate, R.id.hgl_input).setText("25");
+		text(rate, R.id.hgl_check_input).setText("23");
 		rate.findViewById(R.id.save_draft).performClick();
 		WSXJPMActivity zones = Robolectric.buildActivity(WSXJPMActivity.class, new Intent().putExtra("INSPECTION_TYPE", "0")).setup().get();
 		zones.findViewById(R.id.kcool_mydraftbox_submit).performClick();
@@ -201,7 +202,13 @@ public class PatrolInspectionTest {
 		Activity hgl = Robolectric.buildActivity(HglOrdinaryActivity.class, shadowOf(drafts).getNextStartedActivity()).setup().get();
 		hgl.findViewById(R.id.kcool_image_layout1).performClick();
 		TestServer.await(() -> rows("hgl", "TASKID", "733").size() == 2);
-		assertEquals("80", rows("hgl", "TASKID", "733").get(1).get("RATE"));
+		assertEquals("25 23 92", hgl(1));
+	}
+
+	/** TOTAL, PASS and RATE of the i-th pass rate stored for item 733. */
+	static String hgl(int i) {
+		Map<String, String> r = rows("hgl", "TASKID", "733").get(i);
+		return r.get("TOTAL") + " " + r.get("PASS") + " " + r.get("RATE");
 	}
 
 	@Test

@@ -143,7 +143,7 @@ public class HglOrdinaryPopupwindow extends PopupWindow {
 		{
 			float a = Float.parseFloat(total);
 			float b = Float.parseFloat(pass);
-			if(a < b)
+			if(a > b)
 			{
 				//大于检查项居然大于合格项  直接给
 				mHglTv.setText("");
@@ -151,7 +151,7 @@ public class HglOrdinaryPopupwindow extends PopupWindow {
 			}
 			else
 			{
-				double f = (b / a) * 100;
+				double f = (a / b) * 100;
 				// The rate keeps two decimals, and a ".00" is then dropped: 100.00 becomes "100",
 				// while 87.50 stays "87.50".
 				mRate = String.format("%.2f", f);
