@@ -19,6 +19,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.welmerex.kcool.GroupHost;
@@ -91,6 +93,26 @@ public class RectificationTest {
 		assertEquals("6010", rows("comments", "CONTENT", "已清扫").get(0).get("PARENTID"));
 		assertEquals(1, rows("files", "SEQID", rows("comments", "CONTENT", "已清扫").get(0).get("COMMENTID")).size());
 		TestServer.await(() -> "1".equals(field("6010", "ZGSTATE")));
+	}
+
+	@Test
+	public void filterTheProblemsByItemAndUser() throws Exception {
+		Activity a = problems();
+		a.findViewById(R.id.rb_has).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) ((ViewGroup) a.findViewById(R.id.content)).getChildAt(1).findViewById(R.id.msglist);
+		TestServer.await(() -> row(list, "地面有纸屑") != null);
+		a.findViewById(R.id.filter).performClick();
+		View filter = popup().getContentView();
+		// the item and user lists load a second and a half after the screen opens
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		TestServer.await(() -> withText(filter, "卫生检查") != null && withText(filter, "李四") != null);
+		((View) withText(filter, "卫生检查").getParent()).performClick();
+		TestServer.await(() -> withText(filter, "价签合格率") != null);
+		((View) withText(filter, "价签合格率").getParent()).findViewById(R.id.check).performClick();
+		((View) withText(filter, "李四").getParent()).findViewById(R.id.check).performClick();
+		filter.findViewById(R.id.commit).performClick();
+		TestServer.await(() -> row(list, "价签不清晰") != null && row(list, "地面有纸屑") == null);
 	}
 
 	@Test
