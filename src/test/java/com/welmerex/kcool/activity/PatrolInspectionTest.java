@@ -1,6 +1,7 @@
 package com.welmerex.kcool.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -314,6 +315,7 @@ public class PatrolInspectionTest {
 		ActivityController<CommodityDetailsActivity> first = Robolectric.buildActivity(CommodityDetailsActivity.class, shadowOf(scanner).getNextStartedActivity()).setup();
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		TestServer.await(() -> withText(first.get().getWindow().getDecorView(), "矿泉水") != null);
+		assertFalse(first.get().findViewById(R.id.not_commidty_info_tv).isShown());
 		first.get().findViewById(R.id.low_stocks_bt).performClick();
 		first.get().findViewById(R.id.continue_scan_bt).performClick();
 		first.pause().stop().destroy();
