@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -54,6 +55,18 @@ public class DriftBookTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
+	}
+
+	/** The drift screen's title bar (back, title, the 漂书记录 link) lies in the window, and the link opens the records. */
+	@Test
+	public void titleBarOnScreen() throws Exception {
+		DriftEBookActivity a = Robolectric.buildActivity(DriftEBookActivity.class).setup().get();
+		TestServer.settle();
+		for (int id : new int[] { R.id.drift_back_layout, R.id.drift_title_back, R.id.drift_title_right })
+			assertTrue(a.findViewById(id).getGlobalVisibleRect(new Rect()));
+		assertEquals("漂书", ((TextView) a.findViewById(R.id.drift_title_back)).getText().toString());
+		a.findViewById(R.id.drift_title_right).performClick();
+		assertEquals(DriftRecordActivity.class.getName(), TestServer.started(a));
 	}
 
 	private static boolean has(String table, String... kv) {
