@@ -154,11 +154,14 @@ public class ReadingActivityTest {
 		assertEquals("第2章 标题2", text(R.id.current_chapter_content));
 	}
 
-	/** Job 5: the table of contents lists the headings; picking one jumps to its page. */
+	/** Job 5: the table of contents (no window title bar, no spinner or blank button once listed) lists the headings; picking one jumps to its page. */
 	@Test
 	public void catalogJumpsToChapter() throws Exception {
 		open();
 		Activity c = catalog(0);
+		assertEquals(null, c.getActionBar());
+		assertEquals(View.GONE, c.findViewById(R.id.loading_indicator).getVisibility());
+		assertEquals(View.GONE, c.findViewById(R.id.btn_operate_catalog).getVisibility());
 		ListView list = (ListView) c.findViewById(R.id.view_catalog_list);
 		assertEquals(3, list.getAdapter().getCount());
 		TestServer.row(list, 1).performClick();
