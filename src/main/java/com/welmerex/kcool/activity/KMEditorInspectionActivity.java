@@ -111,6 +111,7 @@ public class KMEditorInspectionActivity extends MyBaseActivity2 {
         mProblemSwitch = (ToggleButton) findViewById(R.id.problem_switch);
         mProblemTv = (TextView) findViewById(R.id.problem_text);
 
+        setRightText("提交");
         setbtnOnclick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

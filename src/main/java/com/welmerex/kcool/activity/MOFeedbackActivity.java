@@ -141,6 +141,7 @@ public class MOFeedbackActivity extends MyBaseActivity2
 	private void initHeader()
 	{
 		setLeftBtnText("一起改装K-CooL");
+		setRightText("发送");
 		setbtnOnclick(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)

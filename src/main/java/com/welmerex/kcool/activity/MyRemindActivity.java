@@ -47,6 +47,7 @@ public class MyRemindActivity extends MyBaseActivity2 {
 	private void initView() {
 		setLeftBtnText("设置提醒");
 		mDaysTv = (TextView) findViewById(R.id.days_tv);
+		setRightText("保存");
 		setbtnOnclick(new View.OnClickListener() {
 
 			@Override

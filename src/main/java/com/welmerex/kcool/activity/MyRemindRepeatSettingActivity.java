@@ -53,6 +53,7 @@ public class MyRemindRepeatSettingActivity extends MyBaseActivity2 {
 		mWeekListView = (ListView) findViewById(R.id.mWeekListView);
 		mWeekListView.setAdapter(mAdapter);
 		setLeftBtnText("设置重复提醒");
+		setRightText("确定");
 		setbtnOnclick(new View.OnClickListener() {
 
 			@Override

@@ -75,6 +75,7 @@ public class WMChatAddActinvity extends MyBaseActivity2{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.kcool_layout_activity_friend_addgroupchat);
+		setRightText("确定");
 		setbtnOnclick(new View.OnClickListener() {
 			
 			@Override

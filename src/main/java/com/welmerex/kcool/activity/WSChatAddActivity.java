@@ -154,6 +154,7 @@ public class WSChatAddActivity extends MyBaseActivity2  {
 
 		// 右侧确认按钮
 		this.setIsbtFunVisibility(View.VISIBLE);
+		this.setRightText("确定");
 		this.setIsIvFunVisibility(View.GONE);
 
 		setbtnOnclick(new OnClickListener() {

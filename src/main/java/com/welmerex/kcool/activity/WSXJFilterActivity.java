@@ -56,6 +56,7 @@ public class WSXJFilterActivity extends MyBaseActivity2 {
 	 * 初始化页面
 	 */
 	private void initView() {
+		this.setRightText("确定");
 		// Selected level-1 nodes add their ids to pmid, and deeper nodes add theirs to orgid.
 		// Every node adds its name to filter. For example, A (level 1, id 7) and B (level 2, id
 		// 12) give pmid "7", orgid "12" and filter "A,B".

@@ -92,6 +92,7 @@ public class WSZoneMemberSearchNewActivity extends MyBaseActivity2{
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.kcool_layout_activity_addchat);
 		mPid = getIntent().getStringExtra("data_tag_discuss_id");
+		setRightText("确定");
 		setbtnOnclick(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

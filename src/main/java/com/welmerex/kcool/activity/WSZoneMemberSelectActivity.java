@@ -74,6 +74,7 @@ public class WSZoneMemberSelectActivity extends MyBaseActivity2 {
 		super.setContentView(R.layout.kcool_layout_activity_friend_addgroupchat);
 
 		setLeftBtnText("人员选择");
+		setRightText("确定");
 		setbtnOnclick(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
