@@ -34,6 +34,7 @@ public class NewsCenterTest {
 		ListView list = (ListView) a.findViewById(R.id.gridview);
 		LinearLayout tiles = (LinearLayout) list.findViewById(R.id.module_layout);
 		TestServer.await(() -> tiles.getChildCount() == 5 && TestServer.rowWith(list, R.id.describe_one, "项目管理办法") != null);
+		TestServer.await(() -> tiles.getChildAt(4).getWidth() > 0); // the tiles share the row
 		tiles.getChildAt(2).findViewById(R.id.image_header_layout).performClick();
 		assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("type", 0));
 		TestServer.rowWith(list, R.id.describe_one, "项目管理办法").performClick();
