@@ -103,6 +103,7 @@ public class WMChatTest {
 	public void historyThenSendText() throws Exception {
 		WMChatActivity chat = openChat("601");
 		assertEquals("大家好，需求讨论会定在周三。", shown(chat).get(0).mMsgContent);
+		assertEquals(false, chat.findViewById(R.id.tip).isShown()); // the patrol tip shows in a patrol chat only
 		((EditText) chat.findViewById(R.id.kcool_vmchat_et_msg)).setText("收到");
 		chat.findViewById(R.id.kcool_vmchat_btn_send).performClick();
 		TestServer.await(() -> last(chat).mState == MsgInfo.MsgState.NORMAL);
