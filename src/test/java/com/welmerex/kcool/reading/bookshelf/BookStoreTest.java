@@ -111,6 +111,7 @@ public class BookStoreTest {
 		BookDetailActivity d = Robolectric.buildActivity(BookDetailActivity.class, latest).setup().get();
 		ListView lv = (ListView) d.findViewById(R.id.msglist);
 		TestServer.await(() -> TestServer.texts(lv, R.id.kcool_discussdetail_content).contains("这本书值得一读。|"));
+		assertFalse(d.findViewById(R.id.tv_fabiao).isShown()); // the latest thoughts hide the book's 阅读 and 发表
 
 		// 好友列表（WMFriendAddActivity, SKIP_TYPE 1）点一位好友
 		BookUserCommentActivity u = Robolectric.buildActivity(BookUserCommentActivity.class,
