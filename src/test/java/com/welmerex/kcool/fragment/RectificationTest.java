@@ -2,6 +2,7 @@ package com.welmerex.kcool.fragment;
 
 import static com.welmerex.kcool.activity.PatrolInspectionTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.TimeUnit;
@@ -60,6 +61,7 @@ public class RectificationTest {
 
 	/** Replies to the comment row of the list, optionally with a photo, and sets it rectified once the reply shows. */
 	static void replyAndRectify(Activity a, ListView list, String comment, String reply, boolean photo) throws Exception {
+		assertFalse(a.findViewById(R.id.kcool_vmchat_et_msg).isShown()); // the reply bar shows once 评论 is tapped
 		row(list, comment).findViewById(R.id.divcomment).performClick();
 		text(a.getWindow().getDecorView(), R.id.kcool_vmchat_et_msg).setText(reply);
 		if (photo) {
@@ -89,6 +91,7 @@ public class RectificationTest {
 		row(list, "地面有纸屑").findViewById(R.id.kcool_discuss_praise_div).performClick();
 		TestServer.await(() -> !rows("praises", "SEQID", "6010").isEmpty());
 
+		assertEquals(View.GONE, ((View) row(list, "地面有纸屑").findViewById(R.id.kcool_discuss_state_tv).getParent()).getVisibility()); // 整改确认? shows once the problem has a reply
 		replyAndRectify(a, list, "地面有纸屑", "已清扫", true);
 		assertEquals("6010", rows("comments", "CONTENT", "已清扫").get(0).get("PARENTID"));
 		assertEquals(1, rows("files", "SEQID", rows("comments", "CONTENT", "已清扫").get(0).get("COMMENTID")).size());
