@@ -238,6 +238,7 @@ public class PatrolInspectionTest {
 		WSInspectionContent a = Robolectric.buildActivity(WSInspectionContent.class, start).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listview);
 		TestServer.await(() -> withText(list, "得分 : 9/10") != null && row(list, "门口有杂物") != null);
+		assertEquals(View.GONE, ((View) row(list, "门口有杂物").findViewById(R.id.kcool_discuss_praise_img).getParent()).getVisibility()); // no 赞 on a remark that is no problem
 		a.findViewById(R.id.kcool_head_view).performClick();
 		Activity table = Robolectric.buildActivity(WSInspectionTable.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		TestServer.await(() -> withText(table.getWindow().getDecorView(), "9") != null);
