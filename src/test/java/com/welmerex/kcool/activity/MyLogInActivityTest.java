@@ -113,7 +113,10 @@ public class MyLogInActivityTest {
 		TestServer.login();
 		Global.getGlobal(RuntimeEnvironment.getApplication()).setSessionId("S-expired");
 		Activity profile = Robolectric.buildActivity(MyFindUserInfoActivity.class, new Intent().putExtra("friendId", "1002")).setup().get();
-		await(() -> "连接超时，请重新登录！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		// the dialog is shown from the request's thread: wait until its window is attached there
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "连接超时，请重新登录！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))
+				&& ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().getHandler() != null);
 		AlertDialog timeout = ShadowAlertDialog.getLatestAlertDialog();
 		// the request's thread shows the dialog and then waits in Looper.loop(): let it go on afterwards
 		Looper requestLooper = timeout.getWindow().getDecorView().getHandler().getLooper();

@@ -130,7 +130,7 @@ public class WMDynamicTest {
 		Intent in = new Intent().putExtra("mDiscussionID", "801").putExtra("REPLYTYPE", "Y");
 		WMDynamicDetailActivity detail = Robolectric.buildActivity(WMDynamicDetailActivity.class, in).setup().get();
 		ListView replies = detail.findViewById(R.id.mlist);
-		TestServer.await(() -> replies.getAdapter().getCount() > 3);
+		TestServer.await(() -> replies.getAdapter() != null && replies.getAdapter().getCount() > 3);
 		assertEquals("周末去爬山，风景很好！", ((TextView) detail.findViewById(R.id.kcool_adapter_content_text)).getText().toString());
 		int n = replies.getAdapter().getCount();
 		detail.findViewById(R.id.button2).performClick();
