@@ -73,6 +73,7 @@ public class SkyDriveMainActivityTest {
 		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
 		ListView files = (ListView) pager.getChildAt(0).findViewById(R.id.listview);
 		assertEquals("我的应用数据|我的应用数据2|", names(files));
+		assertEquals(View.GONE, pager.getChildAt(0).findViewById(R.id.remind_tv).getVisibility());
 		row(files, "我的应用数据").performClick();
 		assertTrue(names(files).startsWith("返回上级目录..|文档0.pdf|文档1.pdf|"));
 		row(files, "文档0.pdf").findViewById(R.id.download_layout).performClick();
@@ -85,6 +86,7 @@ public class SkyDriveMainActivityTest {
 		assertEquals(3, pager.getCurrentItem());
 		assertEquals(View.GONE, dot.getVisibility());
 		assertTrue(names((ListView) a.findViewById(R.id.list_view)).startsWith("文件0|文件1|"));
+		assertEquals(false, row((ListView) a.findViewById(R.id.list_view), "文件0").findViewById(R.id.delete_layout).isShown());
 		row(files, "返回上级目录..").performClick();
 		assertEquals("我的应用数据|我的应用数据2|", names(files));
 		pager.getChildAt(0).findViewById(R.id.jump_search_layout).performClick();
