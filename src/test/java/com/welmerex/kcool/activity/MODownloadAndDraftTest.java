@@ -55,6 +55,7 @@ public class MODownloadAndDraftTest {
 		TestServer.rowWith(list, R.id.kcool_affixname, "需求说明.txt").findViewById(R.id.download_layout).performClick();
 		TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+		assertFalse(a.findViewById(R.id.delete).isShown());
 		a.findViewById(R.id.kcool_title_image).performClick();
 		((CheckBox) TestServer.rowWith(list, R.id.kcool_affixname, "需求说明.txt").findViewById(R.id.kcool_file_checked)).setChecked(true);
 		a.findViewById(R.id.delete).performClick();
