@@ -109,7 +109,6 @@ public class BookStoreTest {
 		a.findViewById(R.id.change_new).performClick();
 		Intent latest = shadowOf(a).getNextStartedActivity();
 		BookDetailActivity d = Robolectric.buildActivity(BookDetailActivity.class, latest).setup().get();
-		assertFalse(d.findViewById(R.id.tv_fabiao).isShown());
 		ListView lv = (ListView) d.findViewById(R.id.msglist);
 		TestServer.await(() -> TestServer.texts(lv, R.id.kcool_discussdetail_content).contains("这本书值得一读。|"));
 		assertFalse(d.findViewById(R.id.tv_fabiao).isShown()); // the latest thoughts hide the book's 阅读 and 发表
