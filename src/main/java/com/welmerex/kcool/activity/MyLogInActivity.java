@@ -251,6 +251,18 @@ public class MyLogInActivity extends MyBaseActivity {
         }
     }
 
+    /**
+     * 把链接带来的消息、知识和任务参数交给主界面
+     */
+    private void putLinkExtras(Intent intent) {
+        intent.putExtra("pmid", pmid);
+        intent.putExtra("pmname", pmname);
+        intent.putExtra("disid", disid);
+        intent.putExtra("kmType", kmType);
+        intent.putExtra("kmId", kmId);
+        intent.putExtra("kmTask", kmTask);
+    }
+
     public static void sendNotify(Context context, String percent) {
         Intent i = new Intent("MESSAGE_RECEIVED_ACTION");
         i.putExtra("percent", percent);
@@ -466,12 +478,7 @@ public class MyLogInActivity extends MyBaseActivity {
                                 intent.putExtra("bookDisid", bookDisid);
                                 intent.putExtra("typeName", typeName);
                                 intent.putExtra("URI_DATA", datas);
-                                intent.putExtra("pmid", pmid);
-                                intent.putExtra("pmname", pmname);
-                                intent.putExtra("disid", disid);
-                                intent.putExtra("kmType", kmType);
-                                intent.putExtra("kmId", kmId);
-                                intent.putExtra("kmTask", kmTask);
+                                putLinkExtras(intent);
                                 intent.putExtra("ISDRIFT", isDrift);
                                 startActivity(intent);
                                 finish();
@@ -489,12 +496,7 @@ public class MyLogInActivity extends MyBaseActivity {
                                     intent.putExtra("op_type", op_type);
                                     intent.putExtra("typeName", typeName);
                                     intent.putExtra("URI_DATA", datas);
-                                    intent.putExtra("pmid", pmid);
-                                    intent.putExtra("pmname", pmname);
-                                    intent.putExtra("disid", disid);
-                                    intent.putExtra("kmType", kmType);
-                                    intent.putExtra("kmId", kmId);
-                                    intent.putExtra("kmTask", kmTask);
+                                    putLinkExtras(intent);
                                     intent.putExtra("ISDRIFT", isDrift);
                                     startActivity(intent);
                                     Intent broadcastIntent = new Intent();
