@@ -108,6 +108,9 @@ public class DownloadManager {
 	}
 
 	public void resumeDownload(DownloadInfo info, RequestCallBack<File> callback) throws DbException {
+		if (info.getCreateTime() == 0) {
+			info.setCreateTime(new Date().getTime());
+		}
 		if (!downloadInfoList.contains(info)) {
 			downloadInfoList.add(info);
 		}

@@ -83,7 +83,7 @@ public class HomeFragmentDownloadsTest {
 		assertTrue(log.get("DOWNLOADTIME").compareTo("2024-05-05 09:00:00") > 0);
 	}
 
-	/** An e-book (type 1) downloaded on its detail screen is listed as downloaded, and a tap opens it. */
+	/** An e-book (type 1) downloaded on its detail screen is listed as downloaded when it was, and a tap opens it. */
 	@Test
 	public void ebookDownloadedOnItsDetailOpensFromTheList() throws Exception {
 		TestServer.login();
@@ -101,6 +101,7 @@ public class HomeFragmentDownloadsTest {
 		ListView list = (ListView) main.findViewById(R.id.listview);
 		TestServer.await(() -> row(list, "高效能人士的七个习惯.pdf") != null);
 		assertEquals("已下载", progress(list, "高效能人士的七个习惯.pdf"));
+		assertEquals("刚刚", ((TextView) row(list, "高效能人士的七个习惯.pdf").findViewById(R.id.kcool_create_time)).getText().toString());
 		row(list, "高效能人士的七个习惯.pdf").findViewById(R.id.download_layout).performClick();
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		TestServer.await(() -> { // past the screens the shell started before
