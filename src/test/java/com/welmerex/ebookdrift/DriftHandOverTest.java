@@ -112,6 +112,16 @@ public class DriftHandOverTest {
 		shadowOf(rec).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
 		assertEquals("您已成功领取图书", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_one)).getText().toString());
 		assertTrue(listed("7", "9003") && !listed("6", "9003"));
+
+		// 漂书人（李四）的漂书记录与已交图书都写领取人
+		Global.exit(RuntimeEnvironment.getApplication());
+		Global.getGlobal(RuntimeEnvironment.getApplication()).setServerUrl(ActivityUtil.getTestEnv());
+		HttpManager.doPostWebServiceEvent(new ReqLogInEvent("lisi", "123456"), RuntimeEnvironment.getApplication());
+		AbsListView drifted = (AbsListView) Robolectric.buildActivity(DriftRecordActivity.class).setup().get().findViewById(R.id.list_view);
+		TestServer.await(() -> TestServer.texts(drifted, R.id.record_text_two).contains("领取人：张三|"));
+		DriftRecordActivity hand = Robolectric.buildActivity(DriftRecordActivity.class, new Intent().putExtra("TYPE", 1004)).setup().get();
+		hand.findViewById(R.id.kcool_discuss_rb2).performClick();
+		assertEquals("领取人：张三", ((TextView) row(hand, 1, "三体").findViewById(R.id.record_text_two)).getText().toString());
 	}
 
 	@Test
