@@ -62,6 +62,7 @@ public class TwoGenerMainActivityTest {
 		((LinearLayout) main.findViewById(R.id.rb_main_layout)).getChildAt(3).performClick();
 		Activity me = TwoGenerMainActivity.manger.getActivity(PackingFragmentActivity.class.getName());
 		TestServer.await(() -> "张三".equals(((TextView) me.findViewById(R.id.kcool_name_text)).getText().toString()));
+		assertEquals(View.GONE, me.findViewById(R.id.send_message_layout).getVisibility()); // own profile
 		TestServer.settle();
 	}
 
