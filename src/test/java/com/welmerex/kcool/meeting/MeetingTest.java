@@ -64,5 +64,8 @@ public class MeetingTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		TestServer.await(() -> withText(discussions.findViewById(R.id.kcool_discussdetail_discusslist), "季度经营分析") != null
 				&& withText(tasks.findViewById(R.id.nodes_list_view), "会议议程") != null);
+		assertEquals(android.view.View.GONE, zone.findViewById(R.id.tip).getVisibility()); // no unread count passed
+		zone.findViewById(R.id.kcool_discuss_rb2).performClick();
+		assertEquals(1, ((android.support.v4.view.ViewPager) zone.findViewById(R.id.kcool_discuss_viewpager)).getCurrentItem());
 	}
 }
