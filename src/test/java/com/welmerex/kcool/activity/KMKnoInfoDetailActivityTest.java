@@ -67,6 +67,8 @@ public class KMKnoInfoDetailActivityTest {
 		TestServer.await(() -> affixes(a).getAdapter().getCount() == 3 && !comments(a).isEmpty());
 		assertEquals("项目管理办法", ((TextView) a.findViewById(R.id.knoname)).getText().toString());
 		assertEquals("项目管理的基本要求与流程。", ((TextView) a.findViewById(R.id.summar_content)).getText().toString());
+		assertTrue("3 attachments: neither 更多 nor 收起", a.findViewById(R.id.moreknoHint).getVisibility() == android.view.View.GONE
+				&& a.findViewById(R.id.cancelknoHint).getVisibility() == android.view.View.GONE);
 		CommentInfo c = (CommentInfo) comments(a).getItem(comments(a).getCount() - 1);
 		assertEquals("写得很清楚，受益匪浅。", c.mCommentContent);
 		assertEquals("谢谢支持！", c.mCOMMENTLIST.get(0).mCommentContent);

@@ -52,6 +52,7 @@ public class KMKnoMapTest {
 		WebView web = (WebView) d.findViewById(R.id.web);
 		TestServer.await(() -> web.getUrl() != null && web.getUrl().endsWith("knomap.html"));
 
+		assertEquals(android.view.View.GONE, d.findViewById(R.id.iv_full_screen).getVisibility()); // 全屏 only in landscape
 		boolean had = praised();
 		((CheckBox) d.findViewById(R.id.kcool_discussdetail_ck_praise)).performClick();
 		TestServer.await(() -> praised() != had);
