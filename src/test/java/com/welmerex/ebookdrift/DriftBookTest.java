@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -134,6 +135,7 @@ public class DriftBookTest {
 	@Test
 	public void rankingOfDriftAndShakeThenShare() throws Exception {
 		DriftRankingList a = Robolectric.buildActivity(DriftRankingList.class).setup().get();
+		assertTrue(((RadioButton) a.findViewById(R.id.drift_book)).isChecked());
 		ViewGroup pages = (ViewGroup) a.findViewById(R.id.viewpager);
 		AbsListView drift = (AbsListView) pages.getChildAt(0).findViewById(R.id.list_view);
 		TestServer.await(() -> TestServer.texts(drift, R.id.user_name).startsWith("李四|"));

@@ -205,6 +205,7 @@ public class DriftHandOverTest {
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		ShadowLooper.idleMainLooper();
 		assertEquals("总部一楼大厅", ((TextView) a.findViewById(R.id.hand_book_tv)).getText().toString());
+		assertEquals(View.GONE, a.findViewById(R.id.shake_no_chance_img).getVisibility()); // 还有摇书机会
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		// 摇手机：两次加速度读数相隔 150 毫秒
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 0, 0, 0 }).build());
