@@ -2,6 +2,7 @@ package com.welmerex.kcool.activity;
 
 import static com.welmerex.kcool.activity.WSZoneTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
@@ -46,6 +47,7 @@ public class WSDiscussTest {
 	@Test
 	public void readsDiscussionsAndDetailWithComments() throws Exception {
 		WSActivity zone = open(WSActivity.class, WSZoneTest.zone());
+		assertFalse(zone.findViewById(R.id.tip).isShown()); // no unread tip without a message count
 		WSDiscussListActivity list = (WSDiscussListActivity) zone.getLocalActivityManager().getActivity("WSDiscussListActivity");
 		ListView lv = (ListView) list.findViewById(R.id.kcool_discussdetail_discusslist);
 		click(lv, row(lv, R.id.kcool_discuss_title, "需求讨论"));

@@ -3,6 +3,7 @@ package com.welmerex.kcool.activity;
 import static com.welmerex.kcool.activity.WSDiscussTest.ok;
 import static com.welmerex.kcool.activity.WSZoneTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
@@ -21,6 +22,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.welmerex.kcool.KcoolTestRunner;
 import com.welmerex.kcool.R;
@@ -52,6 +54,7 @@ public class WSTaskTest {
 	@Test
 	public void listsTaskTreeAllAndMineAndOpensATask() throws Exception {
 		ListView all = tree(0);
+		assertTrue(((RadioButton) group.findViewById(R.id.all_task)).isChecked());
 		row(all, R.id.inspection_tree_scro_title, "准备验收材料");
 		task(all, "整理需求文档").findViewById(R.id.check_btn).performClick();
 		task(all, "访谈业务部门").findViewById(R.id.inspection_description).performClick();

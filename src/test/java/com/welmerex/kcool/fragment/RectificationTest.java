@@ -101,6 +101,9 @@ public class RectificationTest {
 	@Test
 	public void filterTheProblemsByItemAndUser() throws Exception {
 		Activity a = problems();
+		a.findViewById(R.id.filter).performClick();
+		assertFalse(popup().getContentView().findViewById(R.id.grid).isShown()); // no state grid on the 未整改 tab
+		popup().dismiss();
 		a.findViewById(R.id.rb_has).performClick();
 		ShadowLooper.idleMainLooper();
 		ListView list = (ListView) ((ViewGroup) a.findViewById(R.id.content)).getChildAt(1).findViewById(R.id.msglist);
