@@ -45,6 +45,11 @@ public class BankTest {
 		Activity stats = zone.getLocalActivityManager().getActivity("WSDiscussListActivity");
 		TestServer.await(() -> "网点业绩日报".equals(((TextView) stats.findViewById(R.id.spinner_tv)).getText().toString()));
 		stats.findViewById(R.id.date_time_tv).performClick();
+		DatePickerDialog empty = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		empty.updateDate(2024, 4, 4);
+		empty.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestServer.await(() -> stats.findViewById(R.id.show_layout).getVisibility() == View.VISIBLE); // 暂无数据
+		stats.findViewById(R.id.date_time_tv).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2024, 4, 5);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
