@@ -100,7 +100,6 @@ public class DownloadManager {
 		info.setAffixPath(path);
 		info.setAutoResume(autoResume);
 		info.setAutoRename(autoRename);
-		info.setCreateTime(new Date().getTime());
 		info.setFileSavePath(Global.External_Storage_Directory_DownLoadFilePath
 				+ MD5.getMD5(fileName) + ".crc");
 		downloadInfoList.add(info);
@@ -108,16 +107,17 @@ public class DownloadManager {
 	}
 
 	public void resumeDownload(DownloadInfo info, RequestCallBack<File> callback) throws DbException {
-		if (info.getCreateTime() == 0) {
-			info.setCreateTime(new Date().getTime());
-		}
 		if (!downloadInfoList.contains(info)) {
 			downloadInfoList.add(info);
 		}
 		start(info, callback);
 	}
 
+	/** Starts or resumes info's download; a record started for the first time gets the time it was started. */
 	private void start(DownloadInfo info, RequestCallBack<File> callback) throws DbException {
+		if (info.getCreateTime() == 0) {
+			info.setCreateTime(new Date().getTime());
+		}
 		Global global = Global.getGlobal(mContext);
 		String url = global.getKcool_download_server() + "method=download"
 				+ "&sessionId=" + global.getSessionId()
