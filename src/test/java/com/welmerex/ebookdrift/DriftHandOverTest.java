@@ -56,9 +56,6 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.activity.MyApplication;
 import com.welmerex.kcool.http.HttpManager;
-import com.welmerex.kcool.http.event.ReqLogInEvent;
-import com.welmerex.kcool.util.ActivityUtil;
-import com.welmerex.kcool.util.Global;
 
 @RunWith(KcoolTestRunner.class)
 public class DriftHandOverTest {
@@ -83,6 +80,23 @@ public class DriftHandOverTest {
 		return TestServer.row(list, i);
 	}
 
+	/** Opens the scan screen and shows its camera one NV21 frame: white, with the picture px (w wide, grey 0–255) at the top left. */
+	private static EBookScanCode scan(Intent in, int[] px, int w) {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		EBookScanCode scan = Robolectric.buildActivity(EBookScanCode.class, in).setup().get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scan.findViewById(R.id.surface_view)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks())
+			cb.surfaceCreated(holder);
+		Camera camera = Camera.open();
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 255);
+		for (int i = 0; i < px.length; i++)
+			frame[i / w * size.width + i % w] = (byte) px[i];
+		scan.previewCallback.onPreviewFrame(frame, camera);
+		return scan;
+	}
+
 	private static boolean listed(String mode, String id) {
 		return DriftRecordFragment.manageDatas.get(mode).datas.stream().anyMatch(d -> id.equals(d.ID));
 	}
@@ -92,20 +106,12 @@ public class DriftHandOverTest {
 		DriftRecordActivity rec = Robolectric.buildActivity(DriftRecordActivity.class, new Intent().putExtra("TYPE", 1005)).setup().get();
 		row(rec, 0, "三体").performClick();
 		Intent scanIntent = shadowOf(rec).getNextStartedActivity();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-		EBookScanCode scan = Robolectric.buildActivity(EBookScanCode.class, scanIntent).setup().get();
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scan.findViewById(R.id.surface_view)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback cb : holder.getCallbacks())
-			cb.surfaceCreated(holder);
-		// 相机拍到漂书人出示的交书二维码（NV21 帧，前 w*h 字节为亮度）
-		Camera camera = Camera.open();
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		BitMatrix qr = new QRCodeWriter().encode("9003:1002", BarcodeFormat.QR_CODE, size.width, size.height);
-		byte[] frame = new byte[size.width * size.height * 3 / 2];
-		for (int y = 0; y < size.height; y++)
-			for (int x = 0; x < size.width; x++)
-				frame[y * size.width + x] = (byte) (qr.get(x, y) ? 0 : 255);
-		scan.previewCallback.onPreviewFrame(frame, camera);
+		// 相机拍到漂书人出示的交书二维码
+		BitMatrix qr = new QRCodeWriter().encode("9003:1002", BarcodeFormat.QR_CODE, 200, 200);
+		int[] px = new int[200 * 200];
+		for (int i = 0; i < px.length; i++)
+			px[i] = qr.get(i % 200, i / 200) ? 0 : 255;
+		EBookScanCode scan = scan(scanIntent, px, 200);
 		TestServer.await(() -> scan.isFinishing());
 		assertEquals("3|1001", book("9003").get("STATE") + "|" + book("9003").get("THEUSER"));
 
@@ -114,9 +120,7 @@ public class DriftHandOverTest {
 		assertTrue(listed("7", "9003") && !listed("6", "9003"));
 
 		// 漂书人（李四）的漂书记录与已交图书都写领取人
-		Global.exit(RuntimeEnvironment.getApplication());
-		Global.getGlobal(RuntimeEnvironment.getApplication()).setServerUrl(ActivityUtil.getTestEnv());
-		HttpManager.doPostWebServiceEvent(new ReqLogInEvent("lisi", "123456"), RuntimeEnvironment.getApplication());
+		TestServer.login("lisi", "123456");
 		AbsListView drifted = (AbsListView) Robolectric.buildActivity(DriftRecordActivity.class).setup().get().findViewById(R.id.list_view);
 		TestServer.await(() -> TestServer.texts(drifted, R.id.record_text_two).contains("领取人：张三|"));
 		DriftRecordActivity hand = Robolectric.buildActivity(DriftRecordActivity.class, new Intent().putExtra("TYPE", 1004)).setup().get();
@@ -139,22 +143,8 @@ public class DriftHandOverTest {
 		assertEquals("9004:1002", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(200, 200, px)))).getText());
 
 		// 领书人（李四）用扫码页扫这张图：书交到他手里
-		Global.exit(RuntimeEnvironment.getApplication());
-		Global.getGlobal(RuntimeEnvironment.getApplication()).setServerUrl(ActivityUtil.getTestEnv());
-		HttpManager.doPostWebServiceEvent(new ReqLogInEvent("lisi", "123456"), RuntimeEnvironment.getApplication());
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-		EBookScanCode scan = Robolectric.buildActivity(EBookScanCode.class, new Intent().putExtra("CODE", 1)).setup().get();
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scan.findViewById(R.id.surface_view)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback cb : holder.getCallbacks())
-			cb.surfaceCreated(holder);
-		Camera camera = Camera.open();
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		byte[] frame = new byte[size.width * size.height * 3 / 2];
-		java.util.Arrays.fill(frame, (byte) 255);
-		for (int y = 0; y < 200; y++)
-			for (int x = 0; x < 200; x++)
-				frame[y * size.width + x] = (byte) px[y * 200 + x];
-		scan.previewCallback.onPreviewFrame(frame, camera);
+		TestServer.login("lisi", "123456");
+		EBookScanCode scan = scan(new Intent().putExtra("CODE", 1), px, 200);
 		TestServer.await(() -> scan.isFinishing());
 		assertEquals("3|1002", book("9004").get("STATE") + "|" + book("9004").get("THEUSER"));
 

@@ -44,12 +44,17 @@ public final class TestServer {
 
 	/** Starts the server and logs the test user in through the app's own loginNew call (session kept in Global). */
 	public static RspKCoolEvent login() throws Exception {
+		return login(USER, PASSWORD);
+	}
+
+	/** The same, for another account of the data. */
+	public static RspKCoolEvent login(String user, String password) throws Exception {
 		start();
 		// Global is a process-wide singleton: drop the one an earlier test built on its own application
 		Global.exit(RuntimeEnvironment.getApplication());
 		// as MyLogInActivity does before it logs in
 		Global.getGlobal(RuntimeEnvironment.getApplication()).setServerUrl(ActivityUtil.getTestEnv());
-		return HttpManager.doPostWebServiceEvent(new ReqLogInEvent(USER, PASSWORD), RuntimeEnvironment.getApplication());
+		return HttpManager.doPostWebServiceEvent(new ReqLogInEvent(user, password), RuntimeEnvironment.getApplication());
 	}
 
 	/** The view a list's adapter gives for a position (headers included), built as the list would. */
