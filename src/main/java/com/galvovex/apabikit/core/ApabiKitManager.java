@@ -82,7 +82,7 @@ public class ApabiKitManager {
 	 
 	/**
 	 * A null buffer gets 2048 bytes. Copying stops when read returns 0 or less, and IO errors are
-	 * only printed.
+	 * printed and the incomplete target file is removed.
 	 */
 	private void copyAssetFile(Context ctx, byte[] buffer, String fileName, File file) {
 	    try {
@@ -103,14 +103,18 @@ public class ApabiKitManager {
 	        fos.close();
 	    } catch (IOException ex) {
 	        ex.printStackTrace();
+	        file.delete();
 	    }
 	}
 	/**
 	 * Copies only when the source exists and the target does not, so a present target is never
-	 * refreshed. The buffer must be non-null; callers pass 2048 bytes.
+	 * refreshed; an IO error removes the incomplete target. The buffer must be non-null; callers
+	 * pass 2048 bytes.
 	 */
 	private void copyFileIfAbsent(Context ctx, byte[] buffer, String systemFile, String selfDefFile) {
 		try {
+			if (StringUtil.isEmpty(systemFile))
+				return;
 			File systemFont = new File(systemFile);
 			if (systemFont.exists()){
 				File selfDefFont = new File(selfDefFile);
@@ -132,6 +136,7 @@ public class ApabiKitManager {
 			}
 		} catch (IOException ex) {
 	        ex.printStackTrace();
+	        new File(selfDefFile).delete();
 	    }
 	}
 	/**
