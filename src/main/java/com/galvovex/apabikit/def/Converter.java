@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class Converter {
@@ -120,7 +121,7 @@ public class Converter {
 	 */
 	public static String positionToString(Position pos) {
 		if (pos != null) {
-			return String.format("%f %f", new Object[] {
+			return String.format(Locale.US, "%f %f", new Object[] {
 					Float.valueOf(pos.x), Float.valueOf(pos.y) });
 		}
 		return "";

@@ -363,6 +363,29 @@ public class ReadingActivityTest {
 		assertEquals(1, marks.getBookmarks().size());
 	}
 
+	/** Job 15 where the decimal mark is a comma: a note is saved on close and found again on reopening. */
+	@Test
+	public void closeKeepsNoteInCommaLocale() throws Exception {
+		java.util.Locale before = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			open();
+			select(6);
+			click(R.id.reader_reading_mode_txt_selector_normal_button_note);
+			started = shadowOf(a).getNextStartedActivityForResult();
+			NoteActivity note = Robolectric.buildActivity(NoteActivity.class, started.intent).setup().get();
+			((TextView) note.findViewById(R.id.note_content_text_view)).setText("我的笔记");
+			note.findViewById(R.id.btn_done).performClick();
+			back(note, 0);
+			close();
+			marks.clearNotes();
+			open();
+			assertEquals(1, marks.getNotes().size());
+		} finally {
+			java.util.Locale.setDefault(before);
+		}
+	}
+
 	/** Job 16: the comment button posts a comment on the book, the count goes up, and latest thoughts lists it. */
 	@Test
 	public void postsCommentAndOpensThoughts() throws Exception {
