@@ -82,6 +82,17 @@ public abstract class XmlAccessLogic
         XmlLoader loader = getSubNodeAccessor(name);
         if (loader != null) {
           loader.load(reader, false);
+        } else {
+          // an unknown child is passed over whole, ending on its own end tag
+          int depth = 1;
+          while (depth > 0) {
+            int t = reader.next();
+            if (t == 2) {
+              depth++;
+            } else if (t == 3) {
+              depth--;
+            }
+          }
         }
       }
       reader.next();
