@@ -44,6 +44,11 @@ public class BookmarkRecord implements Serializable {
 	public BookmarkRecord(BookmarkRecord bm) {
 		this.bookmarkTitle = bm.bookmarkTitle;
 		this.recordTime4Show = bm.recordTime4Show;
+		this.recordTime = bm.recordTime;
+		this.index = bm.index;
+		this.paraIndex = bm.paraIndex;
+		this.elemIndex = bm.elemIndex;
+		this.percent = bm.percent;
 	}
 
 	/**
@@ -72,7 +77,7 @@ public class BookmarkRecord implements Serializable {
 	@Override
 	public BookmarkRecord clone()
 	{
-		BookmarkRecord br = new BookmarkRecord(); 
+		BookmarkRecord br = new BookmarkRecord(this);
 		return br;
 	}
 
