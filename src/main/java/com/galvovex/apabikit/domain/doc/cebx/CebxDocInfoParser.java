@@ -236,6 +236,10 @@ public class CebxDocInfoParser extends AbstractDocInfoParser {
 					if ((docHandle != null) && docHandle.hasDrmWrapper()) {
 						DocKernel.closeDoc(docHandle);
 						this.fileWrapper.Close();
+						this.docLoaded = false;
+						this.docWrapper = null;
+						this.docHandle = null;
+						this.usedSecurityHandler = false;
 					} else {
 
 					AppLog.trace("CEBXDocInfoParser",
@@ -253,6 +257,9 @@ public class CebxDocInfoParser extends AbstractDocInfoParser {
 					this.docLoaded = false;
 					this.docWrapper = null;
 					}
+				} else {
+					this.fileWrapper.Close();
+					this.docLoaded = false;
 				}
 
 				AppLog.trace("CEBXDocInfoParser", "CEBXFileWrapper.Destroy",
