@@ -85,9 +85,10 @@ public class DocKernel {
 		// Without a handle or a processor there is nothing to release.
 		if(handle == null || handle.drmWrapper == null) return;
 		
-		// A doc of another type, or a null doc, returns here, before CloseDoc and Destroy.
+		// A doc of another type returns here, before CloseDoc and Destroy; a null doc only destroys the processor.
 		if (! (handle.doc instanceof CEBXDocWrapper)) {
 			AppLog.error("KernelCalls", "closeDoc wrapper is not instanceof CEBXDocWrapper return");
+			if (handle.doc == null) DRMProcessorAssistant.Destroy(handle.drmWrapper);
 			return;
 		}
 		
@@ -177,7 +178,7 @@ public class DocKernel {
 	}
 
 	/**
-	 * Same rules as closeDoc: only a PDFDocWrapper doc leads to ClosePDFDoc and then Destroy.
+	 * Same rules as closeDoc: only a PDFDocWrapper doc leads to ClosePDFDoc and then Destroy; a null doc leads to Destroy alone.
 	 */
 	public static void closePdfDoc(DocHandle handle) 
 	{
@@ -185,6 +186,7 @@ public class DocKernel {
 		
 		if (! (handle.doc instanceof PDFDocWrapper)) {
 			AppLog.error("KernelCalls", "closePDFDoc wrapper is not instanceof PDFDocWrapper return");
+			if (handle.doc == null) DRMProcessorAssistant.Destroy(handle.drmWrapper);
 			return;
 		}
 		
@@ -248,6 +250,7 @@ public class DocKernel {
 		
 		if (! (handle.doc instanceof EPUBDocWrapper)) {
 			AppLog.error("KernelCalls", "closeEPUBDoc is not instanceof EPUBDocWrapper return");
+			if (handle.doc == null) DRMProcessorAssistant.Destroy(handle.drmWrapper);
 			return;
 		}
 		
