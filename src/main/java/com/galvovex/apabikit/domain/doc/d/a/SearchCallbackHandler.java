@@ -29,8 +29,8 @@ public class SearchCallbackHandler extends ITXTCallBackHandler {
 
     @Override
     public void onUpdateProgress(long current, long total) {
-        // Integer division of the two longs happens before the cast.
-        int progress = (int) (current / total);
+        // Scale to the dialog's maximum before the integer division, then cast.
+        int progress = total > 0 ? (int) (current * progressDialog.getMax() / total) : 0;
         progressDialog.setProgress(progress);
         AppLog.log("TXT_JAVA", "TXTSearchCallbackHandler onUpdateProgress" + progress);
     }
