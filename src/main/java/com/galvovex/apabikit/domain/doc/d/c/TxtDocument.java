@@ -46,7 +46,8 @@ public class TxtDocument implements TextSource {
 		// Resets the searcher's range to the whole buffer on every call, because the buffer may
 		// have been replaced by a larger one.
 		matcher.setData(buffer, false);
-		return matcher.findNext(from);
+		int found = matcher.findNext(from);
+		return found < bytesRead ? found : -1;
 	}
 	
 	private String decodeBytes(byte[] buffer, int offset, int length) {
