@@ -99,8 +99,8 @@ public class TxtFileConverter {
         String newFilePath = null;
 
         long time = System.currentTimeMillis();
-        // The reader is opened only on the first call; later calls keep reading from that same
-        // reader.
+        // A fresh reader is opened on each call for the given file.
+        mFileReader = null;
         if (mFileReader == null) {
             mFileReader = new TxtDocument();
 
