@@ -327,9 +327,11 @@ public class PdfDocInfoParser extends AbstractDocInfoParser {
                 }
             }
 
-            // docWrapper is not cleared here, so a later open on this instance returns true
-            // without reopening.
+            // docWrapper is cleared here, so a later open on this instance opens the document
+            // again.
             pdfLoader.setDocument((PDFDocWrapper)null);
+            docWrapper = null;
+            cebxHandle = null;
         }
     }
 
