@@ -221,7 +221,13 @@ public class ReadingDataXml {
 		expPart.partID = "A3F7E980EFD1445995D60F2DCB1C8CB6";
 		expPart.version = "1";
 
-		byte[] fileDataBuf = toXmlString(handler).getBytes();
+		String xml = toXmlString(handler);
+		if (xml == null) {
+			AppLog.error("ReadingDataManager", "serialize failed");
+			handler.onSaved(false);
+			return false;
+		}
+		byte[] fileDataBuf = xml.getBytes();
 		// The buffer is sized from the byte length before the bytes are attached.
 		expPart.NewData(fileDataBuf.length);
 		expPart.filedataBuf = fileDataBuf;
