@@ -37,7 +37,8 @@ public abstract class AbstractReadingDataManager implements MarkRectProvider {
     }
 
     /**
-     * A null or empty list gives null. The returned rect is a copy of the first element.
+     * A null or empty list gives null. The returned rect is a new rect bounding every element; the
+     * list is left as it is.
      */
     protected static CommonRect intersectRects(ArrayList list) {
         if (list == null || list.isEmpty()) {
@@ -49,16 +50,16 @@ public abstract class AbstractReadingDataManager implements MarkRectProvider {
 
             if (rect != null) {
                 if (rect.top < minRect.top){
-                    rect.top = minRect.top;
+                    minRect.top = rect.top;
                 }
                 if (rect.bottom > minRect.bottom){
-                    rect.bottom = minRect.bottom;
+                    minRect.bottom = rect.bottom;
                 }
                 if (rect.left < minRect.left){
-                    rect.left = minRect.left;
+                    minRect.left = rect.left;
                 }
                 if (rect.right > minRect.right){
-                    rect.right = minRect.right;
+                    minRect.right = rect.right;
                 }
             }
         }
@@ -256,10 +257,8 @@ public abstract class AbstractReadingDataManager implements MarkRectProvider {
             return false;
         }
         line.author = this.author;
-        if (ReadingDataAccessor.getInstance().addUnderLine2(line)) {
-            line.color = this.style.underlineColor;
-        }
-        else {
+        line.color = this.style.underlineColor;
+        if (!ReadingDataAccessor.getInstance().addUnderLine2(line)) {
             return false;
         }
         return true;
