@@ -269,9 +269,8 @@ public class FixedTextLocator
         if (tcCount > 0) {
             CxTextCodeInfo tcInfo = new CxTextCodeInfo();
 
-            // With more than one text code, the character taken is the first of code 1, not of
-            // code 0.
-            if (firstRef.GetTextCode(tcCount == 1 ? 0 : 1, tcInfo)) {
+            // The character taken is the first of code 0.
+            if (firstRef.GetTextCode(0, tcInfo)) {
                 res = fillCharCenter(tcInfo, 0, pos);
             }
         }
