@@ -398,10 +398,10 @@ public class FlowRangeQuery {
         int target = (found == -1) ? rowElems.size() - 1 : found - 1;
         target = findVisibleIndex(rowElems, target, 0);
 
-        // A computed span accepts the index; otherwise the unfilled range decides
+        // The index is accepted only when its span can be computed and contains x
         FloatRange fxRange = new FloatRange();
-        if (computeSpan(rowElems, target, fxRange, null)) {
-            return target;
+        if (!computeSpan(rowElems, target, fxRange, null)) {
+            return -1;
         }
         if (fxRange.contains(x)) {
             return target;
