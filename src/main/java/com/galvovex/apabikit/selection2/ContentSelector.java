@@ -301,6 +301,11 @@ public class ContentSelector implements Overlay {
                 rect.right = ((int) box.right);
                 this.selectedRects.add(rect);
             }
+            if (this.selectedRects.isEmpty()) {
+                AppLog.info("ContentSelector", "nothing selected");
+                ReaderTouchHandler.isPageTurning = false;
+                return false;
+            }
             this.frontHandle.updateFromRect(this.selectedRects.get(0), piggybackOver, this);
             this.tailHandle.updateFromRect(this.selectedRects.get(this.selectedRects.size() - 1), piggybackOver, this);
             offsetRects(this.selectedRects);
