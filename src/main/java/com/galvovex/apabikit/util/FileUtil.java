@@ -154,7 +154,9 @@ public class FileUtil
 			{
 				result = false;
 			}
-			else if (!isSameFile(sourcePath,targetPath) && new File(sourcePath).exists())
+			else if (!isSameFile(sourcePath,targetPath)
+					&& !new File(sourcePath).getCanonicalPath().equals(new File(targetPath).getCanonicalPath())
+					&& new File(sourcePath).exists())
 			{
 				InputStream inStream = new FileInputStream(sourcePath);
 				// Opening the target truncates any existing file at that path.
@@ -821,8 +823,10 @@ public class FileUtil
 	public static void renameFile(String oldPath, String newPath) {
 		File oldfile = new File(oldPath);
 		final File newfile = new File(newPath);
-		oldfile.renameTo(newfile);
-		oldfile.delete();
+		if (oldfile.renameTo(newfile))
+		{
+			oldfile.delete();
+		}
 	}
 	/**
 	 * 将文件名改为目标文件扩展名，如果错误，返回 null.
@@ -942,6 +946,7 @@ public class FileUtil
 			{
 				RandomAccessFile raf = new RandomAccessFile(file,"rw");
 				raf.write(buf);
+				raf.setLength(buf.length);
 				raf.close();
 				ret = true;
 			}
