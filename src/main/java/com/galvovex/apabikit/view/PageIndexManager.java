@@ -182,7 +182,7 @@ public class PageIndexManager implements DividePageListener {
 					position.chapterNo = chapNum;
 					position.pageNo = absPageNum;
 					break;
-				}else if (absPageNum > pageNum && absPageNum <= ((Integer)pageBreaks.get(i + 1)).intValue()){
+				}else if (absPageNum > pageNum && i + 1 < pageBreaks.size() && absPageNum <= ((Integer)pageBreaks.get(i + 1)).intValue()){
 					position.chapterNo = chapNum + 1;
 					position.pageNo = absPageNum - pageNum;
 					break;
