@@ -52,6 +52,7 @@ public class PageView extends BasePageView {
     float minZoom;
     public boolean loaded = false;
     CommonRect pageRect = null;
+    private int pageRectPage = 0;
 
     public PageView(Context context, DocRenderer document, long timestamp, int pageWidth, int pageHeight, PageFlipListener listener, boolean crop) {
         super(context, timestamp, pageWidth, pageHeight);
@@ -779,13 +780,15 @@ public class PageView extends BasePageView {
     }
 
     public CommonRect getPageRect() {
-        // Loads once, then returns the cached rect.
+        // Loads once per page, then returns the cached rect.
         CommonRect commonRect;
-        if (this.pageRect != null) {
+        if (this.pageRect != null && this.pageRectPage == this.currentPage) {
             commonRect = this.pageRect;
         } else {
             this.pageRect = new CommonRect();
             commonRect = !loadRegion((long) this.currentPage, this.pageRect) ? null : this.pageRect;
+            this.pageRect = commonRect;
+            this.pageRectPage = this.currentPage;
 
         }
 
