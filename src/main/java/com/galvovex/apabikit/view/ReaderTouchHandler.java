@@ -56,6 +56,8 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 	private boolean isEnabled = true;
 	private long lastActionTime = 0;
 	private BrightnessStep brightnessStep = null;
+	private long brightnessDownTime = -1;
+	private int brightnessAnchorY = 0;
 	
 	/**
 	 * 根据当前的触屏位置和阅读模式判断页面翻页的方向
@@ -490,7 +492,14 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 		if (listener.isVerticalSlide()
 				&& Math.abs((int) eventDown.getX() - eventUp.getX()) * 8.0F < Math.abs((int) eventDown.getY() - eventUp.getY())) {
 			isBrightnessAdjusting = true;
-			adjustBrightness((int) eventDown.getY(), (int) eventUp.getY());
+			if (brightnessDownTime != eventDown.getDownTime()) {
+				brightnessDownTime = eventDown.getDownTime();
+				brightnessAnchorY = (int) eventDown.getY();
+			}
+			int lightBefore = SettingsInfo.getInstance().getCommonSettings().getScreenLightState();
+			adjustBrightness(brightnessAnchorY, (int) eventUp.getY());
+			if (SettingsInfo.getInstance().getCommonSettings().getScreenLightState() != lightBefore)
+				brightnessAnchorY = (int) eventUp.getY();
 			if (Math.abs(eventDown.getY() - eventUp.getY()) > 20.0F)
 				listener.getRendererView().postInvalidate();
 		}
