@@ -94,10 +94,10 @@ class ViewportImpl implements Viewport {
      * 0 before clamping.
      */
     private void resetSmallOffsets() {
-        if (owner.cachedWidth >= owner.pageWidth) {
+        if (owner.cachedWidth <= owner.pageWidth) {
             setOffsetX(0.0f);
         }
-        if (owner.cachedHeight >= owner.pageHeight) {
+        if (owner.cachedHeight <= owner.pageHeight) {
             setOffsetY(0.0f);
         }
     }
