@@ -588,9 +588,9 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	private void drawBuffer(Canvas canvas)
 	{
 		PageController pc = BaseReaderView.getRenderer();
-		// Nothing is drawn without a page bitmap. The renderer's buffer goes first under
+		// Nothing is drawn without a page bitmap or a renderer. The renderer's buffer goes first under
 		// drawMatrix, then the page bitmap on top under scrollMatrix.
-		if (getBitmap() != null)
+		if (getBitmap() != null && pc != null)
 		{
 			if (pc.bufferBitmap != null)
 			{
