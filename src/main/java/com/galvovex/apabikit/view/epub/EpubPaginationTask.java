@@ -411,6 +411,7 @@ public class EpubPaginationTask extends DividePageTask
 		if(password!=null)
 		{
 			docWrapper=apiWrapper.OpenDoc(fileName);
+			if(docWrapper!=null) apiWrapper.CloseDoc(docWrapper);
 			docWrapper=apiWrapper.OpenDoc(fileName, password);
 		}else {
 			docWrapper=apiWrapper.OpenDoc(fileName);
