@@ -139,9 +139,9 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * initialized.
      */
     private boolean initDocApi() {
-        apiWrapper = new EPUBAPIWrapper();
         boolean ok;
         if (!apiInitialized) {
+            apiWrapper = new EPUBAPIWrapper();
             String metaAuthor = this.getMetaAuthor();
             String metaSubject = this.getMetaSubject();
             String metaKeywords = this.getMetaKeywords();
@@ -172,6 +172,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
                 // encrypted and false is returned.
                 case 2:
                     apiWrapper.CloseDoc(docWrapper);
+                    docWrapper = null;
                     if (this.fileExists(this.getExtraInfo())) {
                         drmSession = DocKernel.openEpubDoc(pathFileName, this.getExtraInfo(), getMetaKeywords(), this.getLastQuery());
                         if (drmSession.doc instanceof EPUBDocWrapper) {
@@ -230,6 +231,8 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
                 } else {
                     this.apiWrapper.CloseDoc(this.docWrapper);
                 }
+                this.docWrapper = null;
+                drmSession = null;
             }
 
             this.apiInitialized = false;
