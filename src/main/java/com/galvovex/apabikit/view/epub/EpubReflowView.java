@@ -83,8 +83,10 @@ public class EpubReflowView extends BasePageView {
 	private void backOnePage() {
 		synchronized (lock) {
 			EPUBChapterWrapper chapterWrapper = getChapter(chapterNo);
+			if (chapterNo <= 1 && (pageNo == 1 || pageNo == 0))
+				return;
 			// && binds tighter than ||, so in chapter 1 or earlier the page number is always
-			// decremented, even from page 1; elsewhere it is decremented only when the chapter
+			// decremented (page 1 returns above); elsewhere it is decremented only when the chapter
 			// exists and the page is past 1.
 			if (chapterWrapper != null && pageNo != 1 && pageNo != 0 || chapterNo <= 1) {
 				pageNo--;
@@ -420,6 +422,7 @@ public class EpubReflowView extends BasePageView {
 	}
 
 	public void gotoPosition(int chapterIndex, CommonReflowPosition position) {
+		this.chapterNo = chapterIndex;
 		this.layoutResult.paraIndex = position.paraIndex;
 		this.layoutResult.elemIndex = position.elemIndex;
 		this.layoutResult.setRenderOption(2);
@@ -571,12 +574,14 @@ public class EpubReflowView extends BasePageView {
 			ensureChapterPercents();
 
 			float total = 0f;
-			for (int i = 1; i < chapterNo; i++) {
+			for (int i = 1; i < chapterNo && i <= chapterPercents.size(); i++) {
 				total += (Float) chapterPercents.get(i - 1);
 			}
 
 			if (this.chapterNo - 1 < 0)
 				return 0f;
+			else if (this.chapterNo > chapterPercents.size())
+				return total;
 			else {
 				// Progress is the sum of the earlier chapters' size shares plus the current
 				// chapter's share weighted by its in-chapter percent. With shares 0.2, 0.3, 0.5
