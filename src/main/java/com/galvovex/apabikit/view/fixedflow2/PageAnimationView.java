@@ -76,10 +76,13 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	/**
 	 * The controller's buffer bitmap is drawn first with drawMatrix, then this view's own bitmap
 	 * on top with scrollMatrix. A recycled bitmap is skipped because Canvas throws when asked to
-	 * draw one.
+	 * draw one. Without a renderer nothing is drawn.
 	 */
 	private void drawPageContent(Canvas canvas) {
 		PageController renderer = BaseReaderView.getRenderer();
+		if (renderer == null) {
+			return;
+		}
 		if (renderer.bufferBitmap != null) {
 			canvas.drawBitmap(renderer.bufferBitmap, renderer.drawMatrix, null);
 		}
@@ -137,6 +140,9 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 		PageController renderer = BaseReaderView.getRenderer();
 		if (renderer != null && renderer.currentPage != null) {
 			this.scaleBy( renderer.currentPage.getScale());
+		}
+		if (renderer == null) {
+			return;
 		}
 		if (pageHeight > renderer.getDisplayHeight()) {
 			viewWidth = renderer.getDisplayHeight();
