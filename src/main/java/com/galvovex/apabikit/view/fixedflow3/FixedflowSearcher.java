@@ -120,7 +120,7 @@ public class FixedflowSearcher {
 	 */
 	private boolean searchKernel(CommonSearchOption option)
 	{
-		// Pages whose search returns null are skipped. The first page that returns a list becomes
+		// Pages whose search returns null or an empty list are skipped. The first page that returns hits becomes
 		// one batch and ends the call. Returns false only once the cursor has wrapped back to its
 		// start page.
 		int page = cursor.getCurrent() ;
@@ -130,7 +130,7 @@ public class FixedflowSearcher {
 			// 利用单页文档的search函数
 			ArrayList searchRets = document.search(page, option) ;
 
-			if (searchRets == null) {
+			if (searchRets == null || searchRets.isEmpty()) {
 				cursor.advance() ;
 				page = cursor.getCurrent() ;
 				continue ;
