@@ -78,7 +78,7 @@ public class SearchDelegate {
 	private void highlight(SearchHit hit) {
 		// The hit is kept even when it cannot be shown, so redisplayHit can reapply it.
 		this.currentHit = hit;
-		if (this.view == null) {
+		if (this.view == null || this.session == null) {
 			AppLog.warn("FixedflowSearchDelegate", "no place to show");
 		} else if (hit != null) {
 			this.session.highlight(hit.page, hit.result);
