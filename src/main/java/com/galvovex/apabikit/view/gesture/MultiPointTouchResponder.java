@@ -199,11 +199,9 @@ public class MultiPointTouchResponder extends TouchResponder{
 			// 若触屏只有一个触点, 更新
 			if (MotionEventHelper.getInstance().getPointerCount(event) == 1){
 				long t2 = Calendar.getInstance().getTimeInMillis();
-				// Within 200 ms the window slides and lastSpan is kept. After a longer
-				// single-touch gap, lastSpan is reset so the next pinch starts fresh.
-				if(t2 - t1< 200){
-					t1 = t2;
-				}else{
+				// Within 200 ms of the last multi-touch event lastSpan is kept. After that,
+				// lastSpan is reset so the next pinch starts fresh.
+				if(t2 - t1 >= 200){
 					lastSpan = 0;
 				}
 
