@@ -551,6 +551,8 @@ public class PageController {
 		if (cropLeft <= 0) {
 			if (dx <= 0) {
 				dx = 0;
+			} else if (cropLeft + viewWidth + dx > extraWidth) {
+				dx = extraWidth - cropLeft - viewWidth;
 			}
 		} else if (cropLeft >= extraWidth) {
 			if (dx >= 0) {
@@ -653,6 +655,8 @@ public class PageController {
 		if (cropTop <= 0) {
 			if (dy <= 0) {
 				dy = 0;
+			} else if (cropTop + viewHeight + dy > extraHeight) {
+				dy = extraHeight - cropTop - viewHeight;
 			}
 		} else if (cropTop >= extraHeight) {
 			if (dy >= 0) {
