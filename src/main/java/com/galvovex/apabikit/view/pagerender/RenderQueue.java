@@ -137,6 +137,16 @@ public class RenderQueue implements Runnable {
 		}
 	}
 
+	private boolean removeIfHead(PageTask task) {
+		synchronized (this.queue) {
+			if (this.queue.isEmpty() || this.queue.get(0) != task) {
+				return false;
+			}
+			this.queue.remove(0);
+			return true;
+		}
+	}
+
 	public void setBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
 	}
@@ -212,7 +222,7 @@ public class RenderQueue implements Runnable {
 				PageTask pageTask = (PageTask) this.queue.get(0);
 				if (pageTask.isPrefetched()) {
 					pageTask.setKeepScale(true);
-					return true;
+					return allPrefetched;
 				}
 				this.queue.remove(0);
 				allPrefetched = false;
@@ -235,7 +245,9 @@ public class RenderQueue implements Runnable {
 				// Viewport requests are answered without rendering
 				if (task.getType() == 8) {
 					task.applyViewport();
-					this.removeHead();
+					if (!this.removeIfHead(task)) {
+						continue;
+					}
 					this.listener.dispatch(task);
 					continue;
 				}
@@ -243,7 +255,9 @@ public class RenderQueue implements Runnable {
 					continue;
 				}
 				
-				this.removeHead();
+				if (!this.removeIfHead(task)) {
+					continue;
+				}
 				
 				if (!this.isInRange(task) && this.cacheEnabled) {
 					continue;
