@@ -248,7 +248,7 @@ public class BookSearchDelegate {
 			return;
 		}
 
-		CxFlowRenderResult result = this.highlighter.getRenderResult();
+		CxFlowRenderResult result = (this.highlighter != null) ? this.highlighter.getRenderResult() : null;
 
 		this.highlighter = new ReflowFindResultHighlighter(
 				BaseReaderView.getRenderer(), (ReflowView) pageView);
