@@ -385,7 +385,7 @@ public class ReflowSearcher
     {
       if ((!isEmpty()) && (this.currentIndex < this.results.size() - 1))
         return true;
-      if (!isFinished())
+      if ((!isFinished()) && (isReady()))
       {
         searchOnce();
         continue;
