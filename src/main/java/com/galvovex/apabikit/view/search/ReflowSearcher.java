@@ -169,9 +169,10 @@ AppLog.error("Searching", "is searching " + option.pattern);
    }
 
    /**
-    * Walks forward from the traversal's current page. It stores one group for the first page that
-    * returns a non-null list, then returns true without advancing. It returns false once the
-    * traversal wraps back to its start.
+    * Walks forward past the traversal's current page, which the last search step already searched;
+    * a fresh traversal starts with its start page. It stores one group for the first page that
+    * returns a non-empty list and returns true. It returns false once the traversal wraps back to
+    * its start.
     */
    private boolean searchPages(CommonSearchOption option) {
       // With no chapters the traversal is marked finished so later calls stop at once.
@@ -180,6 +181,11 @@ AppLog.error("Searching", "is searching " + option.pattern);
          return false;
       }
 
+      if (progress.isAtPageStart()) {
+         progress.countStep();
+      } else {
+         progress.advance();
+      }
       while (!progress.isFinished()) {
          int currentChapter = progress.current.chapterIndex;
          EPUBChapterWrapper c = getChapter(currentChapter);
@@ -198,7 +204,7 @@ AppLog.error("Searching", "is searching " + option.pattern);
          }
 
          ArrayList list = page.FindTextInPage(option);
-         if (list != null) {
+         if (list != null && !list.isEmpty()) {
             if (debug)
 AppLog.debug("Num of result", Integer.toString(list.size()));
             if (debug) {
