@@ -73,6 +73,7 @@ public class SearchDelegate {
 		
 		boolean result= false;
 		setSearching(true);
+		setSkipNext(false);
 		if (startSearch(searchText)) {
 			new SearchTask(this).execute((Object[]) null);
 			result = true;
