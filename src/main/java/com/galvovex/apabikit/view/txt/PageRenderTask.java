@@ -16,9 +16,10 @@ public class PageRenderTask extends DividePageTask
 {
     /**
      * Shared monitor for this handshake: cancel() waits on it while a native callback is running,
-     * and paginate() notifies it after successful pagination.
+     * and paginate() notifies it after pagination finishes.
      */
     public static Object renderLock = new Object();
+    private boolean paginationDone = false;
     private TXTDocWrapper docWrapper = null;
     PaginationCallbackHandler renderOption = new PaginationCallbackHandler();
     private TPKDocInfo docInfo = new TPKDocInfo();
@@ -56,6 +57,15 @@ public class PageRenderTask extends DividePageTask
     private boolean isCallingBack()
     {
         return renderOption.getIsCallBacking();
+    }
+
+    private void releaseWaitingCancel()
+    {
+        synchronized (renderLock)
+        {
+            paginationDone = true;
+            renderLock.notifyAll();
+        }
     }
 
     /**
@@ -99,7 +109,10 @@ public class PageRenderTask extends DividePageTask
             {
                 try
                 {
-                    renderLock.wait();
+                    while (!paginationDone)
+                    {
+                        renderLock.wait();
+                    }
                 }
                 catch (InterruptedException e)
                 {
@@ -146,16 +159,14 @@ public class PageRenderTask extends DividePageTask
         // A nonzero native return means pagination failed.
         if (docWrapper.nativePagination(renderOption) != 0)
         {
+            releaseWaitingCancel();
             result = false;
         }
         else
         {
 
             // releases a cancel() waiting on the native pagination
-            synchronized (renderLock)
-            {
-                renderLock.notify();
-            }
+            releaseWaitingCancel();
             long time2 = System.currentTimeMillis();
             Log.e("rendPage", "cost " + (time2 - time1) + "ms  pageNum:" + pageCount);
             result = true;
