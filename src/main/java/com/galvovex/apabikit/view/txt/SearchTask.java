@@ -1,6 +1,7 @@
 package com.galvovex.apabikit.view.txt;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import com.welmerex.kcool.R;
@@ -120,7 +121,16 @@ class SearchTask extends AsyncTask<Void, String, TPKSearchResultManager>
         super.onPreExecute();
 
         progressDialog = new ProgressDialog(delegate.context);
-        progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+        final DialogInterface.OnCancelListener cancelListener = new ProgressCancelListener(this);
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+        {
+            @Override
+            public void onCancel(DialogInterface dialog)
+            {
+                searchControl.setIsStop(true);
+                cancelListener.onCancel(dialog);
+            }
+        });
         progressDialog.setIcon(android.R.drawable.ic_popup_sync);
         progressDialog.setMessage(delegate.context.getText(R.string.search_message_while_searching));
     }
