@@ -27,7 +27,7 @@ public class TXTSearchHighlighter implements Overlay {
 
 	private TXTPageView pageView = null;
 	private PageController viewHost = null;
-	private ArrayList rects = new ArrayList();
+	private volatile ArrayList rects = new ArrayList();
 	private long searchPos = 0;
 	private float fontSize = 12;
 	private boolean ready = false;
@@ -68,6 +68,7 @@ public class TXTSearchHighlighter implements Overlay {
 	@Override
 	public void draw(Canvas canvas) {
 		// rects is null after cancel, and then nothing is drawn.
+		ArrayList rects = this.rects;
 		if (rects != null) {
 			// 画背景
 			Paint paint = new Paint();
@@ -136,10 +137,10 @@ public class TXTSearchHighlighter implements Overlay {
 			}
 		}
 		// 清空之前的高亮矩形
-		rects.clear();
+		ArrayList found = new ArrayList();
 
 		// pagePos decides which hits count as on the page. Hits before pageStartPos are skipped,
-		// and the first hit past pageEndPos ends the method.
+		// and the first hit past pageEndPos ends the scan.
 		long pageStartPos = pagePos.nativeGetStartPos();
 		long pageEndPos = pageStartPos + pagePos.nativeGetDataSize();
 
@@ -168,11 +169,12 @@ public class TXTSearchHighlighter implements Overlay {
 						dstRc.add(rect);
 					}
 					this.offsetRects(dstRc);
-					rects.add(dstRc);
+					found.add(dstRc);
 				} else
-					return;
+					break;
 			}
 		}
+		rects = found;
 	}
 
 	public void setReady(boolean Ready_) {
