@@ -326,7 +326,7 @@ public class TxtSearchDelegate
     public void setDocPath(String documentFilePath)
     {
         this.docPath = documentFilePath;
-        highlighter.setKeyword(this.docPath);
+        highlighter.setKeyword(this.searchText);
         highlighter.saveState();
     }
 
