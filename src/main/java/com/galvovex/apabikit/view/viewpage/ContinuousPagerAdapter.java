@@ -24,8 +24,8 @@ public class ContinuousPagerAdapter extends PagerAdapter2
     @Override
     public int getCount() 
     {
-       // The page count comes from the host's current offset, narrowed to int by the cast.
-       return (int) host.getCurrentOffset();
+       // A single page holds the shared navigator view.
+       return 1;
     }
 
     @Override
