@@ -423,20 +423,21 @@ public class VolumeView extends ImageView {
                     this.dragging = true;
                     if (this.shouldCompleteFlip()) {
                         this.startScroll(this.fastDuration);
+                        if (this.isLeftCorner()) {
+                            // 2 means previous and 3 means next. onDraw uses the value to pick the
+                            // bitmap pair once the scroll finishes.
+                            PageController.clickDirection = 2;
+                            this.controller.turnToPrev();
+                        } else {
+                            PageController.clickDirection = 3;
+                            this.controller.turnToNext();
+                        }
                     } else {
                         // The touch point sits 0.09 px from the corner, so dragDistance is near
                         // zero and calculateBezier's denominators stay nonzero.
                         this.touchPoint.x = (this.cornerX - 0.09F);
                         this.touchPoint.y = (this.cornerY - 0.09F);
-                    }
-                    if (this.isLeftCorner()) {
-                        // 2 means previous and 3 means next. onDraw uses the value to pick the
-                        // bitmap pair once the scroll finishes.
-                        PageController.clickDirection = 2;
-                        this.controller.turnToPrev();
-                    } else {
-                        PageController.clickDirection = 3;
-                        this.controller.turnToNext();
+                        postInvalidate();
                     }
 
                     ReaderTouchHandler.isTouchBlocked = false;
