@@ -76,6 +76,8 @@ public class CEBXPageWrapper implements Serializable {
 	
 	public CEBXPageWrapper(long xekPage) {
 		mXEKPage = xekPage;
+		arrayTextCodeInfos = new ArrayList();
+		arrayTextContentRects = new ArrayList();
 	}
 	public long GetXEKPage() {
 		return mXEKPage;
