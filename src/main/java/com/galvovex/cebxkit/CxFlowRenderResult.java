@@ -18,6 +18,7 @@ public class CxFlowRenderResult {
 			cxflowrenderresult.posstart = posstart;			
 			cxflowrenderresult.posend = posend;
 		}
+		cxflowrenderresult.pagebreak = pagebreak;
 		cxflowrenderresult.docbegin = docbegin;		
 		cxflowrenderresult.docend = docend;	
 	}
