@@ -52,6 +52,7 @@ public class PDFPageWrapper {
 	}
 	
 	public ArrayList FindTextInPage(CommonSearchOption opt) {
+		arraySearchResults = new ArrayList();
 		int ret = DPKFindTextInPage(opt);
 		ArrayList array = null;
 		switch (ret) {
