@@ -69,9 +69,11 @@ public class DriftBookAdapter extends BaseAdapter{
 	
 	/**
 	 * BOOKTYPE "1" to "4" each pick a label. For any other value, or an empty one, the label is
-	 * not set here. An empty BOOKTYPE also skips setting the click listener.
+	 * left blank. An empty BOOKTYPE also leaves the row without a click listener.
 	 */
 	private void viewState(final DriftInfo info,ViewHolder holder,View convertView){
+		holder.book_org_name.setText("");
+		convertView.setOnClickListener(null);
 		if(info != null&& !TextUtils.isEmpty(info.BOOKTYPE)){
 			if (info.BOOKTYPE.equals("1")) { 				
 				holder.book_org_name.setText("哇，"
