@@ -108,6 +108,9 @@ public class DriftBookCommandAdapter extends BaseAdapter {
 						dissLoadDialog();
 						Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
 					}
+				} else {
+					dissLoadDialog();
+					Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 1149:
@@ -802,7 +805,7 @@ public class DriftBookCommandAdapter extends BaseAdapter {
 		if (mDialog != null && mDialog.isShowing()) {
 			mDialog.dismiss();
 		} else {
-			if (commentLayout.getVisibility() == View.VISIBLE) {
+			if (commentLayout != null && commentLayout.getVisibility() == View.VISIBLE) {
 				commentLayout.setVisibility(View.GONE);
 				result = true;
 				InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
