@@ -195,6 +195,11 @@ public class DriftEBookActivity extends EBookAnimBaseActivity
 		builder.setTitle("选择图书的类型");
 		// STARTLIST is filled by initStart or by the 1143 reply. Dialog items are built in the
 		// same order, so "which" indexes it directly.
+		if (STARTLIST == null)
+		{
+			findBookStart();
+			return;
+		}
 		String[] cities = new String[STARTLIST.size()];
 		for (int i = 0; i < STARTLIST.size(); i++)
 		{
@@ -385,8 +390,8 @@ public class DriftEBookActivity extends EBookAnimBaseActivity
 								public void onLoadingStarted(String arg0,
 										View arg1)
 								{
-									// The dialog shown here is dismissed only in
-									// onLoadingComplete.
+									// The dialog shown here is dismissed in
+									// onLoadingComplete or onLoadingFailed.
 									showLoadingDialog();
 								}
 
@@ -394,7 +399,7 @@ public class DriftEBookActivity extends EBookAnimBaseActivity
 								public void onLoadingFailed(String arg0,
 										View arg1, FailReason arg2)
 								{
-
+									dissLoadingDialog();
 								}
 
 								@Override
