@@ -92,7 +92,9 @@ public class DriftEBookCommFragment extends Fragment {
 		 public void OnFooterRefresh() {
 		 // The page number is advanced before the request. The handler steps it back if that page
 		 // comes back empty.
+		 if (ActivityUtil.isNetworkAvailable(getActivity())) {
 		 page = page + 1;
+		 }
 		 findComment(info.ID, String.valueOf(page), Size,
 		 false);
 		  }
@@ -103,6 +105,7 @@ public class DriftEBookCommFragment extends Fragment {
 		if (!ActivityUtil.isNetworkAvailable(getActivity())) {
 			Toast.makeText(getActivity(), "网络异常，请检查网络", Toast.LENGTH_LONG)
 					.show();
+			list_view.onRefreshComplete();
 		} else {
 			if(isLoad){
 				showLoadingLayout(true);
@@ -154,6 +157,9 @@ public class DriftEBookCommFragment extends Fragment {
 					}
 					adapter.dissLoadDialog();
 					adapter.notifyDataSetChanged();
+				}
+				else if (page > 1) {
+					page = page - 1;
 				}
 				// The refresh indicator is stopped for every 1148 reply, whatever object it
 				// carries.
