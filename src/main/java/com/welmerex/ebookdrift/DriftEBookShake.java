@@ -168,6 +168,8 @@ public class DriftEBookShake extends MyBaseActivity2 {
 		builder.setTitle("选择一个交书地点");
 		
 		// TRANLIST is set only by initInfo.
+		if (TRANLIST == null)
+			return;
 		String [] cities = new String[TRANLIST.size()];
 		for(int i=0; i<TRANLIST.size();i++){
 			cities[i]=TRANLIST.get(i).TRANNAME;
@@ -217,8 +219,7 @@ public class DriftEBookShake extends MyBaseActivity2 {
 			long diffTime = currentTime - mLastUpdateTime;
 			if (diffTime < UPDATE_INTERVAL)
 				return;
-			// isOnResmue is checked here as well because the delayed registration in onResume can
-			// still run after onPause has unregistered.
+			// isOnResmue is checked here as well, as the delayed registration in onResume is.
 			if(!isShake || !isOnResmue)
 				return;
 			
@@ -243,8 +244,8 @@ public class DriftEBookShake extends MyBaseActivity2 {
 			if (delta > shakeThreshold) {
 				mSndPool.play(mSoundPoolMap.get(0), 0.2f, 0.2f, 0, 0, 1f);
 				// Blocks further shakes until isShake is set back. Only the 1145 response (after
-				// 3000 ms), showToast (after 1000 ms) and the 1500 ms start-up delay in init set
-				// it to true.
+				// 3000 ms), showToast and shakeOf without network (after 1000 ms) and the 1500 ms
+				// start-up delay in init set it to true.
 				isShake = false;
 				if(isCanShake()){
 					//首页摇取次数
@@ -332,7 +333,8 @@ public class DriftEBookShake extends MyBaseActivity2 {
 
 			@Override
 			public void run() {
-				mSensorManager.registerListener(mShakeListener, mSensor, SensorManager.SENSOR_DELAY_GAME);
+				if (isOnResmue)
+					mSensorManager.registerListener(mShakeListener, mSensor, SensorManager.SENSOR_DELAY_GAME);
 			}
 		}, 1000);
 
@@ -367,6 +369,13 @@ public class DriftEBookShake extends MyBaseActivity2 {
 		if (ActivityUtil.isNetworkAvailable(DriftEBookShake.this) == false) {
 
 			Toast.makeText(DriftEBookShake.this, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
+			mHandler.postDelayed(new Runnable() {
+				public void run() {
+					startAnimation(true);
+					drift_book_img.clearAnimation();
+					isShake = true;
+				}
+			}, 1000);
 			
 		}else {
 			ReqShakeOf req = new ReqShakeOf( tranId,id);
@@ -481,6 +490,7 @@ public class DriftEBookShake extends MyBaseActivity2 {
 					final RspFindUserCommand rsp= (RspFindUserCommand) msg.obj;
 					DriftPassInfo info=rsp.getInfo();
 					if(info!=null){
+						MyApplication.myApp.sDriftPassInfo = info;
 						initInfo(info);
 					}
 				}
