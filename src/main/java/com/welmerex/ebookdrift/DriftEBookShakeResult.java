@@ -96,7 +96,9 @@ public class DriftEBookShakeResult extends NewBaseActivity {
 				if (mDriftPassInfo != null) {
 					// The quota is re-read from the application-wide copy because a successful
 					// claim decrements it there.
-					mDriftPassInfo.RECSIZE = MyApplication.myApp.sDriftPassInfo.RECSIZE;
+					if (MyApplication.myApp.sDriftPassInfo != null) {
+						mDriftPassInfo.RECSIZE = MyApplication.myApp.sDriftPassInfo.RECSIZE;
+					}
 					// An empty or "0" quota shows the guide dialog instead of sending a claim
 					// request.
 					if (TextUtils.isEmpty(mDriftPassInfo.RECSIZE)
@@ -237,7 +239,9 @@ public class DriftEBookShakeResult extends NewBaseActivity {
 									.parseInt(mDriftPassInfo.RECSIZE);
 							if (recSize > 0) {
 								mDriftPassInfo.RECSIZE = (recSize - 1) + "";
-								MyApplication.myApp.sDriftPassInfo.RECSIZE = mDriftPassInfo.RECSIZE;
+								if (MyApplication.myApp.sDriftPassInfo != null) {
+									MyApplication.myApp.sDriftPassInfo.RECSIZE = mDriftPassInfo.RECSIZE;
+								}
 							}
 						}
 					} else {

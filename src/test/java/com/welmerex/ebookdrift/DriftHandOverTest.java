@@ -245,4 +245,19 @@ public class DriftHandOverTest {
 				.filter(v -> "vnd.android.cursor.item/name".equals(v.getAsString("mimetype"))).findFirst().get();
 		assertEquals("李四", name.getAsString("data2"));
 	}
+
+	/** The result screen opened before any screen cached the drift info fetches it; a tap on claim then asks the server (for a book claimed meanwhile). */
+	@Test
+	public void claimBeforeTheDriftInfoIsCached() throws Exception {
+		TestServer.login("lisi", "123456");
+		MyApplication.myApp.sDriftPassInfo = null;
+		ShakeEBookInfo info = new ShakeEBookInfo();
+		info.ID = "9003";
+		info.THEUSERANDORG = "李四";
+		DriftEBookShakeResult r = Robolectric.buildActivity(DriftEBookShakeResult.class,
+				new Intent().putExtra("INFO", info).putExtra("NUMBER", "3次")).setup().get();
+		TestServer.settle();
+		r.findViewById(R.id.submit).performClick();
+		TestServer.await(() -> "ok".equals(ShadowToast.getTextOfLatestToast()));
+	}
 }
