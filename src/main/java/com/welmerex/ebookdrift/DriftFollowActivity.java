@@ -164,6 +164,10 @@ public class DriftFollowActivity extends MyBaseActivity2{
     private void findFollowList() {
         if (!ActivityUtil.isNetworkAvailable(this)) {
             Toast.makeText(this, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
+            if (page > 1) {
+                page--;
+            }
+            list_view.onRefreshComplete();
             return;
         }
         // Asks for the current page with a page size of "10".
@@ -197,6 +201,9 @@ public class DriftFollowActivity extends MyBaseActivity2{
                     adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(DriftFollowActivity.this, "请求接口失败，请检查网络", Toast.LENGTH_SHORT).show();
+                    if (page > 1) {
+                        page--;
+                    }
                 }
                 list_view.onRefreshComplete();
             } else if (msg.what == 1163) {
