@@ -142,6 +142,12 @@ public class DriftFootprintFragment extends Fragment {
     private void findBookRec(String BOOKID, String PAGE, String SIZE, boolean forceShow) {
         if (!ActivityUtil.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), "网络异常，请检查网络", Toast.LENGTH_LONG).show();
+            if (!forceShow) {
+                if (page > 1) {
+                    page--;
+                }
+                list_view.onRefreshComplete();
+            }
         } else {
             if (forceShow) {
                 showLoadingLayout(true);
@@ -305,6 +311,8 @@ public class DriftFootprintFragment extends Fragment {
             // TRANSATION value.
             if (position == 0) {
                 holder.user_img_layout.setVisibility(View.VISIBLE);
+                holder.user_img.setVisibility(View.VISIBLE);
+                holder.title_tv.setText("");
                 ActivityUtil.setImageByUrlNotFillet(holder.user_img, info.USERIMG, R.drawable.kcool_userface_default_xj);
                 holder.user_name.setText(info.SITENAME);
                 Log.d("drift_dev", "info.SITENAME="+ info.SITENAME);
