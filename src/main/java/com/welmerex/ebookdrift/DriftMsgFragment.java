@@ -72,7 +72,12 @@ public class DriftMsgFragment extends Fragment{
 	
 	private int scrollStauts = 0;					// 0:SCROLL_STATE_IDLE, 1:SCROLL_STATE_TOUCH_SCROLL, 2:SCROLL_STATE_FLING
 	private boolean isShowDialog = false;
-	private LruCache<String, Bitmap> lru = new LruCache<String, Bitmap>(3 * 1024 * 1024);
+	private LruCache<String, Bitmap> lru = new LruCache<String, Bitmap>(3 * 1024 * 1024) {
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			return value.getByteCount();
+		}
+	};
 	private UpdateCommReceiver mReceiver;
 	private Handler loaclHandler;
 
