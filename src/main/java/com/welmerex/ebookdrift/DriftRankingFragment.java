@@ -42,7 +42,8 @@ public class DriftRankingFragment extends Fragment {
   public static final String THE_BOOK = "1";
   public static final String SHAKE_THE_BOOK = "2";
   /**
-   * Stays empty until setTag is called. With an empty tag, onActivityCreated sends no request.
+   * Stays empty until setTag is called or a saved state restores it. With an empty tag,
+   * onActivityCreated sends no request.
    */
   private String currentTag = "";
   private int page = 1;
@@ -58,12 +59,21 @@ public class DriftRankingFragment extends Fragment {
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
+    if (savedInstanceState != null && TextUtils.isEmpty(currentTag)) {
+      currentTag = savedInstanceState.getString("currentTag", "");
+    }
     initView();
     // setTag must run before this point for the first load to happen. Only this first load shows
     // load_view.
     if (!TextUtils.isEmpty(currentTag)) {
       findRankingList(true);
     }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("currentTag", currentTag);
   }
 
   private void initView() {
@@ -96,6 +106,12 @@ public class DriftRankingFragment extends Fragment {
   private void findRankingList(boolean isLoad) {
     if (!ActivityUtil.isNetworkAvailable(getActivity())) {
       Toast.makeText(getActivity(), "网络异常，请检查网络", Toast.LENGTH_LONG).show();
+      if (!isLoad) {
+        if (page > 1) {
+          page--;
+        }
+        list_view.onRefreshComplete();
+      }
       return;
     }
     if (isLoad) {

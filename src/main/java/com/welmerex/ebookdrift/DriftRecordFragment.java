@@ -115,6 +115,10 @@ public class DriftRecordFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState != null && currentMode == null) {
+			currentMode = savedInstanceState.getString("currentMode");
+			isShowBookName = savedInstanceState.getBoolean("isShowBookName");
+		}
 		initView();
 
 		if (currentMode != null) {
@@ -129,6 +133,13 @@ public class DriftRecordFragment extends Fragment {
 				manageDatas.put(currentMode, da);
 			}
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("currentMode", currentMode);
+		outState.putBoolean("isShowBookName", isShowBookName);
 	}
 
 	private void initView() {
