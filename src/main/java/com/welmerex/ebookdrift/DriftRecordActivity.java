@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
@@ -294,6 +295,15 @@ public class DriftRecordActivity extends MyBaseActivity2 implements RadioGroup.O
 			// Returns the stored instance, so the pages shown are the ones that get
 			// setDriftPassInfo and onActivityResult.
 			return fragments.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After recreation the pager may hand back a restored instance instead of the one
+			// from getItem, so the list is pointed at the instance actually shown.
+			DriftRecordFragment fragment = (DriftRecordFragment) super.instantiateItem(container, position);
+			fragments.set(position, fragment);
+			return fragment;
 		}
 
 		@Override
