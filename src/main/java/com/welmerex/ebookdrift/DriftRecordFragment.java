@@ -249,8 +249,8 @@ public class DriftRecordFragment extends Fragment {
 					}
 
 					// The page counter goes back one step only when a later page was requested and
-					// the list is still empty.
-					if (page > 1 && ListUtil.isEmpty(datas)) {
+					// the reply is empty.
+					if (page > 1 && ListUtil.isEmpty(rsp.getBOOKLIST())) {
 						page--;
 					}
 
@@ -263,6 +263,9 @@ public class DriftRecordFragment extends Fragment {
 
 			} else if (msg.what == 1146) {
 				mLoadingDialog.dismiss();
+				if (getActivity() == null) {
+					return;
+				}
 				if (msg.obj instanceof RspSaveMyRec) {
 					RspSaveMyRec rsp = (RspSaveMyRec) msg.obj;
 
@@ -282,6 +285,9 @@ public class DriftRecordFragment extends Fragment {
 					mLoadingDialog.dismiss();
 				}
 
+				if (getActivity() == null) {
+					return;
+				}
 				if (msg.obj instanceof RspUpdatwBookType) {
 					RspUpdatwBookType rsp = (RspUpdatwBookType) msg.obj;
 
@@ -304,6 +310,9 @@ public class DriftRecordFragment extends Fragment {
 						mLoadingDialog.dismiss();
 					}
 
+					if (getActivity() == null) {
+						return;
+					}
 					RspFindBookById rsp = (RspFindBookById) msg.obj;
 					DriftInfo info = rsp.getInfo();
 					if (info == null) {
@@ -323,6 +332,12 @@ public class DriftRecordFragment extends Fragment {
 		if (!ActivityUtil.isNetworkAvailable(getActivity())) {
 			Toast.makeText(getActivity(), "网络异常，请检查网络", Toast.LENGTH_LONG)
 					.show();
+			if (!isShowLoad) {
+				if (page > 1) {
+					page--;
+				}
+				list_view.onRefreshComplete();
+			}
 		} else {
 			if (isShowLoad)
 				showLoadingDialog();
