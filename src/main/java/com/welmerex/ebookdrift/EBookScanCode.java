@@ -50,6 +50,8 @@ public class EBookScanCode extends MyBaseActivity2 implements SurfaceHolder.Call
 
 	private boolean initialized;
 
+	private boolean previewing;
+
 	private CameraConfigurationManager configManager;
 
 	private MediaPlayer mediaPlayer;
@@ -136,6 +138,7 @@ public class EBookScanCode extends MyBaseActivity2 implements SurfaceHolder.Call
 			mCamera.setPreviewDisplay(mHolder);
 			mCamera.setPreviewCallback(previewCallback);
 			mCamera.startPreview();
+			previewing = true;
 			mCamera.autoFocus(autoFocusCallback);
 		} catch (Exception e) {
 			Log.d("DBG", "Error starting camera preview: " + e.getMessage());
@@ -220,18 +223,19 @@ public class EBookScanCode extends MyBaseActivity2 implements SurfaceHolder.Call
 		// 识别结果
 		String[] strs = resultStr.split(":");
 		if (strs != null && strs.length >= 2) {
-			saveDeliver(strs[0]);
 			playBeepSoundAndVibrate();
 			mCamera.setPreviewCallback(null);
 			mCamera.stopPreview();
+			previewing = false;
 			finder_view.stop();
+			saveDeliver(strs[0]);
 		}
 
 	}
 
 	private Runnable doAutoFocus = new Runnable() {
 		public void run() {
-			if (mCamera != null && autoFocusCallback != null) {
+			if (mCamera != null && previewing && autoFocusCallback != null) {
 				mCamera.autoFocus(autoFocusCallback);
 			}
 		}
@@ -301,6 +305,13 @@ public class EBookScanCode extends MyBaseActivity2 implements SurfaceHolder.Call
 		if (!ActivityUtil.isNetworkAvailable(this)) {
 			Toast.makeText(this, "网络异常，请检查网络", 1).show();
 			finder_view.start();
+			if (mCamera != null) {
+				mCamera.setPreviewCallback(previewCallback);
+				mCamera.startPreview();
+				previewing = true;
+				autoFocusHandler.removeCallbacks(doAutoFocus);
+				mCamera.autoFocus(autoFocusCallback);
+			}
 		} else {
 			showLoadingDialog();
 			ReqSaveDeliver rep = new ReqSaveDeliver(BookId);
