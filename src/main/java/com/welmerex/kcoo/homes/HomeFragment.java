@@ -379,6 +379,9 @@ public class HomeFragment extends Fragment {
 	}
 
 	private void addRecommendList(Message msg) {
+		if (mCurrentInfo.getType() != HOME_GRID_TYPE.home_grid_recommend) {
+			return;
+		}
 		if (msg.obj != null && msg.obj instanceof RspFindRecommendList) {
 			RspFindRecommendList rsp = (RspFindRecommendList) msg.obj;
 			if (rsp != null && rsp.isValidResult()) {
@@ -388,7 +391,12 @@ public class HomeFragment extends Fragment {
 					if (ListUtil.isEmpty(rsp.getSYSRECOMMENDLISTLIST())) {
 						return;
 					}
-					knoInfos = rsp.getSYSRECOMMENDLISTLIST();
+					if (mAdapter == null) {
+						knoInfos = rsp.getSYSRECOMMENDLISTLIST();
+					} else {
+						knoInfos.clear();
+						knoInfos.addAll(rsp.getSYSRECOMMENDLISTLIST());
+					}
 				} else {
 					knoInfos.addAll(rsp.getSYSRECOMMENDLISTLIST());
 				}
@@ -411,10 +419,14 @@ public class HomeFragment extends Fragment {
 			if (rspKnoMapListEvent != null && rspKnoMapListEvent.isValidResult()) {
 
 				ArrayList<KnoMapInfo> infos = rspKnoMapListEvent.getKnoMapList();
-				// An empty page of any number shows "no more data" and returns without
-				// onRefreshComplete.
+				// An empty page of any number shows "no more data", steps the page number back
+				// and completes the refresh.
 				if (ListUtil.isEmpty(infos)) {
 					Toast.makeText(getActivity(), "暂无更多数据", Toast.LENGTH_SHORT).show();
+					if (pageNum > 1) {
+						pageNum -= 1;
+					}
+					listview.onRefreshComplete();
 					return;
 				}
 				if (pageNum == 1) {
@@ -529,8 +541,8 @@ public class HomeFragment extends Fragment {
 	private Handler mHandler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
-			// Responses that arrive while the host activity is finishing are dropped.
-			if (getActivity().isFinishing()) {
+			// Responses that arrive after detach or while the host activity is finishing are dropped.
+			if (getActivity() == null || getActivity().isFinishing()) {
 				return;
 			}
 			// Every response closes the loading dialog before dispatch, including codes not

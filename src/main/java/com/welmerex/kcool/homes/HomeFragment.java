@@ -478,6 +478,9 @@ public class HomeFragment extends Fragment {
     }
 
     private void addRecommendList(Message msg) {
+        if (mCurrentInfo.getType() != HOME_GRID_TYPE.home_grid_recommend) {
+            return;
+        }
 
         if (msg.obj == null || !(msg.obj instanceof RspFindRecommendList)) {
             //no more data
@@ -496,8 +499,8 @@ public class HomeFragment extends Fragment {
                 } else {
                     knoInfos.addAll(rsp.getSYSRECOMMENDLISTLIST());
                 }
-                // Only the first non-empty reply after a type switch builds the adapter and wires
-                // the refresh listeners.
+                // Only the first non-empty reply after a type switch or a pull-down builds the
+                // adapter and wires the refresh listeners.
                 if (mAdapter == null) {
                     mAdapter = new RecommendAdapter(getActivity(), knoInfos);
                     listview.setAdapter(mAdapter);
@@ -516,9 +519,14 @@ public class HomeFragment extends Fragment {
             if (rspKnoMapListEvent != null && rspKnoMapListEvent.isValidResult()) {
 
                 ArrayList<KnoMapInfo> infos = rspKnoMapListEvent.getKnoMapList();
-                // An empty page on any page number only shows a "no more data" toast and returns.
+                // An empty page on any page number shows a "no more data" toast, steps the page
+                // number back and completes the refresh.
                 if (ListUtil.isEmpty(infos)) {
                     Toast.makeText(getActivity(), "暂无更多数据", Toast.LENGTH_SHORT).show();
+                    if (pageNum > 1) {
+                        pageNum -= 1;
+                    }
+                    listview.onRefreshComplete();
                     return;
                 }
 
@@ -680,7 +688,10 @@ public class HomeFragment extends Fragment {
             listview.setOnHeaderRefreshListener(new OnHeaderRefreshListener() {
                 @Override
                 public void OnHeaderRefresh() {
+                    // The first page's reply replaces the list field, so it builds a new adapter
+                    // over that list rather than notifying the old one.
                     pageNum = 1;
+                    mAdapter = null;
                     switchMenu(false);
                 }
             });

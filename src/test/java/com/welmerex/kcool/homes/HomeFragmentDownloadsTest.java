@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowApplication;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -108,5 +110,27 @@ public class HomeFragmentDownloadsTest {
 			Intent next = app.getNextStartedActivity();
 			return next != null && Intent.ACTION_VIEW.equals(next.getAction());
 		});
+	}
+
+	/** A pull on the home list reloads the recommendations: one added meanwhile is shown. */
+	@Test
+	public void pullDownShowsANewRecommendation() throws Exception {
+		TestServer.login();
+		MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+		ListView list = (ListView) main.findViewById(R.id.listview);
+		TestServer.await(() -> TestServer.rowWith(list, R.id.describe_one, "项目管理办法") != null);
+		TestServer.settle();
+		java.util.List<Map<String, String>> recommends = stubserver.KcoolServer.get().getStore().table("recommends").rows();
+		Map<String, String> added = stubserver.KcoolServer.get().getStore().table("recommends")
+				.insert(Map.of("TITLE", "新员工手册", "INTRODUCTION", "入职须知", "TYPE", "1", "CREATETIME", "2024-05-05 10:00:00"));
+		try {
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 500, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+			TestServer.await(() -> TestServer.rowWith(list, R.id.describe_one, "新员工手册") != null);
+		} finally {
+			recommends.remove(added);
+		}
 	}
 }
