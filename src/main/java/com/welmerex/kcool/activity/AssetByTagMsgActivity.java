@@ -38,6 +38,7 @@ public class AssetByTagMsgActivity extends MyBaseActivity2 {
 	private TextView inspection_detail_description;
 	private TextView inspection_detail_score;
 	private KcoolSendMsgDialog mKcoolSendMsgPopupwindow;
+	private boolean mIsGradeSending = false;
 	/*********************活动消息处理***************************/
 	private Handler mHandler = new Handler() {
 		@Override
@@ -53,12 +54,17 @@ public class AssetByTagMsgActivity extends MyBaseActivity2 {
 				// the refresh broadcasts.
 				isSend = true;
 				// Only showSendMsgPopWindow creates the dialog, and it is cleared only just before
-				// finish. So null here means no problem description was opened, and the reply is
-				// reported as success.
-				if (mKcoolSendMsgPopupwindow == null) {
-					Toast.makeText(AssetByTagMsgActivity.this, "操作成功",Toast.LENGTH_SHORT)
-												.show();
-					finish();
+				// finish. So a pending score, or null here, means the reply is a score reply, and
+				// it is reported by its result.
+				if (mIsGradeSending || mKcoolSendMsgPopupwindow == null) {
+					mIsGradeSending = false;
+					if (((RspPostCommentEvent) msg.obj).isSuccess()) {
+						Toast.makeText(AssetByTagMsgActivity.this, "操作成功",Toast.LENGTH_SHORT)
+													.show();
+						finish();
+					} else {
+						onError();
+					}
 					return;
 				}	
 				if (mKcoolSendMsgPopupwindow != null && mKcoolSendMsgPopupwindow.getLoadingDialog() != null) {
@@ -82,10 +88,14 @@ public class AssetByTagMsgActivity extends MyBaseActivity2 {
 						mKcoolSendMsgPopupwindow.uploadWhile();
 					} else if(mKcoolSendMsgPopupwindow.getImageLstSize() == 0){
 						proDescriptionSendSucc();
-					}else{
-						Toast.makeText(AssetByTagMsgActivity.this,
-								"上传失败", Toast.LENGTH_SHORT).show();
 					}
+				}else{
+					if (mKcoolSendMsgPopupwindow != null
+							&& mKcoolSendMsgPopupwindow.getLoadingDialogImg() != null) {
+						mKcoolSendMsgPopupwindow.getLoadingDialogImg().dismiss();
+					}
+					Toast.makeText(AssetByTagMsgActivity.this,
+							"上传失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}// 评论上传一个图片
@@ -185,6 +195,7 @@ public class AssetByTagMsgActivity extends MyBaseActivity2 {
 			String mMarkResult="";
 			info.mTaskID=TASKID;
 			showLoadingDialog();
+			mIsGradeSending = true;
 			ReqReplyDisEvent reqEvt = new ReqReplyDisEvent(
 					info.mTaskID, mDisID, "",mMarkType,
 					"", "", mMarkValues, mMarkResult, "", "N");

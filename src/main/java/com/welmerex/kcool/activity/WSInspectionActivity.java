@@ -1015,17 +1015,17 @@ public class WSInspectionActivity extends MyBaseActivity2 {
                     // while images remain, and once none remain the send is completed.
                     if (msg.obj != null && msg.obj instanceof RspUploadFileEvent) {
                         RspUploadFileEvent res = (RspUploadFileEvent) msg.obj;
-                        if (res != null && res.isValidResult()) {
-                            if (res.mIsSuccess) {
-                                mKcoolSendMsgPopupwindow.removeImageList();
-                                if (mKcoolSendMsgPopupwindow != null && mKcoolSendMsgPopupwindow.getImageLstSize() > 0) {
-                                    mKcoolSendMsgPopupwindow.uploadWhile();
-                                } else if (mKcoolSendMsgPopupwindow.getImageLstSize() == 0) {
-                                    proDescriptionSendSucc();
-                                } else {
-                                    Toast.makeText(WSInspectionActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
-                                }
+                        if (res != null && res.isValidResult() && res.mIsSuccess) {
+                            mKcoolSendMsgPopupwindow.removeImageList();
+                            if (mKcoolSendMsgPopupwindow != null && mKcoolSendMsgPopupwindow.getImageLstSize() > 0) {
+                                mKcoolSendMsgPopupwindow.uploadWhile();
+                            } else if (mKcoolSendMsgPopupwindow.getImageLstSize() == 0) {
+                                proDescriptionSendSucc();
                             }
+                        } else {
+                            if (mKcoolSendMsgPopupwindow != null && mKcoolSendMsgPopupwindow.getLoadingDialogImg() != null)
+                                mKcoolSendMsgPopupwindow.getLoadingDialogImg().dismiss();
+                            Toast.makeText(WSInspectionActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;

@@ -963,9 +963,11 @@ public class WSDmInspectionActivity extends MyBaseActivity2{
 							
 								proDescriptionSendSucc();
 								
-							} else {
-								Toast.makeText(WSDmInspectionActivity.this, "上传失败", Toast.LENGTH_SHORT).show();   
 							}
+						} else {
+							if(mKcoolSendMsgPopupwindow != null && mKcoolSendMsgPopupwindow.getLoadingDialogImg() != null)
+								mKcoolSendMsgPopupwindow.getLoadingDialogImg().dismiss();
+							Toast.makeText(WSDmInspectionActivity.this, "上传失败", Toast.LENGTH_SHORT).show();   
 						}
 					}
 				} break;
