@@ -169,6 +169,17 @@ public class AssetManagActivity extends MyBaseActivity2 implements SurfaceHolder
             mCamera.autoFocus(autoFocusCallback);
         }
     };
+    private final Runnable restartScan = new Runnable() {
+        public void run() {
+            if (mCamera == null) {
+                return;
+            }
+            mCamera.setPreviewCallback(previewCallback);
+            mCamera.startPreview();
+            mCamera.autoFocus(autoFocusCallback);
+            finder_view.start();
+        }
+    };
     private void scan(Image img) {
         StringBuilder sb = new StringBuilder();
         SymbolSet syms = scanner.getResults();
@@ -239,6 +250,7 @@ public class AssetManagActivity extends MyBaseActivity2 implements SurfaceHolder
             // same code again.
             mCamera.setPreviewCallback(null);
             mCamera.stopPreview();
+            autoFocusHandler.removeCallbacks(doAutoFocus);
             finder_view.stop();
         }
     }
@@ -358,7 +370,7 @@ public class AssetManagActivity extends MyBaseActivity2 implements SurfaceHolder
 		if (!ActivityUtil.isNetworkAvailable(this)) {
 			Toast.makeText(this, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
 			// 继续开启扫描
-			finder_view.start();
+			autoFocusHandler.post(restartScan);
 			return;
 		}
 		showLoadingDialog();
@@ -471,7 +483,7 @@ public class AssetManagActivity extends MyBaseActivity2 implements SurfaceHolder
 	if (!ActivityUtil.isNetworkAvailable(this)) {
 		Toast.makeText(this, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
 		// 继续开启扫描
-		finder_view.start();
+		autoFocusHandler.post(restartScan);
 		return;
 	}
 	showLoadingDialog();

@@ -254,6 +254,7 @@ public class WSQrCodeScanActivity extends MyBaseActivity2 implements
 			if (result != 0) {
 				mCamera.setPreviewCallback(null);
 				mCamera.stopPreview();
+				autoFocusHandler.removeCallbacks(doAutoFocus);
 				scan(barcode);
 			} 
 		}
@@ -467,6 +468,7 @@ public class WSQrCodeScanActivity extends MyBaseActivity2 implements
 			if (mCamera != null) {
 				mCamera.setPreviewCallback(null);
 				mCamera.stopPreview();
+				autoFocusHandler.removeCallbacks(doAutoFocus);
 			}
 			finder_view.stop();
 		} else {

@@ -197,6 +197,7 @@ public class BookCodeScanActivity extends MyBaseActivity2 implements SurfaceHold
 			// Clearing the callback first stops further frames from re-entering scan.
 			mCamera.setPreviewCallback(null);
 			mCamera.stopPreview();
+			autoFocusHandler.removeCallbacks(doAutoFocus);
 			playBeepSoundAndVibrate();
 			finder_view.stop();
 			startBookDetailActivity(strs[0], strs[1]);
