@@ -124,9 +124,11 @@ public class AssetsManageInspection extends MyBaseActivity2 {
 								mKcoolSendMsgPopupwindow.uploadWhile();
 							} else if (mKcoolSendMsgPopupwindow.getImageLstSize() == 0) {
 								proDescriptionSendSucc();
-							} else {
-								Toast.makeText(AssetsManageInspection.this, "上传失败", Toast.LENGTH_SHORT).show();
 							}
+						} else {
+							if (mKcoolSendMsgPopupwindow != null && mKcoolSendMsgPopupwindow.getLoadingDialogImg() != null)
+								mKcoolSendMsgPopupwindow.getLoadingDialogImg().dismiss();
+							Toast.makeText(AssetsManageInspection.this, "上传失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;
@@ -135,7 +137,9 @@ public class AssetsManageInspection extends MyBaseActivity2 {
 						// A null popup means the reply came from submitGrade, so the task is
 						// marked "1" (shown as normal). A send dialog means it came from the
 						// problem description, so it is marked "0" (shown as abnormal).
-						if (mPopupWindow == null) {
+						if (mPopupWindow == null && !((RspPostCommentEvent) msg.obj).isSuccess()) {
+							onError();
+						} else if (mPopupWindow == null) {
 
 							RspPostCommentEvent rs = (RspPostCommentEvent) msg.obj;
 							if (rs.getNode() != null) {
@@ -885,7 +889,8 @@ public class AssetsManageInspection extends MyBaseActivity2 {
 			if (index == size) {
 				holder.mTreeTitle.setTextColor(Color.rgb(177, 177, 177));
 				TaskInfo parentInfo = (TaskInfo) node.getObj();
-				putScoreRecord(parentInfo.mTaskID);
+				String key = RECORD + mZoneID + Global.getGlobal(AssetsManageInspection.this).getUserId() + parentInfo.mTaskID;
+				mSharedferencse.edit().putString(key, String.valueOf(System.currentTimeMillis())).commit();
 			} else {
 				holder.mTreeTitle.setTextColor(Color.BLACK);
 			}
