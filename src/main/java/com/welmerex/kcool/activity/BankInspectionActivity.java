@@ -106,7 +106,9 @@ public class BankInspectionActivity extends MyBaseActivity2 {
                         // send-message dialog was shown last, the reply is an abnormal comment, so
                         // the task is marked "0" and its images are sent next. While the score
                         // popup is the current one, neither branch runs.
-                        if (mPopupWindow == null) {
+                        if (mPopupWindow == null && !((RspPostCommentEvent) msg.obj).isSuccess()) {
+                            onError();
+                        } else if (mPopupWindow == null) {
                             RspPostCommentEvent rs = (RspPostCommentEvent) msg.obj;
                             if (rs.getNode() != null) {
                                 TaskInfo info = (TaskInfo) rs.getNode().getObj();
@@ -146,6 +148,9 @@ public class BankInspectionActivity extends MyBaseActivity2 {
                     if (msg.obj != null && msg.obj instanceof RspUploadFileEvent) {
                         RspUploadFileEvent res = (RspUploadFileEvent) msg.obj;
                         if (res == null || !res.isValidResult() || !res.mIsSuccess) {
+                            if (mKcoolSendMsgPopupwindow != null && mKcoolSendMsgPopupwindow.getLoadingDialogImg() != null)
+                                mKcoolSendMsgPopupwindow.getLoadingDialogImg().dismiss();
+                            Toast.makeText(BankInspectionActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                             break;
                         }
                         // Each successful upload arrives here. While images remain, the next
@@ -822,8 +827,7 @@ public class BankInspectionActivity extends MyBaseActivity2 {
                 setScroHsv(bool, holder);
                 if (mXjlx.equals("4")) {
                     // A type "4" parent turns grey only when every child has a record, and it then
-                    // stamps itself. That stamp rewrites CURRENT_TIME and calls
-                    // notifyDataSetChanged, so drawing such a parent triggers another redraw.
+                    // stamps its own task key once, without touching CURRENT_TIME or redrawing.
                     parentNodeChangeColor(node, holder);
                 }
             }
@@ -877,7 +881,9 @@ public class BankInspectionActivity extends MyBaseActivity2 {
                 holder.mTreeTitle.setTextColor(Color.rgb(177, 177, 177));
                 //给父节点打记录
                 TaskInfo parentInfo = (TaskInfo) node.getObj();
-                putScoreRecord(parentInfo.mTaskID);
+                String key = RECORD + mZoneID + Global.getGlobal(BankInspectionActivity.this).getUserId() + parentInfo.mTaskID;
+                if (TextUtils.isEmpty(mSharedferencse.getString(key, "")))
+                    mSharedferencse.edit().putString(key, String.valueOf(System.currentTimeMillis())).commit();
             } else
                 holder.mTreeTitle.setTextColor(Color.BLACK);
         }
