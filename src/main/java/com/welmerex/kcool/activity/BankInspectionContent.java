@@ -482,7 +482,9 @@ public class BankInspectionContent extends MyBaseActivity2 {
 				if (msg.obj != null && msg.obj instanceof RspPostCommentEvent) {
 					RspPostCommentEvent rsp = (RspPostCommentEvent) msg.obj;
 					mCommentID = rsp.getCommentId();
-					if (mPopupWindow == null) {
+					if (mPopupWindow == null && !rsp.isSuccess()) {
+						onError();
+					} else if (mPopupWindow == null) {
 						Toast.makeText(mContext, "操作成功",
 								Toast.LENGTH_SHORT).show();
 						updateScoreRecord((TaskInfo) rsp.getNode().getObj());
@@ -499,6 +501,7 @@ public class BankInspectionContent extends MyBaseActivity2 {
 				if (msg.obj != null && msg.obj instanceof RspUploadFileEvent) {
 					RspUploadFileEvent res = (RspUploadFileEvent) msg.obj;
 					if (null == res || !res.isValidResult() || !res.mIsSuccess) {
+						showFileErrorDialog(commentid, res.mLocalFilePath);
 					} else {
 						// Each uploaded local path is mapped to its server file id, so
 						// addImageMemory can attach ids to the locally added comment.
@@ -1544,8 +1547,8 @@ public class BankInspectionContent extends MyBaseActivity2 {
 
 	/**
 	 * This needs mCurrentInfo to be set, so it is only valid after a task detail has been shown.
-	 * Type "4" with an empty grade offers only the "录入" action; otherwise both the normal and
-	 * abnormal actions show.
+	 * Type "4" with an empty grade offers only the "录入" action; otherwise the normal and
+	 * abnormal labels are used, and the normal action shows only with "Y" permission.
 	 */
 	private void isDataNoGrade() {
 		//展示问题纪录 不展示正常按钮
@@ -1553,7 +1556,7 @@ public class BankInspectionContent extends MyBaseActivity2 {
 			mDetailScoreTv.setVisibility(View.GONE);
 			mDetailDescriptionTv.setText("录入");
 		}else{
-			mDetailScoreTv.setVisibility(View.VISIBLE);
+			mDetailScoreTv.setVisibility("Y".equalsIgnoreCase(XJAUTH) ? View.VISIBLE : View.GONE);
 			mDetailScoreTv.setText("正常");
 			mDetailDescriptionTv.setText("异常");
 		}
