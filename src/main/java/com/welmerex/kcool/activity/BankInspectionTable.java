@@ -68,8 +68,7 @@ public class BankInspectionTable extends MyBaseActivity2 {
 
 			@Override
 			public void OnFooterRefresh() {
-				pageNum++; 
-				loadData(pageNum); // 添加数据
+				loadData(pageNum + 1); // 添加数据
 			}
 		});
 
@@ -99,6 +98,7 @@ public class BankInspectionTable extends MyBaseActivity2 {
 			}
 
 			mTaskId = getIntent().getStringExtra("taskid");
+			this.pageNum = pageNum;
 			
 			ReqGetTaskGradeListEvent reqMessage = new ReqGetTaskGradeListEvent(mTaskId,String.valueOf(pageNum),"20");
 			HttpThread httpThread = new HttpThread(mHandler, reqMessage, this);
@@ -131,7 +131,7 @@ public class BankInspectionTable extends MyBaseActivity2 {
 
 						// The handler checks the pageNum field, not the page value that was
 						// requested.
-						if (pageNum == 1) {
+						if (pageNum == 1 || adapter == null) {
 							adapter = new TableBaseAdapter();
 							adapter.updateList(list);
 							mListView.setAdapter(adapter);
