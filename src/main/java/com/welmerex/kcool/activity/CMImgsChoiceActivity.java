@@ -100,7 +100,11 @@ public class CMImgsChoiceActivity extends MyBaseActivity2 {
 						Map.Entry<String, Integer> entry = iter.next();
 						files[i] = entry.getKey();
 						HashMap<String,Bitmap> map = new HashMap<String,Bitmap>();
-						map.put(entry.getKey(), bitmaps[entry.getValue()]);
+						int pos = entry.getValue();
+						boolean inShownFolder = bitmaps != null && pos < bitmaps.length
+								&& fileTraversal.filecontent != null && pos < fileTraversal.filecontent.size()
+								&& entry.getKey().equals(fileTraversal.filecontent.get(pos));
+						map.put(entry.getKey(), inShownFolder ? bitmaps[pos] : null);
 						list.add(map);
 						FileInfo fileInfo = new FileInfo();
 						fileInfo.mFilePath = entry.getKey();
