@@ -104,14 +104,17 @@ public class CMImgsChoiceAdapter extends BaseAdapter {
 		Holder holder; 
 		View view = null;
 		// Each position's view is inflated once and then reused from holderlist
-		if (position != index && position > index) {
-		    index = position;
+		if (position > index || position >= holderlist.size() || holderlist.get(position) == null) {
+		    index = Math.max(index, position);
 		    view = LayoutInflater.from(context).inflate(resourceId, null);
 			holder = new Holder();
 			holder.imageView = (ImageView) view.findViewById(R.id.kcool_addphoto_photo);
 			holder.checkBox = (CheckBox) view.findViewById(R.id.checkBox1);
 			view.setTag(holder);
-			holderlist.add(view);
+			while (holderlist.size() <= position) {
+				holderlist.add(null);
+			}
+			holderlist.set(position, view);
 		}else{
 			holder = (Holder) holderlist.get(position).getTag();
 			view = holderlist.get(position);
@@ -127,9 +130,9 @@ public class CMImgsChoiceAdapter extends BaseAdapter {
 			setImageLoderImgPath("file://"+data.get(position), holder.imageView);
 		
 		Boolean bo = map.get(data.get(position));
-		// A box is only set when this path has a recorded state.
-		if(bo != null)
-			holder.checkBox.setChecked(bo);
+		// A path with no recorded state shows unchecked.
+		holder.checkBox.setOnCheckedChangeListener(null);
+		holder.checkBox.setChecked(bo != null && bo);
 		holder.checkBox.setOnCheckedChangeListener(new OnPhotoClick(position,holder.checkBox));
 		
 		holder.imageView.setOnClickListener(new OnClickListener() {
