@@ -146,6 +146,8 @@ public class CMImgsLookActivity extends MyBaseActivity2 {
 					// Removing shifts the next entry into slot i; stepping i back makes the loop
 					// check that entry instead of skipping it.
 					files.remove(i);
+					if (isLocals != null && i < isLocals.length)
+						System.arraycopy(isLocals, i + 1, isLocals, i, isLocals.length - i - 1);
 					i--;
 						
 				}
@@ -229,7 +231,11 @@ public class CMImgsLookActivity extends MyBaseActivity2 {
 							fragments.remove(position);
 							Log.i("lookposition", position + "");
 							if (files != null && files.size() > 0) {
-								// After removal the same index holds the next picture.
+								// After removal the same index holds the next picture, or the
+								// last one if the last picture was removed.
+								if (position >= files.size())
+									position = files.size() - 1;
+								mMyAdapter.notifyDataSetChanged();
 								mViewPager.setCurrentItem(position);
 							} else {
 								finish();
