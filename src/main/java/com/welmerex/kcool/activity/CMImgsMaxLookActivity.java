@@ -74,6 +74,7 @@ public class CMImgsMaxLookActivity extends MyBaseActivity2{
 		isLocals = getIntent().getBooleanArrayExtra("isLocals");
 		if(null != files){
 			String ext_ = null;
+			int removed = 0;
 			for(int i=0;i<files.size();i++){
 				FileInfo file = files.get(i);
 				ext_ = file.mFileExt;
@@ -95,7 +96,13 @@ public class CMImgsMaxLookActivity extends MyBaseActivity2{
 					// examine the element that moved into slot i. Only jpg, jpeg, png and gif
 					// survive, compared case-insensitively.
 					files.remove(i);
+					if(i < position){
+						position--;
+					}
+					removed++;
 					i--;
+				}else if(isLocals!=null){
+					isLocals[i] = isLocals[i+removed];
 				}
 			}
 		}
