@@ -67,6 +67,8 @@ public class CommodityDetailsActivity extends MyBaseActivity2{
 	private int LowStocks=0,NoDisplay=0,DoesNotMatch=0,LowElevation=0,VersionError=0,
 				send_Low=0,send_Dis=0,send_Does=0,send_Elevation=0,send_error=0;
 	public static final String GOODSNO="GOODSNO";
+	/** 统计已发送*/
+	private boolean mStatisticsSent = false;
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,9 +172,10 @@ public class CommodityDetailsActivity extends MyBaseActivity2{
 			
 			@Override
 			public void onClick(View v) {
-				// The statistics broadcast is sent before the send request, and finish() then
-				// triggers onDestroy, which broadcasts the statistics again.
+				// The statistics broadcast is sent before the send request, and onDestroy then
+				// skips its own statistics broadcast.
 				sendReceiver(STATISTICS_CODE);
+				mStatisticsSent = true;
 				sendReceiver(SEND_MESSAGE);
 				setResult(RESULT_CANCELED);
 				finish();
@@ -258,7 +261,9 @@ private Handler mHandler = new Handler(){
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		sendReceiver(STATISTICS_CODE);
+		if(!mStatisticsSent){
+			sendReceiver(STATISTICS_CODE);
+		}
 		mHandler.removeMessages(881);
 	}
 	
