@@ -104,6 +104,7 @@ public class DataContentInspectionActivity extends MyBaseActivity2 {
 		// mPastTimes is the last time updateDate saw the current day; updateDate resets it once
 		// the stored date is no longer today.
 		mPastTimes=System.currentTimeMillis();
+		initData();
 	}
 
 	
@@ -798,7 +799,7 @@ public class DataContentInspectionActivity extends MyBaseActivity2 {
 		}
 		/**
 		 * Used for type "4": a parent turns grey only when every child has a valid score record.
-		 * It then records a score for itself, which also refreshes the adapter. A node with no
+		 * It then records a score for itself if it has none yet, which also refreshes the adapter. A node with no
 		 * children keeps the color set by updateView.
 		 */
 		private void parentNodeChangeColor(Node node, ViewHolder holder) {
@@ -821,7 +822,9 @@ public class DataContentInspectionActivity extends MyBaseActivity2 {
             	if(sum==size){
             		holder.mTreeTitle.setTextColor(Color.rgb(0xb1, 0xb1, 0xb1));
             		TaskInfo info=(TaskInfo) node.getObj();
-            		putScoreRecord(info.mTaskID);
+            		if(!getScoreRecord(info)){
+            			putScoreRecord(info.mTaskID);
+            		}
             	}else{
             		holder.mTreeTitle.setTextColor(Color.BLACK);
             	}
@@ -1034,7 +1037,9 @@ public class DataContentInspectionActivity extends MyBaseActivity2 {
 						// null, so a null here means a quick "normal" grade (XJCount "1").
 						// showSendMsgPopWindow sets it to the send dialog, so that case is an
 						// abnormal report (XJCount "0") that may still need image uploads.
-						if(mPopupWindow==null){
+						if(mPopupWindow==null&&!((RspPostCommentEvent) msg.obj).isSuccess()){
+							onError();
+						}else if(mPopupWindow==null){
 							RspPostCommentEvent rs= (RspPostCommentEvent) msg.obj;
 							if(rs.getNode()!=null){
 								TaskInfo info= (TaskInfo) rs.getNode().getObj();
@@ -1070,9 +1075,11 @@ public class DataContentInspectionActivity extends MyBaseActivity2 {
 									mKcoolSendMsgPopupwindow.uploadWhile();
 								}else if(mKcoolSendMsgPopupwindow.getImageLstSize()==0){
 									proDescriptionSendSucc();
-								}else{
-									Toast.makeText(DataContentInspectionActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
-								}								
+								}
+							}else{
+								if(mKcoolSendMsgPopupwindow != null && mKcoolSendMsgPopupwindow.getLoadingDialogImg() != null)
+									mKcoolSendMsgPopupwindow.getLoadingDialogImg().dismiss();
+								Toast.makeText(DataContentInspectionActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 							}
 
 						}
