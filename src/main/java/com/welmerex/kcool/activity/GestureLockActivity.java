@@ -131,14 +131,15 @@ public class GestureLockActivity extends Activity {
 	}
 	
 	/**
-	 * Unless isReset is true, any stored type is overwritten with init_2 here. That means the
-	 * reset, init_1 and init_2_n branches below are reached only on a reset.
+	 * Unless isReset is true, any stored type other than a failure count (init_2_n) is overwritten
+	 * with init_2 here. That means the reset and init_1 branches below are reached only on a reset.
 	 */
 	private void init() {
 		//---判断是否来自设置中的重置手势锁密码
 		if(!isReset) {
 			// A missing preference comes back as the string "null", which counts as "never set".
-			if(!ActivityUtil.getPreference(this, "gesture_lock_isset_type", "null").equalsIgnoreCase("null")) {
+			if(!ActivityUtil.getPreference(this, "gesture_lock_isset_type", "null").equalsIgnoreCase("null")
+					&& !ActivityUtil.getPreference(this, "gesture_lock_isset_type", "null").toLowerCase().startsWith("init_2_")) {
 				ActivityUtil.setPreference(this, "gesture_lock_isset_type", "init_2");
 			}
 			ActivityUtil.setPreference(this, "gesture_lock_isset_value_new", null);

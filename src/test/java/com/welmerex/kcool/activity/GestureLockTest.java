@@ -75,6 +75,17 @@ public class GestureLockTest {
 		assertEquals("null", ActivityUtil.getPreference(app, "gesture_lock_isset_value", "null"));
 	}
 
+	/** A wrong gesture still counts when the lock screen opens again. */
+	@Test
+	public void wrongGestureCountSurvivesReopen() {
+		ActivityUtil.setPreference(app, "gesture_lock_isset_type", "init_2");
+		ActivityUtil.setPreference(app, "gesture_lock_isset_value", "0125");
+		String left4 = app.getString(R.string.kcool_gesture_lock_tip_error_2, 4);
+		assertEquals(left4, draw(lock(new Intent().putExtra("isReset", false)), 0, 3, 6, 7));
+		Activity again = lock(new Intent().putExtra("isReset", false));
+		assertEquals(left4, ((TextView) again.findViewById(R.id.gesture_lock_tip)).getText().toString());
+	}
+
 	@Test
 	public void resetFromSettingsChecksOldGestureFirst() {
 		ActivityUtil.setPreference(app, "gesture_lock_isset_type", "init_2");
