@@ -102,10 +102,6 @@ public class InstitutionLibActivity extends MyBaseActivity2 implements AdapterVi
 							if (!ListUtil.isEmpty(rsp.getKnoPortalList())) {
 								LoadSearchData(((KnoPortal) rsp.getKnoPortalList().get(0)).getZoneID());
 							}
-							// Both the zone-list request and every zone request report back as
-							// message 51, so whichever response arrives writes this same per-user
-							// cache key, and that key is read back in loadZoneListCacheXml.
-							saveCache(ActivityUtil.INSTITUTION_LIB + Global.getGlobal(InstitutionLibActivity.this).getUserId(), rsp.getMsgXml());
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						} catch (IllegalAccessException e) {
@@ -118,6 +114,30 @@ public class InstitutionLibActivity extends MyBaseActivity2 implements AdapterVi
 			default:
 				Toast.makeText(InstitutionLibActivity.this, R.string.kcool_get_data_error, Toast.LENGTH_LONG).show();
 				break;
+			}
+		}
+	};
+
+	// Receives only the group-list reply. The reply fills mGroupList and is written to the
+	// per-user key read back in loadZoneListCacheXml. It builds the tree only while no zone is
+	// picked, so it never replaces a picked zone's tree.
+	@SuppressLint("HandlerLeak")
+	private Handler mZoneListHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (InstitutionLibActivity.this.isFinishing()) {
+				return;
+			}
+			if (msg.what == 51 && msg.obj instanceof RspGetZoneListByParentIdEvent) {
+				RspGetZoneListByParentIdEvent rsp = (RspGetZoneListByParentIdEvent) msg.obj;
+				if (rsp.isValidResult()) {
+					mGroupList = rsp.getKnoPortalList();
+					mKMKnoDialog = null;
+					saveCache(ActivityUtil.INSTITUTION_LIB + Global.getGlobal(InstitutionLibActivity.this).getUserId(), rsp.getMsgXml());
+				}
+			}
+			if (msg.what != 51 || TextUtils.isEmpty(zoneID)) {
+				mHandler.handleMessage(msg);
 			}
 		}
 	};
@@ -474,7 +494,7 @@ public class InstitutionLibActivity extends MyBaseActivity2 implements AdapterVi
 
 	private void getZoneList() {
 		ReqGetZoneListByParentIdEvent req = new ReqGetZoneListByParentIdEvent("1");
-		HttpThread thread = new HttpThread(mHandler, req, this);
+		HttpThread thread = new HttpThread(mZoneListHandler, req, this);
 		thread.start();
 	}
 

@@ -73,6 +73,19 @@ public class KMKnoByKnoSearchActivityTest {
 		TestServer.await(() -> grid.getAdapter().getCount() == 1 && "2004".equals(first(grid)));
 	}
 
+	/** The institution library: on a first start the title opens the libraries fetched. */
+	@Test
+	public void institutionTitleOpensFetchedLibraries() throws Exception {
+		TestServer.login();
+		InstitutionLibActivity a = Robolectric.buildActivity(InstitutionLibActivity.class,
+				new Intent().putExtra("IS_HIDE_TITLE", true)).setup().get();
+		ListView tree = (ListView) a.findViewById(R.id.mgridview);
+		TestServer.await(() -> tree.getAdapter() != null);
+		a.findViewById(R.id.title_text_layout).performClick();
+		ListView libs = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.kmk_listview);
+		assertEquals(2, libs.getAdapter().getCount());
+	}
+
 	/** 25 items in the library: a pull-up at the end of the first 20 loads the other 5. */
 	@Test
 	public void pullUpLoadsNextPage() throws Exception {
