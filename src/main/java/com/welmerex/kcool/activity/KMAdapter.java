@@ -374,6 +374,7 @@ public class KMAdapter extends BaseExpandableListAdapter implements
 		// The list is cleared before the network check, so with no network it stays empty and only
 		// the toast shows.
 		clear();
+		notifyDataSetChanged();
 
 		if (!ActivityUtil.isNetworkAvailable(mContext)) {
 
