@@ -474,6 +474,8 @@ public class KMEditorInspectionActivity extends MyBaseActivity2 {
                             mStep = Step.ADDIMAGE;
                             upload();
                         } else {
+                            mLoadingDialogImg.dismiss();
+                            isSend = false;
                             Toast.makeText(KMEditorInspectionActivity.this, "编辑失败",
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -497,6 +499,8 @@ public class KMEditorInspectionActivity extends MyBaseActivity2 {
                                 upload();
                             }
                         } else {
+                            mLoadingDialogImg.dismiss();
+                            isSend = false;
                             Toast.makeText(KMEditorInspectionActivity.this, "编辑失败",
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -513,6 +517,8 @@ public class KMEditorInspectionActivity extends MyBaseActivity2 {
                             mStep = Step.OVER;
                             upload();
                         } else {
+                            mLoadingDialogImg.dismiss();
+                            isSend = false;
                             Toast.makeText(KMEditorInspectionActivity.this, "编辑失败",
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -526,6 +532,10 @@ public class KMEditorInspectionActivity extends MyBaseActivity2 {
 
     public void uploadAttachment(final String disID) {
         if (!ActivityUtil.isNetworkAvailable(this)) {
+            if (mLoadingDialogImg != null) {
+                mLoadingDialogImg.dismiss();
+            }
+            isSend = false;
             Toast.makeText(getApplicationContext(), "网络异常，请检查网络",
                     Toast.LENGTH_LONG).show();
             return;
