@@ -344,6 +344,7 @@ public class KMGetImageByAffixIdActivity extends MyBaseActivity2 implements OnPa
      * 隐藏加载的progressbar
      */
     public void hiddenLoadProgressBar(){
+        mLoadHandler.removeCallbacks(mLoadRunnable);
         if(loadPopupWindow != null && loadPopupWindow.isShowing()){
             // Marks the bar as finished so the next tick dismisses the popup. The bar shows 100%
             // for 300 ms before it closes. myHandler exists here because the popup can only be
