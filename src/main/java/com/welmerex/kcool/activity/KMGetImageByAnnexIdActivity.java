@@ -111,8 +111,7 @@ public class KMGetImageByAnnexIdActivity extends MyBaseActivity2 implements View
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.kcool_layout_activity_knoimagedetails);
 		// This runs once, about 200 ms after onCreate, and the page-count response may arrive
-		// before it. Then showLoadProgressBar shows a popup that only a later
-		// hiddenLoadProgressBar or the back key closes.
+		// before it. Then hiddenLoadProgressBar cancels the pending show so no popup appears.
 		mLoadHandler.postDelayed(mLoadRunnable, 200);
 		// 返回按钮点击事件
 		backClick(new OnClickListener() {
@@ -350,6 +349,7 @@ public class KMGetImageByAnnexIdActivity extends MyBaseActivity2 implements View
 	}
 
 	public void hiddenLoadProgressBar() {
+		mLoadHandler.removeCallbacks(mLoadRunnable);
 		if (loadPopupWindow != null && loadPopupWindow.isShowing()) {
 			loadPopupWindow.dismiss();
 		}
