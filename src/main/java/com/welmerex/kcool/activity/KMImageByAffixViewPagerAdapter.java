@@ -266,7 +266,7 @@ public class KMImageByAffixViewPagerAdapter extends PagerAdapter
 		if (exists == null || "".equals(exists)) {
 			HttpThread httpThread = new HttpThread(mHandler, reqEvt, mContext);
 			httpThread.start();
-			HttpConfig.putHttp(exists);
+			HttpConfig.putHttp(reqEvt.getEventUrl());
 		}
 	}
 }
