@@ -286,7 +286,7 @@ public class KMImageByAnnexViewPagerAdapter extends PagerAdapter implements KMGe
 		if (exists == null || "".equals(exists)) {
 			HttpThread httpThread = new HttpThread(mHandler, reqEvt, mContext);
 			httpThread.start();
-			HttpConfig.putHttp(exists);
+			HttpConfig.putHttp(reqEvt.getEventUrl());
 		}
 	}
 
