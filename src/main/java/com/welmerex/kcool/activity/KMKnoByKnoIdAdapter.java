@@ -101,6 +101,9 @@ public class KMKnoByKnoIdAdapter extends BaseAdapter {
 	    					mPullToRefreshView.onFooterRefreshComplete();
 						}
 					}else{
+						if(pageNo > 1){
+							pageNo--;
+						}
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.kcool_get_data_error), Toast.LENGTH_LONG).show();
 						if(mPullToRefreshView != null){
 							mPullToRefreshView.onHeaderRefreshComplete(mContext.getResources().getString(R.string.kcool_custlist_load_error));
@@ -145,6 +148,9 @@ public class KMKnoByKnoIdAdapter extends BaseAdapter {
 		pageNo = 1;
 		if (!ActivityUtil.isNetworkAvailable(mContext)) {
 			((KMKnoByKnoIdActivity)mContext).hiddenLoadProgressBar();
+			if(mPullToRefreshView != null){
+				mPullToRefreshView.onHeaderRefreshComplete();
+			}
 			Toast.makeText(mContext, "网络异常，请检查网络",
 					Toast.LENGTH_LONG).show();
 			return;
@@ -156,6 +162,9 @@ public class KMKnoByKnoIdAdapter extends BaseAdapter {
 	
 	private void loadMoreData(){
 		if (!ActivityUtil.isNetworkAvailable(mContext)) {
+			if(mPullToRefreshView != null){
+				mPullToRefreshView.onFooterRefreshComplete();
+			}
 			Toast.makeText(mContext, "网络异常，请检查网络",
 					Toast.LENGTH_LONG).show();
 			return;
@@ -167,6 +176,8 @@ public class KMKnoByKnoIdAdapter extends BaseAdapter {
 			ReqGetMoreKnoListByKeywordEvent reqEvt = new ReqGetMoreKnoListByKeywordEvent(mZoonId, keyWord, pageNo);
 			HttpThread httpThread = new HttpThread(mHandler, reqEvt, mContext);
 			httpThread.start();
+		}else if(mPullToRefreshView != null){
+			mPullToRefreshView.onFooterRefreshComplete();
 		}
 	}
 	

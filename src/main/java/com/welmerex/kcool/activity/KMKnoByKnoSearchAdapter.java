@@ -251,6 +251,8 @@ public class KMKnoByKnoSearchAdapter extends BaseAdapter{
                 ((InstitutionLibActivity)mContext).hiddenLoadProgressBar();
             } else
                 ((KMActivity)mContext).hiddenLoadProgressBar();
+            if(null != mPullToRefreshView) mPullToRefreshView.onHeaderRefreshComplete();
+            if(null != mListView) mListView.onHeaderRefreshComplete();
             Toast.makeText(mContext, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
             return;
         }
@@ -321,6 +323,8 @@ public class KMKnoByKnoSearchAdapter extends BaseAdapter{
     /** 加载更多 **/
     private void loadMoreData() {
         if (!ActivityUtil.isNetworkAvailable(mContext)) {
+            if(null != mPullToRefreshView) mPullToRefreshView.onFooterRefreshComplete();
+            if(null != mListView) mListView.onFooterRefreshComplete();
             Toast.makeText(mContext, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
             return;
         }
@@ -337,6 +341,9 @@ public class KMKnoByKnoSearchAdapter extends BaseAdapter{
                     ,last_bean.mLastUpdateDate, SIZE,isZDZone);
             HttpThread httpThread = new HttpThread(mHandler, reqEvt, mContext);
             httpThread.start();
+        } else {
+            if(null != mPullToRefreshView) mPullToRefreshView.onFooterRefreshComplete();
+            if(null != mListView) mListView.onFooterRefreshComplete();
         }
     }
 
