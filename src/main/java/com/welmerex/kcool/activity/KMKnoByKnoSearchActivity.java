@@ -419,8 +419,8 @@ public class KMKnoByKnoSearchActivity extends MyBaseActivity2 implements
 			mKMKnoDialog.setIKMKItemClicked(mIKMImpl);
 		}
 		
-		// The dialog is built once with the list held at that moment, and it opens only when the
-		// library list is non-empty.
+		// The dialog is built again after each new library list arrives, and it opens only when
+		// the library list is non-empty.
 		if (mGroupList != null && mGroupList.size() != 0) {
 			mKMKnoDialog.show();
 		}
@@ -517,11 +517,15 @@ public class KMKnoByKnoSearchActivity extends MyBaseActivity2 implements
 									+ Global.getGlobal(KMKnoByKnoSearchActivity.this)
 											.getUserId(),rsp.getMsgXml());
 							mGroupList = rsp.getKnoPortalList();
+							mKMKnoDialog = null;
 						}
+					} else {
+						hiddenLoadProgressBar();
 					}
 				}
 				break;
 			default:
+				hiddenLoadProgressBar();
 				Toast.makeText(KMKnoByKnoSearchActivity.this, R.string.kcool_get_data_error,
 						Toast.LENGTH_LONG).show();
 				break;
