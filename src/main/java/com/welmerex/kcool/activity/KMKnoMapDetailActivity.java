@@ -84,6 +84,8 @@ public class KMKnoMapDetailActivity extends Activity{
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if(mWebView == null)
+				return;
 			/** 关闭加载进度条提示框 */
 			if(mLoadingDialog != null)
 				mLoadingDialog.dismiss();
