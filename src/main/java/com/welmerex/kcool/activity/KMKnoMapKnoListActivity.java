@@ -283,6 +283,8 @@ public class KMKnoMapKnoListActivity extends MyBaseActivity2 implements
 			// More can only be loaded after something is already listed. flag false makes the
 			// handler append the result.
 			if (mList == null || mList.size() <= 0) {
+				mLoadingDialog.dismiss();
+				this.mListView.onFooterRefreshComplete();
 				return;
 			}
 			flag = false;
