@@ -187,9 +187,9 @@ public class KMNewCommentListAdapter extends BaseAdapter {
                     commentEditText.setText("");
                     CommentInfo info = rsp1.getCommentInfo();
                     info.mKnoId = mCurrentInfo.mKnoId;
-                    // Replies carry the discussion id in mCommentID, the same field that
-                    // NotifyCommentReply appends under.
-                    info.mCommentID = mCurrentInfo.mDISCUSSIONID;
+                    // Replies keep their own id in mCommentID and carry the discussion id in
+                    // mDISCUSSIONID.
+                    info.mDISCUSSIONID = mCurrentInfo.mDISCUSSIONID;
                     // A reply to a top-level comment has no target user, so RUSERNAME is cleared.
                     // Otherwise the current user is shown as the creator.
                     if (rsp1.isComment()) {

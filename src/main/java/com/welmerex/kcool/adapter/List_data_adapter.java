@@ -649,7 +649,7 @@ public class List_data_adapter extends BaseAdapter {
 						CommentInfo info = rsp.getCommentInfo();
 						// 更新
 						info.mKnoId = mCurrentInfo.mKnoId;
-						info.mCommentID = mCurrentInfo.mDISCUSSIONID;
+						info.mDISCUSSIONID = mCurrentInfo.mDISCUSSIONID;
 						if (!isHuiFuDeHuiFu) {
 							info.RUSERNAME = "";
 						} else {
