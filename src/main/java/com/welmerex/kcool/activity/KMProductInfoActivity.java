@@ -53,6 +53,8 @@ public class KMProductInfoActivity extends MyBaseActivity2 {
 				mLoadingDialog = ActivityUtil.ShowDialog(this);
 			if (!ActivityUtil.isNetworkAvailable(this)) {
 				Toast.makeText(this, "网络异常，请检查网络", 1).show();
+				if (mLoadingDialog != null)
+					mLoadingDialog.dismiss();
 				return;
 			}
 			ReqfindProductPmDetailEvent event = new ReqfindProductPmDetailEvent(mPmid);
