@@ -158,6 +158,9 @@ public class KMProductManagementList extends MyBaseActivity2 {
 		}
 		if (!ActivityUtil.isNetworkAvailable(KMProductManagementList.this)) {
 			Toast.makeText(KMProductManagementList.this, "网络异常，请检查网络", 1).show();
+			if (index > 1) {
+				pageNum = index - 1;
+			}
 			refreshComplete();
 		} else {
 			if (isLoad) {
@@ -204,7 +207,7 @@ public class KMProductManagementList extends MyBaseActivity2 {
 
 					// Page 1 builds a fresh adapter, dropping earlier rows and cached ones. Later
 					// pages append to the current adapter.
-					if (pageNum == 1) {
+					if (pageNum == 1 || adapter == null) {
 						// Header rows come only from an unfiltered result.
 						if(keyWord.equals("")){
 							initProductHeadData(list);
@@ -229,6 +232,10 @@ public class KMProductManagementList extends MyBaseActivity2 {
 			// Any other message code is shown as a communication failure.
 			default:
 				Toast.makeText(KMProductManagementList.this, "通信失败", 0).show();
+				if (pageNum > 1) {
+					pageNum = pageNum - 1;
+				}
+				refreshComplete();
 				break;
 			}
 		}
