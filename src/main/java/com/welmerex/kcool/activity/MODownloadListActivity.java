@@ -354,6 +354,7 @@ public class MODownloadListActivity extends MyBaseActivity2 implements View.OnCl
 			// every row.
 			if (rightBtn.getText().toString().equals("编辑"))
 			{
+				downloadListAdapter.setAllCheck(false);
 				downloadListAdapter.setShowCheckBox(true);
 				downloadListAdapter.notifyDataSetChanged();
 				rightBtn.setText("全选");
@@ -637,6 +638,7 @@ public class MODownloadListActivity extends MyBaseActivity2 implements View.OnCl
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& mOperationLayout.getVisibility() == View.VISIBLE)
 		{
+			downloadListAdapter.setAllCheck(false);
 			cancelOperation();
 		}
 		else
@@ -799,7 +801,10 @@ public class MODownloadListActivity extends MyBaseActivity2 implements View.OnCl
 						{
 							if (isChecked)
 							{
-								operationDownloadInfoList.add(fileInfo);
+								if (!operationDownloadInfoList.contains(fileInfo))
+								{
+									operationDownloadInfoList.add(fileInfo);
+								}
 							}
 							else
 							{
@@ -863,7 +868,7 @@ public class MODownloadListActivity extends MyBaseActivity2 implements View.OnCl
 			{
 				itemHolder.cb.setVisibility(View.VISIBLE);
 				itemHolder.progress.setVisibility(View.GONE);
-				if (allChecked)
+				if (allChecked || operationDownloadInfoList.contains(fileInfo))
 				{
 					itemHolder.cb.setChecked(true);
 				}

@@ -20,6 +20,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,6 +63,19 @@ public class MODownloadAndDraftTest {
 		TestServer.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(KcoolServer.get().getStore().table("downloadlogs").rows().stream()
 				.anyMatch(r -> "1002".equals(r.get("USERID")) && "4004".equals(r.get("AFFIXID"))));
+	}
+
+	@Test
+	public void selectAllEndsWithSelection() throws Exception {
+		TestServer.login();
+		Activity a = Robolectric.buildActivity(MODownloadListActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		TestServer.await(() -> TestServer.rowWith(list, R.id.kcool_affixname, "需求说明.txt") != null);
+		a.findViewById(R.id.kcool_title_image).performClick();
+		a.findViewById(R.id.kcool_title_image).performClick();
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.findViewById(R.id.kcool_title_image).performClick();
+		assertFalse(((CheckBox) TestServer.rowWith(list, R.id.kcool_affixname, "需求说明.txt").findViewById(R.id.kcool_file_checked)).isChecked());
 	}
 
 	@Test
