@@ -476,10 +476,8 @@ public class MODraftBoxActivity extends MyBaseActivity2 implements
 			} else if (180 == msg.what) {// 检查草稿箱
 				if (msg.obj instanceof RspSaveXjHglEvent) {
 					RspSaveXjHglEvent rsp = (RspSaveXjHglEvent) msg.obj;
-					// Only a successful reply advances the queue here.
-					if (rsp.mIsSuccess) {
-						upLoad(true);
-					}
+					// A rejected reply marks the draft failed and moves on.
+					upLoad(rsp.mIsSuccess);
 					return;
 				}
 			}
@@ -636,8 +634,8 @@ public class MODraftBoxActivity extends MyBaseActivity2 implements
 		}
 
 		if (mReplyInfo != null) {
-			doTask();
 			mReplyInfo.mStatus = STATUS_LOADING;
+			doTask();
 			mListAdapter.notifyDataSetChanged();
 		} else {
 			isUpLoading = false;
@@ -690,6 +688,13 @@ public class MODraftBoxActivity extends MyBaseActivity2 implements
 				}
 			}
 			mListAdapter.notifyDataSetChanged();
+			mReplyInfo = null;
+			isUpLoading = false;
+			number = 0;
+			checkNumber = 0;
+			if (mLoadingDialog != null) {
+				mLoadingDialog.dismiss();
+			}
 			return;
 		}
 
@@ -755,6 +760,8 @@ public class MODraftBoxActivity extends MyBaseActivity2 implements
 			request.setLocalFilePath(filePath);
 			HttpThread httpThread = new HttpThread(mHandler, request, this);
 			httpThread.start();
+		} else {
+			upLoad(false);
 		}
 	}
 }
