@@ -350,9 +350,8 @@ public class CMImgsLookActivity extends MyBaseActivity2 {
 			ActivityUtil.setPreference(this,
 					"gesture_lock_isset_type_isphoto", "1");
 		}
-		super.onKeyDown(keyCode, event);
-		// Always reports the key as handled.
-		return true;
+		// The key is reported as handled only when super handled it.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

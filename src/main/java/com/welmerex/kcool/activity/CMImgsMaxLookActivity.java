@@ -288,10 +288,9 @@ public class CMImgsMaxLookActivity extends MyBaseActivity2{
 			ActivityUtil.setPreference(CMImgsMaxLookActivity.this, "gesture_lock_isset_type_time_isstart", "2");
 			ActivityUtil.setPreference(CMImgsMaxLookActivity.this,"gesture_lock_isset_type_isphoto","1");
     	}
-    	super.onKeyDown(keyCode, event);
-    	// Always consumed. The Back key also clears the background timer, so returning will not
-    	// trigger the lock.
-    	return true;
+    	// The Back key also clears the background timer, so returning will not trigger the lock.
+    	// The key is reported as handled only when super handled it.
+    	return super.onKeyDown(keyCode, event);
     }
     
     @Override

@@ -185,10 +185,9 @@ public class CMServerImgsLookActivity extends MyBaseActivity2{
 			ActivityUtil.setPreference(CMServerImgsLookActivity.this, "gesture_lock_isset_type_time_isstart", "2");
 			ActivityUtil.setPreference(CMServerImgsLookActivity.this,"gesture_lock_isset_type_isphoto","1");
     	}
-    	super.onKeyDown(keyCode, event);
-    	// Always reports the key as handled. Back clears the timer so the lock is not shown on
-    	// return.
-    	return true;
+    	// Back clears the timer so the lock is not shown on return. The key is reported as
+    	// handled only when super handled it.
+    	return super.onKeyDown(keyCode, event);
     }
     
 	

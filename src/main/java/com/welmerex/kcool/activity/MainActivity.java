@@ -306,8 +306,7 @@ public class MainActivity extends FragmentActivity implements ICallListener {
 			ActivityUtil.setPreference(mContext,
 					"gesture_lock_isset_type_isphoto", "1");// 复原isphoto状态
 		}
-		super.onKeyDown(keyCode, event);
-		// Every key is reported as handled, whatever super returned.
-		return true;
+		// The key is reported as handled only when super handled it.
+		return super.onKeyDown(keyCode, event);
 	}
 }

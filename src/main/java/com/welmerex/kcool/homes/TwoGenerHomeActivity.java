@@ -504,8 +504,7 @@ public class TwoGenerHomeActivity extends ActivityGroup
 			ActivityUtil.setPreference(TwoGenerHomeActivity.this, "gesture_lock_isset_type_isphoto", "1");
 		}
 		
-		super.onKeyDown(keyCode, event);
-		// Always reports the key as handled, for every key code.
-		return true;
+		// The key is reported as handled only when super handled it.
+		return super.onKeyDown(keyCode, event);
 	}
 }
