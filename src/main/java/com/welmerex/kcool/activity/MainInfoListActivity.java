@@ -155,10 +155,12 @@ public class MainInfoListActivity extends MyBaseActivity2 implements
 
 	/**
 	 * This loads whatever page OnFooterRefresh already advanced to. When offline, both refresh
-	 * indicators are reset so the list leaves its loading state, but the advanced counter is kept.
+	 * indicators are reset so the list leaves its loading state, and the advanced counter is
+	 * stepped back.
 	 */
 	public void getMore() {
 		if (!ActivityUtil.isNetworkAvailable(this)) {
+			rollbackPage();
 			mLoadingDialog.dismiss();
 			Toast.makeText(this, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
 			gridview.onHeaderRefreshComplete();
@@ -292,6 +294,28 @@ public class MainInfoListActivity extends MyBaseActivity2 implements
 	}
 
 	/**
+	 * Steps the current type's page counter back after a failed load, never below 1.
+	 */
+	private void rollbackPage() {
+		switch (type) {
+		case 1:
+			if (requestRECOMMENDLISTNum > 1) requestRECOMMENDLISTNum -= 1;
+			break;
+		case 2:
+			if (requestFRIKNOLISTNum > 1) requestFRIKNOLISTNum -= 1;
+			break;
+		case 3:
+			if (requestCOMMENTLISTNum > 1) requestCOMMENTLISTNum -= 1;
+			break;
+		case 4:
+			if (requestSCANKNOLISTNum > 1) requestSCANKNOLISTNum -= 1;
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
 	 * This is created on the main thread, so replies run there and cannot interleave with
 	 * initData. Every reply dismisses the loading dialog first, whatever its outcome.
 	 */
@@ -327,8 +351,9 @@ public class MainInfoListActivity extends MyBaseActivity2 implements
 						gridview.onFooterRefreshComplete();
 						gridview.onHeaderRefreshComplete();
 					} else {
-						// On an invalid reply the page counter stays advanced, so the next footer
-						// pull skips a page.
+						// On an invalid reply the page counter is stepped back, so the next footer
+						// pull asks for the same page again.
+						rollbackPage();
 						gridview.onFooterRefreshComplete();
 						gridview.onHeaderRefreshComplete();
 						Toast.makeText(
@@ -338,6 +363,7 @@ public class MainInfoListActivity extends MyBaseActivity2 implements
 								Toast.LENGTH_LONG).show();
 					}
 				} else {
+					rollbackPage();
 					gridview.onFooterRefreshComplete();
 					gridview.onHeaderRefreshComplete();
 					Toast.makeText(MainInfoListActivity.this,
@@ -366,6 +392,7 @@ public class MainInfoListActivity extends MyBaseActivity2 implements
 						gridview.onFooterRefreshComplete();
 						gridview.onHeaderRefreshComplete();
 					} else {
+						rollbackPage();
 						gridview.onFooterRefreshComplete();
 						gridview.onHeaderRefreshComplete();
 						Toast.makeText(MainInfoListActivity.this,
@@ -373,6 +400,7 @@ public class MainInfoListActivity extends MyBaseActivity2 implements
 								Toast.LENGTH_LONG).show();
 					}
 				} else {
+					rollbackPage();
 					gridview.onFooterRefreshComplete();
 					gridview.onHeaderRefreshComplete();
 					Toast.makeText(MainInfoListActivity.this,
@@ -400,6 +428,7 @@ public class MainInfoListActivity extends MyBaseActivity2 implements
 						gridview.onFooterRefreshComplete();
 						gridview.onHeaderRefreshComplete();
 					} else {
+						rollbackPage();
 						gridview.onFooterRefreshComplete();
 						gridview.onHeaderRefreshComplete();
 						Toast.makeText(MainInfoListActivity.this,
@@ -407,6 +436,7 @@ public class MainInfoListActivity extends MyBaseActivity2 implements
 								Toast.LENGTH_LONG).show();
 					}
 				} else {
+					rollbackPage();
 					gridview.onFooterRefreshComplete();
 					gridview.onHeaderRefreshComplete();
 					Toast.makeText(MainInfoListActivity.this,
@@ -434,6 +464,7 @@ public class MainInfoListActivity extends MyBaseActivity2 implements
 						gridview.onFooterRefreshComplete();
 						gridview.onHeaderRefreshComplete();
 					} else {
+						rollbackPage();
 						gridview.onFooterRefreshComplete();
 						gridview.onHeaderRefreshComplete();
 						Toast.makeText(MainInfoListActivity.this,
@@ -441,6 +472,7 @@ public class MainInfoListActivity extends MyBaseActivity2 implements
 								Toast.LENGTH_LONG).show();
 					}
 				} else {
+					rollbackPage();
 					gridview.onFooterRefreshComplete();
 					gridview.onHeaderRefreshComplete();
 					Toast.makeText(MainInfoListActivity.this,
