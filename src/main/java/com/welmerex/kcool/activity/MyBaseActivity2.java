@@ -183,6 +183,9 @@ public class MyBaseActivity2 extends BaseTitleActivity {
 
     public void showLoadingDialog(String msg) {
         // Always builds a new dialog, unlike the no-argument version, which reuses one.
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
         mLoadingDialog = ActivityUtil.ShowDialog(this, msg);
     }
 
