@@ -397,6 +397,8 @@ public class MyLogInActivity extends MyBaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (mPasswordCheckBox.isChecked()) {
                     ActivityUtil.setPreference(MyLogInActivity.this, "is_remember_password", "true");
+                } else {
+                    ActivityUtil.setPreference(MyLogInActivity.this, "is_remember_password", "false");
                 }
             }
         });
