@@ -505,7 +505,7 @@ public class MyMainActivity extends FragmentActivity implements ICallListener, R
     }
 
     /**
-     * Returns true for every key, so each key event is reported as handled. For Back, the running
+     * Returns the result of the default handling, so unhandled keys reach the window. For Back, the running
      * timer is cleared and isphoto reset, and onStop then decides afresh whether to arm it.
      */
     @Override
@@ -519,8 +519,7 @@ public class MyMainActivity extends FragmentActivity implements ICallListener, R
             ActivityUtil.setPreference(mContext, "gesture_lock_isset_type_time_isstart", "2");
             ActivityUtil.setPreference(mContext, "gesture_lock_isset_type_isphoto", "1");
         }
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /** 初始化界面 */
