@@ -826,7 +826,7 @@ public class MyLogInActivity extends MyBaseActivity {
             return isUpdate;
         }
 
-        int localValue = localVersion.compareTo(serverVersion);
+        int localValue = MySettingActivity.compareVersion(localVersion, serverVersion);
 
         if (localValue < 0) {
             isUpdate = true;

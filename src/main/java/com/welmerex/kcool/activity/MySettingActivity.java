@@ -439,12 +439,33 @@ public class MySettingActivity extends MyBaseActivity2 {
 		boolean isUpdate = false; // 是否要更新: true 更新; false 不更新
 		if (!"".equals(localVersion) && localVersion != null
 				&& !"".equals(serverVersion) && serverVersion != null) {
-			int compareValue = localVersion.compareTo(serverVersion);
+			int compareValue = compareVersion(localVersion, serverVersion);
 			if (compareValue < 0) {
 				isUpdate = true;
 			}
 		}
 		return isUpdate;
+	}
+
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].trim() : "0";
+			String q = i < y.length ? y[i].trim() : "0";
+			int c;
+			if (p.matches("\\d+") && q.matches("\\d+")) {
+				p = p.replaceFirst("^0+(?=\\d)", "");
+				q = q.replaceFirst("^0+(?=\\d)", "");
+				c = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+			} else {
+				c = p.compareTo(q);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 	
 	private void findClientLatest() {

@@ -36,6 +36,7 @@ import com.welmerex.kcool.activity.MOGestureLockActivity;
 import com.welmerex.kcool.activity.MOQuickCodeActivity;
 import com.welmerex.kcool.activity.MyFindUserInfoActivity;
 import com.welmerex.kcool.activity.MyRemindActivity;
+import com.welmerex.kcool.activity.MySettingActivity;
 import com.welmerex.kcool.activity.MyUpdateService;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqUpdateEvent;
@@ -434,9 +435,9 @@ public class SettingFragment extends Fragment
 		{
 			return isUpdate;
 		}
-		// String comparison, character by character: "2.0.1" against "2.1.0" is negative, so an
-		// update is offered.
-		int result = localVersion.compareTo(serverVersion);
+		// Compared part by part as numbers: "1.9" against "1.10" is negative, so an update is
+		// offered.
+		int result = MySettingActivity.compareVersion(localVersion, serverVersion);
 
 		if (result < 0)
 		{

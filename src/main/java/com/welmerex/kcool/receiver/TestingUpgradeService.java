@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.welmerex.kcool.activity.MyApplication;
+import com.welmerex.kcool.activity.MySettingActivity;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqCheckAppUpdate;
 import com.welmerex.kcool.http.event.RspUpdateEvent;
@@ -114,7 +115,7 @@ public class TestingUpgradeService{
 				|| "".equals(serverVersion) || serverVersion == null)
 			return isUpdate;
 
-		int compareValue = localVersion.compareTo(serverVersion);
+		int compareValue = MySettingActivity.compareVersion(localVersion, serverVersion);
 		if (compareValue < 0) {
 			isUpdate = true;
 		}

@@ -2,6 +2,7 @@ package com.welmerex.kcool.activity;
 
 import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,12 @@ public class MySettingActivityTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
+	}
+
+	@Test
+	public void versionsCompareByNumber() {
+		assertFalse(((MySettingActivity) settings).isNewUpdate("1.10", "1.9"));
+		assertTrue(((MySettingActivity) settings).isNewUpdate("1.9", "1.10"));
 	}
 
 	@Test
