@@ -280,7 +280,7 @@ public class MyUpdateService extends Service
 		    public void onSuccess(ResponseInfo<File> response)
 		    {
 		    	// 未下载完整时重新下载
-		    	if(curre != length){
+		    	if(length > 0 && curre != length){
 		    		downloadApk(url,filepath);
 		    		Log.d("devtrace", "filepath="+filepath);
 		    	}else{
