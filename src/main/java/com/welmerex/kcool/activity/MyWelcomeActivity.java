@@ -83,6 +83,12 @@ public class MyWelcomeActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(1000);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		
