@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -27,6 +28,7 @@ public class TaskGroupActivity extends MyBaseActivity2 {
 	private boolean mFlag;
 	private CustomViewPager mViewPager;
 	private ProjectTaskFragment mProTaskFragment, mMyTaskFragment;
+	private IUpdateData mProUpdate, mMyUpdate;
 	private RadioGroup group;
 	private List<Fragment> fragments = new ArrayList<Fragment>();
 	private TaskFragmentPagerAdapter mAdapter;
@@ -82,7 +84,7 @@ public class TaskGroupActivity extends MyBaseActivity2 {
 		fragments.add(mProTaskFragment);
 		fragments.add(mMyTaskFragment);
 		// keep both task lists in sync with each other
-		mProTaskFragment.setIUpdateData(new IUpdateData() {
+		mProTaskFragment.setIUpdateData(mProUpdate = new IUpdateData() {
 
 			public void remove(String id) {
 				mMyTaskFragment.remove(id);
@@ -92,7 +94,7 @@ public class TaskGroupActivity extends MyBaseActivity2 {
 				mMyTaskFragment.Update(info);
 			}
 		});
-		mMyTaskFragment.setIUpdateData(new IUpdateData() {
+		mMyTaskFragment.setIUpdateData(mMyUpdate = new IUpdateData() {
 
 			public void remove(String id) {
 				mProTaskFragment.remove(id);
@@ -125,6 +127,25 @@ public class TaskGroupActivity extends MyBaseActivity2 {
 			// Returns the prebuilt instances. FragmentPagerAdapter calls this only when the
 			// FragmentManager holds no fragment for that position yet.
 			return fragments.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			if (f != fragments.get(position)) {
+				ProjectTaskFragment task = (ProjectTaskFragment) f;
+				fragments.set(position, task);
+				if (position == 0) {
+					mProTaskFragment = task;
+					task.setData(mDisID, mIsXJ, "Y");
+					task.setIUpdateData(mProUpdate);
+				} else {
+					mMyTaskFragment = task;
+					task.setData(mDisID, mIsXJ, "N");
+					task.setIUpdateData(mMyUpdate);
+				}
+			}
+			return f;
 		}
 
 		@Override
