@@ -357,7 +357,7 @@ public class WMChatActivity extends MyBaseActivity2 implements
                                     .getFillData();
                             if (mMsgList == null || mMsgList.size() == 0) {
                                 loadData("", "", "O");
-                            }
+                            } else {
                             // The last item in the adapter list is taken as the message this reply
                             // confirms.
                             mMsgList.get(mMsgList.size() - 1).mState = MsgState.NORMAL;
@@ -370,6 +370,7 @@ public class WMChatActivity extends MyBaseActivity2 implements
                                     .getmMsgID();
                             mMsgList.get(mMsgList.size() - 1).mMsgTime = rsp
                                     .getmMsgTime();
+                            }
                             UnSendMsgSavedUtil.removeWMUnSendMsg(mContext,
                                     String.valueOf(rsp.getGroupId()),
                                     rsp.getCreateTime());
@@ -388,13 +389,14 @@ public class WMChatActivity extends MyBaseActivity2 implements
                                     .getFillData();
                             if (mMsgList == null || mMsgList.size() == 0) {
                                 loadData("", "", "O");
-                            }
+                            } else {
 
                             mMsgList.get(mMsgList.size() - 1).mState = MsgState.NORMAL;
                             mMsgList.get(mMsgList.size() - 1).mMsgID = rsp
                                     .getmMsgID();
                             mMsgList.get(mMsgList.size() - 1).mMsgTime = rsp
                                     .getmMsgTime();
+                            }
                             UnSendMsgSavedUtil.removeWMUnSendMsg(mContext,
                                     String.valueOf(rsp.getGroupId()),
                                     rsp.getCreateTime());
@@ -403,6 +405,7 @@ public class WMChatActivity extends MyBaseActivity2 implements
                     } else {
 
                         isFileCompleted = true;
+                        mImageFiles.clear();
                         Toast.makeText(mContext,
                                 R.string.kcool_vmchat_prompt_send_faild,
                                 Toast.LENGTH_SHORT).show();
@@ -596,6 +599,7 @@ public class WMChatActivity extends MyBaseActivity2 implements
                 // pending receive.
                 if (isReceivedMsg) {
                     isCompletedReceive = 2;
+                    isReceivedMsg = false;
 
                     isReceiveCount--;
                 }
@@ -622,7 +626,7 @@ public class WMChatActivity extends MyBaseActivity2 implements
         public void onReceive(Context context, Intent intent) {
             if (!isFinishing()) {
                 if ("MESSAGE_RECEIVED_ACTION".equals(intent
-                        .getAction())) {
+                        .getAction()) && mChatMsgAdapter != null) {
                     if (intent.getBooleanExtra("self", false))
                         Logger.e("#####################findIMGroupMessages递归推送的数据");
                     isReceiveCount++;
@@ -666,7 +670,7 @@ public class WMChatActivity extends MyBaseActivity2 implements
                 }
 
                 if ("REFRESH_RECEIVED_ACTION".equals(intent
-                        .getAction())) { // 推送消息通知更新操作更新
+                        .getAction()) && mChatMsgAdapter != null) { // 推送消息通知更新操作更新
                     loadData("", "", "O");
                 }
 
@@ -1037,10 +1041,16 @@ public class WMChatActivity extends MyBaseActivity2 implements
                 mChatMsgAdapter.notifyDataSetChanged();
 
                 specifiedMsgFocus(currMsgPositon);
-            } else
+            } else {
                 Toast.makeText(getApplicationContext(), "网络异常，请检查网络",
                         Toast.LENGTH_LONG).show();
+                mImageFiles.clear();
+                isFileCompleted = true;
+            }
 
+        } else {
+            mImageFiles.clear();
+            isFileCompleted = true;
         }
     }
 
