@@ -271,7 +271,9 @@ public class WMChatAddActinvity extends MyBaseActivity2{
 							// skips the network.
 							ActivityUtil.setPreference(mContext, ActivityUtil.FRIENDLIST,
 									Global.getGlobal(mContext).getUserId(), rsp.getReturnData());							
-							initListData(list);
+							if (mType != 2) {
+								initListData(excludeCurrent(list));
+							}
 							mListAdapter.notifyDataSetChanged();
 							
 							sf.format(Calendar.getInstance().getTime());
@@ -318,8 +320,23 @@ public class WMChatAddActinvity extends MyBaseActivity2{
 			}
 		};
 	};
+	private List<MemberInfo> excludeCurrent(List<MemberInfo> list) {
+		if (mCurrentList == null) {
+			return list;
+		}
+		List<MemberInfo> templist = new ArrayList<MemberInfo>(list);
+		for(MemberInfo info1:list){
+			for(MemberInfo info2:mCurrentList){
+				if (info2.mUserID.equals(info1.mUserID)) {
+					templist.remove(info1);
+				}
+			}
+		}
+		return templist;
+	}
 	//获取好友列表，按照A-Z 开头字符分类
 	private void initListData(List<MemberInfo> list) {
+		mList.clear();
 		
 		// Buckets run from "A" to "OTHERS" in TYPES order. Within a bucket, members keep their
 		// server order. Only the first member of each bucket gets mIsSelected, which marks it as a
