@@ -81,6 +81,9 @@ public class WMChatListView  extends View {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+	          if (position < 1) {
+	              return;
+	          }
 	          Intent iMessageChat = new Intent(mContext, WMChatActivity.class);
 	            // the list has a header row, so positions are shifted by one
 	            ConversationInfo conversationInfo = mList.get(position - 1);
