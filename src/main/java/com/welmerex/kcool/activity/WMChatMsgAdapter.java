@@ -294,6 +294,8 @@ public class WMChatMsgAdapter extends BaseAdapter {
     }
 	
 	private boolean compareTime(String time1, String time2) {
+        if (time1 == null || time2 == null)
+            return false;
         try {
             Date d1 = ActivityUtil.sf.parse(time1);
             Date d2 = ActivityUtil.sf.parse(time2);
