@@ -341,7 +341,8 @@ public class MOFeedbackActivity extends MyBaseActivity2
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-		return imm.hideSoftInputFromWindow(MOFeedbackActivity.this.getCurrentFocus().getWindowToken(), 0);
+		View focus = MOFeedbackActivity.this.getCurrentFocus();
+		return focus != null && imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
 	}
 	/** 展示错误对话框 **/
 	@SuppressWarnings("deprecation")

@@ -360,7 +360,7 @@ public class WMDynamicCreateActivity extends MyBaseActivity2{
 				}
 			});
 			//没有主题，是新建主题发送朋友圈动态；否则是评论与回复
-			if(mDisID.equals("")){
+			if(type.equals("0")){
 				//新建朋友圈动态
 				ReqSaveFriendShareDiscussionEvent reqEvt = new ReqSaveFriendShareDiscussionEvent(content, "", "Y");
 		        HttpThread httpThread = new HttpThread(mHandler, reqEvt, this);
@@ -404,6 +404,7 @@ public class WMDynamicCreateActivity extends MyBaseActivity2{
 		}
 		if(!ActivityUtil.isNetworkAvailable(this)){
 			Toast.makeText(getApplicationContext(), "网络异常，请检查网络", Toast.LENGTH_LONG).show();
+			showFileErrorDialog(disID, fileList);
 		}else{
 			isSending = true;
 			// Example: with 3 images, the first upload has mCount 3 and shows "(1/3)", and the
@@ -464,7 +465,8 @@ public class WMDynamicCreateActivity extends MyBaseActivity2{
 	public boolean onTouchEvent(MotionEvent event) {
 		// Any touch that reaches the activity hides the soft keyboard.
 		InputMethodManager imm = (InputMethodManager)getSystemService(WMDynamicCreateActivity.INPUT_METHOD_SERVICE);   
-		return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),0); 
+		View focus = getCurrentFocus();
+		return focus != null && imm.hideSoftInputFromWindow(focus.getWindowToken(),0); 
 	}
 
 

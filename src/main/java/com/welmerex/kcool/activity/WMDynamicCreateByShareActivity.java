@@ -151,6 +151,7 @@ public class WMDynamicCreateByShareActivity extends MyBaseActivity2 {
 	
 	public boolean onTouchEvent(MotionEvent event) { //点击非发送框，让输入法消失
         	InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            View focus = getCurrentFocus();
+            return focus != null && imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 }
