@@ -325,8 +325,8 @@ public class WMDynamicDetailActivity extends MyBaseActivity2{
 				}
 				String count=data.getStringExtra("commentcount");
 				if(count!=null){
-					mListHeaderInfo.mCOMMENTCOUNT=count;
-					mCommentCountTextView.setText(mListHeaderInfo.mCOMMENTCOUNT);
+					if(mListHeaderInfo!=null)mListHeaderInfo.mCOMMENTCOUNT=count;
+					mCommentCountTextView.setText(count);
 				}
 				mIntent=data;
 			}
