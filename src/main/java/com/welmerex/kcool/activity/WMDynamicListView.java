@@ -397,9 +397,9 @@ public class WMDynamicListView extends View {
 						.setImageResource(R.drawable.nopraise);
 			}
 			// The arrow is shown when there is at least one praise or one comment.
-			if ((fmi.mPRAISEDCOUNT != null && Integer
+			if ((!TextUtils.isEmpty(fmi.mPRAISEDCOUNT) && Integer
 					.parseInt(fmi.mPRAISEDCOUNT) > 0)
-					|| (fmi.mCOMMENTCOUNT != null && Integer
+					|| (!TextUtils.isEmpty(fmi.mCOMMENTCOUNT) && Integer
 							.parseInt(fmi.mCOMMENTCOUNT) > 0)) {
 				viewHolder.mCommentArrowImg.setVisibility(View.VISIBLE);
 			} else {
@@ -734,6 +734,7 @@ public class WMDynamicListView extends View {
 								// 增加新消息提示
 								long timediff = 0l;
 								if (msgList != null && msgList.size() > 0
+										&& fmiList.size() > 0
 										&& msgList.get(0).mTIME != null
 										&& fmiList.get(0).mTIME != null) {
 									try {
@@ -757,6 +758,7 @@ public class WMDynamicListView extends View {
 								// tip.
 								if (msgList != null
 										&& msgList.size() > 0
+										&& fmiList.size() > 0
 										&& !msgList.get(0).mDISCUSSIONID
 												.equals(fmiList.get(0).mDISCUSSIONID)
 										&& timediff < 0 && !isSelf

@@ -613,7 +613,7 @@ public class BookDetailActivity extends MyBaseActivity2 {
 			}
 
 			if ((!TextUtils.isEmpty(fmi.mPRAISEDCOUNT) && Integer.parseInt(fmi.mPRAISEDCOUNT) > 0)
-					|| (fmi.mCOMMENTCOUNT != null && Integer
+					|| (!TextUtils.isEmpty(fmi.mCOMMENTCOUNT) && Integer
 					.parseInt(fmi.mCOMMENTCOUNT) > 0)) {
 				viewHolder.mCommentArrowImg.setVisibility(View.VISIBLE);
 			} else {
@@ -863,6 +863,7 @@ public class BookDetailActivity extends MyBaseActivity2 {
 									// time of the top item from the server, in milliseconds. A
 									// negative value means the server now has a newer first item.
 									if (((msgList != null) && msgList.size() > 0)
+											&& (fmiList.size() > 0)
 											&& (msgList.get(0).mTIME != null)
 											&& (fmiList.get(0).mTIME != null)) {
 										try {
@@ -880,6 +881,7 @@ public class BookDetailActivity extends MyBaseActivity2 {
 									// posted by this user (isSelf), and no loading dialog is
 									// visible. isSelf is cleared after every refresh.
 									if ((msgList != null) && (msgList.size() > 0)
+											&& (fmiList.size() > 0)
 											&& !msgList.get(0).mDISCUSSIONID
 											.equals(fmiList.get(0).mDISCUSSIONID)
 											&& (interval < 0) && !isSelf
@@ -950,6 +952,7 @@ public class BookDetailActivity extends MyBaseActivity2 {
 								if (isRefresh) {
 									long interval = 0;
 									if (((msgList != null) && msgList.size() > 0)
+											&& (fmiList.size() > 0)
 											&& (msgList.get(0).mTIME != null)
 											&& (fmiList.get(0).mTIME != null)) {
 										try {
@@ -963,6 +966,7 @@ public class BookDetailActivity extends MyBaseActivity2 {
 										}
 									}
 									if ((msgList != null) && (msgList.size() > 0)
+											&& (fmiList.size() > 0)
 											&& !msgList.get(0).mDISCUSSIONID
 											.equals(fmiList.get(0).mDISCUSSIONID)
 											&& (interval < 0) && !isSelf

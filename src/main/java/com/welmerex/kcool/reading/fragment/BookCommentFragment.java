@@ -430,7 +430,7 @@ public class BookCommentFragment extends Fragment {
 
 			// 有赞或有评论时显示箭头
 			if (!TextUtils.isEmpty(fmi.mPRAISEDCOUNT) && Integer.parseInt(fmi.mPRAISEDCOUNT) > 0
-					|| fmi.mCOMMENTCOUNT != null && Integer.parseInt(fmi.mCOMMENTCOUNT) > 0) {
+					|| !TextUtils.isEmpty(fmi.mCOMMENTCOUNT) && Integer.parseInt(fmi.mCOMMENTCOUNT) > 0) {
 				viewHolder.mCommentArrowImg.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.mCommentArrowImg.setVisibility(View.GONE);
@@ -622,6 +622,7 @@ public class BookCommentFragment extends Fragment {
 							// since, such as by getMoreStatic, are compared here.
 							long interval = 0l;
 							if (msgList != null && msgList.size() > 0
+									&& fmiList.size() > 0
 									&& msgList.get(0).mTIME != null
 									&& fmiList.get(0).mTIME != null) {
 								try {
@@ -637,6 +638,7 @@ public class BookCommentFragment extends Fragment {
 							// 刷新进来的动态 和原先最新的第一条动态不一样 即有新信息
 							if (msgList != null
 									&& msgList.size() > 0
+									&& fmiList.size() > 0
 									&& !msgList.get(0).mDISCUSSIONID
 											.equals(fmiList.get(0).mDISCUSSIONID)) {
 								// 发现新信息 非自己发的动态
