@@ -92,6 +92,7 @@ public class WMDynamicPraisedListActivity extends MyBaseActivity2 {
 			(((WMDynamicPraisedListActivity) mContext).mLoadingDialog).dismiss();
 			Toast.makeText(mContext, "网络异常，请检查网络", Toast.LENGTH_LONG)
 					.show();
+			mListView.onHeaderRefreshComplete();
 		} else {
 			// Responses are appended in the handler, so a refresh must empty the list first or the
 			// first page would repeat.
@@ -117,6 +118,7 @@ public class WMDynamicPraisedListActivity extends MyBaseActivity2 {
 		if (!ActivityUtil.isNetworkAvailable(mContext)) {
 			(((WMDynamicPraisedListActivity) mContext).mLoadingDialog).dismiss();
 			Toast.makeText(mContext, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
+			mListView.onFooterRefreshComplete();
 		} else {
 			// The last item's time is the paging cursor, so the next page starts after the oldest
 			// entry shown.
