@@ -303,10 +303,16 @@ public class WMFriendAddActivity extends MyBaseActivity2 {
 						addFriendAdapter.notifyDataSetChanged();
 						addLocalFriendAdapter.notifyDataSetChanged();
 					}else{
+						if(pageNum>1){
+							pageNum--;
+						}
 						setNoDataHeight();
 						Toast.makeText(mContext, "数据获取失败", Toast.LENGTH_SHORT).show();
 					}
 				}else{
+					if(pageNum>1){
+						pageNum--;
+					}
 					noLocalData.setVisibility(View.GONE);
 					setNoDataHeight();
 					Toast.makeText(mContext, "数据获取失败", Toast.LENGTH_SHORT).show();
