@@ -322,6 +322,8 @@ public class WMFriendListView extends View {
 			if (position < 4) {
 				viewHolder.mItemImageView.setImageResource(Integer
 						.valueOf(info.mUserFace));
+				viewHolder.mItemImageView.setOnClickListener(null);
+				viewHolder.mItemImageView.setClickable(false);
 			} else {
 				ActivityUtil.setImageByUrl(viewHolder.mItemImageView,
 						info.mUserFace);
