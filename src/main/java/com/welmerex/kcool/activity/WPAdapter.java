@@ -86,7 +86,8 @@ public class WPAdapter extends BaseAdapter
                 // page list response
                 if (66 == msg.what)
                 {
-                	if (null != msg.obj && msg.obj instanceof RspFindCommPmPageListEvent)
+                	if (null != msg.obj && msg.obj instanceof RspFindCommPmPageListEvent
+                			&& ((RspFindCommPmPageListEvent)msg.obj).isValidResult())
                 	{
                 		RspFindCommPmPageListEvent rsp = (RspFindCommPmPageListEvent)msg.obj;
                 		if (null != rsp && rsp.isValidResult())
@@ -120,6 +121,19 @@ public class WPAdapter extends BaseAdapter
 							}
                 		} 
                 	} 
+                	else
+                	{
+                		// A failed next page is asked for again on the next footer refresh.
+                		if (pageNum > 1)
+                			pageNum--;
+                		if (null != mListView)
+                		{
+                			Toast.makeText(mContext, mContext.getResources()
+                					.getString(R.string.request_error), Toast.LENGTH_LONG).show();
+                			mListView.onHeaderRefreshComplete();
+                			mListView.onFooterRefreshComplete();
+                		}
+                	}
                 }
                 // set-read response
                 else if(16 == msg.what){
