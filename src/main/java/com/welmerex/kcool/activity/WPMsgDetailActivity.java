@@ -174,9 +174,8 @@ public class WPMsgDetailActivity extends FragmentActivity {
 			ActivityUtil.setPreference(this, "gesture_lock_isset_type_time_isstart", "2");
 			ActivityUtil.setPreference(this, "gesture_lock_isset_type_isphoto", "1");
 		}
-    	super.onKeyDown(keyCode, event);
-    	// The key is always reported as handled, whatever the superclass returned.
-    	return true;
+    	// The superclass decides whether the key was handled.
+    	return super.onKeyDown(keyCode, event);
     }
 
     public interface OnWPReqOperatorListener {
