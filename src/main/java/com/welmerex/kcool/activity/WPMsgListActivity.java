@@ -186,10 +186,8 @@ public class WPMsgListActivity extends MyBaseActivity2 implements
 						}
 						isError = false;
 					} else {
-						// When a full reload fails, the list is rebuilt from the cache and the
+						// When a full reload fails, the cached rows initData showed stay; no
 						// request is sent again.
-						if (WPMsgListActivity.this.flag)
-							WPMsgListActivity.this.initData();
 						Toast.makeText(
 								WPMsgListActivity.this.mContext,
 								WPMsgListActivity.this.mContext.getResources()
@@ -308,8 +306,10 @@ public class WPMsgListActivity extends MyBaseActivity2 implements
 			Toast.makeText(this.mContext, "网络异常，请检查网络", 1).show();
 		} else {
 			// With nothing loaded there is no oldest date to page from, so no request is sent.
-			if ((this.mDiscussInfos == null) || (this.mDiscussInfos.size() <= 0))
+			if ((this.mDiscussInfos == null) || (this.mDiscussInfos.size() <= 0)) {
+				this.mPullToRefreshView.onHeaderRefreshComplete();
 				return;
+			}
 			this.flag = false;
 			// The adapter sorts this shared list by mCreatedDate, oldest first, on every
 			// notifyDataSetChanged, so index 0 is the oldest entry. Its date asks the server for
