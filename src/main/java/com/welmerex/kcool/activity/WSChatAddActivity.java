@@ -211,9 +211,12 @@ public class WSChatAddActivity extends MyBaseActivity2  {
 				if (mType == 0) {
 					mUserIDs = global.getUserId();
 					mGroupNames = global.getUserName();
+				} else {
+					mUserIDs = "";
+					mGroupNames = "";
 				}
 				for (Map<String, String> map : mSelectList) {
-					if (!mUserIDs.contains(map.get("id"))) {
+					if (!("," + mUserIDs + ",").contains("," + map.get("id") + ",")) {
 						mUserIDs = mUserIDs + (TextUtils.isEmpty(mUserIDs) ? ""
 								: ",") + map.get("id");
 						mGroupNames = mGroupNames
@@ -895,7 +898,7 @@ public class WSChatAddActivity extends MyBaseActivity2  {
 						}
 						finish();
 					} else {
-						Toast.makeText(mContext, "操作成功", Toast.LENGTH_SHORT)
+						Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}

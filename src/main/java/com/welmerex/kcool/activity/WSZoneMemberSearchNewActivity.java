@@ -804,7 +804,7 @@ public class WSZoneMemberSearchNewActivity extends MyBaseActivity2{
 							}
 							finish();
 						}else
-							Toast.makeText(mContext, "操作成功", Toast.LENGTH_SHORT).show();
+							Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
