@@ -242,11 +242,13 @@ public class WSDiscussCreateActivity extends MyBaseActivity2
 			if(!ActivityUtil.isNetworkAvailable(this))
 			{
 				Toast.makeText(getApplicationContext(), "网络异常，请检查网络", Toast.LENGTH_LONG).show();
-				return;	
 			}
-			ReqGetZoneMemberListEvent reqEvt = new ReqGetZoneMemberListEvent(mDisCussID);
-			HttpThread httpThread = new HttpThread(mHandler, reqEvt, this);
-			httpThread.start();
+			else
+			{
+				ReqGetZoneMemberListEvent reqEvt = new ReqGetZoneMemberListEvent(mDisCussID);
+				HttpThread httpThread = new HttpThread(mHandler, reqEvt, this);
+				httpThread.start();
+			}
 		}
 		
 		initHeader();
@@ -524,7 +526,7 @@ public class WSDiscussCreateActivity extends MyBaseActivity2
 		EditText content = (EditText)findViewById(R.id.kcool_publishdiscuss_input_content);
 		String contentValue =	content.getText().toString();
 		if(TextUtils.isEmpty(contentValue)
-				&& isHasAttachment())
+				&& mImageFiles.isEmpty())
 		{
 			Toast.makeText(this, getResources().getString(R.string.kcool_reply_no_info_tip), Toast.LENGTH_LONG).show();
 			return;
@@ -695,7 +697,7 @@ public class WSDiscussCreateActivity extends MyBaseActivity2
 	private void uploadAttachment(String disID,String filePath)
 	{
 		File upload = new File(filePath);
-		// If the file does not exist, nothing is sent and no handler message follows.
+		// If the file does not exist, it is dropped from the queue and the next one is sent.
 		if(upload!=null && upload.exists())
 		{
 			String convert = "";
@@ -721,6 +723,7 @@ public class WSDiscussCreateActivity extends MyBaseActivity2
 			if(!ActivityUtil.isNetworkAvailable(this))
 			{
 				Toast.makeText(getApplicationContext(), "网络异常，请检查网络", Toast.LENGTH_LONG).show();
+				showFileErrorDialog(disID, filePath);
 				return;	
 			}
 			isSending =true;
@@ -757,6 +760,19 @@ public class WSDiscussCreateActivity extends MyBaseActivity2
 			HttpThread httpThread = new HttpThread(mHandler, request, this);
 			httpThread.start();
 		}
+		else
+		{
+			mImageFiles.remove(0);
+			imgsAdapter.notifyDataSetChanged();
+			if(mImageFiles.size() >0)
+			{
+				mCount = mImageFiles.size();
+				uploadAttachment(disID);
+			}else
+			{
+				quit();
+			}
+		}
 	}
 	
 	
@@ -784,7 +800,10 @@ public class WSDiscussCreateActivity extends MyBaseActivity2
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager imm =(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
-		return imm.hideSoftInputFromWindow(this.getCurrentFocus()
+		View focus = this.getCurrentFocus();
+		if(focus == null)
+			return super.onTouchEvent(event);
+		return imm.hideSoftInputFromWindow(focus
 	     .getWindowToken(), 0);  
 	}
 	

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -33,6 +34,7 @@ import com.welmerex.kcool.GroupHost;
 import com.welmerex.kcool.KcoolTestRunner;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
+import com.welmerex.kcool.model.DisInfo;
 import com.welmerex.kcool.model.ReplyInfo;
 
 @RunWith(KcoolTestRunner.class)
@@ -102,6 +104,20 @@ public class WSDiscussTest {
 		tap(e, R.id.kcool_title_image);
 		TestServer.await(() -> e.isFinishing());
 		assertEquals("周会改期", record("dis", "DISID", dis.get("DISID")).get("SUBJECT"));
+	}
+
+	@Test
+	public void repliesToDiscussionWithPictureOnly() throws Exception {
+		DisInfo src = new DisInfo();
+		src.mID = "401";
+		Intent reply = new Intent().putExtra("data_tag_discuss_id", "301").putExtra("data_tag_discuss_detail", src)
+				.putExtra(WSDiscussCreateActivity.PUBLISH_DISCUSS_TYPE, WSDiscussCreateActivity.PUBLISH_DISCUSS_TYPE_REPLY);
+		WSDiscussCreateActivity c = open(WSDiscussCreateActivity.class, reply);
+		attachPicture(c, R.id.kcool_publishdiscuss_pick_attachment);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the picture grid is laid out
+		c.getBtFun().performClick();
+		TestServer.await(() -> c.isFinishing());
+		assertEquals("png", record("files", "SEQID", record("comments", "SEQID", "401").get("COMMENTID")).get("EXT"));
 	}
 
 	/** Presses the positive button of the dialog on top (its listener runs through the main looper). */
