@@ -266,6 +266,7 @@ public class WSDiscussDetailActivity1 extends MyBaseActivity2
                 else
                 {
                     isSending = true;
+                    mUploadCancelled = false;
                     // Any earlier loading dialog is dismissed first, so only one is on screen and
                     // referenced.
                     if (mLoadingDialog != null)
@@ -1008,6 +1009,8 @@ public class WSDiscussDetailActivity1 extends MyBaseActivity2
                     // uploadAttachment(String) picks up the following image.
                     mImagesList.remove(0);
                     mImagsAdapter.notifyDataSetChanged();
+                    if (mUploadCancelled)
+                        return;
                     if (null != mImagesList && mImagesList.size() > 0)
                     {
                         mCount = mImagesList.size();
@@ -1146,6 +1149,7 @@ public class WSDiscussDetailActivity1 extends MyBaseActivity2
     private String XJAUTH;
     private String mTaskID;
     private boolean isSending = false;
+    private boolean mUploadCancelled = false;
 
     private void registerBoradcastReceiver()
     {
@@ -1169,6 +1173,7 @@ public class WSDiscussDetailActivity1 extends MyBaseActivity2
                 @Override
                 public void onClick(DialogInterface arg0, int arg1)
                 {
+                    mUploadCancelled = true;
                     quit();
                 }
             }).setNegativeButton("否", null).create().show();
@@ -1292,7 +1297,7 @@ public class WSDiscussDetailActivity1 extends MyBaseActivity2
             {
                 dialog.dismiss();
                 //重新操作
-                imageButton.performClick();
+                commentButton.performClick();
             }
         });
         builder.setNegativeButton(getResources().getString(R.string.kcool_publish_error_cancel), new DialogInterface.OnClickListener() {
