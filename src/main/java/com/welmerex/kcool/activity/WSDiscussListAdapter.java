@@ -52,7 +52,7 @@ public class WSDiscussListAdapter extends BaseAdapter implements CTRefreshListVi
     private boolean flag = false;
     /**
      * Holds the mID of the item last used as a paging cursor. getMoreDiscussion refuses to send
-     * the same cursor twice, and a refresh does not reset it.
+     * the same cursor twice, and a full refresh resets it.
      */
     private String otherLastID = "";
     private int mIndex = 0;// 当前显示的布局
@@ -218,6 +218,7 @@ public class WSDiscussListAdapter extends BaseAdapter implements CTRefreshListVi
             // flag records the mode of the most recently started request. The handler reads it
             // when any list response arrives.
             flag = true;
+            otherLastID = "";
             // A full refresh asks from the current time with a fixed cursor id and no type. Paging
             // instead sends the last item's date, id and mobile type.
             ReqGetDisListEvent reqEvt = new ReqGetDisListEvent(mID, ActivityUtil.getCurrentTime(), "999999999999", null);
