@@ -418,8 +418,8 @@ public class WSInspectionContent extends MyBaseActivity2
         mHeaderHloder = new HeaderHloder();
         // The cache is read first. If cached detail exists it is drawn at once, and the network
         // refresh runs without a loading dialog. The dialog appears only when nothing is cached.
-        mHeaderHloder.initDate(!mHeaderHloder.initCacheDate());
         mListView.addHeaderView(mHeaderView);
+        mHeaderHloder.initDate(!mHeaderHloder.initCacheDate());
         mListView.setOnTouchListener(new View.OnTouchListener()
         {
 
@@ -704,6 +704,9 @@ public class WSInspectionContent extends MyBaseActivity2
                                                      {
                                                          showFileErrorDialog(commentid, res.mLocalFilePath);
                                                      }
+                                                 } else
+                                                 {
+                                                     showFileErrorDialog(commentid, res.mLocalFilePath);
                                                  }
                                              }
 
