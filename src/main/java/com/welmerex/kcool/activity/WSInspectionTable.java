@@ -113,12 +113,17 @@ public class WSInspectionTable extends MyBaseActivity2 {
 						}
 						adapter.notifyDataSetChanged();
 					} else {
+						if (pageNum > 1) {
+							pageNum -= 1;
+						}
 						// An empty page only shows the toast when no rows are displayed yet.
 						if (adapter == null || adapter.getCount() == 0) {
 							Toast.makeText(WSInspectionTable.this,
 									"没有可查询的巡检任务评分记录", 0).show();
 						}
 					}
+				} else if (pageNum > 1) {
+					pageNum -= 1;
 				}
 			}
 		}
@@ -132,6 +137,9 @@ public class WSInspectionTable extends MyBaseActivity2 {
 			if (!ActivityUtil.isNetworkAvailable(this)) {
 				Toast.makeText(this, "网络异常，请检查网络", Toast.LENGTH_LONG)
 						.show();
+				if (pageNum > 1) {
+					pageNum -= 1;
+				}
 				refreshComplete();
 			} else {
 				// The loading dialog is shown only before the first adapter exists. Later pulls
