@@ -204,8 +204,8 @@ public class WSProblemActivity extends MyBaseActivity2 implements RadioButton.On
 						filterPopWindow.setMoRenSelected(0);
 					}
 				}
-				// Order matters. If both fragments exist, type ends as "ALL" because the
-				// rectification fragment is reset last.
+				// Each fragment is reset with its own default type, then type is set back to the
+				// default of the tab currently shown.
 				if (itemNotRectificationFragment != null) {
 					type = "N";
 					itemNotRectificationFragment.setFilterData(names, proids, false, peoids, type);
@@ -213,6 +213,9 @@ public class WSProblemActivity extends MyBaseActivity2 implements RadioButton.On
 				if (itemRectificationFragment != null) {
 					type = "ALL";
 					itemRectificationFragment.setFilterData(names, proids, false, peoids, type);
+				}
+				if (mCunrrentFragment != null && mCunrrentFragment == itemNotRectificationFragment) {
+					type = "N";
 				}
 				filterPopWindow.dismiss();
 			}
