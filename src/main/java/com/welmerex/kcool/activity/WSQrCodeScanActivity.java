@@ -578,7 +578,7 @@ public class WSQrCodeScanActivity extends MyBaseActivity2 implements
 
 	/**
 	 * Sends only if at least one scan was counted and one of the first three lists is non-empty.
-	 * After sending, the scan count and those three lists are reset.
+	 * After sending, the scan count and all five lists are reset.
 	 */
 	class SendMsgThread extends Thread {
 
@@ -619,6 +619,8 @@ public class WSQrCodeScanActivity extends MyBaseActivity2 implements
 					mLowStocksList.clear();
 					mNoDisplayList.clear();
 					mDoesNotMatchList.clear();
+					mLowElevationList.clear();
+					mVersionErrorList.clear();
 
 				}
 			}
