@@ -716,7 +716,7 @@ public class WSReplyCreateActivity extends MyBaseActivity2 {
 		}
 		
 		String content = contentEdit.getText().toString();
-		if (TextUtils.isEmpty(content) && mImagesList.size() == 0) {
+		if ((mReplyInfo.mDraftType!=2) && TextUtils.isEmpty(content) && mImagesList.size() == 0) {
 			Toast.makeText(mContext, getResources().getString(R.string.kcool_reply_no_info_tip), Toast.LENGTH_LONG).show();
 			sendBtn.setEnabled(true);
 		} else {
@@ -816,6 +816,7 @@ public class WSReplyCreateActivity extends MyBaseActivity2 {
 			if (!ActivityUtil.isNetworkAvailable(mContext)) {
 				Toast.makeText(getApplicationContext(), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc",
 						Toast.LENGTH_LONG).show();
+				showFileErrorDialog(disID, filePath);
 			} else {
 				isSending = true;
 				// The current image number is total minus remaining plus one. With mTotalCount 4
@@ -850,6 +851,8 @@ public class WSReplyCreateActivity extends MyBaseActivity2 {
 						this);
 				httpThread.start();
 			}
+		} else {
+			showFileErrorDialog(disID, filePath);
 		}
 	}
 
@@ -883,7 +886,7 @@ public class WSReplyCreateActivity extends MyBaseActivity2 {
 	}
 
 	/**
-	 * Retry posts the whole reply again. Cancel leaves through quit(2).
+	 * Retry posts the whole reply again. Cancel closes the screen and keeps the draft.
 	 */
 	private void showDiscussErrorDialog(int pulishType) {
 		if (mLoadingDialog != null) {
@@ -911,7 +914,7 @@ public class WSReplyCreateActivity extends MyBaseActivity2 {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
-								quit(2);
+								finish();
 							}
 						});
 

@@ -163,6 +163,21 @@ public class WSDiscussTest {
 	}
 
 	@Test
+	public void sendsScoreOnlyDraft() throws Exception {
+		ReplyInfo draft = new ReplyInfo(RuntimeEnvironment.getApplication());
+		draft.mZoneID = "305";
+		draft.mHoldID = "711";
+		draft.mType = 2;
+		draft.mDraftType = 2; // a score draft, as ScorePopupwindow saves it: no text, no picture
+		draft.mMaxGrade = "100";
+		draft.mGrade = "80";
+		WSReplyCreateActivity r = open(WSReplyCreateActivity.class, new Intent().putExtra("replyinfo", draft));
+		r.getBtFun().performClick();
+		TestServer.await(() -> r.isFinishing());
+		assertEquals("80", record("comments", "SEQID", "711").get("GRADE"));
+	}
+
+	@Test
 	public void repliesToOneCommentInlineWithPicture() throws Exception {
 		WSDiscussDetailActivity1 d = task("301", "701");
 		rowView((ListView) d.findViewById(R.id.listview), R.id.kcool_file_reply_content, "需求文档初稿已完成。").findViewById(R.id.comment).performClick();
