@@ -137,6 +137,8 @@ public class WSTaskCommentListAdapter extends BaseAdapter implements
 				HttpThread httpThread = new HttpThread(mHandler, reqEvt,
 						mContext);
 				httpThread.start();
+			} else {
+				mListView.onFooterRefreshComplete();
 			}
 		}
 	}
