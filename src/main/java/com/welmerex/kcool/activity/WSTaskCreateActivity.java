@@ -113,13 +113,13 @@ public class WSTaskCreateActivity extends MyBaseActivity2 {
 			if (!ActivityUtil.isNetworkAvailable(WSTaskCreateActivity.this)) {
 				Toast.makeText(getApplicationContext(), "网络异常，请检查网络",
 						Toast.LENGTH_LONG).show();
-				return;
+			} else {
+				ReqGetZoneMemberListEvent reqEvt = new ReqGetZoneMemberListEvent(
+						mDisCussID);
+				HttpThread httpThread = new HttpThread(mHandler, reqEvt,
+						WSTaskCreateActivity.this);
+				httpThread.start();
 			}
-			ReqGetZoneMemberListEvent reqEvt = new ReqGetZoneMemberListEvent(
-					mDisCussID);
-			HttpThread httpThread = new HttpThread(mHandler, reqEvt,
-					WSTaskCreateActivity.this);
-			httpThread.start();
 		}
 
 		mManagerText.setOnClickListener(new View.OnClickListener() {
