@@ -269,11 +269,11 @@ public class WSTaskListAdapter extends BaseAdapter implements
 		holder.mTaskTitle.setText(tf.mTaskName);
 		holder.mTaskTitle2.setText(tf.mTaskName);
 		if ("Y".equalsIgnoreCase(tf.mIsComplete)) {
-			holder.mTaskTitle.setTextColor(R.color.kcool_color_gray);
-			holder.mTaskTitle2.setTextColor(R.color.kcool_color_gray);
+			holder.mTaskTitle.setTextColor(mContext.getResources().getColor(R.color.kcool_color_gray));
+			holder.mTaskTitle2.setTextColor(mContext.getResources().getColor(R.color.kcool_color_gray));
 		} else if (tf.hasXJ != null && "Y".equalsIgnoreCase(tf.hasXJ)){
-			holder.mTaskTitle.setTextColor(R.color.kcool_color_gray);
-			holder.mTaskTitle2.setTextColor(R.color.kcool_color_gray);
+			holder.mTaskTitle.setTextColor(mContext.getResources().getColor(R.color.kcool_color_gray));
+			holder.mTaskTitle2.setTextColor(mContext.getResources().getColor(R.color.kcool_color_gray));
 		}else {
 			// Tasks replied to within the last 24 hours are shown in gray
 			String s = ActivityUtil.getPreference(mContext, "task_reply_2_"+mZoneID+"_"+tf.mTaskID+"_"+
@@ -286,8 +286,8 @@ public class WSTaskListAdapter extends BaseAdapter implements
 			// Integer division truncates to whole hours, so a reply stored 86,399,999 ms ago gives
 			// 23 and stays gray, while one 86,400,000 ms ago gives 24 and turns black.
 			if(lasttime>0&&(new Date().getTime()-lasttime)/(60*60*1000)<24){
-				holder.mTaskTitle.setTextColor(R.color.kcool_color_gray);
-				holder.mTaskTitle2.setTextColor(R.color.kcool_color_gray);
+				holder.mTaskTitle.setTextColor(mContext.getResources().getColor(R.color.kcool_color_gray));
+				holder.mTaskTitle2.setTextColor(mContext.getResources().getColor(R.color.kcool_color_gray));
 			}else{
 				// An expired reply time is cleared to "", which the blank check above reads back
 				// as 0, so the title stays black until a new reply time is stored.
@@ -333,6 +333,7 @@ public class WSTaskListAdapter extends BaseAdapter implements
 					d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
 					holder.mTaskDetailText.setCompoundDrawables(d, null, null, null);
 					if("N".equalsIgnoreCase(tf.XJAUTH)){
+						holder.mHotLayout.setOnClickListener(null);
 						d = mContext.getResources().getDrawable(R.drawable.kcool_icon_taskcomment_2);
 						d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
 						holder.mTaskComent.setCompoundDrawables(d, null, null, null);
@@ -413,6 +414,7 @@ public class WSTaskListAdapter extends BaseAdapter implements
 					d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
 					holder.mTaskDetailText.setCompoundDrawables(d, null, null, null);
 					if("N".equalsIgnoreCase(tf.XJAUTH)){
+						holder.mHotLayout.setOnClickListener(null);
 						d = mContext.getResources().getDrawable(R.drawable.kcool_icon_taskcomment_2);
 						d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
 						holder.mTaskComent.setCompoundDrawables(d, null, null, null);

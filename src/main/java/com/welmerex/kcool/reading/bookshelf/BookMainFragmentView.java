@@ -573,22 +573,22 @@ public class BookMainFragmentView extends LinearLayout implements View.OnClickLi
 		switch (num) {
 		case 1:
 			change1.setText("加载中...");
-			change1.setTextColor(R.color.kcool_color_gray);
+			change1.setTextColor(getResources().getColor(R.color.kcool_color_gray));
 			change1.setEnabled(false);
 			break;
 		case 2:
 			change2.setText("加载中...");
-			change2.setTextColor(R.color.kcool_color_gray);
+			change2.setTextColor(getResources().getColor(R.color.kcool_color_gray));
 			change2.setEnabled(false);
 			break;
 		case 3:
 			change_new.setText("加载中...");
-			change_new.setTextColor(R.color.kcool_color_gray);
+			change_new.setTextColor(getResources().getColor(R.color.kcool_color_gray));
 			change_new.setEnabled(false);
 			break;
 		case 4:
 			change3.setText("加载中...");
-			change3.setTextColor(R.color.kcool_color_gray);
+			change3.setTextColor(getResources().getColor(R.color.kcool_color_gray));
 			change3.setEnabled(false);
 			break;
 		default:
