@@ -247,6 +247,7 @@ public class WSTaskListAdapter1 extends BaseAdapter {
 						// holds no tasks.
 						if (mPageNum == 1) {
 							mTaskInfos.clear();
+							notifyDataSetChanged();
 
 							// 保存该任务列表缓存数据到本地
 							ActivityUtil.setPreference(mContext,ActivityUtil.TASKLIST, mCacheKey, rsp.getReturnData());
