@@ -125,7 +125,7 @@ public class WSXJPMActivity extends MyBaseActivity2 implements
 		});
 		this.setLeftBtnText("巡检协作空间");
 		String tag = Global.getGlobal(this).getUserId();
-		ActivityUtil.getPreference(this, tag + TAG_XJPMID, "");
+		String pmID = ActivityUtil.getPreference(this, tag + TAG_XJPMID, "");
 		String orgID = ActivityUtil.getPreference(this, tag + TAG_XJORGID, "");
 		String filter = ActivityUtil.getPreference(this, tag + TAG_FILTER, "");
 		TextView mTextView = (TextView) findViewById(R.id.filter);
@@ -145,6 +145,9 @@ public class WSXJPMActivity extends MyBaseActivity2 implements
 		mAdapter = new WSXJPMAdapter(this, mListener, PMID, orgID);
 		mAdapter.setmXjlx(mXjlx);
 		mAdapter.setPmID(PMID);
+		if (!TextUtils.isEmpty(pmID)) {
+			mAdapter.mPMID = pmID;
+		}
 		mListView.setOnFooterRefreshListener(mAdapter.mOnFooterRefreshListener);
 		mListView.setOnHeaderRefreshListener(mAdapter.mOnHeaderRefreshListener);
 		mListView.setOnItemClickListener(this);
@@ -161,7 +164,8 @@ public class WSXJPMActivity extends MyBaseActivity2 implements
 		if (mZoneInfos != null) {
 			for (ZoneInfo zoneInfo : mZoneInfos) {
 				if ("0".equals(zoneInfo.mPmUnread)
-						|| (zoneInfo.msg_unread_count != null && Integer
+						|| (zoneInfo.msg_unread_count != null
+								&& !TextUtils.isEmpty(zoneInfo.msg_unread_count.trim()) && Integer
 								.parseInt(zoneInfo.msg_unread_count) > 0)) {
 					state = true;
 					break;
