@@ -110,6 +110,8 @@ public class WSXJPMAdapter extends BaseAdapter {
 									refreshComplete();
 								}
 							}
+						} else if (mListView != null) {
+							refreshComplete();
 						}
 					}
 				} else if (16 == msg.what) {
