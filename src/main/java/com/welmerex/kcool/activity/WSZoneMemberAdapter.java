@@ -220,6 +220,8 @@ public class WSZoneMemberAdapter extends BaseAdapter implements CustomListView.O
 		String value = item.mUserName;
 		if (null != value && value.trim().length() > 0) {
 			holder.mMemberName.setText(value);
+		} else {
+			holder.mMemberName.setText("");
 		}
 
 		value = item.mActiveDate;
@@ -232,6 +234,8 @@ public class WSZoneMemberAdapter extends BaseAdapter implements CustomListView.O
 		value = item.mOrgName;
 		if (null != value && value.trim().length() > 0) {
 			holder.mMemberOrgName.setText(value);
+		} else {
+			holder.mMemberOrgName.setText("");
 		}
 
 		// 详情
