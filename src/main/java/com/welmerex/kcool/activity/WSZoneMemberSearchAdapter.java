@@ -58,6 +58,8 @@ public class WSZoneMemberSearchAdapter extends BaseAdapter {
                             mSearchMemberInfos = rspSearchMemberInfoEvent.getmSearchMemberInfoList();
                             // A null list makes getCount() return 0, so the list shows empty.
                             if (mSearchMemberInfos==null){
+                                mSrcMembers = mZoneMemberInfosUserId == null ? null
+                                        : new ArrayList<String>(mZoneMemberInfosUserId);
                                 Toast.makeText(mContext,R.string.kcool_searchzonemember_invite_nomember,
                                         Toast.LENGTH_LONG).show();
                             }
@@ -109,6 +111,10 @@ public class WSZoneMemberSearchAdapter extends BaseAdapter {
                             Toast.makeText(mContext,
                                     R.string.kcool_searchzonemember_invite_error,
                                     Toast.LENGTH_LONG).show();
+                            if (mCustomListView != null) {
+                                mCustomListView.onRefreshComplete("");
+                                mCustomListView.onHistoryComplete();
+                            }
                         }
                     }
                 } else if (10 == msg.what) {
