@@ -131,9 +131,9 @@ public class WSZoneMemberSearchNewActivity extends MyBaseActivity2{
 				}
 				boolean isFirstIds = true;
 				for (Map<String,String> map : mSelectList) {
-					// contains is a substring test on the joined string. It keeps the current
+					// The id is matched against the comma-split entries of the joined string. It keeps the current
 					// user's id, already at the head in invite mode, from being added twice.
-					if(mUserIDs.contains(map.get("id"))) {
+					if(Arrays.asList(mUserIDs.split(",")).contains(map.get("id"))) {
 						continue;
 					}
 					String prefix = "";
@@ -593,6 +593,10 @@ public class WSZoneMemberSearchNewActivity extends MyBaseActivity2{
 		public void OnHeaderRefresh() {
 			// With an empty search box, pulling down reloads the whole friend list. Otherwise it
 			// restarts the search at page 1.
+			if(mType == 2) {
+				mSearchListView.onHeaderRefreshComplete();
+				return;
+			}
 			if(TextUtils.isEmpty(mSearchEdit.getText().toString().trim())) {
 				loadAllData();
 			}else {
@@ -607,6 +611,10 @@ public class WSZoneMemberSearchNewActivity extends MyBaseActivity2{
 		public void OnFooterRefresh() {
 			// pageNum was already advanced by the last successful response, so this fetches the
 			// next page.
+			if(mType == 2) {
+				mSearchListView.onFooterRefreshComplete();
+				return;
+			}
 			if(TextUtils.isEmpty(mSearchEdit.getText().toString().trim())) {
 				loadAllData();
 			}else {
