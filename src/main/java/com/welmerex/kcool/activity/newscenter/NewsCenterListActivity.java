@@ -61,7 +61,7 @@ public class NewsCenterListActivity extends MyBaseActivity2 implements CTRefresh
 	    super.onDestroy();
 	};
 	/**
-	 * Any MESSAGE_RECEIVED_ACTION broadcast reloads the current page without the loading dialog.
+	 * Any MESSAGE_RECEIVED_ACTION broadcast reloads page 1 without the loading dialog.
 	 * This activity sends that action itself after a request is processed, so its own list is
 	 * reloaded too.
 	 */
@@ -75,6 +75,7 @@ public class NewsCenterListActivity extends MyBaseActivity2 implements CTRefresh
 			if ("MESSAGE_RECEIVED_ACTION".equals(intent.getAction())) {
 				System.out.println("[Cooperation_MSG] 接收到推送下来的通知: " + intent.getAction());
 				if( intent != null ){
+					pageNum = 1;
 					LoadInfo(false);
 				}
 			}
@@ -167,13 +168,13 @@ public class NewsCenterListActivity extends MyBaseActivity2 implements CTRefresh
 					RspFindMessageList rsp = (RspFindMessageList) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {
 						// Page 1 replaces the list with the response's list, and later pages
-						// append to it. The adapter is only handed a non-empty list.
+						// append to it. The adapter is only handed a non-null list.
 						if (pageNum == 1) {
 							friendMsgInfos = rsp.getMESSAGELIST();
 						} else {
 							friendMsgInfos.addAll(rsp.getMESSAGELIST());
 						}
-						if (friendMsgInfos != null && friendMsgInfos.size() > 0) {
+						if (friendMsgInfos != null) {
 							adapter.setData(friendMsgInfos);
 						}
 						if (adapter != null) {
