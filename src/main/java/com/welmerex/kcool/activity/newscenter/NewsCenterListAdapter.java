@@ -562,6 +562,7 @@ public class NewsCenterListAdapter extends BaseAdapter {
 				}
 			}
 		} else {
+			viewHolder.mShareLink.setVisibility(View.GONE);
 			viewHolder.mShareImage.setVisibility(View.GONE);
 		}
 	}
