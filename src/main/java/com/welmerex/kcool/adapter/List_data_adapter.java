@@ -135,6 +135,8 @@ public class List_data_adapter extends BaseAdapter {
 				}
 				HttpThread httpThread = new HttpThread(mHandler, req, mContext);
 				httpThread.start();
+			} else {
+				dissLoadDialog();
 			}
 		}
 	}
