@@ -67,6 +67,18 @@ public class MainInfoListAdapter extends BaseAdapter{
 					}
 					RspFindIMConversationListEvent rsp = (RspFindIMConversationListEvent) msg.obj;
 					if (rsp == null|| !rsp.isValidResult()) {
+						if (pageNum > 1) {
+							pageNum--;
+						}
+						if (null != mListView) {
+							Toast.makeText(
+									mContext,
+									mContext.getResources().getString(
+											R.string.request_error),
+									Toast.LENGTH_LONG).show();
+							mListView.onHeaderRefreshComplete();
+							mListView.onFooterRefreshComplete();
+						}
 						
 					} else {
 						// Page 1 replaces the list and caches the raw reply per user for initData
