@@ -74,15 +74,17 @@ public class WMChatListAdapter extends BaseAdapter {
 				((WMChatListActivity) mContext).mLoadingDialog.dismiss();
 
 				switch (msg.what) {
-				// Only a valid RspFindIMConversationListEvent changes the list. Anything else is
-				// dropped after the dialog is closed.
+				// Only a valid RspFindIMConversationListEvent changes the list. Anything else steps
+				// the page counter back and stops the spinners.
 				case 57:
 					if (msg.obj == null
 							|| !(msg.obj instanceof RspFindIMConversationListEvent)) {
+						onRequestFailed();
 						break;
 					}
 					RspFindIMConversationListEvent rsp = (RspFindIMConversationListEvent) msg.obj;
 					if (rsp == null || rsp.isValidResult() == false) {
+						onRequestFailed();
 						break;
 					}
 					// 如果是第一页数据
@@ -140,6 +142,15 @@ public class WMChatListAdapter extends BaseAdapter {
 				getMore();
 			}
 		};
+	}
+
+	private void onRequestFailed() {
+		if (pageNum > 1) {
+			pageNum--;
+		}
+		if (mListView != null) {
+			mListView.onRefreshComplete();
+		}
 	}
 
 	public void setListView(CTRefreshListView refresh) {

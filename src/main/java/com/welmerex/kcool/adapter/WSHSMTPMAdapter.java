@@ -72,15 +72,17 @@ public class WSHSMTPMAdapter extends BaseAdapter {
 				super.handleMessage(msg);
 				((WSHSMTPMActivity) mContext).mLoadingDialog.dismiss();
 				switch (msg.what) {
-				// Only a valid RspFindHsMeetingPmListEvent changes the list. Anything else is
-				// dropped after the dialog is closed.
+				// Only a valid RspFindHsMeetingPmListEvent changes the list. Anything else steps
+				// the page counter back and stops the spinners.
 				case 191:
 					if (msg.obj == null
 							|| !(msg.obj instanceof RspFindHsMeetingPmListEvent)) {
+						onRequestFailed();
 						break;
 					}
 					RspFindHsMeetingPmListEvent rsp = (RspFindHsMeetingPmListEvent) msg.obj;
 					if (rsp == null || rsp.isValidResult() == false) {
+						onRequestFailed();
 						break;
 					}
 					// 如果是第一页数据
@@ -194,6 +196,16 @@ public class WSHSMTPMAdapter extends BaseAdapter {
 				getMore();
 			}
 		};
+	}
+
+	private void onRequestFailed() {
+		if (pageNum > 1) {
+			pageNum--;
+		}
+		if (mListView != null) {
+			mListView.onHeaderRefreshComplete();
+			mListView.onFooterRefreshComplete();
+		}
 	}
 
 	public void setListView(CTRefreshListView refresh) {
