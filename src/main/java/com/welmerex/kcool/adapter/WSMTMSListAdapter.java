@@ -104,8 +104,7 @@ public class WSMTMSListAdapter extends BaseAdapter implements
 
 	@Override
 	public void OnFooterRefresh() {
-		// The counter moves before the request, so after page 1 has loaded, page 2 is requested.
-		pageNum++;
+		// The counter moves only when a later page arrives, so after page 1 has loaded, page 2 is requested.
 		getMoreDiscussion();
 	}
 
@@ -152,7 +151,7 @@ public class WSMTMSListAdapter extends BaseAdapter implements
 		} else {
 			if (mDiscussInfos != null && mDiscussInfos.size() > 0) {
 				flag = false;
-				ReqFindHyDisList reqEvt = new ReqFindHyDisList(mID,pageNum + "", pageSize);
+				ReqFindHyDisList reqEvt = new ReqFindHyDisList(mID,(pageNum + 1) + "", pageSize);
 				HttpThread httpThread = new HttpThread(mHandler, reqEvt, mContext);
 				httpThread.start();
 			}
@@ -232,6 +231,10 @@ public class WSMTMSListAdapter extends BaseAdapter implements
 							if (flag)
 							{
 								mDiscussInfos.clear();
+							}
+							else
+							{
+								pageNum++;
 							}
 							mDiscussInfos.addAll(list);
 						}else
