@@ -96,8 +96,11 @@ public class WSHSMTPMAdapter extends BaseAdapter {
 										.getGlobal(mContext).getUserId(),
 								rsp.getmXml());
 					} else {
-						// Later pages append, so page 1 must have set mZoneInfos first. The field
-						// starts out null.
+						// Later pages append, to a new list when page 1 has not made one (the
+						// field starts out null).
+						if (mZoneInfos == null) {
+							mZoneInfos = new ArrayList<ZoneInfo>();
+						}
 						mZoneInfos.addAll(rsp.getZoneInfoList());
 					}
 					notifyDataSetChanged();

@@ -78,11 +78,19 @@ public class WSMTPMAdapter extends BaseAdapter {
 						return;
 					RspFindMeetingPmListEvent rsp = (RspFindMeetingPmListEvent) msg.obj;
 					if (null != rsp) {
+						if (!rsp.isValidResult()) {
+							if (pageNum > 1) {
+								pageNum--;
+							}
+							if (mListView != null) {
+								mListView.onHeaderRefreshComplete();
+								mListView.onFooterRefreshComplete();
+							}
+						}
 						if (rsp.isValidResult()) {
 							boolean isError = false;	
 							// Page 1 replaces the list and caches the raw XML. Later pages append,
-							// which needs mZoneInfos to already exist from page 1 or from
-							// initData.
+							// to a new list when neither page 1 nor initData has made one.
 							if(pageNum == 1)
 							{
 								mZoneInfos = rsp.getZoneInfoList();
@@ -91,6 +99,9 @@ public class WSMTPMAdapter extends BaseAdapter {
 							}
 							else 
 							{
+								if (mZoneInfos == null) {
+									mZoneInfos = new ArrayList<ZoneInfo>();
+								}
 								mZoneInfos.addAll(rsp.getZoneInfoList());
 							}
 							notifyDataSetChanged();
