@@ -84,8 +84,8 @@ public class WSXTNormalPmAdapter extends BaseAdapter {
 
 						if (rsp != null && rsp.isValidResult()) {
 							// Page 1 replaces the list and caches the raw XML under the user id so
-							// initData can show it on the next start. Later pages append, which
-							// needs mZoneInfos already set by page 1 or by initData.
+							// initData can show it on the next start. Later pages append, to a new
+							// list when neither page 1 nor initData has made one.
 							if (pageNum == 1) {
 								mZoneInfos = rsp.getZoneInfoList();
 								CacheDataUtil
@@ -96,25 +96,35 @@ public class WSXTNormalPmAdapter extends BaseAdapter {
 														.getUserId(),
 												rsp.getmXml());
 							} else {
+								if (mZoneInfos == null) {
+									mZoneInfos = new ArrayList<ZoneInfo>();
+								}
 								mZoneInfos.addAll(rsp.getZoneInfoList());
 							}
 							notifyDataSetChanged();
+						} else {
+							isError = true;
+						}
+					} else {
+						isError = true;
+					}
 
-							if (mListView != null) {
-								if (isError) {
-									Toast.makeText(
-											mContext,
-											mContext.getResources()
-													.getString(
-															R.string.request_error),
-											Toast.LENGTH_LONG).show();
-									mListView.onHeaderRefreshComplete();
-									mListView.onFooterRefreshComplete();
-								} else {
-									mListView.onHeaderRefreshComplete();
-									mListView.onFooterRefreshComplete();
-								}
-							}
+					if (isError && pageNum > 1) {
+						pageNum--;
+					}
+					if (mListView != null) {
+						if (isError) {
+							Toast.makeText(
+									mContext,
+									mContext.getResources()
+											.getString(
+													R.string.request_error),
+									Toast.LENGTH_LONG).show();
+							mListView.onHeaderRefreshComplete();
+							mListView.onFooterRefreshComplete();
+						} else {
+							mListView.onHeaderRefreshComplete();
+							mListView.onFooterRefreshComplete();
 						}
 					}
 
@@ -134,25 +144,35 @@ public class WSXTNormalPmAdapter extends BaseAdapter {
 														.getUserId(),
 												rsp.getmXml());
 							} else {
+								if (mZoneInfos == null) {
+									mZoneInfos = new ArrayList<ZoneInfo>();
+								}
 								mZoneInfos.addAll(rsp.getZoneInfoList());
 							}
 							notifyDataSetChanged();
+						} else {
+							isError = true;
+						}
+					} else {
+						isError = true;
+					}
 
-							if (mListView != null) {
-								if (isError) {
-									Toast.makeText(
-											mContext,
-											mContext.getResources()
-													.getString(
-															R.string.request_error),
-											Toast.LENGTH_LONG).show();
-									mListView.onHeaderRefreshComplete();
-									mListView.onFooterRefreshComplete();
-								} else {
-									mListView.onHeaderRefreshComplete();
-									mListView.onFooterRefreshComplete();
-								}
-							}
+					if (isError && pageNum > 1) {
+						pageNum--;
+					}
+					if (mListView != null) {
+						if (isError) {
+							Toast.makeText(
+									mContext,
+									mContext.getResources()
+											.getString(
+													R.string.request_error),
+									Toast.LENGTH_LONG).show();
+							mListView.onHeaderRefreshComplete();
+							mListView.onFooterRefreshComplete();
+						} else {
+							mListView.onHeaderRefreshComplete();
+							mListView.onFooterRefreshComplete();
 						}
 					}
 
@@ -336,7 +356,7 @@ public class WSXTNormalPmAdapter extends BaseAdapter {
 			Toast.makeText(mContext, "网络异常，请检查网络", Toast.LENGTH_LONG)
 					.show();
 			this.mListView.onHeaderRefreshComplete();
-			this.mListView.onHeaderRefreshComplete();
+			this.mListView.onFooterRefreshComplete();
 		}
 		switch (type) {
 		case 0: {// 获取正常协作圈信息

@@ -63,6 +63,8 @@ public class CooperationAdapter extends BaseAdapter {
 							mZoneInfos.addAll(rsp.getZoneInfoList());
 						}
 						notifyDataSetChanged();
+					} else if (pageNum > 1) {
+						pageNum--;
 					}
 					if (mListView != null) {
 						mListView.onHeaderRefreshComplete();
@@ -123,6 +125,9 @@ public class CooperationAdapter extends BaseAdapter {
 			if (mListView != null) {
 				mListView.onHeaderRefreshComplete();
 				mListView.onFooterRefreshComplete();
+			}
+			if (pageNum > 1) {
+				pageNum--;
 			}
 			return;
 		}
