@@ -229,6 +229,9 @@ public class AchievementActivity extends Activity{
 				if(msg != null && msg.obj instanceof RspFindWorkPlanListEvent){
 					RspFindWorkPlanListEvent evnt = (RspFindWorkPlanListEvent) msg.obj;
 					mWpInfos = evnt.getWpInfos();
+					if(mWpInfos == null){
+						mWpInfos = new ArrayList<WpInfo>();
+					}
 					// With no plan id from the intent, the first plan is selected. Otherwise the
 					// given id is used and its entry marked in the list.
 					if(TextUtils.isEmpty(mCopyWpId) && mWpInfos != null && mWpInfos.size() > 0){
