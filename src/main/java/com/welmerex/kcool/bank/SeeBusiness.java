@@ -423,7 +423,8 @@ public class SeeBusiness extends MyBaseActivity2 {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			if (convertView == null) {
+			if (convertView == null
+					|| ((ViewHolder) convertView.getTag()).textView.length != mContentSize) {
 				holder = new ViewHolder();
 				holder.layout = new LinearLayout(SeeBusiness.this);
 				holder.layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -600,6 +601,14 @@ public class SeeBusiness extends MyBaseActivity2 {
 		mTableContentAdapter.setW(getWidth(mContentSize));
 		mTableHeadAdapter.notifyDataSetChanged();
 		mTableContentAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mOrientationListener != null) {
+			mOrientationListener.disable();
+		}
+		super.onDestroy();
 	}
 
 	/**
