@@ -93,6 +93,9 @@ public class WriteInformation extends MyBaseActivity2 {
 	 */
 	private void click() {
 		// 提交
+		if (rspEdit == null) {
+			return;
+		}
 		HashMap<String, AchievementValueBen> maps = rspEdit.getMaps();
 		PlanItem item = new PlanItem();
 		item.wpItems = new ArrayList<Data>();
