@@ -999,6 +999,10 @@ public class WSInspectionActivity extends MyBaseActivity2 {
                     if (msg.obj != null && msg.obj instanceof RspPostCommentEvent) {
                         if (mPopupWindow != null && mPopupWindow instanceof ScorePopupwindow) {
                             RspPostCommentEvent rsp = (RspPostCommentEvent) msg.obj;
+                            if (!rsp.isSuccess()) {
+                                onError();
+                                break;
+                            }
                             if (rsp.getNode() != null) {
                                 TaskInfo info = (TaskInfo) rsp.getNode().getObj();
                                 info.XJCount = rsp.getGrade();

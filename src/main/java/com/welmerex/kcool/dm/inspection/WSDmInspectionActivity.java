@@ -1040,6 +1040,11 @@ public class WSDmInspectionActivity extends MyBaseActivity2{
         
 		startFindXjTask();
 		
+		RspPostCommentEvent res = (RspPostCommentEvent) msg.obj;
+		if(!res.isSuccess()){
+			onError();
+			return;
+		}
 		if(mScorePopupwindow != null ){
 			mScorePopupwindow.updateScoreRecord();
 			mScorePopupwindow.dismiss() ;
