@@ -376,7 +376,7 @@ public class BankInspectionContent extends MyBaseActivity2 {
 					mCommentLayout.getLocationOnScreen(location_s);
 
 					if (location_d[1] < location_s[1]) {
-						mCommentLayout.setVisibility(View.GONE);
+						mCommentLayout.setVisibility(View.VISIBLE);
 					} else {
 						mCommentLayout.setVisibility(View.GONE);
 					}

@@ -474,7 +474,7 @@ public class WSInspectionContent extends MyBaseActivity2
 
                     if (location_d[1] < location_s[1])
                     {
-                        mCommentLayout.setVisibility(View.GONE);
+                        mCommentLayout.setVisibility(View.VISIBLE);
                     } else
                     {
                         mCommentLayout.setVisibility(View.GONE);

@@ -385,7 +385,7 @@ public class WSDmInspectionContent extends MyBaseActivity2 {
 					mHeaderHloder.commentLayout.getLocationOnScreen(location_d);
 					mCommentLayout.getLocationOnScreen(location_s);
 					if (location_d[1] < location_s[1]) {
-						mCommentLayout.setVisibility(View.GONE);
+						mCommentLayout.setVisibility(View.VISIBLE);
 					} else {
 						mCommentLayout.setVisibility(View.GONE);
 					}
@@ -579,6 +579,10 @@ public class WSDmInspectionContent extends MyBaseActivity2 {
 										res.mLocalFilePath);
 							}
 
+						} else {
+							showFileErrorDialog(
+									WSDmInspectionContent.this.commentid,
+									res.mLocalFilePath);
 						}
 
 					}
