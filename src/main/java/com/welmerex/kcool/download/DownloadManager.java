@@ -101,7 +101,7 @@ public class DownloadManager {
 		info.setAutoResume(autoResume);
 		info.setAutoRename(autoRename);
 		info.setFileSavePath(Global.External_Storage_Directory_DownLoadFilePath
-				+ MD5.getMD5(fileName) + ".crc");
+				+ MD5.getMD5(type + "_" + fileId + "_" + fileName) + ".crc");
 		downloadInfoList.add(info);
 		start(info, callback);
 	}

@@ -2,6 +2,7 @@ package com.welmerex.kcool.activity;
 
 import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import com.lidroid.xutils.http.HttpHandler;
 import com.welmerex.kcool.download.DownloadInfo;
+import com.welmerex.kcool.download.DownloadManager;
 import com.welmerex.kcool.download.DownloadService;
 import com.welmerex.kcool.model.Affix;
 import com.welmerex.kcool.model.CommentInfo;
@@ -173,5 +175,17 @@ public class KMKnoInfoDetailActivityTest {
 		TestServer.await(() -> share.isFinishing());
 		assertTrue(rows("dis").stream().anyMatch(r -> "fs".equals(r.get("KIND")) && "2001".equals(r.get("SHAREID"))
 				&& "K".equals(r.get("SHARETYPE")) && "doc".equals(r.get("SHAREINFO")) && "推荐大家看看".equals(r.get("CONTENT"))));
+	}
+
+	/** Two attachments of one name (of two knowledge items) are downloaded into two files. */
+	@Test
+	public void sameNamedAttachmentsGetTheirOwnFiles() throws Exception {
+		TestServer.login();
+		DownloadManager m = DownloadService.getDownloadManager(RuntimeEnvironment.getApplication());
+		m.addNewDownload("4002", "0", "规范.txt", "guide.txt", true, false, null);
+		m.addNewDownload("4003", "0", "规范.txt", "guide.txt", true, false, null);
+		DownloadInfo one = m.getDownloadInfoByUrl("4002", "0"), two = m.getDownloadInfoByUrl("4003", "0");
+		TestServer.await(() -> one.getState() == HttpHandler.State.SUCCESS && two.getState() == HttpHandler.State.SUCCESS);
+		assertNotEquals(one.getFileSavePath(), two.getFileSavePath());
 	}
 }
