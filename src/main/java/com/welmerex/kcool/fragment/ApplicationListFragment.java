@@ -106,7 +106,7 @@ public class ApplicationListFragment extends Fragment implements AdapterView.OnI
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (mLoadingDialog != null&&!getActivity().isFinishing()) {
+			if (mLoadingDialog != null&&getActivity() != null&&!getActivity().isFinishing()) {
 				mLoadingDialog.dismiss();
 			}
 			if (msg.what == 86) {
@@ -118,6 +118,9 @@ public class ApplicationListFragment extends Fragment implements AdapterView.OnI
 					}
 				}
 			} else if (msg.what == 182) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (msg.obj != null
 						&& msg.obj instanceof RspFindAppPageAuth) {
 					RspFindAppPageAuth rsp = (RspFindAppPageAuth) msg.obj;
@@ -410,7 +413,7 @@ public class ApplicationListFragment extends Fragment implements AdapterView.OnI
 	}
 	
 	public void initLocalData() {
-		String xjMsgList = ActivityUtil.getPreference(getActivity(), Global.xjQuestionMsgList+Global.getGlobal(getActivity()).getUserId(),
+		String xjMsgList = ActivityUtil.getPreference(getActivity(), Global.findAppPageAuth+Global.getGlobal(getActivity()).getUserId(),
 				"");
 		if (!TextUtils.isEmpty(xjMsgList)) {
 			hasCatche = true;

@@ -247,8 +247,9 @@ public class MainFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			// Results that arrive while the activity is finishing are dropped.
-			if (getActivity().isFinishing()) {
+			// Results that arrive after the fragment is detached or while the activity is finishing
+			// are dropped.
+			if (getActivity() == null || getActivity().isFinishing()) {
 				return;
 			}
 

@@ -1,6 +1,7 @@
 package com.welmerex.kcool.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
@@ -87,5 +88,23 @@ public class LegacyShellsTest {
 		}
 		assertEquals(WSXTPMActivity.class.getName(), next(main));
 		TestServer.settle();
+	}
+
+	private static ApplicationModel tile(ListView apps, String name) {
+		for (int i = 0; i < apps.getAdapter().getCount(); i++)
+			if (name.equals(((ApplicationModel) apps.getAdapter().getItem(i)).getName()))
+				return (ApplicationModel) apps.getAdapter().getItem(i);
+		return null;
+	}
+
+	@Test
+	public void myMainActivityShowsCachedAppsWhenServerUnreachable() throws Exception {
+		Activity main = Robolectric.buildActivity(MyMainActivity.class, new Intent().putExtra("isFromLogin", true)).setup().get();
+		TestServer.await(() -> tile((ListView) main.findViewById(R.id.gridview), "产品协作").isShow());
+		TestServer.settle();
+		Global.getGlobal(app).setKcool_server("http://127.0.0.1:1/services/kcool");
+		Activity again = Robolectric.buildActivity(MyMainActivity.class, new Intent().putExtra("isFromLogin", true)).setup().get();
+		TestServer.settle();
+		assertTrue(tile((ListView) again.findViewById(R.id.gridview), "产品协作").isShow());
 	}
 }

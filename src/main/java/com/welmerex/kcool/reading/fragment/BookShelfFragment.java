@@ -56,6 +56,9 @@ public class BookShelfFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			if (mLoadingDialog != null && !getActivity().isFinishing()) {
 				mLoadingDialog.dismiss();
 			}
