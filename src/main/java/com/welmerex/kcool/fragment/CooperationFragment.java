@@ -205,8 +205,8 @@ public class CooperationFragment extends Fragment implements AdapterView.OnItemC
 				}else if(data.getAction().equals(SKMKNOBYKNOSEARCH)){
 					// Opens the search screen only when the adapter's first item is a zone whose
 					// project type is "-1".
-					ZoneInfo model = (ZoneInfo) mGridAdapter.getItem(0);
-					if(model.mPmLean_Project.trim().equals("-1"))
+					ZoneInfo model = mGridAdapter != null ? (ZoneInfo) mGridAdapter.getItem(0) : null;
+					if(model != null && model.mPmLean_Project.trim().equals("-1"))
 					{
 						Intent mIntent = new Intent(context, KMKnoByKnoSearchActivity.class);
 						mIntent.putExtra("zonename", model.ZONENAME);
