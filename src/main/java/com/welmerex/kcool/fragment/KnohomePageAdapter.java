@@ -392,6 +392,7 @@ public class KnohomePageAdapter extends BaseExpandableListAdapter implements
         // Data is cleared before the network check. With no network the list stays empty, and its
         // refresh indicator is stopped.
         clear();
+        notifyDataSetChanged();
         if (!ActivityUtil.isNetworkAvailable(mContext)) {
             onLoad();
             mfragment.hiddenLoadProgressBar();

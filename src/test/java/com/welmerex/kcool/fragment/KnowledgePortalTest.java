@@ -59,4 +59,18 @@ public class KnowledgePortalTest {
 		TestServer.await(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 1);
 		assertEquals("2004", ((KnoInfo) list.getItemAtPosition(list.getHeaderViewsCount())).mKnoId);
 	}
+
+	@Test
+	public void pullDownRefreshesPortal() throws Exception {
+		TestServer.login();
+		PackingFragmentActivity a = Robolectric.buildActivity(PackingFragmentActivity.class,
+				new Intent().putExtra("FNAME", KnowledgeFragment.class.getName())).setup().get();
+		ExpandableListView zones = (ExpandableListView) a.findViewById(R.id.exlistview);
+		TestServer.await(() -> zones.getExpandableListAdapter() instanceof KnohomePageAdapter && zones.getExpandableListAdapter().getGroupCount() == 2);
+		TestServer.settle();
+		((KnohomePageAdapter) zones.getExpandableListAdapter()).onRefresh();
+		assertEquals(zones.getHeaderViewsCount() + zones.getFooterViewsCount(), zones.getAdapter().getCount());
+		TestServer.await(() -> zones.getExpandableListAdapter().getGroupCount() == 2);
+		TestServer.settle();
+	}
 }
