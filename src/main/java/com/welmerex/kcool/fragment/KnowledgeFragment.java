@@ -554,6 +554,9 @@ public class KnowledgeFragment extends Fragment implements OnClickListener,
 			// Hides the loading dialog for every message, so one reply dismisses it even if the
 			// other request is still running.
 			hiddenLoadProgressBar();
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			// Portal list response. The response is cached per user before it is applied, so the
 			// next start can show it before the network answers.
