@@ -67,17 +67,9 @@ public class MainInfoListAdapter extends BaseAdapter{
 					}
 					RspFindIMConversationListEvent rsp = (RspFindIMConversationListEvent) msg.obj;
 					if (rsp == null|| !rsp.isValidResult()) {
+						isError = true;
 						if (pageNum > 1) {
 							pageNum--;
-						}
-						if (null != mListView) {
-							Toast.makeText(
-									mContext,
-									mContext.getResources().getString(
-											R.string.request_error),
-									Toast.LENGTH_LONG).show();
-							mListView.onHeaderRefreshComplete();
-							mListView.onFooterRefreshComplete();
 						}
 						
 					} else {
@@ -93,22 +85,22 @@ public class MainInfoListAdapter extends BaseAdapter{
 							mZoneInfos.addAll(rsp.getmConversationInfos());
 						}
 						notifyDataSetChanged();					
-						// mListView stays null until setListView. Both header and footer are
-						// completed, so whichever spinner is running stops.
-						if (null != mListView) {
-							if (isError) {
-								Toast.makeText(
-										mContext,
-										mContext.getResources().getString(
-												R.string.request_error),
-										Toast.LENGTH_LONG).show();								
-								mListView.onHeaderRefreshComplete();
-								mListView.onFooterRefreshComplete();
-								
-							} else {
-								mListView.onHeaderRefreshComplete();
-								mListView.onFooterRefreshComplete();
-							}
+					}
+					// mListView stays null until setListView. Both header and footer are
+					// completed, so whichever spinner is running stops.
+					if (null != mListView) {
+						if (isError) {
+							Toast.makeText(
+									mContext,
+									mContext.getResources().getString(
+											R.string.request_error),
+									Toast.LENGTH_LONG).show();								
+							mListView.onHeaderRefreshComplete();
+							mListView.onFooterRefreshComplete();
+							
+						} else {
+							mListView.onHeaderRefreshComplete();
+							mListView.onFooterRefreshComplete();
 						}
 					}
 					break;
