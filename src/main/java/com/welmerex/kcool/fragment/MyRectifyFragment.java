@@ -309,6 +309,10 @@ public class MyRectifyFragment extends Fragment {
 		
 		if(!ActivityUtil.isNetworkAvailable(mContext)) {
 			Toast.makeText(mContext, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
+			if(mLoadingDialog != null){
+				mLoadingDialog.dismiss();
+				mLoadingDialog = null;
+			}
 			if(mRefreshView != null){
 				mRefreshView.onHeaderRefreshComplete("");
 			}
@@ -798,6 +802,7 @@ public class MyRectifyFragment extends Fragment {
                                     }
                                 }else{
                                     msgList.addAll(fmiList);
+                                    friendDynamicMsgAdapter.notifyDataSetChanged();
                                 }
                             }else{
                                 // An empty refresh clears the list and shows the no-data text. An
@@ -1206,7 +1211,7 @@ public class MyRectifyFragment extends Fragment {
 		}
 	}
 	/**
-	 * A path that no longer exists is skipped without a request. A file that fails to compress is
+	 * A path that no longer exists sends no request and offers retry or cancel. A file that fails to compress is
 	 * sent with empty content and length "0".
 	 */
 	private void uploadAttachment(String disID ,String filePath) {
@@ -1224,6 +1229,7 @@ public class MyRectifyFragment extends Fragment {
 			String type = "2";
 			if (!ActivityUtil.isNetworkAvailable(mContext)) {
 				Toast.makeText(mContext, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
+				showFileErrorDialog(disID, filePath);
 			} else {
 				isSending = true;
 				// Progress counts up from 1. With three images the first upload shows 1/3 (mCount
@@ -1251,6 +1257,8 @@ public class MyRectifyFragment extends Fragment {
 				
 				httpThread.start();
 			}
+		} else {
+			showFileErrorDialog(disID, filePath);
 		}
 	}
 	
