@@ -131,7 +131,7 @@ public class WPMsgCommentFragment extends WPBaseFragment {
 						if(autoRefreshCount-- > 0) {
 							reqCommentData(itemId, "999999999999", ActivityUtil.getCurrentTime());
 						} else {
-							Toast.makeText(getActivity(), "数据刷新失败！", Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, "数据刷新失败！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -156,10 +156,10 @@ public class WPMsgCommentFragment extends WPBaseFragment {
 				if(msg.obj != null && msg.obj instanceof RspPostCommentEvent) {
 					RspPostCommentEvent res = (RspPostCommentEvent) msg.obj;
 					if(res != null && res.isValidResult() && res.isSuccess()) {
-						Toast.makeText(getActivity(), R.string.kcool_publish_reply_ok, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.kcool_publish_reply_ok, Toast.LENGTH_SHORT).show();
 						contentTxt.setText("");
 					} else {
-						Toast.makeText(getActivity(), R.string.kcool_publish_reply_error, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.kcool_publish_reply_error, Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
