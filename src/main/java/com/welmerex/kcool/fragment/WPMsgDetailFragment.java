@@ -289,6 +289,10 @@ public class WPMsgDetailFragment extends WPBaseFragment {
                 mLoadingDialog.dismiss();
             }
 
+            if (getActivity() == null) {
+                return;
+            }
+
             int what = msg.what;
 
             switch (what) {
