@@ -335,6 +335,10 @@ public class WSItemNotRectificationFragment extends Fragment {
 		if (!ActivityUtil.isNetworkAvailable(mContext)) {
 			Toast.makeText(mContext, "网络异常，请检查网络",
 					Toast.LENGTH_LONG).show();
+			if (mLoadingDialog != null) {
+				mLoadingDialog.dismiss();
+				mLoadingDialog = null;
+			}
 			if (mListView != null) {
 				mListView.onHeaderRefreshComplete();
 				mListView.onFooterRefreshComplete();
@@ -750,6 +754,7 @@ public class WSItemNotRectificationFragment extends Fragment {
 			if (!ActivityUtil.isNetworkAvailable(mContext)) {
 				Toast.makeText(mContext, "网络异常，请检查网络",
 						Toast.LENGTH_LONG).show();
+				showFileErrorDialog(disID, filePath);
 			} else {
 				isSending = true;
 				// Progress label shown while uploading. With 3 images the first upload shows
@@ -794,6 +799,8 @@ public class WSItemNotRectificationFragment extends Fragment {
 						mContext);
 				httpThread.start();
 			}
+		} else {
+			showFileErrorDialog(disID, filePath);
 		}
 	}
 
