@@ -345,6 +345,10 @@ public class WSItemRectificationFragment extends Fragment {
 		isRefresh = true;
 		if (!ActivityUtil.isNetworkAvailable(mContext)) {
 			Toast.makeText(mContext, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
+			if (mLoadingDialog != null) {
+				mLoadingDialog.dismiss();
+				mLoadingDialog = null;
+			}
 			if (mListView != null) {
 				refreshComplete();
 			}
@@ -1297,8 +1301,10 @@ public class WSItemRectificationFragment extends Fragment {
 	 */
 	private void uploadAttachment(String disID, String filePath) {
 		File upload = new File(filePath);
-		// A missing file returns without a request, so no response for this image reaches case 7.
+		// A missing file sends no request, so no response for this image reaches case 7; the
+		// error dialog is shown instead.
 		if (upload == null || !upload.exists()) {
+			showFileErrorDialog(disID, filePath);
 			return;
 		}
 		String fileBase64 = "";
@@ -1317,6 +1323,7 @@ public class WSItemRectificationFragment extends Fragment {
 		if (!ActivityUtil.isNetworkAvailable(mContext)) {
 
 			Toast.makeText(mContext, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
+			showFileErrorDialog(disID, filePath);
 		} else {
 			isSending = true;
 			// Progress counts uploads already finished plus the current one. With 3 images, the
