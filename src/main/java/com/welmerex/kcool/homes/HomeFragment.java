@@ -107,17 +107,17 @@ public class HomeFragment extends Fragment {
 
     private int								pageSize			= 15;
 
-    private List<KnoInfo>					knoInfos;
+    private List<KnoInfo>					knoInfos			= new ArrayList<KnoInfo>();
 
     private List<CommentInfo>				commentInfos		= new ArrayList<CommentInfo>();
 
     private List<KnoMapInfo>				knoMpsList			= new ArrayList<KnoMapInfo>();
 
-    private List<FriendMsgInfo>				friendMsgInfos;
+    private List<FriendMsgInfo>				friendMsgInfos		= new ArrayList<FriendMsgInfo>();
 
     private List<DriftInfo>                 driftList           = new ArrayList<DriftInfo>();
 
-    private List<DownloadInfo>				allDownloadInfoList;
+    private List<DownloadInfo>				allDownloadInfoList	= new ArrayList<DownloadInfo>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -238,19 +238,29 @@ public class HomeFragment extends Fragment {
                     addRecommendList(msg);
                     break;
                 case 207: //消息
-                    addfindMessageList(msg);
+                    if (mCurrentInfo.getType() == HOME_GRID_TYPE.home_grid_message) {
+                        addfindMessageList(msg);
+                    }
                     break;
                 case 76: //个人文件
-                    addDownLoadFiles(msg);
+                    if (mCurrentInfo.getType() == HOME_GRID_TYPE.home_grid_files) {
+                        addDownLoadFiles(msg);
+                    }
                     break;
                 case 188: //评论
-                    addCommendInfos(msg);
+                    if (mCurrentInfo.getType() == HOME_GRID_TYPE.home_grid_comment) {
+                        addCommendInfos(msg);
+                    }
                     break;
                 case 70: //知识地图
-                    addKnoMapsList(msg);
+                    if (mCurrentInfo.getType() == HOME_GRID_TYPE.home_grid_knomaps) {
+                        addKnoMapsList(msg);
+                    }
                     break;
                 case 1155: // 图书漂流
-                    addDriftbookList(msg);
+                    if (mCurrentInfo.getType() == HOME_GRID_TYPE.home_grid_book_drift) {
+                        addDriftbookList(msg);
+                    }
                     break;
                 default:
                     break;
@@ -609,12 +619,13 @@ public class HomeFragment extends Fragment {
                     listview.setAdapter(mAdapter);
                     setDropDownRefresh();
                 }
+                mAdapter.notifyDataSetChanged();
             } else {
                 Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_LONG).show();
             }
-            // This runs only when the reply has the expected type.
-            listview.onRefreshComplete();
         }
+        // This runs whatever type the reply has.
+        listview.onRefreshComplete();
 
     }
 

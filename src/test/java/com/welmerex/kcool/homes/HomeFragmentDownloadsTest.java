@@ -2,6 +2,8 @@ package com.welmerex.kcool.homes;
 
 import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +133,35 @@ public class HomeFragmentDownloadsTest {
 			TestServer.await(() -> TestServer.rowWith(list, R.id.describe_one, "新员工手册") != null);
 		} finally {
 			recommends.remove(added);
+		}
+	}
+
+	/** A pull up on the user's files adds the next page of the download log below the first. */
+	@Test
+	public void pullUpShowsTheNextPageOfFiles() throws Exception {
+		TestServer.login();
+		java.util.List<Map<String, String>> logs = stubserver.KcoolServer.get().getStore().table("downloadlogs").rows();
+		java.util.List<Map<String, String>> added = new java.util.ArrayList<Map<String, String>>();
+		for (int i = 10; i < 24; i++)
+			added.add(stubserver.KcoolServer.get().getStore().table("downloadlogs").insert(Map.of("USERID", "1001", "TYPE", "1",
+					"AFFIXID", "4004", "AFFIXNAME", "旧文件" + i + ".txt", "AFFIXPATH", "guide.txt", "DOWNLOADTIME", "2024-04-" + i + " 09:00:00")));
+		try {
+			MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+			TestServer.settle();
+			GridView grid = (GridView) main.findViewById(R.id.grid_view);
+			grid.getAdapter().getView(2, null, grid).performClick();
+			ListView list = (ListView) main.findViewById(R.id.listview);
+			TestServer.await(() -> row(list, "旧文件23.txt") != null);
+			assertNull(row(list, "旧文件10.txt")); // the oldest, on the second page
+			int shown = list.getCount();
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+			TestServer.await(() -> list.getCount() > shown); // the list is told of the rows added
+			assertNotNull(row(list, "旧文件10.txt"));
+		} finally {
+			logs.removeAll(added);
 		}
 	}
 }
