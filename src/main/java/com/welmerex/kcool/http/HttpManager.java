@@ -67,7 +67,8 @@ public class HttpManager {
 					mFHSSL = new FHSSLSocketFactory();
 				}
 				URL loginDirectUrl = new URL(addressurl);
-				Scheme sch = new Scheme("https", mFHSSL,loginDirectUrl.getPort());
+				Scheme sch = new Scheme("https", mFHSSL,
+						loginDirectUrl.getPort() == -1 ? loginDirectUrl.getDefaultPort() : loginDirectUrl.getPort());
 				client.getConnectionManager().getSchemeRegistry().register(sch);
 			}
 			postMethod = new HttpPost(addressurl);
@@ -234,6 +235,7 @@ public class HttpManager {
 							global.setCookie(null);
 							rspEvt.setisValid(true);
 							Looper.prepare();
+							final Looper looper = Looper.myLooper();
 							new AlertDialog.Builder(context)
 							.setTitle("系统提示")
 							.setMessage("连接超时，请重新登录！")
@@ -245,6 +247,8 @@ public class HttpManager {
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									intent.putExtra("is_from_logout", true);//是否为注销后调到登录界面
 									context.startActivity(intent);
+									dialog.dismiss();
+									looper.quit();
 								}
 							}).setCancelable(false).show();
 

@@ -17,7 +17,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -118,14 +117,13 @@ public class MyLogInActivityTest {
 				&& "连接超时，请重新登录！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))
 				&& ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().getHandler() != null);
 		AlertDialog timeout = ShadowAlertDialog.getLatestAlertDialog();
-		// the request's thread shows the dialog and then waits in Looper.loop(): let it go on afterwards
-		Looper requestLooper = timeout.getWindow().getDecorView().getHandler().getLooper();
 		timeout.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MyLogInActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(true, login.getBooleanExtra(MyLogInActivity.IS_FROM_LOGOUT, false));
-		requestLooper.quitSafely();
+		// the request's thread goes on after the tap: its reply closes the screen
 		await(() -> profile.isFinishing());
+		assertEquals(false, timeout.isShowing());
 	}
 }
