@@ -21,6 +21,7 @@ public class ReqGetTaskGradeInfoListEvent extends ReqKCoolEvent{
 		super(166);
 		this.taskId = taskId;
 		this.pageNum = pageNum;
+		this.pageSize = pageSize;
 		methodName = "getTaskGradeInfoList";
 	}
 
