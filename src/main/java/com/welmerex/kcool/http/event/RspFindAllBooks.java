@@ -32,7 +32,7 @@ public class RspFindAllBooks extends RspKCoolEvent {
 			XmlNode ALLBOOK = globalNode.selectSingleNode("booksAll");
 			//顶层
 			XmlNodeList ALLBOOKXML = ALLBOOK.selectChildNodes();
-			Log.i("count", "ALLBOOKXML:" + ALLBOOKXML.count());
+			Log.i("count", "ALLBOOKXML:" + (ALLBOOKXML != null ? ALLBOOKXML.count() : 0));
 			if (ALLBOOKXML != null && ALLBOOKXML.count() > 0)//二层
 			{
 
