@@ -117,10 +117,10 @@ public class RspFindBookDetail extends RspKCoolEvent {
 							info.mSHAREINFO = child.selectSingleNodeText("metaid");
 							XmlNode subNode = child.selectSingleNode("replys");
 		
-							XmlNodeList subNodeList3 = subNode.selectChildNodes();
+							XmlNodeList subNodeList3 = subNode != null ? subNode.selectChildNodes() : null;
 							// The reply count is the number of children under replys, stored as
 							// text, e.g. three replies give "3".
-							info.mCOMMENTCOUNT = subNodeList3.count()+"";
+							info.mCOMMENTCOUNT = (subNodeList3 != null ? subNodeList3.count() : 0)+"";
 							
 							// mCOMMENTLIST stays unset when there are no replies.
 							if (subNodeList3 != null && subNodeList3.count() > 0) {
