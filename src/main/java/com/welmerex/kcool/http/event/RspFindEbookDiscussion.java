@@ -83,11 +83,12 @@ public class RspFindEbookDiscussion extends RspKCoolEvent {
 					info.mSHAREINFO = child.selectSingleNodeText("mobileImgPath");
 					info.MSG_ID = child.selectSingleNodeText("metaid");
 					//评论列表
-					XmlNodeList replyList = child.selectSingleNode("replys")
-							.selectChildNodes();
+					XmlNode replysNode = child.selectSingleNode("replys");
+					XmlNodeList replyList = replysNode != null ? replysNode
+							.selectChildNodes() : null;
 					// The comment count is the number of reply nodes as a string, e.g. three
 					// replies give "3".
-					info.mCOMMENTCOUNT = replyList.count()+"";
+					info.mCOMMENTCOUNT = (replyList != null ? replyList.count() : 0)+"";
 					if (replyList != null && replyList.count() > 0) {
 						ArrayList<CommentInfo> commentInfoList = new ArrayList<CommentInfo>();
 						for (int j = 0; j < replyList.count(); j++) {
