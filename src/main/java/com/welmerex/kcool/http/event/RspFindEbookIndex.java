@@ -45,7 +45,7 @@ public class RspFindEbookIndex extends RspKCoolEvent {
 			XmlNode carouselXML = xmlNode.selectSingleNode("bookImg");
 			if(carouselXML!=null){
 				XmlNodeList nodeList  = carouselXML.selectChildNodes();
-				Log.i("count",nodeList.count()+"");
+				Log.i("count",(nodeList==null ? 0 : nodeList.count())+"");
 				if (nodeList!=null && nodeList.count() > 0) {
 					IMGLIST = new ArrayList<KnoInfo>(nodeList.count());
 					for (int i = 0; i < nodeList.count(); i++) {
@@ -68,7 +68,7 @@ public class RspFindEbookIndex extends RspKCoolEvent {
 			XmlNode RECOMMENDLISTXml = 	haoshuXML.selectSingleNode("booksAll");
 			if(RECOMMENDLISTXml!=null){
 				XmlNodeList _nodeList  = RECOMMENDLISTXml.selectChildNodes();
-				Log.i("count","RECOMMENDLISTXml :"+_nodeList.count()+"");
+				Log.i("count","RECOMMENDLISTXml :"+(_nodeList==null ? 0 : _nodeList.count())+"");
 				if (_nodeList!=null && _nodeList.count() > 0) {
 					RECOMMENDLIST = new ArrayList<KnoInfo>(_nodeList.count());
 					for (int i = 0; i < _nodeList.count(); i++) {
