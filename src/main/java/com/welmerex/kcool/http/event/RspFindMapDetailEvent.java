@@ -28,9 +28,9 @@ public class RspFindMapDetailEvent extends RspKCoolEvent {
 		  XmlNode root = new XmlNode();
 		  isValid = root.loadXml(xml);
 		  if(isValid) {
-				// HOTDOTINFO is dereferenced without a check, so a loaded response lacking it
-				// throws out of the parse. The remaining fields are plain text reads.
-				mapDetail=root.selectSingleNode("HOTDOTINFO").getCDATA();
+				// HOTDOTINFO is read only when present; a loaded response lacking it
+				// leaves mapDetail empty. The remaining fields are plain text reads.
+				mapDetail=root.selectSingleNode("HOTDOTINFO") != null ? root.selectSingleNode("HOTDOTINFO").getCDATA() : "";
 				OPERATETYPE=root.selectSingleNodeText("OPERATETYPE");
 				PRAISECOUNT=root.selectSingleNodeText("PRAISECOUNT");
 				COMMMENTCOUNT=root.selectSingleNodeText("COMMMENTCOUNT");
