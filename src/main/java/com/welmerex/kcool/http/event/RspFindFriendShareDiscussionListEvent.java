@@ -38,7 +38,8 @@ public class RspFindFriendShareDiscussionListEvent extends RspKCoolEvent
         isValid = xmlNode.loadXml(xml);
         if (isValid)
         {
-            XmlNodeList nodeList = xmlNode.selectSingleNode("DISCUSSIONLIST").selectChildNodes();
+            XmlNode listNode = xmlNode.selectSingleNode("DISCUSSIONLIST");
+            XmlNodeList nodeList = listNode != null ? listNode.selectChildNodes() : null;
             // UNREADCOUNT is optional. If it is missing or empty, the count keeps its previous
             // value, which is zero on a fresh event.
             String unReadMsgCountStr = xmlNode.selectSingleNodeText("UNREADCOUNT");
@@ -84,9 +85,9 @@ public class RspFindFriendShareDiscussionListEvent extends RspKCoolEvent
                     info.mFILECOUNT = child.selectSingleNodeText("FILECOUNT");
                     info.mCOMMENTCOUNT = child.selectSingleNodeText("COMMENTCOUNT");
                     info.REPLYTYPE = child.selectSingleNodeText("REPLYTYPE");
-                    // IMAGELIST, FILELIST and COMMENTLIST are dereferenced directly, so every
-                    // discussion entry is expected to carry these nodes, even when they are empty.
-                    XmlNodeList subNodeList1 = child.selectSingleNode("IMAGELIST").selectChildNodes();
+                    // A missing IMAGELIST, FILELIST or COMMENTLIST counts as an empty one.
+                    cdata = child.selectSingleNode("IMAGELIST");
+                    XmlNodeList subNodeList1 = cdata != null ? cdata.selectChildNodes() : null;
                     // 解析图片列表
                     if (subNodeList1 != null && subNodeList1.count() > 0)
                     {
@@ -110,7 +111,8 @@ public class RspFindFriendShareDiscussionListEvent extends RspKCoolEvent
                         // the FriendMsgInfo default, and likewise mFILELIST and mCOMMENTLIST.
                         info.mIMAGELIST = imgInfoList;
                     }
-                    XmlNodeList subNodeList2 = child.selectSingleNode("FILELIST").selectChildNodes();
+                    cdata = child.selectSingleNode("FILELIST");
+                    XmlNodeList subNodeList2 = cdata != null ? cdata.selectChildNodes() : null;
                     // 解析文件列表
                     if (subNodeList2 != null && subNodeList2.count() > 0)
                     {
@@ -132,7 +134,8 @@ public class RspFindFriendShareDiscussionListEvent extends RspKCoolEvent
                         }
                         info.mFILELIST = fileInfoList;
                     }
-                    XmlNodeList subNodeList3 = child.selectSingleNode("COMMENTLIST").selectChildNodes();
+                    cdata = child.selectSingleNode("COMMENTLIST");
+                    XmlNodeList subNodeList3 = cdata != null ? cdata.selectChildNodes() : null;
                     // 解析评论列表
                     if (subNodeList3 != null && subNodeList3.count() > 0)
                     {

@@ -28,9 +28,8 @@ public class RspFindMapListEvent extends RspKCoolEvent {
 			XmlNodeList subNodeList3;
 			XmlNode subChild3;
 			XmlNode lfdTpXml = xmlNode.selectSingleNode("MAPLIST");
-			// MAPLIST is dereferenced without a null check, so a loaded response lacking it throws
-			// out of the parse.
-			subNodeList3 = lfdTpXml.selectChildNodes();
+			// A loaded response lacking MAPLIST leaves the list empty.
+			subNodeList3 = lfdTpXml != null ? lfdTpXml.selectChildNodes() : null;
 
 			if (subNodeList3 != null && subNodeList3.count() > 0) {
 				 knoMapList= new ArrayList<KnoMapInfo>(
