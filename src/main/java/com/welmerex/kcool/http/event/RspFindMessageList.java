@@ -30,7 +30,7 @@ public class RspFindMessageList extends RspKCoolEvent {
         this.isValid = rootNode.loadXml(xml);
         if (this.isValid) {
             XmlNode ShopListTmp = rootNode.selectSingleNode("MESSAGELIST");
-            XmlNodeList listXml = ShopListTmp.selectChildNodes();
+            XmlNodeList listXml = (ShopListTmp != null) ? ShopListTmp.selectChildNodes() : null;
             if ((listXml != null) && (listXml.count() > 0)) {
                 // The list is replaced only when at least one child exists, so an empty response
                 // keeps the previous list.
