@@ -27,7 +27,7 @@ public class RspFindMobileDownloadLogListEvent extends RspKCoolEvent{
 		if (this.isValid) {
 			XmlNode downLoadListTmp = rootNode.selectSingleNode("DOWNLOADLIST");
 			
-			XmlNodeList listXml = downLoadListTmp.selectChildNodes();
+			XmlNodeList listXml = downLoadListTmp == null ? null : downLoadListTmp.selectChildNodes();
 			if ((listXml != null) && (listXml.count() > 0)) {
 				// Replaced only when children exist; otherwise the previous list stays.
 				downloadInfoList = new ArrayList<DownloadInfo>(listXml.count());
