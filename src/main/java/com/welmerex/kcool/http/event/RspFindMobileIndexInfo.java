@@ -257,10 +257,12 @@ public class RspFindMobileIndexInfo extends RspKCoolEvent {
 				XmlNode child = SCANKNOLISTXml.get(i);
 				KnoInfo knoMapInfo = new KnoInfo();
 				knoMapInfo.mKnoId = child.selectSingleNodeText("KNOID");
-				knoMapInfo.mKnoTitle = child.selectSingleNode("KNOTITLE")
-						.getCDATA();
-				knoMapInfo.mKnoCreaters = child.selectSingleNode("KNOAUTHOR")
-						.getCDATA();
+				if (child.selectSingleNode("KNOTITLE") != null)
+					knoMapInfo.mKnoTitle = child.selectSingleNode("KNOTITLE")
+							.getCDATA();
+				if (child.selectSingleNode("KNOAUTHOR") != null)
+					knoMapInfo.mKnoCreaters = child.selectSingleNode("KNOAUTHOR")
+							.getCDATA();
 				knoMapInfo.mAffixImgUrl = child.selectSingleNodeText("KNOIMGPATH");
 				knoMapInfo.mAffixext = child.selectSingleNodeText("KNOEXT");
 				Log.i("SCANKNOLIST", knoMapInfo.toString());
