@@ -23,7 +23,12 @@ public class RspFindWorkPlanListEvent extends RspKCoolEvent
 		if(isValid)
 		{
 			// Only children tagged WP are read. Other children of WPLIST are ignored.
-			XmlNodeList nodes = xmlnode.selectSingleNode("WPLIST").selectChildNodes("WP");
+			XmlNode wpListNode = xmlnode.selectSingleNode("WPLIST");
+			if(wpListNode == null)
+			{
+				return this.isValid;
+			}
+			XmlNodeList nodes = wpListNode.selectChildNodes("WP");
 			for (int i = 0; i < nodes.count(); i++) 
 			{
 				WpInfo info = new WpInfo();
