@@ -67,7 +67,10 @@ public class RspGetDisDetailEvent extends RspKCoolEvent {
 					mDisInfo.mCreatedDate = discusion.selectSingleNodeText("CREATEDDATE");
 					mDisInfo.mCommmentCount = discusion.selectSingleNodeText("COMMMENTCOUNT");
 					mDisInfo.mLimit = discusion.selectSingleNodeText("LIMIT");
-					mDisInfo.mCommentContent = discusion.selectSingleNode("DISCONTENT").getCDATA();
+					cdata = discusion.selectSingleNode("DISCONTENT");
+					if (cdata != null) {
+						mDisInfo.mCommentContent = cdata.getCDATA();
+					}
 				}
 				if (user != null) {
 					XmlNodeList users = user.selectChildNodes();
