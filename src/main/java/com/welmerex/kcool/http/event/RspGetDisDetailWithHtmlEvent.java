@@ -80,7 +80,8 @@ public class RspGetDisDetailWithHtmlEvent extends RspKCoolEvent {
 					mDisInfo.mCommmentCount = discusion.selectSingleNodeText("COMMMENTCOUNT");
 					mDisInfo.mLimit = discusion.selectSingleNodeText("LIMIT");
 
-					mDisInfo.mCommentContent = discusion.selectSingleNode("DISCONTENT").getCDATA();
+					XmlNode content = discusion.selectSingleNode("DISCONTENT");
+					mDisInfo.mCommentContent = content != null ? content.getCDATA() : "";
 					mDisInfo.mPraiseCount = discusion.selectSingleNodeText("PRAISECOUNT");
 					mDisInfo.mOperateType = discusion.selectSingleNodeText("OPERATETYPE");
 					mDisInfo.mReadCount = discusion.selectSingleNodeText("READCOUNT");
