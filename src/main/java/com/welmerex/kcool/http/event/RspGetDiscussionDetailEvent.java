@@ -25,10 +25,14 @@ public class RspGetDiscussionDetailEvent extends RspKCoolEvent {
 	public boolean parserResponse(String rspString) {
 		XmlNode xmlTree = new XmlNode();
 		isValid = xmlTree.loadXml(rspString);
-		// msgInfo is replaced only when the XML loads. On a failed load it keeps whatever it held
-		// before, which is null on a new event.
+		// msgInfo is replaced only when the XML loads and has a DISCUSSION node. Otherwise it keeps
+		// whatever it held before, which is null on a new event.
 		if (isValid) {
 			XmlNode mNode = xmlTree.selectSingleNode("DISCUSSION");
+			if (mNode == null) {
+				isValid = false;
+				return isValid;
+			}
 			XmlNode tempNode = null;
 
 			FriendMsgInfo friendInfo = new FriendMsgInfo();
@@ -68,7 +72,7 @@ public class RspGetDiscussionDetailEvent extends RspKCoolEvent {
 
 			// Each IMAGELIST child becomes a FileInfo. IMGID maps to mFileID, CONDENSEPATH to the
 			// thumbnail path and ORIGINALPATH to the full path.
-			XmlNodeList subNodeList1 = tempNode.selectChildNodes();
+			XmlNodeList subNodeList1 = tempNode != null ? tempNode.selectChildNodes() : null;
 			// With no image children, mIMAGELIST is not assigned and keeps the FriendMsgInfo
 			// default.
 			if (subNodeList1 != null && subNodeList1.count() > 0) {
@@ -96,7 +100,7 @@ public class RspGetDiscussionDetailEvent extends RspKCoolEvent {
 
 			// FILELIST children map EXT and FILEPATH instead of the image path fields. An empty
 			// list leaves mFILELIST unassigned.
-			XmlNodeList subNodeList = tempNode.selectChildNodes();
+			XmlNodeList subNodeList = tempNode != null ? tempNode.selectChildNodes() : null;
 			if (subNodeList != null && subNodeList.count() > 0) {
 				ArrayList<FileInfo> subSubNodeList = new ArrayList<FileInfo>(subNodeList.count());
 				for (int i = 0; i < subNodeList.count(); i++) {
