@@ -23,7 +23,8 @@ public class RspGetDiscussionPraisedInfoEvent extends RspKCoolEvent {
 		XmlNode xmlTree = new XmlNode();
 		isValid = xmlTree.loadXml(rspString);
 		if (isValid) {
-			XmlNodeList pnl = xmlTree.selectSingleNode("PRAISEDLIST").selectChildNodes();
+			XmlNode praisedNode = xmlTree.selectSingleNode("PRAISEDLIST");
+			XmlNodeList pnl = praisedNode != null ? praisedNode.selectChildNodes() : null;
 			if (pnl != null && pnl.count() > 0) {
 				// The list is created only when PRAISEDLIST has children. Otherwise the getter
 				// returns null on a new event.
