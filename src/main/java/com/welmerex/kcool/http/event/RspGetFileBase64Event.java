@@ -74,6 +74,7 @@ public class RspGetFileBase64Event extends RspKCoolEvent
             {
                 // Exceptions are logged and not rethrown.
                 Logger.debugMessage("RspGetFileBase64Event.parserResponse(): " + e.getMessage());
+                isValid = false;
             }
         }
         // Runs whether parsing succeeded or not, so the request key built by getEventRul is always
