@@ -58,7 +58,7 @@ public class RspGetImageByAffixIdEvent extends RspKCoolEvent
                 cacheFileUtil.checkCacheSize();
                 // The write result replaces isValid. For example, mFilePath "abc" is written to
                 // External_Storage_Directory_FilePath + "abc.icache".
-                isValid = ActivityUtil.byteArrayaToFile(
+                isValid = affixContent != null && ActivityUtil.byteArrayaToFile(
                         Base64.decode(affixContent, Base64.DEFAULT),
                         Global.External_Storage_Directory_FilePath
                                 + mFilePath
