@@ -115,6 +115,7 @@ public class RspFindCommentKnoList extends RspKCoolEvent {
 							XmlNode REPLYSCOMMENT = REPLYSCOMMENTList.get(j);
 							CommentInfo info = new CommentInfo();
 							info.mCommentID = REPLYSCOMMENT.selectSingleNodeText("COMMENTID");
+							if(REPLYSCOMMENT.selectSingleNode("COMENTCONTENT") != null)
 							info.mCommentContent =   REPLYSCOMMENT.selectSingleNode("COMENTCONTENT").getCDATA();
 							info.mCreatedBy =   REPLYSCOMMENT.selectSingleNodeText("USERNAME");
 							info.mUserId = REPLYSCOMMENT.selectSingleNodeText("USERID");

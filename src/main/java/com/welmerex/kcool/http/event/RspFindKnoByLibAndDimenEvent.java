@@ -70,8 +70,10 @@ public class RspFindKnoByLibAndDimenEvent extends RspKCoolEvent {
 								.selectSingleNodeText("AFFIXIMGURL");
 						knoInfo.mAffixext = child
 								.selectSingleNodeText("AFFIXEXT");
-						knoInfo.mKnoCreaters = child
-								.selectSingleNode("CREATERS").getCDATA();
+						cdata = child.selectSingleNode("CREATERS");
+						if (cdata != null) {
+							knoInfo.mKnoCreaters = cdata.getCDATA();
+						}
 						String date = child
 								.selectSingleNodeText("PUBLISHERPDATE");
 						if (date != null && !date.equals("")) {

@@ -125,7 +125,9 @@ public class RspGetKnoCommentListEvent extends RspKCoolEvent
                                     // Reply text comes from COMENTCONTENT, matched exactly as
                                     // written, not from COMMENTDETAIL.
                                     xmlcontent = sonComment.selectSingleNode("COMENTCONTENT");
-                                    soncominfo.mCommentContent = xmlcontent.getCDATA();
+                                    if(xmlcontent != null){
+                                        soncominfo.mCommentContent = xmlcontent.getCDATA();
+                                    }
                                     String temp=sonComment.selectSingleNodeText("USERNAME");
                                     // A reply's author is the USERNAME text, not a CREATEDBY CDATA
                                     // as on top-level comments.
