@@ -64,7 +64,9 @@ public class RspGetKnoDetailEvent extends RspKCoolEvent
                     }
                     XmlNode temtxn = kno.selectSingleNode("KNOCREATERS");
 
-                    mKnoInfo.mKnoCreaters = temtxn.getCDATA();
+                    if (temtxn != null) {
+                        mKnoInfo.mKnoCreaters = temtxn.getCDATA();
+                    }
                     mKnoInfo.mCreatedate =kno.selectSingleNodeText("CREATEDATE");
                     mKnoInfo.mKnoDocscore =kno.selectSingleNodeText("KNODOCSCORE");
                     mKnoInfo.mPublisher =kno.selectSingleNodeText("PUBLISHER");
@@ -104,6 +106,7 @@ public class RspGetKnoDetailEvent extends RspKCoolEvent
                                     // Compared with "null" without trimming, unlike AFFIXNAME
                                     // below.
                                     if(AffixListNodeChild.selectSingleNode("KNOCONTENT") != null
+                                            && AffixListNodeChild.selectSingleNode("KNOCONTENT").getCDATA() != null
                                             &&!AffixListNodeChild.selectSingleNode("KNOCONTENT").getCDATA().equals("null")){
                                         affixBean.mKnoContent = AffixListNodeChild.selectSingleNode("KNOCONTENT").getCDATA();
                                     }
