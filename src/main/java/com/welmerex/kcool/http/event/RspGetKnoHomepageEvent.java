@@ -76,7 +76,8 @@ public class RspGetKnoHomepageEvent extends RspKCoolEvent
                                     }
                                     knoInfo.mknoImgPath = knoinfoChild.selectSingleNodeText("IMGPATH");
                                     knoInfo.mAffixext = knoinfoChild.selectSingleNodeText("AFFIXEXT");
-                                    knoInfo.mKnoCreaters =knoinfoChild.selectSingleNode("CREATERS").getCDATA();
+                                    XmlNode xmlCreaters = knoinfoChild.selectSingleNode("CREATERS");
+                                    if (xmlCreaters != null) knoInfo.mKnoCreaters = xmlCreaters.getCDATA();
                                     // PUBLISHERPDATE must be a decimal millisecond count since the
                                     // epoch; missing or empty leaves mPublishErpdate unset.
                                     String jishu =  knoinfoChild.selectSingleNodeText("PUBLISHERPDATE");
