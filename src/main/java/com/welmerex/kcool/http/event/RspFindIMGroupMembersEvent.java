@@ -41,9 +41,9 @@ public class RspFindIMGroupMembersEvent extends RspKCoolEvent {
 	    	isValid = node.loadXml(xml);
 	    	if (isValid)
 	    	{
-	    		// USERLIST is dereferenced directly, so a loaded response is expected to contain
-	    		// it.
-	    		XmlNodeList nodeList = node.selectSingleNode("USERLIST").selectChildNodes();
+	    		// A loaded response without USERLIST leaves the member list empty.
+	    		XmlNode usersNode = node.selectSingleNode("USERLIST");
+	    		XmlNodeList nodeList = usersNode != null ? usersNode.selectChildNodes() : null;
 	    		// LIMIT is kept as unparsed text.
 	    		limit=node.selectSingleNodeText("LIMIT");
 		    	if (nodeList != null && nodeList.count() > 0)

@@ -29,7 +29,7 @@ public class RspGetMemberInfoEvent extends RspKCoolEvent{
 		isValid = xmlNode.loadXml(xml);
 		if(isValid){
 			XmlNode usersNode = xmlNode.selectSingleNode("USERS");
-			XmlNodeList userslist = usersNode.selectChildNodes();
+			XmlNodeList userslist = usersNode != null ? usersNode.selectChildNodes() : null;
 			
 			if(userslist!=null && userslist.count()>0){
 				// Capacity counts the flag node too, so it is one more than the most members that

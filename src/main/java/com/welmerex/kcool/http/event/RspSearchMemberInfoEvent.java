@@ -25,7 +25,8 @@ public class RspSearchMemberInfoEvent extends RspKCoolEvent {
 
 			// The list is built only when USERS has children; otherwise it stays null, not empty,
 			// so callers must check for null.
-			XmlNodeList childNodeList = xmlnode.selectSingleNode("USERS").selectChildNodes();
+			XmlNode usersNode = xmlnode.selectSingleNode("USERS");
+			XmlNodeList childNodeList = usersNode != null ? usersNode.selectChildNodes() : null;
 			if (childNodeList != null && childNodeList.count() > 0) {
 				// Sized to the child count, with one MemberInfo per child in document order.
 				mSearchMemberInfoList = new ArrayList<MemberInfo>(
