@@ -65,8 +65,10 @@ public class RspGetMoreKnoListEvent extends RspKCoolEvent {
 											"IMGPATH");
 									ki.mAffixext = childKno.selectSingleNodeText(
 											"AFFIXEXT");
-									ki.mKnoCreaters = childKno.selectSingleNode(
-											"CREATERS").getCDATA();
+									XmlNode creaters = childKno.selectSingleNode("CREATERS");
+									if (creaters != null) {
+										ki.mKnoCreaters = creaters.getCDATA();
+									}
 									String date = childKno.selectSingleNodeText(
 											"PUBLISHERPDATE");
 									// PUBLISHERPDATE holds epoch milliseconds, formatted in the
