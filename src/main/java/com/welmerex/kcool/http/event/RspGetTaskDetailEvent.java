@@ -67,7 +67,11 @@ public class RspGetTaskDetailEvent extends RspKCoolEvent{
 				mTaskInfo.mOperatetype = child.selectSingleNodeText("PRAISECOUNT");
 				mTaskInfo.ISPMBANK = child.selectSingleNodeText("ISPMBANK");
 				mTaskInfo.XJLX = child.selectSingleNodeText("XJLX");
-			} 
+			} else {
+				// Without TASK there is no task to show, so the reply counts as failed.
+				isValid = false;
+			}
+			if(mTaskInfo != null){
 			// COMMENTCONTENT and ISXJ are read from the root, not from the TASK node.
 			mTaskInfo.mTaskContent = xmlNode.selectNodeCDATA("COMMENTCONTENT");
 			mTaskInfo.isXJ = xmlNode.selectSingleNodeText("ISXJ");
@@ -99,6 +103,7 @@ public class RspGetTaskDetailEvent extends RspKCoolEvent{
 						mTaskInfo.fileInfos.add(fileInfo);
 					}
 				}
+			}
 			}
 			// USERS is parsed whatever ISXJ holds.
 			XmlNode users = xmlNode.selectSingleNode("USERS");
