@@ -38,9 +38,8 @@ public class RspFindIpadTaskListEvent extends RspKCoolEvent {
 	        if (isValid)
 	        {
 	        		XmlNode taskListXmlNode = xmlNode.selectSingleNode("TASKLIST");
-	        		// TASKLIST is dereferenced directly, so a loaded response is expected to
-	        		// contain it.
-	        		XmlNodeList subNodeList = taskListXmlNode.selectChildNodes();
+	        		// A loaded response without TASKLIST leaves both lists empty.
+	        		XmlNodeList subNodeList = taskListXmlNode != null ? taskListXmlNode.selectChildNodes() : new XmlNodeList();
 	        		// 解析任务列表
 	        		find(subNodeList, list,0);
 	        		

@@ -41,7 +41,7 @@ public class RspGetTaskListEvent extends RspKCoolEvent {
 			mPeriod = xmlNode.selectSingleNodeText("PERIOD"); 
 			XmlNode node = xmlNode.selectSingleNode("TASKLIST");
 
-			XmlNodeList nodeList = node.selectChildNodes();
+			XmlNodeList nodeList = node == null ? null : node.selectChildNodes();
 			if (nodeList != null && nodeList.count() > 0) {
 				// The list is created only when TASKLIST has children, so with no tasks
 				// getTaskListInfo() returns null.
@@ -132,6 +132,7 @@ public class RspGetTaskListEvent extends RspKCoolEvent {
 	
 	// 计算日程的分组数
 	public int getGroupCount() {
+		mGroupCount = 0;
 		if (mTaskInfoList != null && mTaskInfoList.size() > 0) {
 			int count = mTaskInfoList.size();
 			for (int i = 0; i < count; i++) {
@@ -142,7 +143,7 @@ public class RspGetTaskListEvent extends RspKCoolEvent {
 						continue;
 					} else {
 						// 同一天的分到一组
-						i = j;
+						i = j - 1;
 						mGroupCount++;
 						break;
 					}

@@ -38,7 +38,7 @@ public class RspfindXjSimpleTaskList extends RspKCoolEvent {
 		isValid = root.loadXml(xml);
 		if(isValid){
 			XmlNode TASKLISTNode = root.selectSingleNode("TASKLIST");
-			XmlNodeList items = TASKLISTNode.selectChildNodes();
+			XmlNodeList items = TASKLISTNode == null ? null : TASKLISTNode.selectChildNodes();
 			// With no TASKLIST children, mTaskInfoList stays null, so getTaskListInfo can return
 			// null.
 			if (items != null && items.count() > 0) {

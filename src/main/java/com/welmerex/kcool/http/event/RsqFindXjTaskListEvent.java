@@ -42,7 +42,7 @@ public class RsqFindXjTaskListEvent extends RspKCoolEvent {
 			this.mPeriod = root.selectSingleNodeText("PERIOD");
 			this.ZDQSTOTAL=root.selectSingleNodeText("ZDQSTOTAL");
 			XmlNode TASKLISTNode2 = root.selectSingleNode("TASKLIST");
-			XmlNodeList list = TASKLISTNode2.selectChildNodes();
+			XmlNodeList list = TASKLISTNode2 != null ? TASKLISTNode2.selectChildNodes() : new XmlNodeList();
 			findList(list,0);
 		}
 		return isValid;
