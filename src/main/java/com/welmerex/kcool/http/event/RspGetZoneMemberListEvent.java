@@ -24,7 +24,8 @@ public class RspGetZoneMemberListEvent extends RspKCoolEvent {
 		if(isValid){
 			// Every child of USERS becomes a member whatever its tag. The list is appended to, not
 			// cleared.
-			XmlNodeList nodeList = xmlNode.selectSingleNode("USERS").selectChildNodes();
+			XmlNode usersNode = xmlNode.selectSingleNode("USERS");
+			XmlNodeList nodeList = usersNode != null ? usersNode.selectChildNodes() : null;
 			if(nodeList != null && nodeList.count() > 0){
 				for(int i=0; i<nodeList.count(); i++){
 					XmlNode node_child = nodeList.get(i);
