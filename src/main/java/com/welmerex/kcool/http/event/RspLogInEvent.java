@@ -39,18 +39,18 @@ public class RspLogInEvent extends RspKCoolEvent {
 			// returned "b2" gives "a1,b2".
 			if (userIds != null && !userIds.equals("") && !userIds.contains(userid)) {
 				userIds = userIds + "," + userid;
-			} else {
+			} else if (userIds == null || userIds.equals("")) {
 				userIds = userid;
 			}
 			// 设置权限
-			if (xjmem.equals("1")) {
+			if ("1".equals(xjmem)) {
 				global.setXJMEM(true);
 			} else {
 				global.setXJMEM(false);
 			}
 			// This check must run after the XJMEM one. When OTHORG is not "1", it also turns XJMEM
 			// off, whatever XJMEM said.
-			if (othorg.equals("1")) {
+			if ("1".equals(othorg)) {
 				global.setOTHORG(true);
 			} else {
 				global.setOTHORG(false);
