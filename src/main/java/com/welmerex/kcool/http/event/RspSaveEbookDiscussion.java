@@ -34,7 +34,7 @@ public class RspSaveEbookDiscussion extends RspKCoolEvent {
             }
             XmlNode listXML = xmlNode.selectSingleNode("list");
             // 评论内容
-            XmlNodeList nodeList = listXML.selectChildNodes();
+            XmlNodeList nodeList = listXML == null ? null : listXML.selectChildNodes();
             if (nodeList != null && nodeList.count() > 0) {
                 // Only the first child of list is read and further children are ignored; with no
                 // children friendMsgInfo keeps whatever values it already had.
