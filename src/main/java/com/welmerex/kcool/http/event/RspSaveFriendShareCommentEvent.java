@@ -34,7 +34,7 @@ public class RspSaveFriendShareCommentEvent extends RspKCoolEvent {
             mCommentCount = xmlnode.selectSingleNodeText("COMMENTCOUNT");
 
             XmlNode commentXml = xmlnode.selectSingleNode("COMMENTINFO");
-            XmlNodeList nodeList = commentXml.selectChildNodes();
+            XmlNodeList nodeList = commentXml == null ? null : commentXml.selectChildNodes();
             if (nodeList != null && nodeList.count() > 0) {
                 // commentlist is created only when COMMENTINFO has children; with none,
                 // getCommentList returns null on an instance that has not parsed any, not an empty
