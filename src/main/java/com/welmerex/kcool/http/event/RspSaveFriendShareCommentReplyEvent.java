@@ -33,7 +33,7 @@ public class RspSaveFriendShareCommentReplyEvent extends RspKCoolEvent {
             mCommentCount = xmlnode.selectSingleNodeText("COMMENTCOUNT");
 
             XmlNode commentXml = xmlnode.selectSingleNode("COMMENTINFO");
-            XmlNodeList nodeList = commentXml.selectChildNodes();
+            XmlNodeList nodeList = commentXml != null ? commentXml.selectChildNodes() : null;
             if (nodeList != null && nodeList.count() > 0) {
                 // commentlist exists only when COMMENTINFO has children; otherwise getCommentList
                 // can return null rather than an empty list.
