@@ -29,6 +29,7 @@ public class RspSaveKnoDiscussionComment extends RspKCoolEvent {
 			}
 			// Every comment field is read from inside REPLYSCOMMENT, not from the root.
 			XmlNode REPLYSCOMMENT = xmlNode.selectSingleNode("REPLYSCOMMENT");
+			if (REPLYSCOMMENT != null) {
 			commentInfo.mCommentID = REPLYSCOMMENT
 					.selectSingleNodeText("COMMENTID");
 			commentInfo.mCreatedBy = REPLYSCOMMENT
@@ -36,10 +37,16 @@ public class RspSaveKnoDiscussionComment extends RspKCoolEvent {
 			commentInfo.mUserId = REPLYSCOMMENT.selectSingleNodeText("USERID");
 			// Content comes from the CDATA of COMENTCONTENT, spelled as the response sends it,
 			// while the other fields use node text.
-			commentInfo.mCommentContent = REPLYSCOMMENT.selectSingleNode(
-					"COMENTCONTENT").getCDATA();
+			XmlNode COMENTCONTENT = REPLYSCOMMENT.selectSingleNode("COMENTCONTENT");
+			if (COMENTCONTENT != null) {
+				commentInfo.mCommentContent = COMENTCONTENT.getCDATA();
+			}
 			commentInfo.RUSERNAME = REPLYSCOMMENT.selectSingleNodeText("RUSERNAME");
 			commentInfo.RUSERID = REPLYSCOMMENT.selectSingleNodeText("RUSERID");
+			} else {
+				// No reply comment to show (a failure reply), so the result counts as failed.
+				isValid = false;
+			}
 		}
 		return isValid;
 	}
