@@ -24,7 +24,7 @@ public class RspUpdateEvent extends RspKCoolEvent {
 		Logger.e("返回版本信息是：" + json);
 		JSONTokener jsonParser = new JSONTokener(json);
 		try {
-			JSONObject joj = (JSONObject) jsonParser.nextValue();
+			JSONObject joj = new JSONObject(jsonParser);
 
 			String state = joj.getString("returnCode");
 			// This check is case-sensitive, unlike the XML events; any other code reports invalid
