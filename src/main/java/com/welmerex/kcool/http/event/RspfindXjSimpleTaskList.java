@@ -69,6 +69,7 @@ public class RspfindXjSimpleTaskList extends RspKCoolEvent {
 	 * space. For dates A, A, B the result is 1.
 	 */
 	public int getGroupCount(){
+		mGroupCount = 0;
 		if(mTaskInfoList!=null&&mTaskInfoList.size()>0){
 			int size=mTaskInfoList.size();
 			for (int i = 0; i < size; i++) {
@@ -76,7 +77,7 @@ public class RspfindXjSimpleTaskList extends RspKCoolEvent {
 				for (int j = i+1; j < size; j++) {
 					String str2=mTaskInfoList.get(j).mCreatedDate.split(" ")[0];
 					if(!str.equalsIgnoreCase(str2)){
-						i=j;
+						i=j-1;
 						mGroupCount++;
 						break;
 					}
