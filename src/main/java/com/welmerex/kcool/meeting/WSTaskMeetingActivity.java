@@ -89,7 +89,10 @@ public class WSTaskMeetingActivity extends MyBaseActivity2
             @Override
             public void run()
             {
-                initData();
+                if (!isFinishing())
+                {
+                    initData();
+                }
             }
         }, 500);
 
