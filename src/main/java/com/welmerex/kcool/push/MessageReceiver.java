@@ -90,7 +90,8 @@ public class MessageReceiver extends BroadcastReceiver {
 			boolean flag = false;
 			for (int i = 0; i < size; i++) {
 				info = lists.get(i);
-				if (info.service.toString().indexOf("com.welmerex.pushmail.service.TCPPushService") > 0) {
+				if (info.service.getClassName().equals(TCPPushService.class.getName())
+					&& info.service.getPackageName().equals(context.getPackageName())) {
 					flag = true;
 					break;
 				}
