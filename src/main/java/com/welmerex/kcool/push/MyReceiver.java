@@ -335,6 +335,7 @@ public class MyReceiver extends BroadcastReceiver {
 				intent.putExtra("isFromTaskBar", "1");
 				break;
 			default:
+				intent = new Intent(mContext, NewsCenterListActivity.class);
 				break;
 			}
 			intent.putExtra("flag", newflag % 10);
@@ -395,6 +396,8 @@ public class MyReceiver extends BroadcastReceiver {
 			mContext.sendBroadcast(mIntent);
 		}
 		
+		if (intent == null)
+			intent = new Intent(mContext, NewsCenterListActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		String title = bundle.getString(JPushInterface.EXTRA_TITLE);
 		String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
@@ -405,9 +408,10 @@ public class MyReceiver extends BroadcastReceiver {
 		// File shares (8_A) get a full notification even in the foreground. Other types only get
 		// an icon, title and text while the app is in the background.
 		if(ActivityUtil.isAppOnBackground2(mContext) || accident(flag)){
-			// This only changes the case of the brand text in the title. A null title is not
-			// handled here.
-			title = title.replace("K-COOL", "K-Cool");
+			// This only changes the case of the brand text in the title. A null title is left
+			// as it is.
+			if (title != null)
+				title = title.replace("K-COOL", "K-Cool");
 			Logger.e("应用" + mContext.getApplicationContext().getPackageName() + "退入后台，显示任务栏推送通知");
 			mNotification = new Notification.Builder(mContext).setSmallIcon(R.drawable.kcool_app_icon).setContentTitle(title).setContentText(message).setContentIntent(pi).setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).setWhen(System.currentTimeMillis()).build();
 		}else{
@@ -472,6 +476,7 @@ public class MyReceiver extends BroadcastReceiver {
 				intent.putExtra("isFromTaskBar", "1");
 				break;
 			default:
+				intent = new Intent(mContext, NewsCenterListActivity.class);
 				break;
 			}
 			intent.putExtra("flag", newflag % 10);
@@ -514,6 +519,8 @@ public class MyReceiver extends BroadcastReceiver {
 		// Here the in-app broadcast always keeps MESSAGE_RECEIVED_ACTION.
 		mIntent.setPackage(mContext.getPackageName());
 		mContext.sendBroadcast(mIntent);
+		if (intent == null)
+			intent = new Intent(mContext, NewsCenterListActivity.class);
 		// NEW_TASK is required to start an activity from a receiver's context. CLEAR_TOP drops the
 		// activities above an existing instance of the target.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

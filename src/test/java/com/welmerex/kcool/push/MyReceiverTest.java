@@ -59,6 +59,11 @@ public class MyReceiverTest {
 	}
 
 	@Test
+	public void openedNotificationOfOtherNumericTypeOpensNewsCenter() {
+		assertEquals(NewsCenterListActivity.class.getName(), opened("{\"pushType\":\"6\"}").getComponent().getClassName());
+	}
+
+	@Test
 	public void pollFindsNewsAndPostsNotification() throws Exception {
 		HttpManager.doPostWebServiceEvent(new ReqLogInEvent("wangwu", "123456"), app);
 		KcoolServer.get().getStore().table("messages").insert(Map.of("MSG_ID", "5901", "USERID", "1003", "READ", "0"));
