@@ -16,7 +16,7 @@ public class RspPollEvt extends RspKCoolEvent{
 	@Override
 	public boolean parserResponse(String responseBody) {
 		XmlNode xmlnode = new XmlNode();
-		isValid = !xmlnode.loadXml(responseBody);
+		isValid = xmlnode.loadXml(responseBody);
 		return isValid;
 		
 	}
