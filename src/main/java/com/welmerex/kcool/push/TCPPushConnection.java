@@ -159,7 +159,10 @@ public class TCPPushConnection {
 				mSocket.setSoTimeout(TCPPushConfig.RECEIVE_TIMEOUT);
 				String[] ss;
 				DataInputStream input = new DataInputStream(mInputStream);
-				int length = input.readUnsignedShort();
+				int high = input.readUnsignedByte();
+				// 帧头已开始读取，剩余部分最多等待CONNECT_TIMEOUT，避免丢弃已读字节
+				mSocket.setSoTimeout(TCPPushConfig.CONNECT_TIMEOUT);
+				int length = (high << 8) | input.readUnsignedByte();
 				if (length < 3) {
 					throw new IOException("invalid frame length: " + length);
 				}
