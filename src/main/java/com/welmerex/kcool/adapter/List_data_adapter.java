@@ -592,7 +592,7 @@ public class List_data_adapter extends BaseAdapter {
 				if (msg.obj != null
 						&& msg.obj instanceof RspSaveEbookDiscussionReplyComment) {
 					RspSaveEbookDiscussionReplyComment rsp = (RspSaveEbookDiscussionReplyComment) msg.obj;
-					if (rsp != null && rsp.isValidResult()) {
+					if (rsp != null && rsp.isValidResult() && rsp.isSuccess()) {
 						commentEditText.setText("");
 						CommentInfo info = rsp.getCommentInfo();
 						// 更新

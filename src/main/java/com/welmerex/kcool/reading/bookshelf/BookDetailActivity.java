@@ -369,6 +369,11 @@ public class BookDetailActivity extends MyBaseActivity2 {
 		super.onNewIntent(intent);
 		// setIntent makes later getIntent() calls read the new extras.
 		setIntent(intent);
+		type = getIntent().getExtras().getInt("type");
+		bookID = getIntent().getExtras().getString("KnoId");
+		metaID = getIntent().getExtras().getString("metaId");
+		isFromReading = getIntent().getBooleanExtra("isFromReading", false);
+		isBookDisId();
 		initData();
 	}
 
@@ -825,7 +830,7 @@ public class BookDetailActivity extends MyBaseActivity2 {
 					if ((msg.obj != null)
 							&& (msg.obj instanceof RspSaveEbookDiscussionReplyComment)) {
 						RspSaveEbookDiscussionReplyComment rsp = (RspSaveEbookDiscussionReplyComment) msg.obj;
-						if ((rsp != null) && rsp.isValidResult()) {
+						if ((rsp != null) && rsp.isValidResult() && rsp.isSuccess()) {
 							commentEditText.setText("");
 							CommentInfo info = rsp.getCommentInfo();
 							info.mCreatedBy = Global.getGlobal(

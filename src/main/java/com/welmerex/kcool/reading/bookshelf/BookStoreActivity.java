@@ -302,6 +302,24 @@ public class BookStoreActivity extends FragmentActivity implements
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the pager may hand back restored fragments, so the fields and
+            // handler are pointed at the instances actually shown.
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, f);
+            if (f instanceof DriftMsgFragment) {
+                driftMsgFragment = (DriftMsgFragment) f;
+                driftMsgFragment.setLocalHandler(mHandler);
+            } else if (f instanceof BookShelfFragment) {
+                shelfFragment = (BookShelfFragment) f;
+                shelfFragment.setShowRedInfo(showRedInfo);
+            } else if (f instanceof BookCommentFragment) {
+                commentFragment = (BookCommentFragment) f;
+            }
+            return f;
+        }
+
+        @Override
         public View getCustomTabView(ViewGroup parent, int position) {
             View tabView = LayoutInflater.from(BookStoreActivity.this).inflate(
                     R.layout.psts_tab, parent, false);

@@ -689,7 +689,7 @@ public class BookCommentFragment extends Fragment {
 				if (msg.obj != null
 						&& msg.obj instanceof RspSaveEbookDiscussionReplyComment) {
 					RspSaveEbookDiscussionReplyComment rsp = (RspSaveEbookDiscussionReplyComment) msg.obj;
-					if (rsp != null && rsp.isValidResult()) {
+					if (rsp != null && rsp.isValidResult() && rsp.isSuccess()) {
 						commentEditText.setText("");
 						CommentInfo info = rsp.getCommentInfo();
 						// The reply's author is set to the local user name before it is shown.

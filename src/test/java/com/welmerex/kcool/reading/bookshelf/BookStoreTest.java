@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.welmerex.ebookdrift.DriftEBookDetails;
@@ -60,6 +61,17 @@ public class BookStoreTest {
 		BookStoreMoreInfoListActivity list = Robolectric.buildActivity(BookStoreMoreInfoListActivity.class, more).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.gridview);
 		TestServer.await(() -> "人月神话|高效能人士的七个习惯|".equals(TestServer.texts(lv, R.id.tv_Organization)));
+	}
+
+	/** After a rotation the drift page shown is the restored one; its reply still lights the menu dot. */
+	@Test
+	public void driftDotAfterRecreate() throws Exception {
+		stubserver.KcoolServer.get().getStore().table("driftusers").byKey("1001").put("RED_RANKING", "1");
+		Intent in = new Intent().putExtra("IS_HIDE_TITLE", true).putExtra("showRedInfo", "0,0");
+		ActivityController<BookStoreActivity> c = Robolectric.buildActivity(BookStoreActivity.class, in).setup();
+		TestServer.await(() -> c.get().findViewById(R.id.drift_menu_point).getVisibility() == View.VISIBLE);
+		c.recreate();
+		TestServer.await(() -> c.get().findViewById(R.id.drift_menu_point).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
