@@ -234,6 +234,9 @@ public class KMKnoMapDetailCommentActivity extends MyBaseActivity2 {
 										com.welmerex.kcool.util.ActivityUtil
 												.getCurrentTime());
 							} else {
+								// The failed page is asked for again on the next pull-up.
+								if (pageNum > 1)
+									pageNum--;
 								Toast.makeText(
 										KMKnoMapDetailCommentActivity.this,
 										"数据刷新失败！", Toast.LENGTH_SHORT).show();

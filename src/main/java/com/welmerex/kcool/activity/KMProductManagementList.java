@@ -185,6 +185,11 @@ public class KMProductManagementList extends MyBaseActivity2 {
 				mLoadingDialog.dismiss();
 			switch (msg.what) {
 			case 178: {
+				// A failed page is asked for again on the next pull-up.
+				if (!(msg.obj instanceof RsqfindProductPmList && ((RsqfindProductPmList) msg.obj).isValidResult())
+						&& pageNum > 1) {
+					pageNum = pageNum - 1;
+				}
 				if (msg.obj != null && msg.obj instanceof RsqfindProductPmList) {
 					RsqfindProductPmList rsp = (RsqfindProductPmList) msg.obj;
 					List<ProductPmInfo> list = rsp.getList();

@@ -135,6 +135,11 @@ public class MODownloadListActivity extends MyBaseActivity2 implements View.OnCl
 					}
 					else
 					{
+						// A failed page is asked for again on the next footer pull.
+						if (pageNum > 1)
+						{
+							pageNum--;
+						}
 						Toast.makeText(mAppContext, "加载失败", Toast.LENGTH_LONG).show();
 					}
 					if (mListView != null)
@@ -576,7 +581,7 @@ public class MODownloadListActivity extends MyBaseActivity2 implements View.OnCl
 			mListView.onFooterRefreshComplete();
 			Toast.makeText(mAppContext, "网络异常，请检查网络",Toast.LENGTH_LONG).show();
 		} else {
-			// Incremented before sending. The handler steps back if the page comes back empty.
+			// Incremented before sending. The handler steps back if the page comes back empty or fails.
 			pageNum++;
 
 			ReqFindMobileDownloadLogListEvent reqEvt = new ReqFindMobileDownloadLogListEvent(

@@ -826,7 +826,7 @@ public class WSChatAddActivity extends MyBaseActivity2  {
 					Toast.makeText(mContext, "数据获取失败", Toast.LENGTH_SHORT)
 							.show();
 				}
-				mSearchListView.onHeaderRefreshComplete();
+				mSearchListView.onRefreshComplete();
 				break;
 			}
 

@@ -110,8 +110,12 @@ public class WSXJPMAdapter extends BaseAdapter {
 									refreshComplete();
 								}
 							}
-						} else if (mListView != null) {
-							refreshComplete();
+						} else {
+							// A failed page is asked for again on the next pull-up.
+							if (pageNum > 1)
+								pageNum--;
+							if (mListView != null)
+								refreshComplete();
 						}
 					}
 				} else if (16 == msg.what) {

@@ -102,6 +102,15 @@ public class WSXTPMAdapter extends BaseAdapter {
 									mListView.onFooterRefreshComplete();
 								}
 							}
+						} else {
+							// A failed page is asked for again on the next pull-up.
+							if (pageNum > 1) {
+								pageNum--;
+							}
+							if (null != mListView) {
+								mListView.onHeaderRefreshComplete();
+								mListView.onFooterRefreshComplete();
+							}
 						}
 					}
 				} else if (16 == msg.what) {

@@ -180,7 +180,11 @@ public class NewsCenterListActivity extends MyBaseActivity2 implements CTRefresh
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
 						}
+					} else if (pageNum > 1) {
+						pageNum--;
 					}
+				} else if (pageNum > 1) {
+					pageNum--;
 				}
 				gridview.onRefreshComplete();
 				break;

@@ -238,7 +238,11 @@ public class RecommendListActivity extends MyBaseActivity2 implements CTRefreshL
 						if(adapter != null){ 
 							adapter.notifyDataSetChanged();
 						}
+					} else if (pageNum > 1) {
+						pageNum--;
 					}
+				} else if (pageNum > 1) {
+					pageNum--;
 				}
 				
 				// This runs for every 210 message, even an invalid response, so the pull indicator

@@ -71,6 +71,9 @@ public class HglFragmentTable extends Fragment {
 	private void loadData(int pageNum){
 		if (!ActivityUtil.isNetworkAvailable(getActivity())) {
 			Toast.makeText(getActivity(), "网络异常，请检查网络", Toast.LENGTH_LONG).show();
+			if (this.pageNum > 1) {
+				this.pageNum -= 1;
+			}
 			// Ends any running pull, since no request is sent and no reply will come to end it.
 			refreshComplete();
 		} else { 
@@ -105,6 +108,9 @@ public class HglFragmentTable extends Fragment {
 					RspGetTaskHglListEvent rsp = (RspGetTaskHglListEvent) msg.obj;
 					List<HglInfo> list = rsp.getHglInfoList();
 					if (list == null || list.isEmpty()) {
+						if (pageNum > 1) {
+							pageNum -= 1;
+						}
 						// An empty page shows the no-data text only when nothing is listed yet. If
 						// earlier pages exist, they stay visible unchanged.
 						if(adapter == null || adapter.getCount() == 0){
@@ -125,6 +131,8 @@ public class HglFragmentTable extends Fragment {
 						}
 					}
 					adapter.notifyDataSetChanged();
+				} else if (pageNum > 1) {
+					pageNum -= 1;
 				}
 				break;
 			}

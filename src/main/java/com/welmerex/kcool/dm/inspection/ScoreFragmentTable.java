@@ -69,11 +69,15 @@ public class ScoreFragmentTable extends Fragment {
 	
 	/**
 	 * This parameter shadows the field and is the page actually sent, with 20 rows per page. When
-	 * offline, only a toast is shown.
+	 * offline, a toast is shown, the page is stepped back and any running pull is ended.
 	 */
 	private void loadData(int pageNum){
 		if (!ActivityUtil.isNetworkAvailable(getActivity())) {
 			Toast.makeText(getActivity(), "网络异常，请检查网络", Toast.LENGTH_LONG).show();
+			if (this.pageNum > 1) {
+				this.pageNum -= 1;
+			}
+			refreshComplete();
 		} else { 
 			// The loading dialog appears only before the first page is listed. Later pulls use the
 			// list's refresh indicators.
@@ -100,10 +104,16 @@ public class ScoreFragmentTable extends Fragment {
 			switch(msg.what){
 			// response to the grade list request
 			case 166:
+				// Both pull indicators end before the payload is checked, so an empty or failed
+				// reply still ends the pull.
+				refreshComplete();
 				if (msg.obj != null && msg.obj instanceof RspGetTaskGradeListEvent) {
 					RspGetTaskGradeListEvent rsp = (RspGetTaskGradeListEvent) msg.obj;
 					List<TaskGradeInfo> list = rsp.getTaskGradeInfoList();
 					if (list == null || list.isEmpty()) {
+						if (pageNum > 1) {
+							pageNum -= 1;
+						}
 						// Logs 0 for both a null and an empty list.
 						Log.d("ScoreFragmentTable", "list="+(list == null ? 0 : list.size()));
 						// An empty page shows the no-data text only when no rows are listed yet.
@@ -126,9 +136,8 @@ public class ScoreFragmentTable extends Fragment {
 						}
 					}
 					adapter.notifyDataSetChanged();
-					// Reached only when a non-empty page arrives. Empty or mistyped replies return
-					// or skip before this call.
-					mListView.onRefreshComplete();
+				} else if (pageNum > 1) {
+					pageNum -= 1;
 				}
 				break;
 			}

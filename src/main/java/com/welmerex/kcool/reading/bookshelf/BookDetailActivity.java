@@ -428,14 +428,13 @@ public class BookDetailActivity extends MyBaseActivity2 {
 
 	private void getMore() {
 		showLoadDialog(false);
-		pageNum += 1;
 		if (ActivityUtil.isNetworkAvailable(mContext)) {
 			// isRefresh false makes the response append to msgList.
 			isRefresh = false;
 			switch (type) {
 				case 0:
 					ReqFindBookDetail mEvent = new ReqFindBookDetail(bookID,
-							pageNum + "",
+							(pageNum + 1) + "",
 							pageSize, bookDisid);
 					HttpThread httpThread = new HttpThread(mHandler, mEvent,
 							mContext);
@@ -444,13 +443,13 @@ public class BookDetailActivity extends MyBaseActivity2 {
 				case 1:
 					if (isFromReading) {
 						ReqFindEbookDiscussion mEvent2 = new ReqFindEbookDiscussion(
-								bookID, pageNum + "", pageSize, "");
+								bookID, (pageNum + 1) + "", pageSize, "");
 						HttpThread httpThread2 = new HttpThread(mHandler, mEvent2,
 								mContext);
 						httpThread2.start();
 					} else {
 						ReqFindEbookDiscussion mEvent2 = new ReqFindEbookDiscussion(
-								"", pageNum + "", pageSize, "");
+								"", (pageNum + 1) + "", pageSize, "");
 						HttpThread httpThread2 = new HttpThread(mHandler, mEvent2,
 								mContext);
 						httpThread2.start();
@@ -460,6 +459,7 @@ public class BookDetailActivity extends MyBaseActivity2 {
 
 		} else {
 			Toast.makeText(mContext, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
+			mListView.onFooterRefreshComplete();
 		}
 	}
 
@@ -901,6 +901,7 @@ public class BookDetailActivity extends MyBaseActivity2 {
 									msgList = fmiList;
 								} else {
 									msgList.addAll(fmiList);
+									pageNum++;
 								}
 
 								sf.format(Calendar.getInstance().getTime());
@@ -984,6 +985,7 @@ public class BookDetailActivity extends MyBaseActivity2 {
 									msgList = fmiList;
 								} else {
 									msgList.addAll(fmiList);
+									pageNum++;
 								}
 
 								sf.format(Calendar.getInstance().getTime());

@@ -132,6 +132,7 @@ public class BookStoreMoreInfoListActivity extends MyBaseActivity2 implements
 					Toast.LENGTH_LONG).show();
 			gridview.onHeaderRefreshComplete();
 			gridview.onFooterRefreshComplete();
+			rollBackPage();
 		} else {
 
 			switch (type) {
@@ -147,6 +148,23 @@ public class BookStoreMoreInfoListActivity extends MyBaseActivity2 implements
 				break;
 			}
 
+		}
+	}
+
+	private void rollBackPage() {
+		switch (type) {
+		case 1:
+			if (requestHAOSHUCHANGXIAN > 1)
+				requestHAOSHUCHANGXIAN--;
+			break;
+		case 2:
+			if (requestHAOSHUTUIJIAN > 1)
+				requestHAOSHUTUIJIAN--;
+			break;
+		case 3:
+			if (requestJINQIYUEDU > 1)
+				requestJINQIYUEDU--;
+			break;
 		}
 	}
 
@@ -227,6 +245,7 @@ public class BookStoreMoreInfoListActivity extends MyBaseActivity2 implements
 			// response of the find-all-books request
 			case 198:
 				if (msg.obj == null || !(msg.obj instanceof RspFindAllBooks)) {
+					rollBackPage();
 					gridview.onFooterRefreshComplete();
 					gridview.onHeaderRefreshComplete();
 					Toast.makeText(BookStoreMoreInfoListActivity.this,
@@ -235,6 +254,7 @@ public class BookStoreMoreInfoListActivity extends MyBaseActivity2 implements
 				} else {
 					RspFindAllBooks rsp = (RspFindAllBooks) msg.obj;
 					if (rsp == null || !rsp.isValidResult()) {
+						rollBackPage();
 						gridview.onFooterRefreshComplete();
 						gridview.onHeaderRefreshComplete();
 						Toast.makeText(BookStoreMoreInfoListActivity.this,

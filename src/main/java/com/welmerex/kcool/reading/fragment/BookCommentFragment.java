@@ -268,12 +268,12 @@ public class BookCommentFragment extends Fragment {
 
 	private void getMore() {
 		showLoadDialog(false);
-		pageNum++;
 		if (!ActivityUtil.isNetworkAvailable(mContext)) {
 			Toast.makeText(mContext, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
+			mListView.onFooterRefreshComplete();
 		} else {
 			isRefresh = false;
-			ReqFindEbookDiscussion mEvent = new ReqFindEbookDiscussion("", pageNum+"", pageSize,friendId);
+			ReqFindEbookDiscussion mEvent = new ReqFindEbookDiscussion("", (pageNum + 1)+"", pageSize,friendId);
 			HttpThread httpThread = new HttpThread(mHandler, mEvent, mContext);
 			httpThread.start();
 		}
@@ -653,6 +653,7 @@ public class BookCommentFragment extends Fragment {
 							msgList = fmiList;
 						} else {
 							msgList.addAll(fmiList);
+							pageNum++;
 						}
 						friendDynamicMsgAdapter.notifyDataSetChanged();
 						mListView.onHeaderRefreshComplete();
@@ -908,6 +909,9 @@ public class BookCommentFragment extends Fragment {
 			count = Integer.parseInt(msgList.get(praisePosition).mCOMMENTCOUNT) + 1;
 		}
 		msgList.get(praisePosition).mCOMMENTCOUNT = count + "";
+		if (msgList.get(praisePosition).mCOMMENTLIST == null) {
+			msgList.get(praisePosition).mCOMMENTLIST = new ArrayList<CommentInfo>();
+		}
 		msgList.get(praisePosition).mCOMMENTLIST.add(commentInfo);
 		
 		
