@@ -82,6 +82,8 @@ public class BookStore_Grid_data_adapter_new extends BaseAdapter {
 		holder.ivLogo.setTag(dataGridShowBean.mAffixImgUrl);
 		if (!TextUtils.isEmpty(dataGridShowBean.subject)) {
 			holder.tv_Des.setText(dataGridShowBean.subject);
+		} else {
+			holder.tv_Des.setText("");
 		}
 
 		// The cover comes from the image path if one is set, otherwise from an icon picked by the
