@@ -78,6 +78,8 @@ public class RencentReadingRecordAdapter extends BaseAdapter {
 		Log.d("RecentReading", "dataGridShowBean.subject=" + dataGridShowBean.subject);
 		if(!TextUtils.isEmpty(dataGridShowBean.subject)){
 			holder.tv_Des.setText(dataGridShowBean.subject);
+		} else {
+			holder.tv_Des.setText("");
 		}
 		// Cover fallback order: the image path, then an icon chosen by the file extension, then
 		// kno_default.
