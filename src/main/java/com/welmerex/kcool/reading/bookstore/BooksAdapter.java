@@ -139,6 +139,7 @@ public class BooksAdapter  extends BaseAdapter implements View.OnClickListener{
 		holder.name.setText(book.getName());
 		holder.creater.setText(book.getAuther());
 		holder.publisher.setText(book.getPuhlisher());
+		holder.cover.setTag(book);
 		
 		// Cover lookup order is the bitmap cached on the Book, then the saved .jpg in the book
 		// directory, then a background download.
@@ -212,7 +213,7 @@ public class BooksAdapter  extends BaseAdapter implements View.OnClickListener{
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			// A null bitmap means the fetch failed, and the view stays blank.
-			if(cover!=null && book.getCover()!=null)
+			if(cover!=null && cover.getTag()==book && book.getCover()!=null)
 			{
 				cover.setImageBitmap(book.getCover());
 			}
