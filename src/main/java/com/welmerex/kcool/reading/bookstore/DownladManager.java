@@ -17,8 +17,8 @@ import com.galvovex.drmkit.DmString;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -33,10 +33,10 @@ public class DownladManager {
 	private HashMap<String, DownladThread> downladTask = new HashMap<String, DownladThread>(); // 保存下载任务
 	private CallBackDownLoad callBackDownLoad;
 	/**
-	 * With 3 threads busy and 3 tasks queued, CallerRunsPolicy runs the next task on the thread
-	 * calling downladBook, which blocks that caller until the download ends.
+	 * With 3 threads busy, further tasks wait in an unbounded queue, so downladBook never runs a
+	 * download on the calling thread.
 	 */
-	BlockingQueue<Runnable> queue = new ArrayBlockingQueue<Runnable>(3);
+	BlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>();
 	@SuppressLint("NewApi")
 	ThreadPoolExecutor pool = new ThreadPoolExecutor(3, 3, 10L, TimeUnit.MINUTES, queue,
 			new ThreadPoolExecutor.CallerRunsPolicy());
@@ -73,9 +73,7 @@ public class DownladManager {
 	 */
 	public synchronized void downladBook(Context context,
 			ItemHolder holder, Book book,String kcoolBookId) {
-		// The task is stored under book.getId() after execute. If CallerRunsPolicy runs it inline,
-		// the task finishes before it is stored, and its handler messages are only handled
-		// afterwards.
+		// The task is stored under book.getId() after execute.
 		if (!isDownlading(book)) {
 			DownladThread task = new DownladThread(context, holder, book,kcoolBookId);
 			pool.execute(task);// 开启线程
