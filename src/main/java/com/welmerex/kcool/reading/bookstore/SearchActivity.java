@@ -51,11 +51,12 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 	/**
 	 * Runs on the thread that created the activity. Message 1 carries network results, and the
 	 * list total comes from the server count. Message 2 carries shelf results, and the total is
-	 * the item count. Both rebuild the adapter over the current items.
+	 * the item count. Both carry the loaded list, which replaces items, and rebuild the adapter over it.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
+				items = (List<Book>) msg.obj;
 				mAdapter = new BooksAdapter(SearchActivity.this, items);
 				mListView.setAdapter(mAdapter);
 				mListView.setTotalNum(totalPageNum);
@@ -65,6 +66,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 							.show();
 				}
 			} else if (msg.what == 2) {
+				items = (List<Book>) msg.obj;
 				mAdapter = new BooksAdapter(SearchActivity.this, items);
 				mAdapter.setShelfState();
 				mListView.setAdapter(mAdapter);
@@ -108,7 +110,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 	@Override
 	public void onRefresh() {
 		// stopLoad only stops the completion message from being sent. An earlier thread keeps
-		// running and still clears and refills the shared items list.
+		// running, but its results are not delivered.
 		if (loadThread != null) {
 			loadThread.stopLoad();
 		}
@@ -140,15 +142,22 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 	public void onLoadMore() {
 		// Appends the next page to items and refreshes the existing adapter. It relies on mAdapter
 		// having been set by an earlier handler message.
-		mHandler.postDelayed(new Runnable() {
+		new Thread() {
 			@Override
 			public void run() {
-				getBooks();
-				mAdapter.notifyDataSetChanged();
-				mListView.setTotalNum(totalPageNum);
-				onLoad();
+				final List<Book> page = new ArrayList<Book>();
+				getBooks(page);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						items.addAll(page);
+						mAdapter.notifyDataSetChanged();
+						mListView.setTotalNum(totalPageNum);
+						onLoad();
+					}
+				});
 			}
-		}, 0);
+		}.start();
 	}
 
 	@Override
@@ -240,6 +249,10 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 	 * first 20 books.
 	 */
 	public void getBooks() {
+		getBooks(items);
+	}
+
+	private void getBooks(List<Book> target) {
 		List<Book> books = null;
 		EditText editText = (EditText) findViewById(R.id.seach_key);
 		String searchKey = editText.getText().toString();
@@ -278,7 +291,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		pageNum++;
 		// This is the server's TotalCount of records, not a page count.
 		totalPageNum = BooksManager.getInstances().totalSize;
-		items.addAll(books);
+		target.addAll(books);
 	}
 
 	private class LoadShelfThread extends Thread {
@@ -287,11 +300,10 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		public void run() {
 			refreshCnt++;
 			start = refreshCnt;
-			items.clear();
-			// Replaces the list object, so message 2 renders the shelf books from the database.
-			items = DBManager.getInstance(SearchActivity.this).getBooks();
+			// Loads a new list object, which message 2 renders as the shelf books from the database.
+			List<Book> list = DBManager.getInstance(SearchActivity.this).getBooks();
 			if (!stop)
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, list).sendToTarget();
 		}
 
 		public void stopLoad() {
@@ -308,10 +320,10 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		public void run() {
 			refreshCnt++;
 			start = refreshCnt;
-			items.clear();
-			getBooks();
+			List<Book> list = new ArrayList<Book>();
+			getBooks(list);
 			if (!stop)
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, list).sendToTarget();
 		}
 
 		public void stopLoad() {
