@@ -124,7 +124,8 @@ public class Home3Fra extends BaseFragment implements OnClickListener{
         case DELETE_THIS_ITEM:
         	ExpandableListView.ExpandableListContextMenuInfo info = 
         	(ExpandableListView.ExpandableListContextMenuInfo)item.getMenuInfo();
-        	if (info == null) {
+        	if (info == null || ExpandableListView.getPackedPositionType(info.packedPosition)
+        	        != ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
 				return super.onContextItemSelected(item);
 			}
             // The model item is read by list position, so it must be deleted before the row is

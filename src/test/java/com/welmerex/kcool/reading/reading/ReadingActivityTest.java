@@ -266,6 +266,17 @@ public class ReadingActivityTest {
 		assertEquals(0, marks.getHighlights().size());
 	}
 
+	/** Job 10: "delete this item" pressed on a page header deletes nothing. */
+	@Test
+	public void annotationHeaderDeleteThisKeepsMark() throws Exception {
+		highlightOnPage2ThenBackToPage1();
+		Activity c = catalog(2);
+		ExpandableListView list = (ExpandableListView) c.findViewById(R.id.parent_list);
+		fragment(c, Home3Fra.FRAGMENT_TAG).onContextItemSelected(menuItem(1, new ExpandableListView.ExpandableListContextMenuInfo(
+				list.getAdapter().getView(0, null, list), ExpandableListView.getPackedPositionForGroup(0), 0)));
+		assertEquals(1, marks.getHighlights().size());
+	}
+
 	/** Job 10, from the menu's annotation button: its list shows the mark by page and jumps to it. */
 	@Test
 	public void annotationButtonListsAndJumps() throws Exception {
