@@ -57,7 +57,13 @@ public class CatalogMarkUnderLineActivity extends FragmentActivity implements On
 		root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(root);
 
-		showTab(0);
+		showTab(savedInstanceState == null ? 0 : savedInstanceState.getInt("tab"));
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("tab", current);
 	}
 
 	@Override
@@ -74,9 +80,9 @@ public class CatalogMarkUnderLineActivity extends FragmentActivity implements On
 		}
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		if (current >= 0) {
-			Fragment old = fm.findFragmentByTag(TAGS[current]);
-			if (old != null) {
+		for (int i = 0; i < TAGS.length; i++) {
+			Fragment old = fm.findFragmentByTag(TAGS[i]);
+			if (i != index && old != null) {
 				ft.hide(old);
 			}
 		}

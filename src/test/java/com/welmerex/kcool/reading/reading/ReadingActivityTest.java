@@ -49,6 +49,7 @@ import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.reading.bookshelf.BookDetailActivity;
 import com.welmerex.kcool.reading.bookshelf.BookStoreCommentCreateActivity;
 import com.welmerex.kcool.reading.db.DBManager;
+import com.welmerex.kcool.reading.fragment.Home1Fra;
 import com.welmerex.kcool.reading.fragment.Home2Fra;
 import com.welmerex.kcool.reading.fragment.Home3Fra;
 import com.welmerex.kcool.reading.util.PathUtil;
@@ -167,6 +168,17 @@ public class ReadingActivityTest {
 		TestServer.row(list, 1).performClick();
 		back(c, 103);
 		assertEquals(3, scene.getCurPageNo());
+	}
+
+	/** Job 5, the catalogue screen recreated (the device turned) on the bookmarks tab: that tab alone shows. */
+	@Test
+	public void recreatedCatalogShowsOneTab() throws Exception {
+		open();
+		catalog(1);
+		screen.recreate();
+		idle();
+		assertEquals(View.VISIBLE, fragment(screen.get(), Home2Fra.FRAGMENT_TAG).getView().getVisibility());
+		assertEquals(View.GONE, fragment(screen.get(), Home1Fra.FRAGMENT_TAG).getView().getVisibility());
 	}
 
 	/** Job 6: a bookmark added from the menu is listed, jumps back to its page, and is deleted. */
