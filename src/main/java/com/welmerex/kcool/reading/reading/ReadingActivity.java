@@ -286,10 +286,12 @@ public class ReadingActivity extends FragmentActivity implements SelectionCallba
 	@Override
 	protected void onDestroy() {
 		saveKnoUserReadingLength("Y");
-		ActivityUtil.setPreference(this, "light", scene.getViewDegree() + "");
+		if (scene != null) {
+			ActivityUtil.setPreference(this, "light", scene.getViewDegree() + "");
+		}
 		ActivityUtil.setPreference(this, "color", SettingsInfoManager.getInstance().getCommen().backgroundColor + "");
 		// 结束时保存数据
-		if (docType.equals(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX)) {
+		if (scene != null && docType.equals(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX)) {
 			FileHistoryTable history = (FileHistoryTable) DBManager.getInstance(ReadingActivity.this).findObject(
 					FileHistoryTable.class,bookId);
 			if (history == null) {
@@ -315,7 +317,9 @@ public class ReadingActivity extends FragmentActivity implements SelectionCallba
 		}
 
 		super.onDestroy();
-		scene.onDestroy();
+		if (scene != null) {
+			scene.onDestroy();
+		}
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -117,6 +118,15 @@ public class ReadingActivityTest {
 		TestServer.await(() -> row("reads", "SEQID", "3003", "STATUS", "Y"));
 		open();
 		assertEquals(5, scene.getCurPageNo());
+	}
+
+	/** Job 2, the reader closed (or the device turned) before its book has opened: it ends without a crash. */
+	@Test
+	public void closesBeforeBookOpens() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		reader = Robolectric.buildActivity(ReadingActivity.class, new Intent().putExtra("type", 0).putExtra("bookid", "m3003")).setup();
+		reader.pause().stop().destroy();
+		assertTrue(reader.get().isDestroyed());
 	}
 
 	/** Job 3: taps on the side zones and swipes turn pages; the renderer shows the page turned to. */
