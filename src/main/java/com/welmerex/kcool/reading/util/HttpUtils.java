@@ -71,6 +71,7 @@ public class HttpUtils {
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				// ARGB_8888 uses 4 bytes per pixel, so a 100 x 100 image takes 40,000 bytes.
 				opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
+				opt.inSampleSize = sampleSize;
 
 				bitmap = BitmapFactory.decodeStream(is, null, opt);
 
