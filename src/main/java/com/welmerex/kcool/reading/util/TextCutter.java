@@ -108,6 +108,7 @@ public class TextCutter {
 					String oneLine = wholePageText.substring ( from, ret );
 					mIsTailCut = true;
 					rc = trim ( oneLine );
+					mTempTailDelimiterTrimmed = mTempTailBlankTouched && isDelimiter ( wholePageText.charAt( ret ) );
 					if ( rc.length() == 0 ) {
 						//blank line, skip to the next one
 						from = ret + 1;
