@@ -34,6 +34,9 @@ public class WirelessNetworkChecker {
     public static boolean checkWiFiEnable(ConnectivityManager connMgr) {
         // check Wi-Fi state
         NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifi == null) {
+            return false;
+        }
         State stateWiFi = wifi.getState();
         if (stateWiFi == State.CONNECTED) {
             return true;
@@ -58,11 +61,11 @@ public class WirelessNetworkChecker {
     }
 
     public static boolean checkMobileEnable(ConnectivityManager connMgr) {
-        if (!ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_WIFI)) {
+        if (!ConnectivityManager.isNetworkTypeValid(ConnectivityManager.TYPE_MOBILE)) {
             return false;
         }
         NetworkInfo mobile = connMgr.getActiveNetworkInfo();
-        if (mobile == null) {
+        if (mobile == null || mobile.getType() != ConnectivityManager.TYPE_MOBILE) {
             return false;
         }
         State stateMobile = mobile.getState();
