@@ -181,6 +181,7 @@ public class ColorAdapter extends BaseAdapter
             itemHolder.mTextView = (TextView) v.findViewById(R.id.reader_reading_mode_selector_grid_adapter_item_text);
             itemHolder.mImageView = (ImageView)v.findViewById(R.id.reader_reading_mode_selector_grid_adapter_item_image);
             itemHolder.mRightImageView = (ImageView)v.findViewById(R.id.reader_reading_mode_selector_grid_adapter_item_rectangle_image);
+            itemHolder.mTextLayoutParams = itemHolder.mTextView.getLayoutParams();
             v.setTag(itemHolder);
         }
         else
@@ -204,6 +205,12 @@ public class ColorAdapter extends BaseAdapter
         	itemHolder.mImageView.setVisibility(View.GONE);
             itemHolder.mRightImageView.setVisibility(View.VISIBLE);
         }
+        else
+        {
+        	itemHolder.mTextView.setLayoutParams(itemHolder.mTextLayoutParams);
+        	itemHolder.mImageView.setVisibility(View.VISIBLE);
+            itemHolder.mRightImageView.setVisibility(View.GONE);
+        }
         
         return v;
     }
@@ -213,6 +220,7 @@ public class ColorAdapter extends BaseAdapter
 		ImageView mImageView;
 		TextView mTextView;
 		ImageView mRightImageView;
+		ViewGroup.LayoutParams mTextLayoutParams;
 	}
 	
 	public int[] getResValueArray()
