@@ -436,6 +436,7 @@ public class MenuManager {
 
 	// 初始化 分页和分页时的样式
 	private void initDivideLayout() {
+		createTimeTipsHandler();
 		if (fileType != 1 || fileType != 4) {
 			scene.setDividePageUIUpdater(new Updater());
 		}
