@@ -152,6 +152,7 @@ public class ReaderViewSelectorButtonMgr {
     public ReaderViewSelectorButtonMgr(ReadingActivity readingActivity,
                                        String selectedText, int flagID) {
         mReaderViewActivity = readingActivity;
+        scene = readingActivity.getScene();
         mSelectedText = selectedText;
         if (mSelectorLayout == null) {
             // 加载布局文件.
