@@ -313,6 +313,21 @@ public class ReadingActivityTest {
 		assertEquals(2, scene.getCurPageNo());
 	}
 
+	/** Job 10, "delete this item" chosen on a page row of the annotation list: the page and its mark stay. */
+	@Test
+	public void annotationPageRowDeletesNothing() throws Exception {
+		highlightOnPage2ThenBackToPage1();
+		menu(true);
+		a.findViewById(R.id.annotbutton).performClick();
+		started = shadowOf(a).getNextStartedActivityForResult();
+		Activity c = Robolectric.buildActivity(AnnotationActivity.class, started.intent).setup().get();
+		ExpandableListView list = (ExpandableListView) c.findViewById(R.id.parent_list);
+		c.onContextItemSelected(menuItem(1, new ExpandableListView.ExpandableListContextMenuInfo(
+				list.getAdapter().getView(0, null, list), ExpandableListView.getPackedPositionForGroup(0), 0)));
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		assertEquals(1, marks.getHighlights().size());
+	}
+
 	/** Job 11: search finds the text page after page, goes back, and closes. */
 	@Test
 	public void searchesNextPreviousAndCloses() throws Exception {

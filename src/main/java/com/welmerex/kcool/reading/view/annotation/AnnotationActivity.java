@@ -105,7 +105,8 @@ public class AnnotationActivity extends Activity {
         case DELETE_THIS_ITEM:
             ExpandableListContextMenuInfo menuInfo = (ExpandableListContextMenuInfo) item
             .getMenuInfo();
-            if (null == menuInfo) {
+            if (null == menuInfo || ExpandableListView.getPackedPositionType(menuInfo.packedPosition)
+                    != ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
                 return super.onContextItemSelected(item);
             }
             {
