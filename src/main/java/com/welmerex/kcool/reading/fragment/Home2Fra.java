@@ -127,6 +127,9 @@ public class Home2Fra extends BaseFragment  implements OnClickListener{
 	 */
 	OnClickListener mAddMarkListener = new OnClickListener() {
 		public void onClick(View v) {
+			if (mBookmarksMgr == null) {
+				return;
+			}
 			mBookmarksMgr.addBookMarkRecord(mBookmarkRec);
 			mAdapter.notifyDataSetChanged();
 			Toast.makeText(getActivity(), "已添加书签", Toast.LENGTH_LONG).show();

@@ -194,6 +194,9 @@ public class BookmarksActivity extends Activity {
 		public void onClick(View v) {
 			// Each tap adds the same record instance, then scrolls to the last row, where it was
 			// appended.
+			if (mBookmarksMgr == null) {
+				return;
+			}
 			mBookmarksMgr.addBookMarkRecord(mBookmarkRec);
             mAdapter.notifyDataSetChanged();
             mBookmarksView.setSelection(mAdapter.getCount() - 1);
