@@ -250,7 +250,7 @@ public class CatalogAdapter extends BaseAdapter {
             Map<Integer, Integer> map = new HashMap<Integer, Integer>();
 
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i) - curentPageNum <= 0) {
+                if (list.get(i) != null && list.get(i) - curentPageNum <= 0) {
                     map.put(i, Math.abs(list.get(i) - curentPageNum));
                 }
             }
@@ -260,7 +260,7 @@ public class CatalogAdapter extends BaseAdapter {
                 public int compare(Map.Entry<Integer, Integer> o1, Map.Entry<Integer, Integer> o2) {
                     Map.Entry<Integer, Integer> obj1 = o2;
                     Map.Entry<Integer, Integer> obj2 = o1;
-                    return (obj1.getValue() != null && obj2.getValue() != null && obj1.getValue().compareTo(obj2.getValue()) > 0) ? -1 : 1;
+                    return obj2.getValue().compareTo(obj1.getValue());
                 }
             });
             Log.i("reading", "" + resultlist);
@@ -286,7 +286,7 @@ public class CatalogAdapter extends BaseAdapter {
     }
 
     /**
-     * Collects positive position indices in list order and skips entries without one. Returns null
+     * Collects positive position indices in list order, with null for entries without one. Returns null
      * for null or empty input, and an empty list when the affixes are unset.
      */
     private List<Integer> compare(ArrayList<CatalogData> items) {
@@ -296,11 +296,7 @@ public class CatalogAdapter extends BaseAdapter {
         } else {
             for (CatalogData elem : items) {
                 if (prefixContent != null && suffixContent != null) {
-                    if (elem.getPosition() != null) {
-                        if (elem.getPosition().index > 0) {
-                            integers.add((elem.getPosition() == null ? -1 : elem.getPosition().index));
-                        }
-                    }
+                    integers.add((elem.getPosition() != null && elem.getPosition().index > 0) ? Integer.valueOf(elem.getPosition().index) : null);
                 }
             }
         }
