@@ -105,6 +105,8 @@ public class UpgradeActivity extends Activity{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
+					app.isUpgrade = false;
+					UpgradeActivity.this.finish();
 				}
 			});
 		}
