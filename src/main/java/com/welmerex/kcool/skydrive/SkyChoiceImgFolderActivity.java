@@ -127,11 +127,12 @@ public class SkyChoiceImgFolderActivity extends MyBaseActivity2 {
 	class LocalImgThread implements Runnable{
 		@Override
 		public void run() {
-			locallist = util.LocalImgFileList();
-			Log.d("skydev", "size="+locallist.size());
+			final List<FileTraversal> list = util.LocalImgFileList();
+			Log.d("skydev", "size="+list.size());
 			mHandler.post(new Runnable(){
 				@Override
 				public void run() {
+					locallist = list;
 					dissLoadingDialog();
 					choiceImgAdapter.notifyDataSetChanged();
 				}
