@@ -130,6 +130,8 @@ public  class SkyFileAdapter extends BaseAdapter{
         }else{
             Drawable drawable=ActivityUtil.getFileExtFromKnoDetail(info.getFileExt(),context);
             holder.file_image.setImageDrawable(drawable);
+            holder.file_down_img.setVisibility(View.VISIBLE);
+            holder.file_date_tv.setVisibility(View.VISIBLE);
             holder.share_layout.setVisibility(View.VISIBLE);
             holder.download_layout.setVisibility(View.VISIBLE);
         }
