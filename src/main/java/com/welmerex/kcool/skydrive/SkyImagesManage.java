@@ -222,11 +222,8 @@ public class SkyImagesManage extends Fragment {
 					onMax(position);
 				}
 			});
-			// A path in choiceList forces the box on. A path absent from it keeps the item's own
-			// isChecked value.
-			if (choiceList.contains(info.path)) {
-				info.isChecked = true;
-			}
+			// A path in choiceList forces the box on. A path absent from it turns the box off.
+			info.isChecked = choiceList.contains(info.path);
 			
 			final ViewHolder holder1 = holder;
 			holder.checkBox.setChecked(info.isChecked);
