@@ -17,12 +17,17 @@ public class SkySearchActivity extends MyBaseActivity2 {
 		setIsbtFunVisibility(View.INVISIBLE);
 		initTitlebBar();
 		// Hosts MySkyFilesFragment with IS_SEARCH_MODE true in its arguments. A new fragment is
-		// added on every onCreate, including after recreation.
-		Bundle bundle = new Bundle();
-		bundle.putBoolean("IS_SEARCH_MODE", true);
-		fragment = new MySkyFilesFragment();
-		fragment.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+		// added only on first creation; after recreation the restored one is reused.
+		if (savedInstanceState != null) {
+			fragment = (MySkyFilesFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		}
+		if (fragment == null) {
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("IS_SEARCH_MODE", true);
+			fragment = new MySkyFilesFragment();
+			fragment.setArguments(bundle);
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+		}
 	}
 	
 	private void initTitlebBar() {

@@ -95,6 +95,16 @@ public class SkyDriveMainActivityTest {
 		assertEquals(View.VISIBLE, search.findViewById(R.id.remind_tv).getVisibility());
 	}
 
+	/** The search screen recreated (e.g. rotated) keeps one file list. */
+	@Test
+	public void searchScreenRecreated() throws Exception {
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(SkySearchActivity.class).setup().saveInstanceState(saved).pause().stop().destroy();
+		SkySearchActivity search = Robolectric.buildActivity(SkySearchActivity.class).setup(saved).get();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((ViewGroup) search.findViewById(R.id.fragment_container)).getChildCount());
+	}
+
 	/** The device's media store: the pictures and videos the test puts in DCIM/Camera. */
 	public static class Media extends ContentProvider {
 		static final List<String> IMAGES = new ArrayList<String>(), VIDEOS = new ArrayList<String>();
