@@ -45,6 +45,7 @@ public class SkyUploadFragment extends Fragment {
 	
 	private int modeType;
 	private SkyFileInfo currentInfo;
+	private boolean pendingAdapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -77,6 +78,9 @@ public class SkyUploadFragment extends Fragment {
 		});
 		
 		adapter = new VideoDataAdapter();
+		if (pendingAdapter) {
+			list_view.setAdapter(adapter);
+		}
 	}
 	
 	/**
@@ -113,7 +117,9 @@ public class SkyUploadFragment extends Fragment {
 					
 					@Override
 					public void run() {
-						if (list_view.getAdapter() == null) {
+						if (list_view == null) {
+							pendingAdapter = true;
+						} else if (list_view.getAdapter() == null) {
 							list_view.setAdapter(adapter);
 						} else {
 							adapter.notifyDataSetChanged();
