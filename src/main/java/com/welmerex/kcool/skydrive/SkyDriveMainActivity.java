@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -180,6 +181,16 @@ public class SkyDriveMainActivity extends MyBaseActivity2 implements View.OnClic
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                // The page shown may be one the pager restored, so it gets the fly-to target.
+                skyFilesFragment = (MySkyFilesFragment) f;
+            }
+            return f;
         }
 
         @Override

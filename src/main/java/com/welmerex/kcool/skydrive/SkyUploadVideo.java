@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -43,6 +44,7 @@ public class SkyUploadVideo extends MyBaseActivity2 {
 
 	private Handler mHandler = new Handler();
 	private List<SkyMediaInfo> datas = new ArrayList<SkyMediaInfo>();
+	private boolean loaded;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,10 +103,6 @@ public class SkyUploadVideo extends MyBaseActivity2 {
 		adapter = new UploadVideoPagerAdapter(getSupportFragmentManager());
 		notVideoUpload = new SkyUploadFragment();
 		allvideoUpload = new SkyUploadFragment();
-		// Both fragments write to the same title-bar button, so the last one updated sets its
-		// text.
-		notVideoUpload.setRightBtn(getBtFun());
-		allvideoUpload.setRightBtn(getBtFun());
 		
 		fragments.add(notVideoUpload);
 		fragments.add(allvideoUpload);
@@ -160,13 +158,29 @@ public class SkyUploadVideo extends MyBaseActivity2 {
 			// It also closes when the query returns null.
 			closeDialog();
 			
-			notVideoUpload.setDatas(datas, SkyImagesManage.MODE_TYPE_NOT_UPLOAD, not_upload);
-			allvideoUpload.setDatas(datas, SkyImagesManage.MODE_TYPE_ALL_UPLOAD, all_videos);
+			mHandler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					// A page the pager has not filled yet gets the videos in instantiateItem.
+					loaded = true;
+					for (int i = 0; i < fragments.size(); i++) {
+						if (fragments.get(i).isAdded()) {
+							giveDatas(i);
+						}
+					}
+				}
+			});
 		} else {
 			closeDialog();
 		}
 	}
 	
+	private void giveDatas(int position) {
+		fragments.get(position).setDatas(datas, position == 0 ? SkyImagesManage.MODE_TYPE_NOT_UPLOAD
+				: SkyImagesManage.MODE_TYPE_ALL_UPLOAD, position == 0 ? not_upload : all_videos);
+	}
+
 	private void closeDialog() {
 		mHandler.post(new Runnable() {
 
@@ -194,6 +208,19 @@ public class SkyUploadVideo extends MyBaseActivity2 {
 		@Override
 		public Fragment getItem(int position) {
 			return fragments.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			SkyUploadFragment f = (SkyUploadFragment) super.instantiateItem(container, position);
+			fragments.set(position, f);
+			// The page shown may be one the pager restored, so it gets the button and videos here.
+			// Both pages write to the same title-bar button, so the last one updated sets its text.
+			f.setRightBtn(getBtFun());
+			if (loaded) {
+				giveDatas(position);
+			}
+			return f;
 		}
 
 		@Override

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -79,9 +80,6 @@ public class UploadImageManage extends MyBaseActivity2 implements RadioGroup.OnC
 	        fragments.add(notUploadedFragment);
 	        fragments.add(uploadedFragment);
 	        fragments.add(allFragment);
-	        notUploadedFragment.setFileTraversal(info,1);
-	        uploadedFragment.setFileTraversal(info,2);
-	        allFragment.setFileTraversal(info,3);
 	        
 	        kcool_discuss_viewpager.setAdapter(adapter);
 	        kcool_discuss_viewpager.setCurrentItem(0);
@@ -176,6 +174,15 @@ public class UploadImageManage extends MyBaseActivity2 implements RadioGroup.OnC
         @Override
         public Fragment getItem(int arg0) {
             return fragments.get(arg0);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            SkyImagesManage f = (SkyImagesManage) super.instantiateItem(container, position);
+            fragments.set(position, f);
+            // The page shown may be one the pager restored, so it gets the data here.
+            f.setFileTraversal(info, position + 1);
+            return f;
         }
 
         @Override

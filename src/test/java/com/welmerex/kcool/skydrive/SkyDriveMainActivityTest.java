@@ -26,6 +26,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -38,6 +39,8 @@ import android.widget.ToggleButton;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
+import com.welmerex.kcool.model.FileInfo;
+import com.welmerex.kcool.model.FileTraversal;
 
 @RunWith(KcoolTestRunner.class)
 public class SkyDriveMainActivityTest {
@@ -187,6 +190,28 @@ public class SkyDriveMainActivityTest {
 		assertEquals("我的应用数据", ((TextView) page.findViewById(R.id.select_name)).getText().toString());
 	}
 
+	/** The picture screen recreated (e.g. rotated): the restored page shows the album and takes the viewer's picks. */
+	@Test
+	public void uploadPicturesScreenRecreated() throws Exception {
+		FileTraversal album = new FileTraversal();
+		album.filecontent = new ArrayList<String>();
+		album.filecontent.add(camera("r.png"));
+		Intent in = new Intent().putExtra("INFO", album);
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(UploadImageManage.class, in).setup().saveInstanceState(saved).pause().stop().destroy();
+		UploadImageManage manage = Robolectric.buildActivity(UploadImageManage.class, in).setup(saved).get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		View page = ((ViewPager) manage.findViewById(R.id.kcool_discuss_viewpager)).getChildAt(0);
+		GridView grid = (GridView) page.findViewById(R.id.gridview);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.kcool_addphoto_photo).performClick();
+		Intent viewer = shadowOf(manage).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		ArrayList<FileInfo> picked = (ArrayList<FileInfo>) viewer.getSerializableExtra("fileinfo");
+		picked.get(0).isChecked = true;
+		shadowOf(manage).receiveResult(viewer, 200, new Intent().putExtra("fileinfo", picked));
+		assertEquals("上传(1)", ((TextView) page.findViewById(R.id.select_bt)).getText().toString());
+	}
+
 	/** The videos of the media store on both tabs; the title button picks them all. */
 	@Test
 	public void uploadVideosSelectAll() throws Exception {
@@ -202,6 +227,27 @@ public class SkyDriveMainActivityTest {
 		assertEquals("全不选", videos.getBtFun().getText().toString());
 		View page = ((ViewPager) videos.findViewById(R.id.view_page)).getChildAt(0);
 		assertEquals("上传(1)", ((TextView) page.findViewById(R.id.select_bt)).getText().toString());
+	}
+
+	/** The video screen recreated (e.g. rotated): the restored page lists the videos and takes the title button. */
+	@Test
+	public void uploadVideosScreenRecreated() throws Exception {
+		String v = camera("w.mp4");
+		Media.VIDEOS.add(v);
+		try {
+			Robolectric.setupContentProvider(Media.class, "media");
+			Bundle saved = new Bundle();
+			Robolectric.buildActivity(SkyUploadVideo.class).setup().saveInstanceState(saved).pause().stop().destroy();
+			SkyUploadVideo videos = Robolectric.buildActivity(SkyUploadVideo.class).setup(saved).get();
+			String n = "(" + Media.VIDEOS.size() + ")";
+			TextView notUploaded = (TextView) videos.findViewById(R.id.not_upload);
+			TestServer.await(() -> ("未上传" + n).equals(notUploaded.getText().toString()));
+			videos.getBtFun().performClick();
+			View page = ((ViewPager) videos.findViewById(R.id.view_page)).getChildAt(0);
+			assertEquals("上传" + n, ((TextView) page.findViewById(R.id.select_bt)).getText().toString());
+		} finally {
+			Media.VIDEOS.remove(v);
+		}
 	}
 
 	/** A file's share: the chooser, then the link with its password on the clipboard, and the recipients picked. */
