@@ -123,7 +123,8 @@ public class UnSendMsgSavedUtil {
 	}
 	
 	/**
-	 * Every value goes through String.valueOf before quoting, so numbers come out as JSON strings.
+	 * Every non-null value goes through String.valueOf before quoting (null is written as an empty
+	 * string), so numbers come out as JSON strings.
 	 * Key order follows HashMap iteration and is not fixed.
 	 */
 	private static String packToJson(List<Map<String,Object>> packList){
@@ -140,7 +141,7 @@ public class UnSendMsgSavedUtil {
 				buffer.append("\"")
 					.append(key)
 					.append("\":")
-					.append(JSONObject.quote(String.valueOf(map.get(key))));
+					.append(JSONObject.quote(map.get(key)==null?"":String.valueOf(map.get(key))));
 				if(itSub.hasNext()){
 					buffer.append(",");
 				}
