@@ -159,7 +159,7 @@ public class DiscussRefreshView extends LinearLayout {
 			break;
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
-			intercepted = true;
+			intercepted = false;
 			break;
 		}
 		return intercepted;
