@@ -237,8 +237,9 @@ public class PathMenuView extends FrameLayout{
 					FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) cMenuImageViews.get(i).getLayoutParams();
 					params.width = LayoutParams.WRAP_CONTENT;
 					params.height = LayoutParams.WRAP_CONTENT;
-					// This case sets no horizontal margin, so every item sits flush against the
-					// right edge.
+					// Mirrors case 0 from the right-bottom corner, so the items form a diagonal
+					// toward the centre.
+					params.rightMargin = WIDTH / 2 - width_padding * ((cMenuImageViews.size() - i) - 1);
 					params.bottomMargin = (HEIGHT / 2) - height_padding * i;
 					params.gravity = Gravity.RIGHT | Gravity.BOTTOM;
 
