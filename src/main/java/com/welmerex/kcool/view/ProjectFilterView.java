@@ -72,7 +72,7 @@ public class ProjectFilterView extends View  {
 						ArrayList<TaskInfo> mInfos= rsp.getTaskListInfo();
 						
 						if(mInfos != null){
-							addSecondCache(rsp,"2",taskId);
+							addSecondCache(rsp,"2",((TaskInfo)rsp.getNode().getValue()).mTaskID);
 							Log.i("lyz", ((TaskInfo)rsp.getNode().getValue()).mTaskName);
 								// Drop the children shown from cache first, so the server list
 								// replaces them instead of being appended after them.
@@ -317,8 +317,8 @@ public class ProjectFilterView extends View  {
 		}
 		/**
 		 * Returns null while no tree exists or nothing is reported selected. Otherwise it returns
-		 * {names, ids}, each comma-joined. Duplicates are skipped by substring test: with "123"
-		 * already present, "12" is not added.
+		 * {names, ids}, each comma-joined. Duplicates are skipped by matching whole comma-separated
+		 * entries: with "123" already present, "12" is still added.
 		 */
 		public String[] getSelectedText(){
 			String[] ss = null;
@@ -334,11 +334,11 @@ public class ProjectFilterView extends View  {
 						TaskInfo info = (TaskInfo) node.getValue();
 						if(TextUtils.isEmpty(filter))
 							filter = info.mTaskName;
-						else if(!filter.contains(info.mTaskName))
+						else if(!(","+filter+",").contains(","+info.mTaskName+","))
 							filter +=","+info.mTaskName;
 						if(TextUtils.isEmpty(pmIDs))
 							pmIDs = info.mTaskID;
-						else if(!pmIDs.contains(info.mTaskID))
+						else if(!(","+pmIDs+",").contains(","+info.mTaskID+","))
 							pmIDs +=","+info.mTaskID;
 							
 					}
