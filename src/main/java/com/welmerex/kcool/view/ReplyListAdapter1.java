@@ -343,6 +343,8 @@ public class ReplyListAdapter1 extends BaseAdapter {
 				HttpThread httpThread = new HttpThread(mHandler, reqEvent,
 						mContext);
 				httpThread.start();
+			} else {
+				mListView.onFooterRefreshComplete();
 			}
 		}
 	}
@@ -419,7 +421,7 @@ public class ReplyListAdapter1 extends BaseAdapter {
 			// The string concatenation turns the HTML result into plain text, so only the text
 			// reaches the view.
 			viewHolder.mReplyContent.setText(item.mCreatedBy+": "+Html
-					.fromHtml(item.mCommentContent));
+					.fromHtml(item.mCommentContent == null ? "" : item.mCommentContent));
 			ActivityUtil.updateFileList(mContext, item.mFileList,
 					viewHolder.mFileList, 2);
 			ActivityUtil.updateNoImgFileList(item.mFileList,
