@@ -382,7 +382,7 @@ public class ReplyListAdapter2 extends BaseAdapter {
 			CommentInfo item = commentInfos.get(position);
 			// Each line reads "author: content". Concatenating the Spanned with strings turns it
 			// into plain text, so any HTML styling is dropped.
-			viewHolder.mReplyContent.setText(item.mCreatedBy+": "+Html.fromHtml(item.mCommentContent));
+			viewHolder.mReplyContent.setText(item.mCreatedBy+": "+(item.mCommentContent == null ? "" : Html.fromHtml(item.mCommentContent)));
 			ActivityUtil.updateFileList(mContext, item.mFileList, viewHolder.mFileList, 2);
 			// Passes the outer mHandler, so a finished download here redraws the outer list.
 			ActivityUtil.updateNoImgFileList(item.mFileList, viewHolder.mNoImgFileList, mContext,

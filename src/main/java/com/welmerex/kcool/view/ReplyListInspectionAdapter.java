@@ -756,7 +756,7 @@ public class ReplyListInspectionAdapter extends BaseAdapter {
 			final CommentInfo item = commentInfos.get(arg0);
 			viewHolder.mReplyContent.setText(item.mCreatedBy + ": ");
 			viewHolder.mReplyText
-					.setText(Html.fromHtml(item.mCommentContent));
+					.setText(Html.fromHtml(item.mCommentContent == null ? "" : item.mCommentContent));
 
 			if (item.mFileList != null && item.mFileList.size() != 0) {
 				viewHolder.mNoImgFileList.setVisibility(View.VISIBLE);
