@@ -555,10 +555,14 @@ public class ReplyListInspectionAdapter extends BaseAdapter {
 					if (rsp != null && rsp.isValidResult()) {
 						startRefresh();
 					} else {
+						if (mLoadDialog != null)
+							mLoadDialog.dismiss();
 						Toast.makeText(mContext, "修改失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 					mCurrentCommentID = "";
+				} else if (mLoadDialog != null) {
+					mLoadDialog.dismiss();
 				}
 			} else if (msg.what == 94) {
 				// The server confirmed the change, so the row at praisePosition takes the value of
