@@ -70,6 +70,7 @@ public class ZoomImageView extends ImageView {
 		if (currentStatus == 1) {
 			currentStatus = 0;
 			mScale = 1f;
+			mCanMove = false;
 			setScaleX(1f);
 			setScaleY(1f);
 			setTranslationX(0);
