@@ -125,8 +125,9 @@ public class HglOrdinaryActivity extends MyBaseActivity2 {
 			// Text that is not a number makes parseFloat throw.
 			float check = Float.parseFloat(checkCount);
 			float hgl = Float.parseFloat(Count);
-			// The rate is left blank when the check-items value exceeds the pass-items value.
-			if (check > hgl) {
+			// The rate is left blank when the check-items value exceeds the pass-items value, or
+			// when the pass-items value is zero.
+			if (check > hgl || hgl == 0) {
 				mHglTv.setText("");
 				mRate = "";
 			} else {

@@ -143,7 +143,7 @@ public class HglOrdinaryPopupwindow extends PopupWindow {
 		{
 			float a = Float.parseFloat(total);
 			float b = Float.parseFloat(pass);
-			if(a > b)
+			if(a > b || b == 0)
 			{
 				//大于检查项居然大于合格项  直接给
 				mHglTv.setText("");
