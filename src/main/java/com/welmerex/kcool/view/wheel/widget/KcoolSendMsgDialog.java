@@ -585,7 +585,7 @@ public class KcoolSendMsgDialog extends PopupWindow {
 		public void uploadWhile(){
 			if (mImagesList!=null&&mImagesList.size()>0) {
 				mCount = mImagesList.size();
-				if (!TextUtils.isEmpty(mCommentId)) {
+				if (!TextUtils.isEmpty(mCommentId) && isSending) {
 					uploadAttachment(mCommentId);
 				}
 			}else {
