@@ -27,6 +27,7 @@ public class WheelView extends View {
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private float mOffset = 0;
 	private float mLastY;
+	private ValueAnimator mSettleAnimator;
 
 	public WheelView(Context context) {
 		super(context);
@@ -132,6 +133,9 @@ public class WheelView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			if (mSettleAnimator != null) {
+				mSettleAnimator.cancel();
+			}
 			mLastY = event.getY();
 			getParent().requestDisallowInterceptTouchEvent(true);
 			break;
@@ -153,6 +157,7 @@ public class WheelView extends View {
 					invalidate();
 				}
 			});
+			mSettleAnimator = animator;
 			animator.start();
 			break;
 		}
