@@ -19,8 +19,7 @@ import com.welmerex.kcool.view.RadioButton;
 public class CollaborationFormActivity extends MyBaseActivity2 implements RadioButton.OnCheckedChangedListener{
 
 	/**
-	 * Starts as the "INDEX" extra, but onCheckedChaged later overwrites it with the tapped
-	 * button's view id. Both values are saved and restored under "index".
+	 * Holds the "INDEX" extra. It is saved and restored under "index".
 	 */
 	private int mIndex = 0;
 	private boolean checked = true;
@@ -61,6 +60,7 @@ public class CollaborationFormActivity extends MyBaseActivity2 implements RadioB
 		if (null == notDoneFormFragment) {
 			notDoneFormFragment = new NotDoneFormFragment();
 			notDoneFormFragment.setmPid(mDisID);
+			notDoneFormFragment.setIndex(mIndex);
 			fm.beginTransaction().add(R.id.content, notDoneFormFragment).commitAllowingStateLoss();
 			mCunrrentFragment = notDoneFormFragment;
 		}
@@ -118,9 +118,7 @@ public class CollaborationFormActivity extends MyBaseActivity2 implements RadioB
 		default:
 			break;
 		}
-		// From here on, mIndex holds the view id of the tapped button, and later setIndex calls
-		// receive that id.
-		mIndex = id;
+		// mIndex keeps the index passed in the intent, and later setIndex calls receive it.
 		this.checked = checked;
 		// commitAllowingStateLoss lets the switch go through even after state has been saved. The
 		// change may then be lost if the activity is recreated.
