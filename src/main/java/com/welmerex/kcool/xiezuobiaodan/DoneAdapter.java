@@ -170,8 +170,10 @@ public class DoneAdapter extends BaseExpandableListAdapter
          final FormBean fmi = msgList.get(groupPosition);
          // Up to five entries fit in the group. With more, a "more" label appears and tapping the
          // group row opens the full list, passing COPYID as "pwid".
-         if (fmi.times.size() <=5) {
+         if (fmi.times == null || fmi.times.size() <=5) {
              viewHolder.tv_more.setVisibility(View.GONE);
+             convertView.setOnClickListener(null);
+             convertView.setClickable(false);
          }else {
              viewHolder.tv_more.setVisibility(View.VISIBLE);
              convertView.setOnClickListener(new View.OnClickListener()

@@ -58,6 +58,17 @@ public class CollaborationFormTest {
 	}
 
 	@Test
+	public void doneTabShowsAFormWithNoFilledInCopies() throws Exception {
+		Intent tab = new Intent().putExtra("data_tag_discuss_id", "305").putExtra("INDEX", 3).putExtra("IS_SHOW_TITLE", false);
+		CollaborationFormActivity other = open(CollaborationFormActivity.class, tab);
+		tap(other, R.id.rb_has);
+		ShadowLooper.idleMainLooper();
+		ExpandableListView done = (ExpandableListView) other.hasDoneFormFragment.getView().findViewById(R.id.lv_data);
+		TestServer.await(() -> done.getExpandableListAdapter().getGroupCount() > 0);
+		assertEquals("网点业绩日报", text(done.getExpandableListAdapter().getGroupView(0, false, null, done), R.id.tv_title));
+	}
+
+	@Test
 	public void fillsInAndSavesAForm() throws Exception {
 		firstForm((ExpandableListView) forms.findViewById(R.id.lv_data))[1].performClick();
 		CollaborationFormDetailActivity d = next(CollaborationFormDetailActivity.class, forms);
