@@ -40,6 +40,7 @@ public class FormMoreAdapter extends BaseAdapter {
 		this.pmid = pmid;
 		this.pwid = pwid;
 		this.mContext = me;
+		pageNum = 1;
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -63,8 +64,14 @@ public class FormMoreAdapter extends BaseAdapter {
 								Toast.LENGTH_SHORT).show();
 						break;
 					}
-					// Each reply replaces the whole bean instead of adding to it.
-					formBean = rsp.getFormBeans();
+					// A reply for a later page adds its times to the bean; any other reply replaces it.
+					FormBean newBean = rsp.getFormBeans();
+					if (pageNum > 1 && formBean != null && formBean.times != null) {
+						if (newBean.times != null)
+							formBean.times.addAll(newBean.times);
+					} else {
+						formBean = newBean;
+					}
 					if (formBean!=null) {
 						if (listener!=null) {
 							listener.getTile(formBean.title);
@@ -93,8 +100,7 @@ public class FormMoreAdapter extends BaseAdapter {
 	}
 
 	public void startRefresh(boolean hideLoadingDialog) {
-		// Every refresh restarts at page 1, including one started from the footer after pageNum++.
-		pageNum = 1;
+		// Requests the current page: the header listener resets it to 1, the footer one advances it.
 		if (hideLoadingDialog)
 			((CollaborationFormMoreActivity)mContext).mLoadingDialog.dismiss();
 		// Without a network the indicators are reset and a toast is shown, but the request below
@@ -113,7 +119,7 @@ public class FormMoreAdapter extends BaseAdapter {
 
 	public int getCount() {
 		// With no data yet, one placeholder row is counted. getView returns it empty.
-		return formBean==null?1:formBean.times.size();
+		return formBean==null?1:(formBean.times==null?0:formBean.times.size());
 	}
 
 	public Object getItem(int position) {
@@ -175,6 +181,7 @@ public class FormMoreAdapter extends BaseAdapter {
 	public CTRefreshListView.OnHeaderRefreshListener mOnHeaderRefreshListener = new CTRefreshListView.OnHeaderRefreshListener() {
 		@Override
 		public void OnHeaderRefresh() {
+			pageNum = 1;
 			startRefresh(false);
 		}
 	};
