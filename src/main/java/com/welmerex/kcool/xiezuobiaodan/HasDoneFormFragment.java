@@ -120,7 +120,7 @@ public class HasDoneFormFragment extends Fragment {
 							|| !(msg.obj instanceof RspFindKmPmWorkPlanList)) {
 						// The toast appears only when this fragment's index matches the page
 						// WSActivity is showing, so hidden tabs stay quiet.
-						if (WSActivity.showWSViewId == mIndex) {
+						if (WSActivity.showWSViewId == mIndex && getActivity() != null) {
 							Toast.makeText(getActivity(), "数据获取失败",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -129,7 +129,7 @@ public class HasDoneFormFragment extends Fragment {
 					RspFindKmPmWorkPlanList rsp = (RspFindKmPmWorkPlanList) msg.obj;
 
 					if (rsp == null || !rsp.isValidResult()) {
-						if (WSActivity.showWSViewId == mIndex) {
+						if (WSActivity.showWSViewId == mIndex && getActivity() != null) {
 							Toast.makeText(getActivity(), "数据获取失败",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -138,7 +138,7 @@ public class HasDoneFormFragment extends Fragment {
 					formBeans = rsp.getFormBeans();
 					// An empty or missing result keeps the previously shown list.
 					if (formBeans == null || formBeans.size() <= 0) {
-						if (WSActivity.showWSViewId == mIndex) {
+						if (WSActivity.showWSViewId == mIndex && getActivity() != null) {
 							Toast.makeText(getActivity(), "数据获取失败",
 									Toast.LENGTH_SHORT).show();
 						}
