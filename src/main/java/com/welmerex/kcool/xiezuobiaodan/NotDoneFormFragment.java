@@ -137,7 +137,7 @@ public class NotDoneFormFragment extends Fragment {
 				if (msg.obj == null || (!(msg.obj instanceof RspFindKmPmWorkPlanList))) {
 					// Shows a toast only when this fragment's index is the visible view, so hidden
 					// tabs stay silent.
-					if (WSActivity.showWSViewId == mIndex)
+					if (WSActivity.showWSViewId == mIndex && getActivity() != null)
 						Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_SHORT)
 								.show();
 					break;
@@ -145,7 +145,7 @@ public class NotDoneFormFragment extends Fragment {
 
 				RspFindKmPmWorkPlanList rsp = (RspFindKmPmWorkPlanList) msg.obj;
 				if (rsp == null || !rsp.isValidResult()) {
-					if (WSActivity.showWSViewId == mIndex)
+					if (WSActivity.showWSViewId == mIndex && getActivity() != null)
 						Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_SHORT)
 								.show();
 					break;
@@ -162,7 +162,7 @@ public class NotDoneFormFragment extends Fragment {
 
 					}
 				} else {
-					if (WSActivity.showWSViewId == mIndex)
+					if (WSActivity.showWSViewId == mIndex && getActivity() != null)
 						Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_SHORT)
 								.show();
 				}
