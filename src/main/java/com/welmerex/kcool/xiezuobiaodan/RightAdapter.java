@@ -47,13 +47,12 @@ public class RightAdapter extends BaseAdapter {
 		}
 		int lenght = len;
 		
-		if (convertView == null) {
+		if (convertView == null || ((ViewHolder) convertView.getTag()).views.length != lenght) {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_right, null);
 			viewHolder.layout = (LinearLayout) convertView.findViewById(R.id.ll);
 
-			// Cells are created only on first inflate, so a recycled row keeps the cell count it
-			// was built with.
+			// Cells are created on inflate; a recycled row is reused only if its cell count matches.
 			final View[] views = new View[lenght];
 			for (int i = 0; i < lenght; i++) {
 				View linearLay = View.inflate(context,
@@ -69,8 +68,7 @@ public class RightAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// The bound comes from the holder, so each row must have at least as many items as the
-		// recycled row has cells.
+		// The bound comes from the holder, which always has exactly as many cells as this row needs.
 		lenght = viewHolder.views.length;
 		for (int i = 0; i < lenght; i++) {
 			((TextView)viewHolder.views[i]).setText(Html.fromHtml(Global.replaceSpecialHtmlTag(product.getProjects().get(i).getITEMCONTENT(), 1)));
