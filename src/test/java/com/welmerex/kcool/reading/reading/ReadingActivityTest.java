@@ -302,11 +302,7 @@ public class ReadingActivityTest {
 	/** Job 10, from the menu's annotation button: its list shows the mark by page and jumps to it. */
 	@Test
 	public void annotationButtonListsAndJumps() throws Exception {
-		highlightOnPage2ThenBackToPage1();
-		menu(true);
-		a.findViewById(R.id.annotbutton).performClick();
-		started = shadowOf(a).getNextStartedActivityForResult();
-		Activity c = Robolectric.buildActivity(AnnotationActivity.class, started.intent).setup().get();
+		Activity c = annotationList();
 		ExpandableListView list = (ExpandableListView) c.findViewById(R.id.parent_list);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
 		back(c, 126);
@@ -316,16 +312,21 @@ public class ReadingActivityTest {
 	/** Job 10, "delete this item" chosen on a page row of the annotation list: the page and its mark stay. */
 	@Test
 	public void annotationPageRowDeletesNothing() throws Exception {
-		highlightOnPage2ThenBackToPage1();
-		menu(true);
-		a.findViewById(R.id.annotbutton).performClick();
-		started = shadowOf(a).getNextStartedActivityForResult();
-		Activity c = Robolectric.buildActivity(AnnotationActivity.class, started.intent).setup().get();
+		Activity c = annotationList();
 		ExpandableListView list = (ExpandableListView) c.findViewById(R.id.parent_list);
 		c.onContextItemSelected(menuItem(1, new ExpandableListView.ExpandableListContextMenuInfo(
 				list.getAdapter().getView(0, null, list), ExpandableListView.getPackedPositionForGroup(0), 0)));
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		assertEquals(1, marks.getHighlights().size());
+	}
+
+	/** A page-2 highlight, then the annotation list opened from the menu's annotation button. */
+	private Activity annotationList() throws Exception {
+		highlightOnPage2ThenBackToPage1();
+		menu(true);
+		a.findViewById(R.id.annotbutton).performClick();
+		started = shadowOf(a).getNextStartedActivityForResult();
+		return Robolectric.buildActivity(AnnotationActivity.class, started.intent).setup().get();
 	}
 
 	/** Job 11: search finds the text page after page, goes back, and closes. */
