@@ -109,24 +109,7 @@ public class WSXTNormalPmAdapter extends BaseAdapter {
 						isError = true;
 					}
 
-					if (isError && pageNum > 1) {
-						pageNum--;
-					}
-					if (mListView != null) {
-						if (isError) {
-							Toast.makeText(
-									mContext,
-									mContext.getResources()
-											.getString(
-													R.string.request_error),
-									Toast.LENGTH_LONG).show();
-							mListView.onHeaderRefreshComplete();
-							mListView.onFooterRefreshComplete();
-						} else {
-							mListView.onHeaderRefreshComplete();
-							mListView.onFooterRefreshComplete();
-						}
-					}
+					endPage(isError);
 
 				} else if (205 == msg.what) {// 查找银雷pm列表
 					if (msg.obj != null
@@ -157,24 +140,7 @@ public class WSXTNormalPmAdapter extends BaseAdapter {
 						isError = true;
 					}
 
-					if (isError && pageNum > 1) {
-						pageNum--;
-					}
-					if (mListView != null) {
-						if (isError) {
-							Toast.makeText(
-									mContext,
-									mContext.getResources()
-											.getString(
-													R.string.request_error),
-									Toast.LENGTH_LONG).show();
-							mListView.onHeaderRefreshComplete();
-							mListView.onFooterRefreshComplete();
-						} else {
-							mListView.onHeaderRefreshComplete();
-							mListView.onFooterRefreshComplete();
-						}
-					}
+					endPage(isError);
 
 				} else if (16 == msg.what) {// 设置协作圈已读
 					if (msg.obj != null
@@ -240,6 +206,31 @@ public class WSXTNormalPmAdapter extends BaseAdapter {
 			}
 		};
 
+	}
+
+	/**
+	 * Ends a page reply of either list: a failed reply steps a later page back and shows the
+	 * error, and both pull indicators are completed, so whichever spinner is running stops.
+	 */
+	private void endPage(boolean isError) {
+		if (isError && pageNum > 1) {
+			pageNum--;
+		}
+		if (mListView != null) {
+			if (isError) {
+				Toast.makeText(
+						mContext,
+						mContext.getResources()
+								.getString(
+										R.string.request_error),
+						Toast.LENGTH_LONG).show();
+				mListView.onHeaderRefreshComplete();
+				mListView.onFooterRefreshComplete();
+			} else {
+				mListView.onHeaderRefreshComplete();
+				mListView.onFooterRefreshComplete();
+			}
+		}
 	}
 
 	public void setListView(CTRefreshListView refresh) {
