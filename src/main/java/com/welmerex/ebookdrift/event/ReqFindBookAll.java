@@ -19,7 +19,7 @@ public class ReqFindBookAll extends ReqKCoolEvent {
      * null.
      */
     public ReqFindBookAll(String type, String page, String size) {
-        super(1153);
+        super(ReqKCoolEvent.REQ_FINDBOOKALL);
         this.type = type;
         this.Page = page;
         this.Size = size;

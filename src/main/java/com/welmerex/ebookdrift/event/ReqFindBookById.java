@@ -16,7 +16,7 @@ public class ReqFindBookById extends ReqKCoolEvent {
      * bookId is the only parameter specific to this request.
      */
     public ReqFindBookById(String bookId) {
-        super(1159);
+        super(ReqKCoolEvent.REQ_FINDBOOKBYID);
         this.bookId = bookId;
         methodName = "findBookById";
     }

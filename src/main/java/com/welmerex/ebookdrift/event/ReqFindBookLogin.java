@@ -17,7 +17,7 @@ public class ReqFindBookLogin extends ReqKCoolEvent {
      * page and size are passed through unchanged. A null value is put into the map as null.
      */
     public ReqFindBookLogin(String page, String size) {
-        super(1155);
+        super(ReqKCoolEvent.REQ_FINDBOOKLOGIN);
         this.page = page;
         this.size = size;
         methodName = "findBookLogin";

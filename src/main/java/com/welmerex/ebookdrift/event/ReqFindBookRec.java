@@ -15,7 +15,7 @@ public class ReqFindBookRec extends ReqKCoolEvent {
     private String Size;
 
     public ReqFindBookRec(String bookId, String page, String size) {
-        super(1152);
+        super(ReqKCoolEvent.REQ_FINDBOOKREC);
         this.bookId = bookId;
         this.Page = page;
         this.Size = size;

@@ -16,7 +16,7 @@ public class ReqFindBookStart extends ReqKCoolEvent {
      * passed to getParamsMapContent.
      */
     public ReqFindBookStart() {
-        super(1143);
+        super(ReqKCoolEvent.REQ_FINDBOOKSTART);
         methodName = "findBookStart";
     }
 

@@ -15,7 +15,7 @@ public class ReqFindComment extends ReqKCoolEvent {
     private String Size;
 
     public ReqFindComment(String bookId, String page, String size) {
-        super(1148);
+        super(ReqKCoolEvent.REQ_FINDCOMMENT);
         methodName = "findComment";
         this.bookId = bookId;
         this.Page = page;

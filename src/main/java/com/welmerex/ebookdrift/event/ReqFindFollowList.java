@@ -17,7 +17,7 @@ public class ReqFindFollowList extends ReqKCoolEvent {
      * page and size are stored unchanged. A null value is put into the map as null.
      */
     public ReqFindFollowList(String page, String size) {
-        super(1164);
+        super(ReqKCoolEvent.REQ_FINDFOLLOWLIST);
         methodName = "findFollowList";
         this.page = page;
         this.size = size;

@@ -19,7 +19,7 @@ public class ReqFindRankingList extends ReqKCoolEvent {
      * arguments compiles silently because all three are strings.
      */
     public ReqFindRankingList(String page, String size, String type) {
-        super(1156);
+        super(ReqKCoolEvent.REQ_FINDRANKINGLIST);
         this.page = page;
         this.size = size;
         this.type = type;

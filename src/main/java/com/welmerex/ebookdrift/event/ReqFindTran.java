@@ -15,7 +15,7 @@ public class ReqFindTran extends ReqKCoolEvent {
      * No parameters specific to this request. Only sessionId and userId from Global are sent.
      */
     public ReqFindTran() {
-        super(1142);
+        super(ReqKCoolEvent.REQ_FINDTRAN);
         methodName = "findTran";
     }
 

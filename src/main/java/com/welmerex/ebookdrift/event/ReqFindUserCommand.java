@@ -16,7 +16,7 @@ public class ReqFindUserCommand extends ReqKCoolEvent {
      * is built.
      */
     public ReqFindUserCommand() {
-        super(1140);
+        super(ReqKCoolEvent.REQ_FINDUSERCOMMAND);
         methodName = "findUserCommand";
     }
 

@@ -16,7 +16,7 @@ public class ReqJudgeUserCommand extends ReqKCoolEvent {
      * parameter map.
      */
     public ReqJudgeUserCommand() {
-        super(1138);
+        super(ReqKCoolEvent.REQ_JUDGEUSERCOMMAND);
         methodName = "judgeUserCommand";
     }
 

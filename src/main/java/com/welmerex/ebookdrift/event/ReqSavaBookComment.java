@@ -22,7 +22,7 @@ public class ReqSavaBookComment extends ReqKCoolEvent {
      * response object built in getResponesEvent.
      */
     public ReqSavaBookComment(String bookId, String perComId, String conText, int isChildComm, String toUser, String toUserName) {
-        super(1150);
+        super(ReqKCoolEvent.REQ_SAVABOOKCOMMENT);
         this.BookId = bookId;
         this.perComId = perComId;
         this.conText = conText;

@@ -18,7 +18,7 @@ public class ReqSaveBookRed extends ReqKCoolEvent {
     private String type;
 
     public ReqSaveBookRed(String type) {
-        super(1157);
+        super(ReqKCoolEvent.REQ_SAVEBOOKRED);
         this.type = type;
         methodName = "saveBookRed";
     }

@@ -13,7 +13,7 @@ public class ReqSaveDeliver extends ReqKCoolEvent {
     private String BookId;
 
     public ReqSaveDeliver(String bookId) {
-        super(1147);
+        super(ReqKCoolEvent.REQ_SAVEDELIVER);
         this.BookId = bookId;
         methodName = "saveDeliver";
     }

@@ -19,7 +19,7 @@ public class ReqSaveGiveCom extends ReqKCoolEvent {
      * "type".
      */
     public ReqSaveGiveCom(String bookId, String comId, String type) {
-        super(1149);
+        super(ReqKCoolEvent.REQ_SAVEGIVECOM);
         methodName = "saveGiveCom";
         this.BookId = bookId;
         this.comId = comId;

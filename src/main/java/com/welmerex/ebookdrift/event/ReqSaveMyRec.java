@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
 public class ReqSaveMyRec extends ReqKCoolEvent {
     private String BookId;
     public ReqSaveMyRec(String bookId) {
-        super(1146);
+        super(ReqKCoolEvent.REQ_SAVEMYREC);
         methodName = "saveMyRec";
         this.BookId = bookId;
     }

@@ -20,7 +20,7 @@ public class ReqSaveSendBook extends ReqKCoolEvent {
      * userId. All are strings, so swapped arguments still compile.
      */
     public ReqSaveSendBook(String bookPhoto, String likeType, String annexId, String bookName) {
-        super(1144);
+        super(ReqKCoolEvent.REQ_SAVESENDBOOK);
         this.bookPhoto = bookPhoto;
         this.likeType = likeType;
         this.annexId = annexId;

@@ -13,7 +13,7 @@ public class ReqSaveTowBarCode extends ReqKCoolEvent {
     private String BookId;
 
     public ReqSaveTowBarCode(String BookId) {
-        super(1151);
+        super(ReqKCoolEvent.REQ_SAVETOWBARCODE);
         this.BookId = BookId;
         methodName = "saveTowBarCode";
     }

@@ -22,7 +22,7 @@ public class ReqSaveUserCommand extends ReqKCoolEvent {
      * sessionId and userId. Swapped arguments still compile.
      */
     public ReqSaveUserCommand(String phone, String transaction, String likeType, String commandId, String temId, String temName) {
-        super(1139);
+        super(ReqKCoolEvent.REQ_SAVEUSERCOMMAND);
         this.phone = phone;
         this.transaction = transaction;
         this.likeType = likeType;

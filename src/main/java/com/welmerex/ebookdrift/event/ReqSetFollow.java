@@ -13,7 +13,7 @@ public class ReqSetFollow  extends ReqKCoolEvent{
 	private String followState;
 	private String bookId;
 	public ReqSetFollow(String bookId,String followState) {
-		super(1163);
+		super(ReqKCoolEvent.REQ_SETFOLLOW);
 		this.bookId=bookId;
 		this.followState=followState;
 		methodName="setFollow";

@@ -13,7 +13,7 @@ public class ReqShakeOf extends ReqKCoolEvent{
 	private String bookId;
 	public ReqShakeOf(String tranId,String bookId) {
 		// Request 1145; the reply is parsed by RspShakeOf.
-		super(1145);
+		super(ReqKCoolEvent.REQ_SHAKEOF);
 		methodName="shakeOf";
 		this.tranId=tranId;
 		this.bookId=bookId;

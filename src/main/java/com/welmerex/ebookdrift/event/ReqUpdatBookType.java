@@ -10,7 +10,7 @@ public class ReqUpdatBookType extends ReqKCoolEvent {
 	private String BookId;
 
 	public ReqUpdatBookType(String BookId) {
-		super(1154);
+		super(ReqKCoolEvent.REQ_UPDATEBOOKTYPE);
 		this.BookId = BookId;
 		methodName = "updateBookType";
 	}

@@ -14,7 +14,7 @@ public class ReqUpdateUserCommand extends ReqKCoolEvent {
 
 	public ReqUpdateUserCommand(String commandId, String phone,
 			String transaction, String likeType) {
-		super(1141);
+		super(ReqKCoolEvent.REQ_UPDATEUSERCOMMAND);
 		this.commandId = commandId;
 		this.phone = phone;
 		this.transaction = transaction;

@@ -1,6 +1,7 @@
 package com.welmerex.ebookdrift.event;
 
 import com.welmerex.ebookdrift.DriftInfo;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.xml.XmlNode;
 import com.welmerex.kcool.util.xml.XmlNodeList;
@@ -19,7 +20,7 @@ public class RspFindBookAll  extends RspKCoolEvent {
 	private List<DriftInfo> BOOKLIST = new ArrayList<DriftInfo>();
 
 	public RspFindBookAll() {
-		super(1153);
+		super(ReqKCoolEvent.REQ_FINDBOOKALL);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.welmerex.ebookdrift.event;
 
 import com.welmerex.ebookdrift.DriftInfo;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.xml.XmlNode;
 
@@ -11,7 +12,7 @@ public class RspFindBookById extends RspKCoolEvent {
 	 */
 	private DriftInfo info;
 	public RspFindBookById() {
-		super(1159);
+		super(ReqKCoolEvent.REQ_FINDBOOKBYID);
 	}
 	public DriftInfo getInfo() {
 		return info;

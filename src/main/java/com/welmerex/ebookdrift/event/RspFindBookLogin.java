@@ -3,6 +3,7 @@ package com.welmerex.ebookdrift.event;
 import android.util.Log;
 
 import com.welmerex.ebookdrift.DriftInfo;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.xml.XmlNode;
 import com.welmerex.kcool.util.xml.XmlNodeList;
@@ -22,7 +23,7 @@ public class RspFindBookLogin extends RspKCoolEvent{
 	 */
 	private List<DriftInfo> data=new ArrayList<DriftInfo>();
 	public RspFindBookLogin() {
-		super(1155);
+		super(ReqKCoolEvent.REQ_FINDBOOKLOGIN);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.welmerex.ebookdrift.event;
 
 import com.welmerex.ebookdrift.RecInfo;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.Util;
 import com.welmerex.kcool.util.xml.XmlNode;
@@ -15,7 +16,7 @@ public class RspFindBookRec extends RspKCoolEvent{
 	 */
 	private List<RecInfo> RECLIST=new ArrayList<RecInfo>();
 	public RspFindBookRec() {
-		super(1152);
+		super(ReqKCoolEvent.REQ_FINDBOOKREC);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.welmerex.ebookdrift.event;
 
 import com.welmerex.ebookdrift.BookStartInfo;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.xml.XmlNode;
 import com.welmerex.kcool.util.xml.XmlNodeList;
@@ -15,7 +16,7 @@ public class RspFindBookStart	extends RspKCoolEvent{
 	private List<BookStartInfo> STARTLIST= new ArrayList<BookStartInfo>();
 	
 	public RspFindBookStart() {
-		super(1143);
+		super(ReqKCoolEvent.REQ_FINDBOOKSTART);
 	}
 
 	@Override

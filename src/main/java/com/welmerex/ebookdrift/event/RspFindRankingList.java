@@ -1,6 +1,7 @@
 package com.welmerex.ebookdrift.event;
 
 import com.welmerex.ebookdrift.RankingInfo;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.xml.XmlNode;
 import com.welmerex.kcool.util.xml.XmlNodeList;
@@ -14,7 +15,7 @@ public class RspFindRankingList extends RspKCoolEvent{
 	 */
 	private List<RankingInfo> datas= new ArrayList<RankingInfo>();
 	public RspFindRankingList() {
-		super(1156);
+		super(ReqKCoolEvent.REQ_FINDRANKINGLIST);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.welmerex.ebookdrift.event;
 
 import com.welmerex.ebookdrift.TranInfo;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.xml.XmlNode;
 import com.welmerex.kcool.util.xml.XmlNodeList;
@@ -17,7 +18,7 @@ public class RspFindTran extends RspKCoolEvent{
 	private List<TranInfo> TEMTRANLIST=new ArrayList<TranInfo>();
 
 	public RspFindTran() {
-		super(1142);
+		super(ReqKCoolEvent.REQ_FINDTRAN);
 	}
 
 	@Override

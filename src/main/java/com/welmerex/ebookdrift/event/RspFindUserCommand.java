@@ -3,6 +3,7 @@ package com.welmerex.ebookdrift.event;
 import com.welmerex.ebookdrift.BookStartInfo;
 import com.welmerex.ebookdrift.DriftPassInfo;
 import com.welmerex.ebookdrift.TranInfo;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.xml.XmlNode;
 import com.welmerex.kcool.util.xml.XmlNodeList;
@@ -20,7 +21,7 @@ public class RspFindUserCommand extends RspKCoolEvent {
 	private DriftPassInfo info;
 
 	public RspFindUserCommand() {
-		super(1140);
+		super(ReqKCoolEvent.REQ_FINDUSERCOMMAND);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.welmerex.ebookdrift.event;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.model.CommentInfo;
 import com.welmerex.kcool.util.xml.XmlNode;
@@ -19,7 +20,7 @@ public class RspFindcomment extends RspKCoolEvent{
 	public List<CommentInfo> COMMENTLIST = new ArrayList<CommentInfo>();
 
 	public RspFindcomment() {
-		super(1148);
+		super(ReqKCoolEvent.REQ_FINDCOMMENT);
 			
 	}
 	@Override

@@ -2,6 +2,7 @@ package com.welmerex.ebookdrift.event;
 
 import android.text.TextUtils;
 
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.model.CommentInfo;
 import com.welmerex.kcool.util.xml.XmlNode;
@@ -19,7 +20,7 @@ public class RspSavaBookComment extends RspKCoolEvent {
 	private String toUser;
 	private String toUserName;
 	public RspSavaBookComment() {
-		super(1150);
+		super(ReqKCoolEvent.REQ_SAVABOOKCOMMENT);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.welmerex.ebookdrift.event;
 
 import com.welmerex.ebookdrift.DriftMenuItem;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.xml.XmlNode;
 
@@ -11,7 +12,7 @@ import com.welmerex.kcool.util.xml.XmlNode;
 public class RspSaveBookRed extends RspKCoolEvent {
 	private DriftMenuItem item;
 	public RspSaveBookRed() {
-		super(1157);
+		super(ReqKCoolEvent.REQ_SAVEBOOKRED);
 	}
 	
 	@Override

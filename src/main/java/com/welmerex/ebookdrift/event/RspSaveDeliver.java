@@ -1,5 +1,6 @@
 package com.welmerex.ebookdrift.event;
 
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.xml.XmlNode;
 
@@ -13,7 +14,7 @@ public class RspSaveDeliver extends RspKCoolEvent {
 	private String BOOKPHOTO;
 	
 	public RspSaveDeliver() {
-		super(1147);
+		super(ReqKCoolEvent.REQ_SAVEDELIVER);
 	}
 		
 	@Override

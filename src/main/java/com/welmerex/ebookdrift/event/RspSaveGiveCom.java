@@ -1,5 +1,6 @@
 package com.welmerex.ebookdrift.event;
 
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.model.CommentInfo;
 import com.welmerex.kcool.util.xml.XmlNode;
@@ -13,7 +14,7 @@ public class RspSaveGiveCom extends RspKCoolEvent {
 	private String typeName;
 
 	public RspSaveGiveCom(){
-		super(1149);
+		super(ReqKCoolEvent.REQ_SAVEGIVECOM);
 	}
 
 	@Override

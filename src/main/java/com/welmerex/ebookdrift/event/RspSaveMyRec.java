@@ -1,5 +1,6 @@
 package com.welmerex.ebookdrift.event;
 
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.xml.XmlNode;
 
@@ -11,7 +12,7 @@ public class RspSaveMyRec extends RspKCoolEvent {
 	private String RETUREDESC;
 
 	public RspSaveMyRec() {
-		super(1146);
+		super(ReqKCoolEvent.REQ_SAVEMYREC);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.welmerex.ebookdrift.event;
 
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.xml.XmlNode;
 
@@ -10,7 +11,7 @@ public class RspSaveUserCommand extends RspKCoolEvent {
 	private String COMMANDID;
 
 	public RspSaveUserCommand() {
-		super(1139);
+		super(ReqKCoolEvent.REQ_SAVEUSERCOMMAND);
 	}
 
 	@Override

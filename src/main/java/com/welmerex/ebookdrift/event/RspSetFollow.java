@@ -1,5 +1,6 @@
 package com.welmerex.ebookdrift.event;
 
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.xml.XmlNode;
 
@@ -14,7 +15,7 @@ public class RspSetFollow extends RspKCoolEvent {
 	 * changes them.
 	 */
 	public RspSetFollow(String followState,String bookid) {
-		super(1163);
+		super(ReqKCoolEvent.REQ_SETFOLLOW);
 		this.followState=followState;
 		this.bookId=bookid;
 	}

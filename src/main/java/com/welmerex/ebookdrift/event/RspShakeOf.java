@@ -3,6 +3,7 @@ package com.welmerex.ebookdrift.event;
 import android.text.TextUtils;
 
 import com.welmerex.ebookdrift.ShakeEBookInfo;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.xml.XmlNode;
 
@@ -15,7 +16,7 @@ public class RspShakeOf extends RspKCoolEvent {
 	private ShakeEBookInfo info;
 	
 	public RspShakeOf() {
-		super(1145);
+		super(ReqKCoolEvent.REQ_SHAKEOF);
 	}
 	
 	@Override

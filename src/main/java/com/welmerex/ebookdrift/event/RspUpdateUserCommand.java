@@ -1,5 +1,6 @@
 package com.welmerex.ebookdrift.event;
 
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.xml.XmlNode;
 
@@ -9,7 +10,7 @@ import com.welmerex.kcool.util.xml.XmlNode;
 public class RspUpdateUserCommand extends RspKCoolEvent {
 
 	public RspUpdateUserCommand() {
-		super(1141);
+		super(ReqKCoolEvent.REQ_UPDATEUSERCOMMAND);
 	}
 
 	@Override

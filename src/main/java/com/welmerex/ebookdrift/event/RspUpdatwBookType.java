@@ -1,12 +1,13 @@
 package com.welmerex.ebookdrift.event;
 
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.xml.XmlNode;
 
 public class RspUpdatwBookType extends RspKCoolEvent {
 
 	public RspUpdatwBookType() {
-		super(1154);
+		super(ReqKCoolEvent.REQ_UPDATEBOOKTYPE);
 	}
 
 	@Override

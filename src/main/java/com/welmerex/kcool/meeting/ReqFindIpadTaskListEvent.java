@@ -15,7 +15,7 @@ public class ReqFindIpadTaskListEvent extends ReqKCoolEvent
     public ReqFindIpadTaskListEvent(String pmId)
     {
         // Must equal the 190 that WSTaskMeetingActivity's handler checks in msg.what.
-        super(190);
+        super(ReqKCoolEvent.REQ_FINDIPADTASKLIST_EVENT);
         this.pmId = pmId;
         this.methodName = "findIpadTaskList";
     }

@@ -13,7 +13,7 @@ public class ReqCheckAppUpdate extends ReqKCoolEvent {
     private String versionName;
 
     public ReqCheckAppUpdate(String versionName) {
-        super(1111);
+        super(ReqKCoolEvent.REQ_CHECKAPPUPDATE);
         this.versionName = versionName;
         methodName = "checkAppUpdate";
     }

@@ -14,7 +14,7 @@ public class ReqCompleteTasks extends ReqKCoolEvent {
     private Node node=null;
 
     public ReqCompleteTasks(Node node) {
-        super(1136);
+        super(ReqKCoolEvent.REQ_completeTasks);
         this.node=node;
         methodName = "completeTasks";
     }

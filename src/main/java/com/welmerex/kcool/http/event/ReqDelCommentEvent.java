@@ -14,7 +14,7 @@ public class ReqDelCommentEvent extends ReqKCoolEvent {
     private String commentId;
 
     public ReqDelCommentEvent(String pmId, String commentId) {
-        super(172);
+        super(ReqKCoolEvent.REQ_DELCOMMENT_EVENT);
         this.pmId = pmId;
         this.commentId = commentId;
         methodName = "delComment";

@@ -14,7 +14,7 @@ public class ReqDeleteAffixEvent extends ReqKCoolEvent {
     private String type;
 
     public ReqDeleteAffixEvent(String affixId, String type) {
-        super(171);
+        super(ReqKCoolEvent.REQ_DELETEAFFIX_EVENT);
         this.affixId = affixId;
         this.type = type;
         methodName = "deleteAffix";

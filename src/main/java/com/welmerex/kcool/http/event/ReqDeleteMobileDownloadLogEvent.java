@@ -14,7 +14,7 @@ public class ReqDeleteMobileDownloadLogEvent extends ReqKCoolEvent {
     private String types;
 
     public ReqDeleteMobileDownloadLogEvent(String affixIds, String types) {
-        super(75);
+        super(ReqKCoolEvent.REQ_deleteMobileDownloadLog_EVENT);
         this.affixIds = affixIds;
         this.types = types;
         methodName = "deleteMobileDownloadLog";

@@ -19,7 +19,7 @@ public class ReqFindAllBooks extends ReqKCoolEvent {
 
     public ReqFindAllBooks(String context, String categoryIds, String type, String pageNum,
                            String pageSize) {
-        super(198);
+        super(ReqKCoolEvent.REQ_findAllBooks);
         this.context = context;
         this.categoryIds = categoryIds;
         this.type = type;

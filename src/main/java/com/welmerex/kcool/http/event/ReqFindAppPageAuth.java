@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
  */
 public class ReqFindAppPageAuth extends ReqKCoolEvent {
     public ReqFindAppPageAuth() {
-        super(182);
+        super(ReqKCoolEvent.REQ_findAppPageAuth);
         methodName = "findAppPageAuth";
     }
 

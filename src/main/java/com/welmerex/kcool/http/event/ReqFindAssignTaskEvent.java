@@ -16,7 +16,7 @@ public class ReqFindAssignTaskEvent extends ReqKCoolEvent {
 
     public ReqFindAssignTaskEvent(String pmid,
                                   String parTaskId, String pageNum, int size) {
-        super(33);
+        super(ReqKCoolEvent.REQ_FINDASSIGNTASKBYPMID_EVENT);
         mPmID = pmid;
         mParTaskId = parTaskId;
         mPageNum = pageNum;

@@ -18,7 +18,7 @@ public class ReqFindBookDetail extends ReqKCoolEvent {
 
     public ReqFindBookDetail(String bookid, String pageNum,
                              String pageSize, String disId) {
-        super(204);
+        super(ReqKCoolEvent.REQ_findBookDetail);
 
         this.bookid = bookid;
         this.pageNum = pageNum;

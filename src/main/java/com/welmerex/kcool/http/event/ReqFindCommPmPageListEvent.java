@@ -14,7 +14,7 @@ public class ReqFindCommPmPageListEvent extends ReqKCoolEvent {
     private String mPageSize;
 
     public ReqFindCommPmPageListEvent(String pageNum, String pagerSize) {
-        super(66);
+        super(ReqKCoolEvent.REQ_findCommPmPageList_EVENT);
         mPageNum = pageNum;
         mPageSize = pagerSize;
         methodName = "findCommPmPageList";

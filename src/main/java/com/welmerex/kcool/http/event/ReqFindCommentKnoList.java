@@ -14,7 +14,7 @@ public class ReqFindCommentKnoList extends ReqKCoolEvent {
 	 * are strings, so a swapped call still compiles.
 	 */
 	public ReqFindCommentKnoList(String pageNum, String pageSize) {
-		super(188);
+		super(ReqKCoolEvent.REQ_findCommentKnoList);
 		mPageSize = pageSize;
 		mPageNum = pageNum;
 		methodName = "findCommentKnoList";

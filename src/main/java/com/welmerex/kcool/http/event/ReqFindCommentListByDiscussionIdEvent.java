@@ -22,7 +22,7 @@ public class ReqFindCommentListByDiscussionIdEvent extends ReqKCoolEvent {
     public ReqFindCommentListByDiscussionIdEvent(String discussionId,
                                                  String lastDate, String commentId, String pageSize) {
 
-        super(60);
+        super(ReqKCoolEvent.REQ_findCommentListByDiscussionId_EVENT);
 
         this.discussionId = discussionId;
         this.commentId = commentId;

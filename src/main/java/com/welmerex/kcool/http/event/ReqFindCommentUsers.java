@@ -13,7 +13,7 @@ public class ReqFindCommentUsers extends ReqKCoolEvent {
     private String pmId;
 
     public ReqFindCommentUsers(String pmId) {
-        super(173);
+        super(ReqKCoolEvent.REQ_findCommentUsers_EVENT);
         this.pmId = pmId;
         methodName = "findCommentUsers";
     }

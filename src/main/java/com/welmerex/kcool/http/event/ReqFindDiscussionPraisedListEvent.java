@@ -16,7 +16,7 @@ public class ReqFindDiscussionPraisedListEvent extends ReqKCoolEvent{
 	 */
 	public ReqFindDiscussionPraisedListEvent(String discussionId, String lastDate, String pageSize) {
 
-		super(62);
+		super(ReqKCoolEvent.REQ_findDiscussionPraisedList_EVENT);
 
 		this.discussionId = discussionId;
 		// praiseId is always empty, but its key is still sent. The remote method is the plain

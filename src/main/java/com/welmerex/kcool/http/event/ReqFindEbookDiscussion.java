@@ -20,7 +20,7 @@ public class ReqFindEbookDiscussion extends ReqKCoolEvent {
 
     public ReqFindEbookDiscussion(final String sourceId,
                                   final String pageNumber, final String pageSize, final String userId) {
-        super(199);
+        super(ReqKCoolEvent.REQ_findEbookDiscussion);
         this.sourceId = sourceId;
         this.pageNumber = pageNumber;
         this.pageSize = pageSize;

@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
  */
 public class ReqFindEbookIndex extends ReqKCoolEvent {
     public ReqFindEbookIndex() {
-        super(197);
+        super(ReqKCoolEvent.REQ_ReqFindEbookIndex);
         methodName = "findEbookIndex";
     }
 

@@ -13,7 +13,7 @@ public class ReqFindEditorKmPmWorkPlanList extends ReqKCoolEvent{
      * swapped call compiles. The keys are lowercase pmid and pwid.
      */
     public ReqFindEditorKmPmWorkPlanList(String pwid,String pmid) {
-        super(194);
+        super(ReqKCoolEvent.REQ_findEditorKmPmWorkPlanList);
 
         this.pwid = pwid;
         this.pmid = pmid;

@@ -18,7 +18,7 @@ public class ReqFindFriKnoList extends ReqKCoolEvent {
 	 * are strings, so a swapped call still compiles.
 	 */
 	public ReqFindFriKnoList(String pageNum, String pageSize) {
-		super(186);
+		super(ReqKCoolEvent.REQ_findFriKnoList);
 		mPageSize = pageSize;
 		mPageNum = pageNum;
 		methodName = "findFriKnoList";

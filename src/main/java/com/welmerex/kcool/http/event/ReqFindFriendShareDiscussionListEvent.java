@@ -17,7 +17,7 @@ public class ReqFindFriendShareDiscussionListEvent extends ReqKCoolEvent {
 	public ReqFindFriendShareDiscussionListEvent(String lastDate,
 			String discussionId, String pageSize) {
 
-		super(58);
+		super(ReqKCoolEvent.REQ_findFriendShareDiscussionList_EVENT);
 
 		this.lastDate = lastDate;
 		this.discussionId = discussionId;

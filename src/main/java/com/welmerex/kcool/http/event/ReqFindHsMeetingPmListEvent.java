@@ -12,7 +12,7 @@ public class ReqFindHsMeetingPmListEvent extends ReqKCoolEvent {
 	private String mPageSize;
 
 	public ReqFindHsMeetingPmListEvent(String pageNum, String pageSize) {
-		super(191);
+		super(ReqKCoolEvent.REQ_findImHistoryPmList);
 
 		mPageNum = pageNum;
 		mPageSize = pageSize;

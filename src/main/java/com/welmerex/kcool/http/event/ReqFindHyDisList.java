@@ -17,7 +17,7 @@ public class ReqFindHyDisList extends ReqKCoolEvent {
 	 * passed through unchanged, null included.
 	 */
 	public ReqFindHyDisList(String PMID, String pageNum, String pageSize) {
-		super(192);
+		super(ReqKCoolEvent.REQ_findHyDisList_EVENT);
 
 		mPmID = PMID;
 		this.pageNum = pageNum;

@@ -14,7 +14,7 @@ public class ReqFindIMConversationListEvent extends ReqKCoolEvent {
 	private String pageSize;
 
 	public ReqFindIMConversationListEvent(String lastDate, String pageSize) {
-		super(57);
+		super(ReqKCoolEvent.REQ_findIMConversationList_EVENT);
 		this.lastDate = lastDate;
 		this.pageSize = pageSize;
 		methodName = "findIMConversationList";

@@ -12,7 +12,7 @@ public class ReqFindIMGroupMembersEvent extends ReqKCoolEvent {
 	private String mGroupID;
 
 	public ReqFindIMGroupMembersEvent(String groupID) {
-		super(78);
+		super(ReqKCoolEvent.REQ_findIMGroupMembers_EVENT);
 		mGroupID = groupID;
 		methodName = "findIMGroupMembers";
 	}

@@ -24,7 +24,7 @@ public class ReqFindIMGroupMessagesEvent extends ReqKCoolEvent{
 	private String flag;
 	private String pageSize;
 	public ReqFindIMGroupMessagesEvent(String groupId,String lastMsgId,String lastDate,String flag,String pageSize) {
-		super(56);
+		super(ReqKCoolEvent.REQ_findIMGroupMessages_EVENT);
 		this.groupId=groupId;
 		this.lastMsgId=lastMsgId;
 		this.lastDate=lastDate;

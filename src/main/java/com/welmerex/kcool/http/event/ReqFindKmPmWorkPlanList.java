@@ -13,7 +13,7 @@ public class ReqFindKmPmWorkPlanList extends ReqKCoolEvent {
 	private String pmid;
 
 	public ReqFindKmPmWorkPlanList(String completeType,String pmid) {
-		super(193);
+		super(ReqKCoolEvent.REQ_findKmPmWorkPlanList);
 		this.completeType = completeType;
 		this.pmid = pmid;
 		methodName = "findKmPmWorkPlanList";

@@ -15,7 +15,7 @@ public class ReqFindKmPmWorkPlanListMore extends ReqKCoolEvent {
 	private String pageSize;
 	
 	public ReqFindKmPmWorkPlanListMore(String pmid,String pwid,String pageNumber,String pageSize) {
-		super(195);
+		super(ReqKCoolEvent.REQ_findKmPmWorkPlanListMore);
 		this.pwid = pwid;
 		this.pmid = pmid;
 		this.pageNumber = pageNumber;

@@ -12,7 +12,7 @@ public class ReqFindKnoByKnoIdEvent extends ReqKCoolEvent{
 	private int PageNo;
 	public ReqFindKnoByKnoIdEvent(String zoonid,int pageno,int pageside)
 	{
-		super(37);
+		super(ReqKCoolEvent.REQ_FINDKNOBYKNOId_EVENT);
 		mZoonId=zoonid;
 		PageNo=pageno;
 		methodName = "getMoreKnoList";

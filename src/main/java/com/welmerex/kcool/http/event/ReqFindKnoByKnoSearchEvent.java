@@ -16,7 +16,7 @@ public class ReqFindKnoByKnoSearchEvent extends ReqKCoolEvent{
 	 */
 	private int mSize=10;
 	public ReqFindKnoByKnoSearchEvent(String SEARCHVALUE,String KNOID,String DATE,int SIZE) {
-		super(28);
+		super(ReqKCoolEvent.REQ_FINDKNOBYKNOSEARCH_EVENT);
 		this.mSearchValue=SEARCHVALUE;
 		this.mKnoId=KNOID;
 		this.mDate=DATE;

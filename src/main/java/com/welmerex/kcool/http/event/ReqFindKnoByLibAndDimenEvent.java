@@ -22,7 +22,7 @@ public class ReqFindKnoByLibAndDimenEvent extends ReqKCoolEvent{
 	private String isZDZone;
 	public ReqFindKnoByLibAndDimenEvent(String keyword, String zoneId, String moduleId,
 			String knoId, String date, int size,String isZDZone) {
-		super(52);
+		super(ReqKCoolEvent.REQ_findKnoByLibAndDimen_EVENT);
 		this.mKeyword = keyword;
 		this.mZoneId = zoneId;
 		this.ModuleId=moduleId;

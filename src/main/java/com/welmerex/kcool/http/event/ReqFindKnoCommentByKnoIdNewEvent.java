@@ -15,7 +15,7 @@ public class ReqFindKnoCommentByKnoIdNewEvent extends ReqKCoolEvent{
 	 */
 	private String mPageNo="1";
 	public ReqFindKnoCommentByKnoIdNewEvent(String knoId, String pageno)	{
-		super(42);
+		super(ReqKCoolEvent.REQ_findKnoCommentByKnoIdNew_EVENT);
 		this.mKnoId=knoId;
 		this.mPageNo=pageno;
 		methodName = "findKnoCommentByKnoIdNew";

@@ -17,7 +17,7 @@ public class ReqFindMapCommentByDisId extends ReqKCoolEvent{
 	 * Arguments come as date before size, the reverse of the field order.
 	 */
 	public ReqFindMapCommentByDisId(String disID,String commentID,String date,String size) {
-		super(214);
+		super(ReqKCoolEvent.REQ_findMapCommentByDisId);
 		this.mDisID=disID;
 		this.mCommentID=commentID;
 		this.mSize=size;

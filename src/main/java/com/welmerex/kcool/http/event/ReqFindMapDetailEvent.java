@@ -11,7 +11,7 @@ public class ReqFindMapDetailEvent extends ReqKCoolEvent{
 	private String mapId;
 	
 	public ReqFindMapDetailEvent(String mapId) {
-		super(71);
+		super(ReqKCoolEvent.REQ_findMapDetail_EVENT);
 		this.mapId = mapId;
 		methodName ="findMapDetail";
 	}

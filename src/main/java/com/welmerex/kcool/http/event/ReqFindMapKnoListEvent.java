@@ -14,7 +14,7 @@ public class ReqFindMapKnoListEvent extends ReqKCoolEvent{
 	private String hotDotId;
 	
 	public ReqFindMapKnoListEvent(String mapId,String hotDotId,int pageNum,String pageSize) {
-		super(72);
+		super(ReqKCoolEvent.REQ_findMapKnoList_EVENT);
 		this.mapId = mapId;
 		// The page number is turned into text, e.g. 2 becomes "2", matching pageSize, which the
 		// caller already passes as a string.

@@ -15,7 +15,7 @@ public class ReqFindMapListEvent extends ReqKCoolEvent{
 	
 	
 	public ReqFindMapListEvent(String zoneId,int pageNum,String pageSize) {
-		super(70);
+		super(ReqKCoolEvent.REQ_findMapList_EVENT);
 		this.zoneId = zoneId;
 		// Page number becomes a string, e.g. 1 becomes "1".
 		this.pageNum = pageNum+"";

@@ -12,7 +12,7 @@ public class ReqFindMeetingPmListEvent extends ReqKCoolEvent{
 	private String mPageNum;
 	private String mPageSize;
 	public ReqFindMeetingPmListEvent(String pageNum,String pageSize ) {
-		super(189);
+		super(ReqKCoolEvent.REQ_FindMeetingPmListEvent_EVENT);
 		this.mPageNum = pageNum;
 		this.mPageSize = pageSize;
 		methodName = "findIpadPmList";

@@ -13,7 +13,7 @@ public class ReqFindMessageList extends ReqKCoolEvent {
 	private String mPageNum;
 	
 	public ReqFindMessageList(String pSize, String pNum) {
-		super(207);
+		super(ReqKCoolEvent.REQ_findMessageList);
 		this.mPageSize = pSize;
 		this.mPageNum = pNum;
 		methodName = "findMessageList";

@@ -12,7 +12,7 @@ public class ReqFindMobileDownloadLogListEvent extends ReqKCoolEvent {
 	private String pageSize;
 	
 	public ReqFindMobileDownloadLogListEvent(int pageNum,String pageSize) {
-		super(76);
+		super(ReqKCoolEvent.REQ_findMobileDownloadLogList_EVENT);
 		// Only the page number is converted; the int becomes text, e.g. 4 becomes "4", while
 		// pageSize stays the caller's string.
 		this.pageNum = pageNum+"";

@@ -12,7 +12,7 @@ public class ReqFindMobileIndexInfo extends ReqKCoolEvent {
 	private String mPageSize;
 	
 	public ReqFindMobileIndexInfo(String pageSize) {
-		super(184);
+		super(ReqKCoolEvent.REQ_findMobileIndexInfo);
 		this.mPageSize = pageSize;
 		methodName = "findMobileIndexInfo";
 	}

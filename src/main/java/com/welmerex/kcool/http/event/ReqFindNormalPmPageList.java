@@ -13,7 +13,7 @@ public class ReqFindNormalPmPageList extends ReqKCoolEvent {
 	private String mPageSize;
 	
 	public ReqFindNormalPmPageList(String pageNum,String pageSize) {
-		super(183);
+		super(ReqKCoolEvent.REQ_findNormalPmPageList);
 		mPageNum = pageNum;
 		mPageSize = pageSize;
 		methodName = "findNormalPmPageList";

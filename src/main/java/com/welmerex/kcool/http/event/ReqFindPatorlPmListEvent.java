@@ -15,7 +15,7 @@ public class ReqFindPatorlPmListEvent extends ReqKCoolEvent{
 	private String mWord;
 	private String mXjlx;
 	public ReqFindPatorlPmListEvent(String pageNum,String pmID,String orgID,String word,String xjlx ) {	
-		super(88);
+		super(ReqKCoolEvent.REQ_FindPatorlPmList_EVENT);
 		this.mPageNum = pageNum;
 		// Page size is fixed at "20"; callers cannot change it, so a different size needs a new
 		// constructor argument.

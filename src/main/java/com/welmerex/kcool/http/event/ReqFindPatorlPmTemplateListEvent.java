@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 public class ReqFindPatorlPmTemplateListEvent extends ReqKCoolEvent{
 	private String mOrgID;
 	public ReqFindPatorlPmTemplateListEvent(String orgID ) {
-		super(89);
+		super(ReqKCoolEvent.REQ_findPatorlPmTemplateList_EVENT);
 		this.mOrgID=orgID;
 		methodName = "findPatorlPmTemplateList";
 	}

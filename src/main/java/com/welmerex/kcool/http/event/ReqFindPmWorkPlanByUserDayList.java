@@ -13,7 +13,7 @@ public class ReqFindPmWorkPlanByUserDayList extends ReqKCoolEvent {
 	private String date;
 	
 	public ReqFindPmWorkPlanByUserDayList(String pmId,String copyWpId,String date) {
-		super(1191);
+		super(ReqKCoolEvent.REQ_ReqFindPmWorkPlanByUserDayList);
 		this.pmId = pmId;
 		this.copyWpId = copyWpId;
 		this.date = date;

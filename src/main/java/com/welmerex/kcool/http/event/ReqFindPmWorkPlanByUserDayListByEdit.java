@@ -16,7 +16,7 @@ public class ReqFindPmWorkPlanByUserDayListByEdit extends ReqKCoolEvent{
 	 * as given and go into the map even when null.
 	 */
 	public ReqFindPmWorkPlanByUserDayListByEdit(String pmId_,String copyWpId_,String date_) {
-		super(1192);
+		super(ReqKCoolEvent.EQ_findPmWorkPlanByUserDayListByEdit);
 		pmId = pmId_;
 		copyWpId = copyWpId_;
 		date = date_;

@@ -16,7 +16,7 @@ public class ReqFindPmWorkPlanDayList extends ReqKCoolEvent{
 	 * RspFindPmWorkPlanDayList response.
 	 */
 	public ReqFindPmWorkPlanDayList(String pmId_,String copyWpId_,String date_) {
-		super(1190);
+		super(ReqKCoolEvent.REQ_findPmWorkPlanDayList);
 		pmId = pmId_;
 		copyWpId = copyWpId_;
 		date = date_;

@@ -16,7 +16,7 @@ public class ReqFindPmWorkPlanDayStatisticsList extends ReqKCoolEvent{
 	 * the RsqFindPmWorkPlanDayStatisticsList response differ.
 	 */
 	public ReqFindPmWorkPlanDayStatisticsList(String pmId_,String copyWpId_,String date_) {
-		super(1189);
+		super(ReqKCoolEvent.REQ_findPmWorkPlanDayStatisticsList);
 		pmId = pmId_;
 		copyWpId = copyWpId_;
 		date = date_;

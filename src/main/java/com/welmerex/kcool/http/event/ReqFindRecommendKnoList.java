@@ -14,7 +14,7 @@ public class ReqFindRecommendKnoList extends ReqKCoolEvent {
 	 * declared the other way round.
 	 */
 	public ReqFindRecommendKnoList(String pageNum,String pageSize) {
-		super(185);
+		super(ReqKCoolEvent.REQ_findRecommendKnoList);
 		mPageSize=pageSize;
 		mPageNum=pageNum;
 		methodName="findRecommendKnoList";

@@ -14,7 +14,7 @@ public class ReqFindRecommendList extends ReqKCoolEvent {
 	 * no range check.
 	 */
 	public ReqFindRecommendList(String pageNum, String pageSize) {
-		super(210);
+		super(ReqKCoolEvent.REQ_findRecommendList);
 		this.pageNum = pageNum;
 		this.pageSize = pageSize;
 		methodName = "findRecommendList";

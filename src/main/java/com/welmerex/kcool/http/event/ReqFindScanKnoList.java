@@ -13,7 +13,7 @@ public class ReqFindScanKnoList extends ReqKCoolEvent {
 	 * ReqFindRecommendKnoList, and puts both unchecked.
 	 */
 	public ReqFindScanKnoList(String pageNum,String pageSize) {
-		super(187);
+		super(ReqKCoolEvent.REQ_findScanKnoList);
 		mPageSize=pageSize;
 		mPageNum=pageNum;
 		methodName="findScanKnoList";

@@ -14,7 +14,7 @@ public class ReqFindSynergyPmListEvent extends ReqKCoolEvent {
 	 * Event code 82. The paging arguments are strings and are put into the map without validation.
 	 */
 	public ReqFindSynergyPmListEvent(String pageNum, String pageSize) {
-		super(82);
+		super(ReqKCoolEvent.REQ_FindSynergyPmList_EVENT);
 
 		mPageNum = pageNum;
 		mPageSize = pageSize;

@@ -17,7 +17,7 @@ public class ReqFindTaskCommentListEvent extends ReqKCoolEvent {
 	 */
 	public ReqFindTaskCommentListEvent(String taskid, String latstid,
 			String lastdate, String size) {
-		super(84);
+		super(ReqKCoolEvent.REQ_findTaskCommentList_EVENT);
 
 		mTaskID = taskid;
 		mLastID = latstid;

@@ -13,7 +13,7 @@ public class ReqFindUserInfoEvent extends ReqKCoolEvent {
 	 * global, not from this argument.
 	 */
 	public ReqFindUserInfoEvent(String friendId) {
-		super(87);
+		super(ReqKCoolEvent.REQ_findUserInfo_EVENT);
 		mFriendId = friendId;
 		methodName = "findUserInfo";
 	}

@@ -14,7 +14,7 @@ public class ReqFindWorkPlanListEvent extends ReqKCoolEvent{
 	 * sent.
 	 */
 	public ReqFindWorkPlanListEvent(String pmId_) {
-		super(1195);
+		super(ReqKCoolEvent.REQ_findWorkPlanList);
 		pmId = pmId_;
 		methodName = "findWorkPlanList";
 	}

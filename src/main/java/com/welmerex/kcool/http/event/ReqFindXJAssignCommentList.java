@@ -17,7 +17,7 @@ public class ReqFindXJAssignCommentList extends ReqKCoolEvent{
 	 * ReqFindXJTaskCommentListEvent builds.
 	 */
 	public ReqFindXJAssignCommentList(String pmId_,String lastId_,String date_,String size_) {
-		super(174);
+		super(ReqKCoolEvent.REQ_findXJAssignCommentList);
 		pmId = pmId_;
 		lastId = lastId_;
 		date = date_;

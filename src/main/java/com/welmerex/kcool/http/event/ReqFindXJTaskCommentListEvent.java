@@ -20,7 +20,7 @@ public class ReqFindXJTaskCommentListEvent extends ReqKCoolEvent{
 	 * taskIds and xjRyIds each travel as one string value.
 	 */
 	public ReqFindXJTaskCommentListEvent(String pmId_,String taskIds_,String zgFlag_,String lastId_,String date_,String size_,String xjRyIds_) {
-		super(93);
+		super(ReqKCoolEvent.REQ_findXJTaskCommentList_EVENT);
 		pmId = pmId_;
 		taskIds = taskIds_;
 		zgFlag = zgFlag_;

@@ -20,7 +20,7 @@ public class ReqFindXjTaskListEvent extends ReqKCoolEvent {
 	 * code 170.
 	 */
 	public ReqFindXjTaskListEvent(String type) {
-		super(170);
+		super(ReqKCoolEvent.REQ_FINDXJTASkLIST_EVENT);
 		mPmID = type;
 		
 		methodName = "findXjTaskList";

@@ -11,7 +11,7 @@ public class ReqFindXjlxTempleteListEvent extends ReqKCoolEvent{
 	 * from global.
 	 */
 	public ReqFindXjlxTempleteListEvent() {
-		super(1179);
+		super(ReqKCoolEvent.REQ_FINDXJLXTEMPLETELIST_EVENT);
 		methodName = "findXjlxTempleteList";
 	}
 	

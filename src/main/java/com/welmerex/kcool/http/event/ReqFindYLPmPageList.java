@@ -14,7 +14,7 @@ public class ReqFindYLPmPageList extends ReqKCoolEvent {
 	 * this request.
 	 */
 	public ReqFindYLPmPageList(String pageNum,String pageSize) {
-		super(205);
+		super(ReqKCoolEvent.REQ_ReqFindYLPmPageList);
 	
 		mPageNum = pageNum;
 		mPageSize = pageSize;

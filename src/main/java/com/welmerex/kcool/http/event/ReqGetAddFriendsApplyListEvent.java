@@ -12,7 +12,7 @@ public class ReqGetAddFriendsApplyListEvent extends ReqKCoolEvent {
 	 * Event code 45. Only the page number is sent, with no page size key.
 	 */
 	public ReqGetAddFriendsApplyListEvent(String pageNum) {
-		super(45);
+		super(ReqKCoolEvent.REQ_getAddFriendsApplyList_EVENT);
 
 		mPageNum = pageNum;
 

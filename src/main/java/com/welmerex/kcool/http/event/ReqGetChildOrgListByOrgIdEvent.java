@@ -14,7 +14,7 @@ public class ReqGetChildOrgListByOrgIdEvent extends ReqKCoolEvent {
 	 * value, sent under the key "Type" with a capital T.
 	 */
 	public ReqGetChildOrgListByOrgIdEvent(String orgid) {
-		super(90);
+		super(ReqKCoolEvent.REQ_getChildOrgListByOrgId_EVENT);
 		mOrgID = orgid;
 		mType = "patorl";
 		methodName = "getChildOrgListByOrgId";

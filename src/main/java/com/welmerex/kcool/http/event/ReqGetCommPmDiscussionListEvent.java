@@ -16,7 +16,7 @@ public class ReqGetCommPmDiscussionListEvent extends ReqKCoolEvent {
 	 */
 	public ReqGetCommPmDiscussionListEvent(String pmId_, String lastTime_,
 			String size_) {
-		super(68);
+		super(ReqKCoolEvent.REQ_getCommPmDiscussionList_EVENT);
 		pmId = pmId_;
 		lastTime = lastTime_;
 		size = size_;

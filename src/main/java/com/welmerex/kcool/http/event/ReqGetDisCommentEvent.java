@@ -17,7 +17,7 @@ public class ReqGetDisCommentEvent extends ReqKCoolEvent {
 	 */
 	public ReqGetDisCommentEvent(String disID, String commentID, String date,
 			String size) {
-		super(1);
+		super(ReqKCoolEvent.REQ_GETDISCOMMENT_EVENT);
 		mDisID = disID;
 		mCommentID = commentID;
 		mSize = size;

@@ -13,7 +13,7 @@ public class ReqGetDisDetailEvent extends ReqKCoolEvent {
 	 * keys under code 69.
 	 */
 	public ReqGetDisDetailEvent(String disId) {
-		super(2);
+		super(ReqKCoolEvent.REQ_GETDISDETAIL_EVENT);
 
 		mDisID = disId;
 

@@ -13,7 +13,7 @@ public class ReqGetDisDetailWithHtmlEvent extends ReqKCoolEvent {
 	 * response type differ.
 	 */
 	public ReqGetDisDetailWithHtmlEvent(String disId) {
-		super(69);
+		super(ReqKCoolEvent.REQ_findDiscussionWithHtmlById_EVENT);
 
 		mDisID = disId;
 

@@ -15,7 +15,7 @@ public class ReqGetDisListEvent extends ReqKCoolEvent {
 
 	public ReqGetDisListEvent(String PMID, String DATE, String DISID,
 			String moType) {
-		super(8);
+		super(ReqKCoolEvent.REQ_GETDISLIST_EVENT);
 		mPmID = PMID;
 		mDate = DATE;
 		mDisID = DISID;

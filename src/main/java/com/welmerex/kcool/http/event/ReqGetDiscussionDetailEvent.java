@@ -8,7 +8,7 @@ public class ReqGetDiscussionDetailEvent extends ReqKCoolEvent {
 	private String discussionId;
 	
 	public ReqGetDiscussionDetailEvent(String disID) {
-		super(59);
+		super(ReqKCoolEvent.REQ_getDiscussionDetail_EVENT);
 		this.discussionId = disID;
 		// ReqGetDynamicDetailWithHtmlEvent replaces this method name after calling this
 		// constructor and keeps the same parameters and response.

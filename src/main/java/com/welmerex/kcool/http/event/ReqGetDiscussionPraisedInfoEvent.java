@@ -11,7 +11,7 @@ public class ReqGetDiscussionPraisedInfoEvent extends ReqKCoolEvent{
 	private String pageSize;
 
 	public ReqGetDiscussionPraisedInfoEvent(String discussionId, String lastDate, String praiseId, String pageSize) {
-		super(62);
+		super(ReqKCoolEvent.REQ_findDiscussionPraisedList_EVENT);
 		this.discussionId = discussionId;
 		this.lastDate = lastDate;
 		this.praiseId = praiseId;

@@ -17,7 +17,7 @@ public class ReqGetFileBase64Event extends ReqKCoolEvent {
 	boolean isMapImage;
 
 	public ReqGetFileBase64Event(String filePath) {
-		super(10);
+		super(ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT);
 		this.mFilePath = filePath;
 		methodName = "getFileString";
 	}

@@ -15,7 +15,7 @@ public class ReqGetFileDetailEvent extends ReqKCoolEvent {
 	 * Fetches one file through "findFileById"; only the session, the user and this id are sent.
 	 */
 	public ReqGetFileDetailEvent(String fileID) {
-		super(19);
+		super(ReqKCoolEvent.REQ_GET_FILEDETAIL_EVENT);
 		this.mFileId = fileID;
 		methodName = "findFileById";
 	}

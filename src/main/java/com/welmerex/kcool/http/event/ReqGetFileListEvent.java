@@ -17,7 +17,7 @@ public class ReqGetFileListEvent extends ReqKCoolEvent {
 	 * Argument order is pmid, date, fileID, size; all four are sent as strings, null included.
 	 */
 	public ReqGetFileListEvent(String pmid, String date, String fileID, String size) {
-		super(18);
+		super(ReqKCoolEvent.REQ_GET_FILELIST_EVENT);
 		this.mPMID = pmid;
 		this.mDate = date;
 		this.mFileId = fileID;

@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 public class ReqGetImageByAffixIdEvent extends ReqKCoolEvent {
 
 	public ReqGetImageByAffixIdEvent(String affixId, int currentPage) {
-		super(26);
+		super(ReqKCoolEvent.REQ_GET_IMAGEBYAFFIXID_EVENT);
 		this.mAffixId = affixId;
 		this.mCurrentPage = currentPage;
 		// The file name is derived from both values, e.g. affixId "ab12" and page 3 give

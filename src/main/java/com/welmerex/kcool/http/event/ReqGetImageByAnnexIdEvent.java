@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 public class ReqGetImageByAnnexIdEvent extends ReqKCoolEvent {
 
 	public ReqGetImageByAnnexIdEvent(String annexId, int currentPage) {
-		super(35);
+		super(ReqKCoolEvent.REQ_GET_IMAGEBYANNEXID_EVENT);
 		this.mAnnexId = annexId;
 		this.mCurrentPage = currentPage;
 		// The file name is derived from both values, e.g. annexId "x9" and page 2 give "x9_2.JPG".

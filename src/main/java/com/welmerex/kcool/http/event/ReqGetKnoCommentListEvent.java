@@ -18,7 +18,7 @@ public class ReqGetKnoCommentListEvent extends ReqKCoolEvent {
 	 * an Integer.
 	 */
 	public ReqGetKnoCommentListEvent(String KNOID, String DATE, String COMMENTID, int SIZE) {
-		super(27);
+		super(ReqKCoolEvent.REQ_GETKNOCOMMENTLIST_EVENT);
 		mKnoId = KNOID;
 		mDate = DATE;
 		mCommentId = COMMENTID;

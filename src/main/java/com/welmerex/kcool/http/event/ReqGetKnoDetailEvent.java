@@ -11,7 +11,7 @@ public class ReqGetKnoDetailEvent extends ReqKCoolEvent {
 	private String mknoId;
 
 	public ReqGetKnoDetailEvent(String knoId) {
-		super(25);
+		super(ReqKCoolEvent.REQ_GET_KNODETAIL_EVENT);
 		mknoId = knoId;
 		// Requests the HTML form of the entry; only the session, the user and knoId are sent.
 		methodName = "findKnoInfoWithHtmlById";

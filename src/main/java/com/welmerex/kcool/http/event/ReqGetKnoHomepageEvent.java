@@ -14,7 +14,7 @@ public class ReqGetKnoHomepageEvent extends ReqKCoolEvent {
 
 	public ReqGetKnoHomepageEvent(String targetIdPara, String moduleIdPara,
 			int size) {
-		super(24);
+		super(ReqKCoolEvent.REQ_GET_KNOHOMEPAGE_EVENT);
 		mTargetIdPara = targetIdPara;
 		mModuleIdPara = moduleIdPara;
 		mSize = size;

@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 public class ReqGetKnoPortalListEvent extends ReqKCoolEvent{
 
 	public ReqGetKnoPortalListEvent() {
-		super(36);
+		super(ReqKCoolEvent.REQ_GET_KNOPORTALLIST_EVENT);
 		// Takes no arguments; only the session id and user id from Global go with this method
 		// name.
 		methodName = "getKnoProtalList";

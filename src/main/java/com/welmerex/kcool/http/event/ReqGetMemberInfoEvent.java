@@ -13,7 +13,7 @@ public class ReqGetMemberInfoEvent extends ReqKCoolEvent {
 	private boolean isMeeting = false;
 
 	public ReqGetMemberInfoEvent(String pmid) {
-		super(14);
+		super(ReqKCoolEvent.REQ_GET_MEMBERINFO_EVENT);
 		this.mPMID = pmid;
 		methodName = "findPmMemberInfoByPmId";
 	}

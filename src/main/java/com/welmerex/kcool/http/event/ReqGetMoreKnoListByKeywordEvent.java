@@ -14,7 +14,7 @@ public class ReqGetMoreKnoListByKeywordEvent extends ReqKCoolEvent {
 	 * moduleId comes before keyword; the page number is an int and is sent as a number.
 	 */
 	public ReqGetMoreKnoListByKeywordEvent(String moduleId,String keyword, int pageno) {
-		super(53);
+		super(ReqKCoolEvent.REQ_getMoreKnoListByKeyword_EVENT);
 		ModuleId = moduleId;
 		mKeyword = keyword;
 		PageNo = pageno;

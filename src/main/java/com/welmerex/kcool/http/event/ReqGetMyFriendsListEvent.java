@@ -14,7 +14,7 @@ public class ReqGetMyFriendsListEvent extends ReqKCoolEvent{
 	 * The page number is a String and goes into the map as text; null is sent as null.
 	 */
 	public ReqGetMyFriendsListEvent(String pageNum) {
-		super(49);
+		super(ReqKCoolEvent.REQ_getMyFriendsList_EVENT);
 		this.mPageNum = pageNum;
 		methodName = "getMyFriendsList";
 	}

@@ -13,7 +13,7 @@ public class ReqGetProjectApproverAndSerialEvent extends ReqKCoolEvent {
 	 * Takes no arguments; the request carries only the session id and user id from Global.
 	 */
 	public ReqGetProjectApproverAndSerialEvent() {
-		super(38);
+		super(ReqKCoolEvent.REQ_getProjectApproverAndSerial_EVENT);
 		methodName = "getProjectApproverAndSerial";
 	}
 	

@@ -15,7 +15,7 @@ public class ReqGetProjectTypeListByParentIdEvent extends ReqKCoolEvent {
 	 * parentId is sent unchanged, null included, under the key "parentId".
 	 */
 	public ReqGetProjectTypeListByParentIdEvent(String parentId) {
-		super(39);
+		super(ReqKCoolEvent.REQ_getProjectTypeListByParentId_EVENT);
 		this.mParentId = parentId;
 		methodName = "getProjectTypeListByParentId";
 	}

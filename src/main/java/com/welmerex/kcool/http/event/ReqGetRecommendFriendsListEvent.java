@@ -11,7 +11,7 @@ public class ReqGetRecommendFriendsListEvent extends ReqKCoolEvent {
 	private String mPageNum;
 
 	public ReqGetRecommendFriendsListEvent(String pageNum) {
-		super(44);
+		super(ReqKCoolEvent.REQ_getRecommendFriendsList_EVENT);
 		this.mPageNum = pageNum;
 		methodName = "getRecommendFriendsList";
 	}

@@ -19,7 +19,7 @@ public class ReqGetTaskDetailEvent extends ReqKCoolEvent {
 	private FriendMsgInfo info;
 	
 	public ReqGetTaskDetailEvent(String pmID,String taskID) {
-		super(13);
+		super(ReqKCoolEvent.REQ_GET_TASKDETIAL_EVENT);
 		this.mPmID = pmID;
 		this.mTaskID = taskID;
 		methodName = "findTaskById";

@@ -18,7 +18,7 @@ public class ReqGetTaskGradeInfoListEvent extends ReqKCoolEvent{
 	 * taskId and pageNum are strings and are sent unchanged under "taskId" and "pageNum".
 	 */
 	public ReqGetTaskGradeInfoListEvent(String taskId,String pageNum,String pageSize) {
-		super(166);
+		super(ReqKCoolEvent.REQ_GETASKGRADEINFOLIST_EVENT);
 		this.taskId = taskId;
 		this.pageNum = pageNum;
 		this.pageSize = pageSize;

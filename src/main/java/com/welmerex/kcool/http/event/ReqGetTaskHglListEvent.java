@@ -19,7 +19,7 @@ public class ReqGetTaskHglListEvent extends ReqKCoolEvent{
      * differ.
      */
     public ReqGetTaskHglListEvent(final String taskId,final String pageNum,final String pageSize){
-        super(181);
+        super(ReqKCoolEvent.REQ_GETTASKHGLLIST_EVENT);
         this.taskId = taskId;
         this.pageNum = pageNum;
         this.pageSize = pageSize;

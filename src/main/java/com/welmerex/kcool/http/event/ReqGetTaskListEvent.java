@@ -25,7 +25,7 @@ public class ReqGetTaskListEvent extends ReqKCoolEvent {
 	private String mParTaskId;
 
 	public ReqGetTaskListEvent(String pmID, String parTaskId,String type) {
-		super(12);
+		super(ReqKCoolEvent.REQ_GET_TASKLIST_EVENT);
 		this.mPmID = pmID;
 		this.mType = type;
 		this.mParTaskId = parTaskId;

@@ -16,7 +16,7 @@ public class ReqGetToMeApplyListEvent extends ReqKCoolEvent {
 	 * pageNum is kept as a string and sent unchanged.
 	 */
 	public ReqGetToMeApplyListEvent(String pageNum) {
-		super(46);
+		super(ReqKCoolEvent.REQ_getToMeApplyList_EVENT);
 		mPageNum = pageNum;
 		methodName="getToMeApplyList";
 	}

@@ -16,7 +16,7 @@ public class ReqGetUserListByOrgIdAndKeywordEvent extends ReqKCoolEvent {
 
 	public ReqGetUserListByOrgIdAndKeywordEvent(String orgId, String
 			keyword, String pageNum) {
-		super(41);
+		super(ReqKCoolEvent.REQ_getUserListByOrgIdAndKeyword_EVENT);
 		mOrgId = orgId;
 		mKeyword = keyword;
 		mPageNum = pageNum;

@@ -19,7 +19,7 @@ public class ReqGetUserListForAddFriendsEvent extends ReqKCoolEvent {
 	 */
 	public ReqGetUserListForAddFriendsEvent(String keyword, String orgId,
 			String pageNum) {
-		super(50);
+		super(ReqKCoolEvent.REQ_getUserListForAddFriends_EVENT);
 		mKeyword = keyword;
 		mOrgId = orgId;
 		mPageNum = pageNum;

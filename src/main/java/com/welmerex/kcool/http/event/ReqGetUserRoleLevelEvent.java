@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 public class ReqGetUserRoleLevelEvent extends ReqKCoolEvent {
 
 	public ReqGetUserRoleLevelEvent() {
-		super(86);
+		super(ReqKCoolEvent.REQ_getUserRoleLevel_EVENT);
 		methodName = "getUserRoleLevel";
 	}
 

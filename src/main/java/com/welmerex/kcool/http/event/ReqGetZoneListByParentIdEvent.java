@@ -18,7 +18,7 @@ public class ReqGetZoneListByParentIdEvent extends ReqKCoolEvent {
 	private boolean isSUBZONE;
 
 	public ReqGetZoneListByParentIdEvent(String parentId) {
-		super(51);
+		super(ReqKCoolEvent.REQ_getZoneListByParentId_EVENT);
 		mParentId = parentId;
 		methodName = "getZoneListByParentId";
 		isAddQuqe=false;

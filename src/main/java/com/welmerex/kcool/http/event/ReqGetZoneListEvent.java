@@ -19,7 +19,7 @@ public class ReqGetZoneListEvent extends ReqKCoolEvent {
 	 * fixed sizes in the task list request.
 	 */
 	public ReqGetZoneListEvent(String pageNum,String pageSize) {
-		super(3);
+		super(ReqKCoolEvent.REQ_GETZONELIST_EVENT);
 		this.mPageNum = pageNum;
 		this.mPageSize = pageSize;
 		methodName = "findImPmList";

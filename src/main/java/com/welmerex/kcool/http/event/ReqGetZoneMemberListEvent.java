@@ -13,7 +13,7 @@ public class ReqGetZoneMemberListEvent extends ReqKCoolEvent {
 	private String mPmID;
 
 	public ReqGetZoneMemberListEvent(String PMID) {
-		super(4);
+		super(ReqKCoolEvent.REQ_GETZONEMEMBERLIST_EVENT);
 		this.mPmID = PMID;
 		methodName = "findPmMembers";
 	}

@@ -18,7 +18,7 @@ public class ReqInviteMemberEvent extends ReqKCoolEvent {
 	 * the caller.
 	 */
 	public ReqInviteMemberEvent(String pmid, String memberIDs) {
-		super(17);
+		super(ReqKCoolEvent.REQ_INVITE_MEMBER_EVENT);
 		mPMID = pmid;
 		mMemberIDs = memberIDs;
 		methodName = "savePmMember";

@@ -23,7 +23,7 @@ public class ReqProcessingToMeApplyEvent extends ReqKCoolEvent {
     }
 
     public ReqProcessingToMeApplyEvent(String friendId, String operate, String MSG_ID) {
-        super(48);
+        super(ReqKCoolEvent.REQ_processingToMeApply_EVENT);
         this.mFriendId = friendId;
         this.mOperate = operate;
         this.MSG_ID = MSG_ID;

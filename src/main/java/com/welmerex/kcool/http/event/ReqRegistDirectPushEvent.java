@@ -11,7 +11,7 @@ public class ReqRegistDirectPushEvent extends ReqKCoolEvent {
     private String mRequestURL;
 
     public ReqRegistDirectPushEvent(String userName, String token, String requestURL, String url) {
-        super(32);
+        super(ReqKCoolEvent.REQ_REGISTDIRECTPUSH_EVENT);
         this.mUserName = userName;
         this.mToken = token;
         this.mURL = requestURL;

@@ -18,7 +18,7 @@ public class ReqSaveCommentReplyEvent extends ReqKCoolEvent {
      * @param disID
      */
     public ReqSaveCommentReplyEvent(String disID, String parID, String commentId, String type, String content) {
-        super(83);
+        super(ReqKCoolEvent.REQ_SaveCommentReply_EVENT);
         this.mSeqID = disID;
         this.mType = type;
         this.mParID = parID;

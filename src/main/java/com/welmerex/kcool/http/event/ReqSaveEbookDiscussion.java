@@ -14,7 +14,7 @@ public class ReqSaveEbookDiscussion extends ReqKCoolEvent {
      * 构造函数
      */
     public ReqSaveEbookDiscussion(String sourceId, String disContent) {
-        super(200);
+        super(ReqKCoolEvent.REQ_saveEbookDiscussion);
         this.sourceId = sourceId;
         this.sourceId = sourceId;
         this.disContent = disContent;

@@ -16,7 +16,7 @@ public class ReqSaveEbookDiscussionComment extends ReqKCoolEvent {
 
     public ReqSaveEbookDiscussionComment(String commentId, String seqId, String commentContent,
                                          String types, String bookId,String perUserId,String perComId) {
-        super(201);
+        super(ReqKCoolEvent.REQ_saveEbookDiscussionComment);
         this.commentId = commentId;
         this.seqId = seqId;
         this.commentContent = commentContent;

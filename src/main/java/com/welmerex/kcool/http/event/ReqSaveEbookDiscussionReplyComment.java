@@ -15,7 +15,7 @@ public class ReqSaveEbookDiscussionReplyComment extends ReqKCoolEvent {
 
     public ReqSaveEbookDiscussionReplyComment(String seqId,
                                                String commentContent, String types, String bookId,String perUserId,String perComId) {
-        super(202);
+        super(ReqKCoolEvent.REQ_saveEbookDiscussionReplyComment);
         this.seqId = seqId;
         this.commentContent = commentContent;
         this.types = types;

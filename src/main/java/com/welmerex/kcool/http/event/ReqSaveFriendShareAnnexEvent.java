@@ -39,7 +39,7 @@ public class ReqSaveFriendShareAnnexEvent extends ReqKCoolEvent {
      */
     public ReqSaveFriendShareAnnexEvent(String ANNEXID, String ANNEXNAME,
                                          String ANNEXSTRING, String TYPE, String SEQID, String ANNEXSIZE) {
-        super(65);
+        super(ReqKCoolEvent.REQ_saveFriendShareAnnex_EVENT);
         this.mAnnexID = ANNEXID;
         this.mAnnexName = ANNEXNAME;
         this.mAnnexString = ANNEXSTRING;

@@ -10,7 +10,7 @@ public class ReqSaveFriendShareCommentEvent extends ReqKCoolEvent {
     private String commentContent;
 
     public ReqSaveFriendShareCommentEvent(String disId, String commentContent) {
-        super(64);
+        super(ReqKCoolEvent.REQ_saveFriendShareComment_EVENT);
         this.disId = disId;
         this.commentContent = commentContent;
         methodName = "saveFriendShareComment";

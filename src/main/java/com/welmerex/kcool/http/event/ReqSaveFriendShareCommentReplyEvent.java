@@ -11,7 +11,7 @@ public class ReqSaveFriendShareCommentReplyEvent extends ReqKCoolEvent {
     private String commentContent;
 
     public ReqSaveFriendShareCommentReplyEvent(String parId, String disId, String commentContent) {
-        super(80);
+        super(ReqKCoolEvent.REQ_saveFriendShareCommentReply_EVENT);
         this.parId = parId;
         this.disId = disId;
         this.commentContent = commentContent;

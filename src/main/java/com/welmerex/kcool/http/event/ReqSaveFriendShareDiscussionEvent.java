@@ -11,7 +11,7 @@ public class ReqSaveFriendShareDiscussionEvent extends ReqKCoolEvent {
     private String mTotalSelect;
 
     public ReqSaveFriendShareDiscussionEvent(String disContent, String targetAuthUserIds,String TOTALSELECT) {
-        super(63);
+        super(ReqKCoolEvent.REQ_saveFriendShareDiscussion_EVENT);
         this.disContent = disContent;
         this.targetAuthUserIds = targetAuthUserIds;
         this.mTotalSelect = ("".equalsIgnoreCase(TOTALSELECT)) ? "" : "";

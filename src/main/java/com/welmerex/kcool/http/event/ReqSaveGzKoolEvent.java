@@ -11,7 +11,7 @@ public class ReqSaveGzKoolEvent extends ReqKCoolEvent {
     private String mNoName;
 
     public ReqSaveGzKoolEvent(String title, String Content, boolean isNoName) {
-        super(91);
+        super(ReqKCoolEvent.REQ_saveGzKool_EVENT);
         this.mTitle = title;
         this.mContent = Content;
         this.mNoName = isNoName ? "" : "";

@@ -11,7 +11,7 @@ public class ReqSaveIMGroupEvent extends ReqKCoolEvent {
     private String groupFace;
 
     public ReqSaveIMGroupEvent(String memeberIds, String groupName) {
-        super(54);
+        super(ReqKCoolEvent.REQ_saveIMGroup_EVENT);
         this.memeberIds = memeberIds;
         this.groupName = groupName;
         this.groupFace = "";

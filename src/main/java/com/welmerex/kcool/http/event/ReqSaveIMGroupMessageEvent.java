@@ -13,7 +13,7 @@ public class ReqSaveIMGroupMessageEvent extends ReqKCoolEvent {
     private String backupMediaUrl;
 
     public ReqSaveIMGroupMessageEvent(String groupId, String content, String isMedia, String mediaUrl) {
-        super(55);
+        super(ReqKCoolEvent.REQ_saveIMGroupMessage_EVENT);
         this.groupId = groupId;
         this.content = content;
         this.isMedia = isMedia;

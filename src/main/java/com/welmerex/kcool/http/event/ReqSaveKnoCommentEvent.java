@@ -10,7 +10,7 @@ public class ReqSaveKnoCommentEvent extends ReqKCoolEvent {
     private String mCommentContent;
 
     public ReqSaveKnoCommentEvent(String knoId, String commentCount) {
-        super(43);
+        super(ReqKCoolEvent.REQ_saveKnoComment_EVENT);
         mKnoId = knoId;
         mCommentContent = commentCount;
         methodName = "saveKnoComment";

@@ -15,7 +15,7 @@ public class ReqSaveKnoDiscussionComment extends ReqKCoolEvent {
 
     public ReqSaveKnoDiscussionComment(String disId, String parUserId,
                                         String commentContent, String knoId, String commentId) {
-        super(1137);
+        super(ReqKCoolEvent.REQ_saveKnoDiscussionComment);
         this.disId = disId;
         this.parUserId = parUserId;
         this.commentContent = commentContent;

@@ -23,7 +23,7 @@ public class ReqSaveKnoMapComment extends ReqKCoolEvent {
     public ReqSaveKnoMapComment(String disID, String pmID, String commentId,
             String type, String content, String targetUserIDs,
             String assignUserIds) {
-        super(215);
+        super(ReqKCoolEvent.REQ_saveKnoMapComment);
         this.mSeqID = disID;
         this.mCommentContent = content;
         this.methodName = "saveKnoMapComment";

@@ -20,7 +20,7 @@ public class ReqSaveKnoUserReadingLength extends ReqKCoolEvent {
      */
     public ReqSaveKnoUserReadingLength(String knoId, String knoType,
             String leaveStatus) {
-        super(212);
+        super(ReqKCoolEvent.REQ_saveKnoUserReadingLength);
         this.mKnoId = knoId;
         this.knoType = knoType;
         this.leaveStatus = leaveStatus;

@@ -19,7 +19,7 @@ public class ReqSaveMobileDownloadLogEvent extends ReqKCoolEvent {
      */
     public ReqSaveMobileDownloadLogEvent(String type, String seqId,
             String affixId) {
-        super(74);
+        super(ReqKCoolEvent.REQ_saveMobileDownloadLog_EVENT);
         this.type = type;
         this.seqId = seqId;
         this.affixId = affixId;

@@ -16,7 +16,7 @@ public class ReqSaveOrCancelEbookPraise extends ReqKCoolEvent {
 
     public ReqSaveOrCancelEbookPraise(String seqId, String operateType,
             String types, String bookId) {
-        super(203);
+        super(ReqKCoolEvent.REQ_saveOrCancelEbookPraise);
         this.seqId = seqId;
         // Only "N", in any case and after trimming, becomes "minus". Every other value, including
         // an empty string, becomes "plus". A null operateType throws NullPointerException from

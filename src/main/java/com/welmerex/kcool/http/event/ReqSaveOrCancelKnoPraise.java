@@ -19,7 +19,7 @@ public class ReqSaveOrCancelKnoPraise extends ReqKCoolEvent {
      * disId is sent as the commentId parameter.
      */
     public ReqSaveOrCancelKnoPraise(String disId, String type, String knoId) {
-        super(209);
+        super(ReqKCoolEvent.REQ_saveOrCancelKnoPraise);
         this.commentId = disId;
         // "N", in any case and after trimming, becomes "minus". Any other value becomes "plus".
         // This is the opposite letter from ReqSaveOrCancelPraise, and a null type throws on

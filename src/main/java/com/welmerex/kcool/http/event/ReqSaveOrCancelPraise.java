@@ -17,7 +17,7 @@ public class ReqSaveOrCancelPraise extends ReqKCoolEvent {
 
     public ReqSaveOrCancelPraise(String pmId, String seqId, String type,
             String operateType) {
-        super(96);
+        super(ReqKCoolEvent.REQ_saveOrCancelPraise);
         this.pmId = pmId;
         this.seqId = seqId;
         this.type = type;

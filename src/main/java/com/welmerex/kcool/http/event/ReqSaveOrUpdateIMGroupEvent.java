@@ -21,7 +21,7 @@ public class ReqSaveOrUpdateIMGroupEvent extends ReqKCoolEvent {
 
     public ReqSaveOrUpdateIMGroupEvent(String groupid, String addmemeberIds,
             String delmemeberIds, String groupName) {
-        super(81);
+        super(ReqKCoolEvent.REQ_saveOrUpdateIMGroup_EVENT);
         this.groupID = groupid;
         this.addmemeberIds = addmemeberIds;
         this.delmemeberIds = delmemeberIds;

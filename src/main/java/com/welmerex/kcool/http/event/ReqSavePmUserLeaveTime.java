@@ -18,7 +18,7 @@ public class ReqSavePmUserLeaveTime extends ReqKCoolEvent {
      * mPmID becomes the pmId parameter.
      */
     public ReqSavePmUserLeaveTime(String mPmID, String leaveStatus) {
-        super(211);
+        super(ReqKCoolEvent.REQ_savePmUserLeaveTime);
         this.mPmID = mPmID;
         this.leaveStatus = leaveStatus;
         this.methodName = "savePmUserLeaveTime";

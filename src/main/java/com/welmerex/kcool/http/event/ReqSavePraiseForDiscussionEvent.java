@@ -15,7 +15,7 @@ public class ReqSavePraiseForDiscussionEvent extends ReqKCoolEvent {
     private String operateType;
 
     public ReqSavePraiseForDiscussionEvent(String disId, String type) {
-        super(61);
+        super(ReqKCoolEvent.REQ_savePraiseForDiscussion_EVENT);
         this.discussionId = disId;
         // "Y", in any case and after trimming, sends "minus". Any other value sends "plus". A null
         // type throws NullPointerException from trim().

@@ -14,7 +14,7 @@ public class ReqSavePraiseForMap extends ReqKCoolEvent {
 	private String operateType;
 
 	public ReqSavePraiseForMap(String disId, String type) {
-		super(213);
+		super(ReqKCoolEvent.REQ_savePraiseForMap);
 		this.discussionId = disId;
 		// Same mapping as the discussion praise: "Y" gives "minus", anything else gives "plus".
 		this.operateType = type.trim().equalsIgnoreCase("Y") ? "minus" : "plus";

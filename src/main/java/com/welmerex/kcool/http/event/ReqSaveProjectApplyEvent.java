@@ -25,7 +25,7 @@ public class ReqSaveProjectApplyEvent extends ReqKCoolEvent {
     public ReqSaveProjectApplyEvent(String serialNum, String name,
             String description, String adminIds, String memberIds,
             String period, boolean sendmail) {
-        super(40);
+        super(ReqKCoolEvent.REQ_saveProjectApply_EVENT);
         mSerialNum = serialNum;
         mName = name;
         mDescription = description;

@@ -17,7 +17,7 @@ public class ReqSaveReadRecord extends ReqKCoolEvent {
      * current user.
      */
     public ReqSaveReadRecord(String bookId, String readType) {
-        super(208);
+        super(ReqKCoolEvent.REQ_saveReadRecord);
         this.bookId = bookId;
         this.readType = readType;
         this.methodName = "saveReadRecord";

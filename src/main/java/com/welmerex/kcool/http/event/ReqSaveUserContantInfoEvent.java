@@ -19,7 +19,7 @@ public class ReqSaveUserContantInfoEvent extends ReqKCoolEvent {
      */
     public ReqSaveUserContantInfoEvent(String usercode, String email,
             String mobile) {
-        super(85);
+        super(ReqKCoolEvent.REQ_saveUserContantInfo_EVENT);
         this.mUserCode = usercode;
         this.mEmail = email;
         this.mMobile = mobile;

@@ -25,7 +25,7 @@ public class ReqSaveWorkPlanItemContent extends ReqKCoolEvent {
      */
     public ReqSaveWorkPlanItemContent(String pmid, String pwid, String authId,
             String myData) {
-        super(196);
+        super(ReqKCoolEvent.REQ_saveWorkPlanItemContent);
         this.pmid = pmid;
         this.pwid = pwid;
         this.authId = authId;

@@ -21,7 +21,7 @@ public class ReqSaveXjCommentAssign extends ReqKCoolEvent {
      */
     public ReqSaveXjCommentAssign(String pmId, String commentId,
             String assignUserIds, String sendEmail) {
-        super(175);
+        super(ReqKCoolEvent.REQ_saveXjCommentAssign);
         this.pmId = pmId;
         this.commentId = commentId;
         this.assignUserIds = assignUserIds;

@@ -22,7 +22,7 @@ public class ReqSaveXjHglEvent extends ReqKCoolEvent {
      */
     public ReqSaveXjHglEvent(String taskId, String total, String pass,
             String rate, String impLevel) {
-        super(180);
+        super(ReqKCoolEvent.REQ_SAVEXJHGL_EVENT);
         this.taskId = taskId;
         this.total = total;
         this.pass = pass;

@@ -15,7 +15,7 @@ public class ReqScanShopingCodeEvent extends ReqKCoolEvent {
 
     public ReqScanShopingCodeEvent(String code, String shopid) {
         // Event code 881. code is the scanned value and is sent unchanged.
-        super(881);
+        super(ReqKCoolEvent.REQ_SCANSHOPINGCODE_EVENT);
         this.code = code;
         this.shopid = shopid;
         this.methodName = "scanShopingCode";

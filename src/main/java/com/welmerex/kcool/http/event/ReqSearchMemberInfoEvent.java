@@ -17,7 +17,7 @@ public class ReqSearchMemberInfoEvent extends ReqKCoolEvent {
      * Event code 15. partName is the pinyin fragment matched by findUserForPyName.
      */
     public ReqSearchMemberInfoEvent(String partName) {
-        super(15);
+        super(ReqKCoolEvent.REQ_SEARCH_MEMBERINFO_EVENT);
         mPartName = partName;
         this.methodName = "findUserForPyName";
     }

@@ -19,7 +19,7 @@ public class ReqSendAddFriendApplyEvent extends ReqKCoolEvent {
      * no boolean is converted to "1" or "0".
      */
     public ReqSendAddFriendApplyEvent(String friendId, String isSendMail) {
-        super(47);
+        super(ReqKCoolEvent.REQ_sendAddFriendApply_EVENT);
         this.mFriendId = friendId;
         this.isSendMail = isSendMail;
         this.methodName = "sendAddFriendApply";

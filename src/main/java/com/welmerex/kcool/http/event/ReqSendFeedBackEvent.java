@@ -18,7 +18,7 @@ public class ReqSendFeedBackEvent extends ReqKCoolEvent {
      * "contentText".
      */
     public ReqSendFeedBackEvent(String content) {
-        super(11);
+        super(ReqKCoolEvent.REQ_SEND_FEEDBACK_EVENT);
         mContent = content;
         this.methodName = "saveOrUpdateFeedback";
     }

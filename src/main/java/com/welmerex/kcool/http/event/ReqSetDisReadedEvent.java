@@ -13,7 +13,7 @@ public class ReqSetDisReadedEvent extends ReqKCoolEvent{
 	 * Builds request 16, "updatePmUnreadState", which marks the post with this pmID as read.
 	 */
 	public ReqSetDisReadedEvent(String pmID) {
-		super(16);
+		super(ReqKCoolEvent.REQ_SET_DISCUSSION_READED_EVENT);
 		this.mPmID=pmID;
 		methodName="updatePmUnreadState";
 	}

@@ -17,7 +17,7 @@ public class ReqSetToFriendShareEvent extends ReqKCoolEvent{
 	 * always "Y". Only the content, type and seqID come from the caller.
 	 */
 	public ReqSetToFriendShareEvent(String disContent,String type,String seqID) {
-		super(77);
+		super(ReqKCoolEvent.REQ_setToFriendShare_EVENT);
 		this.disContent=disContent;
 		targetAuthUserIds="";
 		mTotalSelect="Y";

@@ -11,7 +11,7 @@ public class ReqTaskCompleteEvent extends ReqKCoolEvent{
 	 * Request 74, "completeTasks". Sends the session, the current user and the one task id given.
 	 */
 	public ReqTaskCompleteEvent(String taskId) {
-		super(74);
+		super(ReqKCoolEvent.REQ_TASKCOMPLETE_EVENT);
 		this.mTaskId=taskId;
 		this.methodName="completeTasks";
 	}

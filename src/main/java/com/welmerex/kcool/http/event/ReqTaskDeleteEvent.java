@@ -12,7 +12,7 @@ public class ReqTaskDeleteEvent extends ReqKCoolEvent {
 	 * the event code and method name differ.
 	 */
 	public ReqTaskDeleteEvent(String taskId) {
-		super(75);
+		super(ReqKCoolEvent.REQ_TASKDELETE_EVENT);
 		this.mTaskId = taskId;
 		this.methodName = "deleteTask";
 	}

@@ -23,7 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class ReqUpdateEvent extends ReqKCoolEvent {
 
 	public ReqUpdateEvent() {
-		super(34);
+		super(ReqKCoolEvent.REQ_UPDATE_EVENT);
 		this.methodName = "getAppUpdateVersion";
 	}
 

@@ -15,7 +15,7 @@ public class ReqUploadErrorLogEvent extends ReqKCoolEvent {
 	 * sent; it is only handed to the response.
 	 */
 	public ReqUploadErrorLogEvent(String filestring, String filename, File file) {
-		super(92);
+		super(ReqKCoolEvent.REQ_uploadErrorLog_EVENT);
 		this.fileString = filestring;
 		this.fileName = filename;
 		this.file = file;

@@ -35,7 +35,7 @@ public class ReqUploadFileEvent extends ReqKCoolEvent{
 	 * separately, as given.
 	 */
 	public ReqUploadFileEvent(String ANNEXID,String ANNEXNAME,String ANNEXSTRING,String TYPE,String SEQID,String ANNEXSIZE) {
-		super(7);
+		super(ReqKCoolEvent.REQ_UPLOADATTACHMENT_EVENT);
 		this.mAnnexID = ANNEXID;
 		this.mAnnexName = ANNEXNAME;
 		this.mAnnexString = ANNEXSTRING;

@@ -14,7 +14,7 @@ public class ReqUploadUserFaceEvent extends ReqKCoolEvent{
 	 * current user id.
 	 */
 	public ReqUploadUserFaceEvent(String fileName,String fileString) {
-		super(67);
+		super(ReqKCoolEvent.REQ_uploadUserFace_EVENT);
 		this.methodName="uploadUserFace";
 		this.mFileName=fileName;
 		this.mFileString=fileString;

@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 
 public class ReqfindEbookType extends ReqKCoolEvent {
 	public ReqfindEbookType() {
-		super(207);
+		super(ReqKCoolEvent.REQ_findEbookType);
 		methodName = "findEbookType";
 	}
 

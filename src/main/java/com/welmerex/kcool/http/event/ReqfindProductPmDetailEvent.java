@@ -13,7 +13,7 @@ public class ReqfindProductPmDetailEvent extends ReqKCoolEvent{
 	 * RsqfindProductPmDetailEvent.
 	 */
 	public ReqfindProductPmDetailEvent(String pmId) {
-		super(179);
+		super(ReqKCoolEvent.REQ_FINDPRODUCTPMDETAIL_EVENT);
 		this.pmId=pmId;
 		methodName="findProductPmDetail";
 		

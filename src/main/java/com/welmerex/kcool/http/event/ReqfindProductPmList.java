@@ -15,7 +15,7 @@ public class ReqfindProductPmList extends ReqKCoolEvent {
 	 * strings, with no range or format check here.
 	 */
 	public ReqfindProductPmList(String keyWord, String pageNum, String pageSize) {
-		super(178);
+		super(ReqKCoolEvent.REQ_FINDPRODUCTPMLIST_EVENT);
 		this.keyWord = keyWord;
 		this.pageNum = pageNum;
 		this.pageSize = pageSize;

@@ -13,7 +13,7 @@ public class ReqfindXjSimpleTaskList extends ReqKCoolEvent {
 	 * Event 98 loads the children under a tree node. That node is given to the response.
 	 */
 	public ReqfindXjSimpleTaskList(String pmId, String parTaskId, TreeNode node) {
-		super(98);
+		super(ReqKCoolEvent.REQ_findXjSimpleTaskList);
 		this.mPmID = pmId;
 		this.mParTaskId = parTaskId;
 		this.node = node;

@@ -33,7 +33,7 @@ public class ReqgetEbookToken extends ReqKCoolEvent {
 	}
 
 	public ReqgetEbookToken(String bookId, String dId) {
-		super(206);
+		super(ReqKCoolEvent.REQ_getEbookToken);
 
 		this.bookId = bookId;
 		this.dId = dId;

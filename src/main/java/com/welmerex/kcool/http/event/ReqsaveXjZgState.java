@@ -14,7 +14,7 @@ public class ReqsaveXjZgState extends ReqKCoolEvent {
 	 * unchecked.
 	 */
 	public ReqsaveXjZgState(String zgState, String commentId) {
-		super(94);
+		super(ReqKCoolEvent.REQ_saveXjZgState_EVENT);
 		this.zgState = zgState;
 
 		this.commentId = commentId;

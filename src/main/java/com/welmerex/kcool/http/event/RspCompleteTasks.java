@@ -8,7 +8,7 @@ public class RspCompleteTasks extends RspKCoolEvent {
 	private Node node;
 
 	public RspCompleteTasks() {
-		super(1136);
+		super(ReqKCoolEvent.REQ_completeTasks);
 	}
 
 	/**

@@ -4,7 +4,7 @@ import com.welmerex.kcool.util.xml.XmlNode;
 
 public class RspDeleteMobileDownloadLogEvent extends RspKCoolEvent{
 	public RspDeleteMobileDownloadLogEvent() {
-		super(75);
+		super(ReqKCoolEvent.REQ_deleteMobileDownloadLog_EVENT);
 	}
 
 	private boolean mISuccess;

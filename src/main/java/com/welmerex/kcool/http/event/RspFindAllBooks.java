@@ -14,7 +14,7 @@ public class RspFindAllBooks extends RspKCoolEvent {
 	public List<KnoInfo> allBooks;
 
 	public RspFindAllBooks() {
-		super(198);
+		super(ReqKCoolEvent.REQ_findAllBooks);
 	}
 
 	/**

@@ -13,7 +13,7 @@ public class RspFindAppPageAuth extends RspKCoolEvent {
 	private String XmlString;
 
 	public RspFindAppPageAuth() {
-		super(182);
+		super(ReqKCoolEvent.REQ_findAppPageAuth);
 	}
 
 	/**

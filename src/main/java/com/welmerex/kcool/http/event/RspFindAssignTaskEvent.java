@@ -14,7 +14,7 @@ public class RspFindAssignTaskEvent extends RspKCoolEvent {
 	private String totalCount;
 	
 	public RspFindAssignTaskEvent(){
-		super(33);
+		super(ReqKCoolEvent.REQ_FINDASSIGNTASKBYPMID_EVENT);
 	}
 
 	@Override

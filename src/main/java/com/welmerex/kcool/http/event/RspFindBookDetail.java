@@ -22,7 +22,7 @@ public class RspFindBookDetail extends RspKCoolEvent {
 	private String totolCount = "0";
 	
 	public RspFindBookDetail() {
-		super(204);
+		super(ReqKCoolEvent.REQ_findBookDetail);
 		
 	}
 

@@ -26,7 +26,7 @@ public class RspFindCommPmPageListEvent extends RspKCoolEvent
 	
 	public RspFindCommPmPageListEvent()
 	{		
-		super(66);
+		super(ReqKCoolEvent.REQ_findCommPmPageList_EVENT);
 	}
 	
 	@Override

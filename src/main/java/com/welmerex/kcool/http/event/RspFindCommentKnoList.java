@@ -23,7 +23,7 @@ public class RspFindCommentKnoList extends RspKCoolEvent {
 	
 	
 	public RspFindCommentKnoList() {
-		super(188);
+		super(ReqKCoolEvent.REQ_findCommentKnoList);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class RspFindCommentListByDiscussionIdEvent extends RspKCoolEvent
 
 	public RspFindCommentListByDiscussionIdEvent()
 	{		
-		super(60);
+		super(ReqKCoolEvent.REQ_findCommentListByDiscussionId_EVENT);
 	}
 
 	@Override

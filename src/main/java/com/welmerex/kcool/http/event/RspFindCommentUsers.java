@@ -17,7 +17,7 @@ public class RspFindCommentUsers extends RspKCoolEvent
 
 	public RspFindCommentUsers()
 	{		
-		super(173);
+		super(ReqKCoolEvent.REQ_findCommentUsers_EVENT);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class RspFindEbookDiscussion extends RspKCoolEvent {
 	boolean success = false;
 
 	public RspFindEbookDiscussion() {
-		super(199);
+		super(ReqKCoolEvent.REQ_findEbookDiscussion);
 	}
 
 	public boolean parserResponse(String xml) {

@@ -23,7 +23,7 @@ public class RspFindEbookIndex extends RspKCoolEvent {
 	public List<KnoInfo> SCANKNOLIST;//近期阅读
 	private String mXml;
 	public RspFindEbookIndex() {
-		super(197);
+		super(ReqKCoolEvent.REQ_ReqFindEbookIndex);
 		// Every list starts empty and is replaced only when its section has entries, so the shown
 		// code never leaves a getter returning null.
 		IMGLIST = new ArrayList<KnoInfo>();

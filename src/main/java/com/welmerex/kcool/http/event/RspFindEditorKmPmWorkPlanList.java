@@ -16,7 +16,7 @@ public class RspFindEditorKmPmWorkPlanList extends RspKCoolEvent {
 	
 	private String mXml;
 	public RspFindEditorKmPmWorkPlanList() {
-		super(194);
+		super(ReqKCoolEvent.REQ_findEditorKmPmWorkPlanList);
 		// mprojects is created once and only appended to, so parsing two responses on one instance
 		// keeps the entries of both.
 		mprojects =new ArrayList<Project>();

@@ -18,7 +18,7 @@ public class RspFindFriKnoList extends RspKCoolEvent {
 	public List<KnoInfo> FRIKNOLIST;
 	private String mXml;
 	public RspFindFriKnoList() {
-		super(186);
+		super(ReqKCoolEvent.REQ_findFriKnoList);
 		FRIKNOLIST = new ArrayList<KnoInfo>();
 	}
 	public boolean parserResponse(String xml) {

@@ -26,7 +26,7 @@ public class RspFindFriendShareDiscussionListEvent extends RspKCoolEvent
 
 	public RspFindFriendShareDiscussionListEvent()
     {
-        super(58);
+        super(ReqKCoolEvent.REQ_findFriendShareDiscussionList_EVENT);
     }
 
     @Override

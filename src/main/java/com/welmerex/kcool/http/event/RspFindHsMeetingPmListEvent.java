@@ -20,7 +20,7 @@ public class RspFindHsMeetingPmListEvent extends RspKCoolEvent {
     private ArrayList<ZoneInfo> mZoneInfos = new ArrayList<ZoneInfo>();
     
 	public RspFindHsMeetingPmListEvent() {
-		super(191);
+		super(ReqKCoolEvent.REQ_findImHistoryPmList);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class RspFindHyDisList extends RspKCoolEvent {
     private ArrayList<DisInfo> mDisInfos  = new ArrayList<DisInfo>();
     
     public RspFindHyDisList() {
-        super(192);
+        super(ReqKCoolEvent.REQ_findHyDisList_EVENT);
     }
 
     public ArrayList<DisInfo> getDisInfoList()

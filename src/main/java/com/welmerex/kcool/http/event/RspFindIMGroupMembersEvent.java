@@ -18,7 +18,7 @@ public class RspFindIMGroupMembersEvent extends RspKCoolEvent {
     private String limit;
 
     public RspFindIMGroupMembersEvent() {
-        super(78);
+        super(ReqKCoolEvent.REQ_findIMGroupMembers_EVENT);
     }
 
     

@@ -28,7 +28,7 @@ public class RspFindIpadTaskListEvent extends RspKCoolEvent {
 	
 
 	public RspFindIpadTaskListEvent() {
-		super(190);
+		super(ReqKCoolEvent.REQ_FINDIPADTASKLIST_EVENT);
 	}
 	@Override
 	public boolean parserResponse(String xml) {

@@ -25,7 +25,7 @@ public class RspFindKmPmWorkPlanList extends RspKCoolEvent {
 	public List<FormBean> formBeans = new ArrayList<FormBean>();
 
 	public RspFindKmPmWorkPlanList() {
-		super(193);
+		super(ReqKCoolEvent.REQ_findKmPmWorkPlanList);
 
 	}
 

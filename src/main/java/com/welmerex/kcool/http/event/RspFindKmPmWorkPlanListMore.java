@@ -25,7 +25,7 @@ public class RspFindKmPmWorkPlanListMore extends RspKCoolEvent {
 	public List<FormBean> formBeans = new ArrayList<FormBean>();
 
 	public RspFindKmPmWorkPlanListMore() {
-		super(195);
+		super(ReqKCoolEvent.REQ_findKmPmWorkPlanListMore);
 	}
 
 	@Override

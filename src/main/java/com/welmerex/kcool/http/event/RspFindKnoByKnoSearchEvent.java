@@ -20,7 +20,7 @@ public class RspFindKnoByKnoSearchEvent extends RspKCoolEvent {
 	private ArrayList<KnoInfo> mKnoInfos;
 
 	public RspFindKnoByKnoSearchEvent() {
-		super(28);
+		super(ReqKCoolEvent.REQ_FINDKNOBYKNOSEARCH_EVENT);
 	}
 
 	@Override

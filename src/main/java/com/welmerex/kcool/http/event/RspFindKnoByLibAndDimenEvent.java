@@ -32,7 +32,7 @@ public class RspFindKnoByLibAndDimenEvent extends RspKCoolEvent {
 	private ArrayList<KnoInfo> mKnoInfos;
 
 	public RspFindKnoByLibAndDimenEvent() {
-		super(52);
+		super(ReqKCoolEvent.REQ_findKnoByLibAndDimen_EVENT);
 	}
 
 	@Override

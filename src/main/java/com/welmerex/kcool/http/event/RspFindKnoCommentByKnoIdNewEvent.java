@@ -36,7 +36,7 @@ public class RspFindKnoCommentByKnoIdNewEvent extends RspKCoolEvent {
     private ArrayList<CommentInfo> mComments;
 
     public RspFindKnoCommentByKnoIdNewEvent() {
-        super(42);
+        super(ReqKCoolEvent.REQ_findKnoCommentByKnoIdNew_EVENT);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class RspFindMapDetailEvent extends RspKCoolEvent {
      private String  OPENMAP;//是否为首图
    
      public RspFindMapDetailEvent() {
-    	 super(71);
+    	 super(ReqKCoolEvent.REQ_findMapDetail_EVENT);
      }
     
     public String getMapDetail() {

@@ -21,7 +21,7 @@ public class RspFindMapKnoListEvent extends RspKCoolEvent {
 	private ArrayList<KnoInfo> mKnoInfos=new ArrayList<KnoInfo>();
 
 	public RspFindMapKnoListEvent() {
-		super(72);
+		super(ReqKCoolEvent.REQ_findMapKnoList_EVENT);
 	}
 
 	@Override

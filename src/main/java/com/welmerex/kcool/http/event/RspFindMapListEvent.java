@@ -17,7 +17,7 @@ public class RspFindMapListEvent extends RspKCoolEvent {
 	private ArrayList<KnoMapInfo> knoMapList = new ArrayList<KnoMapInfo>();
     
 	public RspFindMapListEvent() {
-		super(70);
+		super(ReqKCoolEvent.REQ_findMapList_EVENT);
 	}
 
 	@Override

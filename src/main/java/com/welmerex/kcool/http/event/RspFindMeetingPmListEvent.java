@@ -20,7 +20,7 @@ public class RspFindMeetingPmListEvent extends RspKCoolEvent {
 	private String mXml;
 
 	public RspFindMeetingPmListEvent() {
-		super(189);
+		super(ReqKCoolEvent.REQ_FindMeetingPmListEvent_EVENT);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class RspFindMessageList extends RspKCoolEvent {
     public List<FriendMsgInfo> MESSAGELIST = new ArrayList<FriendMsgInfo>();
 
     public RspFindMessageList() {
-        super(207);
+        super(ReqKCoolEvent.REQ_findMessageList);
     }
 
     public boolean parserResponse(String xml) {

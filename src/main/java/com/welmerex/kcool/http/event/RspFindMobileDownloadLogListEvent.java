@@ -17,7 +17,7 @@ import java.util.List;
 public class RspFindMobileDownloadLogListEvent extends RspKCoolEvent{
 	List<DownloadInfo> downloadInfoList = new ArrayList<DownloadInfo>();
 	public RspFindMobileDownloadLogListEvent() {
-		super(76);
+		super(ReqKCoolEvent.REQ_findMobileDownloadLogList_EVENT);
 	}
 	public boolean parserResponse(String xml) {
 		XmlNode rootNode = new XmlNode();

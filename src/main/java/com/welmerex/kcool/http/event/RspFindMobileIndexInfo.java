@@ -34,7 +34,7 @@ public class RspFindMobileIndexInfo extends RspKCoolEvent {
 	private String mXml;
 
 	public RspFindMobileIndexInfo() {
-		super(184);
+		super(ReqKCoolEvent.REQ_findMobileIndexInfo);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class RspFindNormalPmPageList extends RspKCoolEvent
 
     public RspFindNormalPmPageList()
     {
-        super(183);
+        super(ReqKCoolEvent.REQ_findNormalPmPageList);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class RspFindPatorlPmListEvent extends RspKCoolEvent
 
     public RspFindPatorlPmListEvent()
     {
-        super(88);
+        super(ReqKCoolEvent.REQ_FindPatorlPmList_EVENT);
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class RspFindPatorlPmTemplateListEvent extends RspKCoolEvent {
 
 	public RspFindPatorlPmTemplateListEvent() {
-		super(89);
+		super(ReqKCoolEvent.REQ_findPatorlPmTemplateList_EVENT);
 	}
 	
 	private String mXml;

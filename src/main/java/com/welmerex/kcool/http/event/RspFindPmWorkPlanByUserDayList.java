@@ -18,7 +18,7 @@ import java.util.List;
 public class RspFindPmWorkPlanByUserDayList extends RspKCoolEvent {
 	
 	public RspFindPmWorkPlanByUserDayList() {
-		super(1191);
+		super(ReqKCoolEvent.REQ_ReqFindPmWorkPlanByUserDayList);
 	}
 	
 	private String AUTHID = "";

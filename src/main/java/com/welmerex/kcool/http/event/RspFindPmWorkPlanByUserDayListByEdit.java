@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class RspFindPmWorkPlanByUserDayListByEdit extends RspKCoolEvent {
 	
 	public RspFindPmWorkPlanByUserDayListByEdit() {
-		super(1192);
+		super(ReqKCoolEvent.EQ_findPmWorkPlanByUserDayListByEdit);
 	}
 	
 	private String AUTHID = "";

@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class RspFindPmWorkPlanDayList extends RspKCoolEvent{
 
 	public RspFindPmWorkPlanDayList() {
-		super(1190) ;
+		super(ReqKCoolEvent.REQ_findPmWorkPlanDayList) ;
 	}
 	private int ContentSize;
 	private TableBen ben;

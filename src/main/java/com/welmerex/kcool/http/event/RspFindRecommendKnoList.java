@@ -14,7 +14,7 @@ public class RspFindRecommendKnoList extends RspKCoolEvent {
 	public List<KnoInfo> RECOMMENDLIST = new ArrayList<KnoInfo>();
 
 	public RspFindRecommendKnoList() {
-		super(185);
+		super(ReqKCoolEvent.REQ_findRecommendKnoList);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class RspFindRecommendList extends RspKCoolEvent {
 	public List<KnoInfo> IMGLIST = new ArrayList<KnoInfo>();
 
 	public RspFindRecommendList() {
-		super(210);
+		super(ReqKCoolEvent.REQ_findRecommendList);
 	}
 
 	@Override

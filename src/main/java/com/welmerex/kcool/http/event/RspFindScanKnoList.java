@@ -18,7 +18,7 @@ public class RspFindScanKnoList extends RspKCoolEvent {
 	public List<KnoInfo> SCANKNOLIST = new ArrayList<KnoInfo>();
 
 	public RspFindScanKnoList() {
-		super(187);
+		super(ReqKCoolEvent.REQ_findScanKnoList);
 	}
 
 	@Override

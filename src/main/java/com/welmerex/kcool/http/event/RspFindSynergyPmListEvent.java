@@ -16,7 +16,7 @@ public class RspFindSynergyPmListEvent extends RspKCoolEvent
     
     public RspFindSynergyPmListEvent()
     {
-        super(82);
+        super(ReqKCoolEvent.REQ_FindSynergyPmList_EVENT);
         mZoneInfos = new ArrayList<ZoneInfo>();
     }
 

@@ -16,7 +16,7 @@ public class RspFindTaskCommentListEvent extends RspKCoolEvent
     
     public RspFindTaskCommentListEvent()
     {
-        super(84);
+        super(ReqKCoolEvent.REQ_findTaskCommentList_EVENT);
         mDisInfos = new ArrayList<DisInfo>();
     }
 

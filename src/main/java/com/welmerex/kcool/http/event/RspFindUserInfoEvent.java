@@ -13,7 +13,7 @@ public class RspFindUserInfoEvent extends RspKCoolEvent
     private String msgXml;
     public RspFindUserInfoEvent()
     {
-        super(87);
+        super(ReqKCoolEvent.REQ_findUserInfo_EVENT);
     }
 
     public boolean parserResponse(String str)

@@ -14,7 +14,7 @@ public class RspFindWorkPlanListEvent extends RspKCoolEvent
 {
 	private List<WpInfo> list = new ArrayList<WpInfo>();
 	public RspFindWorkPlanListEvent(){
-		super(1195);
+		super(ReqKCoolEvent.REQ_findWorkPlanList);
 	}
 	@Override
 	public boolean parserResponse(String str) {

@@ -20,7 +20,7 @@ public class RspFindXJAssignCommentList extends RspKCoolEvent{
 	private String msgXml;
 	public RspFindXJAssignCommentList()
 	{
-		super(174);
+		super(ReqKCoolEvent.REQ_findXJAssignCommentList);
 		this.commentList = new ArrayList<XJTaskCommentListInfo>();
 	}
 	

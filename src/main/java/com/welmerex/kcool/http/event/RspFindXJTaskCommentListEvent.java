@@ -20,7 +20,7 @@ public class RspFindXJTaskCommentListEvent extends RspKCoolEvent{
 	private String msgXml;
 	public RspFindXJTaskCommentListEvent()
 	{
-		super(93);
+		super(ReqKCoolEvent.REQ_findXJTaskCommentList_EVENT);
 		this.commentList = new ArrayList<XJTaskCommentListInfo>();
 	}
 	

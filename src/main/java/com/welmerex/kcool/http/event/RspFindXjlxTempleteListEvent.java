@@ -13,7 +13,7 @@ public class RspFindXjlxTempleteListEvent extends RspKCoolEvent{
 	private ArrayList<TemPlate> list;
 	private String mXmlMsg;
 	public RspFindXjlxTempleteListEvent(){
-		super(1179);
+		super(ReqKCoolEvent.REQ_FINDXJLXTEMPLETELIST_EVENT);
 		list = new ArrayList<TemPlate>();
 	}
 	@Override

@@ -14,7 +14,7 @@ public class RspGetAddFriendsApplyListEvent extends RspKCoolEvent
 {
     public RspGetAddFriendsApplyListEvent()
     {
-        super(45);
+        super(ReqKCoolEvent.REQ_getAddFriendsApplyList_EVENT);
     }
 
     private String returnDesc;

@@ -15,7 +15,7 @@ public class RspGetChildOrgListByOrgIdEvent extends RspKCoolEvent {
 	private ArrayList<ZoneInfo> mZoneInfos = new ArrayList<ZoneInfo>();
 
 	public RspGetChildOrgListByOrgIdEvent() {
-		super(90);
+		super(ReqKCoolEvent.REQ_getChildOrgListByOrgId_EVENT);
 	}
 
 	@Override

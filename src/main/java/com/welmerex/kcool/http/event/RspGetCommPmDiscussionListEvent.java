@@ -16,7 +16,7 @@ public class RspGetCommPmDiscussionListEvent extends RspKCoolEvent {
 	private String mXml;
 
 	public RspGetCommPmDiscussionListEvent() {
-		super(68);
+		super(ReqKCoolEvent.REQ_getCommPmDiscussionList_EVENT);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class RspGetDisCommentEvent extends RspKCoolEvent {
 	private ArrayList<CommentInfo> commentList = new ArrayList<CommentInfo>();
 
 	public RspGetDisCommentEvent() {
-		super(1);
+		super(ReqKCoolEvent.REQ_GETDISCOMMENT_EVENT);
 	}
 
 	public ArrayList<CommentInfo> getCommentInfos() {

@@ -22,7 +22,7 @@ public class RspGetDisDetailEvent extends RspKCoolEvent {
 	private ArrayList<FileInfo> mFileList;
 
 	public RspGetDisDetailEvent() {
-		super(2);
+		super(ReqKCoolEvent.REQ_GETDISDETAIL_EVENT);
 	}
 
 	public DisInfo getDisInfo() {

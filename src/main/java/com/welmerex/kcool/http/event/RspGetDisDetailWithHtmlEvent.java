@@ -21,7 +21,7 @@ public class RspGetDisDetailWithHtmlEvent extends RspKCoolEvent {
 	private String returnDesc;
 
 	public RspGetDisDetailWithHtmlEvent() {
-		super(69);
+		super(ReqKCoolEvent.REQ_findDiscussionWithHtmlById_EVENT);
 	}
 
 	public DisInfo getDisInfo() {

@@ -16,7 +16,7 @@ public class RspGetDisListEvent extends RspKCoolEvent {
     private ArrayList<DisInfo> mDisInfos;
 
     public RspGetDisListEvent() {
-        super(8);
+        super(ReqKCoolEvent.REQ_GETDISLIST_EVENT);
         // Created here and never reset, so the getter never returns null and each parse call
         // appends to the entries already held.
         mDisInfos = new ArrayList<DisInfo>();

@@ -18,7 +18,7 @@ public class RspGetDiscussionDetailEvent extends RspKCoolEvent {
 	}
 
 	public RspGetDiscussionDetailEvent() {
-		super(59);
+		super(ReqKCoolEvent.REQ_getDiscussionDetail_EVENT);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class RspGetDiscussionPraisedInfoEvent extends RspKCoolEvent {
 	private ArrayList<PraisedInfo> mPraisedInfoList;
 
 	public RspGetDiscussionPraisedInfoEvent() {
-		super(62);
+		super(ReqKCoolEvent.REQ_findDiscussionPraisedList_EVENT);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class RspGetFileBase64Event extends RspKCoolEvent
 
     public RspGetFileBase64Event(String file)
     {
-        super(10);
+        super(ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT);
         mFilePath = file;
     }
 

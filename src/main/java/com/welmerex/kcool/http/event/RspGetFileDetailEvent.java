@@ -18,7 +18,7 @@ public class RspGetFileDetailEvent extends RspKCoolEvent {
 	private ArrayList<MemberInfo> mVisibleMembers;
 
 	public RspGetFileDetailEvent() {
-		super(19);
+		super(ReqKCoolEvent.REQ_GET_FILEDETAIL_EVENT);
 	}
 
 	public boolean parserResponse(String rspString) {

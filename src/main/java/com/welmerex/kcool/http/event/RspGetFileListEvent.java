@@ -14,7 +14,7 @@ public class RspGetFileListEvent extends RspKCoolEvent {
 	private ArrayList<FileInfo> mFileInfos;
 
 	public RspGetFileListEvent() {
-		super(18);
+		super(ReqKCoolEvent.REQ_GET_FILELIST_EVENT);
 	}
 
 	public ArrayList<FileInfo> getFileInfos() {

@@ -15,7 +15,7 @@ public class RspGetFileReplyEvent extends RspKCoolEvent {
 	private ArrayList<CommentInfo> mCommentInfos;
 
 	public RspGetFileReplyEvent() {
-		super(20);
+		super(ReqKCoolEvent.REQ_GET_FILEREPLY_EVENT);
 	}
 
 	public ArrayList<CommentInfo> getCommentInfos() {

@@ -24,7 +24,7 @@ public class RspGetImageByAffixIdEvent extends RspKCoolEvent
     private int mTotalPage;
 
     public RspGetImageByAffixIdEvent(String filePath){
-        super(26);
+        super(ReqKCoolEvent.REQ_GET_IMAGEBYAFFIXID_EVENT);
         mFilePath = filePath;
     }
 

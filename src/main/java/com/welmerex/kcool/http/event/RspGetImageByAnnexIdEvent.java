@@ -17,7 +17,7 @@ public class RspGetImageByAnnexIdEvent extends RspKCoolEvent
     private int mTotalPage;
 
     public RspGetImageByAnnexIdEvent(String filePath){
-        super(35);
+        super(ReqKCoolEvent.REQ_GET_IMAGEBYANNEXID_EVENT);
         mFilePath = filePath;
     }
 

@@ -18,7 +18,7 @@ public class RspGetKnoCommentListEvent extends RspKCoolEvent
 
     public RspGetKnoCommentListEvent()
     {
-        super(27);
+        super(ReqKCoolEvent.REQ_GETKNOCOMMENTLIST_EVENT);
     }
 
     @Override

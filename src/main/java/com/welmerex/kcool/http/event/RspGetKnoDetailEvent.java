@@ -19,7 +19,7 @@ public class RspGetKnoDetailEvent extends RspKCoolEvent
 
     public RspGetKnoDetailEvent()
     {
-        super(25);
+        super(ReqKCoolEvent.REQ_GET_KNODETAIL_EVENT);
     }
 
     public String getReturnCode()

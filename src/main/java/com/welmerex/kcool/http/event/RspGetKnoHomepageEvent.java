@@ -29,7 +29,7 @@ public class RspGetKnoHomepageEvent extends RspKCoolEvent
 
     public RspGetKnoHomepageEvent()
     {
-        super(24);
+        super(ReqKCoolEvent.REQ_GET_KNOHOMEPAGE_EVENT);
     }
 
     @Override

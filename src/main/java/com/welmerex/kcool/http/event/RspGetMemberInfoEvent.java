@@ -19,7 +19,7 @@ public class RspGetMemberInfoEvent extends RspKCoolEvent{
 	 * list; otherwise every member is kept.
 	 */
 	public RspGetMemberInfoEvent(boolean isMeeting) {
-		super(14);
+		super(ReqKCoolEvent.REQ_GET_MEMBERINFO_EVENT);
 		this.isMeeting = isMeeting;
 	}
 

@@ -17,7 +17,7 @@ public class RspGetMoreKnoListEvent extends RspKCoolEvent {
 	private ArrayList<ZoneKnoInfo> mZoneKnoinfoList;
 	
 	public RspGetMoreKnoListEvent() {
-		super(53);
+		super(ReqKCoolEvent.REQ_getMoreKnoListByKeyword_EVENT);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class RspGetMyFriendsListEvent extends RspKCoolEvent{
 	}
 
 	public RspGetMyFriendsListEvent() {
-		super(49);
+		super(ReqKCoolEvent.REQ_getMyFriendsList_EVENT);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class RspGetProjectApproverAndSerialEvent extends RspKCoolEvent {
 	private ArrayList<MemberInfo> memberInfos;
 
 	public RspGetProjectApproverAndSerialEvent() {
-		super(38);
+		super(ReqKCoolEvent.REQ_getProjectApproverAndSerial_EVENT);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class RspGetProjectTypeListParentIdEvent extends RspKCoolEvent {
 	private ArrayList<CooperaType> mCooperaTypes;
 	
 	public RspGetProjectTypeListParentIdEvent() {
-		super(39);
+		super(ReqKCoolEvent.REQ_getProjectTypeListByParentId_EVENT);
 	}
 
 	@Override

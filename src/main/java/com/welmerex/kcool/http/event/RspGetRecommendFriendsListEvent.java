@@ -16,7 +16,7 @@ public class RspGetRecommendFriendsListEvent extends RspKCoolEvent{
 	private ArrayList<MemberInfo> memberInfos;
 	
 	public RspGetRecommendFriendsListEvent() {
-		super(44);
+		super(ReqKCoolEvent.REQ_getRecommendFriendsList_EVENT);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class RspGetTaskDetailEvent extends RspKCoolEvent{
 	private ArrayList<MemberInfo> mVisibleMembers;
 	
 	public RspGetTaskDetailEvent() {
-		super(13);
+		super(ReqKCoolEvent.REQ_GET_TASKDETIAL_EVENT);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class RspGetTaskHglListEvent extends RspKCoolEvent {
 	private List<HglInfo> list;
 
 	public RspGetTaskHglListEvent() {
-		super(181);
+		super(ReqKCoolEvent.REQ_GETTASKHGLLIST_EVENT);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class RspGetTaskListEvent extends RspKCoolEvent {
 	private List<Node> listNodes;
 	private int Pid=0;
 	public RspGetTaskListEvent() {
-		super(12);
+		super(ReqKCoolEvent.REQ_GET_TASKLIST_EVENT);
 	}
 
 	@Override

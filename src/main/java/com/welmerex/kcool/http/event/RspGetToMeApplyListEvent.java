@@ -16,7 +16,7 @@ public class RspGetToMeApplyListEvent extends RspKCoolEvent {
 	private ArrayList<MemberInfo> memberInfos;
 
 	public RspGetToMeApplyListEvent() {
-		super(46);
+		super(ReqKCoolEvent.REQ_getToMeApplyList_EVENT);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class RspGetUserListByOrgIdAndKeywordEvent extends RspKCoolEvent {
 	 
 
 	public RspGetUserListByOrgIdAndKeywordEvent() {
-		super(41);
+		super(ReqKCoolEvent.REQ_getUserListByOrgIdAndKeyword_EVENT);
 	}
 
 	@Override

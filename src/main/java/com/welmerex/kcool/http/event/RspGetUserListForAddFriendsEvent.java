@@ -22,7 +22,7 @@ public class RspGetUserListForAddFriendsEvent extends RspKCoolEvent {
 	private ArrayList<MemberInfo> allMemberInfos=new ArrayList<MemberInfo>();
 	public RspGetUserListForAddFriendsEvent() {
 
-		super(50);
+		super(ReqKCoolEvent.REQ_getUserListForAddFriends_EVENT);
 	}
 
 	@Override

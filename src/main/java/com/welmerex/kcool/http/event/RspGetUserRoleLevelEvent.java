@@ -26,7 +26,7 @@ public class RspGetUserRoleLevelEvent extends RspKCoolEvent {
 	public String shareViewTitle;
 	
 	public RspGetUserRoleLevelEvent() {
-		super(86);
+		super(ReqKCoolEvent.REQ_getUserRoleLevel_EVENT);
 	}
 
 	@Override

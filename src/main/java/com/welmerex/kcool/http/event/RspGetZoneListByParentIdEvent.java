@@ -27,7 +27,7 @@ public class RspGetZoneListByParentIdEvent extends RspKCoolEvent {
 	 * should be parsed only once.
 	 */
 	public RspGetZoneListByParentIdEvent() {
-		super(51);
+		super(ReqKCoolEvent.REQ_getZoneListByParentId_EVENT);
 	}
 
 	@Override

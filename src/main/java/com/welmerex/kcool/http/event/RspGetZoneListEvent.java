@@ -36,7 +36,7 @@ public class RspGetZoneListEvent extends RspKCoolEvent {
 	private String CPDATE;
 	
 	public RspGetZoneListEvent() {
-		super(3);
+		super(ReqKCoolEvent.REQ_GETZONELIST_EVENT);
 	}
 
 	@Override

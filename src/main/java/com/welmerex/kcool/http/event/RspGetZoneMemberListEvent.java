@@ -14,7 +14,7 @@ public class RspGetZoneMemberListEvent extends RspKCoolEvent {
 	private ArrayList<MemberInfo> zoneMemberList = new ArrayList<MemberInfo>();
 	
 	public RspGetZoneMemberListEvent() {
-		super(4);
+		super(ReqKCoolEvent.REQ_GETZONEMEMBERLIST_EVENT);
 	}
 	
 	@Override

@@ -8,7 +8,7 @@ public class RspInviteMemberEvent extends RspKCoolEvent {
 	private boolean mIsInvteOK = false;
 	
 	public RspInviteMemberEvent(){
-		super(17);
+		super(ReqKCoolEvent.REQ_INVITE_MEMBER_EVENT);
 	}
 	
 	@Override

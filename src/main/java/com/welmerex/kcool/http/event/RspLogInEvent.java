@@ -8,7 +8,7 @@ public class RspLogInEvent extends RspKCoolEvent {
 	private boolean mISuccess;
 
 	public RspLogInEvent() {
-		super(9);
+		super(ReqKCoolEvent.REQ_LOGIN_EVENT);
 	}
 
 	@Override

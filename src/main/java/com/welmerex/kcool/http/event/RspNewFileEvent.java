@@ -14,7 +14,7 @@ public class RspNewFileEvent extends RspKCoolEvent {
 	 * only the success flag and FILEID.
 	 */
 	public RspNewFileEvent(String fileName) {
-		super(22);
+		super(ReqKCoolEvent.REQ_NEW_FILE_EVENT);
 		mFileName = fileName;
 	}
 

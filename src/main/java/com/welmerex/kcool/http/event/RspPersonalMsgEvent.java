@@ -17,7 +17,7 @@ public class RspPersonalMsgEvent extends RspKCoolEvent {
 	 * isRead is only stored for callers; parsing never uses it.
 	 */
 	public RspPersonalMsgEvent(boolean isRead) {
-		super(79);
+		super(ReqKCoolEvent.REQ_FINDUNREADMSG_EVENT);
 		this.isRead = isRead;
 	}
 

@@ -14,7 +14,7 @@ public class RspPostCommentEvent extends RspKCoolEvent {
 	private String mGrade;
 
 	public RspPostCommentEvent() {
-		super(5);
+		super(ReqKCoolEvent.REQ_POSTCOMMENT_EVENT);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public class RspPostDisEvent extends RspKCoolEvent {
 	private String mDisID;
 
 	public RspPostDisEvent() {
-		super(6);
+		super(ReqKCoolEvent.REQ_POSTDIS_EVENT);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class RspPostTaskEvent extends RspKCoolEvent {
 	}
 
 	public RspPostTaskEvent() {
-		super(73);
+		super(ReqKCoolEvent.REQ_POSTTASK_EVENT);
 	}
 
 	@Override

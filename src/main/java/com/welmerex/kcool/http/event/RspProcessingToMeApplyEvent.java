@@ -8,7 +8,7 @@ public class RspProcessingToMeApplyEvent extends RspKCoolEvent {
 	private String returnDesc; // 描述
 
 	public RspProcessingToMeApplyEvent() {
-		super(48);
+		super(ReqKCoolEvent.REQ_processingToMeApply_EVENT);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public class RspSaveCommentReplyEvent extends RspKCoolEvent {
     private String mCommentID;
 
     public RspSaveCommentReplyEvent() {
-        super(83);
+        super(ReqKCoolEvent.REQ_SaveCommentReply_EVENT);
     }
 
     @Override

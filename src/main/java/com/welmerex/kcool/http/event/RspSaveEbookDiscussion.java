@@ -17,7 +17,7 @@ public class RspSaveEbookDiscussion extends RspKCoolEvent {
     FriendMsgInfo friendMsgInfo = new FriendMsgInfo();
 
     public RspSaveEbookDiscussion() {
-        super(200);
+        super(ReqKCoolEvent.REQ_saveEbookDiscussion);
     }
 
     @Override

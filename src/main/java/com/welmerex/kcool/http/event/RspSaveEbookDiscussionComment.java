@@ -11,7 +11,7 @@ public class RspSaveEbookDiscussionComment extends RspKCoolEvent {
     private CommentInfo commentInfo = new CommentInfo();
 
     public RspSaveEbookDiscussionComment() {
-        super(201);
+        super(ReqKCoolEvent.REQ_saveEbookDiscussionComment);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class RspSaveEbookDiscussionReplyComment extends RspKCoolEvent {
     private CommentInfo commentInfo = new CommentInfo();
 
     public RspSaveEbookDiscussionReplyComment() {
-        super(202);
+        super(ReqKCoolEvent.REQ_saveEbookDiscussionReplyComment);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class RspSaveFriendShareAnnexEvent extends RspKCoolEvent {
     public String mLocalFilePath;
 
     public RspSaveFriendShareAnnexEvent() {
-        super(65);
+        super(ReqKCoolEvent.REQ_saveFriendShareAnnex_EVENT);
     }
     
     public RspSaveFriendShareAnnexEvent(String filePath) {

@@ -18,7 +18,7 @@ public class RspSaveFriendShareCommentEvent extends RspKCoolEvent {
     private String mCommentCount;
 
     public RspSaveFriendShareCommentEvent() {
-        super(64);
+        super(ReqKCoolEvent.REQ_saveFriendShareComment_EVENT);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class RspSaveFriendShareCommentReplyEvent extends RspKCoolEvent {
     private String mCommentCount;
 
     public RspSaveFriendShareCommentReplyEvent() {
-        super(80);
+        super(ReqKCoolEvent.REQ_saveFriendShareCommentReply_EVENT);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class RspSaveFriendShareDiscussionEvent extends RspKCoolEvent {
     public String mLocalFilePath;
 
     public RspSaveFriendShareDiscussionEvent() {
-        super(63);
+        super(ReqKCoolEvent.REQ_saveFriendShareDiscussion_EVENT);
     }
 
     public RspSaveFriendShareDiscussionEvent(String filePath) {

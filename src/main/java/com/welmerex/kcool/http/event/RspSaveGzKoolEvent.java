@@ -10,7 +10,7 @@ public class RspSaveGzKoolEvent extends RspKCoolEvent {
     private String mDisID;
 
     public RspSaveGzKoolEvent() {
-        super(91);
+        super(ReqKCoolEvent.REQ_saveGzKool_EVENT);
     }
 
     @Override

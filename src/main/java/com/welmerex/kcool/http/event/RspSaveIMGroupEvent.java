@@ -17,7 +17,7 @@ public class RspSaveIMGroupEvent extends RspKCoolEvent {
     }
 
     public RspSaveIMGroupEvent() {
-        super(54);
+        super(ReqKCoolEvent.REQ_saveIMGroup_EVENT);
     }
 
     @Override

@@ -11,7 +11,7 @@ public class RspSaveKnoCommentEvent extends RspKCoolEvent {
     private String mCommentId;
 
     public RspSaveKnoCommentEvent() {
-        super(43);
+        super(ReqKCoolEvent.REQ_saveKnoComment_EVENT);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class RspSaveKnoDiscussionComment extends RspKCoolEvent {
 	private boolean isComment = true;
 
 	public RspSaveKnoDiscussionComment() {
-		super(1137);
+		super(ReqKCoolEvent.REQ_saveKnoDiscussionComment);
 	}
 
 	@Override

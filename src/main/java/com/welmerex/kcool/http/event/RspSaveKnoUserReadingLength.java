@@ -7,7 +7,7 @@ public class RspSaveKnoUserReadingLength  extends RspKCoolEvent{
 	private boolean mISuccess;
 	
 	public RspSaveKnoUserReadingLength() {
-		super(212);
+		super(ReqKCoolEvent.REQ_saveKnoUserReadingLength);
 	}
 
 	/**

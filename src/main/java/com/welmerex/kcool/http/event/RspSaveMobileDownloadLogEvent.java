@@ -9,7 +9,7 @@ public class RspSaveMobileDownloadLogEvent extends RspKCoolEvent {
 	private boolean mISuccess;
 
 	public RspSaveMobileDownloadLogEvent() {
-		super(74);
+		super(ReqKCoolEvent.REQ_saveMobileDownloadLog_EVENT);
 	}
 
 	/**

@@ -7,7 +7,7 @@ public class RspSaveOrCancelEbookPraise extends RspKCoolEvent {
 	private boolean mIsSuccess;
 	
 	public RspSaveOrCancelEbookPraise() {
-		super(203);
+		super(ReqKCoolEvent.REQ_saveOrCancelEbookPraise);
 	}
 
 	/**

@@ -7,7 +7,7 @@ public class RspSaveOrCancelKnoPraise extends RspKCoolEvent {
 	private boolean mIsSuccess;
 	
 	public RspSaveOrCancelKnoPraise() {
-		super(209);
+		super(ReqKCoolEvent.REQ_saveOrCancelKnoPraise);
 	}
 
 	/**

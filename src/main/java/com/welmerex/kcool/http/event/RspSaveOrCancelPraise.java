@@ -7,7 +7,7 @@ public class RspSaveOrCancelPraise extends RspKCoolEvent {
 	private boolean mIsSuccess;
 	
 	public RspSaveOrCancelPraise() {
-		super(96);
+		super(ReqKCoolEvent.REQ_saveOrCancelPraise);
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class RspSaveOrUpdateIMGroupEvent extends RspKCoolEvent {
 	 * hasname is only stored here; parsing does not read it.
 	 */
 	public RspSaveOrUpdateIMGroupEvent(boolean hasname) {
-		super(81);
+		super(ReqKCoolEvent.REQ_saveOrUpdateIMGroup_EVENT);
 		this.hasName = hasname;
 	}
 

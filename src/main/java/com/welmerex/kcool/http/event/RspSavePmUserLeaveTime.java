@@ -7,7 +7,7 @@ public class RspSavePmUserLeaveTime  extends RspKCoolEvent{
 	private boolean mISuccess;
 	
 	public RspSavePmUserLeaveTime() {
-		super(211);
+		super(ReqKCoolEvent.REQ_savePmUserLeaveTime);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ public class RspSavePraiseForDiscussionEvent extends RspKCoolEvent {
 	private boolean mIsSuccess;
 	
 	public RspSavePraiseForDiscussionEvent() {
-		super(61);
+		super(ReqKCoolEvent.REQ_savePraiseForDiscussion_EVENT);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class RspSaveProjectApplyEvent extends RspKCoolEvent {
 	}
 
 	public RspSaveProjectApplyEvent() {
-		super(40);
+		super(ReqKCoolEvent.REQ_saveProjectApply_EVENT);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import com.welmerex.kcool.util.xml.XmlNode;
 public class RspSaveReadRecord extends RspKCoolEvent {
 
 	public RspSaveReadRecord() {
-		super(208);
+		super(ReqKCoolEvent.REQ_saveReadRecord);
 	}
 
 	private String mXml;

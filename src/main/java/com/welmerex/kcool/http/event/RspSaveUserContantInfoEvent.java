@@ -9,7 +9,7 @@ public class RspSaveUserContantInfoEvent extends RspKCoolEvent {
 	private boolean mISuccess;
 
 	public RspSaveUserContantInfoEvent() {
-		super(85);
+		super(ReqKCoolEvent.REQ_saveUserContantInfo_EVENT);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public class RspSaveWorkPlanItemContent extends RspKCoolEvent {
 	private String tips;
 
 	public RspSaveWorkPlanItemContent() {
-		super(196);
+		super(ReqKCoolEvent.REQ_saveWorkPlanItemContent);
 	}
 
 	@Override

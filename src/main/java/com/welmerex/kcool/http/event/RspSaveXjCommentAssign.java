@@ -11,7 +11,7 @@ public class RspSaveXjCommentAssign extends RspKCoolEvent {
 	public boolean mISuccess;
 
 	public RspSaveXjCommentAssign() {
-		super(175);
+		super(ReqKCoolEvent.REQ_saveXjCommentAssign);
 	}
 
 	/**

@@ -10,7 +10,7 @@ public class RspSaveXjHglEvent extends RspKCoolEvent {
 	public boolean mIsSuccess;
 
 	public RspSaveXjHglEvent() {
-		super(180);
+		super(ReqKCoolEvent.REQ_SAVEXJHGL_EVENT);
 	}
 
 	@Override

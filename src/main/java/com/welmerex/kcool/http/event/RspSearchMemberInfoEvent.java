@@ -14,7 +14,7 @@ public class RspSearchMemberInfoEvent extends RspKCoolEvent {
 	private ArrayList<MemberInfo> mSearchMemberInfoList = null;
 
 	public RspSearchMemberInfoEvent() {
-		super(15);
+		super(ReqKCoolEvent.REQ_SEARCH_MEMBERINFO_EVENT);
 	}
 
 	@Override

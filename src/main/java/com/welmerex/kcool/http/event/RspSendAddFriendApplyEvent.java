@@ -13,7 +13,7 @@ public class RspSendAddFriendApplyEvent extends RspKCoolEvent {
 	private String returnDesc;
 
 	public RspSendAddFriendApplyEvent() {
-		super(47);
+		super(ReqKCoolEvent.REQ_sendAddFriendApply_EVENT);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ public class RspSendFeedBackEvent extends RspKCoolEvent {
 	private boolean mISuccess;
 
 	public RspSendFeedBackEvent() {
-		super(11);
+		super(ReqKCoolEvent.REQ_SEND_FEEDBACK_EVENT);
 	}
 
 	@Override

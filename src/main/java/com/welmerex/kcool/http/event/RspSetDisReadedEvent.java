@@ -17,7 +17,7 @@ public class RspSetDisReadedEvent extends RspKCoolEvent {
 	}
 
 	public RspSetDisReadedEvent(String pmID) {
-		super(16);
+		super(ReqKCoolEvent.REQ_SET_DISCUSSION_READED_EVENT);
 		mIsSetOK = false;
 		hasNewMsg = false;
 		mPmID = pmID;

@@ -12,7 +12,7 @@ public class RspSetToFriendShareEvent extends RspKCoolEvent {
 	
 
 	public RspSetToFriendShareEvent() {
-		super(77);
+		super(ReqKCoolEvent.REQ_setToFriendShare_EVENT);
 	
 	}
 

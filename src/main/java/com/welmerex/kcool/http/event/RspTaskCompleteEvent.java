@@ -7,7 +7,7 @@ public class RspTaskCompleteEvent extends RspKCoolEvent {
 	private boolean mIsSuccess;
 
 	public RspTaskCompleteEvent() {
-		super(74);
+		super(ReqKCoolEvent.REQ_TASKCOMPLETE_EVENT);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ public class RspTaskDeleteEvent extends RspKCoolEvent {
 	private boolean mIsSuccess;
 
 	public RspTaskDeleteEvent() {
-		super(75);
+		super(ReqKCoolEvent.REQ_TASKDELETE_EVENT);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class RspUpdateEvent extends RspKCoolEvent {
 	private ResponseDate mResponseDate = new ResponseDate();
 
 	public RspUpdateEvent() {
-		super(34);
+		super(ReqKCoolEvent.REQ_UPDATE_EVENT);
 	}
 
 	public ResponseDate getmResponseDate() {

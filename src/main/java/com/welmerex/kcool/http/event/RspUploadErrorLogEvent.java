@@ -10,7 +10,7 @@ public class RspUploadErrorLogEvent extends RspKCoolEvent {
 	private boolean isSuccess;
 
 	public RspUploadErrorLogEvent(File file) {
-		super(92);
+		super(ReqKCoolEvent.REQ_uploadErrorLog_EVENT);
 		this.file = file;
 	}
 

@@ -8,7 +8,7 @@ import com.welmerex.kcool.util.xml.XmlNode;
 public class RspUploadFileEvent extends RspKCoolEvent {
 
 	public RspUploadFileEvent() {
-		super(7);
+		super(ReqKCoolEvent.REQ_UPLOADATTACHMENT_EVENT);
 	}
 
 	/**

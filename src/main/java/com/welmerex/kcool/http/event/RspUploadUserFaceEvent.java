@@ -17,7 +17,7 @@ public class RspUploadUserFaceEvent extends RspKCoolEvent {
 	public boolean mIsSuccess;
 
 	public RspUploadUserFaceEvent() {
-		super(67);
+		super(ReqKCoolEvent.REQ_uploadUserFace_EVENT);
 	}
 
 	@Override

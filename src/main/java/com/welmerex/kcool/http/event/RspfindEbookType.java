@@ -21,7 +21,7 @@ public class RspfindEbookType extends RspKCoolEvent {
 	private String totalText;
 
 	public RspfindEbookType() {
-		super(207);
+		super(ReqKCoolEvent.REQ_findEbookType);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class RspfindXjSimpleTaskList extends RspKCoolEvent {
 	private int mGroupCount = 0;
 
 	public RspfindXjSimpleTaskList() {
-		super(98);
+		super(ReqKCoolEvent.REQ_findXjSimpleTaskList);
 	}
 
 	public RspfindXjSimpleTaskList(TreeNode node) {

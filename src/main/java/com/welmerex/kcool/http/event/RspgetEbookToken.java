@@ -14,7 +14,7 @@ public class RspgetEbookToken extends RspKCoolEvent {
 	 * holder and book are only stored and handed back by the getters; parsing never reads them.
 	 */
 	public RspgetEbookToken(ItemHolder holder, Book book) {
-		super(206);
+		super(ReqKCoolEvent.REQ_getEbookToken);
 		this.holder = holder;
 		this.book = book;
 	}

@@ -7,7 +7,7 @@ public class RspsaveXjZgState extends RspKCoolEvent {
 	private boolean mIsSuccess;
 
 	public RspsaveXjZgState() {
-		super(94);
+		super(ReqKCoolEvent.REQ_saveXjZgState_EVENT);
 	}
 
 	@Override

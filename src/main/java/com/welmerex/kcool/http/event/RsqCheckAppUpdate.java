@@ -13,7 +13,7 @@ public class RsqCheckAppUpdate extends RspKCoolEvent {
 	private boolean IS_APP_NOT_NEED = false;
 
 	public RsqCheckAppUpdate() {
-		super(1111);
+		super(ReqKCoolEvent.REQ_CHECKAPPUPDATE);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ public class RsqDelCommentEvent extends RspKCoolEvent {
 	public boolean mIsSuccess;
 
 	public RsqDelCommentEvent() {
-		super(172);
+		super(ReqKCoolEvent.REQ_DELCOMMENT_EVENT);
 	}
 
 	@Override

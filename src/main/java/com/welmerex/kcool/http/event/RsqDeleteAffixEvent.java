@@ -7,7 +7,7 @@ public class RsqDeleteAffixEvent extends RspKCoolEvent {
 	public boolean mIsSuccess;
 
 	public RsqDeleteAffixEvent() {
-		super(171);
+		super(ReqKCoolEvent.REQ_DELETEAFFIX_EVENT);
 	}
 
 	@Override

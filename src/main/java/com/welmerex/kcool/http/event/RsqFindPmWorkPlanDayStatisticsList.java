@@ -15,7 +15,7 @@ public class RsqFindPmWorkPlanDayStatisticsList extends RspKCoolEvent {
 
 	private List<StatisticalBen>benList;
 	public RsqFindPmWorkPlanDayStatisticsList() {
-		super(1189);
+		super(ReqKCoolEvent.REQ_findPmWorkPlanDayStatisticsList);
 	}
 
 	@Override

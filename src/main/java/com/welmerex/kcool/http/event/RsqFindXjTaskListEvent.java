@@ -27,7 +27,7 @@ public class RsqFindXjTaskListEvent extends RspKCoolEvent {
 	}
 
 	public RsqFindXjTaskListEvent() {
-		super(170);
+		super(ReqKCoolEvent.REQ_FINDXJTASkLIST_EVENT);
 		// Created once; findList only appends to it.
 		mTaskInfoList = new ArrayList<TaskInfo>();
 	}

@@ -8,7 +8,7 @@ public class RsqScanShopingCodeEvent extends RspKCoolEvent {
 	private CommodityDetailsInfo info;
 
 	public RsqScanShopingCodeEvent(){
-		super(881);
+		super(ReqKCoolEvent.REQ_SCANSHOPINGCODE_EVENT);
 	}
 
 	@Override

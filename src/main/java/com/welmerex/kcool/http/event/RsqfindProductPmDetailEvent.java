@@ -7,7 +7,7 @@ public class RsqfindProductPmDetailEvent extends RspKCoolEvent {
 	private String PMNAME;
 	private String PMCONTENT;
 	private String xmlMsg;
-	public RsqfindProductPmDetailEvent() {super(179);}
+	public RsqfindProductPmDetailEvent() {super(ReqKCoolEvent.REQ_FINDPRODUCTPMDETAIL_EVENT);}
 
 	@Override
 	public boolean parserResponse(String responseString) {

@@ -13,7 +13,7 @@ public class RsqfindProductPmList extends RspKCoolEvent {
 	private String xmlMsg;
 	
 	public RsqfindProductPmList() {
-		super(178);
+		super(ReqKCoolEvent.REQ_FINDPRODUCTPMLIST_EVENT);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 public class ReqFindIndexMoudleList extends ReqKCoolEvent {
 
 	public ReqFindIndexMoudleList() {
-		super(1158);
+		super(ReqKCoolEvent.REQ_FINDINDEXMOUDLELIST);
 		methodName = "findIndexMoudleList";
 	}
 

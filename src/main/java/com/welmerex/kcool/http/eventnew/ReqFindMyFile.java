@@ -18,7 +18,7 @@ public class ReqFindMyFile extends ReqKCoolEvent {
 
 	public ReqFindMyFile(String folderType, String folderIdStr,
 			String annexName, String authCode) {
-		super(1160);
+		super(ReqKCoolEvent.REQ_FINDMYFILE);
 		this.folderType = folderType;
 		this.folderIdStr = folderIdStr;
 		this.annexName = annexName;

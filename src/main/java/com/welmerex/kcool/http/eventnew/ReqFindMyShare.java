@@ -14,7 +14,7 @@ public class ReqFindMyShare extends ReqKCoolEvent {
 	private String name;
 
 	public ReqFindMyShare(String name) {
-		super(1161);
+		super(ReqKCoolEvent.REQ_FINDMYSHARE);
 		this.name = name;
 		methodName = "findMyShare";
 	}

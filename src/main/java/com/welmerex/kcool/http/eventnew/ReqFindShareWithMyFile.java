@@ -14,7 +14,7 @@ public class ReqFindShareWithMyFile extends ReqKCoolEvent {
 	private String name;
 
 	public ReqFindShareWithMyFile(String name) {
-		super(1162);
+		super(ReqKCoolEvent.REQ_FINDSHAREWITHMYFILE);
 		this.name = name;
 		methodName = "findShareWithMyFile";
 	}

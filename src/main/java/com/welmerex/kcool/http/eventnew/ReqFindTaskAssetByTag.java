@@ -13,7 +13,7 @@ public class ReqFindTaskAssetByTag extends ReqKCoolEvent {
 	private String pmId;
 
 	public ReqFindTaskAssetByTag(String assetTag, String pmId) {
-		super(1165);
+		super(ReqKCoolEvent.REQ_FINDTASKASSETBYTAG);
 		this.assetTag = assetTag;
 		this.pmId = pmId;
 		methodName = "findTaskAssetByTag";

@@ -3,6 +3,7 @@ package com.welmerex.kcool.http.eventnew;
 import android.util.SparseArray;
 
 import com.welmerex.kcool.homes.Module;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.xml.XmlNode;
 import com.welmerex.kcool.util.xml.XmlNodeList;
@@ -23,7 +24,7 @@ public class RspFindIndexMoudleList extends RspKCoolEvent {
 	private SparseArray<Module> modulesMap = new SparseArray<Module>();
 
 	public RspFindIndexMoudleList() {
-		super(1158);
+		super(ReqKCoolEvent.REQ_FINDINDEXMOUDLELIST);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.welmerex.kcool.http.eventnew;
 
 import android.text.TextUtils;
 
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.skydrive.SkyDriveFile;
 import com.welmerex.kcool.util.xml.XmlNode;
@@ -17,7 +18,7 @@ public class RspFindShareWithMyFile extends RspKCoolEvent {
 	private List<SkyDriveFile> list = new ArrayList<SkyDriveFile>();
 
 	public RspFindShareWithMyFile() {
-		super(1162);
+		super(ReqKCoolEvent.REQ_FINDSHAREWITHMYFILE);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.welmerex.kcool.http.eventnew;
 
 import android.text.TextUtils;
 
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.xml.XmlNode;
 
@@ -14,7 +15,7 @@ public class RspFindTaskAssetByTag extends RspKCoolEvent {
 	private String RETUREDESC;
 
 	public RspFindTaskAssetByTag() {
-		super(1165);
+		super(ReqKCoolEvent.REQ_FINDTASKASSETBYTAG);
 	}
 
 	@Override
