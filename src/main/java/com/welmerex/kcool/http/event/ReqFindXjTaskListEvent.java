@@ -27,7 +27,7 @@ public class ReqFindXjTaskListEvent extends ReqKCoolEvent {
 	}
 	
 	public ReqFindXjTaskListEvent(String type, String keyWord) {
-		super(170);
+		super(ReqKCoolEvent.REQ_FINDXJTASkLIST_EVENT);
 		mPmID = type;
 		this.keyWord = keyWord;
 		

@@ -23,7 +23,7 @@ public class ReqGetFileBase64Event extends ReqKCoolEvent {
 	}
 
 	public ReqGetFileBase64Event(String filePath, boolean isMapImage) {
-		super(10);
+		super(ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT);
 		this.mFilePath = filePath;
 		methodName = "getFileString";
 		this.isMapImage = isMapImage;

@@ -20,7 +20,7 @@ public class ReqGetImageByAffixIdEvent extends ReqKCoolEvent {
 	 * Sets only the path, so the affix id stays null and the page 0 in the request map.
 	 */
 	public ReqGetImageByAffixIdEvent(String mFilePath) {
-		super(26);
+		super(ReqKCoolEvent.REQ_GET_IMAGEBYAFFIXID_EVENT);
 		this.mFilePath = mFilePath;
 	}
 	

@@ -19,7 +19,7 @@ public class ReqGetImageByAnnexIdEvent extends ReqKCoolEvent {
 	 * Sets only the path, so the annex id stays null and the page 0 in the request map.
 	 */
 	public ReqGetImageByAnnexIdEvent(String mFilePath) {
-		super(35);
+		super(ReqKCoolEvent.REQ_GET_IMAGEBYANNEXID_EVENT);
 		this.mFilePath = mFilePath;
 	}
 	

@@ -40,7 +40,7 @@ public class ReqGetTaskListEvent extends ReqKCoolEvent {
 	 */
 	public ReqGetTaskListEvent(String pmID,String parTaskId,
 			String pageNum,String type) {
-		super(12);
+		super(ReqKCoolEvent.REQ_GET_TASKLIST_EVENT);
 		this.mPmID = pmID;
 		this.mType = type;
 		this.mParTaskId = parTaskId;

@@ -53,7 +53,7 @@ public class ReqReplyDisEvent extends ReqKCoolEvent {
 
     public ReqReplyDisEvent(String disID, String pmID, String commentId,
                             String type, String content, String targetUserIDs, String grade, String zdqs, String assignUserIds, String sendEmail) {
-        super(23);
+        super(ReqKCoolEvent.REQ_REPLY_DISCUSION_EVENT);
         this.mSeqID = disID;
 
         this.mCommentContent = content;

@@ -33,7 +33,7 @@ public class ReqSaveKnoMapComment extends ReqKCoolEvent {
      * 简洁构造
      */
     public ReqSaveKnoMapComment(String disID, String content) {
-        super(215);
+        super(ReqKCoolEvent.REQ_saveKnoMapComment);
         this.mSeqID = disID;
         this.mCommentContent = content;
         this.methodName = "saveKnoMapComment";

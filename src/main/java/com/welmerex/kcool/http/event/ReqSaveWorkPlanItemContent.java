@@ -38,7 +38,7 @@ public class ReqSaveWorkPlanItemContent extends ReqKCoolEvent {
      */
     public ReqSaveWorkPlanItemContent(String pmid, String pwid, String authId,
             String myData, String editId, String type) {
-        super(196);
+        super(ReqKCoolEvent.REQ_saveWorkPlanItemContent);
         this.pmid = pmid;
         this.pwid = pwid;
         this.authId = authId;

@@ -25,7 +25,7 @@ public class ReqfindXjSimpleTaskList extends ReqKCoolEvent {
 	 */
 	public ReqfindXjSimpleTaskList(String pmId, String parTaskId,
 			boolean isFirst) {
-		super(97);
+		super(ReqKCoolEvent.REQ_findXjSimpleTaskList1);
 		this.mPmID = pmId;
 		this.mParTaskId = parTaskId;
 		methodName = "findXjSimpleTaskList";

@@ -30,7 +30,7 @@ public class RspGetFileBase64Event extends RspKCoolEvent
      */
     public RspGetFileBase64Event(String file, boolean isMapImage)
     {
-        super(10);
+        super(ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT);
         mFilePath = file;
         this.isMapImage = isMapImage;
     }

@@ -19,7 +19,7 @@ public class RspNewFileEvent extends RspKCoolEvent {
 	}
 
 	public RspNewFileEvent(String fileName, String filePath) {
-		super(22);
+		super(ReqKCoolEvent.REQ_NEW_FILE_EVENT);
 		mFileName = fileName;
 		mLocalFilePath = filePath;
 	}

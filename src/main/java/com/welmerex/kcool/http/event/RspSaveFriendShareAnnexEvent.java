@@ -23,7 +23,7 @@ public class RspSaveFriendShareAnnexEvent extends RspKCoolEvent {
     }
     
     public RspSaveFriendShareAnnexEvent(String filePath) {
-        super(65);
+        super(ReqKCoolEvent.REQ_saveFriendShareAnnex_EVENT);
         mLocalFilePath = filePath;
     }
 

@@ -20,7 +20,7 @@ public class RspSaveFriendShareDiscussionEvent extends RspKCoolEvent {
     }
 
     public RspSaveFriendShareDiscussionEvent(String filePath) {
-        super(63);
+        super(ReqKCoolEvent.REQ_saveFriendShareDiscussion_EVENT);
         mLocalFilePath = filePath;
     }
 

@@ -16,7 +16,7 @@ public class RspUploadFileEvent extends RspKCoolEvent {
 	 * the no-argument constructor.
 	 */
 	public RspUploadFileEvent(String filepath) {
-		super(7);
+		super(ReqKCoolEvent.REQ_UPLOADATTACHMENT_EVENT);
 		mLocalFilePath = filepath;
 	}
 

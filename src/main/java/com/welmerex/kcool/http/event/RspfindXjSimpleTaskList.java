@@ -22,7 +22,7 @@ public class RspfindXjSimpleTaskList extends RspKCoolEvent {
 	}
 
 	public RspfindXjSimpleTaskList(TreeNode node) {
-		super(98);
+		super(ReqKCoolEvent.REQ_findXjSimpleTaskList);
 		this.node=node;
 	}
 
