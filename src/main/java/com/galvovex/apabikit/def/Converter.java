@@ -157,7 +157,7 @@ public class Converter {
 		ArrayList ints = new ArrayList();
 		for (Iterator<Float> iterator = floats.iterator(); iterator
 				.hasNext();) {
-			float item = ((Float) iterator.next()).floatValue();
+			float item = iterator.next().floatValue();
 			ints.add(Integer.valueOf((int) item));
 		}
 		return ints;

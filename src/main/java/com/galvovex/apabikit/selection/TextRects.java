@@ -74,7 +74,7 @@ public class TextRects {
 		}
 		
 		// Seeding with the first rect keeps the union from starting at zero.
-		CommonRect firstRect = (CommonRect) rects.get(0);
+		CommonRect firstRect = rects.get(0);
 		bounds.left = firstRect.left;
 		bounds.top = firstRect.top;
 		bounds.right = firstRect.right;

@@ -261,7 +261,7 @@ class ViewportImpl implements Viewport {
 
     @Override
     public boolean centerOn(Point point, boolean shouldRefresh) {
-        Point newPoint = new Point((int) (point.x - owner.pageWidth / 2), (int) (point.y - owner.pageHeight / 2));
+        Point newPoint = new Point(point.x - owner.pageWidth / 2, point.y - owner.pageHeight / 2);
         Point curPoint = new Point(viewRect.left, viewRect.top);
         setOffsetX(newPoint.x - curPoint.x);
         setOffsetY(newPoint.y - curPoint.y);

@@ -422,7 +422,7 @@ public class EpubPaginationTask extends DividePageTask
 
 	@Override
 	protected void onPostExecute(Integer result) {
-		finishPagination((Integer)result);
+		finishPagination(result);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class FixedTextSelector extends SelectionTool {
 			return false;
 		}
 		
-		CommonRect head = (CommonRect) contentRegion.rects.get(0);
+		CommonRect head = contentRegion.rects.get(0);
 		for (Iterator it = contentRegion.rects.iterator(); it.hasNext();) {
 			CommonRect s = (CommonRect) it.next();
 			if (s.top < head.top) {
@@ -105,13 +105,13 @@ public class FixedTextSelector extends SelectionTool {
 	private FloatPoint getStartPoint() {
 		// One unit right of the first rect's left edge, at its vertical middle. For example, left
 		// 10, top 20, bottom 40 gives (11, 30).
-		CommonRect r = (CommonRect) contentRegion.rects.get(0);
+		CommonRect r = contentRegion.rects.get(0);
 		return new FloatPoint(r.left + 1, (r.top + r.bottom) / 2);
 	}
 	
 	private FloatPoint getEndPoint() {
 		// One unit left of the last rect's right edge, at its vertical middle.
-		CommonRect r = (CommonRect) contentRegion.rects.get(contentRegion.rects.size() - 1);
+		CommonRect r = contentRegion.rects.get(contentRegion.rects.size() - 1);
 		return new FloatPoint(r.right - 1, (r.top + r.bottom) / 2);
 	}
 	

@@ -188,7 +188,7 @@ public class TextSelector extends CharClassifierBase
 	 */
 	private int charCodeAt(ArrayList<CxTextCodeInfo> array, int index, int char_index)
 	{
-	    CxTextCodeInfo code_info = (CxTextCodeInfo) array.get(index);
+	    CxTextCodeInfo code_info = array.get(index);
 	    if (code_info == null)
 	        return -1;
 	    
@@ -339,7 +339,7 @@ public class TextSelector extends CharClassifierBase
             // With no boundary after, the range ends at the last code; its index is left unchanged
             // when that code's text is null.
             cur_pair.endCursor.textInfo = array.get(array.size() - 1);
-            CxTextCodeInfo tmp_code_info = (CxTextCodeInfo)(cur_pair.endCursor.textInfo);
+            CxTextCodeInfo tmp_code_info = cur_pair.endCursor.textInfo;
             if (null != tmp_code_info.text)
             {
             	cur_pair.endCursor.index = tmp_code_info.text.length() - 1;

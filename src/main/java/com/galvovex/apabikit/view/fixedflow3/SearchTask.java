@@ -77,7 +77,7 @@ class SearchTask extends AsyncTask<Void, String, SearchOutcome> {
 
 	@Override
 	protected SearchOutcome doInBackground(Void... params) {
-		return searchInBackground((Void[]) params);
+		return searchInBackground(params);
 	}
 
 	@Override

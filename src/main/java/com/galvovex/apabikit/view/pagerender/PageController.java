@@ -197,7 +197,7 @@ public class PageController {
 			return;
 		}
 		RenderInfoHolder.getInstance().saveRenderResult(
-				(CxFlowRenderResult) result);
+				result);
 	}
 
 	/**

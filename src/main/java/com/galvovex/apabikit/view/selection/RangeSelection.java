@@ -284,7 +284,7 @@ public class RangeSelection extends SelectionTool {
 		
 		// Both handles edit only the first rect: the front handle sets its top left corner and the
 		// tail sets its bottom right. drag calls these only after hasContent.
-		CommonRect cr = (CommonRect) contentRegion.rects.get(0);
+		CommonRect cr = contentRegion.rects.get(0);
 		cr.top = point.y;
 		cr.left = point.x;
 	}
@@ -292,7 +292,7 @@ public class RangeSelection extends SelectionTool {
 	@Override
 	protected void moveTail(FloatPoint point){
 		
-		CommonRect cr = (CommonRect) contentRegion.rects.get(0);
+		CommonRect cr = contentRegion.rects.get(0);
 		cr.bottom = point.y;
 		cr.right = point.x;
 	}

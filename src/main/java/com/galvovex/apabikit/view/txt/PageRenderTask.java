@@ -180,7 +180,7 @@ public class PageRenderTask extends DividePageTask
     {
         // Routes the generic callback to the typed handler. The result is expected to be an
         // Integer.
-        onPaginated((Integer) result_);
+        onPaginated(result_);
     }
 
     @Override

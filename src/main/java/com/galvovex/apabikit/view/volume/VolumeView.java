@@ -561,8 +561,8 @@ public class VolumeView extends ImageView {
         // Negative page offsets are subtracted from the event itself, so both the container and
         // handleTouch see shifted coordinates. For example, offsetX −120 turns x 50 into 170.
         // Positive offsets are ignored.
-        int contentX = this.controller.currentPage.getOffsetX() < 0 ? (int) this.controller.currentPage.getOffsetX() : 0;
-        int contentY = this.controller.currentPage.getOffsetY() < 0 ? (int) this.controller.currentPage.getOffsetY() : 0;
+        int contentX = this.controller.currentPage.getOffsetX() < 0 ? this.controller.currentPage.getOffsetX() : 0;
+        int contentY = this.controller.currentPage.getOffsetY() < 0 ? this.controller.currentPage.getOffsetY() : 0;
 
         event.setLocation(event.getX() - contentX, event.getY() - contentY);
     }

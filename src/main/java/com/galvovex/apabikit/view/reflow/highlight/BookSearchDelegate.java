@@ -251,10 +251,10 @@ public class BookSearchDelegate {
 		CxFlowRenderResult result = (this.highlighter != null) ? this.highlighter.getRenderResult() : null;
 
 		this.highlighter = new ReflowFindResultHighlighter(
-				BaseReaderView.getRenderer(), (ReflowView) pageView);
+				BaseReaderView.getRenderer(), pageView);
 		this.reader = reader;
 		this.context = reader.getContext();
-		this.pageView = (ReflowView) pageView;
+		this.pageView = pageView;
 		pageView.setListener(this.highlighter);
 		this.highlighter.setActive(true);
 		this.highlighter.setRenderResult(result);
