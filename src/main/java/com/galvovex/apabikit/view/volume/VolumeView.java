@@ -242,18 +242,18 @@ public class VolumeView extends ImageView {
         // This is the angle of the fold line, from control1's x-offset and control2's y-offset to
         // the corner. The gradient is rotated by it about start1 so the strip runs along the fold.
         this.degrees = (float) Math.toDegrees(Math.atan2(this.bezierControl1.x - this.cornerX, this.bezierControl2.y - this.cornerY));
-        int i;
-        int j;
+        int left;
+        int right;
         GradientDrawable drawable;
         if (this.diagonalCorner) {
-            i = (int) this.bezierStart1.x;
+            left = (int) this.bezierStart1.x;
             // The strip is a quarter of dragDistance wide; a drag of 235 gives about 58 px. It
             // lies right of start1 for diagonal corners and left of it otherwise.
-            j = (int) (this.bezierStart1.x + this.dragDistance / 4.0F);
+            right = (int) (this.bezierStart1.x + this.dragDistance / 4.0F);
             drawable = this.backShadowLeft;
         } else {
-            i = (int) (this.bezierStart1.x - this.dragDistance / 4.0F);
-            j = (int) this.bezierStart1.x;
+            left = (int) (this.bezierStart1.x - this.dragDistance / 4.0F);
+            right = (int) this.bezierStart1.x;
             drawable = this.backShadowRight;
         }
         canvas.save();
@@ -264,7 +264,7 @@ public class VolumeView extends ImageView {
         drawPage(canvas, bitmap);
         canvas.rotate(this.degrees, this.bezierStart1.x, this.bezierStart1.y);
 
-        drawable.setBounds(i, (int) this.bezierStart1.y, j, (int) (this.diagonalLength + this.bezierStart1.y));
+        drawable.setBounds(left, (int) this.bezierStart1.y, right, (int) (this.diagonalLength + this.bezierStart1.y));
         drawable.draw(canvas);
         canvas.restore();
     }
@@ -276,9 +276,9 @@ public class VolumeView extends ImageView {
         // gap, whichever is smaller. The (int) cast applies before the division. With the example
         // geometry, (int)(592.34 + 661.56) / 2 = 626 and |626 − 661.56| ≈ 35.6; the vertical gap
         // gives ≈ 56.7, so the width is ≈ 35.6.
-        float f1 = Math.abs((int) (this.bezierStart1.x + this.bezierControl1.x) / 2 - this.bezierControl1.x);
+        float shadowWidth = Math.abs((int) (this.bezierStart1.x + this.bezierControl1.x) / 2 - this.bezierControl1.x);
         float f2 = Math.abs((int) (this.bezierEnd2.y + this.bezierControl2.y) / 2 - this.bezierControl2.y);
-        f1 = Math.min(f1, f2);
+        shadowWidth = Math.min(shadowWidth, f2);
         this.shadowPath.reset();
         this.shadowPath.moveTo(this.bezierMiddle2.x, this.bezierMiddle2.y);
         this.shadowPath.lineTo(this.bezierMiddle1.x, this.bezierMiddle1.y);
@@ -287,16 +287,16 @@ public class VolumeView extends ImageView {
         this.shadowPath.lineTo(this.bezierStart2.x, this.bezierStart2.y);
         this.shadowPath.close();
 
-        int i, j;
+        int left, right;
         GradientDrawable gradientDrawable;
         if (this.diagonalCorner) {
-            i = (int) (this.bezierStart1.x - 1.0F);
-            j = (int) (f1 + this.bezierStart1.x + 1.0F);
+            left = (int) (this.bezierStart1.x - 1.0F);
+            right = (int) (shadowWidth + this.bezierStart1.x + 1.0F);
 
             gradientDrawable = this.foldShadowLeft;
         } else {
-            i = (int) (this.bezierStart1.x - f1 - 1.0F);
-            j = (int) (this.bezierStart1.x + 1.0F);
+            left = (int) (this.bezierStart1.x - shadowWidth - 1.0F);
+            right = (int) (this.bezierStart1.x + 1.0F);
 
             gradientDrawable = this.foldShadowRight;
         }
@@ -323,7 +323,7 @@ public class VolumeView extends ImageView {
         this.paint.setColorFilter(null);
 
         canvas.rotate(this.degrees, this.bezierStart1.x, this.bezierStart1.y);
-        gradientDrawable.setBounds(i, (int) this.bezierStart1.y, j, (int) (this.bezierStart1.y + this.diagonalLength));
+        gradientDrawable.setBounds(left, (int) this.bezierStart1.y, right, (int) (this.bezierStart1.y + this.diagonalLength));
         gradientDrawable.draw(canvas);
         canvas.restore();
     }
@@ -331,8 +331,7 @@ public class VolumeView extends ImageView {
     /**
      * Always returns true, so the event is consumed whether or not it moved the curl.
      */
-    public boolean handleTouch(MotionEvent motionEvent) {
-        MotionEvent event = motionEvent;
+    public boolean handleTouch(MotionEvent event) {
         int act = event.getAction();
         if (act == MotionEvent.ACTION_MOVE) {
 
@@ -494,24 +493,24 @@ public class VolumeView extends ImageView {
     }
 
     private int measureWidth() {
-        int i;
+        int width;
         // A non-positive page width keeps the current content width, leaving the size unchanged.
         if (this.controller.getDisplayWidth() <= 0) {
-            i = this.contentWidth;
+            width = this.contentWidth;
         } else {
-            i = this.controller.getDisplayWidth();
+            width = this.controller.getDisplayWidth();
         }
-        return i;
+        return width;
     }
 
     private int measureHeight() {
-        int i;
+        int height;
         if (this.controller.getDisplayHeight() <= 0) {
-            i = this.contentHeight;
+            height = this.contentHeight;
         } else {
-            i = this.controller.getDisplayHeight();
+            height = this.controller.getDisplayHeight();
         }
-        return i;
+        return height;
     }
 
     private void initShadows() {
@@ -555,8 +554,7 @@ public class VolumeView extends ImageView {
     }
 
 
-    private void adjustLocation(MotionEvent motionEvent) {
-        MotionEvent event = motionEvent;
+    private void adjustLocation(MotionEvent event) {
 
         // Negative page offsets are subtracted from the event itself, so both the container and
         // handleTouch see shifted coordinates. For example, offsetX −120 turns x 50 into 170.
@@ -583,19 +581,19 @@ public class VolumeView extends ImageView {
      * −800.
      */
     private void startScroll(int duration) {
-        int j = 0;
-        int i = 0;
+        int dy = 0;
+        int dx = 0;
         if (this.cornerX > 0) {
-            i = -((int) (this.viewWidth + this.touchPoint.x));
+            dx = -((int) (this.viewWidth + this.touchPoint.x));
         } else {
-            i = (int) (this.viewWidth - this.touchPoint.x + this.viewWidth);
+            dx = (int) (this.viewWidth - this.touchPoint.x + this.viewWidth);
         }
         if (this.cornerY > 0) {
-            j = (int) (this.viewHeight - this.touchPoint.y);
+            dy = (int) (this.viewHeight - this.touchPoint.y);
         } else {
-            j = (int) (1.0F - this.touchPoint.y);
+            dy = (int) (1.0F - this.touchPoint.y);
         }
-        this.scroller.startScroll((int) this.touchPoint.x, (int) this.touchPoint.y, i, j, duration);
+        this.scroller.startScroll((int) this.touchPoint.x, (int) this.touchPoint.y, dx, dy, duration);
     }
 
 
@@ -608,14 +606,14 @@ public class VolumeView extends ImageView {
     // intersection of the line through p1 and p2 with the line through p3 and p4
     public PointF calcCrossPoint(PointF p1, PointF p2, PointF p3, PointF p4) {
         PointF crossPoint = new PointF();
-        // Uses slope-intercept form: f3 and f5 are the slopes and f4 is the first line's
-        // y-intercept. Neither line may be vertical, and the lines must not be parallel. Float
+        // Uses slope-intercept form: slope1 and slope2 are the slopes and intercept1 is the first
+        // line's y-intercept. Neither line may be vertical, and the lines must not be parallel. Float
         // division by zero yields infinity or NaN instead of throwing.
-        float f3 = (p2.y - p1.y) / (p2.x - p1.x);
-        float f4 = (p1.x * p2.y - p2.x * p1.y) / (p1.x - p2.x);
-        float f5 = (p4.y - p3.y) / (p4.x - p3.x);
-        crossPoint.x = ((p3.x * p4.y - p4.x * p3.y) / (p3.x - p4.x) - f4) / (f3 - f5);
-        crossPoint.y = (f3 * crossPoint.x + f4);
+        float slope1 = (p2.y - p1.y) / (p2.x - p1.x);
+        float intercept1 = (p1.x * p2.y - p2.x * p1.y) / (p1.x - p2.x);
+        float slope2 = (p4.y - p3.y) / (p4.x - p3.x);
+        crossPoint.x = ((p3.x * p4.y - p4.x * p3.y) / (p3.x - p4.x) - intercept1) / (slope1 - slope2);
+        crossPoint.y = (slope1 * crossPoint.x + intercept1);
         return crossPoint;
     }
 
@@ -725,13 +723,13 @@ public class VolumeView extends ImageView {
     public void computeScroll() {
         super.computeScroll();
         if (this.scroller.computeScrollOffset()) {
-            float f1 = this.scroller.getCurrX();
-            float f2 = this.scroller.getCurrY();
-            this.touchPoint.x = f1;
-            this.touchPoint.y = f2;
+            float currX = this.scroller.getCurrX();
+            float currY = this.scroller.getCurrY();
+            this.touchPoint.x = currX;
+            this.touchPoint.y = currY;
             // The flip counts as finished once either axis is within 2 px of its target, not both.
             // onDraw then swaps in the final pages and stops curling.
-            if ((Math.abs(f1 - this.scroller.getFinalX()) < 2.0F) || (Math.abs(f2 - this.scroller.getFinalY()) < 2.0F))
+            if ((Math.abs(currX - this.scroller.getFinalX()) < 2.0F) || (Math.abs(currY - this.scroller.getFinalY()) < 2.0F))
                 this.scrollFinished = true;
             else
                 this.scrollFinished = false;
@@ -924,14 +922,14 @@ public class VolumeView extends ImageView {
         } else {
             d = Math.PI / 4 - Math.atan2(this.touchPoint.y - this.bezierControl1.y, this.touchPoint.x - this.bezierControl1.x);
         }
-        double d1 = Math.cos(d) * 35.35;
-        double d2 = Math.sin(d) * 35.35;
-        float x = (float) (d1 + touchPoint.x);
+        double dx = Math.cos(d) * 35.35;
+        double dy = Math.sin(d) * 35.35;
+        float x = (float) (dx + touchPoint.x);
         float y;
         if (this.diagonalCorner) {
-            y = (float) (d2 + touchPoint.y);
+            y = (float) (dy + touchPoint.y);
         } else {
-            y = (float) (touchPoint.y - d2);
+            y = (float) (touchPoint.y - dy);
         }
         shadowPath.reset();
 
@@ -946,22 +944,22 @@ public class VolumeView extends ImageView {
         // is then drawn as a 25 px gradient rotated to that edge.
         canvas.clipPath(pagePath, Region.Op.XOR);
         canvas.clipPath(shadowPath, Region.Op.INTERSECT);
-        int i;
-        int j;
+        int left;
+        int right;
         GradientDrawable drawable;
         if (this.diagonalCorner) {
-            i = (int) bezierControl1.x;
-            j = (int) bezierControl1.x + 25;
+            left = (int) bezierControl1.x;
+            right = (int) bezierControl1.x + 25;
             drawable = shadowLeftToRight;
         } else {
-            i = (int) (bezierControl1.x - 25.0F);
-            j = (int) bezierControl1.x + 1;
+            left = (int) (bezierControl1.x - 25.0F);
+            right = (int) bezierControl1.x + 1;
             drawable = shadowRightToLeft;
         }
         canvas.rotate(
                 (float) Math.toDegrees(Math.atan2(touchPoint.x - this.bezierControl1.x, bezierControl1.y - touchPoint.y)), bezierControl1.x, bezierControl1.y);
 
-        drawable.setBounds(i, (int) (bezierControl1.y - diagonalLength), j, (int) bezierControl1.y);
+        drawable.setBounds(left, (int) (bezierControl1.y - diagonalLength), right, (int) bezierControl1.y);
         drawable.draw(canvas);
         canvas.restore();
 
@@ -976,16 +974,16 @@ public class VolumeView extends ImageView {
         canvas.clipPath(pagePath, Region.Op.XOR);
         canvas.clipPath(shadowPath, Region.Op.INTERSECT);
 
-        int k;
-        int n;
+        int top;
+        int bottom;
         GradientDrawable verticalDrawable;
         if (this.diagonalCorner) {
-            k = (int) this.bezierControl2.y;
-            n = (int) (this.bezierControl2.y + 25.0F);
+            top = (int) this.bezierControl2.y;
+            bottom = (int) (this.bezierControl2.y + 25.0F);
             verticalDrawable = this.shadowTopToBottom;
         } else {
-            k = (int) (this.bezierControl2.y - 25.0F);
-            n = (int) (this.bezierControl2.y + 1.0F);
+            top = (int) (this.bezierControl2.y - 25.0F);
+            bottom = (int) (this.bezierControl2.y + 1.0F);
             verticalDrawable = this.shadowBottomToTop;
         }
 
@@ -997,9 +995,9 @@ public class VolumeView extends ImageView {
         float h = this.bezierControl2.y < 0 ? this.bezierControl2.y - viewHeight : this.bezierControl2.y;
         int len = (int) Math.hypot(this.bezierControl2.x, h);
         if (len > this.diagonalLength) {
-            verticalDrawable.setBounds((int) (this.bezierControl2.x - 25.0F) - len, k, (int) (this.bezierControl2.x + diagonalLength) - len, n);
+            verticalDrawable.setBounds((int) (this.bezierControl2.x - 25.0F) - len, top, (int) (this.bezierControl2.x + diagonalLength) - len, bottom);
         } else {
-            verticalDrawable.setBounds((int) (this.bezierControl2.x - diagonalLength), k, (int) this.bezierControl2.x, n);
+            verticalDrawable.setBounds((int) (this.bezierControl2.x - diagonalLength), top, (int) this.bezierControl2.x, bottom);
         }
 
         verticalDrawable.draw(canvas);
@@ -1041,11 +1039,11 @@ public class VolumeView extends ImageView {
             if (this.bezierStart1.x < 0.0F) {
                 this.bezierStart1.x = (this.viewWidth - this.bezierStart1.x);
             }
-            float f1 = Math.abs(this.cornerX - this.touchPoint.x);
-            float f2 = this.viewWidth * f1 / this.bezierStart1.x;
-            this.touchPoint.x = Math.abs(this.cornerX - f2);
-            f2 = Math.abs(this.cornerX - this.touchPoint.x) * Math.abs(this.cornerY - this.touchPoint.y) / f1;
-            this.touchPoint.y = Math.abs(this.cornerY - f2);
+            float cornerDistanceX = Math.abs(this.cornerX - this.touchPoint.x);
+            float scaledDistance = this.viewWidth * cornerDistanceX / this.bezierStart1.x;
+            this.touchPoint.x = Math.abs(this.cornerX - scaledDistance);
+            scaledDistance = Math.abs(this.cornerX - this.touchPoint.x) * Math.abs(this.cornerY - this.touchPoint.y) / cornerDistanceX;
+            this.touchPoint.y = Math.abs(this.cornerY - scaledDistance);
             this.middleX = ((this.touchPoint.x + this.cornerX) / 2.0F);
             this.middleY = ((this.touchPoint.y + this.cornerY) / 2.0F);
             this.bezierControl1.x = (this.middleX - (this.cornerY - this.middleY) * (this.cornerY - this.middleY) / (this.cornerX - this.middleX));
