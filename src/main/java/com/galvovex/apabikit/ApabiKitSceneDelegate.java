@@ -6,6 +6,6 @@ import android.graphics.Point;
  * Tap callbacks set through ApabiKitScene.setApabiKitDelegate, which ignores a null delegate.
  */
 public abstract interface ApabiKitSceneDelegate{
-    public abstract void singleTap(Point param);
-    public abstract void doubleTap(Point param);
+    public abstract void singleTap(Point point);
+    public abstract void doubleTap(Point point);
 }

@@ -13,7 +13,7 @@ public abstract interface SelectionCallback {
 
 	public abstract boolean isMenuShowing();
 
-	public abstract void onNoteClicked(Note paramNote);
+	public abstract void onNoteClicked(Note note);
 
 	public abstract void onTurnPage();
 
@@ -21,13 +21,13 @@ public abstract interface SelectionCallback {
 
 	public abstract void popupMenuOnNothingSelected();
 
-	public abstract void popupMenuOnTextSelected(boolean paramBoolean);
+	public abstract void popupMenuOnTextSelected(boolean isShowAnnotation);
 
-	public abstract void setMenuPosition(Rect paramRect);
+	public abstract void setMenuPosition(Rect rect);
 
-	public abstract void shadeRect(int paramInt1, int paramInt2);
+	public abstract void shadeRect(int top, int bottom);
 
 	public abstract void showMenuAndTime();
 
-	public abstract void videoUnsupported(String paramString);
+	public abstract void videoUnsupported(String path);
 }

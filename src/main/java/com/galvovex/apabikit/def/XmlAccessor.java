@@ -5,7 +5,7 @@ package com.galvovex.apabikit.def;
  */
 public abstract interface XmlAccessor extends XmlLoader, XmlSaver
 {
-  public abstract XmlAccessor getSubNodeAccessor(int paramInt);
+  public abstract XmlAccessor getSubNodeAccessor(int index);
 
   public abstract int getSubNodeCount();
 

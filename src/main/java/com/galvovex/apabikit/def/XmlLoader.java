@@ -10,10 +10,10 @@ public abstract interface XmlLoader
   /**
    * The flag says whether to step past this element's own end tag once loading finishes.
    */
-  public abstract void load(XmlPullParser paramXmlPullParser, boolean paramBoolean)
+  public abstract void load(XmlPullParser reader, boolean toSkipCurrentTagAtEnd)
     throws IOException, XmlPullParserException;
 
-  public abstract void onAttributesLoaded(AttributeTempStore paramAttributeTempStore);
+  public abstract void onAttributesLoaded(AttributeTempStore store);
 
-  public abstract void onTextLoaded(String paramString);
+  public abstract void onTextLoaded(String text);
 }

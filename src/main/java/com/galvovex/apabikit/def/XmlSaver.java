@@ -9,12 +9,12 @@ public abstract interface XmlSaver
   /**
    * Writes the whole element, calling saveAttributes and then saveText before any children.
    */
-  public abstract void save(XmlSerializer paramXmlSerializer)
+  public abstract void save(XmlSerializer serializer)
     throws IOException;
 
-  public abstract void saveAttributes(XmlSerializer paramXmlSerializer)
+  public abstract void saveAttributes(XmlSerializer serializer)
     throws IOException;
 
-  public abstract void saveText(XmlSerializer paramXmlSerializer)
+  public abstract void saveText(XmlSerializer serializer)
     throws IOException;
 }

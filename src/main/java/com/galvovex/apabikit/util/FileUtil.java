@@ -292,21 +292,21 @@ public class FileUtil
 
 	/**
 	 * Filter invalid char in file name
-	 * @param param target file name
+	 * @param fileName target file name
 	 * @return new file name
 	 */
-	public static String filterInvalidChar(String param)
+	public static String filterInvalidChar(String fileName)
 	{
 		// A null name throws here and "" returns "". '/' becomes '-' and the other reserved
 		// characters are dropped, so "a/b:c?" gives "a-bc".
-		if (param.length() > 0)
+		if (fileName.length() > 0)
 		{
 			String result;
-			StringBuilder sb = new StringBuilder(param.length());
+			StringBuilder sb = new StringBuilder(fileName.length());
 
-			for (int i = 0, N = param.length(); i < N; i++)
+			for (int i = 0, N = fileName.length(); i < N; i++)
 			{
-				char ch = param.charAt(i);
+				char ch = fileName.charAt(i);
 				switch (ch)
 				{
 				case '/':

@@ -415,7 +415,7 @@ public class PageView extends BasePageView {
     @Override
     public boolean onGesture(SwitchState state) {
         boolean flag = true;
-        boolean z = false;
+        boolean fitModeUnchanged = false;
         int oldFitMode = this.fitMode;
         int currentWidth = this.pageWidth2;
         int currentHeight = this.pageHeight2;
@@ -443,10 +443,10 @@ public class PageView extends BasePageView {
         }
         if (state != null) {
             if (oldFitMode == this.fitMode) {
-                z = true;
+                fitModeUnchanged = true;
             }
             // enabled is true only when the fit mode did not change.
-            state.enabled = z;
+            state.enabled = fitModeUnchanged;
         }
         return flag;
     }

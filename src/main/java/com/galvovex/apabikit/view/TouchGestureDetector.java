@@ -114,9 +114,9 @@ public class TouchGestureDetector {
         // The second down must come within doubleTapTimeout of the first up and within
         // doubleTapSlop of the first down. Coordinates are truncated to int first.
         if (isDoubleTapCandidate && secondDown.getEventTime() - firstUp.getEventTime() <= doubleTapTimeout){
-        	int i = (int)firstDown.getX() - (int)secondDown.getX();
-        	int j = (int)firstDown.getY() - (int)secondDown.getY();
-        	if (i * i + j * j < doubleTapSlopSquare)
+        	int dx = (int)firstDown.getX() - (int)secondDown.getX();
+        	int dy = (int)firstDown.getY() - (int)secondDown.getY();
+        	if (dx * dx + dy * dy < doubleTapSlopSquare)
         		flag = true;
         }
         return flag;

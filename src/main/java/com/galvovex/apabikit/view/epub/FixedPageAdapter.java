@@ -32,47 +32,47 @@ public class FixedPageAdapter extends PagerAdapter2 {
     }
 
     @Override
-    public BasePageView createPage(View paramView, int paramInt1, BasePageView paramType1, int paramInt2) {
+    public BasePageView createPage(View container, int position, BasePageView recycledPage, int pageWidth) {
         // The new page view is inserted at index 0 of the container and returned as the item
         // itself.
         BasePageView docUI = host.getPageNavigator();
-        ((ViewGroup) paramView).addView(docUI, 0);
+        ((ViewGroup) container).addView(docUI, 0);
         return docUI;
     }
 
     @Override
-    public void showPreviousPrompt(Context paramContext) {
-        this.showToast(paramContext, paramContext.getString(R.string.prompt_fixed_prevPage));
+    public void showPreviousPrompt(Context context) {
+        this.showToast(context, context.getString(R.string.prompt_fixed_prevPage));
     }
 
     @Override
-    public void restoreState(Parcelable paramParcelable, ClassLoader paramClassLoader) {
-
-    }
-
-    @Override
-    public void startUpdate(View paramz) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
 
     }
 
     @Override
-    public boolean isViewFromObject(View paramz, Object paramObject) {
+    public void startUpdate(View container) {
+
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
         // Items are the page views themselves, so identity is the match.
-        return paramz == paramObject;
+        return view == object;
     }
 
     @Override
-    public void destroyItem(View paramz, int paramInt, Object paramObject) {
-        ((ViewGroup) paramz).removeView((View) paramObject);
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewGroup) container).removeView((View) object);
     }
 
     @Override
-    public void showNextPrompt(Context paramContext) {
-        this.showToast(paramContext, paramContext.getString(R.string.prompt_fixed_nextPage));
+    public void showNextPrompt(Context context) {
+        this.showToast(context, context.getString(R.string.prompt_fixed_nextPage));
     }
 
     @Override
-    public void finishUpdate(View paramz) {
+    public void finishUpdate(View container) {
 
     }
 

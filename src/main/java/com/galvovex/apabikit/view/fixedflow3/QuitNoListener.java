@@ -10,7 +10,7 @@ class QuitNoListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// No keeps the current page and only detaches.
 		owner.finishSearch(false);
 	}

@@ -10,7 +10,7 @@ class QuitYesListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Yes restores the saved view state before detaching.
 		owner.finishSearch(true);
 	}

@@ -31,7 +31,7 @@ public class MultiPointTouchResponder extends TouchResponder{
 	/**
 	 * Time of the last multi-touch event. Single-touch events within 200 ms of it keep lastSpan.
 	 */
-	private long t1 = 0;
+	private long lastMultiTouchTime = 0;
 
 	/**
 	 * 获取当前ptr的X轴的坐标
@@ -169,7 +169,7 @@ public class MultiPointTouchResponder extends TouchResponder{
 			return;
 		}
 		
-		t1 = Calendar.getInstance().getTimeInMillis();
+		lastMultiTouchTime = Calendar.getInstance().getTimeInMillis();
 		MotionEventHelper helper = MotionEventHelper.getInstance();
 		int action = helper.getActionMasked(event);
 
@@ -198,10 +198,10 @@ public class MultiPointTouchResponder extends TouchResponder{
 		}else{
 			// 若触屏只有一个触点, 更新
 			if (MotionEventHelper.getInstance().getPointerCount(event) == 1){
-				long t2 = Calendar.getInstance().getTimeInMillis();
+				long now = Calendar.getInstance().getTimeInMillis();
 				// Within 200 ms of the last multi-touch event lastSpan is kept. After that,
 				// lastSpan is reset so the next pinch starts fresh.
-				if(t2 - t1 >= 200){
+				if(now - lastMultiTouchTime >= 200){
 					lastSpan = 0;
 				}
 

@@ -20,9 +20,9 @@ public class CebxPageAdapter extends PagerAdapter2 {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// The page objects are the views themselves, because createPage returns the view it adds.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override

@@ -27,16 +27,16 @@ public class MotionEventCompat2 {
                 >> 8;
     }
     
-    public static int findPointerIndex(MotionEvent motionEvent,int i){
-      return impl.findPointerIndex(motionEvent,i);  
+    public static int findPointerIndex(MotionEvent motionEvent,int pointerId){
+      return impl.findPointerIndex(motionEvent,pointerId);  
     }
-    public static int getPointerId(MotionEvent motionEvent,int i){
-      return impl.getPointerId(motionEvent,i);  
+    public static int getPointerId(MotionEvent motionEvent,int pointerIndex){
+      return impl.getPointerId(motionEvent,pointerIndex);  
     }
-    public static float getX(MotionEvent motionEvent,int i){
-        return impl.getX(motionEvent,i);
+    public static float getX(MotionEvent motionEvent,int pointerIndex){
+        return impl.getX(motionEvent,pointerIndex);
     }
-    public static float getY(MotionEvent motionEvent,int i){
-      return impl.getY(motionEvent,i);  
+    public static float getY(MotionEvent motionEvent,int pointerIndex){
+      return impl.getY(motionEvent,pointerIndex);  
     }
 }

@@ -10,19 +10,19 @@ class MotionEventCompatBase implements MotionEventCompatImpl {
     /**
      * -1 means the pointer id was not found.
      */
-    public int findPointerIndex(MotionEvent motionEvent, int i) {
+    public int findPointerIndex(MotionEvent motionEvent, int pointerId) {
         return -1;
     }
 
-    public int getPointerId(MotionEvent motionEvent, int i) {
+    public int getPointerId(MotionEvent motionEvent, int pointerIndex) {
         throw new IndexOutOfBoundsException("Pre-Eclair does not support pointers");
     }
 
-    public float getX(MotionEvent motionEvent, int i) {
+    public float getX(MotionEvent motionEvent, int pointerIndex) {
         throw new IndexOutOfBoundsException("Pre-Eclair does not support pointers");
     }
 
-    public float getY(MotionEvent motionEvent, int i) {
+    public float getY(MotionEvent motionEvent, int pointerIndex) {
         throw new IndexOutOfBoundsException("Pre-Eclair does not support pointers");
     }
 }

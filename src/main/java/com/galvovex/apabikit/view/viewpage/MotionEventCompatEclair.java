@@ -8,19 +8,19 @@ import android.view.MotionEvent;
  */
 class MotionEventCompatEclair implements MotionEventCompatImpl {
         
-    public int findPointerIndex(MotionEvent motionEvent, int i) {
-        return MotionEventEclair.findPointerIndex(motionEvent, i);
+    public int findPointerIndex(MotionEvent motionEvent, int pointerId) {
+        return MotionEventEclair.findPointerIndex(motionEvent, pointerId);
     }
 
-    public int getPointerId(MotionEvent motionEvent, int i) {
-        return MotionEventEclair.getPointerId(motionEvent, i);
+    public int getPointerId(MotionEvent motionEvent, int pointerIndex) {
+        return MotionEventEclair.getPointerId(motionEvent, pointerIndex);
     }
 
-    public float getX(MotionEvent motionEvent, int i) {
-        return MotionEventEclair.getX(motionEvent, i);
+    public float getX(MotionEvent motionEvent, int pointerIndex) {
+        return MotionEventEclair.getX(motionEvent, pointerIndex);
     }
 
-    public float getY(MotionEvent motionEvent, int i) {
-        return MotionEventEclair.getY(motionEvent, i);
+    public float getY(MotionEvent motionEvent, int pointerIndex) {
+        return MotionEventEclair.getY(motionEvent, pointerIndex);
     }
 }

@@ -8,19 +8,19 @@ import android.view.MotionEvent;
  */
 class MotionEventEclair {
     
-    public static int findPointerIndex(MotionEvent motionEvent, int i) {
-        return motionEvent.findPointerIndex(i);
+    public static int findPointerIndex(MotionEvent motionEvent, int pointerId) {
+        return motionEvent.findPointerIndex(pointerId);
     }
 
-    public static int getPointerId(MotionEvent motionEvent, int i) {
-        return motionEvent.getPointerId(i);
+    public static int getPointerId(MotionEvent motionEvent, int pointerIndex) {
+        return motionEvent.getPointerId(pointerIndex);
     }
 
-    public static float getX(MotionEvent motionEvent, int i) {
-        return motionEvent.getX(i);
+    public static float getX(MotionEvent motionEvent, int pointerIndex) {
+        return motionEvent.getX(pointerIndex);
     }
 
-    public static float getY(MotionEvent motionEvent, int i) {
-        return motionEvent.getY(i);
+    public static float getY(MotionEvent motionEvent, int pointerIndex) {
+        return motionEvent.getY(pointerIndex);
     }
 }

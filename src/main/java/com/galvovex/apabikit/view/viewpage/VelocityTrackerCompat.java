@@ -16,7 +16,7 @@ public class VelocityTrackerCompat {
         }
     }
     
-    public static float getXVelocity(VelocityTracker velocityTracker,int i){
-        return impl.getXVelocity(velocityTracker,i);
+    public static float getXVelocity(VelocityTracker velocityTracker,int pointerId){
+        return impl.getXVelocity(velocityTracker,pointerId);
     }    
 }

@@ -4,9 +4,9 @@ import android.view.VelocityTracker;
 
 class VelocityTrackerCompatBase implements VelocityTrackerImpl {
     /**
-     * Pointer id i is ignored; this returns the tracker's only X velocity.
+     * pointerId is ignored; this returns the tracker's only X velocity.
      */
-    public float getXVelocity(VelocityTracker velocityTracker,int i) {
+    public float getXVelocity(VelocityTracker velocityTracker,int pointerId) {
         return velocityTracker.getXVelocity();
     }
 }

@@ -6,7 +6,7 @@ import android.view.VelocityTracker;
  * Chosen when SDK_INT >= 11. Delegates the per-pointer velocity call to VelocityTrackerHelper.
  */
 class VelocityTrackerCompatHoneycomb implements VelocityTrackerImpl {
-    public float getXVelocity(VelocityTracker velocityTracker,int i) { 
-        return VelocityTrackerHelper.getXVelocity(velocityTracker,i);
+    public float getXVelocity(VelocityTracker velocityTracker,int pointerId) { 
+        return VelocityTrackerHelper.getXVelocity(velocityTracker,pointerId);
     }
 }

@@ -4,9 +4,9 @@ import android.view.VelocityTracker;
 
 class VelocityTrackerHelper {
     /**
-     * Holds the only call to getXVelocity(int); i is a pointer id.
+     * Holds the only call to getXVelocity(int).
      */
-    public static float getXVelocity(VelocityTracker velocityTracker,int i) {
-        return velocityTracker.getXVelocity(i);
+    public static float getXVelocity(VelocityTracker velocityTracker,int pointerId) {
+        return velocityTracker.getXVelocity(pointerId);
     }
 }

@@ -8,5 +8,5 @@ import android.view.VelocityTracker;
  */
 interface VelocityTrackerImpl {
     
-    public float getXVelocity(VelocityTracker velocityTracker,int i);
+    public float getXVelocity(VelocityTracker velocityTracker,int pointerId);
 }

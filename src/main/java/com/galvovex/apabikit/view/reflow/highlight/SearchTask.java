@@ -40,9 +40,9 @@ class SearchTask extends AsyncTask
             		owner.context.getString(R.string.dadadada) + owner.context.getString(R.string.left_bracket) + owner.searcher.currentPageNumber() + 
               owner.context.getString(R.string.space_separator_space) + pageCount + owner.context.getString(R.string.right_bracket) });
           }
-          catch (Exception e2)
+          catch (Exception e)
           {
-            e2.printStackTrace();
+            e.printStackTrace();
           }
         if (owner.searcher.searchStep()) {
           result = SearchOutcome.FOUND;
