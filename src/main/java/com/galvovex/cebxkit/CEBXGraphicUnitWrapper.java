@@ -60,8 +60,7 @@ public class CEBXGraphicUnitWrapper {
 		if(queryInterface == 0){
 			return null;
 		}
-		CEBXBaseUnitWrapper baseUnitWrapper = new CEBXBaseUnitWrapper(queryInterface);
-		return baseUnitWrapper;
+		return new CEBXBaseUnitWrapper(queryInterface);
 	} 
 	/**
 	 *返回视频对象

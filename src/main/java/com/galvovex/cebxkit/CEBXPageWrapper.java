@@ -168,8 +168,7 @@ public class CEBXPageWrapper implements Serializable {
 		if(enumerator == 0){
 			return null;
 		}
-		CEBXGraphicRefEnumeratorWrapper enumeratorObject = new CEBXGraphicRefEnumeratorWrapper(enumerator);
-		return enumeratorObject;
+		return new CEBXGraphicRefEnumeratorWrapper(enumerator);
 	}
 	
 	/**

@@ -117,8 +117,7 @@ public class EPUBAPIWrapper {
 		// 打开结果以底层写入的mERKDoc为准
 		nativeOpenDoc(opffileFullName, this.encryptType, paraInfo);
 		if (mERKDoc != 0) {
-			EPUBDocWrapper epubDoc = new EPUBDocWrapper(mERKDoc);
-			return epubDoc;
+			return new EPUBDocWrapper(mERKDoc);
 		}
 		return null;
 	}

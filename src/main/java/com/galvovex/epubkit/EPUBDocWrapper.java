@@ -41,8 +41,7 @@ public class EPUBDocWrapper implements Serializable{
 		if(chapterno > 0 && chapterno <= this.GetChapterCount()) {
 			chapter = nativeGetChapter(chapterno);
 			if (chapter != 0) {
-				EPUBChapterWrapper chapterglue = new EPUBChapterWrapper(chapter);
-				return chapterglue;
+				return new EPUBChapterWrapper(chapter);
 			}
 		}
 

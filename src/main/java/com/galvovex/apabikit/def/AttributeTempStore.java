@@ -39,8 +39,7 @@ public class AttributeTempStore {
 	}
 
 	public String getAsString(String what) {
-		String ret = (String)mMap.get(what);
-		return ret;
+		return (String)mMap.get(what);
 	}
 
 	/**

@@ -77,8 +77,7 @@ public class BookmarkRecord implements Serializable {
 	@Override
 	public BookmarkRecord clone()
 	{
-		BookmarkRecord br = new BookmarkRecord(this);
-		return br;
+		return new BookmarkRecord(this);
 	}
 
 	/**
@@ -115,8 +114,7 @@ public class BookmarkRecord implements Serializable {
 	 * @return 
 	 */
 	public String getPositionForShowing(Context context) {
-		String posInfo = "";
-		return posInfo;
+		return "";
 	}
 
 	/**

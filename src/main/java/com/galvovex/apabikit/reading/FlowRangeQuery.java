@@ -132,8 +132,7 @@ public class FlowRangeQuery {
 
         CommonRect rowBounds = new CommonRect();
         CxFlowPosition rowStart = new CxFlowPosition();
-        ArrayList<CxFlowElemInfo> rowElems = fetchRowElems(doc, rowIndex, rowBounds, rowStart);
-        return rowElems;
+        return fetchRowElems(doc, rowIndex, rowBounds, rowStart);
     }
 
     /**
@@ -306,8 +305,7 @@ public class FlowRangeQuery {
     }
 
     private boolean retreatPosition(CxFlowPosition position) {
-        boolean valid = doc.GetPreviousFlowPosition(position);
-        return valid;
+        return doc.GetPreviousFlowPosition(position);
     }
 
     /**
@@ -411,8 +409,7 @@ public class FlowRangeQuery {
     }
 
     public ArrayList<CommonRect> getRects(CxFlowPosition startPos, CxFlowPosition endPos) {
-        ArrayList<CommonRect> result = getRectsBetween(startPos, endPos);
-        return result;
+        return getRectsBetween(startPos, endPos);
     }
 
     public void setDoc(CEBXStructureDocWrapper docWrapper) {

@@ -166,8 +166,7 @@ public abstract class SelectionTool {
     }
 
     protected FloatPoint copyPoint(FloatPoint p) {
-        FloatPoint result = new FloatPoint(p.x, p.y);
-        return result;
+        return new FloatPoint(p.x, p.y);
     }
 
     public void reset() {

@@ -301,7 +301,6 @@ public class FileUtil
 		// characters are dropped, so "a/b:c?" gives "a-bc".
 		if (fileName.length() > 0)
 		{
-			String result;
 			StringBuilder sb = new StringBuilder(fileName.length());
 
 			for (int i = 0, N = fileName.length(); i < N; i++)
@@ -326,8 +325,7 @@ public class FileUtil
 					break;
 				}
 			}
-			result = sb.toString();
-			return result;
+			return sb.toString();
 		}
 
 		return "";
@@ -811,8 +809,7 @@ public class FileUtil
 	{
 		byte[] buf = readFile(path);
 		// Null when the file is missing, empty or unreadable.
-		String result = convertString4UTF8(buf);
-		return result;
+		return convertString4UTF8(buf);
 	}
 
 	/**

@@ -717,8 +717,7 @@ public class PageView extends BasePageView {
         }
         this.zoom = lastValue;
         if (isBreak) {
-            int i2 = isWide() ? 1 : 2;
-            this.fitMode = i2;
+            this.fitMode = isWide() ? 1 : 2;
         } else {
             this.fitMode = 4;
         }

@@ -15,7 +15,6 @@ public class RenderPosition extends CxFlowRenderResult {
 
     @Override
     public String toString() {
-        String pagePosition = "mCurChapterNo:" + chapterNo + " mCurPageNo:" + pageNo + " mParaIndex:" + paraIndex + " mElemIndex:" + elemIndex;
-        return pagePosition;
+        return "mCurChapterNo:" + chapterNo + " mCurPageNo:" + pageNo + " mParaIndex:" + paraIndex + " mElemIndex:" + elemIndex;
     }
 }

@@ -109,8 +109,7 @@ public class FixedFlowSelection extends SelectionTool {
 		CommonRect rect = contentRegion.rects.get(contentRegion.rects.size() - 1);
 		float x = rect.right - 1;
 		float y = (rect.top + rect.bottom)/2.0f;
-		FloatPoint pt = new FloatPoint(x, y);
-		return pt;
+		return new FloatPoint(x, y);
 	}
 	
 	/**
@@ -118,14 +117,12 @@ public class FixedFlowSelection extends SelectionTool {
 	 */
 	public boolean fillStartRefPos(int pageNum, RefPos pos, CxGRefElemPos refElemPos){
 		FloatPoint pt = getStartPoint();
-		boolean result = pageRenderer.fillRefPos(pt.x, pt.y, pos, pageNum, refElemPos);
-		return result;
+		return pageRenderer.fillRefPos(pt.x, pt.y, pos, pageNum, refElemPos);
 	}
 	
 	public boolean fillEndRefPos(int pageNum, RefPos pos, CxGRefElemPos refElemPos){
 		FloatPoint pt = getEndPoint();
-		boolean result = pageRenderer.fillRefPos(pt.x, pt.y, pos, pageNum, refElemPos);
-		return result;
+		return pageRenderer.fillRefPos(pt.x, pt.y, pos, pageNum, refElemPos);
 	}
 
 	/**

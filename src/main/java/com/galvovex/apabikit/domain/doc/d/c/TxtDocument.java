@@ -287,8 +287,7 @@ public class TxtDocument implements TextSource {
 			return null;
 		}
 		if (isEof()) {
-			String ret = decodeBytes(buffer, 0, bytesRead);
-			return ret;
+			return decodeBytes(buffer, 0, bytesRead);
 		}
 		int breakPoint;
 		int searchFrom = blockSize;
@@ -323,7 +322,6 @@ public class TxtDocument implements TextSource {
 		// block. A break at 2 100 000 returns bytes 0 to 2 099 999, and reading resumes at initial
 		// + 2 100 001.
 		seekTo(initialPosition + breakPoint + 1);
-		String ret = decodeBytes(buffer, 0, breakPoint);
-		return ret;
+		return decodeBytes(buffer, 0, breakPoint);
 	}
 }
