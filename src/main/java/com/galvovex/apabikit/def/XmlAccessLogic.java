@@ -60,16 +60,14 @@ public abstract class XmlAccessLogic
     store.parseAttributes(reader, false);
     onAttributesLoaded(store);
 
-    // 4 = TEXT
-    if (reader.next() == 4) {
+    if (reader.next() == XmlPullParser.TEXT) {
       onTextLoaded(reader.getText());
     }
 
     while (true) {
       int eventType = reader.getEventType();
       String name = reader.getName();
-      // 3 = END_TAG
-      if (eventType == 3) {
+      if (eventType == XmlPullParser.END_TAG) {
         // Returns on the first end tag met, whatever its name. It steps past that tag only if the
         // tag is this element's own and skipping was requested.
         if ((isEqualTag(getType(), name)) && (toSkipCurrentTagAtEnd)) {
@@ -77,8 +75,7 @@ public abstract class XmlAccessLogic
         }
         return;
       }
-      // 2 = START_TAG
-      if (eventType == 2) {
+      if (eventType == XmlPullParser.START_TAG) {
         XmlLoader loader = getSubNodeAccessor(name);
         if (loader != null) {
           loader.load(reader, false);
@@ -87,9 +84,9 @@ public abstract class XmlAccessLogic
           int depth = 1;
           while (depth > 0) {
             int t = reader.next();
-            if (t == 2) {
+            if (t == XmlPullParser.START_TAG) {
               depth++;
-            } else if (t == 3) {
+            } else if (t == XmlPullParser.END_TAG) {
               depth--;
             }
           }

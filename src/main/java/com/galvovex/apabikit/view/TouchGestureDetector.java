@@ -139,8 +139,7 @@ public class TouchGestureDetector {
             velocityTracker = VelocityTracker.obtain();
         velocityTracker.addMovement(motionevent);
         switch (action) {
-        // Actions 0, 2, 1 and 3 are MotionEvent DOWN, MOVE, UP and CANCEL.
-        case 0: // '\0'
+        case MotionEvent.ACTION_DOWN:
             if (tapListener != null) {
                 // A pending message 3 means the previous tap is still inside the double-tap
                 // window. It is removed either way; a first tap posts a fresh one.
@@ -173,7 +172,7 @@ public class TouchGestureDetector {
             result |= listener.onDown(motionevent);
             break;
 
-        case 2: // '\002'
+        case MotionEvent.ACTION_MOVE:
             // Measured from the last scroll point, so a finger moving left or up gives positive
             // values.
             float dx = lastX - currentX;
@@ -206,7 +205,7 @@ public class TouchGestureDetector {
             }
             break;
 
-        case 1: // '\001'
+        case MotionEvent.ACTION_UP:
                 // Every UP clears these static reader flags, whatever the gesture was.
                 ReaderTouchHandler.isTouchStarted = false;
                 ReaderTouchHandler.isBrightnessAdjusting = false;
@@ -238,7 +237,7 @@ public class TouchGestureDetector {
             handler.removeMessages(2);
             break;
         // Cancel drops every pending message and reports no tap, fling or scroll.
-        case 3: // '\003'
+        case MotionEvent.ACTION_CANCEL:
             handler.removeMessages(1);
             handler.removeMessages(2);
             handler.removeMessages(3);

@@ -11,7 +11,7 @@ public class MotionEventCompat2 {
         
         // Eclair is API level 5. Older platforms lack the multi-pointer MotionEvent methods, so
         // they get the base implementation.
-        if(Build.VERSION.SDK_INT >= 5) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             impl=new MotionEventCompatEclair();
         } else {
             impl=new MotionEventCompatBase();
@@ -23,8 +23,8 @@ public class MotionEventCompat2 {
      */
     public static int getActionIndex(MotionEvent motionEvent){
         // pointer index is packed into bits 8-15 of the action
-        return (motionEvent.getAction() & 0xff00)
-                >> 8;
+        return (motionEvent.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
+                >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
     }
     
     public static int findPointerIndex(MotionEvent motionEvent,int pointerId){

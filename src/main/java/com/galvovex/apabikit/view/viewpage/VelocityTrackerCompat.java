@@ -9,7 +9,7 @@ public class VelocityTrackerCompat {
     static {
         // From API 11 the velocity is per pointer. Older platforms return the tracker's single X
         // velocity and ignore the pointer id.
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             impl=new VelocityTrackerCompatHoneycomb();          
         } else {
             impl=new VelocityTrackerCompatBase();

@@ -52,7 +52,7 @@ public class VolumeView extends ImageView {
     private int viewWidth;
     private int viewHeight;
     boolean diagonalCorner;
-    private static int layerTypeSoftware = 1;
+    private static int layerTypeSoftware = View.LAYER_TYPE_SOFTWARE;
 
     Bitmap currentBitmap = null;
     Bitmap nextBitmap = null;
@@ -116,11 +116,11 @@ public class VolumeView extends ImageView {
         super(context);
         this.container = container;
         applyLayerType(context);
-        // -1 is MATCH_PARENT for both sides; updateLayout later replaces these with the page size.
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        // updateLayout later replaces these with the page size.
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         setScaleType(ScaleType.MATRIX);
         if (displayMode == 1)
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
         this.viewWidth = layoutWidth;
         this.viewHeight = layoutHeight;
         this.maxWidth = layoutWidth;
@@ -147,8 +147,7 @@ public class VolumeView extends ImageView {
     // calls View.setLayerType through reflection so older platforms without it still work
     private void applyLayerType(Context context) {
         // getDeclaredMethod finds setLayerType only where View declares it. Otherwise
-        // NoSuchMethodException is printed and the view keeps its default layer. layerTypeSoftware
-        // (1) equals View.LAYER_TYPE_SOFTWARE.
+        // NoSuchMethodException is printed and the view keeps its default layer.
         Class<?> viewClass = new View(context).getClass();
         try {
             Method method = viewClass.getDeclaredMethod("setLayerType", new Class[]{Integer.TYPE, Paint.class});
@@ -516,25 +515,25 @@ public class VolumeView extends ImageView {
     private void initShadows() {
         int[] foldShadowColors = new int[]{3355443, -1338821837};
         this.foldShadowRight = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, foldShadowColors);
-        this.foldShadowRight.setGradientType(0);
+        this.foldShadowRight.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         this.foldShadowLeft = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, foldShadowColors);
-        this.foldShadowLeft.setGradientType(0);
+        this.foldShadowLeft.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
         this.backColors = new int[]{-15658735, 1118481};
         this.backShadowRight = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, this.backColors);
-        this.backShadowRight.setGradientType(0);
+        this.backShadowRight.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         this.backShadowLeft = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, this.backColors);
-        this.backShadowLeft.setGradientType(0);
+        this.backShadowLeft.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
         this.shadowColors = new int[]{-2146365167, 1118481};
         this.shadowLeftToRight = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, this.shadowColors);
-        this.shadowLeftToRight.setGradientType(0);
+        this.shadowLeftToRight.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         this.shadowRightToLeft = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, this.shadowColors);
-        this.shadowRightToLeft.setGradientType(0);
+        this.shadowRightToLeft.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         this.shadowTopToBottom = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, this.shadowColors);
-        this.shadowTopToBottom.setGradientType(0);
+        this.shadowTopToBottom.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         this.shadowBottomToTop = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, this.shadowColors);
-        this.shadowBottomToTop.setGradientType(0);
+        this.shadowBottomToTop.setGradientType(GradientDrawable.LINEAR_GRADIENT);
     }
 
     private void animateFlipForward() {
