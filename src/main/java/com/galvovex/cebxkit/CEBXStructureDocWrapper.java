@@ -51,7 +51,7 @@ public class CEBXStructureDocWrapper implements Serializable {
 	public CEBXStructureDocWrapper(long l) {
 		mhandle = l;
 		arraySearchResults = new ArrayList();
-		mFindRetcode = 4;
+		mFindRetcode = XEK_FLOWSEARCH_ERROR;
 		arrayElemRects = new ArrayList();
 		arrayFlowElemInfos = new ArrayList();
 	}
@@ -166,23 +166,23 @@ public class CEBXStructureDocWrapper implements Serializable {
 		int i = XEKFindText(cxflowposition, commonsearchoption);
 		switch (i) {
 		case 0: // '\0'
-			mFindRetcode = 1;
+			mFindRetcode = XEK_FLOWSEARCH_SUCCESS;
 			return arraySearchResults;
 
 		case 2: // '\002'
-			mFindRetcode = 3;
+			mFindRetcode = XEK_FLOWSEARCH_END;
 			break;
 
 		case 1: // '\001'
-			mFindRetcode = 2;
+			mFindRetcode = XEK_FLOWSEARCH_NOMATCH;
 			break;
 
 		case 3: // '\003'
-			mFindRetcode = 4;
+			mFindRetcode = XEK_FLOWSEARCH_ERROR;
 			break;
 
 		default:
-			mFindRetcode = 4;
+			mFindRetcode = XEK_FLOWSEARCH_ERROR;
 			break;
 		}
 		return null;

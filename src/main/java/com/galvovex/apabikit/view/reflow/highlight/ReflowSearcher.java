@@ -293,20 +293,20 @@ public class ReflowSearcher
         ArrayList found_results = this.doc.FindText(position, this.option);
         switch (this.doc.GetLastFindRetcode())
         {
-        case 1:
+        case CEBXStructureDocWrapper.XEK_FLOWSEARCH_SUCCESS:
           found = acceptResults(position, previousCount, found_results);
           break;
-        case 2:
+        case CEBXStructureDocWrapper.XEK_FLOWSEARCH_NOMATCH:
           this.status = ReflowSearchStatus.NORESULT;
           break;
-        case 3:
+        case CEBXStructureDocWrapper.XEK_FLOWSEARCH_END:
           // end of the document reached: continue from the beginning
           this.wrapped = true;
           // -1 makes nextPosition's increment land on paragraph 0.
           this.cursor.paraIndex = -1;
           this.status = ReflowSearchStatus.NORESULT;
           break;
-        case 4:
+        case CEBXStructureDocWrapper.XEK_FLOWSEARCH_ERROR:
           Log.e("BookContentReflowSearcherError", "Search Error in Kernel.");
           this.status = ReflowSearchStatus.OTHERS;
           break;
