@@ -48,8 +48,8 @@ public class CEBXStructureDocWrapper implements Serializable {
 	/**
 	 * The find status starts as 4 (XEK_FLOWSEARCH_ERROR) until FindText runs.
 	 */
-	public CEBXStructureDocWrapper(long l) {
-		mhandle = l;
+	public CEBXStructureDocWrapper(long handle) {
+		mhandle = handle;
 		arraySearchResults = new ArrayList();
 		mFindRetcode = XEK_FLOWSEARCH_ERROR;
 		arrayElemRects = new ArrayList();
@@ -86,13 +86,13 @@ public class CEBXStructureDocWrapper implements Serializable {
 		nativeSetHyphenLanguage(language.getLanguage());
 	}
 
-	public native void SetLineCap(double d);
+	public native void SetLineCap(double lineSpace);
 
-	public native void SetParaSpacing(double d);
+	public native void SetParaSpacing(double spacing);
 
-	public native void SetUseDocumentFont(int i);
+	public native void SetUseDocumentFont(int styleUsage);
 
-	public native boolean SetTextColor(int i, int j, int k, int l);
+	public native boolean SetTextColor(int alpha, int red, int green, int blue);
 
 	// fontFace 为字体名称字符串
 	public native boolean SetStyles(String fontFace, double size, double weight,
@@ -100,11 +100,11 @@ public class CEBXStructureDocWrapper implements Serializable {
 
 	public native boolean ResetStyles();
 
-	public native boolean GetSelectionPosition(double d, double d1, double d2,
-			double d3, CxFlowPosition cxflowposition,
-			CxFlowPosition cxflowposition1);
+	public native boolean GetSelectionPosition(double x1, double y1, double x2,
+			double y2, CxFlowPosition start,
+			CxFlowPosition end);
 
-	public native boolean GetRowBounds(int i,
+	public native boolean GetRowBounds(int row,
 			CommonRect commonrect,
 			CxFlowPosition cxflowposition);
 
@@ -138,7 +138,7 @@ public class CEBXStructureDocWrapper implements Serializable {
 	private native boolean XEKGetElemRects(CxFlowPosition cxflowposition,
 			CxFlowPosition cxflowposition1, int i);
 
-	private native boolean XEKGetRowElemInfo(int i, CommonRect commonrect,
+	private native boolean XEKGetRowElemInfo(int row, CommonRect commonrect,
 			CxFlowPosition cxflowposition);
 
 	private native int XEKFindText(CxFlowPosition cxflowposition,
@@ -207,10 +207,10 @@ public class CEBXStructureDocWrapper implements Serializable {
 	 * Clears first so the list holds only this row's elements; returns null when the native call
 	 * fails.
 	 */
-	public ArrayList GetRowElemInfo(int i, CommonRect commonrect,
+	public ArrayList GetRowElemInfo(int row, CommonRect commonrect,
 			CxFlowPosition cxflowposition) {
 		arrayFlowElemInfos.clear();
-		boolean flag = XEKGetRowElemInfo(i, commonrect, cxflowposition);
+		boolean flag = XEKGetRowElemInfo(row, commonrect, cxflowposition);
 		if (flag) {
 			return arrayFlowElemInfos;
 		} else {

@@ -31,12 +31,12 @@ public class CxClickInfo implements Serializable {
 	 * Writes into the object the constructor creates; throws if clickeventtype has been set to
 	 * null.
 	 */
-	public void SetClickEvent(int i) {
-		clickeventtype.clickevent = i;
+	public void SetClickEvent(int clickEvent) {
+		clickeventtype.clickevent = clickEvent;
 	}
 
-	public void Setbox(float f, float f1, float f2, float f3) {
-		box.SetRectValue(f, f1, f2, f3);
+	public void Setbox(float left, float top, float right, float bottom) {
+		box.SetRectValue(left, top, right, bottom);
 	}
 
 	/**

@@ -13,11 +13,11 @@ public class CxExtensionPart {
 	public byte filedataBuf[];
 
 	/**
-	 * l must fit in an int, because the cast keeps only its low 32 bits. A negative result throws
-	 * NegativeArraySizeException.
+	 * length must fit in an int, because the cast keeps only its low 32 bits. A negative result
+	 * throws NegativeArraySizeException.
 	 */
-	public void NewData(long l) {
-		filedatalength = l;
+	public void NewData(long length) {
+		filedatalength = length;
 		filedataBuf = new byte[(int) filedatalength];
 	}
 

@@ -31,13 +31,13 @@ public class CxFlowElemInfo implements Serializable {
 	/**
 	 * Writes into the CxPos the constructor creates.
 	 */
-	public void Setbaselinepos(double d, double d1) {
-		baselinepos.xpos = d;
-		baselinepos.ypos = d1;
+	public void Setbaselinepos(double x, double y) {
+		baselinepos.xpos = x;
+		baselinepos.ypos = y;
 	}
 
-	public void Setboundary(float f, float f1, float f2, float f3) {
-		boundary.SetRectValue(f, f1, f2, f3);
+	public void Setboundary(float left, float top, float right, float bottom) {
+		boundary.SetRectValue(left, top, right, bottom);
 	}
 
 	public float getPosX() {

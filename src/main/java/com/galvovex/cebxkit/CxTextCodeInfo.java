@@ -65,33 +65,33 @@ public class CxTextCodeInfo implements Serializable {
 	}
 
 	/**
-	 * Returns false and leaves cxpos untouched when i is outside charmargins.
+	 * Returns false and leaves cxpos untouched when charIndex is outside charmargins.
 	 */
-	public boolean getCharCenterPos(int i, CxPos cxpos) {
-		if (charmargins == null || i < 0 || i >= charmargins.length)
+	public boolean getCharCenterPos(int charIndex, CxPos cxpos) {
+		if (charmargins == null || charIndex < 0 || charIndex >= charmargins.length)
 			return false;
 		
-		cxpos.xpos = getCharCenterX(i);
-		cxpos.ypos = getCharCenterY(i);
+		cxpos.xpos = getCharCenterX(charIndex);
+		cxpos.ypos = getCharCenterY(charIndex);
 		return true;
 	}
 
 	/**
-	 * A one-char run uses the box center. Otherwise the margin minus 1 is used, and i must be in
-	 * range, which only getCharCenterPos checks.
+	 * A one-char run uses the box center. Otherwise the margin minus 1 is used, and charIndex must
+	 * be in range, which only getCharCenterPos checks.
 	 */
-	public float getCharCenterX(int i) {
-		if ((i == 0) && (size() == 1))
+	public float getCharCenterX(int charIndex) {
+		if ((charIndex == 0) && (size() == 1))
 		{
 			return box.getCenterX();
 		}
-		return ((float) charmargins[i]) - 1;
+		return ((float) charmargins[charIndex]) - 1;
 	}
 
 	/**
-	 * i is ignored: every char shares the box's vertical center.
+	 * charIndex is ignored: every char shares the box's vertical center.
 	 */
-	public float getCharCenterY(int i) {
+	public float getCharCenterY(int charIndex) {
 		return box.getCenterY();
 	}
 
