@@ -57,19 +57,19 @@ public class ReadingDataObjectCreator
 
 	public DeleteLine createDeleteline(boolean identifiable, boolean withTime, boolean withColor)
 	{
-		int i;
+		int id;
 		if (identifiable)
         {
             // Takes the current value, then advances it; a counter of 3 gives ID 3 and leaves 4.
-            i = mCountOfIdentifiable++;
+            id = mCountOfIdentifiable++;
 
         }
 		else
         {
-            i = -1;
+            id = -1;
         }
 
-		DeleteLine line = new DeleteLine(i);
+		DeleteLine line = new DeleteLine(id);
 
 		if (withTime)
 			setTime(line);
@@ -98,20 +98,20 @@ public class ReadingDataObjectCreator
 
 	public Highlight createHighlight(boolean identifiable, boolean withTime, boolean withColor)
 	{
-		int i;
+		int id;
 		if (identifiable)
         {
-            i = this.mCountOfIdentifiable;
-            this.mCountOfIdentifiable = (i + 1);
+            id = this.mCountOfIdentifiable;
+            this.mCountOfIdentifiable = (id + 1);
 
         }
 		else
         {
-            i = -1;
+            id = -1;
         }
 
 
-		Highlight highlight = new Highlight(i);
+		Highlight highlight = new Highlight(id);
 		if (withTime)
 			setTime(highlight);
 		if (withColor)
@@ -130,19 +130,19 @@ public class ReadingDataObjectCreator
 
 	public Note createNote(boolean identifiable, boolean withTime)
 	{
-		int i;
+		int id;
 		if (identifiable)
         {
-            i = this.mCountOfIdentifiable;
-            this.mCountOfIdentifiable = (i + 1);
+            id = this.mCountOfIdentifiable;
+            this.mCountOfIdentifiable = (id + 1);
 
         }
 		else
         {
-            i = -1;
+            id = -1;
         }
 
-		Note note = new Note(i);
+		Note note = new Note(id);
 		if (withTime)
 			setTime(note);
 
@@ -166,20 +166,20 @@ public class ReadingDataObjectCreator
 
 	public UnderLine createUnderline(boolean identifiable, boolean withTime, boolean withColor)
 	{
-		int i;
+		int id;
 		if (identifiable)
         {
-            i = this.mCountOfIdentifiable;
-            this.mCountOfIdentifiable = (i + 1);
+            id = this.mCountOfIdentifiable;
+            this.mCountOfIdentifiable = (id + 1);
 
         }
 		else
         {
-            i = -1;
+            id = -1;
         }
 
 
-		UnderLine line = new UnderLine(i);
+		UnderLine line = new UnderLine(id);
 
 		if (withTime)
 			setTime(line);

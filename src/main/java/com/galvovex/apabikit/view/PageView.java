@@ -544,14 +544,14 @@ public class PageView extends BasePageView {
         return true;
     }
 
-    public boolean moveByDirection(int direction, boolean forward) {
+    public boolean moveByDirection(int direction, boolean backward) {
         // Near an edge, a turn method returning true ends the call with false. Otherwise
         // currentPage steps by one without a bounds check and the view jumps to the matching edge.
         int size;
         boolean handled = false;
         this.viewport.updateContentSize(true);
         if (isNearEdge(direction)) {
-            if (forward) {
+            if (backward) {
                 if (turnToPrevPage()) {
                     return handled;
                 }

@@ -34,7 +34,7 @@ public interface ViewportHandler {
      */
     MoveResult checkMoveAllowed(int moveDirX, int moveDirY);
 
-    void setScrollX(float f);
+    void setScrollX(float x);
 
     void scrollBy(float deltaX, float deltaY, boolean moveCloser);
 
@@ -55,7 +55,7 @@ public interface ViewportHandler {
 
     Rect toDisplayRect(CommonRect rect);
 
-    void setScrollY(float f);
+    void setScrollY(float y);
 
     boolean computeContentBounds(Rect rect);
 

@@ -18,7 +18,7 @@ public abstract class DocPageView extends BasePageView
 		super(ctx, timeStamp,	width, height);
 		this.docWrapper = doc;
 	}
-	public boolean moveByDirection(int d, boolean b)
+	public boolean moveByDirection(int direction, boolean backward)
 	{
 		return false;
 	}

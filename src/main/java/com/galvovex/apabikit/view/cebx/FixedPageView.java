@@ -380,10 +380,10 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public boolean moveByDirection(int d, boolean b)
+	public boolean moveByDirection(int direction, boolean backward)
 	{
 
-		return pageDelegate2.moveByDirection(d, b);
+		return pageDelegate2.moveByDirection(direction, backward);
 	}
 
 	@Override

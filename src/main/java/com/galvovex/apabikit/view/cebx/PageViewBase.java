@@ -205,10 +205,10 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public boolean moveByDirection(int d, boolean b)
+	public boolean moveByDirection(int direction, boolean backward)
 	{
 
-		return pageDelegate.moveByStep(d, b);
+		return pageDelegate.moveByStep(direction, backward);
 	}
 
 	@Override

@@ -290,13 +290,13 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
     }
 
     @Override
-    public void setFullScreen(boolean b) {
+    public void setFullScreen(boolean enable) {
         if (renderResult.docend) {
             return;
         }
         forwardScroll = false;
         scrollOffset = 0;
-        refreshLayout(b, true, true);
+        refreshLayout(enable, true, true);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class FixedFlowReadingDataUIMgr extends AbstractReadingDataManager {
 	}
 
 	@Override
-	public Rect getRectForData(Object d, BasePageView view) {
+	public Rect getRectForData(Object data, BasePageView view) {
 		RefPos startPos = null;
 		RefPos endPos = null;
 
@@ -146,15 +146,15 @@ public class FixedFlowReadingDataUIMgr extends AbstractReadingDataManager {
 			return null;
 		}
 
-		if (d instanceof DeleteLine) {
-			startPos = ((DeleteLine) d).getStartRefPos();
-			endPos = ((DeleteLine) d).getEndRefPos();
-		} else if (d instanceof UnderLine) {
-			startPos = ((UnderLine) d).getStartRefPos();
-			endPos = ((UnderLine) d).getEndRefPos();
-		} else if (d instanceof Highlight) {
-			startPos = ((Highlight) d).getStartRefPos();
-			endPos = ((Highlight) d).getEndRefPos();
+		if (data instanceof DeleteLine) {
+			startPos = ((DeleteLine) data).getStartRefPos();
+			endPos = ((DeleteLine) data).getEndRefPos();
+		} else if (data instanceof UnderLine) {
+			startPos = ((UnderLine) data).getStartRefPos();
+			endPos = ((UnderLine) data).getEndRefPos();
+		} else if (data instanceof Highlight) {
+			startPos = ((Highlight) data).getStartRefPos();
+			endPos = ((Highlight) data).getEndRefPos();
 		} else {
 			return null;
 		}
@@ -170,7 +170,7 @@ public class FixedFlowReadingDataUIMgr extends AbstractReadingDataManager {
 		}
 	}
 	@Override
-	public String getDataTextAt(Object d, int nPage, CEBXPageWrapper page) {
+	public String getDataTextAt(Object data, int nPage, CEBXPageWrapper page) {
 		RefPos startPos = null;
 		RefPos endPos = null;
 
@@ -178,17 +178,17 @@ public class FixedFlowReadingDataUIMgr extends AbstractReadingDataManager {
 			return null;
 		}
 
-		if (d instanceof DeleteLine) {
-			startPos = ((DeleteLine) d).getStartRefPos();
-			endPos = ((DeleteLine) d).getEndRefPos();
-		} else if (d instanceof UnderLine) {
-			startPos = ((UnderLine) d).getStartRefPos();
-			endPos = ((UnderLine) d).getEndRefPos();
-		} else if (d instanceof Highlight) {
-			startPos = ((Highlight) d).getStartRefPos();
-			endPos = ((Highlight) d).getEndRefPos();
-		} else if (d instanceof Note) {
-			return ((Note) d).mContent.getContent();
+		if (data instanceof DeleteLine) {
+			startPos = ((DeleteLine) data).getStartRefPos();
+			endPos = ((DeleteLine) data).getEndRefPos();
+		} else if (data instanceof UnderLine) {
+			startPos = ((UnderLine) data).getStartRefPos();
+			endPos = ((UnderLine) data).getEndRefPos();
+		} else if (data instanceof Highlight) {
+			startPos = ((Highlight) data).getStartRefPos();
+			endPos = ((Highlight) data).getEndRefPos();
+		} else if (data instanceof Note) {
+			return ((Note) data).mContent.getContent();
 		} else {
 			return null;
 		}
@@ -200,7 +200,7 @@ public class FixedFlowReadingDataUIMgr extends AbstractReadingDataManager {
 		// Without a structure doc the text comes from the fixed page layout of nPage. With one, it
 		// comes from the reflow positions, and nPage is not used.
 		if (structureDoc == null) {
-			return getTextOfAnnotation(d, nPage, page);
+			return getTextOfAnnotation(data, nPage, page);
 		} else {
 			return getTextBetween(startPos.getReflowPos(), endPos.getReflowPos());
 		}
@@ -220,19 +220,19 @@ public class FixedFlowReadingDataUIMgr extends AbstractReadingDataManager {
 		return structureDoc.GetTextContent(startPos, endPlus);
 	}
 
-	public String getTextOfAnnotation(Object d, int nPage, CEBXPageWrapper page) {
+	public String getTextOfAnnotation(Object data, int nPage, CEBXPageWrapper page) {
 		RefPos startPos = null;
 		RefPos endPos = null;
 
-		if (d instanceof DeleteLine) {
-			startPos = ((DeleteLine) d).getStartRefPos();
-			endPos = ((DeleteLine) d).getEndRefPos();
-		} else if (d instanceof UnderLine) {
-			startPos = ((UnderLine) d).getStartRefPos();
-			endPos = ((UnderLine) d).getEndRefPos();
-		} else if (d instanceof Highlight) {
-			startPos = ((Highlight) d).getStartRefPos();
-			endPos = ((Highlight) d).getEndRefPos();
+		if (data instanceof DeleteLine) {
+			startPos = ((DeleteLine) data).getStartRefPos();
+			endPos = ((DeleteLine) data).getEndRefPos();
+		} else if (data instanceof UnderLine) {
+			startPos = ((UnderLine) data).getStartRefPos();
+			endPos = ((UnderLine) data).getEndRefPos();
+		} else if (data instanceof Highlight) {
+			startPos = ((Highlight) data).getStartRefPos();
+			endPos = ((Highlight) data).getEndRefPos();
 		} else {
 			return null;
 		}

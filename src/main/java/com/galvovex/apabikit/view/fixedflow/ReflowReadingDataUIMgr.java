@@ -173,7 +173,7 @@ public class ReflowReadingDataUIMgr extends AbstractReadingDataManager {
 	}
 
 	@Override
-	public ArrayList getRects(CommonBaseForUnderLineAndDeleteLine ul, boolean b) {
+	public ArrayList getRects(CommonBaseForUnderLineAndDeleteLine ul, boolean alignedWithCanvas) {
 		if (reader == null) {
 			return null;
 		}
@@ -185,7 +185,7 @@ public class ReflowReadingDataUIMgr extends AbstractReadingDataManager {
 	}
 
 	@Override
-	public ArrayList getRects(Highlight h, boolean b) {
+	public ArrayList getRects(Highlight h, boolean alignedWithCanvas) {
 		if (reader == null) {
 			return null;
 		}

@@ -71,34 +71,34 @@ public class WordGetterForReflow extends CharClassifierBase {
 		return wordRange;
 	}
 
-	public boolean getWordRange(IndexRange r, ArrayList textOnRow, int i) {
+	public boolean getWordRange(IndexRange r, ArrayList textOnRow, int elemIndex) {
 		// An index outside the row, a null row or a non-text element yields no word.
-		if (textOnRow == null || i < 0 || i  >= textOnRow.size()) {
+		if (textOnRow == null || elemIndex < 0 || elemIndex  >= textOnRow.size()) {
 			return false;
 		}
 		
-		CxFlowElemInfo info = (CxFlowElemInfo) textOnRow.get(i);
+		CxFlowElemInfo info = (CxFlowElemInfo) textOnRow.get(elemIndex);
 		if (!info.isTypeOfText()) {
 			return false;
 		}
 		
 		// characters of this class form a word on their own
 		if (charClass(info.getText()) == 2) {
-			r.start = i;
-			r.end = i + 1;
+			r.start = elemIndex;
+			r.end = elemIndex + 1;
 			return true;
 		}
 		
 		ExpandFlags expandFlags = new ExpandFlags();
-		IndexRange wordRange = expandWordRange(textOnRow, i, expandFlags);
+		IndexRange wordRange = expandWordRange(textOnRow, elemIndex, expandFlags);
 		if (wordRange.isInvalid()) {
 			AppLog.warn("WordGetterForReflow", "logic error");
 			return false;
 		}
-		// An adjacent range falls back to the single element at i.
+		// An adjacent range falls back to the single element at elemIndex.
 		if (wordRange.isAdjacent()) {
-			r.start = i;
-			r.end = i + 1;
+			r.start = elemIndex;
+			r.end = elemIndex + 1;
 			return true;
 		}
 		
@@ -109,11 +109,11 @@ public class WordGetterForReflow extends CharClassifierBase {
 		if (expandFlags.endExpanded) {
 			wordRange.end--;
 		}
-		// If trimming leaves an invalid range, the single element at i is used.
+		// If trimming leaves an invalid range, the single element at elemIndex is used.
 		if (wordRange.isInvalid()) {
 			AppLog.warn("WordGetterForReflow", "logic error");
-			r.start = i;
-			r.end = i + 1;
+			r.start = elemIndex;
+			r.end = elemIndex + 1;
 			return true;
 		}
 		

@@ -271,8 +271,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public boolean moveByStep(int step, boolean hasScale) {
-		return pageView.moveByDirection(step, hasScale);
+	public boolean moveByStep(int direction, boolean backward) {
+		return pageView.moveByDirection(direction, backward);
 	}
 
 	@Override

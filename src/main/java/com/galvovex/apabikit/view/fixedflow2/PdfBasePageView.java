@@ -144,8 +144,8 @@ public class PdfBasePageView extends BasePageView {
         return pageDelegate.isTouchEnabled();
     }
 
-    public boolean moveByStep(int delta, boolean hasScale) {
-        return pageDelegate.moveByStep(delta, hasScale);
+    public boolean moveByStep(int direction, boolean backward) {
+        return pageDelegate.moveByStep(direction, backward);
     }
 
     @Override

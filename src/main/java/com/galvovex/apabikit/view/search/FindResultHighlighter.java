@@ -156,8 +156,8 @@ AppLog.error("EPUBReflowViewFindResultHighlighter",
       this.position = position;
    }
 
-   public void setEnabled(boolean b) {
-      enabled = b;
+   public void setEnabled(boolean enabled) {
+      this.enabled = enabled;
    }
 
    public RenderPosition getPosition() {
