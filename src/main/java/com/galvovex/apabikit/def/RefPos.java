@@ -55,10 +55,10 @@ public class RefPos extends XmlAccessLogic
 				// result is then false and objectElemIndex keeps its old value.
 				this.pageNum = ((int)page);
 				this.objectId.set(elemPos.grefID);
-				int i = FixedTextLocator.getCharOffset(doc.GetPage((int)page), elemPos);
-				if (i != -1)
+				int charOffset = FixedTextLocator.getCharOffset(doc.GetPage((int)page), elemPos);
+				if (charOffset != -1)
 				{
-					this.objectElemIndex = i;
+					this.objectElemIndex = charOffset;
 					result = true;
 				}
 			}

@@ -415,11 +415,11 @@ public class FileUtil
 		String result = "";
 		// Uses the last dot anywhere, so a dot in a directory name counts: "/a.b/c" gives "b/c".
 		// "Book.EPUB" gives "epub", and no dot or a trailing dot gives "".
-		int i = filePath.lastIndexOf(".");
+		int lastDot = filePath.lastIndexOf(".");
 
-		if (i != -1 && i < filePath.length() - 1)
+		if (lastDot != -1 && lastDot < filePath.length() - 1)
 		{
-			result = filePath.substring(i + 1).toLowerCase();
+			result = filePath.substring(lastDot + 1).toLowerCase();
 		}
 
 		return result;

@@ -150,9 +150,9 @@ public class FixedTypePageView extends BasePageView {
             this.pageEngine.scrollBy(cx, cy, true);
     }
 
-    private void setBusy(boolean busy2) {
-        if (this.busy != busy2) {
-            this.busy = busy2;
+    private void setBusy(boolean busy) {
+        if (this.busy != busy) {
+            this.busy = busy;
             this.pageEngine.markDirty();
         }
     }

@@ -35,29 +35,28 @@ public class CebxPageRender implements DocRenderer {
 	}
 
 	/**
-	 * type goes to GetPageBox as the page argument. Box types other than 0, 1 and 2 are rejected
-	 * before native code is reached.
+	 * Box types other than 0, 1 and 2 are rejected before native code is reached.
 	 */
 	@Override
-	public boolean hitTest(long type, int boxType, CommonRect pageSize) {
+	public boolean hitTest(long page, int boxType, CommonRect pageSize) {
 		// Uses the same PageView.LOCK as the other native page calls.
 		synchronized (PageView.LOCK) {
-			int type1 = 0;
+			int pageBoxType = 0;
 			switch (boxType) {
 			case 0:
-				type1 = 0;
+				pageBoxType = 0;
 				break;
 			case 1:
-				type1 = 1;
+				pageBoxType = 1;
 				break;
 			case 2:
-				type1 = 2;
+				pageBoxType = 2;
 				break;
 			default:
 				return false;
 			}
 
-			return this.docWrapper.GetPageBox(type, type1, pageSize);
+			return this.docWrapper.GetPageBox(page, pageBoxType, pageSize);
 		}
 	}
 
