@@ -167,12 +167,12 @@ public class FixedTypePageView extends BasePageView {
             this.scrollByDelta(scrollPos, 0);
     }
 
-    private boolean scrollToTop() {
+    private boolean resetHorizontal() {
         this.pageEngine.setOffsetX(0);
         return this.refreshLayout(true, true, false);
     }
 
-    private boolean scrollToBottom() {
+    private boolean resetVertical() {
         this.pageEngine.setOffsetY(0);
         return this.refreshLayout(true, true, false);
     }
@@ -181,7 +181,7 @@ public class FixedTypePageView extends BasePageView {
      * Only when the viewport reports a page rect: y offset becomes rect bottom minus page height,
      * e.g. 1200 - 1000 = 200.
      */
-    private boolean moveUp() {
+    private boolean snapToBottom() {
         boolean moved = false;
         Rect rect = new Rect();
         if (this.pageEngine.hasPageAt(rect)) {
@@ -194,7 +194,7 @@ public class FixedTypePageView extends BasePageView {
     /**
      * Only when the viewport reports a page rect: x offset becomes rect right minus page width.
      */
-    private boolean moveLeft() {
+    private boolean snapToRight() {
         boolean moved = false;
         Rect rect = new Rect();
         if (this.pageEngine.hasPageAt(rect)) {
@@ -515,16 +515,16 @@ public class FixedTypePageView extends BasePageView {
             // Places the new page: 1 aligns its right edge, 2 its bottom, 3 resets x, 4 resets y.
             switch (move) {
                 case 1:
-                    this.moveLeft();
+                    this.snapToRight();
                     break;
                 case 2:
-                    this.moveUp();
+                    this.snapToBottom();
                     break;
                 case 3:
-                    this.scrollToTop();
+                    this.resetHorizontal();
                     break;
                 case 4:
-                    this.scrollToBottom();
+                    this.resetVertical();
                     break;
             }
             success = true;

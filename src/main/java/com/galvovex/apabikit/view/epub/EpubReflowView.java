@@ -669,8 +669,8 @@ public class EpubReflowView extends BasePageView {
 	 * first, then every chapter, itself included, is cleared with false.
 	 */
 	private void clearChapters(int chapterNO) {
-		EPUBChapterWrapper id = getChapter(chapterNO);
-		id.Clear(true);
+		EPUBChapterWrapper chapter = getChapter(chapterNO);
+		chapter.Clear(true);
 
 		int chapterCount = docWrapper.GetChapterCount();
 		for (int i = 1; i <= chapterCount; i++) {

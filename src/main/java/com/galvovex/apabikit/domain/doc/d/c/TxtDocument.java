@@ -122,7 +122,7 @@ public class TxtDocument implements TextSource {
 					return i;
 				}
 			}
-		} else if (isBigEndian) {
+		} else if (isLittleEndian) {
 			for (int i = startPos; i < endPos; i += 2) {
 				if (buffer[i] == (byte)0x0d && buffer[i+1] == 0) {
 					return i + 1;
@@ -158,9 +158,9 @@ public class TxtDocument implements TextSource {
 	
 	private void detectEncoding() {
 		// Follows the detector's last result; a detector that has not run reports neither flag.
-		isLittleEndian = charsetDetector.isUtf16Be();
-		isBigEndian = charsetDetector.isUtf16Le();
-		isWide = isLittleEndian || isBigEndian;
+		isBigEndian = charsetDetector.isUtf16Be();
+		isLittleEndian = charsetDetector.isUtf16Le();
+		isWide = isBigEndian || isLittleEndian;
 	}
 	
 	@Override
