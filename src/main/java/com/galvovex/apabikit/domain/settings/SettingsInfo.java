@@ -221,7 +221,7 @@ public final class SettingsInfo extends SettingsBaseInfo
     public void updateSettingInfo(ApabiKitSettings s, APABIKIT_DOC_TYPE t)
     {
         // 更新公共配置
-        loadCommen(s);
+        loadCommon(s);
         
         switch (t)
         {
@@ -232,7 +232,7 @@ public final class SettingsInfo extends SettingsBaseInfo
                 
             case APABIKIT_DOC_TYPE_PDF:
                 // 更新PDF配置
-                loadPFD(s);
+                loadPDF(s);
                 break;
                 
             case APABIKIT_DOC_TYPE_CEBX:
@@ -385,10 +385,10 @@ public final class SettingsInfo extends SettingsBaseInfo
      * 加载公共配置信息
      * @param s
      */
-    private void loadCommen(ApabiKitSettings s)
+    private void loadCommon(ApabiKitSettings s)
     {
         //解析连字
-        mCommon.setHyphen(loadHypen(s));
+        mCommon.setHyphen(loadHyphen(s));
         
         //设置当前动画状态
         mCommon.setPageAnimation(loadAnimationType(s));
@@ -462,7 +462,7 @@ public final class SettingsInfo extends SettingsBaseInfo
      * @param s
      * @return
      */
-    private Hyphen loadHypen(ApabiKitSettings s)
+    private Hyphen loadHyphen(ApabiKitSettings s)
     {
         Hyphen hyphen = new Hyphen();
         
@@ -493,7 +493,7 @@ public final class SettingsInfo extends SettingsBaseInfo
      * 加载PDF配置信息
      * @param s
      */
-    private void loadPFD(ApabiKitSettings s)
+    private void loadPDF(ApabiKitSettings s)
     {
         //解析字体
         mPDF.setCurFontInfo(loadFontInfo(s.gbFontFilePath, s.gbFontFileName));
@@ -570,7 +570,7 @@ public final class SettingsInfo extends SettingsBaseInfo
         mTXT.setBlankLineStrategy(loadBlankLineStrategy(s));
         
         //读取吸附模式
-        mTXT.setSnapMode(loatSnamMode(s));
+        mTXT.setSnapMode(loadSnapMode(s));
         
     }
     
@@ -582,7 +582,7 @@ public final class SettingsInfo extends SettingsBaseInfo
     private int loadTextAlign(ApabiKitSettings s)
     {
         // Right alignment has no case here, so it falls back to -10 like the default, while
-        // loatSnamMode maps right to 1.
+        // loadSnapMode maps right to 1.
         int align = -10;
         
         switch (s.textAlign)
@@ -612,7 +612,7 @@ public final class SettingsInfo extends SettingsBaseInfo
      * @param s
      * @return
      */
-    private int loatSnamMode(ApabiKitSettings s)
+    private int loadSnapMode(ApabiKitSettings s)
     {
         int mode = 3;
         

@@ -497,9 +497,9 @@ public class PageController {
 	private void clearRect(Bitmap bitmap, int left, int top, int right,
 			int bottom) {
 		// 添加清除显示部分
-		for (int x = top; x <= bottom; x++) {
-			for (int i = left; i <= right; i++) {
-				bitmap.setPixel(i, x, Color.TRANSPARENT);
+		for (int y = top; y <= bottom; y++) {
+			for (int x = left; x <= right; x++) {
+				bitmap.setPixel(x, y, Color.TRANSPARENT);
 			}
 		}
 	}
