@@ -163,8 +163,7 @@ public class CEBXStructureDocWrapper implements Serializable {
 	 */
 	public ArrayList FindText(CxFlowPosition cxflowposition,
 			CommonSearchOption commonsearchoption) {
-		int i = XEKFindText(cxflowposition, commonsearchoption);
-		switch (i) {
+		switch (XEKFindText(cxflowposition, commonsearchoption)) {
 		case 0: // '\0'
 			mFindRetcode = XEK_FLOWSEARCH_SUCCESS;
 			return arraySearchResults;

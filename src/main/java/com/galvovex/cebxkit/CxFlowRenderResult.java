@@ -78,11 +78,9 @@ public class CxFlowRenderResult {
 	 */
 	@Override
 	public int hashCode() {
-		int result = 0;		
 		if (posstart == null)		
 			return 0;		
-		result = posstart.paraIndex;		
-		return result;	
+		return posstart.paraIndex;	
 	}
 
 }

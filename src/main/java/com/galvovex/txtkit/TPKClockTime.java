@@ -85,10 +85,8 @@ public class TPKClockTime {
      * 
      */
 	private boolean isZeroF(double param) {
-		boolean returnValue = false;
 		// The bound is the float literal 1e-4f widened to double, so it is only close to 0.0001.
-		returnValue = param < 1e-4f && param > -1e-4f;
-		return returnValue;
+		return param < 1e-4f && param > -1e-4f;
 	}
 	
 	/**

@@ -64,10 +64,7 @@ public class TXTDocWrapper implements Serializable{
 		return page_wrapper;
 	}
 	public int getPageCount(){
-		// The starting 1 is always overwritten by the native count.
-		int pageCount = 1;	
-		pageCount = nativeGetPageCount();
-		return pageCount;
+		return nativeGetPageCount();
 	}
 	public int getPosByPageNum(long pageNumber){
 		int textPos = -1;

@@ -198,12 +198,10 @@ public class FixedTextLocator
      * With needRefresh false this only checks the cached content, without reloading it.
      */
     private boolean isEmptyAfterRefresh(boolean needRefresh) {
-        boolean noGood = true;
         if (needRefresh) {
             ensureTextContent(true);
         }
-        noGood = textContent == null || textContent.isEmpty();
-        return noGood;
+        return textContent == null || textContent.isEmpty();
     }
 
     private TextRects selectRange(FloatPoint firstPt, FloatPoint secondaryPt) {

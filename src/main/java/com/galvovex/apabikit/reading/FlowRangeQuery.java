@@ -220,9 +220,7 @@ public class FlowRangeQuery {
     private boolean fetchRowBounds(CEBXStructureDocWrapper doc, int row, CommonRect outBounds) {
 
         CxFlowPosition tmp = new CxFlowPosition();
-        boolean result;
-        result = doc.GetRowBounds(row, outBounds, tmp);
-        return result;
+        return doc.GetRowBounds(row, outBounds, tmp);
     }
 
     /**

@@ -74,7 +74,6 @@ public abstract class AbstractDocInfoParser {
      * @return 采样后的Bitmap对象
      */
     private Bitmap decodeSampledBitmap(byte[] rawData, int reqWidth, int reqHeight){
-        Bitmap bitmap = null;
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only outWidth and outHeight into options and allocates no pixels.
         options.inJustDecodeBounds = true;
@@ -83,8 +82,7 @@ public abstract class AbstractDocInfoParser {
         // The same options object carries the bounds from the first pass into the second, real
         // decode.
         options.inSampleSize = computeSampleSize(options.outWidth, options.outHeight, reqWidth, reqHeight);
-        bitmap = BitmapFactory.decodeByteArray(rawData, 0, rawData.length, options);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(rawData, 0, rawData.length, options);
     }
 
     /**

@@ -37,7 +37,6 @@ public class PdfInitializer {
 
 	public boolean openFile(String filePath) {
 		synchronized (lock) {
-			boolean res = false;
 			if (!isInitialized()) {
 				return false;
 			}
@@ -47,8 +46,7 @@ public class PdfInitializer {
 			}
 			this.opened = this.api.Open(filePath);
 			AppLog.trace("PDFInitializer", "Open", "return");
-			res = this.opened;
-			return res;
+			return this.opened;
 		}
 	}
 
@@ -64,7 +62,6 @@ public class PdfInitializer {
 
 	public boolean openWithPassword(String filePath, String password) {
 		synchronized (lock) {
-			boolean res = false;
 			if (!isInitialized()) {
 				return false;
 			}
@@ -73,8 +70,7 @@ public class PdfInitializer {
 			}
 			this.opened = this.api.open(filePath, password);
 			AppLog.trace("PDFInitializer", "Open", "return");
-			res = this.opened;
-			return res;
+			return this.opened;
 		}
 	}
 

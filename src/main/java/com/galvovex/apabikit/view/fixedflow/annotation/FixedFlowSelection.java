@@ -94,12 +94,10 @@ public class FixedFlowSelection extends SelectionTool {
 	 * 10, top 20, bottom 40 gives (11, 30). Needs at least one rect.
 	 */
 	private FloatPoint getStartPoint(){
-	FloatPoint pt = null;
 	CommonRect rect = contentRegion.rects.get(0);
 	float x = rect.left + 1;
 	float y = (rect.top + rect.bottom)/2.0f;
-	pt = new FloatPoint(x, y);
-	return pt;
+	return new FloatPoint(x, y);
 	}
 	
 	/**
