@@ -164,19 +164,19 @@ public class CEBXStructureDocWrapper implements Serializable {
 	public ArrayList FindText(CxFlowPosition cxflowposition,
 			CommonSearchOption commonsearchoption) {
 		switch (XEKFindText(cxflowposition, commonsearchoption)) {
-		case 0: // '\0'
+		case 0:
 			mFindRetcode = XEK_FLOWSEARCH_SUCCESS;
 			return arraySearchResults;
 
-		case 2: // '\002'
+		case 2:
 			mFindRetcode = XEK_FLOWSEARCH_END;
 			break;
 
-		case 1: // '\001'
+		case 1:
 			mFindRetcode = XEK_FLOWSEARCH_NOMATCH;
 			break;
 
-		case 3: // '\003'
+		case 3:
 			mFindRetcode = XEK_FLOWSEARCH_ERROR;
 			break;
 

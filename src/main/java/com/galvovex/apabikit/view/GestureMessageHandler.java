@@ -40,15 +40,15 @@ class GestureMessageHandler extends Handler{
 	public void handleMessage(Message message) {
         switch (message.what) {
         
-        case 1: // '\001'
+        case 1:
             gestureDetector.listener.onShowPress(gestureDetector.currentDownEvent);
             break;
 
-        case 2: // '\002'
+        case 2:
         	gestureDetector.dispatchLongPress();
             break;
 
-        case 3: // '\003'
+        case 3:
             // The single tap is confirmed only once the finger is up; while it is still down, the
             // message ends with no callback.
             if (gestureDetector.tapListener != null && !gestureDetector.isDown) 
