@@ -7,12 +7,12 @@ public class CxDocCustomInfo {
 	public String itemName;
 	public String itemValue;
 
-	public void NewItemName(char ac[]) {
-		itemName = new String(ac);
+	public void NewItemName(char chars[]) {
+		itemName = new String(chars);
 	}
 
-	public void NewItemValue(char ac[]) {
-		itemValue = new String(ac);
+	public void NewItemValue(char chars[]) {
+		itemValue = new String(chars);
 	}
 
 	public CxDocCustomInfo() {

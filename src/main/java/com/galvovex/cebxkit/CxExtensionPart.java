@@ -21,24 +21,24 @@ public class CxExtensionPart {
 		filedataBuf = new byte[(int) filedatalength];
 	}
 
-	public void NewpartID(char ac[]) {
-		partID = new String(ac);
+	public void NewpartID(char chars[]) {
+		partID = new String(chars);
 	}
 
-	public void Newname(char ac[]) {
-		name = new String(ac);
+	public void Newname(char chars[]) {
+		name = new String(chars);
 	}
 
-	public void Newversion(char ac[]) {
-		version = new String(ac);
+	public void Newversion(char chars[]) {
+		version = new String(chars);
 	}
 
-	public void Newauthor(char ac[]) {
-		author = new String(ac);
+	public void Newauthor(char chars[]) {
+		author = new String(chars);
 	}
 
-	public void Newcompany(char ac[]) {
-		company = new String(ac);
+	public void Newcompany(char chars[]) {
+		company = new String(chars);
 	}
 
 	public CxExtensionPart() {

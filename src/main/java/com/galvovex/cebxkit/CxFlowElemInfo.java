@@ -24,8 +24,8 @@ public class CxFlowElemInfo implements Serializable {
 	public long grefid;
 	public CommonRect boundary;
 
-	public void Newchtext(char ac[]) {
-		chtext = new String(ac);
+	public void Newchtext(char chars[]) {
+		chtext = new String(chars);
 	}
 
 	/**

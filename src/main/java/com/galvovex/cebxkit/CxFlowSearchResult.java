@@ -15,8 +15,8 @@ public class CxFlowSearchResult implements Serializable {
 	public int matchBegin;	
 	public int matchLength;
 
-	public void NewstrText(char ac[]) {		
-		strText = new String(ac);	
+	public void NewstrText(char chars[]) {		
+		strText = new String(chars);	
 	}
 	
 	public CxFlowSearchResult() {		

@@ -21,12 +21,12 @@ public class CxGotoRDest {
 	public static final int DK_ACTION_DEST_FITV = 0x4;
 	public static final int DK_ACTION_DEST_FITR = 0x5;
 
-	public void Newanchorname(char ac[]) {
-		anchorname = new String(ac);
+	public void Newanchorname(char chars[]) {
+		anchorname = new String(chars);
 	}
 
-	public void Newfile(char ac[]) {
-		file = new String(ac);
+	public void Newfile(char chars[]) {
+		file = new String(chars);
 	}
 
 	public CxGotoRDest() {

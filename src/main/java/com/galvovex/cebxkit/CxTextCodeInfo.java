@@ -26,8 +26,8 @@ public class CxTextCodeInfo implements Serializable {
 		charmargins = new double[(int) length];
 	}
 
-	public void Newtext(char ac[]) {
-		text = new String(ac);
+	public void Newtext(char chars[]) {
+		text = new String(chars);
 	}
 
 	public void Setbox(float left, float top, float right, float bottom) {
