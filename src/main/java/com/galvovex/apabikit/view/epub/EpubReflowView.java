@@ -358,7 +358,7 @@ public class EpubReflowView extends BasePageView {
 	}
 
 	protected CommonRect getPageRect(EPUBPageWrapper pageWrapper) {
-		return intersect(pageWrapper.GetPageBox(1), pageWrapper.GetPageBox(0));
+		return intersect(pageWrapper.GetPageBox(EPUBPageWrapper.XEK_PAGEBOX_APPLICATIONBOX), pageWrapper.GetPageBox(EPUBPageWrapper.XEK_PAGEBOX_PHYSICALBOX));
 	}
 
 	public int getChapterNo() {

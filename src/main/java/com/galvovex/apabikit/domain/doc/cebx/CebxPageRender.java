@@ -44,13 +44,13 @@ public class CebxPageRender implements DocRenderer {
 			int pageBoxType = 0;
 			switch (boxType) {
 			case 0:
-				pageBoxType = 0;
+				pageBoxType = CEBXDocWrapper.XEK_PAGEBOX_PHYSICALBOX;
 				break;
 			case 1:
-				pageBoxType = 1;
+				pageBoxType = CEBXDocWrapper.XEK_PAGEBOX_APPLICATIONBOX;
 				break;
 			case 2:
-				pageBoxType = 2;
+				pageBoxType = CEBXDocWrapper.XEK_PAGEBOX_CONTENTBOX;
 				break;
 			default:
 				return false;

@@ -99,13 +99,13 @@ public class PdfPageRender implements DocRenderer {
 			}
 
 			AppLog.trace("PDFPageRender", "GetPageBox", "call");
-			// Box 1 is the base and box 0, when available, trims it. The untrimmed box goes into
-			// pageState, so later coordinate flips use its height.
-			if (this.page.GetPageBox(1, pageSize)) {
+			// The crop box is the base and the media box, when available, trims it. The untrimmed
+			// box goes into pageState, so later coordinate flips use its height.
+			if (this.page.GetPageBox(PDFPageWrapper.DPK_PAGEBOX_CROPBOX, pageSize)) {
 				copyRect(pageSize, this.pageState.box);
 				this.pageState.pageIndex = pageIndex;
 				CommonRect clipBox = new CommonRect();
-				if (this.page.GetPageBox(0,
+				if (this.page.GetPageBox(PDFPageWrapper.DPK_PAGEBOX_MEDIABOX,
 						clipBox)) {
 					AppLog.trace("PDFPageRender", "GetPageBox", "return");
 					clipRect(pageSize, clipBox);
