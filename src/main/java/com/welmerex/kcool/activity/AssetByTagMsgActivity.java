@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqReplyDisEvent;
 import com.welmerex.kcool.http.event.RspPostCommentEvent;
 import com.welmerex.kcool.http.event.RspUploadFileEvent;
@@ -45,7 +46,7 @@ public class AssetByTagMsgActivity extends MyBaseActivity2 {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 评论
-			case 23: {
+			case ReqKCoolEvent.REQ_REPLY_DISCUSION_EVENT: {
 				if (msg.obj == null || !(msg.obj instanceof RspPostCommentEvent)) {
 					break;
 				}					
@@ -75,7 +76,7 @@ public class AssetByTagMsgActivity extends MyBaseActivity2 {
 			}// 评论
 
 			// 评论上传一个图片
-			case 7: {
+			case ReqKCoolEvent.REQ_UPLOADATTACHMENT_EVENT: {
 				if (msg.obj == null
 						|| !(msg.obj instanceof RspUploadFileEvent)) {
 					break;

@@ -38,6 +38,7 @@ import net.sourceforge.zbar.Image;
 import net.sourceforge.zbar.ImageScanner;
 import net.sourceforge.zbar.Symbol;
 import net.sourceforge.zbar.SymbolSet;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 
 /**
  * Scanner screen: decodes camera frames with zbar, then routes the first symbol to a book
@@ -396,7 +397,7 @@ public class AssetManagActivity extends MyBaseActivity2 implements SurfaceHolder
 
 			// 1165 is handled as a RspFindTaskAssetByTag reply and 1147 as a RspSaveDeliver reply;
 			// any other code shows the server error toast.
-			if (msg.what == 1165) {
+			if (msg.what == ReqKCoolEvent.REQ_FINDTASKASSETBYTAG) {
 
                 RspFindTaskAssetByTag rsp = (RspFindTaskAssetByTag) msg.obj;
 
@@ -410,7 +411,7 @@ public class AssetManagActivity extends MyBaseActivity2 implements SurfaceHolder
                 }
 
             }
-           else if (msg.what == 1147)
+           else if (msg.what == ReqKCoolEvent.REQ_SAVEDELIVER)
             {
         	        if (msg.obj instanceof RspSaveDeliver) {
 

@@ -28,6 +28,7 @@ import com.welmerex.kcool.bank.BanlActivity;
 import com.welmerex.kcool.bank.InputAchievement;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindXjTaskListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqReplyDisEvent;
 import com.welmerex.kcool.http.event.RspPostCommentEvent;
 import com.welmerex.kcool.http.event.RspSavePmUserLeaveTime;
@@ -113,7 +114,7 @@ public class AssetsManageInspection extends MyBaseActivity2 {
 					return;
 				}
 				switch (msg.what) {
-				case 7:// 上传description图文
+				case ReqKCoolEvent.REQ_UPLOADATTACHMENT_EVENT:// 上传description图文
 					// Images are uploaded one response at a time. While the dialog still reports
 					// images, the next upload starts; at zero the description is finished.
 					if (msg.obj != null && msg.obj instanceof RspUploadFileEvent) {
@@ -132,7 +133,7 @@ public class AssetsManageInspection extends MyBaseActivity2 {
 						}
 					}
 					break;
-				case 23:
+				case ReqKCoolEvent.REQ_REPLY_DISCUSION_EVENT:
 					if (msg.obj != null && msg.obj instanceof RspPostCommentEvent) {
 						// A null popup means the reply came from submitGrade, so the task is
 						// marked "1" (shown as normal). A send dialog means it came from the
@@ -168,7 +169,7 @@ public class AssetsManageInspection extends MyBaseActivity2 {
 					}
 					break;
 
-				case 170:
+				case ReqKCoolEvent.REQ_FINDXJTASkLIST_EVENT:
 					if (msg.obj != null && msg.obj instanceof RsqFindXjTaskListEvent) {
 						mLoadView.setVisibility(View.VISIBLE);
 						// Only an unfiltered list is cached, so search results never overwrite the

@@ -28,6 +28,7 @@ import com.welmerex.kcool.bank.BanlActivity;
 import com.welmerex.kcool.bank.InputAchievement;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindXjTaskListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqReplyDisEvent;
 import com.welmerex.kcool.http.event.RspPostCommentEvent;
 import com.welmerex.kcool.http.event.RspUploadFileEvent;
@@ -99,7 +100,7 @@ public class BankInspectionActivity extends MyBaseActivity2 {
             // Any reply first closes the loading dialogs, whatever its outcome. Nothing runs once
             // the activity is finishing.
             switch (msg.what) {
-                case 23:
+                case ReqKCoolEvent.REQ_REPLY_DISCUSION_EVENT:
                     if (msg.obj != null && msg.obj instanceof RspPostCommentEvent) {
                         // A null mPopupWindow means the reply belongs to submitGrade, which clears
                         // the field before sending, so the task is marked normal ("1"). If the
@@ -135,7 +136,7 @@ public class BankInspectionActivity extends MyBaseActivity2 {
                     }
                     break;
 
-                case 170:
+                case ReqKCoolEvent.REQ_FINDXJTASkLIST_EVENT:
                     if (msg.obj != null && msg.obj instanceof RsqFindXjTaskListEvent) {
                         // The raw reply is saved before it is shown, whatever its validity, so the
                         // next entry can show it before the network answers. taskListSucc checks
@@ -144,7 +145,7 @@ public class BankInspectionActivity extends MyBaseActivity2 {
                         taskListSucc(msg);
                     }
                     break;
-                case 7:// 上传附件
+                case ReqKCoolEvent.REQ_UPLOADATTACHMENT_EVENT:// 上传附件
                     if (msg.obj != null && msg.obj instanceof RspUploadFileEvent) {
                         RspUploadFileEvent res = (RspUploadFileEvent) msg.obj;
                         if (res == null || !res.isValidResult() || !res.mIsSuccess) {

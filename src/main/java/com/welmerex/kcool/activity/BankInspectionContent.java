@@ -460,7 +460,7 @@ public class BankInspectionContent extends MyBaseActivity2 {
 			// case 7. Each block checks its own response type with instanceof, so only the block
 			// matching msg.obj does any work. Adding a break here would change which responses
 			// reach the post-comment and upload handling.
-			case 83:// 保存评论回复，之后继续按发表和上传结果处理
+			case ReqKCoolEvent.REQ_SaveCommentReply_EVENT:// 保存评论回复，之后继续按发表和上传结果处理
 				if (msg.obj != null
 						&& msg.obj instanceof RspSaveCommentReplyEvent) {
 					RspSaveCommentReplyEvent res = (RspSaveCommentReplyEvent) msg.obj;
@@ -478,7 +478,7 @@ public class BankInspectionContent extends MyBaseActivity2 {
 			// direct "normal" submission: toast, score broadcast, and finish for type "5". When
 			// the send dialog is the active popup, the response goes on to the attachment upload
 			// step.
-			case 23:// 发表成功，之后继续按上传结果处理
+			case ReqKCoolEvent.REQ_REPLY_DISCUSION_EVENT:// 发表成功，之后继续按上传结果处理
 				if (msg.obj != null && msg.obj instanceof RspPostCommentEvent) {
 					RspPostCommentEvent rsp = (RspPostCommentEvent) msg.obj;
 					mCommentID = rsp.getCommentId();
@@ -497,7 +497,7 @@ public class BankInspectionContent extends MyBaseActivity2 {
 						updateScoreRecord((TaskInfo) rsp.getNode().getObj());
 					}
 				}
-			case 7:// 附件上传结果
+			case ReqKCoolEvent.REQ_UPLOADATTACHMENT_EVENT:// 附件上传结果
 				if (msg.obj != null && msg.obj instanceof RspUploadFileEvent) {
 					RspUploadFileEvent res = (RspUploadFileEvent) msg.obj;
 					if (null == res || !res.isValidResult() || !res.mIsSuccess) {
@@ -518,7 +518,7 @@ public class BankInspectionContent extends MyBaseActivity2 {
 					}
 				}
 				break;
-			case 75:// 删除任务
+			case ReqKCoolEvent.REQ_TASKDELETE_EVENT:// 删除任务
 				if (mLoadingDialog != null) {
 					mLoadingDialog.dismiss();
 				}
@@ -534,7 +534,7 @@ public class BankInspectionContent extends MyBaseActivity2 {
 					}
 				}
 				break;
-			case 13:// 获取任务详情
+			case ReqKCoolEvent.REQ_GET_TASKDETIAL_EVENT:// 获取任务详情
 				if (mLoadingDialog != null) {
 					mLoadingDialog.dismiss();
 				}
@@ -561,7 +561,7 @@ public class BankInspectionContent extends MyBaseActivity2 {
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 19:// 获取文件详情
+			case ReqKCoolEvent.REQ_GET_FILEDETAIL_EVENT:// 获取文件详情
 				if (mLoadingDialog != null) {
 					mLoadingDialog.dismiss();
 				}
@@ -588,7 +588,7 @@ public class BankInspectionContent extends MyBaseActivity2 {
 							Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 69:// 获取讨论组详情
+			case ReqKCoolEvent.REQ_findDiscussionWithHtmlById_EVENT:// 获取讨论组详情
 				if (mLoadingDialog != null) {
 					mLoadingDialog.dismiss();
 				}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqScanShopingCodeEvent;
 import com.welmerex.kcool.http.event.RsqScanShopingCodeEvent;
 import com.welmerex.kcool.model.CommodityDetailsInfo;
@@ -206,7 +207,7 @@ private Handler mHandler = new Handler(){
 				switch (msg.what) {
 				// This is the only message the handler acts on. onDestroy removes any pending copy
 				// of it.
-				case 881:
+				case ReqKCoolEvent.REQ_SCANSHOPINGCODE_EVENT:
 					if(null != msg.obj && msg.obj instanceof RsqScanShopingCodeEvent){
 						RsqScanShopingCodeEvent res = (RsqScanShopingCodeEvent)msg.obj;
 						CommodityDetailsInfo info =res.getCommodityDetailsInfo();

@@ -27,6 +27,7 @@ import com.welmerex.kcool.bank.BanlActivity;
 import com.welmerex.kcool.bank.InputAchievement;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindXjTaskListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqReplyDisEvent;
 import com.welmerex.kcool.http.event.RspPostCommentEvent;
 import com.welmerex.kcool.http.event.RspSavePmUserLeaveTime;
@@ -1028,7 +1029,7 @@ public class DataContentInspectionActivity extends MyBaseActivity2 {
 					
 				} else {
 					switch (msg.what) {
-					case 23:
+					case ReqKCoolEvent.REQ_REPLY_DISCUSION_EVENT:
 
 						if(msg.obj==null||! (msg.obj instanceof RspPostCommentEvent)){
 							return;
@@ -1064,7 +1065,7 @@ public class DataContentInspectionActivity extends MyBaseActivity2 {
 
 
 						break;
-					case 7:
+					case ReqKCoolEvent.REQ_UPLOADATTACHMENT_EVENT:
 						// Each successful upload removes one image and starts the next. When the
 						// list is empty, the send is reported as finished.
 						if(msg.obj!=null&&msg.obj instanceof RspUploadFileEvent){
@@ -1084,7 +1085,7 @@ public class DataContentInspectionActivity extends MyBaseActivity2 {
 
 						}
 						break;
-					case 170:
+					case ReqKCoolEvent.REQ_FINDXJTASkLIST_EVENT:
 						if(msg.obj!=null&&msg.obj instanceof RsqFindXjTaskListEvent){
 							
 							// The raw response is cached before it is shown, so initLocalData can

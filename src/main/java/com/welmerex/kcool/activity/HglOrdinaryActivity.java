@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveXjHglEvent;
 import com.welmerex.kcool.http.event.RspSaveXjHglEvent;
 import com.welmerex.kcool.model.ReplyInfo;
@@ -201,7 +202,7 @@ public class HglOrdinaryActivity extends MyBaseActivity2 {
 			// The dialog is dismissed for every message, not only the one handled below.
 			mLoadingDialog.dismiss();
 
-			if (180 == msg.what) {
+			if (ReqKCoolEvent.REQ_SAVEXJHGL_EVENT == msg.what) {
 				if (null != msg.obj) {
 					if (msg.obj instanceof RspSaveXjHglEvent) {
 						// HTTP返回事件成功

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetZoneListByParentIdEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetZoneListByParentIdEvent;
 import com.welmerex.kcool.model.KnoInfo;
 import com.welmerex.kcool.model.KnoPortal;
@@ -76,7 +77,7 @@ public class InstitutionLibActivity extends MyBaseActivity2 implements AdapterVi
 				return;
 			}
 			switch (msg.what) {
-			case 51:
+			case ReqKCoolEvent.REQ_getZoneListByParentId_EVENT:
 				if (msg.obj == null) {
 					break;
 				}
@@ -128,7 +129,7 @@ public class InstitutionLibActivity extends MyBaseActivity2 implements AdapterVi
 			if (InstitutionLibActivity.this.isFinishing()) {
 				return;
 			}
-			if (msg.what == 51 && msg.obj instanceof RspGetZoneListByParentIdEvent) {
+			if (msg.what == ReqKCoolEvent.REQ_getZoneListByParentId_EVENT && msg.obj instanceof RspGetZoneListByParentIdEvent) {
 				RspGetZoneListByParentIdEvent rsp = (RspGetZoneListByParentIdEvent) msg.obj;
 				if (rsp.isValidResult()) {
 					mGroupList = rsp.getKnoPortalList();
@@ -136,7 +137,7 @@ public class InstitutionLibActivity extends MyBaseActivity2 implements AdapterVi
 					saveCache(ActivityUtil.INSTITUTION_LIB + Global.getGlobal(InstitutionLibActivity.this).getUserId(), rsp.getMsgXml());
 				}
 			}
-			if (msg.what != 51 || TextUtils.isEmpty(zoneID)) {
+			if (msg.what != ReqKCoolEvent.REQ_getZoneListByParentId_EVENT || TextUtils.isEmpty(zoneID)) {
 				mHandler.handleMessage(msg);
 			}
 		}
@@ -283,7 +284,7 @@ public class InstitutionLibActivity extends MyBaseActivity2 implements AdapterVi
 				rsp.setParentId(kmZoneID);
 				rsp.setReqSUBZONE(isSUBZONE);
 				Message msg = new Message();
-				msg.what = 51;
+				msg.what = ReqKCoolEvent.REQ_getZoneListByParentId_EVENT;
 				msg.obj = rsp;
 				mHandler.sendMessage(msg);
 			}

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetZoneListByParentIdEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetZoneListByParentIdEvent;
 import com.welmerex.kcool.model.KnoInfo;
 import com.welmerex.kcool.model.KnoPortal;
@@ -204,7 +205,7 @@ public class KMActivity extends MyBaseActivity2 implements
 			hiddenLoadProgressBar();
 
 			switch (msg.what) {
-			case 51:
+			case ReqKCoolEvent.REQ_getZoneListByParentId_EVENT:
 				if (msg.obj != null
 						&& msg.obj instanceof RspGetZoneListByParentIdEvent) {
 					RspGetZoneListByParentIdEvent rsp = (RspGetZoneListByParentIdEvent) msg.obj;

@@ -18,6 +18,7 @@ import com.welmerex.kcool.fragment.ExpandGroupCallback;
 import com.welmerex.kcool.fragment.KnowhomeGridAdapter;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetKnoHomePageExpaMIdEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetKnoHomePageExpaMIdEvent;
 import com.welmerex.kcool.http.event.RspGetKnoHomepageEvent;
 import com.welmerex.kcool.model.KnoInfo;
@@ -79,7 +80,7 @@ public class KMAdapter extends BaseExpandableListAdapter implements
 
 				switch (msg.what) {
 
-				case 24:
+				case ReqKCoolEvent.REQ_GET_KNOHOMEPAGE_EVENT:
 
 					if (msg.obj != null
 							&& msg.obj instanceof RspGetKnoHomepageEvent) {

@@ -28,6 +28,7 @@ import com.welmerex.kcool.extend.view.HorizontalListView;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqDelCommentEvent;
 import com.welmerex.kcool.http.event.ReqDeleteAffixEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqReplyDisEvent;
 import com.welmerex.kcool.http.event.ReqUploadFileEvent;
 import com.welmerex.kcool.http.event.RspPostCommentEvent;
@@ -441,7 +442,7 @@ public class KMEditorInspectionActivity extends MyBaseActivity2 {
             switch (msg.what) {
 
                 // delete comment
-                case 172: {
+                case ReqKCoolEvent.REQ_DELCOMMENT_EVENT: {
                     // The loading dialog is dismissed whatever the delete result is.
                     if (mLoadingDialogImg != null) {
                         mLoadingDialogImg.dismiss();
@@ -465,7 +466,7 @@ public class KMEditorInspectionActivity extends MyBaseActivity2 {
                 }
 
                 // update reply content
-                case 23:
+                case ReqKCoolEvent.REQ_REPLY_DISCUSION_EVENT:
                     if (msg.obj == null) {
                     } else if (msg.obj instanceof RspPostCommentEvent) {
                         RspPostCommentEvent rsp = (RspPostCommentEvent) msg.obj;
@@ -483,7 +484,7 @@ public class KMEditorInspectionActivity extends MyBaseActivity2 {
                     break;
 
                 // upload attachment; falls through to the delete-attachment check
-                case 7: {
+                case ReqKCoolEvent.REQ_UPLOADATTACHMENT_EVENT: {
                     if (msg.obj == null) {
 
                     } else if (msg.obj instanceof RspUploadFileEvent) {
@@ -508,7 +509,7 @@ public class KMEditorInspectionActivity extends MyBaseActivity2 {
                 }
 
                 // delete attachments
-                case 171: {
+                case ReqKCoolEvent.REQ_DELETEAFFIX_EVENT: {
                     if (msg.obj == null) {
 
                     } else if (msg.obj instanceof RsqDeleteAffixEvent) {

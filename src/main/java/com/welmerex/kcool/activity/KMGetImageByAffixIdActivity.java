@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetImageByAffixIdEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetImageByAffixIdEvent;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.view.RoundProgressBar;
@@ -46,7 +47,7 @@ public class KMGetImageByAffixIdActivity extends MyBaseActivity2 implements OnPa
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 26) {
+            if (msg.what == ReqKCoolEvent.REQ_GET_IMAGEBYAFFIXID_EVENT) {
                 if (msg.obj != null && msg.obj instanceof RspGetImageByAffixIdEvent) {
                     RspGetImageByAffixIdEvent rspEvt = (RspGetImageByAffixIdEvent)msg.obj;
                     if (rspEvt != null && rspEvt.isValidResult() && rspEvt.isSuccess()) {

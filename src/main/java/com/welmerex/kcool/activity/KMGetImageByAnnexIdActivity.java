@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetImageByAnnexIdEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetImageByAnnexIdEvent;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.util.UIGlobal;
@@ -69,7 +70,7 @@ public class KMGetImageByAnnexIdActivity extends MyBaseActivity2 implements View
 			switch (msg.what) {
 			// Message 35 carries the page-count response. The popup is hidden first so it closes
 			// on both success and failure.
-			case 35:
+			case ReqKCoolEvent.REQ_GET_IMAGEBYANNEXID_EVENT:
 				hiddenLoadProgressBar();
 				if (msg.obj != null && msg.obj instanceof RspGetImageByAnnexIdEvent) {
 					RspGetImageByAnnexIdEvent rspEvt = (RspGetImageByAnnexIdEvent) msg.obj;

@@ -17,6 +17,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpConfig;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetImageByAffixIdEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetImageByAffixIdEvent;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.util.Global;
@@ -55,7 +56,7 @@ public class KMImageByAffixViewPagerAdapter extends PagerAdapter
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Message 26 carries the response for a single page image.
-			case 26:
+			case ReqKCoolEvent.REQ_GET_IMAGEBYAFFIXID_EVENT:
 				if (msg.obj != null && msg.obj instanceof RspGetImageByAffixIdEvent) {
 					RspGetImageByAffixIdEvent rspEvt = (RspGetImageByAffixIdEvent) msg.obj;
 					if (rspEvt != null && rspEvt.isValidResult() && rspEvt.isSuccess()) {

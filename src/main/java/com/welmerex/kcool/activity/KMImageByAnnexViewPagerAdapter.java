@@ -17,6 +17,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpConfig;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetImageByAnnexIdEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetImageByAnnexIdEvent;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.util.Global;
@@ -50,7 +51,7 @@ public class KMImageByAnnexViewPagerAdapter extends PagerAdapter implements KMGe
 			super.handleMessage(msg);
 
 			// Messages with any other what value are ignored.
-			if (msg.what == 35) {
+			if (msg.what == ReqKCoolEvent.REQ_GET_IMAGEBYANNEXID_EVENT) {
 				if (msg.obj != null && msg.obj instanceof RspGetImageByAnnexIdEvent) {
 					RspGetImageByAnnexIdEvent rspEvt = (RspGetImageByAnnexIdEvent) msg.obj;
 					if (rspEvt != null && rspEvt.isValidResult() && rspEvt.isSuccess()) {

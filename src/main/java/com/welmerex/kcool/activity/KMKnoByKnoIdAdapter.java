@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetMoreKnoListByKeywordEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.http.event.RspGetMoreKnoListEvent;
 import com.welmerex.kcool.model.KnoInfo;
@@ -61,7 +62,7 @@ public class KMKnoByKnoIdAdapter extends BaseAdapter {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				//获取数据
-				if(53 == msg.what ){
+				if(ReqKCoolEvent.REQ_getMoreKnoListByKeyword_EVENT == msg.what ){
 					((KMKnoByKnoIdActivity)mContext).hiddenLoadProgressBar();
 					// This is the keyword search result. Page 1 replaces the rows and later pages
 					// append to them. A response with no zone entries leaves the list as it was.

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetZoneListByParentIdEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetZoneListByParentIdEvent;
 import com.welmerex.kcool.model.KnoInfo;
 import com.welmerex.kcool.model.KnoPortal;
@@ -233,7 +234,7 @@ public class KMKnoByKnoSearchActivity extends MyBaseActivity2 implements
 				// Cached XML goes through the same handler path as a network reply, so the tree
 				// shows before the request returns and is rebuilt when it does.
 				Message msg = new Message();
-				msg.what = 51;
+				msg.what = ReqKCoolEvent.REQ_getZoneListByParentId_EVENT;
 				msg.obj = rsp;
 				mHandler.sendMessage(msg);
 			}
@@ -453,7 +454,7 @@ public class KMKnoByKnoSearchActivity extends MyBaseActivity2 implements
 			switch (msg.what) {
 			// 51 is the code both the network thread and loadData() use; every other message code
 			// shows the load-error toast.
-			case 51: 
+			case ReqKCoolEvent.REQ_getZoneListByParentId_EVENT: 
 				if (msg.obj != null
 						&& msg.obj instanceof RspGetZoneListByParentIdEvent) {
 					RspGetZoneListByParentIdEvent rsp = (RspGetZoneListByParentIdEvent) msg.obj;

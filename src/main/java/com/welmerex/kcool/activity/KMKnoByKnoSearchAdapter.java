@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindKnoByLibAndDimenEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindKnoByLibAndDimenEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.model.KnoInfo;
@@ -101,7 +102,7 @@ public class KMKnoByKnoSearchAdapter extends BaseAdapter{
                 super.handleMessage(msg);
                 // 52 is the list response, sent both by HttpThread and by loadData replaying
                 // cached XML. 10 is a file response.
-                if (52 == msg.what) {
+                if (ReqKCoolEvent.REQ_findKnoByLibAndDimen_EVENT == msg.what) {
                     final RspFindKnoByLibAndDimenEvent rspEvt = (RspFindKnoByLibAndDimenEvent) msg.obj;
                     if (rspEvt != null && rspEvt.isValidResult()) {
                         ArrayList<KnoInfo> infos = rspEvt.getmKnoInfos();
@@ -312,7 +313,7 @@ public class KMKnoByKnoSearchAdapter extends BaseAdapter{
                 // Sent as what 52 so cached data goes through the same path as a live response. It
                 // clears the rows only while index is 1.
                 Message msg = new Message();
-                msg.what = 52;
+                msg.what = ReqKCoolEvent.REQ_findKnoByLibAndDimen_EVENT;
                 msg.obj = rsp;
 
                 mHandler.sendMessage(msg);

@@ -25,6 +25,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetKnoCommentListEvent;
 import com.welmerex.kcool.http.event.ReqGetKnoDetailEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveOrCancelKnoPraise;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.http.event.RspGetKnoCommentListEvent;
@@ -195,7 +196,7 @@ public class KMKnoInfoDetailActivity extends MyBaseActivity2 implements
 			rsp.parserResponse(src);
 			if (mHandler != null) {
 				Message msg = new Message();
-				msg.what = 27;
+				msg.what = ReqKCoolEvent.REQ_GETKNOCOMMENTLIST_EVENT;
 				msg.obj = rsp;
 				mHandler.sendMessage(msg);
 			}
@@ -207,7 +208,7 @@ public class KMKnoInfoDetailActivity extends MyBaseActivity2 implements
 				rspKd.parserResponse(src);
 				if (mHandler != null) {
 					Message msg = new Message();
-					msg.what = 25;
+					msg.what = ReqKCoolEvent.REQ_GET_KNODETAIL_EVENT;
 					msg.obj = rspKd;
 					mHandler.sendMessage(msg);
 				}
@@ -257,7 +258,7 @@ public class KMKnoInfoDetailActivity extends MyBaseActivity2 implements
 			// The message codes are 25 for detail, 27 for the comment list, 10 for file content,
 			// 43 for a saved comment and 209 for a praise reply. Each is checked against its
 			// expected response type.
-			if (type == 25) {
+			if (type == ReqKCoolEvent.REQ_GET_KNODETAIL_EVENT) {
 				hiddenLoadProgressBar();
 				if(obj != null && obj instanceof RspGetKnoDetailEvent){
 					RspGetKnoDetailEvent rspEvt = (RspGetKnoDetailEvent) obj;
@@ -352,7 +353,7 @@ public class KMKnoInfoDetailActivity extends MyBaseActivity2 implements
 				}else{
 					Toast.makeText(KMKnoInfoDetailActivity.this, "接口通信异常", 1).show();
 				}
-			} else if(27 == msg.what){
+			} else if(ReqKCoolEvent.REQ_GETKNOCOMMENTLIST_EVENT == msg.what){
 				hiddenLoadProgressBar();
 				boolean isError = true;
 				if(obj != null && obj instanceof RspGetKnoCommentListEvent){
@@ -409,7 +410,7 @@ public class KMKnoInfoDetailActivity extends MyBaseActivity2 implements
 						((EditText)findViewById(com.welmerex.kcool.R.id.kcool_edittext_msg)).setText("");
 					}
 				}
-			}else if(209 == msg.what){
+			}else if(ReqKCoolEvent.REQ_saveOrCancelKnoPraise == msg.what){
 				if(obj != null && obj instanceof RspSaveOrCancelKnoPraise){
 					RspSaveOrCancelKnoPraise rsp = (RspSaveOrCancelKnoPraise) obj;
 					if (rsp == null || !rsp.isValidResult()){

@@ -28,6 +28,7 @@ import com.welmerex.kcool.http.HttpConfig;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindMapDetailEvent;
 import com.welmerex.kcool.http.event.ReqGetFileBase64Event;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSavePraiseForMap;
 import com.welmerex.kcool.http.event.RspFindMapDetailEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
@@ -90,7 +91,7 @@ public class KMKnoMapDetailActivity extends Activity{
 			if(mLoadingDialog != null)
 				mLoadingDialog.dismiss();
 			switch (msg.what) {
-				case 10:
+				case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT:
 					if(msg.obj != null && msg.obj instanceof RspGetFileBase64Event){
 						RspGetFileBase64Event rsp = (RspGetFileBase64Event)msg.obj;
 					if(rsp != null && rsp.isValidResult()){
@@ -101,7 +102,7 @@ public class KMKnoMapDetailActivity extends Activity{
 					}
 					}
 					break;
-				case 71:
+				case ReqKCoolEvent.REQ_findMapDetail_EVENT:
 					if(msg.obj != null && msg.obj instanceof RspFindMapDetailEvent){
 						RspFindMapDetailEvent rspEvt = (RspFindMapDetailEvent)msg.obj;
 						if(rspEvt != null && rspEvt.isValidResult()){
@@ -136,7 +137,7 @@ public class KMKnoMapDetailActivity extends Activity{
 						}
 					}
 					break;
-				case 213:
+				case ReqKCoolEvent.REQ_savePraiseForMap:
 					// 点赞
 					/** 关闭加载进度条提示框 */
 					if(mLoadingDialog != null)

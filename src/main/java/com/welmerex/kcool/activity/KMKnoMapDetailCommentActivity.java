@@ -17,6 +17,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.fragment.WPMsgCommentAdapter;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindMapCommentByDisId;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveKnoMapComment;
 import com.welmerex.kcool.http.event.RspGetDisCommentEvent;
 import com.welmerex.kcool.http.event.RspSaveKnoMapComment;
@@ -210,7 +211,7 @@ public class KMKnoMapDetailCommentActivity extends MyBaseActivity2 {
 			}
 			switch (message.what) {
 			/** 消息详情评论数据返回 */
-			case 214:
+			case ReqKCoolEvent.REQ_findMapCommentByDisId:
 				// Both indicators are ended because the response does not say which pull started
 				// the request.
 				commentLv.onHeaderRefreshComplete();
@@ -245,7 +246,7 @@ public class KMKnoMapDetailCommentActivity extends MyBaseActivity2 {
 					}
 				}
 				break;
-			case 215:
+			case ReqKCoolEvent.REQ_saveKnoMapComment:
 				// Save WP Comment
 				if (message.obj != null
 						&& message.obj instanceof RspSaveKnoMapComment) {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindMapKnoListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindMapKnoListEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.model.KnoInfo;
@@ -303,7 +304,7 @@ public class KMKnoMapKnoListActivity extends MyBaseActivity2 implements
 			super.handleMessage(msg);
 			// Message 72 carries the list response. Only an RspFindMapKnoListEvent updates the
 			// list; anything else just closes the dialog.
-			if (72 == msg.what) {
+			if (ReqKCoolEvent.REQ_findMapKnoList_EVENT == msg.what) {
 				mLoadingDialog.dismiss();
 				if (msg.obj != null
 						&& msg.obj instanceof RspFindMapKnoListEvent) {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindMapListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindMapListEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.model.KnoMapInfo;
@@ -166,7 +167,7 @@ public class KMKnoMapListActivity extends MyBaseActivity2 {
 			super.handleMessage(msg);
 			// Only an RspFindMapListEvent is handled here. The dialog is closed first, so it goes
 			// away even on an invalid result.
-			if (70 == msg.what) {
+			if (ReqKCoolEvent.REQ_findMapList_EVENT == msg.what) {
 				if (mLoadingDialog != null) {
 					mLoadingDialog.dismiss();
 				}

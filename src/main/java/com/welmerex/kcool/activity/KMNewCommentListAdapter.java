@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveKnoCommentEvent;
 import com.welmerex.kcool.http.event.ReqSaveKnoDiscussionComment;
 import com.welmerex.kcool.http.event.RspSaveKnoCommentEvent;
@@ -136,7 +137,7 @@ public class KMNewCommentListAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             // Result of a new top-level comment; the payload must be RspSaveKnoCommentEvent.
-            case 43:
+            case ReqKCoolEvent.REQ_saveKnoComment_EVENT:
                 // Dismissed before any checks, so the dialog closes even on a wrong type or an
                 // invalid result.
                 dissLoadDialog();
@@ -175,7 +176,7 @@ public class KMNewCommentListAdapter extends BaseAdapter {
                 }
                 break;
             // Result of a reply; the payload must be RspSaveKnoDiscussionComment.
-            case 1137:
+            case ReqKCoolEvent.REQ_saveKnoDiscussionComment:
                 dissLoadDialog();
                 if (msg.obj == null || !(msg.obj instanceof RspSaveKnoDiscussionComment)) {
                     break;

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqfindProductPmDetailEvent;
 import com.welmerex.kcool.http.event.RsqfindProductPmDetailEvent;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -73,7 +74,7 @@ public class KMProductInfoActivity extends MyBaseActivity2 {
 			if(mLoadingDialog!=null)
 				mLoadingDialog.dismiss();
 			switch (msg.what) {
-			case 179: {
+			case ReqKCoolEvent.REQ_FINDPRODUCTPMDETAIL_EVENT: {
 				if (msg.obj != null
 						&& msg.obj instanceof RsqfindProductPmDetailEvent) {
 					RsqfindProductPmDetailEvent rsp = (RsqfindProductPmDetailEvent) msg.obj;

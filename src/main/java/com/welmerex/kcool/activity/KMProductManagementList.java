@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqfindProductPmList;
 import com.welmerex.kcool.http.event.RsqfindProductPmList;
 import com.welmerex.kcool.model.ProductPmInfo;
@@ -184,7 +185,7 @@ public class KMProductManagementList extends MyBaseActivity2 {
 			if (mLoadingDialog != null)
 				mLoadingDialog.dismiss();
 			switch (msg.what) {
-			case 178: {
+			case ReqKCoolEvent.REQ_FINDPRODUCTPMLIST_EVENT: {
 				// A failed page is asked for again on the next pull-up.
 				if (!(msg.obj instanceof RsqfindProductPmList && ((RsqfindProductPmList) msg.obj).isValidResult())
 						&& pageNum > 1) {

@@ -36,6 +36,7 @@ import com.welmerex.kcool.download.DownloadService;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqDeleteMobileDownloadLogEvent;
 import com.welmerex.kcool.http.event.ReqFindMobileDownloadLogListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspDeleteMobileDownloadLogEvent;
 import com.welmerex.kcool.http.event.RspFindMobileDownloadLogListEvent;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -106,7 +107,7 @@ public class MODownloadListActivity extends MyBaseActivity2 implements View.OnCl
 			{
 				mLoadingDialog.dismiss();
 			}
-			if (76 == msg.what)
+			if (ReqKCoolEvent.REQ_findMobileDownloadLogList_EVENT == msg.what)
 			{
 				if (msg.obj != null && msg.obj instanceof RspFindMobileDownloadLogListEvent)
 				{
@@ -149,7 +150,7 @@ public class MODownloadListActivity extends MyBaseActivity2 implements View.OnCl
 					}
 				}
 			}
-			else if (75 == msg.what && msg.obj != null && msg.obj instanceof RspDeleteMobileDownloadLogEvent)
+			else if (ReqKCoolEvent.REQ_deleteMobileDownloadLog_EVENT == msg.what && msg.obj != null && msg.obj instanceof RspDeleteMobileDownloadLogEvent)
 			{
 				RspDeleteMobileDownloadLogEvent rsp = (RspDeleteMobileDownloadLogEvent) msg.obj;
 				if (rsp != null && rsp.isValidResult() && rsp.isSuccess())

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqReplyDisEvent;
 import com.welmerex.kcool.http.event.ReqSaveXjHglEvent;
 import com.welmerex.kcool.http.event.ReqUploadFileEvent;
@@ -431,7 +432,7 @@ public class MODraftBoxActivity extends MyBaseActivity2 implements
 			super.handleMessage(msg);
 			// Each reply either advances the queue or calls upLoad(false), which marks the current
 			// draft failed and moves on to the next one.
-			if (23 == msg.what) {// 发表评论
+			if (ReqKCoolEvent.REQ_REPLY_DISCUSION_EVENT == msg.what) {// 发表评论
 				if (msg.obj != null
 						&& msg.obj instanceof RspPostCommentEvent) {
 					RspPostCommentEvent res = (RspPostCommentEvent) msg.obj;
@@ -454,7 +455,7 @@ public class MODraftBoxActivity extends MyBaseActivity2 implements
 					}
 				}
 				upLoad(false);
-			} else if (7 == msg.what) {// 上传文件返回
+			} else if (ReqKCoolEvent.REQ_UPLOADATTACHMENT_EVENT == msg.what) {// 上传文件返回
 				if (msg.obj != null
 						&& msg.obj instanceof RspUploadFileEvent) {
 					RspUploadFileEvent res = (RspUploadFileEvent) msg.obj;
@@ -473,7 +474,7 @@ public class MODraftBoxActivity extends MyBaseActivity2 implements
 					}
 				}
 				upLoad(false);
-			} else if (180 == msg.what) {// 检查草稿箱
+			} else if (ReqKCoolEvent.REQ_SAVEXJHGL_EVENT == msg.what) {// 检查草稿箱
 				if (msg.obj instanceof RspSaveXjHglEvent) {
 					RspSaveXjHglEvent rsp = (RspSaveXjHglEvent) msg.obj;
 					// A rejected reply marks the draft failed and moves on.

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveFriendShareAnnexEvent;
 import com.welmerex.kcool.http.event.ReqSaveGzKoolEvent;
 import com.welmerex.kcool.http.event.RspSaveFriendShareAnnexEvent;
@@ -77,7 +78,7 @@ public class MOFeedbackActivity extends MyBaseActivity2
 			// Every response ends the request in flight. uploadAttachment sets the flag again when
 			// another image is sent.
 			isSending = false;
-			if (91 == rspMsg.what) {
+			if (ReqKCoolEvent.REQ_saveGzKool_EVENT == rspMsg.what) {
 				if (rspMsg.obj != null && rspMsg.obj instanceof RspSaveGzKoolEvent) {
 					RspSaveGzKoolEvent res = (RspSaveGzKoolEvent) rspMsg.obj;
 
@@ -100,7 +101,7 @@ public class MOFeedbackActivity extends MyBaseActivity2
 						showDiscussErrorDialog();
 					}
 				}
-			} else if (65 == rspMsg.what) {
+			} else if (ReqKCoolEvent.REQ_saveFriendShareAnnex_EVENT == rspMsg.what) {
 				if (rspMsg.obj != null && rspMsg.obj instanceof RspSaveFriendShareAnnexEvent) {
 					RspSaveFriendShareAnnexEvent res = (RspSaveFriendShareAnnexEvent) rspMsg.obj;
 					if (res != null && res.isValidResult() && res.mIsSuccess == true) {

@@ -19,6 +19,7 @@ import com.welmerex.kcool.http.event.ReqFindCommentKnoList;
 import com.welmerex.kcool.http.event.ReqFindFriKnoList;
 import com.welmerex.kcool.http.event.ReqFindRecommendKnoList;
 import com.welmerex.kcool.http.event.ReqFindScanKnoList;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindCommentKnoList;
 import com.welmerex.kcool.http.event.RspFindFriKnoList;
 import com.welmerex.kcool.http.event.RspFindRecommendKnoList;
@@ -325,7 +326,7 @@ public class MainInfoListActivity extends MyBaseActivity2 implements
 			super.handleMessage(msg);
 			mLoadingDialog.dismiss();
 			switch (msg.what) {
-			case 185:
+			case ReqKCoolEvent.REQ_findRecommendKnoList:
 				// The instanceof test also rejects null. A mismatched or missing reply only resets
 				// the indicators and shows an error.
 				if (msg.obj != null && msg.obj instanceof RspFindRecommendKnoList) {
@@ -372,7 +373,7 @@ public class MainInfoListActivity extends MyBaseActivity2 implements
 					
 				}
 				break;
-			case 186:
+			case ReqKCoolEvent.REQ_findFriKnoList:
 				if (msg.obj != null && msg.obj instanceof RspFindFriKnoList) {
 					RspFindFriKnoList rsp = (RspFindFriKnoList) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {
@@ -408,7 +409,7 @@ public class MainInfoListActivity extends MyBaseActivity2 implements
 							Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 187:
+			case ReqKCoolEvent.REQ_findScanKnoList:
 				if (msg.obj != null && msg.obj instanceof RspFindScanKnoList) {
 					RspFindScanKnoList rsp = (RspFindScanKnoList) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {
@@ -444,7 +445,7 @@ public class MainInfoListActivity extends MyBaseActivity2 implements
 							Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 188:
+			case ReqKCoolEvent.REQ_findCommentKnoList:
 				if (msg.obj != null && msg.obj instanceof RspFindCommentKnoList) {
 					RspFindCommentKnoList rsp = (RspFindCommentKnoList) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindUserInfoEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSendAddFriendApplyEvent;
 import com.welmerex.kcool.http.event.ReqUploadUserFaceEvent;
 import com.welmerex.kcool.http.event.RspFindUserInfoEvent;
@@ -320,7 +321,7 @@ public class MyFindUserInfoActivity extends MyBaseActivity2 {
 				}
 				switch (msg.what) {
 				// 好友申请结果
-				case 47:
+				case ReqKCoolEvent.REQ_sendAddFriendApply_EVENT:
 					if (msg.obj != null
 							&& msg.obj instanceof RspSendAddFriendApplyEvent) {
 						RspSendAddFriendApplyEvent rsp = (RspSendAddFriendApplyEvent) msg.obj;
@@ -337,7 +338,7 @@ public class MyFindUserInfoActivity extends MyBaseActivity2 {
 					addFlag = false;
 					break;
 				// 更新人员头像
-				case 67:
+				case ReqKCoolEvent.REQ_uploadUserFace_EVENT:
 					if (msg.obj != null
 							&& msg.obj instanceof RspUploadUserFaceEvent) {
 						RspUploadUserFaceEvent rspEvent = (RspUploadUserFaceEvent) msg.obj;
@@ -360,7 +361,7 @@ public class MyFindUserInfoActivity extends MyBaseActivity2 {
 					}
 					break;
 				// 个人信息查询结果
-				case 87:
+				case ReqKCoolEvent.REQ_findUserInfo_EVENT:
 					if (msg.obj != null
 							&& msg.obj instanceof RspFindUserInfoEvent) {
 						RspFindUserInfoEvent rsp = (RspFindUserInfoEvent) msg.obj;

@@ -41,6 +41,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.homes.TwoGenerMainActivity;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqLogInEvent;
 import com.welmerex.kcool.http.event.RspLogInEvent;
 import com.welmerex.kcool.http.event.RspUpdateEvent;
@@ -457,7 +458,7 @@ public class MyLogInActivity extends MyBaseActivity {
                         xlistview_load_progressbar.setVisibility(View.GONE);
                     }
 
-                } else if (msg.what == 9) {
+                } else if (msg.what == ReqKCoolEvent.REQ_LOGIN_EVENT) {
                     if (msg.obj != null && msg.obj instanceof RspLogInEvent) {
                         RspLogInEvent rspEvt = (RspLogInEvent) msg.obj;
                         if (rspEvt != null && rspEvt.isValidResult() && rspEvt.isSuccess()) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveUserContantInfoEvent;
 import com.welmerex.kcool.http.event.RspSaveUserContantInfoEvent;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -98,7 +99,7 @@ public class MySaveUserContantInfoActivity extends MyBaseActivity {
 					mLoadingDialog.dismiss();
 				}
 				// Only what == 85 is acted on. Other codes end after the dismiss, with no toast.
-				if (msg.what == 85) {
+				if (msg.what == ReqKCoolEvent.REQ_saveUserContantInfo_EVENT) {
 					if (msg.obj instanceof RspSaveUserContantInfoEvent) {
 						RspSaveUserContantInfoEvent rsp = (RspSaveUserContantInfoEvent) msg.obj;
 						// Invalid or unsuccessful responses stop here, so the login screen opens

@@ -27,6 +27,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqUpdateEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.http.event.RspUpdateEvent;
@@ -74,7 +75,7 @@ public class MySettingActivity extends MyBaseActivity2 {
 		@Override
 		public void handleMessage(Message msg) {
 			if(!ActivityUtil.isActivityFinishing(MySettingActivity.this)){
-				if (msg.what == 34) {
+				if (msg.what == ReqKCoolEvent.REQ_UPDATE_EVENT) {
 					if (msg.obj != null
 							&& msg.obj instanceof RspUpdateEvent) {
 						RspUpdateEvent rspEvent = (RspUpdateEvent) msg.obj;

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welmerex.kcool.R;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.model.PersonalMsgInfo;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -135,7 +136,7 @@ public class PersonalMsgListAdapter extends BaseAdapter
 			int what = msg.what;
 			switch (what)
 			{
-				case 10:
+				case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT:
 					if (msg.obj != null && msg.obj instanceof RspGetFileBase64Event)
 					{
 						RspGetFileBase64Event rgib = (RspGetFileBase64Event)msg.obj;

@@ -30,6 +30,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqCompleteTasks;
 import com.welmerex.kcool.http.event.ReqGetTaskListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspCompleteTasks;
 import com.welmerex.kcool.http.event.RspGetTaskListEvent;
 import com.welmerex.kcool.model.TaskInfo;
@@ -232,7 +233,7 @@ public class ProjectTaskFragment extends Fragment{
             rsp.parserResponse(mCacheData);
             Message msg = new Message();
             if (rsp.getTaskListInfo() != null && rsp.getTaskListInfo().size() > 0) {
-                msg.what = 12;
+                msg.what = ReqKCoolEvent.REQ_GET_TASKLIST_EVENT;
                 msg.obj = rsp;
                 mHandler.sendMessage(msg);
             }
@@ -690,7 +691,7 @@ public class ProjectTaskFragment extends Fragment{
             }
             mLoadView.setVisibility(View.GONE);
             switch (msg.what) {
-                case 12:
+                case ReqKCoolEvent.REQ_GET_TASKLIST_EVENT:
                     if (msg.obj == null || !(msg.obj instanceof RspGetTaskListEvent)) {
                         break;
                     }
@@ -755,7 +756,7 @@ public class ProjectTaskFragment extends Fragment{
                         }
                     }
                     break;
-                case 1136:
+                case ReqKCoolEvent.REQ_completeTasks:
                     if (msg.obj == null || !(msg.obj instanceof RspCompleteTasks)) {
                         break;
                     }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetUserListForAddFriendsEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSendAddFriendApplyEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.http.event.RspGetUserListForAddFriendsEvent;
@@ -227,7 +228,7 @@ public class SearchFriendAddActivity extends MyBaseActivity2 {
 			switch (msg.what) {
 			// Response to the user-list request. Page 1 replaces the list, and later pages are
 			// appended.
-			case 50:
+			case ReqKCoolEvent.REQ_getUserListForAddFriends_EVENT:
 				if(msg.obj!=null&&msg.obj instanceof RspGetUserListForAddFriendsEvent){
 					RspGetUserListForAddFriendsEvent rsp = (RspGetUserListForAddFriendsEvent) msg.obj;
 					if(rsp!=null&&rsp.isValidResult()){
@@ -273,7 +274,7 @@ public class SearchFriendAddActivity extends MyBaseActivity2 {
 					}
 				}
 				break;
-			case 47:
+			case ReqKCoolEvent.REQ_sendAddFriendApply_EVENT:
 				if(msg.obj!=null&&msg.obj instanceof RspSendAddFriendApplyEvent){
 					RspSendAddFriendApplyEvent rsp = (RspSendAddFriendApplyEvent) msg.obj;
 					if(rsp!=null&&rsp.getReturnCode()!=null&&rsp.getReturnCode().equals("success")){
