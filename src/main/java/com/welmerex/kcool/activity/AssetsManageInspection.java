@@ -189,7 +189,7 @@ public class AssetsManageInspection extends MyBaseActivity2 {
 				case 123456:
 					taskListSucc(msg);
 					break;
-				case 211:
+				case ReqKCoolEvent.REQ_savePmUserLeaveTime:
 					if (msg.obj != null) {
 						if (msg.obj instanceof RspSavePmUserLeaveTime) {
 						}

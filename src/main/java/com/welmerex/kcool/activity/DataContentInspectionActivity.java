@@ -1105,7 +1105,7 @@ public class DataContentInspectionActivity extends MyBaseActivity2 {
 						}
 
 						break;
-					case 211:
+					case ReqKCoolEvent.REQ_savePmUserLeaveTime:
 						if(msg.obj != null && msg.obj instanceof RspSavePmUserLeaveTime){
 						}
 						break;

@@ -112,7 +112,7 @@ public class KMKnoByKnoIdAdapter extends BaseAdapter {
 	    					mPullToRefreshView.onFooterRefreshComplete();
 						}
 					}
-				}else if (10 == msg.what) {
+				}else if (ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT == msg.what) {
 					// This is a file response. A valid one only triggers a redraw; the row data
 					// itself is unchanged.
 					if(msg.obj == null || (!(msg.obj instanceof RspGetFileBase64Event))){

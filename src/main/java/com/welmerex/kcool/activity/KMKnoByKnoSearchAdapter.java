@@ -187,7 +187,7 @@ public class KMKnoByKnoSearchAdapter extends BaseAdapter{
                     } else
                         ((KMActivity)mContext).hiddenLoadProgressBar();
 
-                } else if (10 == msg.what) {//获取文件
+                } else if (ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT == msg.what) {//获取文件
                     // A file response changes no rows here. It only triggers a redraw so rows can
                     // pick up what was fetched.
                     if (msg.obj instanceof RspGetFileBase64Event) {

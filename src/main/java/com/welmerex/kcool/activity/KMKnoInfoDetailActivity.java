@@ -381,14 +381,14 @@ public class KMKnoInfoDetailActivity extends MyBaseActivity2 implements
 						mKnoCommentList.onRefreshComplete();
 					}
 				}
-			}else if(10 == msg.what){
+			}else if(ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT == msg.what){
 				if(obj != null && obj instanceof RspGetFileBase64Event){
 					RspGetFileBase64Event rsp = (RspGetFileBase64Event) obj;
 					if (rsp != null && rsp.isValidResult()){
 						mKnoCommentListAdapter.notifyDataSetChanged();
 					}
 				}
-			}else if(43 == msg.what){
+			}else if(ReqKCoolEvent.REQ_saveKnoComment_EVENT == msg.what){
 				hiddenLoadProgressBar();
 				
 				if(obj != null  && obj instanceof RspSaveKnoCommentEvent){

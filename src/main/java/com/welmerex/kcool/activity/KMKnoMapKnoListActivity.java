@@ -349,7 +349,7 @@ public class KMKnoMapKnoListActivity extends MyBaseActivity2 implements
 						}
 					}
 				}
-			} else if (10 == msg.what) {
+			} else if (ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT == msg.what) {
 				// Message 10 only triggers a redraw, and only for a valid RspGetFileBase64Event.
 				if (msg.obj != null
 						&& msg.obj instanceof RspGetFileBase64Event) {

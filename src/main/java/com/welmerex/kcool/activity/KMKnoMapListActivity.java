@@ -221,7 +221,7 @@ public class KMKnoMapListActivity extends MyBaseActivity2 {
 					// The pull indicator ends for both valid and invalid results.
 					mPullToRefreshView.onRefreshComplete();
 				}
-			} else if (10 == msg.what) {
+			} else if (ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT == msg.what) {
 				if (null != msg.obj && msg.obj instanceof RspGetFileBase64Event) {
 					RspGetFileBase64Event rsp = (RspGetFileBase64Event) msg.obj;
 					if (null != rsp && rsp.isValidResult()) {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindMapInfoListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindMapListEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.model.KnoMapInfo;
@@ -209,7 +210,7 @@ public class KMKnoNewMapListActivity extends MyBaseActivity2 {
 					// The pull indicator ends for both valid and invalid results.
 					mPullToRefreshView.onRefreshComplete();
 				}
-			} else if (10 == msg.what) {
+			} else if (ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT == msg.what) {
 				if (null != msg.obj && msg.obj instanceof RspGetFileBase64Event) {
 					RspGetFileBase64Event rsp = (RspGetFileBase64Event) msg.obj;
 					if (null != rsp && rsp.isValidResult()) {

@@ -599,7 +599,7 @@ public class MyLogInActivity extends MyBaseActivity {
                             alert.create().show();
                         }
                     }
-                } else if (msg.what == 34 && msg.obj != null && msg.obj instanceof RspUpdateEvent) {
+                } else if (msg.what == ReqKCoolEvent.REQ_UPDATE_EVENT && msg.obj != null && msg.obj instanceof RspUpdateEvent) {
                     global.setCookie(null);
                     RspUpdateEvent rspEvent = (RspUpdateEvent) msg.obj;
                     if (rspEvent != null && rspEvent.isValidResult()) {

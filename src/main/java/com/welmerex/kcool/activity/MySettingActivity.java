@@ -93,7 +93,7 @@ public class MySettingActivity extends MyBaseActivity2 {
 							}
 						}
 					}	
-				} else if(msg.what == 10){
+				} else if(msg.what == ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT){
 					if (msg.obj != null
 							&& msg.obj instanceof RspGetFileBase64Event) {
 						RspGetFileBase64Event rsp = (RspGetFileBase64Event) msg.obj;

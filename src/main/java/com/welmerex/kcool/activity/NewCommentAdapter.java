@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.kcool.R;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetDisCommentEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.model.CommentInfo;
@@ -153,7 +154,7 @@ String color="<font color=#2c2c2c>";//评论内容颜色
 			super.handleMessage(msg);
 			switch (msg.what)
 			{
-				case 1:
+				case ReqKCoolEvent.REQ_GETDISCOMMENT_EVENT:
 					if (msg.obj != null && msg.obj instanceof RspGetDisCommentEvent)
 					{
 						RspGetDisCommentEvent rgce = (RspGetDisCommentEvent)msg.obj;
@@ -183,7 +184,7 @@ String color="<font color=#2c2c2c>";//评论内容颜色
 					}
 					notifyDataSetChanged();
 					break;
-				case 10:
+				case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT:
 					if (msg.obj != null && msg.obj instanceof RspGetFileBase64Event)
 					{
 						RspGetFileBase64Event rgib = (RspGetFileBase64Event)msg.obj;

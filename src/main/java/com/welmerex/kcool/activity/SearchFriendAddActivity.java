@@ -265,7 +265,7 @@ public class SearchFriendAddActivity extends MyBaseActivity2 {
 				mListView.onHeaderRefreshComplete();
 				mListView.onFooterRefreshComplete();
 				break;
-			case 10:
+			case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT:
 				// A valid RspGetFileBase64Event only redraws the rows.
 				if(msg.obj!=null&&msg.obj instanceof RspGetFileBase64Event){
 					RspGetFileBase64Event rsp = (RspGetFileBase64Event)msg.obj;
