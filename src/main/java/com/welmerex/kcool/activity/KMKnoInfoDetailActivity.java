@@ -263,12 +263,12 @@ public class KMKnoInfoDetailActivity extends MyBaseActivity2 implements
 				if(obj != null && obj instanceof RspGetKnoDetailEvent){
 					RspGetKnoDetailEvent rspEvt = (RspGetKnoDetailEvent) obj;
 					if (rspEvt == null || !rspEvt.isValidResult()){
-						Toast.makeText(KMKnoInfoDetailActivity.this, "接口通信异常", 1).show();
+						Toast.makeText(KMKnoInfoDetailActivity.this, "接口通信异常", Toast.LENGTH_LONG).show();
 						return;
 					}
 					// A return code of "0" means the user has no permission, so the screen closes.
 					if("0".equals(rspEvt.getReturnCode())){
-						Toast.makeText(mContext, "没有权限查看！", 0).show();
+						Toast.makeText(mContext, "没有权限查看！", Toast.LENGTH_SHORT).show();
 						finish();
 						return;
 					}
@@ -351,7 +351,7 @@ public class KMKnoInfoDetailActivity extends MyBaseActivity2 implements
 						
 					}
 				}else{
-					Toast.makeText(KMKnoInfoDetailActivity.this, "接口通信异常", 1).show();
+					Toast.makeText(KMKnoInfoDetailActivity.this, "接口通信异常", Toast.LENGTH_LONG).show();
 				}
 			} else if(ReqKCoolEvent.REQ_GETKNOCOMMENTLIST_EVENT == msg.what){
 				hiddenLoadProgressBar();
@@ -368,7 +368,7 @@ public class KMKnoInfoDetailActivity extends MyBaseActivity2 implements
 							mCommentInfos.addAll(infos);
 						}else{
 							if(!flag)
-							Toast.makeText(mContext, "没有更多数据", 1).show();
+							Toast.makeText(mContext, "没有更多数据", Toast.LENGTH_LONG).show();
 						}
 						mKnoCommentListAdapter.notifyDataSetChanged();
 						isError = false;

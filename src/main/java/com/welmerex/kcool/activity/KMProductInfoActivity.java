@@ -53,7 +53,7 @@ public class KMProductInfoActivity extends MyBaseActivity2 {
 			if (mLoadingDialog == null)
 				mLoadingDialog = ActivityUtil.ShowDialog(this);
 			if (!ActivityUtil.isNetworkAvailable(this)) {
-				Toast.makeText(this, "网络异常，请检查网络", 1).show();
+				Toast.makeText(this, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
 				if (mLoadingDialog != null)
 					mLoadingDialog.dismiss();
 				return;
@@ -87,7 +87,7 @@ public class KMProductInfoActivity extends MyBaseActivity2 {
 										+ Global.getGlobal(KMProductInfoActivity.this).getUserId(),
 								rsp.getXmlMsg());
 					} else {
-						Toast.makeText(getApplicationContext(), "加载数据出错", 0).show();
+						Toast.makeText(getApplicationContext(), "加载数据出错", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

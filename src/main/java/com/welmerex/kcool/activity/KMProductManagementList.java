@@ -158,7 +158,7 @@ public class KMProductManagementList extends MyBaseActivity2 {
 			startLoad(index);
 		}
 		if (!ActivityUtil.isNetworkAvailable(KMProductManagementList.this)) {
-			Toast.makeText(KMProductManagementList.this, "网络异常，请检查网络", 1).show();
+			Toast.makeText(KMProductManagementList.this, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
 			if (index > 1) {
 				pageNum = index - 1;
 			}
@@ -198,7 +198,7 @@ public class KMProductManagementList extends MyBaseActivity2 {
 					// later page just ends the refresh.
 					if (list == null || list.isEmpty()) {
 						if (adapter == null || adapter.getCount() == 0) {
-							Toast.makeText(KMProductManagementList.this, "没有可查询的产品列表", 0).show();
+							Toast.makeText(KMProductManagementList.this, "没有可查询的产品列表", Toast.LENGTH_SHORT).show();
 							mListView.setVisibility(View.GONE);
 							mNotDataView.setVisibility(View.VISIBLE);
 						}
@@ -237,7 +237,7 @@ public class KMProductManagementList extends MyBaseActivity2 {
 			}
 			// Any other message code is shown as a communication failure.
 			default:
-				Toast.makeText(KMProductManagementList.this, "通信失败", 0).show();
+				Toast.makeText(KMProductManagementList.this, "通信失败", Toast.LENGTH_SHORT).show();
 				if (pageNum > 1) {
 					pageNum = pageNum - 1;
 				}

@@ -65,14 +65,14 @@ public class MySaveUserContantInfoActivity extends MyBaseActivity {
 				// Only empty text is rejected; the format is not checked. The toast durations 0
 				// and 1 are LENGTH_SHORT and LENGTH_LONG.
 				if ("".equals(mEmailEdit.getText().toString())) {
-					Toast.makeText(getApplicationContext(), "请填写工作邮箱", 0)
+					Toast.makeText(getApplicationContext(), "请填写工作邮箱", Toast.LENGTH_SHORT)
 							.show();
 				} else if ("".equals(mMobileEdit.getText().toString())) {
-					Toast.makeText(getApplicationContext(), "请填写手机号码", 0).show();
+					Toast.makeText(getApplicationContext(), "请填写手机号码", Toast.LENGTH_SHORT).show();
 				} else {
 					boolean isconn = ActivityUtil.isNetworkAvailable(context);
 					if (!isconn) {
-						Toast.makeText(context, "网络异常，请检查网络", 1).show();
+						Toast.makeText(context, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
 					} else {
 						ReqSaveUserContantInfoEvent reqEvt = new ReqSaveUserContantInfoEvent(
 								usercode, mEmailEdit.getText().toString(),
@@ -107,18 +107,18 @@ public class MySaveUserContantInfoActivity extends MyBaseActivity {
 						if (rsp == null || !rsp.isValidResult()
 								|| !rsp.isSuccess()) {
 							Toast.makeText(MySaveUserContantInfoActivity.this,
-									"信息提交失败", 1).show();
+									"信息提交失败", Toast.LENGTH_LONG).show();
 							return;
 						}
 						Toast.makeText(MySaveUserContantInfoActivity.this,
-								"信息提交成功", 1).show();
+								"信息提交成功", Toast.LENGTH_LONG).show();
 						Intent intent = new Intent(
 								MySaveUserContantInfoActivity.this,
 								MyLogInActivity.class);
 						startActivity(intent);
 					} else {
 						Toast.makeText(MySaveUserContantInfoActivity.this,
-								"信息提交失败", 1).show();
+								"信息提交失败", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
