@@ -144,20 +144,20 @@ public class AssetsManageInspection extends MyBaseActivity2 {
 
 							RspPostCommentEvent rs = (RspPostCommentEvent) msg.obj;
 							if (rs.getNode() != null) {
-								TaskInfo info = ((TaskInfo) ((RspPostCommentEvent) rs).getNode().getObj());
+								TaskInfo info = ((TaskInfo) rs.getNode().getObj());
 								if (info != null) {
 									info.XJCount = "1";
 									update(info, mAdapter.getAllNodes());
 								}
 							}
 							// obj中包含xjcount信息
-							updateScoreRecord(((TaskInfo) ((RspPostCommentEvent) rs).getNode().getObj()));
+							updateScoreRecord(((TaskInfo) rs.getNode().getObj()));
 							Toast.makeText(AssetsManageInspection.this, "操作成功", Toast.LENGTH_SHORT).show();
 						} else if (mPopupWindow != null && (mPopupWindow instanceof KcoolSendMsgDialog)) {
 
 							RspPostCommentEvent rs = (RspPostCommentEvent) msg.obj;
 							if (rs.getNode() != null) {
-								TaskInfo info = ((TaskInfo) ((RspPostCommentEvent) rs).getNode().getObj());
+								TaskInfo info = ((TaskInfo) rs.getNode().getObj());
 								if (info != null) {
 									info.XJCount = "0";
 									update(info, mAdapter.getAllNodes());
@@ -305,7 +305,7 @@ public class AssetsManageInspection extends MyBaseActivity2 {
 	/** 设置View */
 	private void initView() {
 		mListView = (CustomListView) findViewById(R.id.main_layout);
-		mLoadView = (View) findViewById(R.id.load_view);
+		mLoadView = findViewById(R.id.load_view);
 		mNotDataTextView = (TextView) findViewById(R.id.not_data_tv);
 
 		mPromptLayout = (LinearLayout) findViewById(R.id.prompt_layout);

@@ -615,7 +615,7 @@ public class BankInspectionActivity extends MyBaseActivity2 {
         TaskInfo taskInfo;
         ArrayList<Node> nodes = new ArrayList<Node>();
         for (int i = 0; i < count; i++) {
-            taskInfo = (TaskInfo) list.get(i);
+            taskInfo = list.get(i);
             n = new Node(taskInfo.getId(), taskInfo.getpId(), "");
             n.setObj(taskInfo);
             for (Node node : listNodes) {
@@ -969,7 +969,7 @@ public class BankInspectionActivity extends MyBaseActivity2 {
         public void rollback() {
             if (mAdapter != null && mAdapter.getAllNodes() != null) {
                 for (int i = 0; i < mAdapter.getAllNodes().size(); i++) {
-                    Node node = (Node) mAdapter.getAllNodes().get(i);
+                    Node node = mAdapter.getAllNodes().get(i);
                     TaskInfo info = (TaskInfo) node.getObj();
                     if (info.isScroll) {
                         info.isScroll = false;

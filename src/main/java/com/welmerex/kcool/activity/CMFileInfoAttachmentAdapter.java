@@ -82,7 +82,7 @@ public class CMFileInfoAttachmentAdapter extends BaseAdapter{
 	@SuppressLint("NewApi")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final FileInfo fileInfo=(FileInfo) getItem(position);
+		final FileInfo fileInfo=getItem(position);
 		
 		// Null when this file was never queued; null routes a click to a first download rather
 		// than a resume.

@@ -93,7 +93,7 @@ public class InstitutionLibActivity extends MyBaseActivity2 implements AdapterVi
 							mLibList.clear();
 						}
 						if (ListUtil.isEmpty(mLibList) && !ListUtil.isEmpty(rsp.getKnoPortalList())) {
-							((KnoPortal) rsp.getKnoPortalList().get(0)).setChecked(true);
+							rsp.getKnoPortalList().get(0).setChecked(true);
 						}
 						mLibList.addAll(rsp.getKnoPortalList());
 						try {
@@ -101,7 +101,7 @@ public class InstitutionLibActivity extends MyBaseActivity2 implements AdapterVi
 									20);
 							mListView.setAdapter(mSimpTreeAdapter);
 							if (!ListUtil.isEmpty(rsp.getKnoPortalList())) {
-								LoadSearchData(((KnoPortal) rsp.getKnoPortalList().get(0)).getZoneID());
+								LoadSearchData(rsp.getKnoPortalList().get(0).getZoneID());
 							}
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
@@ -558,7 +558,7 @@ public class InstitutionLibActivity extends MyBaseActivity2 implements AdapterVi
 	 */
 	@Override
 	public void titleClick(View.OnClickListener clickListener) {
-		View title_layout = (View) findViewById(R.id.title_text_layout);
+		View title_layout = findViewById(R.id.title_text_layout);
 		title_layout.setOnClickListener(clickListener);
 	}
 

@@ -114,7 +114,7 @@ public class KMCommentListAdapter extends BaseAdapter
         {
         	viewHolder = (ViewHolder) convertView.getTag();
         }
-        final CommentInfo item = (CommentInfo) mCommentInfos.get(position);
+        final CommentInfo item = mCommentInfos.get(position);
         viewHolder.mCreatedby.setText(item.mCreatedBy + ":");
         viewHolder.mCreatedby.setTextColor(Color.BLACK);
         viewHolder.mCommentdetail.setText(item.mCommentContent + "");

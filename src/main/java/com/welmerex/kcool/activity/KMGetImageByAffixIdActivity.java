@@ -107,7 +107,7 @@ public class KMGetImageByAffixIdActivity extends MyBaseActivity2 implements OnPa
                 if (mAdapter != null && mAdapter.getmViews() != null) {
                     // mCurrentPage is 1-based while the adapter's view list is 0-based. The zoom
                     // of the visible page is reset before the orientation changes.
-                    ZoomImageView tempIv = (ZoomImageView) ((View) mAdapter.getmViews().get(mCurrentPage-1)).findViewById(R.id.zoom_image_view);
+                    ZoomImageView tempIv = (ZoomImageView) mAdapter.getmViews().get(mCurrentPage-1).findViewById(R.id.zoom_image_view);
                     tempIv.currentStatus = 1;
                     tempIv.setCanMove(false);
                     //手动调用onDraw()方法重新绘制并显示图片

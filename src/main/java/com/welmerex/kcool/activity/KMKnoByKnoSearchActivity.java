@@ -567,7 +567,7 @@ public class KMKnoByKnoSearchActivity extends MyBaseActivity2 implements
 				viewHolder = new ViewHolder();
 				viewHolder.mCheckBox = (CheckBox) convertView
 						.findViewById(R.id.mcheckbox);
-				viewHolder.mLine = (View) convertView.findViewById(R.id.mLine);
+				viewHolder.mLine = convertView.findViewById(R.id.mLine);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

@@ -293,7 +293,7 @@ public class MODraftBoxActivity extends MyBaseActivity2 implements
 			} else {
 				viewHolder = (ListItem) contentView.getTag();
 			}
-			ReplyInfo replyInfo = (ReplyInfo) mListData.get(position);
+			ReplyInfo replyInfo = mListData.get(position);
 			String title = "";
 			// Only types 1–3 get a prefix. Any other type shows the holder name alone.
 			switch (replyInfo.mType) {
