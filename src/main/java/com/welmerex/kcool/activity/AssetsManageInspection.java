@@ -109,7 +109,7 @@ public class AssetsManageInspection extends MyBaseActivity2 {
 					mListView.onRefreshComplete("");
 					mListView.onHistoryComplete();
 				}
-				if (msg.arg1 == 2002) {
+				if (msg.arg1 == HttpThread.FAIL_OPERATE) {
 					Toast.makeText(AssetsManageInspection.this, "操作失败,请检查网络", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -226,7 +226,7 @@ public class AssetsManageInspection extends MyBaseActivity2 {
 		// The receiver is registered here and unregistered in onDestroy.
 		registerReceiver(mDelImgReceiver, filter);
 
-		mSharedferencse = getSharedPreferences(SHAREDNAME, 0);
+		mSharedferencse = getSharedPreferences(SHAREDNAME, Context.MODE_PRIVATE);
 
 		mPastTimes = System.currentTimeMillis();
 		mLoadView.setVisibility(View.VISIBLE);

@@ -196,9 +196,9 @@ public class CMImgsMaxLookActivity extends MyBaseActivity2{
                      // Result 100 means nothing is selected, and 200 means at least one is. Both
                      // return the list with its current isChecked flags.
                      if(mSelectImgNum ==0){  //没有选择图片
-                    	 setResultData(100);
+                    	 setResultData(CMImgsChoiceActivity.UPDTE_SELECT_IMAGES_CODE);
                      }else { //选择图片  ，返回确定按钮
-                    	 setResultData(200);
+                    	 setResultData(CMImgsChoiceActivity.SEND_SELECT_IMAGES_CODE);
                      }
                      finish();
 			}
@@ -206,7 +206,7 @@ public class CMImgsMaxLookActivity extends MyBaseActivity2{
 		backClick(new View.OnClickListener() {  //点击返回按钮事件 
 			@Override
 			public void onClick(View arg0) {
-				setResultData(100);
+				setResultData(CMImgsChoiceActivity.UPDTE_SELECT_IMAGES_CODE);
 				finish();
 			}
 		});
@@ -380,7 +380,7 @@ public class CMImgsMaxLookActivity extends MyBaseActivity2{
 	@Override
 	public void onBackPressed() {
 		
-		setResultData(100);
+		setResultData(CMImgsChoiceActivity.UPDTE_SELECT_IMAGES_CODE);
 		finish();
 		
 	}

@@ -1024,7 +1024,7 @@ public class DataContentInspectionActivity extends MyBaseActivity2 {
 				// arg1 2002 is handled as a failed request: only a toast is shown and msg.what is
 				// ignored. Every message, success or failure, first closes the loading dialogs and
 				// ends the list's refresh state.
-				if (msg.arg1 == 2002) {
+				if (msg.arg1 == HttpThread.FAIL_OPERATE) {
 					Toast.makeText(DataContentInspectionActivity.this, "操作失败,请检查网络", Toast.LENGTH_SHORT).show();
 					
 				} else {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -188,11 +189,11 @@ public class SearchFriendAddActivity extends MyBaseActivity2 {
 			}else if(info.mState.equals("W")){
 				viewHolder.mHandlerButton.setText("等待中");
 				viewHolder.mHandlerButton.setEnabled(false);
-				viewHolder.mHandlerButton.setBackgroundColor(0);
+				viewHolder.mHandlerButton.setBackgroundColor(Color.TRANSPARENT);
 			}else if(info.mState.equals("Y")){
 				viewHolder.mHandlerButton.setText("已添加");
 				viewHolder.mHandlerButton.setEnabled(false);
-				viewHolder.mHandlerButton.setBackgroundColor(0);
+				viewHolder.mHandlerButton.setBackgroundColor(Color.TRANSPARENT);
 			}
 			return convertView;
 		}
