@@ -296,12 +296,12 @@ public class AssetByTagMsgActivity extends MyBaseActivity2 {
 					"BROASTCAST_REFRESH_DISCUSSLIST");
 			sendBroadcast(intent);
 			// 更新主页面评分
-			Intent intent02 = new Intent("update_score_view");
-			intent02.putExtra("TASKID", TASKID);
-			sendBroadcast(intent02);
+			Intent scoreIntent = new Intent("update_score_view");
+			scoreIntent.putExtra("TASKID", TASKID);
+			sendBroadcast(scoreIntent);
 			//更新上一页网点巡检页面
-			Intent intent03 = new Intent("UPDATE_WSInspectionActivity");
-			sendBroadcast(intent03);
+			Intent inspectionIntent = new Intent("UPDATE_WSInspectionActivity");
+			sendBroadcast(inspectionIntent);
 		}			
 	}
 	

@@ -376,8 +376,8 @@ public class AssetManagActivity extends MyBaseActivity2 implements SurfaceHolder
 		}
 		showLoadingDialog();
 
-		ReqFindTaskAssetByTag rep = new ReqFindTaskAssetByTag(assetTag,mDisID);
-		HttpThread thread = new HttpThread(mHandler, rep, this);
+		ReqFindTaskAssetByTag req = new ReqFindTaskAssetByTag(assetTag,mDisID);
+		HttpThread thread = new HttpThread(mHandler, req, this);
 		thread.start();
 		
 	}
@@ -489,8 +489,8 @@ public class AssetManagActivity extends MyBaseActivity2 implements SurfaceHolder
 	}
 	showLoadingDialog();
 
-	ReqSaveDeliver rep = new ReqSaveDeliver(BookId);
-	HttpThread thread = new HttpThread(mHandler, rep, this);
+	ReqSaveDeliver req = new ReqSaveDeliver(BookId);
+	HttpThread thread = new HttpThread(mHandler, req, this);
 	thread.start();
     }
     

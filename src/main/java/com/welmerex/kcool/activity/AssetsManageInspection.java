@@ -526,13 +526,13 @@ public class AssetsManageInspection extends MyBaseActivity2 {
 	// 更新本地缓存
 	public boolean putScoreRecord(TaskInfo info) {
 		String key = RECORD + mZoneID + Global.getGlobal(this).getUserId() + info.mTaskID;
-		boolean bool = false;
-		bool = mSharedferencse.edit().putString(key, String.valueOf(System.currentTimeMillis())).commit();
+		boolean saved = false;
+		saved = mSharedferencse.edit().putString(key, String.valueOf(System.currentTimeMillis())).commit();
 
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 		}
-		return bool;
+		return saved;
 	}
 
 	// 更新本地缓存
@@ -555,20 +555,20 @@ public class AssetsManageInspection extends MyBaseActivity2 {
 
 	/** true表示有有效纪录, false表示无纪录或纪录已过期 */
 	public boolean getScoreRecord(TaskInfo info) {
-		boolean bool = false;
+		boolean isRecorded = false;
 
 		String key = RECORD + mZoneID + Global.getGlobal(this).getUserId() + info.mTaskID;
 		String recordTime = mSharedferencse.getString(key, "");
 
 		if (TextUtils.isEmpty(recordTime)) {
-			bool = false;
+			isRecorded = false;
 		} else {
 			if (mXjlx.equals("4")) {
 				// For type "4" the task's own time is ignored and the zone's first record time is
 				// used. If none is stored, "0" is far outside two hours, so the result is false.
 				long time = Long.parseLong(mSharedferencse.getString("CURRENT_TIME" + mZoneID, "0"));
 				if(getDayReord(time)){
-					bool = true;
+					isRecorded = true;
 				}else{
 					mSharedferencse.edit().remove(key).commit();
 				}
@@ -577,13 +577,13 @@ public class AssetsManageInspection extends MyBaseActivity2 {
 				Date date = new Date(time);
 
 				if (getDayReord(date)) {
-					bool = true;
+					isRecorded = true;
 				} else {
 					mSharedferencse.edit().remove(key).commit();
 				}
 			}
 		}
-		return bool;
+		return isRecorded;
 
 	}
 
@@ -803,15 +803,15 @@ public class AssetsManageInspection extends MyBaseActivity2 {
 			holder.mTreeTitle.setText(info.mTaskName);
 			String str = info.XJCount;
 			setScore(str, holder, info);
-			boolean bool;
+			boolean isRecorded;
 			// Tasks with ZDQS "Y" stay red and skip the record check that would grey them.
 			if (info.ZDQS.equals("Y")) {
 				holder.mTreeTitle.setTextColor(Color.RED);
 			} else {
 				holder.mTreeTitle.setTextColor(Color.BLACK);
 
-				bool = getScoreRecord(info);
-				setScroHsv(bool, holder);
+				isRecorded = getScoreRecord(info);
+				setScroHsv(isRecorded, holder);
 				if (mXjlx.equals("4")) {
 					parentNodeChangeColor(node, holder);
 				}
@@ -870,15 +870,15 @@ public class AssetsManageInspection extends MyBaseActivity2 {
 			}
 
 			int index = 0;
-			boolean bool;
+			boolean isRecorded;
 			int size = list.size();
 			for (int i = 0; i < size; i++) {
 				Node node1 = list.get(i);
 				TaskInfo taskInfo = (TaskInfo) node1.getObj();
 				if (taskInfo != null) {
-					bool = getScoreRecord(taskInfo);
+					isRecorded = getScoreRecord(taskInfo);
 
-					if (bool) {
+					if (isRecorded) {
 						index++;
 
 					}
@@ -1029,8 +1029,8 @@ public class AssetsManageInspection extends MyBaseActivity2 {
 
 		}
 
-		public void setScroHsv(boolean bool, final ViewHolder holder) {
-			if (bool) {
+		public void setScroHsv(boolean isRecorded, final ViewHolder holder) {
+			if (isRecorded) {
 				holder.mTreeTitle.setTextColor(Color.rgb(177, 177, 177));
 			} else {
 				holder.mTreeTitle.setTextColor(Color.BLACK);

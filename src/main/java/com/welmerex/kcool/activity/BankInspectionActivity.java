@@ -474,10 +474,10 @@ public class BankInspectionActivity extends MyBaseActivity2 {
 
     public boolean putScoreRecord(TaskInfo info) {
         String key = RECORD + mZoneID + Global.getGlobal(this).getUserId() + info.mTaskID;
-        boolean bool = mSharedferencse.edit().putString(key, String.valueOf(System.currentTimeMillis())).commit();
+        boolean saved = mSharedferencse.edit().putString(key, String.valueOf(System.currentTimeMillis())).commit();
         if (mAdapter != null)
             mAdapter.notifyDataSetChanged();
-        return bool;
+        return saved;
     }
 
     /**
@@ -493,7 +493,7 @@ public class BankInspectionActivity extends MyBaseActivity2 {
     }
 
     public boolean getScoreRecord(TaskInfo info) {
-        boolean bool = false;
+        boolean isRecorded = false;
         // The key joins the parts without separators. For example, "Record" + "Z1" + "U7" + "T3"
         // gives "RecordZ1U7T3".
         String key = RECORD + mZoneID + Global.getGlobal(this).getUserId() + info.mTaskID;
@@ -507,7 +507,7 @@ public class BankInspectionActivity extends MyBaseActivity2 {
                 // record is removed.
                 long time = Long.parseLong(mSharedferencse.getString("CURRENT_TIME" + mZoneID, "0"));
                 if (getDayReord(time)) {
-                    bool = true;
+                    isRecorded = true;
                 } else {
                     mSharedferencse.edit().remove(key).commit();
                 }
@@ -515,13 +515,13 @@ public class BankInspectionActivity extends MyBaseActivity2 {
                 long time = Long.parseLong(mSharedferencse.getString(key, ""));
                 Date date = new Date(time);
                 if (getDayReord(date)) {//如果记录时间是当天
-                    bool = true;
+                    isRecorded = true;
                 } else {
                     mSharedferencse.edit().remove(key).commit();//不是当天则清除记录
                 }
             }
         }
-        return bool;
+        return isRecorded;
     }
 
     /**
@@ -824,8 +824,8 @@ public class BankInspectionActivity extends MyBaseActivity2 {
                 holder.mTreeTitle.setTextColor(Color.RED);
             } else {
                 holder.mTreeTitle.setTextColor(Color.BLACK);//初始判断是否已评论，有评论显示灰色
-                boolean bool = getScoreRecord(info);
-                setScroHsv(bool, holder);
+                boolean isRecorded = getScoreRecord(info);
+                setScroHsv(isRecorded, holder);
                 if (mXjlx.equals("4")) {
                     // A type "4" parent turns grey only when every child has a record, and it then
                     // stamps its own task key once, without touching CURRENT_TIME or redrawing.

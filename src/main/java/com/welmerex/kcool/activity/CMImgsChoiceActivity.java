@@ -166,10 +166,10 @@ public class CMImgsChoiceActivity extends MyBaseActivity2 {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 indexes locallist directly because listdata was built in the same order.
-				udpateImage(locallist.get(arg2));
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position indexes locallist directly because listdata was built in the same order.
+				udpateImage(locallist.get(position));
 				findViewById(R.id.choice_layout).setVisibility(View.GONE);
 			}
 		});

@@ -145,8 +145,8 @@ public class CMImgsMaxLookActivity extends MyBaseActivity2{
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				position = arg0;
+			public void onPageSelected(int page) {
+				position = page;
 				setTitle((position+1)+" / "+files.size());
 				mCbSelectImg.setChecked(files.get(position).isChecked);
 				//所得的照片大小

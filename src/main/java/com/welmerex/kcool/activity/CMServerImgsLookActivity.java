@@ -87,8 +87,8 @@ public class CMServerImgsLookActivity extends MyBaseActivity2{
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				position = arg0;
+			public void onPageSelected(int page) {
+				position = page;
 				
 				bottomText.setText((position+1)+" / "+files.size());
 			}

@@ -419,8 +419,8 @@ public class DataContentInspectionActivity extends MyBaseActivity2 {
 						mSharedferencse.edit().remove(key).commit();
 					}
 			}else{
-				long time1=Long.parseLong(mSharedferencse.getString(key, ""));
-				Date date=new Date(time1);//之前存储的日期
+				long recordTime=Long.parseLong(mSharedferencse.getString(key, ""));
+				Date date=new Date(recordTime);//之前存储的日期
 				boolean isDay=getDayReord(date);
 				if(isDay){
 					isRecord=true;;
@@ -759,8 +759,8 @@ public class DataContentInspectionActivity extends MyBaseActivity2 {
 				holder.mTreeTitle.setTextColor(Color.RED);
 			}else{
 				holder.mTreeTitle.setTextColor(Color.BLACK);
-				boolean bol = getScoreRecord(info);
-				setScroHsv(bol, holder);
+				boolean isRecorded = getScoreRecord(info);
+				setScroHsv(isRecorded, holder);
 				if(mXjlx.equals("4")){
 					parentNodeChangeColor(node,holder);
 				}
@@ -814,8 +814,8 @@ public class DataContentInspectionActivity extends MyBaseActivity2 {
             		Node n=mList.get(i);
             		TaskInfo info=(TaskInfo) n.getObj();
             		if(info!=null){
-            			boolean bol = getScoreRecord(info);
-            			if(bol){
+            			boolean isRecorded = getScoreRecord(info);
+            			if(isRecorded){
             				sum++;
             			}
             		}
@@ -954,8 +954,8 @@ public class DataContentInspectionActivity extends MyBaseActivity2 {
 			}
 		}
 
-		public void setScroHsv(boolean bol, ViewHolder holder) {
-			if(bol){
+		public void setScroHsv(boolean isRecorded, ViewHolder holder) {
+			if(isRecorded){
 				holder.mTreeTitle.setTextColor(Color.rgb(0xb1, 0xb1, 0xb1));
 			}else{
 				holder.mTreeTitle.setTextColor(Color.BLACK);

@@ -295,8 +295,8 @@ public class InstitutionLibActivity extends MyBaseActivity2 implements AdapterVi
 	 * 点击知识项查看详情
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		KnoInfo knoInfo = (KnoInfo) arg0.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		KnoInfo knoInfo = (KnoInfo) parent.getItemAtPosition(position);
 		if (knoInfo != null) {
 			String mKnoId = knoInfo.mKnoId;
 			String mAffix = knoInfo.mAffixext;

@@ -114,10 +114,10 @@ public class KMActivity extends MyBaseActivity2 implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Positions include the header row, so the item is looked up through the list itself. A
 		// null item, such as the header, is ignored.
-		KnoInfo knoInfo =(KnoInfo) arg0.getItemAtPosition(arg2);
+		KnoInfo knoInfo =(KnoInfo) parent.getItemAtPosition(position);
 		if(knoInfo!=null)
 		{
 			String mKnoId = knoInfo.mKnoId;

@@ -682,12 +682,12 @@ public class KMEditorInspectionActivity extends MyBaseActivity2 {
         dialog.setCancelable(false);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface paramDialogInterface,
-                                 int paramInt, KeyEvent paramKeyEvent) {
+            public boolean onKey(DialogInterface dialogInterface,
+                                 int keyCode, KeyEvent event) {
                 // Only the ACTION_DOWN of Back is handled, so the prompt opens once per press.
-                if (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                        return onKeyDown(paramKeyEvent.getKeyCode(), paramKeyEvent);
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                        return onKeyDown(event.getKeyCode(), event);
                     } else {
                         return false;
                     }

@@ -134,7 +134,7 @@ public class KMGetImageByAffixIdActivity extends MyBaseActivity2 implements OnPa
         setTitle(knoName);
         titleClick(new OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -306,9 +306,9 @@ public class KMKnoMapDetailActivity extends Activity{
 		//对点赞区域设置监听，防止误点不到的.
 		praiseLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				praiseCb.setChecked(!praiseCb.isChecked());
-				onPraiseClickListener.onClick(arg0);
+				onPraiseClickListener.onClick(v);
 			}
 		});
 		

@@ -115,19 +115,19 @@ public class KMKnoMapListActivity extends MyBaseActivity2 {
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(KMKnoMapListActivity.this,
 						KMKnoMapDetailActivity.class);
-				// arg2 is the grid position. It indexes mList directly because the adapter shows
-				// mList in order.
-				intent.putExtra("mapid", mList.get(arg2).mMapID);
+				// The grid position indexes mList directly because the adapter shows mList in
+				// order.
+				intent.putExtra("mapid", mList.get(position).mMapID);
 				// The detail screen gets the full map path, while the grid cell shows the
 				// condensed path.
 				intent.putExtra(getString(R.string.kcool_common_key_imagepath),
-						mList.get(arg2).mMapFilePath);
+						mList.get(position).mMapFilePath);
 				intent.putExtra(getString(R.string.kcool_common_key_imagename),
-						mList.get(arg2).mMapName);
+						mList.get(position).mMapName);
 				KMKnoMapListActivity.this.startActivity(intent);
 			}
 

@@ -106,17 +106,17 @@ public class KMKnoNewMapListActivity extends MyBaseActivity2 {
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(KMKnoNewMapListActivity.this,
 						KMKnoMapDetailActivity.class);
-				intent.putExtra("mapid", mList.get(arg2).mMapID);
+				intent.putExtra("mapid", mList.get(position).mMapID);
 				// The detail screen gets the condensed map path, the same one shown in the grid
 				// cell.
 				intent.putExtra(getString(R.string.kcool_common_key_imagepath),
-						mList.get(arg2).mMapFileCondensePath);
+						mList.get(position).mMapFileCondensePath);
 				intent.putExtra(getString(R.string.kcool_common_key_imagename),
-						mList.get(arg2).mMapName);
+						mList.get(position).mMapName);
 				KMKnoNewMapListActivity.this.startActivity(intent);
 			}
 

@@ -154,8 +154,8 @@ public class KMProductInspection extends ActivityGroup {
 	private PagerAdapter mPagerAdapter = new PagerAdapter() {
 
 		// Pages are the views themselves, so identity is the match.
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		public int getCount() {

@@ -172,8 +172,8 @@ public class KMProductManagementList extends MyBaseActivity2 {
 				}
 			}
 
-			ReqfindProductPmList rsq = new ReqfindProductPmList(keyWord, String.valueOf(index), pageSize);
-			HttpThread thread = new HttpThread(mHandler, rsq, this);
+			ReqfindProductPmList req = new ReqfindProductPmList(keyWord, String.valueOf(index), pageSize);
+			HttpThread thread = new HttpThread(mHandler, req, this);
 			thread.start();
 		}
 	}

@@ -165,10 +165,10 @@ public class MODraftBoxListActivity extends MyBaseActivity2
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			// Click positions run one ahead of mList indexes: position 1 maps to mList.get(0).
-			Map<String, String> map = mList.get(arg2 - 1);
+			Map<String, String> map = mList.get(position - 1);
 			Intent intent = new Intent(mContext, MODraftBoxActivity.class);
 			intent.putExtra("id", map.get("id").toString());
 			startActivity(intent);

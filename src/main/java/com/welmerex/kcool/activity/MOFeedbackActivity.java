@@ -226,11 +226,11 @@ public class MOFeedbackActivity extends MyBaseActivity2
 
 					@SuppressLint("NewApi")
 					@Override
-					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent arg2)
+					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 					{
-						if (arg2.getAction() == KeyEvent.ACTION_DOWN
-								&& arg2.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-							return onKeyDown(arg2.getKeyCode(), arg2);
+						if (event.getAction() == KeyEvent.ACTION_DOWN
+								&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+							return onKeyDown(event.getKeyCode(), event);
 						}
 						return false;
 					}
@@ -294,13 +294,13 @@ public class MOFeedbackActivity extends MyBaseActivity2
 
 						@SuppressLint("NewApi")
 						@Override
-						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent arg2)
+						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 						{
 							boolean c = false;
-							if (arg2.getAction() == KeyEvent.ACTION_DOWN
-									&& arg2.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-								System.out.println("arg2.getKeyCode()--->" + arg2.getKeyCode());
-								c = onKeyDown(arg2.getKeyCode(), arg2);
+							if (event.getAction() == KeyEvent.ACTION_DOWN
+									&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+								System.out.println("arg2.getKeyCode()--->" + event.getKeyCode());
+								c = onKeyDown(event.getKeyCode(), event);
 							}
 							return c;
 						}

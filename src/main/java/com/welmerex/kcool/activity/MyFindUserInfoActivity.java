@@ -243,8 +243,8 @@ public class MyFindUserInfoActivity extends MyBaseActivity2 {
 			Toast.makeText(context, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
 		} else {
 			ReqFindUserInfoEvent reqEvt = new ReqFindUserInfoEvent(friendId);
-			HttpThread Thread = new HttpThread(mHandler, reqEvt, context);
-			Thread.start();
+			HttpThread httpThread = new HttpThread(mHandler, reqEvt, context);
+			httpThread.start();
 			send_message_layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

@@ -827,9 +827,9 @@ public class MyLogInActivity extends MyBaseActivity {
             return isUpdate;
         }
 
-        int localValue = MySettingActivity.compareVersion(localVersion, serverVersion);
+        int compareValue = MySettingActivity.compareVersion(localVersion, serverVersion);
 
-        if (localValue < 0) {
+        if (compareValue < 0) {
             isUpdate = true;
         }
 

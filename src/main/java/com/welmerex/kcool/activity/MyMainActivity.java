@@ -352,9 +352,9 @@ public class MyMainActivity extends FragmentActivity implements ICallListener, R
     public void onBackPressed()
     {
         // 返回键不退出，回到桌面
-        Intent intent1 = new Intent(Intent.ACTION_MAIN);
-        intent1.addCategory(Intent.CATEGORY_HOME);
-        startActivity(intent1);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        startActivity(homeIntent);
     }
 
     protected void onDestroy()
@@ -660,9 +660,9 @@ public class MyMainActivity extends FragmentActivity implements ICallListener, R
     }
 
     @Override
-    public void onPageSelected(int arg0)
+    public void onPageSelected(int position)
     {
-        setCheck(arg0);
+        setCheck(position);
 
     }
 
