@@ -801,8 +801,7 @@ public class AssetsManageInspection extends MyBaseActivity2 {
 			}
 			holder.mSpaceOneTv.setText(buff.toString());
 			holder.mTreeTitle.setText(info.mTaskName);
-			String str = info.XJCount;
-			setScore(str, holder, info);
+			setScore(info.XJCount, holder, info);
 			boolean isRecorded;
 			// Tasks with ZDQS "Y" stay red and skip the record check that would grey them.
 			if (info.ZDQS.equals("Y")) {

@@ -817,15 +817,13 @@ public class BankInspectionActivity extends MyBaseActivity2 {
             }
             holder.mSpaceOneTv.setText(buff.toString());
             holder.mTreeTitle.setText(info.mTaskName);
-            String xjCount = info.XJCount;
-            setScore(xjCount, holder, info);
+            setScore(info.XJCount, holder, info);
             // 重大缺失红色显示
             if (info.ZDQS.equals("Y")) {
                 holder.mTreeTitle.setTextColor(Color.RED);
             } else {
                 holder.mTreeTitle.setTextColor(Color.BLACK);//初始判断是否已评论，有评论显示灰色
-                boolean isRecorded = getScoreRecord(info);
-                setScroHsv(isRecorded, holder);
+                setScroHsv(getScoreRecord(info), holder);
                 if (mXjlx.equals("4")) {
                     // A type "4" parent turns grey only when every child has a record, and it then
                     // stamps its own task key once, without touching CURRENT_TIME or redrawing.

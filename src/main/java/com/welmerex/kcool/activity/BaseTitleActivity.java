@@ -368,8 +368,7 @@ public abstract class BaseTitleActivity extends FragmentActivity {
 	 */
 	protected RelativeLayout getTitleLayout() {
 		// Returns null if called before setContentView.
-		RelativeLayout rlTitleBar = (RelativeLayout) findViewById(R.id.rlTitleBar);
-		return rlTitleBar;
+		return (RelativeLayout) findViewById(R.id.rlTitleBar);
 	}
 	
 	public TextView getTvTitle(){

@@ -277,8 +277,7 @@ public class CMImgsLookActivity extends MyBaseActivity2 {
 		long endTime = new Date().getTime();
 		long startTime = startDate.getTime();
 		// Milliseconds to whole seconds, truncated: 90500 ms gives 90.
-		int seconds = (int) ((endTime - startTime) / 1000);
-		return seconds;
+		return (int) ((endTime - startTime) / 1000);
 	}
 
 	@Override

@@ -219,8 +219,7 @@ public class CMImgsMaxLookActivity extends MyBaseActivity2{
 		Date endDate = new Date();
 		long l = endDate.getTime() - startDate.getTime();
 		// Integer division truncates, e.g. 125999 ms gives 125 seconds.
-		int seconds = (int)(l / 1000);
-		return seconds;
+		return (int)(l / 1000);
 	}
 	
 	

@@ -121,8 +121,7 @@ public class CMServerImgsLookActivity extends MyBaseActivity2{
 		Date endDate = new Date();
 		long l = endDate.getTime() - startDate.getTime();
 		// Truncates to whole seconds, e.g. 59999 ms gives 59.
-		int seconds = (int)(l / 1000);
-		return seconds;
+		return (int)(l / 1000);
 	}
 	@Override
 	protected void onStop() {

@@ -112,8 +112,7 @@ public class DataContentInspectionActivity extends MyBaseActivity2 {
 	protected void updateDate() {//日期变化后重置时间并刷新列表
 		if(!mXjlx.equals("4")){
 			Date date=new Date(mPastTimes);
-			boolean isBol= getDayReord(date);
-			if(!isBol){
+			if(!getDayReord(date)){
 				mPastTimes=System.currentTimeMillis();
 			}
 			if (list != null && list.size() > 0 && mAdapter != null) {
@@ -412,8 +411,7 @@ public class DataContentInspectionActivity extends MyBaseActivity2 {
 				// A missing zone stamp parses as "0", which lies far more than two hours before
 				// longTime, so the record is dropped.
 				long recordTime=Long.parseLong(mSharedferencse.getString("CURRENT_TIME"+mZoneID, "0"));
-					boolean isBol=getDayReord(recordTime);
-					if(isBol){
+					if(getDayReord(recordTime)){
 						isRecord=true;
 					}else{
 						mSharedferencse.edit().remove(key).commit();
@@ -440,8 +438,7 @@ public class DataContentInspectionActivity extends MyBaseActivity2 {
 		SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
 		String data1=format.format(date);
 		String data2=format.format(System.currentTimeMillis());
-		boolean b=data1.equals(data2);
-		return b;
+		return data1.equals(data2);
 	}
 	/**
 	 * Compares the record time with longTime, the moment onCreate ran, not with the current time.
@@ -759,8 +756,7 @@ public class DataContentInspectionActivity extends MyBaseActivity2 {
 				holder.mTreeTitle.setTextColor(Color.RED);
 			}else{
 				holder.mTreeTitle.setTextColor(Color.BLACK);
-				boolean isRecorded = getScoreRecord(info);
-				setScroHsv(isRecorded, holder);
+				setScroHsv(getScoreRecord(info), holder);
 				if(mXjlx.equals("4")){
 					parentNodeChangeColor(node,holder);
 				}

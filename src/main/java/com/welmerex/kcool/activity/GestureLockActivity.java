@@ -78,8 +78,7 @@ public class GestureLockActivity extends Activity {
 					gesture_lock_tip.setTextColor(GestureLockActivity.this.getResources().getColor(R.color.red));
 					// The 4 here is the remaining count after one failure, matching 5 - 1 in the
 					// formula below.
-					String str5 = GestureLockActivity.this.getString(R.string.kcool_gesture_lock_tip_error_2, 4);
-					gesture_lock_tip.setText(str5);
+					gesture_lock_tip.setText(GestureLockActivity.this.getString(R.string.kcool_gesture_lock_tip_error_2, 4));
 					gesture_lock_ignore.setText(R.string.kcool_gesture_lock_ignore_2);
 					gv_min.smallView(key, chooseList, path, s_x, s_y);
 					break;
@@ -91,8 +90,7 @@ public class GestureLockActivity extends Activity {
 					break;
 				case 7:
 					gesture_lock_tip.setTextColor(GestureLockActivity.this.getResources().getColor(R.color.red));
-					String s = GestureLockActivity.this.getString(R.string.kcool_gesture_lock_tip_error_2, 4);
-					gesture_lock_tip.setText(s);
+					gesture_lock_tip.setText(GestureLockActivity.this.getString(R.string.kcool_gesture_lock_tip_error_2, 4));
 					gesture_lock_ignore.setText(R.string.kcool_gesture_lock_ignore_2);
 					gv_min.smallView(key, chooseList, path, s_x, s_y);
 					break;
@@ -119,8 +117,7 @@ public class GestureLockActivity extends Activity {
 					gesture_lock_tip.setTextColor(GestureLockActivity.this.getResources().getColor(R.color.red));
 					// Five attempts are allowed. For example, type 1002 shows 5 - 2 = 3 attempts
 					// left.
-					String str = GestureLockActivity.this.getString(R.string.kcool_gesture_lock_tip_error_2, (5-(type-1000)));
-					gesture_lock_tip.setText(str);
+					gesture_lock_tip.setText(GestureLockActivity.this.getString(R.string.kcool_gesture_lock_tip_error_2, (5-(type-1000))));
 					gesture_lock_ignore.setText(R.string.kcool_gesture_lock_ignore_2);
 					gv_min.smallView(key, chooseList, path, s_x, s_y);
 				}
@@ -173,8 +170,7 @@ public class GestureLockActivity extends Activity {
 			for(int i=1; i<5; i++) {
 				if(ActivityUtil.getPreference(this, "gesture_lock_isset_type", "null").equalsIgnoreCase(new StringBuilder("init_2_").append(i).toString())) {
 					gesture_lock_tip.setTextColor(this.getResources().getColor(R.color.red));
-					String str = this.getString(R.string.kcool_gesture_lock_tip_error_2, (5-i));
-					gesture_lock_tip.setText(str);
+					gesture_lock_tip.setText(this.getString(R.string.kcool_gesture_lock_tip_error_2, (5-i)));
 					gesture_lock_ignore.setText(R.string.kcool_gesture_lock_ignore_2);
 				}
 			}

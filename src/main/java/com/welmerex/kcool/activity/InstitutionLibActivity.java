@@ -374,8 +374,7 @@ public class InstitutionLibActivity extends MyBaseActivity2 implements AdapterVi
 		long a = new Date().getTime();
 		long b = startDate.getTime();
 		// Whole seconds elapsed, truncated. For example, 125,900 ms gives 125.
-		int c = (int) ((a - b) / 1000);
-		return c;
+		return (int) ((a - b) / 1000);
 	}
 
 	private Date startDate;

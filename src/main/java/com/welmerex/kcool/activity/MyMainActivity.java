@@ -396,8 +396,7 @@ public class MyMainActivity extends FragmentActivity implements ICallListener, R
     {
         Date end_date = new Date();
         long l = end_date.getTime() - begin_date.getTime();
-        int sec = (int) (l / 1000);
-        return sec;
+        return (int) (l / 1000);
     }
 
     /**

@@ -133,8 +133,7 @@ public class PersonalMsgListAdapter extends BaseAdapter
 		@Override
 		public void handleMessage(Message msg)
 		{
-			int what = msg.what;
-			switch (what)
+			switch (msg.what)
 			{
 				case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT:
 					if (msg.obj != null && msg.obj instanceof RspGetFileBase64Event)

@@ -69,8 +69,7 @@ public class ProjectTaskFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View result=inflater.inflate(R.layout.project_layout_activity_task, null);
-        return result;
+        return inflater.inflate(R.layout.project_layout_activity_task, null);
     }
     
     @Override
