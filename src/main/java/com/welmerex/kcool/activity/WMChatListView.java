@@ -133,7 +133,7 @@ public class WMChatListView  extends View {
 	                holder = (ViewHolder) convertView.getTag();
 	            }
 
-	            ConversationInfo conversationInfo = (ConversationInfo) mList
+	            ConversationInfo conversationInfo = mList
 	                    .get(position);
 	            // The shared item layout has a group label that this list never shows.
 	            holder.mGroupTextView.setVisibility(View.GONE);

@@ -98,7 +98,7 @@ public class WMDynamicDetailActivity extends MyBaseActivity2{
 				}else{
 					mListItem = (ListItem) convertView.getTag();
 				}
-				CommentInfo msgInfo=(CommentInfo)mReplyList.get(position);
+				CommentInfo msgInfo=mReplyList.get(position);
 				ActivityUtil.setImageByUrl(mListItem.mFaceImageView, msgInfo.mUserFace);
 				mListItem.mNameTextView.setText(msgInfo.mCreatedBy);
 				mListItem.mTimeTextView.setText(msgInfo.mCommentDate);

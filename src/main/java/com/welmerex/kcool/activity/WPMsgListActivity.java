@@ -314,7 +314,7 @@ public class WPMsgListActivity extends MyBaseActivity2 implements
 			// The adapter sorts this shared list by mCreatedDate, oldest first, on every
 			// notifyDataSetChanged, so index 0 is the oldest entry. Its date asks the server for
 			// the page before it.
-			DisInfo disInfo = (DisInfo) this.mDiscussInfos.get(0);
+			DisInfo disInfo = this.mDiscussInfos.get(0);
 			ReqGetCommPmDiscussionListEvent reqEvt = new ReqGetCommPmDiscussionListEvent(
 					this.mID, disInfo.mCreatedDate, this.size);
 			HttpThread httpThread = new HttpThread(this.mHandler, reqEvt,

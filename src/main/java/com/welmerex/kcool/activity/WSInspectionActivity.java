@@ -463,7 +463,7 @@ public class WSInspectionActivity extends MyBaseActivity2 {
         public void rollback() {
             if (mAdapter != null && mAdapter.getAllNodes() != null) {
                 for (int i = 0; i < mAdapter.getAllNodes().size(); i++) {
-                    Node node = (Node) mAdapter.getAllNodes().get(i);
+                    Node node = mAdapter.getAllNodes().get(i);
                     TaskInfo mTaskInfo = (TaskInfo) node.getObj();
                     if (mTaskInfo.isScroll) {// 已经滚动
                         mTaskInfo.isScroll = false;
@@ -871,7 +871,7 @@ public class WSInspectionActivity extends MyBaseActivity2 {
             for (Node node : listNodes) {
                 TaskInfo info = (TaskInfo) node.getObj();
                 if (n.getpId() == node.getId()) {
-                    n.setParent((Node) node);
+                    n.setParent(node);
                 }
                 if (taskInfo.mTaskID.equals(info.mTaskID)) {
                     taskInfo.isScroll = info.isScroll;

@@ -618,7 +618,7 @@ public class WSInspectionContent extends MyBaseActivity2
                                              if( msg.obj!= null && msg.obj instanceof RspTaskDeleteEvent)
                                              {
                                                  RspTaskDeleteEvent res = (RspTaskDeleteEvent) msg.obj;
-                                                 if( res != null && res.isValidResult() && ((RspTaskDeleteEvent) res).isSuccess()) 
+                                                 if( res != null && res.isValidResult() && res.isSuccess()) 
                                                  {
                                                      Toast.makeText(mContext, "操作成功！", Toast.LENGTH_SHORT).show();
                                                      finish();

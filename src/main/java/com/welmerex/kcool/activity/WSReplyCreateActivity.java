@@ -648,7 +648,7 @@ public class WSReplyCreateActivity extends MyBaseActivity2 {
 	public static String getKey(Map<String, Bitmap> map) {
 		Set<Entry<String, Bitmap>> set = map.entrySet();
 		Iterator<Entry<String, Bitmap>> iterator = set.iterator();
-		Entry<String, Bitmap> entry = (Entry<String, Bitmap>) iterator.next();
+		Entry<String, Bitmap> entry = iterator.next();
 		return entry.getKey().toString();
 	}
 

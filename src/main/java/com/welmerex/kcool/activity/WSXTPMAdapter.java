@@ -265,7 +265,7 @@ public class WSXTPMAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ZoneInfo item = null;
 		if (mZoneInfos != null) {
-			item = (ZoneInfo) mZoneInfos.get(position);
+			item = mZoneInfos.get(position);
 		}
 		ViewHolder holder = null;
 		if (convertView == null) {

@@ -214,7 +214,7 @@ public class WSZoneMemberAdapter extends BaseAdapter implements CustomListView.O
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// position must lie within getCount. The click listener captures this row's member.
-		final MemberInfo item = (MemberInfo) mMemberInfos.get(position);
+		final MemberInfo item = mMemberInfos.get(position);
 
 		ActivityUtil.setImageByUrl(holder.mMemberPhoto, item.mUserFace);
 		String value = item.mUserName;
