@@ -192,7 +192,7 @@ public class WPMsgListActivity extends MyBaseActivity2 implements
 								WPMsgListActivity.this.mContext,
 								WPMsgListActivity.this.mContext.getResources()
 										.getString(R.string.kcool_get_data_error),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 					// The header first shows a label (an error, or the update time) and is then
 					// reset.
@@ -282,7 +282,7 @@ public class WPMsgListActivity extends MyBaseActivity2 implements
 			this.mPullToRefreshView.onHeaderRefreshComplete();
 			this.mPullToRefreshView.onFooterRefreshComplete();
 
-			Toast.makeText(this.mContext, "网络异常，请检查网络", 1).show();
+			Toast.makeText(this.mContext, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
 		} else {
 			this.flag = true;
 			ReqGetCommPmDiscussionListEvent reqEvt = new ReqGetCommPmDiscussionListEvent(
@@ -303,7 +303,7 @@ public class WPMsgListActivity extends MyBaseActivity2 implements
 			this.mPullToRefreshView.onHeaderRefreshComplete();
 			this.mPullToRefreshView.onFooterRefreshComplete();
 
-			Toast.makeText(this.mContext, "网络异常，请检查网络", 1).show();
+			Toast.makeText(this.mContext, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
 		} else {
 			// With nothing loaded there is no oldest date to page from, so no request is sent.
 			if ((this.mDiscussInfos == null) || (this.mDiscussInfos.size() <= 0)) {

@@ -953,7 +953,7 @@ public class WSInspectionActivity extends MyBaseActivity2 {
             mKcoolSendMsgPopupwindow.dismiss();
         }
         // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(getApplicationContext(), "发送成功", 0).show();
+        Toast.makeText(getApplicationContext(), "发送成功", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -967,7 +967,7 @@ public class WSInspectionActivity extends MyBaseActivity2 {
             mHglPopupwindow.dismiss();
         }
         if (rsp.mIsSuccess) {
-            Toast.makeText(getApplicationContext(), "发送成功", 0).show();
+            Toast.makeText(getApplicationContext(), "发送成功", Toast.LENGTH_SHORT).show();
             Node node = mHglPopupwindow.getNode();
             TaskInfo info = (TaskInfo) node.getObj();
             info.HGL = mHglPopupwindow.getRate() + "%";

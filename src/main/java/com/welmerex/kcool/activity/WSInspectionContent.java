@@ -1003,7 +1003,7 @@ public class WSInspectionContent extends MyBaseActivity2
         {
             if (!ActivityUtil.isNetworkAvailable(mContext))
             {
-                Toast.makeText(mContext, "网络异常，请检查网络", 1).show();
+                Toast.makeText(mContext, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
             } else
             {
                 if (showLoadingDialog)

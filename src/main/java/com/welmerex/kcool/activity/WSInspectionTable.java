@@ -119,7 +119,7 @@ public class WSInspectionTable extends MyBaseActivity2 {
 						// An empty page only shows the toast when no rows are displayed yet.
 						if (adapter == null || adapter.getCount() == 0) {
 							Toast.makeText(WSInspectionTable.this,
-									"没有可查询的巡检任务评分记录", 0).show();
+									"没有可查询的巡检任务评分记录", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} else if (pageNum > 1) {

@@ -105,7 +105,7 @@ public class WSTaskCommentListAdapter extends BaseAdapter implements
 		if (!ActivityUtil.isNetworkAvailable(mContext)) {
 			mListView.onHeaderRefreshComplete();
 			mListView.onFooterRefreshComplete();
-			Toast.makeText(mContext, "网络异常，请检查网络", 1).show();
+			Toast.makeText(mContext, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
 		} else {
 			if (isShow)
 				mLoadingDialog = ActivityUtil.ShowDialog(mContext);
@@ -127,7 +127,7 @@ public class WSTaskCommentListAdapter extends BaseAdapter implements
 		if (!ActivityUtil.isNetworkAvailable(mContext)) {
 			mListView.onHeaderRefreshComplete();
 			mListView.onFooterRefreshComplete();
-			Toast.makeText(mContext, "网络异常，请检查网络", 1).show();
+			Toast.makeText(mContext, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
 		} else {
 			if (mDiscussInfos != null && mDiscussInfos.size() > 0) {
 				flag = false;
@@ -247,7 +247,7 @@ public class WSTaskCommentListAdapter extends BaseAdapter implements
 							mDiscussInfos.addAll(parr);
 						} else {
 							// An empty page only toasts; the list is kept and still re-notified.
-							Toast.makeText(mContext, "没有相关数据", 1).show();
+							Toast.makeText(mContext, "没有相关数据", Toast.LENGTH_LONG).show();
 						}
 						// Only first-page results are cached, so later pages are lost on the next
 						// initData.

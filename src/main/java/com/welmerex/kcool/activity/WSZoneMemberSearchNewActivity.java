@@ -750,10 +750,10 @@ public class WSZoneMemberSearchNewActivity extends MyBaseActivity2{
 				if (msg.obj != null	&& msg.obj instanceof RspInviteMemberEvent) {
 					RspInviteMemberEvent event = (RspInviteMemberEvent) msg.obj;
 					if (event != null && event.isValidResult() && event.isInvteOK()) {//邀请成员信息
-						Toast.makeText(WSZoneMemberSearchNewActivity.this, R.string.kcool_searchzonemember_invite_ok, 1).show();
+						Toast.makeText(WSZoneMemberSearchNewActivity.this, R.string.kcool_searchzonemember_invite_ok, Toast.LENGTH_LONG).show();
 						exit(true);
 					}else{
-						Toast.makeText(WSZoneMemberSearchNewActivity.this, R.string.kcool_searchzonemember_invite_fail, 1).show();
+						Toast.makeText(WSZoneMemberSearchNewActivity.this, R.string.kcool_searchzonemember_invite_fail, Toast.LENGTH_LONG).show();
 						exit(false);
 					}
                 }
