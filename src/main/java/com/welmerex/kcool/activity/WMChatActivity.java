@@ -31,6 +31,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.WMChatMsgAdapter.OnReSendClickListener;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindIMGroupMessagesEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveIMGroupEvent;
 import com.welmerex.kcool.http.event.ReqSaveIMGroupMessageExpaEvent;
 import com.welmerex.kcool.http.event.RspFindIMGroupMessagesEvent;
@@ -324,7 +325,7 @@ public class WMChatActivity extends MyBaseActivity2 implements
             switch (msg.what) {
             // Reply to group creation: the adapter gets the new group ID before the cache and the
             // latest messages are loaded.
-            case 54:
+            case ReqKCoolEvent.REQ_saveIMGroup_EVENT:
             {
             
                 if (msg.obj != null && msg.obj instanceof RspSaveIMGroupEvent) {
@@ -346,7 +347,7 @@ public class WMChatActivity extends MyBaseActivity2 implements
             }
                 break;
             // Reply to sending a text or image message.
-            case 55: {
+            case ReqKCoolEvent.REQ_saveIMGroupMessage_EVENT: {
                 if (msg.obj != null
                         && msg.obj instanceof RspSaveIMGroupMessageExpaEvent) {
                     RspSaveIMGroupMessageExpaEvent rsp = (RspSaveIMGroupMessageExpaEvent) msg.obj;
@@ -438,7 +439,7 @@ public class WMChatActivity extends MyBaseActivity2 implements
 
             // Reply to a message list request. Flag "O" replaces the list or prepends older
             // messages; other flags merge new ones.
-            case 56: {
+            case ReqKCoolEvent.REQ_findIMGroupMessages_EVENT: {
 
                 if (msg.obj != null && msg.obj instanceof RspFindIMGroupMessagesEvent) {
                     RspFindIMGroupMessagesEvent rsp = (RspFindIMGroupMessagesEvent) msg.obj;

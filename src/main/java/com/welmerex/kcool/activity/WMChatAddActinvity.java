@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetMyFriendsListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveOrUpdateIMGroupEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.http.event.RspGetMyFriendsListEvent;
@@ -260,7 +261,7 @@ public class WMChatAddActinvity extends MyBaseActivity2{
 				mLoadingDialog.dismiss();
 			}
 			switch (msg.what) {
-			case 49:
+			case ReqKCoolEvent.REQ_getMyFriendsList_EVENT:
 				if (msg.obj != null
 						&& msg.obj instanceof RspGetMyFriendsListEvent) {
 					RspGetMyFriendsListEvent rsp = (RspGetMyFriendsListEvent) msg.obj;
@@ -302,7 +303,7 @@ public class WMChatAddActinvity extends MyBaseActivity2{
 				break;
 			// On success the caller is notified to refresh and this screen closes. On failure the
 			// user stays and can retry.
-			case 81:   //操作群组
+			case ReqKCoolEvent.REQ_saveOrUpdateIMGroup_EVENT:   //操作群组
 				if (msg.obj != null
 						&& msg.obj instanceof RspSaveOrUpdateIMGroupEvent) {
 					RspSaveOrUpdateIMGroupEvent rsp = (RspSaveOrUpdateIMGroupEvent) msg.obj;

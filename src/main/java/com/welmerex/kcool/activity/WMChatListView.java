@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindIMConversationListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindIMConversationListEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.model.ConversationInfo;
@@ -250,7 +251,7 @@ public class WMChatListView  extends View {
                     }
                 }
                 break;
-            case 57:
+            case ReqKCoolEvent.REQ_findIMConversationList_EVENT:
                 // conversation list response
             	isLoading = false;
                 if(msg.obj != null && msg.obj instanceof RspFindIMConversationListEvent){

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindIMGroupMembersEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveOrUpdateIMGroupEvent;
 import com.welmerex.kcool.http.event.RspFindIMGroupMembersEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
@@ -384,7 +385,7 @@ public class WMChatMembersActinvity extends MyBaseActivity2 {
 				mLoadingDialog.dismiss();
 			}
 			switch (msg.what) {
-			case 78:
+			case ReqKCoolEvent.REQ_findIMGroupMembers_EVENT:
 				if (msg.obj != null
 						&& msg.obj instanceof RspFindIMGroupMembersEvent) {
 					RspFindIMGroupMembersEvent event = (RspFindIMGroupMembersEvent) msg.obj;
@@ -430,7 +431,7 @@ public class WMChatMembersActinvity extends MyBaseActivity2 {
 				mRefreshView.onHeaderRefreshComplete();
 				break;
 				
-			case 81:
+			case ReqKCoolEvent.REQ_saveOrUpdateIMGroup_EVENT:
 				if (msg.obj != null
 						&& msg.obj instanceof RspSaveOrUpdateIMGroupEvent) {
 					RspSaveOrUpdateIMGroupEvent event = (RspSaveOrUpdateIMGroupEvent) msg.obj;

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveFriendShareAnnexEvent;
 import com.welmerex.kcool.http.event.ReqSaveFriendShareCommentEvent;
 import com.welmerex.kcool.http.event.ReqSaveFriendShareDiscussionEvent;
@@ -89,7 +90,7 @@ public class WMDynamicCreateActivity extends MyBaseActivity2{
 			// Every response clears isSending, whatever its outcome, so Back stops asking for
 			// confirmation once the server has answered. 63, 64 and 65 are the message codes of
 			// the post, comment and image replies.
-			if(63 == msg.what){//朋友圈动态发送
+			if(ReqKCoolEvent.REQ_saveFriendShareDiscussion_EVENT == msg.what){//朋友圈动态发送
 				if(msg.obj != null && msg.obj instanceof RspSaveFriendShareDiscussionEvent){
 					RspSaveFriendShareDiscussionEvent res = (RspSaveFriendShareDiscussionEvent)msg.obj;
 					if(res != null && res.isValidResult() && res.isSuccess()){
@@ -133,7 +134,7 @@ public class WMDynamicCreateActivity extends MyBaseActivity2{
 						showDiscussErrorDialog();
 					}
 				}
-			}else if(64 == msg.what){//评论回复发送
+			}else if(ReqKCoolEvent.REQ_saveFriendShareComment_EVENT == msg.what){//评论回复发送
 				if(msg.obj != null && msg.obj instanceof RspSaveFriendShareCommentEvent){
 					RspSaveFriendShareCommentEvent res = (RspSaveFriendShareCommentEvent)msg.obj;
 					if(res != null && res.isValidResult() && res.isSuccess()){
@@ -164,7 +165,7 @@ public class WMDynamicCreateActivity extends MyBaseActivity2{
 						showDiscussErrorDialog();
 					}
 				}
-			}else if(65 == msg.what){//朋友圈图片发送
+			}else if(ReqKCoolEvent.REQ_saveFriendShareAnnex_EVENT == msg.what){//朋友圈图片发送
 				if(msg.obj != null && msg.obj instanceof RspSaveFriendShareAnnexEvent){
 					RspSaveFriendShareAnnexEvent res = (RspSaveFriendShareAnnexEvent)msg.obj;
 					System.out.println("type---->"+res.getType()+","+res.mLocalFilePath);

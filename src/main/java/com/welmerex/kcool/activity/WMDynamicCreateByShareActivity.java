@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSetToFriendShareEvent;
 import com.welmerex.kcool.http.event.RspSetToFriendShareEvent;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -48,7 +49,7 @@ public class WMDynamicCreateByShareActivity extends MyBaseActivity2 {
 			}
 			// Only what code 77 carrying a RspSetToFriendShareEvent counts as the share reply. Any
 			// other message shows no toast.
-			if (msg.what == 77
+			if (msg.what == ReqKCoolEvent.REQ_setToFriendShare_EVENT
 					&& msg.obj != null
 					&& msg.obj instanceof RspSetToFriendShareEvent) {
 				RspSetToFriendShareEvent res = (RspSetToFriendShareEvent) msg.obj;

@@ -29,6 +29,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindCommentListByDiscussionIdEvent;
 import com.welmerex.kcool.http.event.ReqGetDiscussionDetailEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSavePraiseForDiscussionEvent;
 import com.welmerex.kcool.http.event.RspFindCommentListByDiscussionIdEvent;
 import com.welmerex.kcool.http.event.RspGetDiscussionDetailEvent;
@@ -129,7 +130,7 @@ public class WMDynamicDetailActivity extends MyBaseActivity2{
 			switch (msg.what) {
 			// File results posted through the handler given to updateNoImgFileList redraw both the
 			// comment rows and the header.
-			case 10:
+			case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT:
 				if(msg.obj!=null&&msg.obj instanceof RspGetFileBase64Event){
 					RspGetFileBase64Event rsp = (RspGetFileBase64Event)msg.obj;
 					if(rsp!=null&&rsp.isValidResult()){
@@ -138,7 +139,7 @@ public class WMDynamicDetailActivity extends MyBaseActivity2{
 					}
 				}
 				break;
-			case 59:
+			case ReqKCoolEvent.REQ_getDiscussionDetail_EVENT:
 				Calendar currentTime = Calendar.getInstance();
 				ActivityUtil.sf.format(currentTime.getTime());
 				mReplyListView.onHeaderRefreshComplete();
@@ -163,7 +164,7 @@ public class WMDynamicDetailActivity extends MyBaseActivity2{
 					}
 				}
 				break;
-			case 60:
+			case ReqKCoolEvent.REQ_findCommentListByDiscussionId_EVENT:
 				mReplyListView.onHeaderRefreshComplete();
 				mReplyListView.onFooterRefreshComplete();
 				if(msg.obj!=null&&msg.obj instanceof RspFindCommentListByDiscussionIdEvent){
@@ -195,7 +196,7 @@ public class WMDynamicDetailActivity extends MyBaseActivity2{
 					}
 				}
 				break;
-			case 61:
+			case ReqKCoolEvent.REQ_savePraiseForDiscussion_EVENT:
 				if(msg.obj!=null&&msg.obj instanceof RspSavePraiseForDiscussionEvent){
 					RspSavePraiseForDiscussionEvent rsp = (RspSavePraiseForDiscussionEvent)msg.obj;
 					if(rsp!=null&&rsp.isValidResult()){

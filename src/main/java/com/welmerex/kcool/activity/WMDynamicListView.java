@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindFriendShareDiscussionListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveFriendShareCommentReplyEvent;
 import com.welmerex.kcool.http.event.ReqSavePraiseForDiscussionEvent;
 import com.welmerex.kcool.http.event.RspFindFriendShareDiscussionListEvent;
@@ -723,7 +724,7 @@ public class WMDynamicListView extends View {
 					}
 				}
 				break;
-			case 58:// 返回朋友圈信息
+			case ReqKCoolEvent.REQ_findFriendShareDiscussionList_EVENT:// 返回朋友圈信息
 				if (msg.obj != null&& msg.obj instanceof RspFindFriendShareDiscussionListEvent) {
 					RspFindFriendShareDiscussionListEvent rsp = (RspFindFriendShareDiscussionListEvent) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {
@@ -815,7 +816,7 @@ public class WMDynamicListView extends View {
 				mListView.onFooterRefreshComplete();
 				break;
 
-			case 61:// 点赞返回
+			case ReqKCoolEvent.REQ_savePraiseForDiscussion_EVENT:// 点赞返回
 				if (msg.obj != null
 						&& msg.obj instanceof RspSavePraiseForDiscussionEvent) {
 					RspSavePraiseForDiscussionEvent rsp = (RspSavePraiseForDiscussionEvent) msg.obj;
@@ -834,7 +835,7 @@ public class WMDynamicListView extends View {
 					ChangePraisedState("");
 				}
 				break;
-			case 80:// 评论返回
+			case ReqKCoolEvent.REQ_saveFriendShareCommentReply_EVENT:// 评论返回
 				if (msg.obj != null
 						&& msg.obj instanceof RspSaveFriendShareCommentReplyEvent) {
 					RspSaveFriendShareCommentReplyEvent rsp = (RspSaveFriendShareCommentReplyEvent) msg.obj;

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetDiscussionPraisedInfoEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetDiscussionPraisedInfoEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.model.PraisedInfo;
@@ -209,7 +210,7 @@ public class WMDynamicPraisedListActivity extends MyBaseActivity2 {
 				break;
 			// Refresh and paging share this handler, so both the header and the footer are
 			// completed whatever the outcome.
-			case 62: {
+			case ReqKCoolEvent.REQ_findDiscussionPraisedList_EVENT: {
 				boolean isError = true;
 				if (null != msg.obj	&& msg.obj instanceof RspGetDiscussionPraisedInfoEvent) {
 					RspGetDiscussionPraisedInfoEvent praisedRsp = (RspGetDiscussionPraisedInfoEvent) msg.obj;

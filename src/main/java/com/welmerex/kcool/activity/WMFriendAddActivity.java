@@ -21,6 +21,7 @@ import com.welmerex.kcool.adapter.AddFriendAdapter;
 import com.welmerex.kcool.extend.view.ScrollBottomScrollView;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetUserListForAddFriendsEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSendAddFriendApplyEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.http.event.RspGetUserListForAddFriendsEvent;
@@ -216,7 +217,7 @@ public class WMFriendAddActivity extends MyBaseActivity2 {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 47:
+			case ReqKCoolEvent.REQ_sendAddFriendApply_EVENT:
 				if (null != msg.obj
 						&& msg.obj instanceof RspSendAddFriendApplyEvent) {
 					RspSendAddFriendApplyEvent rsp = (RspSendAddFriendApplyEvent) msg.obj;
@@ -243,7 +244,7 @@ public class WMFriendAddActivity extends MyBaseActivity2 {
 					}
 				}
 				break;
-			case 50:
+			case ReqKCoolEvent.REQ_getUserListForAddFriends_EVENT:
 				if (null != msg.obj
 						&& msg.obj instanceof RspGetUserListForAddFriendsEvent) {
 					RspGetUserListForAddFriendsEvent rsp = (RspGetUserListForAddFriendsEvent) msg.obj;

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetToMeApplyListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqProcessingToMeApplyEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.http.event.RspGetToMeApplyListEvent;
@@ -207,7 +208,7 @@ public class WMFriendApplyActivity extends MyBaseActivity2 {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 46: // 好友申请列表
+			case ReqKCoolEvent.REQ_getToMeApplyList_EVENT: // 好友申请列表
 				if (msg.obj != null
 						&& msg.obj instanceof RspGetToMeApplyListEvent) {
 					RspGetToMeApplyListEvent mRspGetToMeApplyListEvent = (RspGetToMeApplyListEvent) msg.obj;
@@ -259,7 +260,7 @@ public class WMFriendApplyActivity extends MyBaseActivity2 {
 					}
 				}
 				break;
-			case 48: // 处理好友申请的结果
+			case ReqKCoolEvent.REQ_processingToMeApply_EVENT: // 处理好友申请的结果
 				if (msg.obj != null
 						&& msg.obj instanceof RspProcessingToMeApplyEvent) {
 					RspProcessingToMeApplyEvent event = (RspProcessingToMeApplyEvent) msg.obj;

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetAddFriendsApplyListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetAddFriendsApplyListEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.model.MemberInfo;
@@ -206,7 +207,7 @@ public class WMFriendApplyMeActivity extends MyBaseActivity2 {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 45: // 我的申请列表
+			case ReqKCoolEvent.REQ_getAddFriendsApplyList_EVENT: // 我的申请列表
 				if (msg.obj != null
 						&& msg.obj instanceof RspGetAddFriendsApplyListEvent) {
 					RspGetAddFriendsApplyListEvent event = (RspGetAddFriendsApplyListEvent) msg.obj;

@@ -20,6 +20,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetMyFriendsListEvent;
 import com.welmerex.kcool.http.event.ReqGetUserRoleLevelEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.http.event.RspGetMyFriendsListEvent;
 import com.welmerex.kcool.http.event.RspGetUserRoleLevelEvent;
@@ -395,7 +396,7 @@ public class WMFriendListView extends View {
 			switch (msg.what) {
 			// applyCount is parsed before initListData so that initList can flag row 2 for the
 			// badge.
-			case 49:
+			case ReqKCoolEvent.REQ_getMyFriendsList_EVENT:
 				if (msg.obj == null
 						|| !(msg.obj instanceof RspGetMyFriendsListEvent)) {
 					mListView.onHeaderRefreshComplete();
@@ -455,7 +456,7 @@ public class WMFriendListView extends View {
 			}
 			// A valid reply fills the share text from its shareinside HTML. An object of another
 			// type leaves the text unchanged.
-			case 86: {
+			case ReqKCoolEvent.REQ_getUserRoleLevel_EVENT: {
 				if (msg.obj != null
 						&& msg.obj instanceof RspGetUserRoleLevelEvent) {
 					RspGetUserRoleLevelEvent rt = (RspGetUserRoleLevelEvent) msg.obj;

@@ -18,6 +18,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.fragment.ICallListener;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindCommPmPageListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSetDisReadedEvent;
 import com.welmerex.kcool.http.event.RspFindCommPmPageListEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
@@ -84,7 +85,7 @@ public class WPAdapter extends BaseAdapter
                 super.handleMessage(msg);
                 ((WPActivity)mContext).mLoadingDialog.dismiss();
                 // page list response
-                if (66 == msg.what)
+                if (ReqKCoolEvent.REQ_findCommPmPageList_EVENT == msg.what)
                 {
                 	if (null != msg.obj && msg.obj instanceof RspFindCommPmPageListEvent
                 			&& ((RspFindCommPmPageListEvent)msg.obj).isValidResult())
@@ -136,7 +137,7 @@ public class WPAdapter extends BaseAdapter
                 	}
                 }
                 // set-read response
-                else if(16 == msg.what){
+                else if(ReqKCoolEvent.REQ_SET_DISCUSSION_READED_EVENT == msg.what){
                 	if(msg.obj != null && msg.obj instanceof RspSetDisReadedEvent)
     				{
                 		RspSetDisReadedEvent rsp = (RspSetDisReadedEvent) msg.obj;

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetCommPmDiscussionListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetCommPmDiscussionListEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.model.DisInfo;
@@ -140,7 +141,7 @@ public class WPMsgListActivity extends MyBaseActivity2 implements
 						WPMsgListActivity.this.mAdapter.notifyDataSetChanged();
 					}
 				}
-			} else if (68 == msg.what) {
+			} else if (ReqKCoolEvent.REQ_getCommPmDiscussionList_EVENT == msg.what) {
 				WPMsgListActivity.this.mLoadingDialog.dismiss();
 				if ((msg.obj != null)
 						&& ((msg.obj instanceof RspGetCommPmDiscussionListEvent))) {

@@ -35,6 +35,7 @@ import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetMyFriendsListEvent;
 import com.welmerex.kcool.http.event.ReqGetUserListForAddFriendsEvent;
 import com.welmerex.kcool.http.event.ReqGetUserRoleLevelEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveOrUpdateIMGroupEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.http.event.RspGetMyFriendsListEvent;
@@ -796,7 +797,7 @@ public class WSChatAddActivity extends MyBaseActivity2  {
 				mLoadingDialog.dismiss();
 			}
 			switch (msg.what) {
-			case 49: {// 好友列表
+			case ReqKCoolEvent.REQ_getMyFriendsList_EVENT: {// 好友列表
 				if (msg.obj != null
 						&& msg.obj instanceof RspGetMyFriendsListEvent) {
 					RspGetMyFriendsListEvent rsp = (RspGetMyFriendsListEvent) msg.obj;
@@ -830,7 +831,7 @@ public class WSChatAddActivity extends MyBaseActivity2  {
 				break;
 			}
 
-			case 50:// 搜索结果
+			case ReqKCoolEvent.REQ_getUserListForAddFriends_EVENT:// 搜索结果
 			
 				if (msg.obj != null
 						&& msg.obj instanceof RspGetUserListForAddFriendsEvent) {
@@ -868,7 +869,7 @@ public class WSChatAddActivity extends MyBaseActivity2  {
 				mSearchListView.onHeaderRefreshComplete();
 				mSearchListView.onFooterRefreshComplete();
 				break;
-			case 81:// 保存群组
+			case ReqKCoolEvent.REQ_saveOrUpdateIMGroup_EVENT:// 保存群组
 				if (msg.obj != null
 						&& msg.obj instanceof RspSaveOrUpdateIMGroupEvent) {
 					RspSaveOrUpdateIMGroupEvent rsp = (RspSaveOrUpdateIMGroupEvent) msg.obj;

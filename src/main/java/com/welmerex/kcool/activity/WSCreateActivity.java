@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.fragment.CooperationFragment;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveProjectApplyEvent;
 import com.welmerex.kcool.http.event.RspSaveProjectApplyEvent;
 import com.welmerex.kcool.model.ZoneInfo;
@@ -72,7 +73,7 @@ public class WSCreateActivity extends MyBaseActivity2{
 			super.handleMessage(msg);
 			isLoading = false;
 			//保存空间申请的回应
-			if(40==msg.what )
+			if(ReqKCoolEvent.REQ_saveProjectApply_EVENT==msg.what )
 			{
 				if(msg.obj != null && msg.obj instanceof RspSaveProjectApplyEvent)
 				{

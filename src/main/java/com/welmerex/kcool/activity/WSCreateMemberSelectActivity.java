@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetUserListForAddFriendsEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.http.event.RspGetUserListForAddFriendsEvent;
 import com.welmerex.kcool.http.event.RspSendAddFriendApplyEvent;
@@ -311,7 +312,7 @@ public class WSCreateMemberSelectActivity extends MyBaseActivity2{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Message 50 carries the user-list response.
-			case 50:
+			case ReqKCoolEvent.REQ_getUserListForAddFriends_EVENT:
 				if (msg.obj != null && msg.obj instanceof RspGetUserListForAddFriendsEvent) {
 					RspGetUserListForAddFriendsEvent rsp = (RspGetUserListForAddFriendsEvent) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {

@@ -29,6 +29,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.dialog.PickMemberDialog;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetZoneMemberListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqPostDisEvent;
 import com.welmerex.kcool.http.event.ReqReplyDisEvent;
 import com.welmerex.kcool.http.event.ReqUploadFileEvent;
@@ -87,7 +88,7 @@ public class WSDiscussCreateActivity extends MyBaseActivity2
 			// it carries: 6 for posting a discussion, 7 for a file upload, 23 for a reply and 4
 			// for the member list. isSending is cleared first, and uploadAttachment sets it again
 			// if another upload is sent.
-			if(6 == msg.what)
+			if(ReqKCoolEvent.REQ_POSTDIS_EVENT == msg.what)
 			{
 				if(msg.obj!=null && msg.obj instanceof RspPostDisEvent)
 				{
@@ -117,7 +118,7 @@ public class WSDiscussCreateActivity extends MyBaseActivity2
 						showDiscussErrorDialog(mPulishType);
 					}
 				}
-			}else if(7 == msg.what)
+			}else if(ReqKCoolEvent.REQ_UPLOADATTACHMENT_EVENT == msg.what)
 			{
 				if(msg.obj!=null && msg.obj instanceof RspUploadFileEvent)
 				{
@@ -148,7 +149,7 @@ public class WSDiscussCreateActivity extends MyBaseActivity2
 						showFileErrorDialog(mReplyID, res.mLocalFilePath);
 					}
 				}
-			}else if(23 == msg.what )
+			}else if(ReqKCoolEvent.REQ_REPLY_DISCUSION_EVENT == msg.what )
 			{
 				if(msg.obj!=null && msg.obj instanceof RspPostCommentEvent)
 				{
@@ -180,7 +181,7 @@ public class WSDiscussCreateActivity extends MyBaseActivity2
 				{
 					showDiscussErrorDialog(mPulishType);
 				}
-			}else if(4 == msg.what )
+			}else if(ReqKCoolEvent.REQ_GETZONEMEMBERLIST_EVENT == msg.what )
 			{
 				if(msg.obj!=null && msg.obj instanceof RspGetZoneMemberListEvent)
 				{

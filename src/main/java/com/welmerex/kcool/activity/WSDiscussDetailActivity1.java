@@ -960,7 +960,7 @@ public class WSDiscussDetailActivity1 extends MyBaseActivity2
             switch (msg.what)
             {
             // 发表回复
-            case 83:
+            case ReqKCoolEvent.REQ_SaveCommentReply_EVENT:
             {
 
                 if (msg.obj != null && msg.obj instanceof RspSaveCommentReplyEvent)
@@ -994,7 +994,7 @@ public class WSDiscussDetailActivity1 extends MyBaseActivity2
             }
                 break;
             // 图片上传
-            case 7:
+            case ReqKCoolEvent.REQ_UPLOADATTACHMENT_EVENT:
             {
 
                 if (msg.obj != null && msg.obj instanceof RspUploadFileEvent)
@@ -1027,7 +1027,7 @@ public class WSDiscussDetailActivity1 extends MyBaseActivity2
             }
                 break;
             // 任务详情
-            case 13:
+            case ReqKCoolEvent.REQ_GET_TASKDETIAL_EVENT:
             {
 
                 // The dialog is dismissed but the reference is kept.
@@ -1059,7 +1059,7 @@ public class WSDiscussDetailActivity1 extends MyBaseActivity2
             }
                 break;
             // 文件详情
-            case 19:
+            case ReqKCoolEvent.REQ_GET_FILEDETAIL_EVENT:
             {
                 if (mLoadingDialog != null)
                     mLoadingDialog.dismiss();
@@ -1088,7 +1088,7 @@ public class WSDiscussDetailActivity1 extends MyBaseActivity2
                 break;
 
             // 讨论详情
-            case 69:
+            case ReqKCoolEvent.REQ_findDiscussionWithHtmlById_EVENT:
             {
                 if (mLoadingDialog != null)
                     mLoadingDialog.dismiss();
@@ -1116,7 +1116,7 @@ public class WSDiscussDetailActivity1 extends MyBaseActivity2
             }
                 break;
             // 删除任务
-            case 75:
+            case ReqKCoolEvent.REQ_TASKDELETE_EVENT:
             {
                 if (mLoadingDialog != null)
                 {

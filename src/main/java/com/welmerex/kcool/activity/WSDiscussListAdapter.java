@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetDisListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetDisListEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.model.DisInfo;
@@ -67,7 +68,7 @@ public class WSDiscussListAdapter extends BaseAdapter implements CTRefreshListVi
             if (mLoadingDialog != null) {
                 mLoadingDialog.dismiss();
             }
-            if (8 == msg.what) { // 获取讨论列表
+            if (ReqKCoolEvent.REQ_GETDISLIST_EVENT == msg.what) { // 获取讨论列表
                 if (null != msg.obj && msg.obj instanceof RspGetDisListEvent) {
                     RspGetDisListEvent rspGetDisListEvent = (RspGetDisListEvent) msg.obj;
                     if (rspGetDisListEvent != null && rspGetDisListEvent.isValidResult()) {

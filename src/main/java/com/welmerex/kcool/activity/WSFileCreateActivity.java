@@ -22,6 +22,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.dialog.PickMemberDialog;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetZoneMemberListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqNewFileEvent;
 import com.welmerex.kcool.http.event.RspGetZoneMemberListEvent;
 import com.welmerex.kcool.http.event.RspNewFileEvent;
@@ -67,7 +68,7 @@ public class WSFileCreateActivity extends MyBaseActivity2 {
 			
 			// Member list response. The current user is always placed first, ahead of the returned
 			// members. If the request fails or is never sent, mSourceMembers stays null.
-			if(4 == msg.what){
+			if(ReqKCoolEvent.REQ_GETZONEMEMBERLIST_EVENT == msg.what){
 				RspGetZoneMemberListEvent res = (RspGetZoneMemberListEvent) msg.obj;
 				if(res != null && res.isValidResult()){
 					MemberInfo me = new MemberInfo();
@@ -81,7 +82,7 @@ public class WSFileCreateActivity extends MyBaseActivity2 {
 					}
 				}
 			}
-			else if(22 == msg.what){
+			else if(ReqKCoolEvent.REQ_NEW_FILE_EVENT == msg.what){
 				// Upload response. The queue only advances on success, so uploads stay strictly
 				// sequential.
 				RspNewFileEvent res = (RspNewFileEvent) msg.obj;

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetFileListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetFileListEvent;
 import com.welmerex.kcool.model.FileInfo;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -156,7 +157,7 @@ public class WSFileListAdapter extends BaseAdapter implements
 				mLoadingDialog.dismiss();
 			}
 			switch (msg.what) {
-			case 18:
+			case ReqKCoolEvent.REQ_GET_FILELIST_EVENT:
 				// Only a RspGetFileListEvent payload is handled. Anything else leaves the pull
 				// indicators running.
 				if (msg.obj != null && msg.obj instanceof RspGetFileListEvent) {

@@ -30,6 +30,7 @@ import com.welmerex.kcool.bank.BanlActivity;
 import com.welmerex.kcool.bank.InputAchievement;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindXjTaskListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspPostCommentEvent;
 import com.welmerex.kcool.http.event.RspSaveXjHglEvent;
 import com.welmerex.kcool.http.event.RspUploadFileEvent;
@@ -995,7 +996,7 @@ public class WSInspectionActivity extends MyBaseActivity2 {
                 switch (msg.what) {
                 // Score and problem-description submits share this code. mPopupWindow, set when a
                 // popup is shown, decides which path handles it.
-                case 23:// 评分或问题描述提交
+                case ReqKCoolEvent.REQ_REPLY_DISCUSION_EVENT:// 评分或问题描述提交
                     if (msg.obj != null && msg.obj instanceof RspPostCommentEvent) {
                         if (mPopupWindow != null && mPopupWindow instanceof ScorePopupwindow) {
                             RspPostCommentEvent rsp = (RspPostCommentEvent) msg.obj;
@@ -1014,7 +1015,7 @@ public class WSInspectionActivity extends MyBaseActivity2 {
                         }
                     }
                     break;
-                case 7:// 上传
+                case ReqKCoolEvent.REQ_UPLOADATTACHMENT_EVENT:// 上传
                     // Images upload one at a time. After each success, uploadWhile is called again
                     // while images remain, and once none remain the send is completed.
                     if (msg.obj != null && msg.obj instanceof RspUploadFileEvent) {
@@ -1033,7 +1034,7 @@ public class WSInspectionActivity extends MyBaseActivity2 {
                         }
                     }
                     break;
-                case 170:// 巡检列表
+                case ReqKCoolEvent.REQ_FINDXJTASkLIST_EVENT:// 巡检列表
                     if (msg.obj != null && msg.obj instanceof RsqFindXjTaskListEvent) {
                         // The response is cached before it is shown, so the next start can display
                         // it before the network answers.
@@ -1041,7 +1042,7 @@ public class WSInspectionActivity extends MyBaseActivity2 {
                         taskListSucc(msg);
                     }
                     break;
-                case 180:// 合格率提交
+                case ReqKCoolEvent.REQ_SAVEXJHGL_EVENT:// 合格率提交
                     if (msg.obj != null && msg.obj instanceof RspSaveXjHglEvent) {
                         RspSaveXjHglEvent rsp = (RspSaveXjHglEvent) msg.obj;
                         commentCompleteHgl(rsp);

@@ -529,7 +529,7 @@ public class WSInspectionContent extends MyBaseActivity2
 
                                      switch (msg.what)
                                      {
-                                         case 13:
+                                         case ReqKCoolEvent.REQ_GET_TASKDETIAL_EVENT:
                                              if (mLoadingDialog != null)
                                              {
                                                  mLoadingDialog.dismiss();
@@ -558,7 +558,7 @@ public class WSInspectionContent extends MyBaseActivity2
                                                          .show();
                                              }
                                              break;
-                                         case 19:
+                                         case ReqKCoolEvent.REQ_GET_FILEDETAIL_EVENT:
                                              if (mLoadingDialog != null)
                                              {
                                                  mLoadingDialog.dismiss();
@@ -583,7 +583,7 @@ public class WSInspectionContent extends MyBaseActivity2
                                                          .show();
                                              }
                                              break;
-                                         case 69:
+                                         case ReqKCoolEvent.REQ_findDiscussionWithHtmlById_EVENT:
                                              if (mLoadingDialog != null)
                                              {
                                                  mLoadingDialog.dismiss();
@@ -609,7 +609,7 @@ public class WSInspectionContent extends MyBaseActivity2
                                                          .show();
                                              }
                                              break;
-                                         case 75:
+                                         case ReqKCoolEvent.REQ_TASKDELETE_EVENT:
                                              if (mLoadingDialog != null)
                                              {
                                                  mLoadingDialog.dismiss();
@@ -631,7 +631,7 @@ public class WSInspectionContent extends MyBaseActivity2
 
                                              break;
 
-                                         case 180:
+                                         case ReqKCoolEvent.REQ_SAVEXJHGL_EVENT:
                                              if( null == msg.obj || !(msg.obj instanceof RspSaveXjHglEvent))
                                              {
                                                  break;
@@ -640,7 +640,7 @@ public class WSInspectionContent extends MyBaseActivity2
                                              commentCompleteHgl(rspSaveXjHglEvent);
                                              break;
 
-                                         case 83:
+                                         case ReqKCoolEvent.REQ_SaveCommentReply_EVENT:
                                              if( msg.obj != null && msg.obj instanceof RspSaveCommentReplyEvent)
                                              {
                                                  RspSaveCommentReplyEvent res = (RspSaveCommentReplyEvent)msg.obj;
@@ -657,7 +657,7 @@ public class WSInspectionContent extends MyBaseActivity2
                                                  }
                                              }
                                              // 继续执行下面的检查
-                                         case 23:
+                                         case ReqKCoolEvent.REQ_REPLY_DISCUSION_EVENT:
                                              if (msg.obj != null && msg.obj instanceof RspPostCommentEvent)
                                              {
                                                  RspPostCommentEvent data = (RspPostCommentEvent) msg.obj;
@@ -677,7 +677,7 @@ public class WSInspectionContent extends MyBaseActivity2
                                                  }
                                              }
                                              // 继续执行下面的检查
-                                         case 7:
+                                         case ReqKCoolEvent.REQ_UPLOADATTACHMENT_EVENT:
 
                                              if (msg.obj != null && msg.obj instanceof RspUploadFileEvent)
                                              {

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.dialog.ScanDialog;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveIMGroupMessageExpaEvent;
 import com.welmerex.kcool.http.event.RspSaveIMGroupMessageExpaEvent;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -389,7 +390,7 @@ public class WSQrCodeScanActivity extends MyBaseActivity2 implements
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 55:
+			case ReqKCoolEvent.REQ_saveIMGroupMessage_EVENT:
 				if (!(msg.obj instanceof RspSaveIMGroupMessageExpaEvent)) {
 					return;
 				}

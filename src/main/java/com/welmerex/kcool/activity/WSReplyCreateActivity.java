@@ -35,6 +35,7 @@ import com.welmerex.kcool.dialog.PickMemberDialog;
 import com.welmerex.kcool.dialog.PickMemberDialog.OnMemberPickedListener;
 import com.welmerex.kcool.dialog.RectificationPeopleDialog;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqReplyDisEvent;
 import com.welmerex.kcool.http.event.ReqUploadFileEvent;
 import com.welmerex.kcool.http.event.RspPostCommentEvent;
@@ -115,7 +116,7 @@ public class WSReplyCreateActivity extends MyBaseActivity2 {
 			// starts.
 			isSending = false;
 			// 发送回复讨论
-			if (23 == msg.what) {
+			if (ReqKCoolEvent.REQ_REPLY_DISCUSION_EVENT == msg.what) {
 				if (msg.obj != null && (msg.obj instanceof RspPostCommentEvent)) {
 					RspPostCommentEvent res = (RspPostCommentEvent) msg.obj;
 					if (res != null && res.isValidResult() && res.isSuccess()) {
@@ -147,7 +148,7 @@ public class WSReplyCreateActivity extends MyBaseActivity2 {
 				}
 			}
 			// 上传图片
-			else if (7 == msg.what) {
+			else if (ReqKCoolEvent.REQ_UPLOADATTACHMENT_EVENT == msg.what) {
 				if (msg.obj != null && (msg.obj instanceof RspUploadFileEvent)) {
 					RspUploadFileEvent res = (RspUploadFileEvent) msg.obj;
 					// On success the image just sent is always the head of mImagesList. Removing

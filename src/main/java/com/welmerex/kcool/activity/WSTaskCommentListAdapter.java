@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindTaskCommentListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindTaskCommentListEvent;
 import com.welmerex.kcool.http.event.RspGetDisListEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
@@ -233,7 +234,7 @@ public class WSTaskCommentListAdapter extends BaseAdapter implements
 			}
 
 			// Code 84 carries RspFindTaskCommentListEvent; 10 carries RspGetFileBase64Event.
-			if (84 == msg.what) {
+			if (ReqKCoolEvent.REQ_findTaskCommentList_EVENT == msg.what) {
 				if (msg.obj != null
 						&& msg.obj instanceof RspFindTaskCommentListEvent) {
 					RspFindTaskCommentListEvent result = (RspFindTaskCommentListEvent) msg.obj;

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetZoneMemberListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqPostTaskEvent;
 import com.welmerex.kcool.http.event.RspGetZoneMemberListEvent;
 import com.welmerex.kcool.http.event.RspPostTaskEvent;
@@ -236,7 +237,7 @@ public class WSTaskCreateActivity extends MyBaseActivity2 {
 
 			// Code 73 carries RspPostTaskEvent. On success, the discussion and task lists are told
 			// to refresh through broadcasts before this screen closes.
-			if (73 == msg.what) {
+			if (ReqKCoolEvent.REQ_POSTTASK_EVENT == msg.what) {
 				if (msg.obj != null && msg.obj instanceof RspPostTaskEvent) {
 					RspPostTaskEvent res = (RspPostTaskEvent) msg.obj;
 					if (res != null && res.isValidResult() && res.isSuccess()) {
@@ -253,7 +254,7 @@ public class WSTaskCreateActivity extends MyBaseActivity2 {
 					}
 				}
 			}
-			else if (msg.what == 4) {
+			else if (msg.what == ReqKCoolEvent.REQ_GETZONEMEMBERLIST_EVENT) {
 				if (msg.obj != null
 						&& msg.obj instanceof RspGetZoneMemberListEvent) {
 					RspGetZoneMemberListEvent res = (RspGetZoneMemberListEvent) msg.obj;

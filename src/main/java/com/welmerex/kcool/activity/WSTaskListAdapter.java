@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetTaskListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqTaskCompleteEvent;
 import com.welmerex.kcool.http.event.ReqTaskDeleteEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
@@ -607,7 +608,7 @@ public class WSTaskListAdapter extends BaseAdapter implements
 				}
 				break;
 
-			case 12:
+			case ReqKCoolEvent.REQ_GET_TASKLIST_EVENT:
 				if (msg.obj != null && msg.obj instanceof RspGetTaskListEvent) {
 					RspGetTaskListEvent res = (RspGetTaskListEvent) msg.obj;
 					if (res != null && res.isValidResult()) {
@@ -665,7 +666,7 @@ public class WSTaskListAdapter extends BaseAdapter implements
 				}
 				break;
 
-			case 75:
+			case ReqKCoolEvent.REQ_TASKDELETE_EVENT:
 				if (msg.obj != null && msg.obj instanceof RspTaskDeleteEvent) {
 					RspTaskDeleteEvent res = (RspTaskDeleteEvent) msg.obj;
 					if (res != null && res.isValidResult() && res.isSuccess()) {
@@ -680,7 +681,7 @@ public class WSTaskListAdapter extends BaseAdapter implements
 					}
 				}
 				break;
-			case 74:
+			case ReqKCoolEvent.REQ_TASKCOMPLETE_EVENT:
 				if (msg.obj != null && msg.obj instanceof RspTaskCompleteEvent) {
 					RspTaskCompleteEvent res = (RspTaskCompleteEvent) msg.obj;
 					if (res != null && res.isValidResult() && res.isSuccess()) {

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetTaskListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqTaskCompleteEvent;
 import com.welmerex.kcool.http.event.ReqTaskDeleteEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
@@ -234,7 +235,7 @@ public class WSTaskListAdapter1 extends BaseAdapter {
 			}
 
 			switch (msg.what) {
-			case 12: {
+			case ReqKCoolEvent.REQ_GET_TASKLIST_EVENT: {
 				// A reply of another type under this code changes nothing beyond the dialog
 				// already being closed.
 				if (msg.obj != null && msg.obj instanceof RspGetTaskListEvent) {
@@ -287,7 +288,7 @@ public class WSTaskListAdapter1 extends BaseAdapter {
 				}
 			}
 				break;
-			case 74: {
+			case ReqKCoolEvent.REQ_TASKCOMPLETE_EVENT: {
 				// 完成任务请求得到的响应包
 				if (msg.obj != null && msg.obj instanceof RspTaskCompleteEvent) {
 					RspTaskCompleteEvent res = (RspTaskCompleteEvent) msg.obj;
@@ -304,7 +305,7 @@ public class WSTaskListAdapter1 extends BaseAdapter {
 				}
 			}
 				break;
-			case 75: {
+			case ReqKCoolEvent.REQ_TASKDELETE_EVENT: {
 				// 删除任务请求得到的响应包
 				if (msg.obj != null && msg.obj instanceof RspTaskDeleteEvent) {
 					RspTaskDeleteEvent res = (RspTaskDeleteEvent) msg.obj;

@@ -19,6 +19,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindPatorlPmTemplateListEvent;
 import com.welmerex.kcool.http.event.ReqGetChildOrgListByOrgIdEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindPatorlPmTemplateListEvent;
 import com.welmerex.kcool.http.event.RspGetChildOrgListByOrgIdEvent;
 import com.welmerex.kcool.model.ZoneInfo;
@@ -157,7 +158,7 @@ public class WSXJFilterActivity extends MyBaseActivity2 {
 
 			// 89 builds the whole tree from the template list reply. If the list is empty,
 			// mTreeView stays null and the confirm button does nothing.
-			if (89 == msg.what) {
+			if (ReqKCoolEvent.REQ_findPatorlPmTemplateList_EVENT == msg.what) {
 
 				if ((msg.obj != null)
 						&& (msg.obj instanceof RspFindPatorlPmTemplateListEvent)) {
@@ -195,7 +196,7 @@ public class WSXJFilterActivity extends MyBaseActivity2 {
 						}
 					}
 				}
-			} else if (90 == msg.what) {
+			} else if (ReqKCoolEvent.REQ_getChildOrgListByOrgId_EVENT == msg.what) {
 				// 90 inserts child items under mTreeNode, the node clicked last, at indexes 0, 1,
 				// 2 and so on. Replies that arrive before any click add nothing.
 				if ((msg.obj != null)

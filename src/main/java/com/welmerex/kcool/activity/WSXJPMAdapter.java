@@ -19,6 +19,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.fragment.ICallListener;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindPatorlPmListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSetDisReadedEvent;
 import com.welmerex.kcool.http.event.RspFindPatorlPmListEvent;
 import com.welmerex.kcool.http.event.RspSetDisReadedEvent;
@@ -77,7 +78,7 @@ public class WSXJPMAdapter extends BaseAdapter {
 				}
 				// 88 carries list replies (RspFindPatorlPmListEvent) and 16 carries read-mark
 				// replies (RspSetDisReadedEvent). Anything else only closes the dialog.
-				if (88 == msg.what) {
+				if (ReqKCoolEvent.REQ_FindPatorlPmList_EVENT == msg.what) {
 					if (msg.obj != null
 							&& msg.obj instanceof RspFindPatorlPmListEvent) {
 						RspFindPatorlPmListEvent rsp = (RspFindPatorlPmListEvent) msg.obj;
@@ -118,7 +119,7 @@ public class WSXJPMAdapter extends BaseAdapter {
 								refreshComplete();
 						}
 					}
-				} else if (16 == msg.what) {
+				} else if (ReqKCoolEvent.REQ_SET_DISCUSSION_READED_EVENT == msg.what) {
 					if (msg.obj != null
 							&& msg.obj instanceof RspSetDisReadedEvent) {
 						RspSetDisReadedEvent rsp = (RspSetDisReadedEvent) msg.obj;

@@ -18,6 +18,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.fragment.ICallListener;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindSynergyPmListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSetDisReadedEvent;
 import com.welmerex.kcool.http.event.RspFindCommPmPageListEvent;
 import com.welmerex.kcool.http.event.RspFindSynergyPmListEvent;
@@ -68,7 +69,7 @@ public class WSXTPMAdapter extends BaseAdapter {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				((WSXTPMActivity) mContext).mLoadingDialog.dismiss();
-				if (82 == msg.what) {
+				if (ReqKCoolEvent.REQ_FindSynergyPmList_EVENT == msg.what) {
 					if (null != msg.obj && msg.obj instanceof RspFindSynergyPmListEvent) {
 						RspFindSynergyPmListEvent rsp = (RspFindSynergyPmListEvent) msg.obj;
 						// 解析记录
@@ -113,7 +114,7 @@ public class WSXTPMAdapter extends BaseAdapter {
 							}
 						}
 					}
-				} else if (16 == msg.what) {
+				} else if (ReqKCoolEvent.REQ_SET_DISCUSSION_READED_EVENT == msg.what) {
 
 					if (null != msg.obj && msg.obj instanceof RspSetDisReadedEvent) {
 

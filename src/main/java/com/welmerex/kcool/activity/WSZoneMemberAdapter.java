@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetMemberInfoEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.http.event.RspGetMemberInfoEvent;
 import com.welmerex.kcool.model.MemberInfo;
@@ -125,7 +126,7 @@ public class WSZoneMemberAdapter extends BaseAdapter implements CustomListView.O
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			if (14 == msg.what) {
+			if (ReqKCoolEvent.REQ_GET_MEMBERINFO_EVENT == msg.what) {
 				RspGetMemberInfoEvent rspGetMemberInfoEvent = (RspGetMemberInfoEvent) msg.obj;
 				if (null != rspGetMemberInfoEvent && rspGetMemberInfoEvent.isValidResult()) {
 					if (null != rspGetMemberInfoEvent.getmMemberInfoList()

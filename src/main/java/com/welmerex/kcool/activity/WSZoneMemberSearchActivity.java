@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqInviteMemberEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspInviteMemberEvent;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.view.CustomListView;
@@ -86,7 +87,7 @@ public class WSZoneMemberSearchActivity extends MyBaseActivity2 {
                 switch (msg.what) {
                     // Only an RspInviteMemberEvent posted with what 17 is handled. Any other
                     // message is ignored.
-                    case 17:
+                    case ReqKCoolEvent.REQ_INVITE_MEMBER_EVENT:
                         if (msg.obj != null && msg.obj instanceof RspInviteMemberEvent) {
                             RspInviteMemberEvent rspInviteMemberEvent = (RspInviteMemberEvent) msg.obj;
                             if (rspInviteMemberEvent != null

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSearchMemberInfoEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.http.event.RspSearchMemberInfoEvent;
@@ -50,7 +51,7 @@ public class WSZoneMemberSearchAdapter extends BaseAdapter {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // Search response. Only a valid RspSearchMemberInfoEvent replaces the result list.
-                if (15 == msg.what) {
+                if (ReqKCoolEvent.REQ_SEARCH_MEMBERINFO_EVENT == msg.what) {
                     if (msg.obj != null && msg.obj instanceof RspSearchMemberInfoEvent) {
                         RspSearchMemberInfoEvent rspSearchMemberInfoEvent = (RspSearchMemberInfoEvent) msg.obj;
                         if (rspSearchMemberInfoEvent != null

@@ -35,6 +35,7 @@ import com.welmerex.kcool.http.event.ReqGetMyFriendsListEvent;
 import com.welmerex.kcool.http.event.ReqGetUserListForAddFriendsEvent;
 import com.welmerex.kcool.http.event.ReqGetUserRoleLevelEvent;
 import com.welmerex.kcool.http.event.ReqInviteMemberEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.http.event.RspGetMyFriendsListEvent;
 import com.welmerex.kcool.http.event.RspGetUserListForAddFriendsEvent;
@@ -714,7 +715,7 @@ public class WSZoneMemberSearchNewActivity extends MyBaseActivity2{
 				}
 				mSearchListView.onRefreshComplete();
 				break;
-			case 50://人员信息列表
+			case ReqKCoolEvent.REQ_getUserListForAddFriends_EVENT://人员信息列表
 				if(msg.obj != null && msg.obj instanceof RspGetUserListForAddFriendsEvent){
 					RspGetUserListForAddFriendsEvent event = (RspGetUserListForAddFriendsEvent)msg.obj;
 					if(event != null && event.isValidResult()) {
@@ -746,7 +747,7 @@ public class WSZoneMemberSearchNewActivity extends MyBaseActivity2{
 				ActivityUtil.sf.format(Calendar.getInstance().getTime());
 				mSearchListView.onRefreshComplete();
 				break;
-			case 17:
+			case ReqKCoolEvent.REQ_INVITE_MEMBER_EVENT:
 				if (msg.obj != null	&& msg.obj instanceof RspInviteMemberEvent) {
 					RspInviteMemberEvent event = (RspInviteMemberEvent) msg.obj;
 					if (event != null && event.isValidResult() && event.isInvteOK()) {//邀请成员信息
@@ -758,7 +759,7 @@ public class WSZoneMemberSearchNewActivity extends MyBaseActivity2{
 					}
                 }
 				break;
-			case 49:
+			case ReqKCoolEvent.REQ_getMyFriendsList_EVENT:
 				if(msg.obj != null && msg.obj instanceof RspGetMyFriendsListEvent){
 					RspGetMyFriendsListEvent event = (RspGetMyFriendsListEvent)msg.obj;
 					if(event != null && event.isValidResult()){

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetMemberInfoEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.http.event.RspGetMemberInfoEvent;
 import com.welmerex.kcool.model.MemberInfo;
@@ -228,7 +229,7 @@ public class WSZoneMemberSelectActivity extends MyBaseActivity2 {
 			// 具体处理各种业务结果
 			switch (msg.what) {
 
-			case 14:
+			case ReqKCoolEvent.REQ_GET_MEMBERINFO_EVENT:
 				if (msg.obj != null
 						&& msg.obj instanceof RspGetMemberInfoEvent) {
 					RspGetMemberInfoEvent rsp = (RspGetMemberInfoEvent) msg.obj;

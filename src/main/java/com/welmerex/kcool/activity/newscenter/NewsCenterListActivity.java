@@ -17,6 +17,7 @@ import com.welmerex.kcool.activity.MyBaseActivity2;
 import com.welmerex.kcool.activity.WMActivity;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindMessageList;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqProcessingToMeApplyEvent;
 import com.welmerex.kcool.http.event.RspFindMessageList;
 import com.welmerex.kcool.http.event.RspProcessingToMeApplyEvent;
@@ -162,7 +163,7 @@ public class NewsCenterListActivity extends MyBaseActivity2 implements CTRefresh
 				mLoadingDialog.dismiss();
 			}
 			switch (msg.what) {
-			case 207:
+			case ReqKCoolEvent.REQ_findMessageList:
 				if (msg.obj != null
 						&& msg.obj instanceof RspFindMessageList) {
 					RspFindMessageList rsp = (RspFindMessageList) msg.obj;
@@ -189,7 +190,7 @@ public class NewsCenterListActivity extends MyBaseActivity2 implements CTRefresh
 				gridview.onRefreshComplete();
 				break;
 				
-			case 48:
+			case ReqKCoolEvent.REQ_processingToMeApply_EVENT:
 				if (msg.obj != null
 						&& msg.obj instanceof RspProcessingToMeApplyEvent) {
 					RspProcessingToMeApplyEvent rsp = (RspProcessingToMeApplyEvent) msg.obj;

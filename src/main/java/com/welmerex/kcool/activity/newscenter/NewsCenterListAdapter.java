@@ -30,6 +30,7 @@ import com.welmerex.kcool.activity.WSInspectionContent;
 import com.welmerex.kcool.activity.WSXTNormalPmActivity;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetTaskDetailEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetTaskDetailEvent;
 import com.welmerex.kcool.listener.NoDoubleClickListener;
 import com.welmerex.kcool.model.FriendMsgInfo;
@@ -200,7 +201,7 @@ public class NewsCenterListAdapter extends BaseAdapter {
 			// navigation. Everything else is dropped. The Handler is bound to the looper of the
 			// thread that built the adapter, so startActivity runs there and not on the
 			// HttpThread.
-			case 13:
+			case ReqKCoolEvent.REQ_GET_TASKDETIAL_EVENT:
 				if (msg.obj != null && msg.obj instanceof RspGetTaskDetailEvent) {
 					rsp = (RspGetTaskDetailEvent) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {

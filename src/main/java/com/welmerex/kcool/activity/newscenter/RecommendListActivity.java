@@ -25,6 +25,7 @@ import com.welmerex.kcool.bank.BanlActivity;
 import com.welmerex.kcool.dm.inspection.WSInspectionMainActivity;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindRecommendList;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindRecommendList;
 import com.welmerex.kcool.model.AppPageAuth;
 import com.welmerex.kcool.model.KnoInfo;
@@ -215,7 +216,7 @@ public class RecommendListActivity extends MyBaseActivity2 implements CTRefreshL
 			}
 			switch (msg.what) {
 
-			case 210:
+			case ReqKCoolEvent.REQ_findRecommendList:
 				if (msg.obj != null && msg.obj instanceof RspFindRecommendList) {
 					RspFindRecommendList rsp = (RspFindRecommendList) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {
