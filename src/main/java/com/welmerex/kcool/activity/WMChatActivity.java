@@ -425,7 +425,7 @@ public class WMChatActivity extends MyBaseActivity2 implements
                 }
             }
                 break;
-            case 10: {
+            case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT: {
                 if (msg.obj != null
                         && msg.obj instanceof RspGetFileBase64Event) {
                     RspGetFileBase64Event rsp = (RspGetFileBase64Event) msg.obj;

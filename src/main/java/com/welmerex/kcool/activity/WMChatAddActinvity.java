@@ -292,7 +292,7 @@ public class WMChatAddActinvity extends MyBaseActivity2{
 				}
 				mListView.onHeaderRefreshComplete();
 				break;
-			case 10:
+			case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT:
 				if (msg.obj != null
 						&& msg.obj instanceof RspGetFileBase64Event) {
 					RspGetFileBase64Event rsp = (RspGetFileBase64Event) msg.obj;

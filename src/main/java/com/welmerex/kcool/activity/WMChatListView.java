@@ -241,7 +241,7 @@ public class WMChatListView  extends View {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 10:
+            case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT:
                 // image download finished
                 if (msg.obj != null && msg.obj instanceof RspGetFileBase64Event) {
                     RspGetFileBase64Event mEvent = (RspGetFileBase64Event) msg.obj;

@@ -466,7 +466,7 @@ public class WMChatMembersActinvity extends MyBaseActivity2 {
 					}
 				}
 				break;
-			case 10:
+			case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT:
 				if (msg.obj != null
 						&& msg.obj instanceof RspGetFileBase64Event) {
 					RspGetFileBase64Event mRspGetFileBase64Event = (RspGetFileBase64Event) msg.obj;

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welmerex.kcool.R;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.model.FileInfo;
 import com.welmerex.kcool.model.MsgInfo;
@@ -380,7 +381,7 @@ public class WMChatMsgAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 10:
+			case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT:
                 if (msg.obj != null && msg.obj instanceof RspGetFileBase64Event) {
                     RspGetFileBase64Event rsp = (RspGetFileBase64Event) msg.obj;
                     if (rsp != null && rsp.isValidResult()) {

@@ -716,7 +716,7 @@ public class WMDynamicListView extends View {
 			case REQ_HIDENEWMSGTIPAUTO_EVENT:
 				newDynamicMsgTip.setVisibility(View.GONE);
 				break;
-			case 10:// 文件内容返回
+			case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT:// 文件内容返回
 				if (msg.obj != null && msg.obj instanceof RspGetFileBase64Event) {
 					RspGetFileBase64Event rsp = (RspGetFileBase64Event) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {

@@ -199,7 +199,7 @@ public class WMDynamicPraisedListActivity extends MyBaseActivity2 {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// A valid file response changes no data; it only redraws the rows.
-			case 10:
+			case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT:
 				if (msg.obj == null || !(msg.obj instanceof RspGetFileBase64Event)) {
 					break;
 				}

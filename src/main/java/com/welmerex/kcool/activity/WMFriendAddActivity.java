@@ -231,7 +231,7 @@ public class WMFriendAddActivity extends MyBaseActivity2 {
 				}
 				addFlag=false;
 				break;
-			case 10:
+			case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT:
 				if (null != msg.obj
 						&& msg.obj instanceof RspGetFileBase64Event) {
 					RspGetFileBase64Event rsp = (RspGetFileBase64Event) msg.obj;

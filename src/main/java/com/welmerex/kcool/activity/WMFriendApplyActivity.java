@@ -251,7 +251,7 @@ public class WMFriendApplyActivity extends MyBaseActivity2 {
 				mListView.onHeaderRefreshComplete();
 				mListView.onFooterRefreshComplete();
 				break;
-			case 10: // 头像文件
+			case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT: // 头像文件
 				if (msg.obj != null
 						&& msg.obj instanceof RspGetFileBase64Event) {
 					RspGetFileBase64Event event = (RspGetFileBase64Event) msg.obj;

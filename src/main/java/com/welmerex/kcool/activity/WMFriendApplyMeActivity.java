@@ -252,7 +252,7 @@ public class WMFriendApplyMeActivity extends MyBaseActivity2 {
 				// it again.
 				mLoadingDialog.dismiss();
 				break;
-			case 10: // 头像文件
+			case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT: // 头像文件
 				if (msg.obj != null
 						&& msg.obj instanceof RspGetFileBase64Event) {
 					RspGetFileBase64Event event = (RspGetFileBase64Event) msg.obj;

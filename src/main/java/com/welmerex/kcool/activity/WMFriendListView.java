@@ -445,7 +445,7 @@ public class WMFriendListView extends View {
 				mListView.onHeaderRefreshComplete();
 				mListView.onHeaderRefreshComplete();
 				break;
-			case 10: {
+			case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT: {
 				if (msg.obj != null && msg.obj instanceof RspGetFileBase64Event) {
 					RspGetFileBase64Event rt = (RspGetFileBase64Event) msg.obj;
 					if (rt != null && rt.isValidResult()) {

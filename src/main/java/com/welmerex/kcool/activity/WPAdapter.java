@@ -194,7 +194,7 @@ public class WPAdapter extends BaseAdapter
     				}
                 	
                 // file base64 response
-                } else if (10 == msg.what) {
+                } else if (ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT == msg.what) {
             		
             		if (null != msg.obj && msg.obj instanceof RspGetFileBase64Event)
                 	{

@@ -133,7 +133,7 @@ public class WPMsgListActivity extends MyBaseActivity2 implements
 
 			// A what of 10 is an image reply and only redraws the list. A what of 68 is a
 			// discussion-list reply.
-			if (10 == msg.what) {
+			if (ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT == msg.what) {
 				if ((msg.obj != null)
 						&& ((msg.obj instanceof RspGetFileBase64Event))) {
 					RspGetFileBase64Event rsp = (RspGetFileBase64Event) msg.obj;

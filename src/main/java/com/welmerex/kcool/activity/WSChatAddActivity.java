@@ -904,7 +904,7 @@ public class WSChatAddActivity extends MyBaseActivity2  {
 					}
 				}
 				break;
-			case 10:
+			case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT:
 				if (msg.obj != null && msg.obj instanceof RspGetFileBase64Event) {
 					RspGetFileBase64Event rsp = (RspGetFileBase64Event) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {

@@ -365,7 +365,7 @@ public class WSCreateMemberSelectActivity extends MyBaseActivity2{
 				mListView.onHeaderRefreshComplete();
 				mListView.onFooterRefreshComplete();
 				break;
-			case 10:
+			case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT:
 				if (msg.obj != null && msg.obj instanceof RspGetFileBase64Event) {
 					RspGetFileBase64Event rsp = (RspGetFileBase64Event) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {
@@ -373,7 +373,7 @@ public class WSCreateMemberSelectActivity extends MyBaseActivity2{
 					}
 				}
 				break;
-			case 47:
+			case ReqKCoolEvent.REQ_sendAddFriendApply_EVENT:
 	    		if (msg.obj != null && msg.obj instanceof  RspSendAddFriendApplyEvent) {
 	    			RspSendAddFriendApplyEvent rsp = (RspSendAddFriendApplyEvent) msg.obj;
 	    			if(rsp != null && rsp.getReturnCode().equals("success") ) {

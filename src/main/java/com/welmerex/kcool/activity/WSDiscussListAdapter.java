@@ -127,7 +127,7 @@ public class WSDiscussListAdapter extends BaseAdapter implements CTRefreshListVi
 
                 }
             }
-            else if (10 == msg.what) {
+            else if (ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT == msg.what) {
 
                 // 获取图片
                 if (null != msg.obj && msg.obj instanceof RspGetFileBase64Event) {

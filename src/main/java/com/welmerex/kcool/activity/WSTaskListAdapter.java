@@ -599,7 +599,7 @@ public class WSTaskListAdapter extends BaseAdapter implements
 			switch (msg.what) {
 			// Replies are told apart by msg.what: 12 task list, 74 complete, 75 delete, 10 file
 			// data.
-			case 10:
+			case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT:
 				if (msg.obj != null && msg.obj instanceof RspGetFileBase64Event) {
 					RspGetFileBase64Event res = (RspGetFileBase64Event) msg.obj;
 					if (res != null && res.isValidResult()) {

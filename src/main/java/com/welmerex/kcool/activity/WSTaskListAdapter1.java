@@ -320,7 +320,7 @@ public class WSTaskListAdapter1 extends BaseAdapter {
 				}
 			}
 				break;
-			case 10: {
+			case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT: {
 				// 任务附件得到的content
 				if (msg.obj != null && msg.obj instanceof RspGetFileBase64Event) {
 					RspGetFileBase64Event rsp = (RspGetFileBase64Event) msg.obj;

@@ -172,7 +172,7 @@ public class WSZoneMemberAdapter extends BaseAdapter implements CustomListView.O
 					}
 				}
 
-			} else if (10 == msg.what) {
+			} else if (ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT == msg.what) {
 
 				// This reply only triggers a redraw; the member list is unchanged.
 				RspGetFileBase64Event rsp = (RspGetFileBase64Event) msg.obj;

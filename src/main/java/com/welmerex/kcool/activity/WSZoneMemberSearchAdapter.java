@@ -118,7 +118,7 @@ public class WSZoneMemberSearchAdapter extends BaseAdapter {
                             }
                         }
                     }
-                } else if (10 == msg.what) {
+                } else if (ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT == msg.what) {
                     // A valid RspGetFileBase64Event only triggers a redraw. The list data is not
                     // changed.
                     if (msg.obj != null && msg.obj instanceof RspGetFileBase64Event) {

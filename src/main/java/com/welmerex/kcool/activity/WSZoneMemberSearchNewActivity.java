@@ -706,7 +706,7 @@ public class WSZoneMemberSearchNewActivity extends MyBaseActivity2{
 			if(mLoadingDialog != null)
 				mLoadingDialog.dismiss();
 			switch (msg.what) {
-			case 10:
+			case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT:
 				if (msg.obj != null	&& msg.obj instanceof RspGetFileBase64Event) {
 					RspGetFileBase64Event event = (RspGetFileBase64Event) msg.obj;
 					if (event != null && event.isValidResult()) {
@@ -788,7 +788,7 @@ public class WSZoneMemberSearchNewActivity extends MyBaseActivity2{
 				}
 				mSearchListView.onRefreshComplete();
 				break;
-			case 81: {
+			case ReqKCoolEvent.REQ_saveOrUpdateIMGroup_EVENT: {
 					if (msg.obj != null	&& msg.obj instanceof RspSaveOrUpdateIMGroupEvent) {
 						RspSaveOrUpdateIMGroupEvent event = (RspSaveOrUpdateIMGroupEvent) msg.obj;
 						if (event != null && event.isValidResult()) {

@@ -269,7 +269,7 @@ public class WSZoneMemberSelectActivity extends MyBaseActivity2 {
 				mListView.onHeaderRefreshComplete();
 				mListView.onHeaderRefreshComplete();
 				break;
-			case 10:
+			case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT:
 				if (msg.obj != null && msg.obj instanceof RspGetFileBase64Event) {
 					RspGetFileBase64Event rsp = (RspGetFileBase64Event) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {
