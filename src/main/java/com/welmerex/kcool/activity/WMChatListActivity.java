@@ -93,15 +93,15 @@ public class WMChatListActivity extends MyBaseActivity2 implements
 	private BroadcastReceiver mDelImgReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if (!"MESSAGE_RECEIVED_ACTION".equals(arg1
+		public void onReceive(Context context, Intent intent) {
+			if (!"MESSAGE_RECEIVED_ACTION".equals(intent
 					.getAction())) {
 				return;
 			}
-			if (arg1 == null) {
+			if (intent == null) {
 				return;
 			}
-			int flag = arg1.getIntExtra("flag", 0);
+			int flag = intent.getIntExtra("flag", 0);
 			// Only flag 0, which is also the default, reloads the conversations. Other flags are
 			// ignored.
 			switch (flag) {
@@ -127,22 +127,22 @@ public class WMChatListActivity extends MyBaseActivity2 implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		if (mAdapter != null) {
 			// The list has a header row, so click position N maps to adapter item N-1.
-			Object ob = mAdapter.getItem(arg2 - 1);
+			Object ob = mAdapter.getItem(position - 1);
 			if (ob != null && ob instanceof ConversationInfo) {
 
 				// 进入聊天界面
-				mPosition = arg2 - 1;
+				mPosition = position - 1;
 				ConversationInfo mCvsInfo = (ConversationInfo) ob;
 				if (Integer.valueOf(mCvsInfo.mMsgCount) > 0) {
 					// Only conversations with unread messages update their position in the
 					// adapter.
-					mAdapter.UpdatePosition(arg2 - 1);
+					mAdapter.UpdatePosition(position - 1);
 				}
-				Intent intent = new Intent(arg1.getContext(),
+				Intent intent = new Intent(view.getContext(),
 						WMChatActivity.class);
 				intent.putExtra(
 						getString(R.string.kcool_common_key_groupid),

@@ -272,13 +272,13 @@ public class WMChatMsgAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mMsgList.get(arg0);
+	public Object getItem(int position) {
+		return mMsgList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public MsgInfo getLastSuccessMsg() {

@@ -142,7 +142,7 @@ public class WMDynamicPraisedListActivity extends MyBaseActivity2 {
 
 		// Recycled rows keep their ViewHolder in the tag, so the child views are looked up only
 		// once per inflated row.
-		public View getView(int arg0, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			ViewHolder viewHolder;
 
 			if (view == null) {
@@ -159,7 +159,7 @@ public class WMDynamicPraisedListActivity extends MyBaseActivity2 {
 			} else {
 				viewHolder = (ViewHolder) view.getTag();
 			}
-			PraisedInfo info = mList.get(arg0);
+			PraisedInfo info = mList.get(position);
 			viewHolder.mNameTextView.setText(info.mUserName);
 			viewHolder.mOrgTextView.setText(info.mOrgName);
 			try {
@@ -174,12 +174,12 @@ public class WMDynamicPraisedListActivity extends MyBaseActivity2 {
 		}
 
 		// Row ids are positions, so they change when the list is refreshed.
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public Object getItem(int arg0) {
-			return mList.get(arg0);
+		public Object getItem(int position) {
+			return mList.get(position);
 		}
 
 		public int getCount() {

@@ -95,17 +95,17 @@ public class WMFriendApplyActivity extends MyBaseActivity2 {
 		// Click listeners are set again on every bind because rows are recycled. Each one captures
 		// the MemberInfo of the row being bound, not the item the view first showed.
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;
-			if (arg1 == null) {
-				arg1 = LayoutInflater.from(mContext).inflate(
+			if (convertView == null) {
+				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.kcool_layout_apply_listitem, null);
-				viewHolder = new ViewHolder(arg1);
-				arg1.setTag(viewHolder);
+				viewHolder = new ViewHolder(convertView);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder) arg1.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			final MemberInfo info = mList.get(arg0);
+			final MemberInfo info = mList.get(position);
 			viewHolder.mTitleTextView.setText(info.mUserName);
 			viewHolder.mContentTextView.setText(info.mOrgName);
 			ActivityUtil.setImageByUrl(viewHolder.mItemImageView,
@@ -113,7 +113,7 @@ public class WMFriendApplyActivity extends MyBaseActivity2 {
 			viewHolder.mItemImageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(mContext,
 							MyFindUserInfoActivity.class);
 					intent.putExtra("friendId", info.mUserID);
@@ -134,7 +134,7 @@ public class WMFriendApplyActivity extends MyBaseActivity2 {
 							process(info.mUserID, "N");
 						}
 					});
-			return arg1;
+			return convertView;
 		}
 
 		@Override
@@ -157,10 +157,10 @@ public class WMFriendApplyActivity extends MyBaseActivity2 {
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// 列表带下拉刷新的头部，位置需减一
-			MemberInfo info = mList.get(arg2 - 1);
+			MemberInfo info = mList.get(position - 1);
 			Intent intent = new Intent(mContext, MyFindUserInfoActivity.class);
 			intent.putExtra("friendId", info.mUserID);
 			startActivity(intent);

@@ -96,17 +96,17 @@ public class WMFriendApplyMeActivity extends MyBaseActivity2 {
 		// Listeners and button state are applied on every bind because rows are recycled. The
 		// avatar listener captures the MemberInfo of the row being bound.
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;
-			if (arg1 == null) {
-				arg1 = LayoutInflater.from(mContext).inflate(
+			if (convertView == null) {
+				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.kcool_layout_recommend_listitem, null);
-				viewHolder = new ViewHolder(arg1);
-				arg1.setTag(viewHolder);
+				viewHolder = new ViewHolder(convertView);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder) arg1.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			final MemberInfo info = mList.get(arg0);
+			final MemberInfo info = mList.get(position);
 			viewHolder.mTitleTextView.setText(info.mUserName);
 			viewHolder.mContentTextView.setText(info.mOrgName);
 			ActivityUtil.setImageByUrl(viewHolder.mItemImageView,
@@ -114,7 +114,7 @@ public class WMFriendApplyMeActivity extends MyBaseActivity2 {
 			viewHolder.mItemImageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(mContext,
 							MyFindUserInfoActivity.class);
 					intent.putExtra("friendId", info.mUserID);
@@ -136,7 +136,7 @@ public class WMFriendApplyMeActivity extends MyBaseActivity2 {
 				viewHolder.mHandlerButton.setText("已添加");
 				viewHolder.mHandlerButton.setEnabled(false);
 			}
-			return arg1;
+			return convertView;
 		}
 
 		@Override
@@ -158,10 +158,10 @@ public class WMFriendApplyMeActivity extends MyBaseActivity2 {
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// 列表带下拉刷新的头部，位置需减一
-			MemberInfo info = mList.get(arg2 - 1);
+			MemberInfo info = mList.get(position - 1);
 			Intent intent = new Intent(mContext, MyFindUserInfoActivity.class);
 			intent.putExtra("friendId", info.mUserID);
 			startActivity(intent);

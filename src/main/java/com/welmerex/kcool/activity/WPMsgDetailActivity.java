@@ -39,8 +39,8 @@ public class WPMsgDetailActivity extends FragmentActivity {
 	private Map<Integer, WPBaseFragment> fragmentMap = null;	
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ActivityUtil.setNoTitle(this);
 		setContentView(R.layout.kcool_layout_activity_public_cooperation_detail);
 		initLayout();

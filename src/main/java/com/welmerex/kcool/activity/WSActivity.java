@@ -182,8 +182,8 @@ public class WSActivity extends ActivityGroup{
 	 */
 	private PagerAdapter mPagerAdapter = new PagerAdapter() {
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		@Override
 		public int getCount() {
@@ -203,7 +203,7 @@ public class WSActivity extends ActivityGroup{
 	private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
 		String TAG="OnPageChangeListener";
 		@Override
-		public void onPageScrollStateChanged(int animal) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override

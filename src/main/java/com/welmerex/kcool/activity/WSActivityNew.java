@@ -210,8 +210,8 @@ public class WSActivityNew extends ActivityGroup{
 	
 	private PagerAdapter mPagerAdapter = new PagerAdapter() {
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		@Override
 		public int getCount() {
@@ -230,7 +230,7 @@ public class WSActivityNew extends ActivityGroup{
 	
 	private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int animal) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
@@ -238,8 +238,8 @@ public class WSActivityNew extends ActivityGroup{
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				mRadioGroup.check(R.id.kcool_discuss_rb1);
 				break;

@@ -498,10 +498,10 @@ public class WSChatAddActivity extends MyBaseActivity2  {
 	 */
 	private OnItemClickListener mItemClickListener = new OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Positions in the list view start at 1 for the first mSearchList entry.
-			MemberInfo info = mSearchList.get(arg2 - 1);
+			MemberInfo info = mSearchList.get(position - 1);
 			Intent intent = new Intent(mContext, MyFindUserInfoActivity.class);
 			intent.putExtra("friendId", info.mUserID);
 			startActivity(intent);

@@ -116,7 +116,7 @@ public class WSCreateActivity extends MyBaseActivity2{
 		setIvFunClick(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				send();
 			}
 		});
@@ -140,7 +140,7 @@ public class WSCreateActivity extends MyBaseActivity2{
 		});
 		members.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				Intent intent = new Intent(context,WSCreateMemberSelectActivity.class);
 				 intent.putExtra("isAdmins", false);
 				 intent.putExtra("memberIds", mMemberIds);

@@ -194,11 +194,11 @@ public class WSReplyCreateActivity extends MyBaseActivity2 {
 		DbUtils dbUtils = DbUtils.create(mContext, DBNAME, DBVERSION,
 				new DbUtils.DbUpgradeListener() {
 					@Override
-					public void onUpgrade(DbUtils arg0, int arg1, int arg2) {
+					public void onUpgrade(DbUtils db, int oldVersion, int newVersion) {
 						// Any upgrade drops the whole database, so saved drafts do not survive a
 						// version-code change.
 						try {
-							arg0.dropDb();
+							db.dropDb();
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
@@ -759,9 +759,9 @@ public class WSReplyCreateActivity extends MyBaseActivity2 {
 				// whether to abandon the send.
 				mLoadingDialog.setOnKeyListener(new OnKeyListener() {
 					@Override
-					public boolean onKey(DialogInterface arg0,int arg1,KeyEvent arg2) {
-						if(arg2.getAction()==KeyEvent.ACTION_DOWN && arg2.getKeyCode()==KeyEvent.KEYCODE_BACK){
-							return onKeyDown(arg2.getKeyCode(), arg2);
+					public boolean onKey(DialogInterface dialog,int keyCode,KeyEvent event) {
+						if(event.getAction()==KeyEvent.ACTION_DOWN && event.getKeyCode()==KeyEvent.KEYCODE_BACK){
+							return onKeyDown(event.getKeyCode(), event);
 						}
 						return false;
 					}

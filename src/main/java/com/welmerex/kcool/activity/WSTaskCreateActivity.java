@@ -152,11 +152,11 @@ public class WSTaskCreateActivity extends MyBaseActivity2 {
 				new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
 
 					@Override
-					public void onDateSet(DatePicker arg0, int arg1, int arg2,
-							int arg3) {
-						year = arg1;
-						month = arg2 + 1;
-						day = arg3;
+					public void onDateSet(DatePicker view, int selectedYear, int selectedMonth,
+							int selectedDay) {
+						year = selectedYear;
+						month = selectedMonth + 1;
+						day = selectedDay;
 
 						// No zero padding, so day 5 of month 3 is stored as "-3-5" after the year.
 						mTaskDate = year + "-" + month + "-" + day;

@@ -183,8 +183,8 @@ public class WSXJPMActivity extends MyBaseActivity2 implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> adapter, View view, int position,
+			long id) {
 		if (mAdapter != null) {
 			Log.i("position", "position:" + position);
 			// Position 0 is the row above the items, so item indexes are shifted by one and clicks
@@ -202,16 +202,16 @@ public class WSXJPMActivity extends MyBaseActivity2 implements
 					// INSPECTION_TYPE "1" opens WSDMActivity and "4" opens
 					// DataCenterInspectionActivity. "0" and any other value open WSActivityNew.
 					if (mXjlx.equals("0")) {
-						intent = new Intent(arg1.getContext(),
+						intent = new Intent(view.getContext(),
 								WSActivityNew.class);
 					} else if (mXjlx.equals("1")) {
-						intent = new Intent(arg1.getContext(),
+						intent = new Intent(view.getContext(),
 								WSDMActivity.class);
 					} else if (mXjlx.equals("4")) {
-						intent = new Intent(arg1.getContext(),
+						intent = new Intent(view.getContext(),
 								DataCenterInspectionActivity.class);
 					} else {
-						intent = new Intent(arg1.getContext(),
+						intent = new Intent(view.getContext(),
 								WSActivityNew.class);
 					}
 					intent.putExtra("data_tag_group_id", item.group_id);
@@ -244,10 +244,10 @@ public class WSXJPMActivity extends MyBaseActivity2 implements
 	private BroadcastReceiver mDelImgReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String action = arg1.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			if (REFRESH_READSTATE.equals(action)) {
-				boolean isShowUpdate = arg1.getBooleanExtra("isShowUpdate",
+				boolean isShowUpdate = intent.getBooleanExtra("isShowUpdate",
 						false);
 				// The update flag is applied only after a row has been opened from this screen.
 				// The list reloads either way.

@@ -407,14 +407,14 @@ public class WSZoneMemberSelectActivity extends MyBaseActivity2 {
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
-			// arg2 1开始－－－真实 0开始
+			// position 1开始－－－真实 0开始
 			if (mSelectType == 0) {
-				setOneMember(arg2 - 1);
+				setOneMember(position - 1);
 			} else {
-				setMoreMember(arg2 - 1);
+				setMoreMember(position - 1);
 			}
 
 		}

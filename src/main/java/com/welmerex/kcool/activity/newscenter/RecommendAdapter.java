@@ -114,12 +114,12 @@ public class RecommendAdapter extends BaseAdapter {
 	
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// A null list or an out-of-range position gives null instead of throwing.
-		if (dataGridShowBeans == null || arg0 < 0 || arg0 >= dataGridShowBeans.size()) {
+		if (dataGridShowBeans == null || position < 0 || position >= dataGridShowBeans.size()) {
 			return null;
 		}
-		return dataGridShowBeans.get(arg0);
+		return dataGridShowBeans.get(position);
 	}
 
 	@Override
@@ -128,9 +128,9 @@ public class RecommendAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The position doubles as the id, so ids follow rows, not items, when the data changes.
-		return arg0;
+		return position;
 	}
 
 	public List<KnoInfo> GetdataGridShowBeans() {
