@@ -462,12 +462,12 @@ public class WMDynamicListView extends View {
 					}
 				  	
 					ForegroundColorSpan fcs1 = new ForegroundColorSpan(Color.parseColor("#565656"));
-					SpannableString s1 = new SpannableString(Html.fromHtml(fmi.mCOMMENTLIST.get(i).mCommentContent));
-					s1.setSpan(fcs1, 0, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					SpannableString content = new SpannableString(Html.fromHtml(fmi.mCOMMENTLIST.get(i).mCommentContent));
+					content.setSpan(fcs1, 0, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
 					SpannableStringBuilder ssb = new SpannableStringBuilder();
 					ssb.append(s);
-					ssb.append(s1);
+					ssb.append(content);
 					
 					TextView username = new TextView(mContext);
 					username.setTextSize(14);

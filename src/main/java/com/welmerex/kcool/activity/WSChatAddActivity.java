@@ -177,14 +177,14 @@ public class WSChatAddActivity extends MyBaseActivity2  {
 					if (mType == 1) {
 						Iterator<MemberInfo> iter = mCurrentList.iterator();
 						while (iter.hasNext()) {
-							MemberInfo localInfo = iter.next();
-							Map<String, String> localMap = new HashMap<String, String>();
-							localMap.put("id", localInfo.mUserID);
-							localMap.put("name", localInfo.mUserName);
+							MemberInfo member = iter.next();
+							Map<String, String> memberMap = new HashMap<String, String>();
+							memberMap.put("id", member.mUserID);
+							memberMap.put("name", member.mUserName);
 							// 类型"T"时加入原成员并改为建群，否则移除已在群中的成员
 							if ("T".equals(mGroupType)) {
-								if (!mSelectList.contains(localMap))
-									mSelectList.add(localMap);
+								if (!mSelectList.contains(memberMap))
+									mSelectList.add(memberMap);
 								// A one-to-one chat ("T") cannot take extra members, so the old
 								// members join the selection and the request becomes a new group.
 								// mType stays 0 afterwards, and the success branch in mHandler
@@ -194,8 +194,8 @@ public class WSChatAddActivity extends MyBaseActivity2  {
 								// For an existing group, drop anyone already in it so that only
 								// new ids are sent. The maps are compared by content, so they must
 								// match on both "id" and "name".
-								if (mSelectList.contains(localMap))
-									mSelectList.remove(localMap);
+								if (mSelectList.contains(memberMap))
+									mSelectList.remove(memberMap);
 							}
 						}
 					}

@@ -349,21 +349,21 @@ public class WSInspectionActivity extends MyBaseActivity2 {
                 holder.mSpaceOneTv.setText(buff.toString());
                 // 显示文字
                 holder.mTreeTitle.setText(info.mTaskName);
-                String str;
+                String score;
                 // Rate-check parent rows show no figure, rate-check leaves show HGL, and all other
                 // rows show XJCount.
                 if (info.HASRATECHECK.equalsIgnoreCase("Y")) {
                     if (!TextUtils.isEmpty(info.SUBTASK)
                             && !info.SUBTASK.equals("0")) {
-                        str = "";
+                        score = "";
                     } else {// 合格率
-                        str = info.HGL;
+                        score = info.HGL;
                     }
 
                 } else {
-                    str = info.XJCount;
+                    score = info.XJCount;
                 }
-                setScore(str, holder);
+                setScore(score, holder);
 
                 // Tasks flagged ZDQS are red and skip the handled-today check, so they never turn
                 // grey.
@@ -371,8 +371,8 @@ public class WSInspectionActivity extends MyBaseActivity2 {
                     holder.mTreeTitle.setTextColor(Color.RED);// 字体变为红色
                 } else {
                     holder.mTreeTitle.setTextColor(Color.BLACK);
-                    boolean bool = getScoreRecord(info);
-                    setScroHsv(bool, holder);
+                    boolean recordedToday = getScoreRecord(info);
+                    setScroHsv(recordedToday, holder);
                 }
                 // mXjlx is only set by initData, so rows must not be bound before it has run.
                 if (WSInspectionActivity.this.mXjlx.equals("3")) {
@@ -506,14 +506,14 @@ public class WSInspectionActivity extends MyBaseActivity2 {
          * mTreeScroTv stays hidden in both branches. The figure goes to mTreeFraction with
          * trailing zero decimals removed.
          */
-        public void setScore(String str, ViewHolder holder) {
-            if (TextUtils.isEmpty(str)) {
+        public void setScore(String score, ViewHolder holder) {
+            if (TextUtils.isEmpty(score)) {
                 holder.mTreeScroTv.setVisibility(View.GONE);
                 holder.mTreeFraction.setVisibility(View.GONE);
             } else {
                 holder.mTreeScroTv.setVisibility(View.GONE);
                 holder.mTreeFraction.setVisibility(View.VISIBLE);
-                holder.mTreeFraction.setText(filterDecimal(str));
+                holder.mTreeFraction.setText(filterDecimal(score));
             }
         }
 
@@ -551,8 +551,8 @@ public class WSInspectionActivity extends MyBaseActivity2 {
          * Despite its name, only sets the title colour: grey when the task was handled today,
          * black otherwise.
          */
-        public void setScroHsv(boolean bool, ViewHolder holder) {
-            if (bool) {
+        public void setScroHsv(boolean recordedToday, ViewHolder holder) {
+            if (recordedToday) {
                 holder.mTreeTitle.setTextColor(Color.rgb(177, 177, 177));
             } else {
                 holder.mTreeTitle.setTextColor(Color.BLACK);
@@ -725,11 +725,11 @@ public class WSInspectionActivity extends MyBaseActivity2 {
      * Empty totals show "0"; the period text is shown as given.
      */
     public void initScore(RsqFindXjTaskListEvent rsp) {
-        String str = rsp.getTotalCount();
-        if (TextUtils.isEmpty(str)) {
-            str = "0";
+        String totalCount = rsp.getTotalCount();
+        if (TextUtils.isEmpty(totalCount)) {
+            totalCount = "0";
         }
-        mFractionTv.setText(str);
+        mFractionTv.setText(totalCount);
         mDateTv.setText(rsp.getPeriod());
         if (TextUtils.isEmpty(rsp.getZDQSTOTAL())) {
             mZdqsxTv.setText("0");
@@ -760,11 +760,11 @@ public class WSInspectionActivity extends MyBaseActivity2 {
      */
     public boolean putScoreRecord(TaskInfo info) {// 记录该任务当天的操作时间
         String key = RECORD + mZoneID + Global.getGlobal(this).getUserId() + info.mTaskID;
-        boolean bool = mSharedferencse.edit().putString(key, String.valueOf(System.currentTimeMillis())).commit();
+        boolean committed = mSharedferencse.edit().putString(key, String.valueOf(System.currentTimeMillis())).commit();
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
-        return bool;
+        return committed;
     }
 
     public void putScoreRecord(String taskId) {// 记录该任务当天的操作时间
@@ -781,18 +781,18 @@ public class WSInspectionActivity extends MyBaseActivity2 {
      * putScoreRecord.
      */
     public boolean getScoreRecord(TaskInfo info) {
-        boolean bool = false;// 是否有当天访问记录
+        boolean recordedToday = false;// 是否有当天访问记录
         String key = RECORD + mZoneID + Global.getGlobal(this).getUserId() + info.mTaskID;
         String value = mSharedferencse.getString(key, "");
         if (!TextUtils.isEmpty(value)) {
             long time = Long.parseLong(value);
             Date date = new Date(time);
-            bool = getDayReord(date);
-            if (!bool) {// 不是当天删除
+            recordedToday = getDayReord(date);
+            if (!recordedToday) {// 不是当天删除
                 mSharedferencse.edit().remove(key).commit();
             }
         }
-        return bool;
+        return recordedToday;
     }
 
     /**

@@ -357,8 +357,8 @@ public class WSInspectionContent extends MyBaseActivity2
             }
         } else if (data != null)
         {
-            String str = data.getStringExtra("CHECK");
-            if (str != null && str.equals("CHECK_TAG"))
+            String check = data.getStringExtra("CHECK");
+            if (check != null && check.equals("CHECK_TAG"))
             {
                 // A CHECK_TAG result with code 200 is re-broadcast as CHECK_TAG and closes this
                 // screen as well.
