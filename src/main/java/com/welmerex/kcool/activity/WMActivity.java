@@ -120,8 +120,7 @@ public class WMActivity extends MyBaseActivity2 implements RadioGroup.OnCheckedC
         mTip2 = (ImageView)findViewById(R.id.tip2);
         // 同事圈
         friendDynamicListView = new WMDynamicListView(mContext);
-        View view1 = friendDynamicListView.getView();
-        views.add(view1);
+        views.add(friendDynamicListView.getView());
         
         mViewPager = (ViewPager) findViewById(R.id.kcool_friend_viewpager);
         // The listener is attached before the starting page is chosen, so the radio group and

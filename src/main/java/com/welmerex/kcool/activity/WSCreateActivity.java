@@ -97,8 +97,7 @@ public class WSCreateActivity extends MyBaseActivity2{
 						// When the caller passed typeFrom "fromMain" (any letter case), the space
 						// list screen is opened before this screen closes.
 						if("fromMain".equalsIgnoreCase(type)){
-							Intent intent11 = new Intent(WSCreateActivity.this,WSXTNormalPmActivity.class);
-							startActivity(intent11);
+							startActivity(new Intent(WSCreateActivity.this,WSXTNormalPmActivity.class));
 						}
 						finish();
 				    }else{

@@ -416,8 +416,7 @@ public class WSFileCreateActivity extends MyBaseActivity2 {
 	}
 	private void quit(){
 		// WSFileListActivity refreshes its list on this action.
-		Intent i = new Intent("BROASTCAST_REFRESH_FILELIST");
-		sendBroadcast(i);
+		sendBroadcast(new Intent("BROASTCAST_REFRESH_FILELIST"));
 		WSFileCreateActivity.this.finish();	
 	}
 	private WMDynamicPicCreateAdapter.AdapterCallBack callBack = new WMDynamicPicCreateAdapter.AdapterCallBack() {

@@ -482,8 +482,7 @@ public class NewsCenterListAdapter extends BaseAdapter {
 						mContext.startActivity(intent6);
 						break;
 					case MESSAGE_TYPE_XIEZUO_LIEBIAO: // 协作列表
-						Intent intent5 = new Intent(mContext, WSXTNormalPmActivity.class);
-						mContext.startActivity(intent5);
+						mContext.startActivity(new Intent(mContext, WSXTNormalPmActivity.class));
 						break;
 					case MESSAGE_TYPE_XIEZUO_WENJIAN_CHUANGJIAN:// 文件创建
 						Intent intent3 = new Intent(mContext, WSDiscussDetailActivity1.class);
