@@ -1,6 +1,7 @@
 package com.welmerex.kcool.push;
 
 import com.welmerex.kcool.R;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.Global;
 
@@ -9,7 +10,7 @@ public class RepRegpushServerEvt extends RepPushServerEvt{
 	public String pushtype = "";
 	
 	public RepRegpushServerEvt() {
-		super(30);
+		super(ReqKCoolEvent.REGPUSHSERVER_EVENT);
 		addressUrl = Global.context.getString(R.string.kcool_push_server) + "/pns/services/register";
 	}
 	
