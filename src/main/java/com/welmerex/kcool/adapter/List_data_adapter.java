@@ -37,6 +37,7 @@ import com.welmerex.kcool.activity.KMKnoInfoDetailActivity;
 import com.welmerex.kcool.activity.MyFindUserInfoActivity;
 import com.welmerex.kcool.dialog.ReplyDialog;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveEbookDiscussionComment;
 import com.welmerex.kcool.http.event.ReqSaveEbookDiscussionReplyComment;
 import com.welmerex.kcool.http.event.ReqSaveKnoDiscussionComment;
@@ -571,7 +572,7 @@ public class List_data_adapter extends BaseAdapter {
 			// The loading dialog is dismissed for every reply, whatever its code.
 			dissLoadDialog();
 			switch (msg.what) {
-			case 201:// 保存评论
+			case ReqKCoolEvent.REQ_saveEbookDiscussionComment:// 保存评论
 				if (msg.obj != null
 						&& msg.obj instanceof RspSaveEbookDiscussionComment) {
 					RspSaveEbookDiscussionComment res = (RspSaveEbookDiscussionComment) msg.obj;
@@ -588,7 +589,7 @@ public class List_data_adapter extends BaseAdapter {
 					}
 				}
 				break;
-			case 202:// 保存回复的回复
+			case ReqKCoolEvent.REQ_saveEbookDiscussionReplyComment:// 保存回复的回复
 				if (msg.obj != null
 						&& msg.obj instanceof RspSaveEbookDiscussionReplyComment) {
 					RspSaveEbookDiscussionReplyComment rsp = (RspSaveEbookDiscussionReplyComment) msg.obj;
@@ -605,7 +606,7 @@ public class List_data_adapter extends BaseAdapter {
 					}
 				}
 				break;
-			case 203:// 电子书点赞
+			case ReqKCoolEvent.REQ_saveOrCancelEbookPraise:// 电子书点赞
 				if (msg.obj != null
 						&& msg.obj instanceof RspSaveOrCancelEbookPraise) {
 					RspSaveOrCancelEbookPraise rsp = (RspSaveOrCancelEbookPraise) msg.obj;
@@ -624,7 +625,7 @@ public class List_data_adapter extends BaseAdapter {
 					ChangePraisedState("");
 				}
 				break;
-			case 209:// 协同-点赞
+			case ReqKCoolEvent.REQ_saveOrCancelKnoPraise:// 协同-点赞
 						// RspSaveOrCancelKnoPraise
 				if (msg.obj != null
 						&& msg.obj instanceof RspSaveOrCancelKnoPraise) {
@@ -641,7 +642,7 @@ public class List_data_adapter extends BaseAdapter {
 				}
 				break;
 
-			case 1137:// 协同-评论
+			case ReqKCoolEvent.REQ_saveKnoDiscussionComment:// 协同-评论
 						// RspSaveKnoDiscussionComment
 				if (msg.obj != null
 						&& msg.obj instanceof RspSaveKnoDiscussionComment) {

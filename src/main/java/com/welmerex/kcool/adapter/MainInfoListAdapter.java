@@ -19,6 +19,7 @@ import com.welmerex.kcool.activity.WMChatListActivity;
 import com.welmerex.kcool.fragment.ICallListener;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindIMConversationListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindIMConversationListEvent;
 import com.welmerex.kcool.model.ConversationInfo;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -59,9 +60,9 @@ public class MainInfoListAdapter extends BaseAdapter{
 				boolean isError = false;
 
 				switch (msg.what) {				
-				// Only 0x39 messages carrying a RspFindIMConversationListEvent are handled;
-				// anything else is ignored.
-				case 0x39: {
+				// Only REQ_findIMConversationList_EVENT messages carrying a
+				// RspFindIMConversationListEvent are handled; anything else is ignored.
+				case ReqKCoolEvent.REQ_findIMConversationList_EVENT: {
 					if (null == msg.obj || !(msg.obj instanceof RspFindIMConversationListEvent)) {
 						break;
 					}

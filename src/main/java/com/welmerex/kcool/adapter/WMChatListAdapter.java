@@ -19,6 +19,7 @@ import com.welmerex.kcool.activity.WMChatListActivity;
 import com.welmerex.kcool.fragment.ICallListener;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindIMConversationListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindIMConversationListEvent;
 import com.welmerex.kcool.model.ConversationInfo;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -76,7 +77,7 @@ public class WMChatListAdapter extends BaseAdapter {
 				switch (msg.what) {
 				// Only a valid RspFindIMConversationListEvent changes the list. Anything else steps
 				// the page counter back and stops the spinners.
-				case 57:
+				case ReqKCoolEvent.REQ_findIMConversationList_EVENT:
 					if (msg.obj == null
 							|| !(msg.obj instanceof RspFindIMConversationListEvent)) {
 						onRequestFailed();

@@ -18,6 +18,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.fragment.ICallListener;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindHsMeetingPmListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSetDisReadedEvent;
 import com.welmerex.kcool.http.event.RspFindCommPmPageListEvent;
 import com.welmerex.kcool.http.event.RspFindHsMeetingPmListEvent;
@@ -74,7 +75,7 @@ public class WSHSMTPMAdapter extends BaseAdapter {
 				switch (msg.what) {
 				// Only a valid RspFindHsMeetingPmListEvent changes the list. Anything else steps
 				// the page counter back and stops the spinners.
-				case 191:
+				case ReqKCoolEvent.REQ_findImHistoryPmList:
 					if (msg.obj == null
 							|| !(msg.obj instanceof RspFindHsMeetingPmListEvent)) {
 						onRequestFailed();
@@ -125,7 +126,7 @@ public class WSHSMTPMAdapter extends BaseAdapter {
 					break;
 				// This is the read confirmation. It is ignored unless the result is valid and
 				// isSetReadedOK is true.
-				case 16:
+				case ReqKCoolEvent.REQ_SET_DISCUSSION_READED_EVENT:
 					if (msg.obj == null
 							|| !(msg.obj instanceof RspSetDisReadedEvent)) {
 						break;

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindHyDisList;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindHyDisList;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.meeting.WSMTMSActivity;
@@ -217,7 +218,7 @@ public class WSMTMSListAdapter extends BaseAdapter implements
 				mLoadingDialog.dismiss();
 			}
 
-			if (192 == msg.what) {
+			if (ReqKCoolEvent.REQ_findHyDisList_EVENT == msg.what) {
 				if (null == msg.obj || !(msg.obj instanceof RspFindHyDisList))
 					return;
 				RspFindHyDisList rspGetDisListEvent = (RspFindHyDisList) msg.obj;
@@ -264,7 +265,7 @@ public class WSMTMSListAdapter extends BaseAdapter implements
 						mListView.onFooterRefreshComplete();
 					}
 				}
-			} else if (10 == msg.what) {
+			} else if (ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT == msg.what) {
 				if (null == msg.obj
 						|| !(msg.obj instanceof RspGetFileBase64Event))
 					return;

@@ -19,6 +19,7 @@ import com.welmerex.kcool.activity.WSMTPMActivity;
 import com.welmerex.kcool.fragment.ICallListener;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindMeetingPmListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSetDisReadedEvent;
 import com.welmerex.kcool.http.event.RspFindCommPmPageListEvent;
 import com.welmerex.kcool.http.event.RspFindMeetingPmListEvent;
@@ -72,7 +73,7 @@ public class WSMTPMAdapter extends BaseAdapter {
 				
 				((WSMTPMActivity)mContext).mLoadingDialog.dismiss();
 				
-				if (189 == msg.what) {
+				if (ReqKCoolEvent.REQ_FindMeetingPmListEvent_EVENT == msg.what) {
 					if (null == msg.obj
 							|| !(msg.obj instanceof RspFindMeetingPmListEvent))
 						return;
@@ -125,7 +126,7 @@ public class WSMTPMAdapter extends BaseAdapter {
 						}						
 					}
 				
-				} else if (16 == msg.what) {
+				} else if (ReqKCoolEvent.REQ_SET_DISCUSSION_READED_EVENT == msg.what) {
 					if (null == msg.obj
 							|| !(msg.obj instanceof RspSetDisReadedEvent)) {
 						return;

@@ -21,6 +21,7 @@ import com.welmerex.kcool.fragment.ICallListener;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindNormalPmPageList;
 import com.welmerex.kcool.http.event.ReqFindYLPmPageList;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSetDisReadedEvent;
 import com.welmerex.kcool.http.event.RspFindNormalPmPageList;
 import com.welmerex.kcool.http.event.RspSetDisReadedEvent;
@@ -77,7 +78,7 @@ public class WSXTNormalPmAdapter extends BaseAdapter {
 				// The dialog is dismissed for every message, whatever its code or result.
 				mLoadingDialog.dismiss();
 				boolean isError = false;
-				if (183 == msg.what) {// 查找正常协作圈pm列表
+				if (ReqKCoolEvent.REQ_findNormalPmPageList == msg.what) {// 查找正常协作圈pm列表
 					if (msg.obj != null
 							&& msg.obj instanceof RspFindNormalPmPageList) {
 						RspFindNormalPmPageList rsp = (RspFindNormalPmPageList) msg.obj;
@@ -111,7 +112,7 @@ public class WSXTNormalPmAdapter extends BaseAdapter {
 
 					endPage(isError);
 
-				} else if (205 == msg.what) {// 查找银雷pm列表
+				} else if (ReqKCoolEvent.REQ_ReqFindYLPmPageList == msg.what) {// 查找银雷pm列表
 					if (msg.obj != null
 							&& msg.obj instanceof RspFindNormalPmPageList) {
 						RspFindNormalPmPageList rsp = (RspFindNormalPmPageList) msg.obj;
@@ -142,7 +143,7 @@ public class WSXTNormalPmAdapter extends BaseAdapter {
 
 					endPage(isError);
 
-				} else if (16 == msg.what) {// 设置协作圈已读
+				} else if (ReqKCoolEvent.REQ_SET_DISCUSSION_READED_EVENT == msg.what) {// 设置协作圈已读
 					if (msg.obj != null
 							&& msg.obj instanceof RspSetDisReadedEvent) {
 						RspSetDisReadedEvent rsp = (RspSetDisReadedEvent) msg.obj;

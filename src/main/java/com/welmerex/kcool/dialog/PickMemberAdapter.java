@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetZoneMemberListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetZoneMemberListEvent;
 import com.welmerex.kcool.model.MemberInfo;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -56,7 +57,7 @@ public class PickMemberAdapter extends BaseAdapter
 					mProgressBar.setVisibility(View.GONE);
 				// The rebuilt list always puts the current user at index 0, ahead of the server
 				// members. The select-all checks rely on that slot.
-				if (4 == msg.what)
+				if (ReqKCoolEvent.REQ_GETZONEMEMBERLIST_EVENT == msg.what)
 				{
 					RspGetZoneMemberListEvent res = (RspGetZoneMemberListEvent) msg.obj;
 					if (res != null && res.isValidResult())

@@ -24,6 +24,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.WSActivity;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetMemberInfoEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetMemberInfoEvent;
 import com.welmerex.kcool.model.MemberInfo;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -167,7 +168,7 @@ public class RectificationPeopleDialog extends Dialog {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 14:
+			case ReqKCoolEvent.REQ_GET_MEMBERINFO_EVENT:
 				RspGetMemberInfoEvent rsp = (RspGetMemberInfoEvent) msg.obj;
 				// An invalid or empty reply leaves the current list and the cache untouched.
 				if (rsp != null && rsp.isValidResult()) {

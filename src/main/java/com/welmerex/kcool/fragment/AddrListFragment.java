@@ -29,6 +29,7 @@ import com.welmerex.kcool.activity.WMFriendApplyMeActivity;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetMyFriendsListEvent;
 import com.welmerex.kcool.http.event.ReqGetUserRoleLevelEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.http.event.RspGetMyFriendsListEvent;
 import com.welmerex.kcool.http.event.RspGetUserRoleLevelEvent;
@@ -395,7 +396,7 @@ public class AddrListFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 49:
+                case ReqKCoolEvent.REQ_getMyFriendsList_EVENT:
                     if(msg.obj!= null && msg.obj instanceof RspGetMyFriendsListEvent)
                     {
                         RspGetMyFriendsListEvent rsp = (RspGetMyFriendsListEvent)msg.obj;
@@ -451,7 +452,7 @@ public class AddrListFragment extends Fragment {
                     mListView.onRefreshComplete();
                     break;
 
-                case 10: {
+                case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT: {
                     if (msg.obj != null && msg.obj instanceof RspGetFileBase64Event) {
                         RspGetFileBase64Event mRsp = (RspGetFileBase64Event) msg.obj;
                         if (mRsp != null && mRsp.isValidResult()) {
@@ -461,7 +462,7 @@ public class AddrListFragment extends Fragment {
                     }
                     break;
                 }
-                case 86:{
+                case ReqKCoolEvent.REQ_getUserRoleLevel_EVENT:{
                     if(msg.obj!=null && msg.obj instanceof RspGetUserRoleLevelEvent){
                         RspGetUserRoleLevelEvent Rsp = (RspGetUserRoleLevelEvent)msg.obj;
                         if(Rsp != null && Rsp.isValidResult()){

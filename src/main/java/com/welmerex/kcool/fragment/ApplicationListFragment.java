@@ -36,6 +36,7 @@ import com.welmerex.kcool.bank.BanlActivity;
 import com.welmerex.kcool.dm.inspection.WSInspectionMainActivity;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindAppPageAuth;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindAppPageAuth;
 import com.welmerex.kcool.http.event.RspGetUserRoleLevelEvent;
 import com.welmerex.kcool.listener.UpdateListner;
@@ -109,7 +110,7 @@ public class ApplicationListFragment extends Fragment implements AdapterView.OnI
 			if (mLoadingDialog != null&&getActivity() != null&&!getActivity().isFinishing()) {
 				mLoadingDialog.dismiss();
 			}
-			if (msg.what == 86) {
+			if (msg.what == ReqKCoolEvent.REQ_getUserRoleLevel_EVENT) {
 				if (msg.obj != null
 						&& msg.obj instanceof RspGetUserRoleLevelEvent) {
 					RspGetUserRoleLevelEvent rsp = (RspGetUserRoleLevelEvent) msg.obj;
@@ -117,7 +118,7 @@ public class ApplicationListFragment extends Fragment implements AdapterView.OnI
 						rsp.isValidResult();
 					}
 				}
-			} else if (msg.what == 182) {
+			} else if (msg.what == ReqKCoolEvent.REQ_findAppPageAuth) {
 				if (getActivity() == null) {
 					return;
 				}
@@ -143,7 +144,7 @@ public class ApplicationListFragment extends Fragment implements AdapterView.OnI
 				}else{
 					showErrorDialog();
 				}
-			}else if(msg.what == 1138){
+			}else if(msg.what == ReqKCoolEvent.REQ_JUDGEUSERCOMMAND){
 				if (msg.obj != null&&msg.obj instanceof RspJudgeUserCommand) {
 					RspJudgeUserCommand rsp = (RspJudgeUserCommand)msg.obj;
 					isBookDriftPass=rsp.isFlag();

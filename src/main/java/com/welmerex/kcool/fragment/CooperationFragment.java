@@ -40,6 +40,7 @@ import com.welmerex.kcool.activity.WSXTPMActivity;
 import com.welmerex.kcool.dm.inspection.WSInspectionMainActivity;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetUserRoleLevelEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetUserRoleLevelEvent;
 import com.welmerex.kcool.model.ZoneInfo;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -234,7 +235,7 @@ public class CooperationFragment extends Fragment implements AdapterView.OnItemC
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Only replies with what == 86 that carry a RspGetUserRoleLevelEvent are handled.
-			if(msg.what == 86 && msg.obj!=null && msg.obj instanceof RspGetUserRoleLevelEvent){
+			if(msg.what == ReqKCoolEvent.REQ_getUserRoleLevel_EVENT && msg.obj!=null && msg.obj instanceof RspGetUserRoleLevelEvent){
 				RspGetUserRoleLevelEvent rsp = (RspGetUserRoleLevelEvent) msg.obj;
 				if(rsp != null){
 					rsp.isValidResult();

@@ -18,6 +18,7 @@ import com.welmerex.kcool.activity.KMKnoByKnoIdActivity;
 import com.welmerex.kcool.activity.KMKnoInfoDetailActivity;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetKnoHomePageExpaMIdEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetKnoHomePageExpaMIdEvent;
 import com.welmerex.kcool.http.event.RspGetKnoHomepageEvent;
 import com.welmerex.kcool.model.KnoInfo;
@@ -66,7 +67,7 @@ public class KnohomePageAdapter extends BaseExpandableListAdapter implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             isloadFinish = true;
-            if (msg.what == 24) {
+            if (msg.what == ReqKCoolEvent.REQ_GET_KNOHOMEPAGE_EVENT) {
                 if (msg.obj != null && msg.obj instanceof RspGetKnoHomepageEvent) {
                     RspGetKnoHomePageExpaMIdEvent rsp = (RspGetKnoHomePageExpaMIdEvent) msg.obj;
                     if (rsp != null && rsp.isValidResult()) {// 返回结果有效

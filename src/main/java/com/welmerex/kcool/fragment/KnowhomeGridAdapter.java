@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpConfig;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.model.KnoInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -35,7 +36,7 @@ public class KnowhomeGridAdapter extends BaseAdapter {
         new Handler() {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (10 == msg.what) {
+                if (ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT == msg.what) {
                     RspGetFileBase64Event rsp = (RspGetFileBase64Event) msg.obj;
                     if (rsp != null) {
                         HttpConfig.removeHttp(rsp.getEventRul());

@@ -35,6 +35,7 @@ import com.welmerex.kcool.activity.KMPopupWindowListAdapter;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetKnoPortalListEvent;
 import com.welmerex.kcool.http.event.ReqGetZoneListByParentIdEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetKnoPortalListEvent;
 import com.welmerex.kcool.http.event.RspGetZoneListByParentIdEvent;
 import com.welmerex.kcool.model.KnoPortal;
@@ -560,7 +561,7 @@ public class KnowledgeFragment extends Fragment implements OnClickListener,
 			switch (msg.what) {
 			// Portal list response. The response is cached per user before it is applied, so the
 			// next start can show it before the network answers.
-			case 36:// 知识门户列表
+			case ReqKCoolEvent.REQ_GET_KNOPORTALLIST_EVENT:// 知识门户列表
 				if (msg.obj != null
 						&& msg.obj instanceof RspGetKnoPortalListEvent) {
 					RspGetKnoPortalListEvent rsp = (RspGetKnoPortalListEvent) msg.obj;
@@ -573,7 +574,7 @@ public class KnowledgeFragment extends Fragment implements OnClickListener,
 					}
 				}
 				break;
-			case 51:// 知识库列表
+			case ReqKCoolEvent.REQ_getZoneListByParentId_EVENT:// 知识库列表
 				if (msg.obj != null
 						&& msg.obj instanceof RspGetZoneListByParentIdEvent) {
 					RspGetZoneListByParentIdEvent rsp = (RspGetZoneListByParentIdEvent) msg.obj;

@@ -21,6 +21,7 @@ import com.welmerex.kcool.activity.WMActivity;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindCommentKnoList;
 import com.welmerex.kcool.http.event.ReqFindMobileIndexInfo;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindCommentKnoList;
 import com.welmerex.kcool.http.event.RspFindMobileIndexInfo;
 import com.welmerex.kcool.listener.CanScrollViewPager;
@@ -261,7 +262,7 @@ public class MainFragment extends Fragment {
 			switch (msg.what) {
 			// Index response. Anything other than an RspFindMobileIndexInfo counts as a load
 			// error.
-			case 184:
+			case ReqKCoolEvent.REQ_findMobileIndexInfo:
 				// 查询主页，首页信息
 				if (msg.obj == null || !(msg.obj instanceof RspFindMobileIndexInfo)) {
 					if (mainFragmentView.mPullToRefreshView != null) {
@@ -311,7 +312,7 @@ public class MainFragment extends Fragment {
 				}
 
 				break;
-			case 188:
+			case ReqKCoolEvent.REQ_findCommentKnoList:
 				if (msg.obj == null
 						|| !(msg.obj instanceof RspFindCommentKnoList)) {
 					// Undo the increment from onFooterRefresh so this page is requested again.

@@ -30,6 +30,7 @@ import com.welmerex.kcool.activity.MySettingActivity;
 import com.welmerex.kcool.activity.WMChatActivity;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindUserInfoEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSendAddFriendApplyEvent;
 import com.welmerex.kcool.http.event.ReqUploadUserFaceEvent;
 import com.welmerex.kcool.http.event.RspFindUserInfoEvent;
@@ -323,7 +324,7 @@ public class MyFindUserInfoFragment extends Fragment {
 				// type is ignored without a message.
 				switch (msg.what) {
 		
-				case 87: {
+				case ReqKCoolEvent.REQ_findUserInfo_EVENT: {
 					if ((msg.obj != null)
 							&& (msg.obj instanceof RspFindUserInfoEvent)) {
 						RspFindUserInfoEvent rsp = (RspFindUserInfoEvent) msg.obj;
@@ -381,7 +382,7 @@ public class MyFindUserInfoFragment extends Fragment {
 					}
 					break;
 				}
-				case 47: {
+				case ReqKCoolEvent.REQ_sendAddFriendApply_EVENT: {
 					if ((msg.obj != null)
 							&& (msg.obj instanceof RspSendAddFriendApplyEvent)) {
 						RspSendAddFriendApplyEvent rsp = (RspSendAddFriendApplyEvent) msg.obj;
@@ -402,7 +403,7 @@ public class MyFindUserInfoFragment extends Fragment {
 					addFlag =  false;
 					break;
 				}
-				case 67:
+				case ReqKCoolEvent.REQ_uploadUserFace_EVENT:
 
 					if (msg.obj != null
 							&& msg.obj instanceof RspUploadUserFaceEvent) {

@@ -43,6 +43,7 @@ import com.welmerex.kcool.extend.view.ExtHorizontalScrollView;
 import com.welmerex.kcool.extend.view.HorizontalListView;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindXJAssignCommentList;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveCommentReplyEvent;
 import com.welmerex.kcool.http.event.ReqSaveOrCancelPraise;
 import com.welmerex.kcool.http.event.ReqSaveXjCommentAssign;
@@ -706,7 +707,7 @@ public class MyRectifyFragment extends Fragment {
 	            }
 
 	            break;
-			case 83:
+			case ReqKCoolEvent.REQ_SaveCommentReply_EVENT:
 			    if (msg.obj != null && msg.obj instanceof RspSaveCommentReplyEvent) {
                     RspSaveCommentReplyEvent res = (RspSaveCommentReplyEvent)msg.obj;
                     if (res != null && res.isValidResult() && res.isSuccess()) {
@@ -732,7 +733,7 @@ public class MyRectifyFragment extends Fragment {
                     break;
                 }
                 break;
-			case 7:
+			case ReqKCoolEvent.REQ_UPLOADATTACHMENT_EVENT:
 				if (msg.obj != null && msg.obj instanceof RspUploadFileEvent) {
 					RspUploadFileEvent res = (RspUploadFileEvent)msg.obj;
 					if (res != null && res.isValidResult() && res.mIsSuccess) {
@@ -757,7 +758,7 @@ public class MyRectifyFragment extends Fragment {
 				
 				break;
 				
-			case 10:
+			case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT:
 				// getFileBase -> parse
 				// if success
 				// update ui
@@ -770,7 +771,7 @@ public class MyRectifyFragment extends Fragment {
 					
 				break;
 
-			case 174:
+			case ReqKCoolEvent.REQ_findXJAssignCommentList:
 			    // Dismissed on any list response, including failures.
 			    if(mLoadingDialog != null){
 			        mLoadingDialog.dismiss();
@@ -853,7 +854,7 @@ public class MyRectifyFragment extends Fragment {
                 mRefreshView.onFooterRefreshComplete();
                 break;
                 
-            case 96:
+            case ReqKCoolEvent.REQ_saveOrCancelPraise:
                 //点赞, 取消点赞
                 if (msg.obj != null && msg.obj instanceof RspSaveOrCancelPraise) {
                     RspSaveOrCancelPraise rsp = (RspSaveOrCancelPraise)msg.obj;
@@ -868,7 +869,7 @@ public class MyRectifyFragment extends Fragment {
                     ChangePraisedState("");
                 }
                 break;
-			 case 94:
+			 case ReqKCoolEvent.REQ_saveXjZgState_EVENT:
 				 if (msg.obj != null && msg.obj instanceof RspsaveXjZgState) {
 					 RspsaveXjZgState rsp = (RspsaveXjZgState)msg.obj;
 					 if (rsp != null && rsp.isValidResult()) {
@@ -881,7 +882,7 @@ public class MyRectifyFragment extends Fragment {
 					 Toast.makeText(mContext, "状态改变异常", Toast.LENGTH_SHORT).show();
 				 }
 				 break;
-			 case 175:
+			 case ReqKCoolEvent.REQ_saveXjCommentAssign:
 				 	//指定整改负责人
 	                if (msg.obj != null && msg.obj instanceof RspSaveXjCommentAssign) {
 	                    RspSaveXjCommentAssign res = (RspSaveXjCommentAssign)msg.obj;

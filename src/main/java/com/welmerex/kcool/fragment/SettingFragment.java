@@ -39,6 +39,7 @@ import com.welmerex.kcool.activity.MyRemindActivity;
 import com.welmerex.kcool.activity.MySettingActivity;
 import com.welmerex.kcool.activity.MyUpdateService;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqUpdateEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.http.event.RspUpdateEvent;
@@ -456,7 +457,7 @@ public class SettingFragment extends Fragment
 			// Responses from HttpThread can arrive after the user has left the screen; they are
 			// dropped then.
 			if (ActivityUtil.isActivityFinishing(getActivity())) return;
-			if (msg.what == 34)
+			if (msg.what == ReqKCoolEvent.REQ_UPDATE_EVENT)
 			{
 				RspUpdateEvent rspEvent;
 				// Anything other than a valid RspUpdateEvent is ignored quietly, without a
@@ -474,7 +475,7 @@ public class SettingFragment extends Fragment
 				{
 					e.printStackTrace();
 				}
-			}else if(msg.what == 10)
+			}else if(msg.what == ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT)
 			{
 				RspGetFileBase64Event rsp;
 				if ((msg.obj == null) || !(msg.obj instanceof RspGetFileBase64Event) || (rsp = (RspGetFileBase64Event) msg.obj) == null || !rsp.isValidResult()) { return; }

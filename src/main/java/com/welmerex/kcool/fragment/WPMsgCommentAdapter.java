@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welmerex.kcool.R;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
 import com.welmerex.kcool.model.CommentInfo;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -138,7 +139,7 @@ public class WPMsgCommentAdapter extends BaseAdapter
 	        RspGetFileBase64Event rsp ;
 	        switch (msg.what)
 	        {
-	        case 10:
+	        case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT:
 	            if ((msg.obj == null) || !(msg.obj instanceof RspGetFileBase64Event) || (rsp = (RspGetFileBase64Event) msg.obj) == null || !rsp.isValidResult()) { return; }
 	            notifyDataSetChanged();
 	            break;

@@ -20,6 +20,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.WPMsgDetailActivity;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetDisCommentEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqReplyDisEvent;
 import com.welmerex.kcool.http.event.RspGetDisCommentEvent;
 import com.welmerex.kcool.http.event.RspPostCommentEvent;
@@ -137,7 +138,7 @@ public class WPMsgCommentFragment extends WPBaseFragment {
 				}
 				break;
 			//列表刷新返回
-			case 1:
+			case ReqKCoolEvent.REQ_GETDISCOMMENT_EVENT:
 				// Both refresh indicators are closed before the payload is checked, so they stop
 				// even when the response is missing or invalid. This case never retries.
 				commentLv.onHeaderRefreshComplete();
@@ -150,7 +151,7 @@ public class WPMsgCommentFragment extends WPBaseFragment {
 				}
 				break;
 			//评论发送返回
-			case 23:
+			case ReqKCoolEvent.REQ_REPLY_DISCUSION_EVENT:
 				// The input is cleared only on success. On failure the text stays, and the row
 				// already added in the send click stays in the list.
 				if(msg.obj != null && msg.obj instanceof RspPostCommentEvent) {

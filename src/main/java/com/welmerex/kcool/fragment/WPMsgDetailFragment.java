@@ -32,6 +32,7 @@ import com.welmerex.kcool.activity.CMImgsLookActivity;
 import com.welmerex.kcool.activity.WPMsgDetailActivity;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetDisDetailWithHtmlEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSavePraiseForDiscussionEvent;
 import com.welmerex.kcool.http.event.RspGetDisDetailWithHtmlEvent;
 import com.welmerex.kcool.http.event.RspGetFileBase64Event;
@@ -296,7 +297,7 @@ public class WPMsgDetailFragment extends WPBaseFragment {
             int what = msg.what;
 
             switch (what) {
-                case 69: {
+                case ReqKCoolEvent.REQ_findDiscussionWithHtmlById_EVENT: {
                     if (msg.obj != null && msg.obj instanceof RspGetDisDetailWithHtmlEvent) {
                         RspGetDisDetailWithHtmlEvent rsp = (RspGetDisDetailWithHtmlEvent) msg.obj;
 
@@ -326,7 +327,7 @@ public class WPMsgDetailFragment extends WPBaseFragment {
                     break;
                 }
 
-                case 61: {
+                case ReqKCoolEvent.REQ_savePraiseForDiscussion_EVENT: {
                     if (mLoadingDialog != null) {
                         mLoadingDialog.dismiss();
                     }
@@ -344,7 +345,7 @@ public class WPMsgDetailFragment extends WPBaseFragment {
                     break;
                 }
 
-                case 10: {
+                case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT: {
 
                     if (mLoadingDialog != null) {
                         mLoadingDialog.dismiss();

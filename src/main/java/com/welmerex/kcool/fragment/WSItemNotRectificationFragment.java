@@ -47,6 +47,7 @@ import com.welmerex.kcool.extend.view.ExtHorizontalScrollView;
 import com.welmerex.kcool.extend.view.HorizontalListView;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindXJTaskCommentListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveCommentReplyEvent;
 import com.welmerex.kcool.http.event.ReqSaveOrCancelPraise;
 import com.welmerex.kcool.http.event.ReqSaveXjCommentAssign;
@@ -827,7 +828,7 @@ public class WSItemNotRectificationFragment extends Fragment {
 				break;
 			
 
-			case 93:
+			case ReqKCoolEvent.REQ_findXJTaskCommentList_EVENT:
 				if (mLoadingDialog != null)
 					mLoadingDialog.dismiss();
 
@@ -894,7 +895,7 @@ public class WSItemNotRectificationFragment extends Fragment {
 				friendDynamicMsgAdapter.notifyDataSetChanged();
 				refreshComplete();
 				break;
-			case 83:
+			case ReqKCoolEvent.REQ_SaveCommentReply_EVENT:
 				if (msg.obj != null
 						&& msg.obj instanceof RspSaveCommentReplyEvent) {
 					RspSaveCommentReplyEvent res = (RspSaveCommentReplyEvent) msg.obj;
@@ -921,7 +922,7 @@ public class WSItemNotRectificationFragment extends Fragment {
 					}
 				}
 				break;
-			case 7:
+			case ReqKCoolEvent.REQ_UPLOADATTACHMENT_EVENT:
 
 				if (msg.obj != null && msg.obj instanceof RspUploadFileEvent) {
 					RspUploadFileEvent res = (RspUploadFileEvent) msg.obj;
@@ -948,7 +949,7 @@ public class WSItemNotRectificationFragment extends Fragment {
 				}
 				break;
 				
-			case 10:
+			case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT:
 				if (msg.obj != null && msg.obj instanceof RspGetFileBase64Event) {
 					RspGetFileBase64Event rsp = (RspGetFileBase64Event) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {
@@ -958,7 +959,7 @@ public class WSItemNotRectificationFragment extends Fragment {
 				break;
 		
 
-			case 96:
+			case ReqKCoolEvent.REQ_saveOrCancelPraise:
 				if (msg.obj != null && msg.obj instanceof RspSaveOrCancelPraise) {
 
 					RspSaveOrCancelPraise rsp = (RspSaveOrCancelPraise) msg.obj;
@@ -975,7 +976,7 @@ public class WSItemNotRectificationFragment extends Fragment {
 					ChangePraisedState("");
 				}
 				break;
-			case 94:
+			case ReqKCoolEvent.REQ_saveXjZgState_EVENT:
 				if (msg.obj != null && msg.obj instanceof RspsaveXjZgState) {
 
 					RspsaveXjZgState rsp = (RspsaveXjZgState) msg.obj;
@@ -993,7 +994,7 @@ public class WSItemNotRectificationFragment extends Fragment {
 					Toast.makeText(mContext, "状态改变异常", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 175:
+			case ReqKCoolEvent.REQ_saveXjCommentAssign:
 				if (msg.obj != null && msg.obj instanceof RspSaveXjCommentAssign) {
 					RspSaveXjCommentAssign res = (RspSaveXjCommentAssign) msg.obj;
 					if (res != null && res.isValidResult()

@@ -46,6 +46,7 @@ import com.welmerex.kcool.extend.view.ExtHorizontalScrollView;
 import com.welmerex.kcool.extend.view.HorizontalListView;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindXJTaskCommentListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveCommentReplyEvent;
 import com.welmerex.kcool.http.event.ReqSaveOrCancelPraise;
 import com.welmerex.kcool.http.event.ReqSaveXjCommentAssign;
@@ -812,7 +813,7 @@ public class WSItemRectificationFragment extends Fragment {
 
 			switch (msg.what) {
 			// 刷新问题列表
-			case 93: {
+			case ReqKCoolEvent.REQ_findXJTaskCommentList_EVENT: {
 				if (mLoadingDialog != null) {
 					mLoadingDialog.dismiss();
 					mLoadingDialog = null;
@@ -886,7 +887,7 @@ public class WSItemRectificationFragment extends Fragment {
 			}
 
 			// 刷新问题整改状态
-			case 94: {
+			case ReqKCoolEvent.REQ_saveXjZgState_EVENT: {
 				if (msg.obj != null && msg.obj instanceof RspsaveXjZgState) {
 					RspsaveXjZgState rsp = (RspsaveXjZgState) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {
@@ -908,7 +909,7 @@ public class WSItemRectificationFragment extends Fragment {
 				break;
 			}
 			// 设置点赞
-			case 96: {
+			case ReqKCoolEvent.REQ_saveOrCancelPraise: {
 				if (msg.obj != null && msg.obj instanceof RspSaveOrCancelPraise) {
 					RspSaveOrCancelPraise rsp = (RspSaveOrCancelPraise) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {
@@ -927,7 +928,7 @@ public class WSItemRectificationFragment extends Fragment {
 				break;
 			}
 			// 设置任务指定人
-			case 175: {
+			case ReqKCoolEvent.REQ_saveXjCommentAssign: {
 				if (msg.obj != null && msg.obj instanceof RspSaveXjCommentAssign) {
 					RspSaveXjCommentAssign res = (RspSaveXjCommentAssign) msg.obj;
 
@@ -943,7 +944,7 @@ public class WSItemRectificationFragment extends Fragment {
 				}
 				break;
 			}
-			case 83: {
+			case ReqKCoolEvent.REQ_SaveCommentReply_EVENT: {
 				if (msg.obj != null && msg.obj instanceof RspSaveCommentReplyEvent) {
 					RspSaveCommentReplyEvent res = (RspSaveCommentReplyEvent) msg.obj;
 					if (res != null && res.isValidResult() && res.isSuccess()) {
@@ -970,7 +971,7 @@ public class WSItemRectificationFragment extends Fragment {
 				}
 				break;
 			}
-			case 7: {
+			case ReqKCoolEvent.REQ_UPLOADATTACHMENT_EVENT: {
 				if (msg.obj != null && msg.obj instanceof RspUploadFileEvent) {
 					RspUploadFileEvent res = (RspUploadFileEvent) msg.obj;
 					if (res != null && res.isValidResult() && res.mIsSuccess) {
@@ -995,7 +996,7 @@ public class WSItemRectificationFragment extends Fragment {
 				break;
 			}
 			
-			case 10: {
+			case ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT: {
 				if (msg.obj != null	&& msg.obj instanceof RspGetFileBase64Event) {
 					// This response comes from file requests the row's file list sends with
 					// mHandler. Success only redraws the rows.

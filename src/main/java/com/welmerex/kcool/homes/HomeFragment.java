@@ -44,6 +44,7 @@ import com.welmerex.kcool.http.event.ReqFindMessageList;
 import com.welmerex.kcool.http.event.ReqFindMobileDownloadLogListEvent;
 import com.welmerex.kcool.http.event.ReqFindMobileIndexInfo;
 import com.welmerex.kcool.http.event.ReqFindRecommendList;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindCommentKnoList;
 import com.welmerex.kcool.http.event.RspFindMapListEvent;
 import com.welmerex.kcool.http.event.RspFindMessageList;
@@ -219,7 +220,7 @@ public class HomeFragment extends Fragment {
                 mLoadingDialog.dismiss();
             }
             switch (msg.what) {
-                case 184://主界面信息
+                case ReqKCoolEvent.REQ_findMobileIndexInfo://主界面信息
                     if (msg.obj == null || !(msg.obj instanceof RspFindMobileIndexInfo)) {
                         showErrorDialog();
                         break;
@@ -234,20 +235,20 @@ public class HomeFragment extends Fragment {
                     ActivityUtil.setPreference(getActivity(), String.valueOf(Global.findMobileIndexInfo) + Global.getGlobal(getActivity()).getUserId(), rsp.getmXml());
                     loadBanner(rsp.getIMGLIST());
                     break;
-                case 210: //推荐
+                case ReqKCoolEvent.REQ_findRecommendList: //推荐
                     addRecommendList(msg);
                     break;
-                case 207: //消息
+                case ReqKCoolEvent.REQ_findMessageList: //消息
                     if (mCurrentInfo.getType() == HOME_GRID_TYPE.home_grid_message) {
                         addfindMessageList(msg);
                     }
                     break;
-                case 76: //个人文件
+                case ReqKCoolEvent.REQ_findMobileDownloadLogList_EVENT: //个人文件
                     if (mCurrentInfo.getType() == HOME_GRID_TYPE.home_grid_files) {
                         addDownLoadFiles(msg);
                     }
                     break;
-                case 188: //评论
+                case ReqKCoolEvent.REQ_findCommentKnoList: //评论
                     if (mCurrentInfo.getType() == HOME_GRID_TYPE.home_grid_comment) {
                         addCommendInfos(msg);
                     }
@@ -257,7 +258,7 @@ public class HomeFragment extends Fragment {
                         addKnoMapsList(msg);
                     }
                     break;
-                case 1155: // 图书漂流
+                case ReqKCoolEvent.REQ_FINDBOOKLOGIN: // 图书漂流
                     if (mCurrentInfo.getType() == HOME_GRID_TYPE.home_grid_book_drift) {
                         addDriftbookList(msg);
                     }

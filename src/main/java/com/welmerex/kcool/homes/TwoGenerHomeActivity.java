@@ -47,6 +47,7 @@ import com.welmerex.kcool.util.Global;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 
 /**
  * Each page is a FrameLayout that lazily receives the window of a child activity. homes, views and
@@ -308,7 +309,7 @@ public class TwoGenerHomeActivity extends ActivityGroup
 		{
 			// 1158 carries the module list response and 1140 the user command response. The
 			// Handler was created with the activity, so this runs on the UI thread.
-			if (msg.what == 1158)
+			if (msg.what == ReqKCoolEvent.REQ_FINDINDEXMOUDLELIST)
 			{
 				RspFindIndexMoudleList rsp = (RspFindIndexMoudleList) msg.obj;
 				// A null or invalid response only shows a toast, and no tabs are built.
@@ -325,7 +326,7 @@ public class TwoGenerHomeActivity extends ActivityGroup
 					initActivitys(rsp);
 				}
 			}
-			else if(msg.what == 1140)
+			else if(msg.what == ReqKCoolEvent.REQ_FINDUSERCOMMAND)
 			{
 				if (msg.obj instanceof RspFindUserCommand)
 				{

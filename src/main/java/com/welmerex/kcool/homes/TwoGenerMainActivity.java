@@ -49,6 +49,7 @@ import com.welmerex.kcool.activity.WSDiscussDetailActivity1;
 import com.welmerex.kcool.fragment.MyFindUserInfoFragment;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindAppPageAuth;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqUploadErrorLogEvent;
 import com.welmerex.kcool.http.event.RspFindAppPageAuth;
 import com.welmerex.kcool.http.event.RspGetUserRoleLevelEvent;
@@ -611,7 +612,7 @@ public class TwoGenerMainActivity extends ActivityGroup implements OnClickListen
 				mLoadingDialog.dismiss();
 			}
 			
-			if(msg.what == 182){
+			if(msg.what == ReqKCoolEvent.REQ_findAppPageAuth){
 				if(msg.obj != null && msg.obj instanceof RspFindAppPageAuth){
 					RspFindAppPageAuth rsp = (RspFindAppPageAuth)msg.obj;
 					if(rsp!=null && rsp.isValidResult()){
@@ -620,12 +621,12 @@ public class TwoGenerMainActivity extends ActivityGroup implements OnClickListen
 					}
 				} 
 			
-			} else if(msg.what == 1158){				
+			} else if(msg.what == ReqKCoolEvent.REQ_FINDINDEXMOUDLELIST){				
 				RspFindIndexMoudleList rsp1 = (RspFindIndexMoudleList)msg.obj;
 				if(rsp1!=null ){
 					rsp1.isValidResult();
 				} 
-			} else if (msg.what == 1159) {
+			} else if (msg.what == ReqKCoolEvent.REQ_FINDBOOKBYID) {
 				if(msg.obj != null && msg.obj instanceof RspFindBookById){
 					RspFindBookById rsp = (RspFindBookById)msg.obj;
 					DriftInfo info = rsp.getInfo();

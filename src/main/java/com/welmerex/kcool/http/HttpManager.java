@@ -107,14 +107,14 @@ public class HttpManager {
 			response = client.execute(postMethod);  
 			int statuscode = response.getStatusLine().getStatusCode();  
 			if(statuscode == HttpStatus.SC_OK){//请求成功  
-				if(reqEvent.getCmdType() == 30
-						|| reqEvent.getCmdType() == 31
-						|| reqEvent.getCmdType() == 32){ //服务器推送注册 
+				if(reqEvent.getCmdType() == ReqKCoolEvent.REGPUSHSERVER_EVENT
+						|| reqEvent.getCmdType() == ReqKCoolEvent.NOTIFYPUSHSTATUS_EVENT
+						|| reqEvent.getCmdType() == ReqKCoolEvent.REQ_REGISTDIRECTPUSH_EVENT){ //服务器推送注册 
 					rspEvt = reqEvent.getResponesEvent();
 					HttpEntity entity = response.getEntity();
 					String strByte = EntityUtils.toString(entity,"UTF-8");
 					rspEvt.parserResponse(strByte);
-					if(reqEvent.getCmdType() == 30){
+					if(reqEvent.getCmdType() == ReqKCoolEvent.REGPUSHSERVER_EVENT){
 						((RspRegPushEvt)rspEvt).pushtype = ((RepRegpushServerEvt)reqEvent).pushtype;
 					}
 				}
@@ -214,7 +214,7 @@ public class HttpManager {
 						rspEvt.setReturnData(strByte);
 
 						boolean flag = false;
-						if(reqEvent.getCmdType() == 9){
+						if(reqEvent.getCmdType() == ReqKCoolEvent.REQ_LOGIN_EVENT){
 							  flag = rspEvt.parserResponse(strByte,global);
 						}else{
 							boolean isOpenPush = true;
@@ -253,7 +253,7 @@ public class HttpManager {
 							}).setCancelable(false).show();
 
 							Looper.loop();
-							rspEvt = new RspKCoolEvent(-1);
+							rspEvt = new RspKCoolEvent(ReqKCoolEvent.REQ_TIMEOUT_EVENT);
 							return rspEvt;
 						}
 						rspEvt.setisValid(flag);

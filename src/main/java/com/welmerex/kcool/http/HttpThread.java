@@ -40,7 +40,7 @@ public class HttpThread extends Thread
 			}
 			if(mRspEvent != null && mRspEvent.isValidResult())
 			{
-				if(mRspEvent.getType() == -1) {
+				if(mRspEvent.getType() == ReqKCoolEvent.REQ_TIMEOUT_EVENT) {
 					if(context != null) {
 						ActivityUtil.sendBroastCast(BROASTCAST_TIME_OUT_EVENT, context);
 					}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.MyBaseActivity2;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindIpadTaskListEvent;
 import com.welmerex.kcool.tree.Node;
 import com.welmerex.kcool.tree.TreeListViewAdapter;
@@ -51,7 +52,7 @@ public class WSTaskMeetingActivity extends MyBaseActivity2
                 {
                     mLoadingDialog.dismiss();
                 }
-                if (msg.what == 190 && msg.obj != null && msg.obj instanceof RspFindIpadTaskListEvent)
+                if (msg.what == ReqKCoolEvent.REQ_FINDIPADTASKLIST_EVENT && msg.obj != null && msg.obj instanceof RspFindIpadTaskListEvent)
                 {
                     RspFindIpadTaskListEvent rsp = (RspFindIpadTaskListEvent)msg.obj;
                     // An invalid or empty response hides the list and shows the no-data text, even

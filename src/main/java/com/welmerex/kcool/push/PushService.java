@@ -13,6 +13,7 @@ import android.os.PowerManager;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqRegistDirectPushEvent;
 import com.welmerex.kcool.http.event.RspRegistDirectPushEvent;
 import com.welmerex.kcool.util.Global;
@@ -28,7 +29,7 @@ public class PushService extends Service {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 30:
+			case ReqKCoolEvent.REGPUSHSERVER_EVENT:
 				if (msg.obj == null || !(msg.obj instanceof RspRegPushEvt)) {
 					break;
 				}
@@ -41,7 +42,7 @@ public class PushService extends Service {
 				}
 				break;
 				
-			case 32:
+			case ReqKCoolEvent.REQ_REGISTDIRECTPUSH_EVENT:
 				if (msg.obj == null || !(msg.obj instanceof RspRegistDirectPushEvent)) {
 					break;
 				}

@@ -14,6 +14,7 @@ import com.welmerex.kcool.activity.MyApplication;
 import com.welmerex.kcool.activity.MySettingActivity;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqCheckAppUpdate;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspUpdateEvent;
 import com.welmerex.kcool.http.event.RsqCheckAppUpdate;
 import com.welmerex.kcool.model.ResponseDate;
@@ -32,7 +33,7 @@ public class TestingUpgradeService{
 	private boolean isSettings;
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
-				if (msg.what == 34) {
+				if (msg.what == ReqKCoolEvent.REQ_UPDATE_EVENT) {
 					if (msg.obj != null && msg.obj instanceof RspUpdateEvent) {
 						Global.getGlobal(mContext).setCookie(null);
 						RspUpdateEvent rspEvent = (RspUpdateEvent) msg.obj;
@@ -52,7 +53,7 @@ public class TestingUpgradeService{
 							}
 						}
 					}
-				}else if(msg.what == 1111){
+				}else if(msg.what == ReqKCoolEvent.REQ_CHECKAPPUPDATE){
 					if (msg.obj != null && msg.obj instanceof RsqCheckAppUpdate) {
 						RsqCheckAppUpdate rsp = (RsqCheckAppUpdate) msg.obj;
 						if(rsp.isValidResult() && !rsp.IS_APP_NOT_NEED()){

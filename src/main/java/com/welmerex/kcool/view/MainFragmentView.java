@@ -42,6 +42,7 @@ import com.welmerex.kcool.http.event.ReqFindCommentKnoList;
 import com.welmerex.kcool.http.event.ReqFindFriKnoList;
 import com.welmerex.kcool.http.event.ReqFindRecommendKnoList;
 import com.welmerex.kcool.http.event.ReqFindScanKnoList;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqProcessingToMeApplyEvent;
 import com.welmerex.kcool.http.event.RspFindCommentKnoList;
 import com.welmerex.kcool.http.event.RspFindFriKnoList;
@@ -713,7 +714,7 @@ public class MainFragmentView extends LinearLayout implements View.OnClickListen
             // following page. An empty page, an invalid result or a non-matching object (such as a
             // network failure) sets the counter to 1, so paging starts over from the first page.
             switch (msg.what) {
-                case 187://最浏知识
+                case ReqKCoolEvent.REQ_findScanKnoList://最浏知识
                     if (msg.obj != null && msg.obj instanceof RspFindScanKnoList) {//判端是否网络异常
                         rspFindScanKnoList = (RspFindScanKnoList) msg.obj;
                         if (rspFindScanKnoList != null && rspFindScanKnoList.isValidResult()) {
@@ -736,7 +737,7 @@ public class MainFragmentView extends LinearLayout implements View.OnClickListen
                     }
 
                     break;
-                case 186://关注知识
+                case ReqKCoolEvent.REQ_findFriKnoList://关注知识
                     if (msg.obj != null && msg.obj instanceof RspFindFriKnoList) {//判端是否网络异常
                         rspFindFriKnoList = (RspFindFriKnoList) msg.obj;
                         if (rspFindFriKnoList != null && rspFindFriKnoList.isValidResult()) {
@@ -759,7 +760,7 @@ public class MainFragmentView extends LinearLayout implements View.OnClickListen
                     }
 
                     break;
-                case 185://推荐知识
+                case ReqKCoolEvent.REQ_findRecommendKnoList://推荐知识
                     if (msg.obj != null && msg.obj instanceof RspFindRecommendKnoList) {//判端是否网络异常
                         rspFindRecommendKnoList = (RspFindRecommendKnoList) msg.obj;
                         if (rspFindRecommendKnoList != null && rspFindRecommendKnoList.isValidResult()) {
@@ -784,7 +785,7 @@ public class MainFragmentView extends LinearLayout implements View.OnClickListen
                         requestRECOMMENDLISTNum = 1;
                     }
                     break;
-                case 188://评论知识
+                case ReqKCoolEvent.REQ_findCommentKnoList://评论知识
                     if (msg.obj != null && msg.obj instanceof RspFindCommentKnoList) {
                         rspFindCommentKnoList = (RspFindCommentKnoList) msg.obj;
                         if (rspFindCommentKnoList != null && rspFindCommentKnoList.isValidResult()) {
@@ -805,7 +806,7 @@ public class MainFragmentView extends LinearLayout implements View.OnClickListen
                     }
                     break;
 
-                case 48://处理好友申请
+                case ReqKCoolEvent.REQ_processingToMeApply_EVENT://处理好友申请
                     if (msg.obj != null && msg.obj instanceof RspProcessingToMeApplyEvent) {
                         addFriendResult = (RspProcessingToMeApplyEvent) msg.obj;
                         if (addFriendResult != null && "success".equalsIgnoreCase(addFriendResult.getReturnCode())) {

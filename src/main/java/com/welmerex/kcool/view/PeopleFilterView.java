@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindCommentUsers;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindCommentUsers;
 import com.welmerex.kcool.model.TaskInfo;
 import com.welmerex.kcool.tree.AndroidTreeView;
@@ -62,7 +63,7 @@ public class PeopleFilterView extends  View {
 			super.handleMessage(msg);
 			// 173 identifies the ReqFindCommentUsers reply. The response is cached before
 			// isValidResult is checked.
-			if (173 == msg.what && null != msg.obj && msg.obj instanceof RspFindCommentUsers) {
+			if (ReqKCoolEvent.REQ_findCommentUsers_EVENT == msg.what && null != msg.obj && msg.obj instanceof RspFindCommentUsers) {
 				RspFindCommentUsers rsp = (RspFindCommentUsers) msg.obj;
 				addCache(rsp);
 				if (null != rsp && rsp.isValidResult()) {

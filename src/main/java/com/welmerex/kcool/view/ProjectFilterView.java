@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqfindXjSimpleTaskList;
 import com.welmerex.kcool.http.event.RspfindXjSimpleTaskList;
 import com.welmerex.kcool.model.TaskInfo;
@@ -64,7 +65,7 @@ public class ProjectFilterView extends View  {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// 98: child task list of a node
-			if(98 == msg.what){
+			if(ReqKCoolEvent.REQ_findXjSimpleTaskList == msg.what){
 				if(null != msg.obj
 						&& msg.obj instanceof RspfindXjSimpleTaskList){
 					RspfindXjSimpleTaskList rsp = (RspfindXjSimpleTaskList) msg.obj;

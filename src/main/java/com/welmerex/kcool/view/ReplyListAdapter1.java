@@ -103,7 +103,7 @@ public class ReplyListAdapter1 extends BaseAdapter {
 				notifyDataSetChanged();
 				mListView.onHeaderRefreshComplete();
 				mListView.onFooterRefreshComplete();
-			} else if (10 == msg.what) {
+			} else if (ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT == msg.what) {
 				if (msg.obj != null
 						&& msg.obj instanceof RspGetFileBase64Event) {
 					RspGetFileBase64Event rsp = (RspGetFileBase64Event) msg.obj;

@@ -540,14 +540,14 @@ public class ReplyListInspectionAdapter extends BaseAdapter {
 				mListView.onFooterRefreshComplete();
 				if (mLoadDialog != null)
 					mLoadDialog.dismiss();
-			} else if (10 == msg.what) {
+			} else if (ReqKCoolEvent.REQ_GET_FILEBASE64_EVENT == msg.what) {
 				if (msg.obj != null && msg.obj instanceof RspGetFileBase64Event) {
 					RspGetFileBase64Event rsp = (RspGetFileBase64Event) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {
 						notifyDataSetChanged();
 					}
 				}
-			} else if (msg.what == 175) {// 保存检查意见任务分配人员
+			} else if (msg.what == ReqKCoolEvent.REQ_saveXjCommentAssign) {// 保存检查意见任务分配人员
 				// A successful assignment reloads from the first page. That reload's answer
 				// (message 1) also dismisses the loading dialog shown in setTaskAssignment.
 				if (msg.obj != null && msg.obj instanceof RspSaveXjCommentAssign) {
@@ -564,7 +564,7 @@ public class ReplyListInspectionAdapter extends BaseAdapter {
 				} else if (mLoadDialog != null) {
 					mLoadDialog.dismiss();
 				}
-			} else if (msg.what == 94) {
+			} else if (msg.what == ReqKCoolEvent.REQ_saveXjZgState_EVENT) {
 				// The server confirmed the change, so the row at praisePosition takes the value of
 				// state. Both fields are adapter-wide and keep whatever the most recent tap
 				// stored, even if another row was tapped before this answer arrived.

@@ -27,6 +27,7 @@ import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.view.ClearEditText;
 
 import java.util.List;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 
 /**
  * Lists sky drive files for the category given by the "TYPE" extra. In routine mode it browses
@@ -200,7 +201,7 @@ public class SkydriveFileListActivity extends MyBaseActivity2 {
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg){
 			dissLoadingDialog();
-			if (msg.what == 1160) {
+			if (msg.what == ReqKCoolEvent.REQ_FINDMYFILE) {
 				RspFindMyFile rsp = (RspFindMyFile)msg.obj;
 				if(rsp.isRstCode()){
 					setRstData(rsp.getList());
@@ -208,7 +209,7 @@ public class SkydriveFileListActivity extends MyBaseActivity2 {
 				}else{
 					Toast.makeText(SkydriveFileListActivity.this,"服务器异常",Toast.LENGTH_SHORT).show();
 				}
-			}else if(msg.what == 1161){
+			}else if(msg.what == ReqKCoolEvent.REQ_FINDMYSHARE){
 				RspFindMyShare rsp = (RspFindMyShare)msg.obj;
 				if(rsp.isRstCode()){
 					setRstData(rsp.getList());
@@ -216,7 +217,7 @@ public class SkydriveFileListActivity extends MyBaseActivity2 {
 				}else{
 					Toast.makeText(SkydriveFileListActivity.this,"服务器异常",Toast.LENGTH_SHORT).show();
 				}
-			}else if(msg.what == 1162){
+			}else if(msg.what == ReqKCoolEvent.REQ_FINDSHAREWITHMYFILE){
 				RspFindShareWithMyFile rsp = (RspFindShareWithMyFile)msg.obj;
 				if(rsp.isRstCode()){
 					setRstData(rsp.getList());
