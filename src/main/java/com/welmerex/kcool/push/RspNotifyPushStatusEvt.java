@@ -9,7 +9,7 @@ public class RspNotifyPushStatusEvt extends RspKCoolEvent {
 	public String msg = "";
 
 	public RspNotifyPushStatusEvt() {
-		super(230);
+		super(RSP_NOTOFYPUSHSTATUS_EVENT);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class RspPollEvt extends RspKCoolEvent{
 	public String msgcontent="";
 	public String msgid = "";
 	public RspPollEvt() {
-		super(229);
+		super(RSP_GETPUSHLIST_EVENT);
 	}
 
 	@Override

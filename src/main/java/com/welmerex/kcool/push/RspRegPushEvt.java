@@ -17,7 +17,7 @@ public class RspRegPushEvt extends RspKCoolEvent{
 	public ArrayList<String> infoList = new ArrayList<String>(0);
 
 	public RspRegPushEvt() {
-		super(231);
+		super(RSP_REGPUSHSERVER_EVENT);
 	}
 
 	@Override
