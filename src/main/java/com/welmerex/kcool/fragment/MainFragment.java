@@ -319,7 +319,7 @@ public class MainFragment extends Fragment {
 					pagNum--;
 
 					Toast.makeText(getActivity(),
-							getActivity().getString(R.string.request_error), 1)
+							getActivity().getString(R.string.request_error), Toast.LENGTH_LONG)
 							.show();
 				} else {
 					RspFindCommentKnoList rspFindCommentKnoList = (RspFindCommentKnoList) msg.obj;
@@ -346,7 +346,7 @@ public class MainFragment extends Fragment {
 
 						} else {
 							pagNum--;
-							Toast.makeText(getActivity(), "暂无更多数据", 1).show();
+							Toast.makeText(getActivity(), "暂无更多数据", Toast.LENGTH_LONG).show();
 						}
 
 					} else {

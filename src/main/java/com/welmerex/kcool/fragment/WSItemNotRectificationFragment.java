@@ -940,7 +940,7 @@ public class WSItemNotRectificationFragment extends Fragment {
 							uploadAttachment(commentid);
 						} else {
 							quit(tempContet, tempHashMaps, commentid);
-							Toast.makeText(mContext, R.string.kcool_publish_photo_ok, 1).show();
+							Toast.makeText(mContext, R.string.kcool_publish_photo_ok, Toast.LENGTH_LONG).show();
 						
 						}
 					} else {

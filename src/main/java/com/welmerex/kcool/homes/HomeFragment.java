@@ -563,7 +563,7 @@ public class HomeFragment extends Fragment {
             }
 
         } else {
-            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.kcool_get_data_error), 0).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.kcool_get_data_error), Toast.LENGTH_SHORT).show();
         }
         listview.onRefreshComplete();
     }
@@ -651,10 +651,10 @@ public class HomeFragment extends Fragment {
                 }
                 mAdapter.notifyDataSetChanged();
             } else {
-                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.request_error), 1).show();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.request_error), Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.request_error), 1).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.request_error), Toast.LENGTH_LONG).show();
         }
         listview.onRefreshComplete();
     }

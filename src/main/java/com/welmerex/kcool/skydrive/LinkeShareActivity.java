@@ -134,14 +134,14 @@ public class LinkeShareActivity extends MyBaseActivity2{
 		if(password_switch.isChecked()){
 			if(TextUtils.isEmpty(pass)){
 				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(LinkeShareActivity.this, "请输入文件密码", 0).show();
+				Toast.makeText(LinkeShareActivity.this, "请输入文件密码", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			links += " 密码 : " +pass;
 		}
 		// The clipboard text is "链接 : <link>", optionally followed by " 密码 : <password>".
 		cm.setText(links);
-		Toast.makeText(LinkeShareActivity.this, "复制成功", 0).show();
+		Toast.makeText(LinkeShareActivity.this, "复制成功", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
