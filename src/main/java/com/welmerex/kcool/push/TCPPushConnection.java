@@ -90,7 +90,7 @@ public class TCPPushConnection {
 			line = KAesUtil.encrypt("YOUR_AES_KEY_16B".getBytes("UTF-8"), msg.getBytes("UTF-8"));
 			if (line == null) {
 				release();
-				mParent.sendEmptyMessage(2);
+				mParent.sendEmptyMessage(TCPPushEventHandler.EVENT_CONNECTION_RESET);
 				return;
 			}
 		} catch (UnsupportedEncodingException e1) {
@@ -119,7 +119,7 @@ public class TCPPushConnection {
 			mOutputStream.flush();
 		} catch (Exception e1) {
 			release();
-			mParent.sendEmptyMessage(2);
+			mParent.sendEmptyMessage(TCPPushEventHandler.EVENT_CONNECTION_RESET);
 		}
 		
 	}
@@ -191,11 +191,11 @@ public class TCPPushConnection {
 			} catch (Exception e) {
 				Logger.debugMessage("TCPPushConnection.receiveMsg(): error == " + e.getMessage());
 				release();
-				mParent.sendEmptyMessage(2);
+				mParent.sendEmptyMessage(TCPPushEventHandler.EVENT_CONNECTION_RESET);
 			}				  
 		} else {
 			release();
-			mParent.sendEmptyMessage(2);
+			mParent.sendEmptyMessage(TCPPushEventHandler.EVENT_CONNECTION_RESET);
 		}
 		return null;
 	}

@@ -213,7 +213,7 @@ public class KcoolSendMsgDialog extends PopupWindow {
 			mImagsAdapter.setIsOnClick(false);
 			mHorizontalListView.setAdapter(mImagsAdapter);
 			// 8 is View.GONE. The strip stays hidden until an image is added.
-			mScrollView.setVisibility(8);
+			mScrollView.setVisibility(View.GONE);
 		}
 		
 		/**
@@ -263,7 +263,7 @@ public class KcoolSendMsgDialog extends PopupWindow {
 	  		  		mImagesList.remove(position);
 	  				mImagsAdapter.notifyDataSetChanged();
 	  			if(mImagesList.size()==0){
-	  				mScrollView.setVisibility(8);
+	  				mScrollView.setVisibility(View.GONE);
 	  			}
 	  			  
 	  		}
