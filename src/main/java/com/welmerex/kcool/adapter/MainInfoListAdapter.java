@@ -294,7 +294,7 @@ public class MainInfoListAdapter extends BaseAdapter{
 	 */
 	public void UpdatePosition(int position){
 		if(mZoneInfos != null && position >= 0 && position < mZoneInfos.size()){
-			ConversationInfo item=(ConversationInfo)mZoneInfos.get(position);
+			ConversationInfo item=mZoneInfos.get(position);
 			item.mMsgCount="0";
 			mZoneInfos.set(position, item);
 			notifyDataSetChanged();

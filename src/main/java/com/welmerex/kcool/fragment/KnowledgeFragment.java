@@ -474,7 +474,7 @@ public class KnowledgeFragment extends Fragment implements OnClickListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 更换门户标题
-				pwMyPopWindowText = (String) popWindowList.get(position).get(
+				pwMyPopWindowText = popWindowList.get(position).get(
 						"zoneName");
 				txtTitle_s.setText(pwMyPopWindowText);
 				txtTitle.setText(pwMyPopWindowText);

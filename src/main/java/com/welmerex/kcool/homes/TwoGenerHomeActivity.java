@@ -190,7 +190,7 @@ public class TwoGenerHomeActivity extends ActivityGroup
 		// Reads module entries by keys 1 through size, in that order.
 		for (int i = 1; i <= rsp.getModulesMap().size(); i++)
 		{
-			Module module = (Module) rsp.getModulesMap().get(i);
+			Module module = rsp.getModulesMap().get(i);
 			// An unknown code returns at once. Modules added before it stay in place, but the
 			// first-tab selection and the pager refresh below are skipped.
 			if (configure.get(module.MODULECODE) == null)
@@ -404,7 +404,7 @@ public class TwoGenerHomeActivity extends ActivityGroup
 				holder = new ViewHolder();
 				holder.home_item_tv = (TextView) convertView.findViewById(R.id.home_item_tv);
 				holder.red_point = (ImageView) convertView.findViewById(R.id.red_point);
-				holder.line = (View) convertView.findViewById(R.id.line);
+				holder.line = convertView.findViewById(R.id.line);
 				convertView.setTag(holder);
 			}
 			else

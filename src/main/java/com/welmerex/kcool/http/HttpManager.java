@@ -168,8 +168,8 @@ public class HttpManager {
 				String value = "";
 				if (map.get(entry.getKey()) != null)
 					value = map.get(entry.getKey()).toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;");
-				request.addProperty((String) entry.getKey(), value);
-				buff.append((String) entry.getKey() + "=" + entry.getValue() + " & ");
+				request.addProperty(entry.getKey(), value);
+				buff.append(entry.getKey() + "=" + entry.getValue() + " & ");
 			}
 			buff.delete(buff.length() - 2, buff.length());
 			

@@ -286,7 +286,7 @@ public  class SkyFileAdapter extends BaseAdapter{
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(w,h);
         params.leftMargin=locationRelative[0]-location[0];
         params.topMargin=location[1]-locationRelative[1];
-        ImageView iconImage=(ImageView)holder.file_image;
+        ImageView iconImage=holder.file_image;
         mAnimationImageView.setImageDrawable(iconImage.getDrawable());
         // parentView must be set through setParentView before any download tap reaches this line.
         parentView.addView(mAnimationImageView,params);

@@ -479,7 +479,7 @@ public class Global{
 		// from preferences with "" as the default, so an empty stored value is looked up again on
 		// every call.
 		if (TextUtils.isEmpty(sessionId)) {
-			sessionId = (String) ActivityUtil
+			sessionId = ActivityUtil
 					.getPreference(context, SESSIONID, "");
 			return sessionId;
 		}
@@ -509,7 +509,7 @@ public class Global{
 
 	public String getSavedLoginUserIds() {
 		if (TextUtils.isEmpty(loginUserIds)) {
-			loginUserIds = (String) ActivityUtil.getPreference(context,
+			loginUserIds = ActivityUtil.getPreference(context,
 					savedLoginUserIds, "");
 			return loginUserIds;
 		}
@@ -526,7 +526,7 @@ public class Global{
 	// 应用服务器登录用户ID
 	public String getUserId() {
 		if (TextUtils.isEmpty(userId)) {
-			userId = (String) ActivityUtil.getPreference(context, USERID, "");
+			userId = ActivityUtil.getPreference(context, USERID, "");
 			return userId;
 		}
 		return userId;
@@ -540,7 +540,7 @@ public class Global{
 	// 应用服务器登录userPushType
 	public String getUserPushType() {
 		if (TextUtils.isEmpty(userPushType)) {
-			userPushType = (String) ActivityUtil.getPreference(context,
+			userPushType = ActivityUtil.getPreference(context,
 					USERPUSHTYPE, "");
 			return userPushType;
 		}
@@ -555,7 +555,7 @@ public class Global{
 	// 应用服务器登录用户名
 	public String getUserName() {
 		if (TextUtils.isEmpty(userName)) {
-			userName = (String) ActivityUtil.getPreference(context, USERNAME,
+			userName = ActivityUtil.getPreference(context, USERNAME,
 					"");
 			return userName;
 		}
@@ -569,7 +569,7 @@ public class Global{
 
 	public String getUserFace() {
 		if (TextUtils.isEmpty(userFace)) {
-			userFace = (String) ActivityUtil.getPreference(context, "userFace",
+			userFace = ActivityUtil.getPreference(context, "userFace",
 					"");
 			return userFace;
 		}
@@ -594,7 +594,7 @@ public class Global{
 
 	public String getTestIP() {
 		if (TextUtils.isEmpty(testIP)) {
-			testIP = (String) ActivityUtil.getPreference(context, "testIP", "");
+			testIP = ActivityUtil.getPreference(context, "testIP", "");
 			return testIP;
 		}
 		return testIP;
@@ -607,7 +607,7 @@ public class Global{
 
 	public String getProduceIP() {
 		if (TextUtils.isEmpty(produceIP)) {
-			produceIP = (String) ActivityUtil.getPreference(context, "produceIP",
+			produceIP = ActivityUtil.getPreference(context, "produceIP",
 					"");
 			return produceIP;
 		}
@@ -621,7 +621,7 @@ public class Global{
 
 	public String getCopyip() {
 		if (TextUtils.isEmpty(copyip)) {
-			copyip = (String) ActivityUtil.getPreference(context, "copyip", "");
+			copyip = ActivityUtil.getPreference(context, "copyip", "");
 			return copyip;
 		}
 		return copyip;
@@ -634,7 +634,7 @@ public class Global{
 
 	public String getTestport() {
 		if (TextUtils.isEmpty(testport)) {
-			testport = (String) ActivityUtil.getPreference(context, "testport",
+			testport = ActivityUtil.getPreference(context, "testport",
 					"");
 			return testport;
 		}
@@ -648,7 +648,7 @@ public class Global{
 
 	public String getProduceport() {
 		if (TextUtils.isEmpty(produceport)) {
-			produceport = (String) ActivityUtil.getPreference(context,
+			produceport = ActivityUtil.getPreference(context,
 					"produceport", "");
 			return produceport;
 		}
@@ -662,7 +662,7 @@ public class Global{
 
 	public String getCopyport() {
 		if (TextUtils.isEmpty(copyport)) {
-			copyport = (String) ActivityUtil
+			copyport = ActivityUtil
 					.getPreference(context, "copyport", "");
 			return copyport;
 		}
@@ -677,7 +677,7 @@ public class Global{
 	public boolean isUserSSL() {
 		// The stored preference is the only source, and it is re-read on every call with a default
 		// of "true". The field is overwritten here and never read on its own.
-		userSSL = Boolean.parseBoolean((String) ActivityUtil.getPreference(
+		userSSL = Boolean.parseBoolean(ActivityUtil.getPreference(
 				context, "userSSL", "true"));
 		return userSSL;
 	}
@@ -689,7 +689,7 @@ public class Global{
 	}
 
 	public boolean isOTHORG() {
-		othorg = Boolean.parseBoolean((String) ActivityUtil.getPreference(
+		othorg = Boolean.parseBoolean(ActivityUtil.getPreference(
 				context, "othorg", "true"));
 		return othorg;
 	}
@@ -699,7 +699,7 @@ public class Global{
 	}
 
 	public boolean isXJMEM() {
-		xjmem = Boolean.parseBoolean((String) ActivityUtil.getPreference(
+		xjmem = Boolean.parseBoolean(ActivityUtil.getPreference(
 				context, "xjmem", "true"));
 		return xjmem;
 	}
@@ -710,7 +710,7 @@ public class Global{
 
 	public String getKcool_server() {
 		if (TextUtils.isEmpty(kcool_server)) {
-			kcool_server = (String) ActivityUtil.getPreference(context,
+			kcool_server = ActivityUtil.getPreference(context,
 					"kcool_server", "");
 			return kcool_server;
 		}
@@ -729,7 +729,7 @@ public class Global{
 
 	public String getKcool_product_server() {
 		if (TextUtils.isEmpty(kcool_product_server)) {
-			kcool_product_server = (String) ActivityUtil.getPreference(context,
+			kcool_product_server = ActivityUtil.getPreference(context,
 					"kcool_product_server", "");
 			return kcool_product_server;
 		}
@@ -744,7 +744,7 @@ public class Global{
 
 	public String getKcool_download_server() {
 		if (TextUtils.isEmpty(kcool_download_server)) {
-			kcool_download_server = (String) ActivityUtil.getPreference(context,
+			kcool_download_server = ActivityUtil.getPreference(context,
 					"kcool_download_server", "");
 			// A non-empty MyApplication.myApp.mTestDownload always wins over the cached or stored
 			// download server, so setKcool_download_server() has no visible effect while it is
@@ -766,7 +766,7 @@ public class Global{
 
 	public String getKcool_product_download_server() {
 		if (TextUtils.isEmpty(kcool_product_download_server)) {
-			kcool_product_download_server = (String) ActivityUtil
+			kcool_product_download_server = ActivityUtil
 					.getPreference(context, "kcool_product_download_server", "");
 			return kcool_product_download_server;
 		}
@@ -782,7 +782,7 @@ public class Global{
 
 	public String getKcool_test_server() {
 		if (TextUtils.isEmpty(kcool_test_server)) {
-			kcool_test_server = (String) ActivityUtil.getPreference(context,
+			kcool_test_server = ActivityUtil.getPreference(context,
 					"kcool_test_server", "");
 			return kcool_test_server;
 		}
@@ -797,7 +797,7 @@ public class Global{
 
 	public String getKcool_test_download_server() {
 		if (TextUtils.isEmpty(kcool_test_download_server)) {
-			kcool_test_download_server = (String) ActivityUtil.getPreference(
+			kcool_test_download_server = ActivityUtil.getPreference(
 					context, "kcool_test_download_server", "");
 			return kcool_test_download_server;
 		}
@@ -813,7 +813,7 @@ public class Global{
 
 	public String getKcool_update_server() {
 		if (TextUtils.isEmpty(kcool_update_server)) {
-			kcool_update_server = (String) ActivityUtil.getPreference(context,
+			kcool_update_server = ActivityUtil.getPreference(context,
 					"kcool_update_server", "");
 			return kcool_update_server;
 		}
@@ -914,7 +914,7 @@ public class Global{
 	 */
 	public String getCookie() {
 		if (TextUtils.isEmpty(cookie)) {
-			cookie = (String) ActivityUtil.getPreference(context, "cookie", "");
+			cookie = ActivityUtil.getPreference(context, "cookie", "");
 			return cookie;
 		}
 		return cookie;

@@ -219,7 +219,7 @@ public class FilterPopWindow extends PopupWindow {
 	private void initViewPager(LayoutInflater inflater, View v) {
 
 		rl_top = (LinearLayout) v.findViewById(R.id.rl_top);
-		viewLine = (View) v.findViewById(R.id.view);
+		viewLine = v.findViewById(R.id.view);
 		commit = (Button) v.findViewById(R.id.commit);
 		reset = (Button) v.findViewById(R.id.reset);
 		commit.setOnClickListener(new View.OnClickListener() {

@@ -331,7 +331,7 @@ public class ProjectFilterView extends View  {
 					System.out.println("nodes.size---->"+nodes.size());
 					Iterator<TreeNode> it = nodes.iterator();
 					while(it.hasNext()){
-						TreeNode node = (TreeNode) it.next();
+						TreeNode node = it.next();
 						TaskInfo info = (TaskInfo) node.getValue();
 						if(TextUtils.isEmpty(filter))
 							filter = info.mTaskName;

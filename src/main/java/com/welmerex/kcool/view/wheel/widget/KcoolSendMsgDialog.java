@@ -196,7 +196,7 @@ public class KcoolSendMsgDialog extends PopupWindow {
 			mKcoolWranBtn=(ImageButton) contentView.findViewById(R.id.kcool_wran_btn_wran);
 			mSaveDraftTv=(TextView) contentView.findViewById(R.id.kcool_save_draft);
 			mProblemlLayout=(LinearLayout) contentView.findViewById(R.id.problem_main_layout);
-			mSpaceView=(View) contentView.findViewById(R.id.space);
+			mSpaceView=contentView.findViewById(R.id.space);
 			mProblemTv=(TextView) contentView.findViewById(R.id.problem_text);
 			mProblemSwitch=(ToggleButton) contentView.findViewById(R.id.problem_switch);
 			mKcoolRectificationBtn = (ImageButton) contentView.findViewById(R.id.kcool_rectification_img);
