@@ -59,30 +59,30 @@ public class AddFriendAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder viewHolder = null;
 
 		// A recycled row keeps its holder in the tag. The click listeners are set again on every
 		// bind, so each one captures this row's member.
-		if (arg1 == null) {
-			arg1 = LayoutInflater.from(mContext).inflate(
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.kcool_layout_recommend_listitem, null);
 			viewHolder = new ViewHolder();
-			viewHolder.mHandlerButton = (Button) arg1
+			viewHolder.mHandlerButton = (Button) convertView
 					.findViewById(R.id.kcool_adapter_time_text);
-			viewHolder.mItemImageView = (ImageView) arg1
+			viewHolder.mItemImageView = (ImageView) convertView
 					.findViewById(R.id.kcool_adapter_item_image);
-			viewHolder.mTitleTextView = (TextView) arg1
+			viewHolder.mTitleTextView = (TextView) convertView
 					.findViewById(R.id.kcool_adapter_title_text);
-			viewHolder.mContentTextView = (TextView) arg1
+			viewHolder.mContentTextView = (TextView) convertView
 					.findViewById(R.id.kcool_adapter_content_text);
-			arg1.setTag(viewHolder);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder) arg1.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		final MemberInfo info = mList.get(arg0);
+		final MemberInfo info = mList.get(position);
 		viewHolder.mTitleTextView.setText(info.mUserName);
 		viewHolder.mContentTextView.setText(info.mOrgName);
 		   
@@ -163,7 +163,7 @@ public class AddFriendAdapter extends BaseAdapter {
 			viewHolder.mHandlerButton.setVisibility(View.INVISIBLE);
 		}
 		
-		return arg1;
+		return convertView;
 	}
 
 	@Override

@@ -101,10 +101,10 @@ public class Grid_data_adapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// An out-of-range position or a null list returns null instead of throwing.
-		if(dataGridShowBeans!=null && arg0>=0 && arg0<dataGridShowBeans.size()){
-			return dataGridShowBeans.get(arg0);
+		if(dataGridShowBeans!=null && position>=0 && position<dataGridShowBeans.size()){
+			return dataGridShowBeans.get(position);
 		}
 		return null;
 	}
@@ -118,8 +118,8 @@ public class Grid_data_adapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	/**

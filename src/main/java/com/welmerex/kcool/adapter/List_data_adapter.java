@@ -154,11 +154,11 @@ public class List_data_adapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
-					R.layout.main_fragment_list_item, arg2, false);
+					R.layout.main_fragment_list_item, parent, false);
 			viewHolder = new ViewHolder();
 			viewHolder.mUserPhoto = (ImageView) convertView
 					.findViewById(R.id.kcool_discussdetail_userphoto);
@@ -474,16 +474,16 @@ public class List_data_adapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 
-		if (dataListShowBeans != null && arg0 >= 0
-				&& dataListShowBeans.size() > arg0) {
-			return dataListShowBeans.get(arg0);
+		if (dataListShowBeans != null && position >= 0
+				&& dataListShowBeans.size() > position) {
+			return dataListShowBeans.get(position);
 		}
 		return null;
 	}

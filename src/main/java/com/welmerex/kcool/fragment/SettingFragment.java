@@ -123,9 +123,9 @@ public class SettingFragment extends Fragment
 		password_start_switch.setOnCheckedChangeListener(new OnCheckedChangeListener()
 		{
 			@Override
-			public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramboolean)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				if (paramboolean)
+				if (isChecked)
 				{
 					// Turning the switch on copies the current in-memory credentials into
 					// preferences.
@@ -315,9 +315,9 @@ public class SettingFragment extends Fragment
 		startset.setOnCheckedChangeListener(new OnCheckedChangeListener()
 		{
 			@Override
-			public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramboolean)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				if(paramboolean)
+				if(isChecked)
 				{
 					ActivityUtil.setPreference(getActivity(), "isOpenPush", "true");
 					openPush();
@@ -363,8 +363,8 @@ public class SettingFragment extends Fragment
 		// 获取本地的客户端版本信息
 		PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
 
-		String localName = packageInfo.versionName;
-		boolean mIsNewUpdate = isNewUpdate(localName, serverVersion);
+		String localVersion = packageInfo.versionName;
+		boolean mIsNewUpdate = isNewUpdate(localVersion, serverVersion);
 		if (mIsNewUpdate)
 		{
 			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
@@ -417,7 +417,7 @@ public class SettingFragment extends Fragment
 		{
 			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 			alert.setTitle(getResources().getString(R.string.sys_tip))
-			.setMessage(getResources().getString(R.string.client_latest_tip2) + " " + localName + ")")
+			.setMessage(getResources().getString(R.string.client_latest_tip2) + " " + localVersion + ")")
 			.setPositiveButton(getResources().getString(R.string.sys_sure), null)
 			.show();
 

@@ -239,13 +239,13 @@ public class WSItemNotRectificationFragment extends Fragment {
 						mLoadingDialog.setCancelable(false);
 						mLoadingDialog.setOnKeyListener(new OnKeyListener() {
 							@Override
-							public boolean onKey(DialogInterface arg0,
-									int arg1, KeyEvent arg2) {
-								if (arg2.getAction() == KeyEvent.ACTION_DOWN
-										&& arg2.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+							public boolean onKey(DialogInterface dialog,
+									int keyCode, KeyEvent event) {
+								if (event.getAction() == KeyEvent.ACTION_DOWN
+										&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 									System.out.println("arg2.getKeyCode()--->"
-											+ arg2.getKeyCode());
-									return onKeyDown(arg2.getKeyCode(), arg2);
+											+ event.getKeyCode());
+									return onKeyDown(event.getKeyCode(), event);
 								} else {
 									return false;
 								}
@@ -774,14 +774,14 @@ public class WSItemNotRectificationFragment extends Fragment {
 					mLoadingDialog.setCancelable(false);
 					mLoadingDialog.setOnKeyListener(new OnKeyListener() {
 						@Override
-						public boolean onKey(DialogInterface arg0, int arg1,
-								KeyEvent arg2) {
-							if (arg2.getAction() == KeyEvent.ACTION_DOWN
-									&& arg2.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+						public boolean onKey(DialogInterface dialog, int keyCode,
+								KeyEvent event) {
+							if (event.getAction() == KeyEvent.ACTION_DOWN
+									&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 								System.out
 										.println("arg2.getKeyCode()--->"
-												+ arg2.getKeyCode());
-								return onKeyDown(arg2.getKeyCode(), arg2);
+												+ event.getKeyCode());
+								return onKeyDown(event.getKeyCode(), event);
 							} else {
 								return false;
 							}

@@ -460,10 +460,10 @@ public class TwoGenerHomeActivity extends ActivityGroup
 	private PagerAdapter mPagerAdapter = new PagerAdapter()
 	{
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
 			// Each page object is its FrameLayout itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

@@ -578,8 +578,8 @@ public class TwoGenerMainActivity extends ActivityGroup implements OnClickListen
 	private PagerAdapter mPagerAdapter = new PagerAdapter() {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -147,9 +147,9 @@ public class WSActivityMeeting extends ActivityGroup {
 
     private PagerAdapter mPagerAdapter = new PagerAdapter() {
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page is its own View, so instantiateItem returns the view as the page key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

@@ -84,12 +84,12 @@ public class LinkeShareActivity extends MyBaseActivity2{
 				
 				// Setting the filtered text fires this watcher again. On that second pass the text
 				// is already filtered, so nothing changes and the recursion stops.
-				String str = pass_edit.getText().toString();
-		        String str2 = stringFilter(str.toString());   
-		        if(!str.equals(str2)){
-		        	pass_edit.setText(str2);
+				String text = pass_edit.getText().toString();
+		        String filtered = stringFilter(text.toString());   
+		        if(!text.equals(filtered)){
+		        	pass_edit.setText(filtered);
 		        	// The cursor is moved to the end because setText would otherwise reset it.
-		        	pass_edit.setSelection(str2.length());
+		        	pass_edit.setSelection(filtered.length());
 		        }
 			}
 			

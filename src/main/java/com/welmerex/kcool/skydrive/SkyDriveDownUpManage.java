@@ -52,10 +52,10 @@ public class SkyDriveDownUpManage {
 	}
 
 	public boolean addDownLoadFile(SkyDriveFile skyFile,String type){
-		boolean bool = false;
-		if(skyFile == null)	return bool;
+		boolean added = false;
+		if(skyFile == null)	return added;
 		// A file id that already has a handler is not started again, and the call returns false.
-		if(handleMaps.get(skyFile.getFileId()) != null) return bool;
+		if(handleMaps.get(skyFile.getFileId()) != null) return added;
 		DbUtils db = DbUtils.create(MyApplication.myApp);
 		// The user id is stamped before saving because initDatas and findDriveFile only return
 		// rows for the current user.
@@ -64,7 +64,7 @@ public class SkyDriveDownUpManage {
 			db.saveOrUpdate(skyFile);
 		} catch (DbException e) {
 			e.printStackTrace();
-			return bool;
+			return added;
 		}
 		skyFile.setState(HttpHandler.State.STARTED.value());
 		HttpUtils http = new HttpUtils();
@@ -89,8 +89,8 @@ public class SkyDriveDownUpManage {
 		handleMaps.put(skyFile.getFileId(), handler);
 		downLoadList.put(skyFile.getFileId(), skyFile);
 		saveBindingId(skyFile);
-		bool = true;
-		return bool;
+		added = true;
+		return added;
 	}
 
 	public void stopAction(SkyDriveFile skyFile){
@@ -158,17 +158,17 @@ public class SkyDriveDownUpManage {
 	}
 
 	public boolean addUpLoadFile(final SkyDriveFile skyFile){
-		boolean bool = false;
-		if(skyFile == null) return bool;
+		boolean added = false;
+		if(skyFile == null) return added;
 		File sourceFile = new File(skyFile.getPath());
-		if(!sourceFile.exists()) return bool;
+		if(!sourceFile.exists()) return added;
 
 		DbUtils db = DbUtils.create(MyApplication.myApp);
 		try {
 			db.saveOrUpdate(skyFile);
 		} catch (DbException e) {
 			e.printStackTrace();
-			return bool;
+			return added;
 		}
 		skyFile.setState(HttpHandler.State.STARTED.value());
 		// Upload requests use a 60000 ms timeout.
@@ -179,8 +179,8 @@ public class SkyDriveDownUpManage {
 		HttpHandler<File> handler = http.send(HttpRequest.HttpMethod.POST, url, params, skyFile.getCallback());
 		handleMaps.put(skyFile.getFileId(), handler);
 		upLoadList.add(skyFile);
-		bool = true;
-		return bool;
+		added = true;
+		return added;
 	}
 
 
@@ -194,8 +194,8 @@ public class SkyDriveDownUpManage {
 
 
 	private boolean removeDbFile(SkyDriveFile skyFile){
-		boolean bool = false;
-		if(skyFile == null) return bool;
+		boolean done = false;
+		if(skyFile == null) return done;
 		HttpHandler<File> handler = handleMaps.get(skyFile.getFileId());
 		if(handler != null){
 			handler.cancel();
@@ -208,8 +208,8 @@ public class SkyDriveDownUpManage {
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		bool = true;
-		return bool;
+		done = true;
+		return done;
 	}
 
 
@@ -218,30 +218,30 @@ public class SkyDriveDownUpManage {
 	 * saveBindingId behaves the same way.
 	 */
 	public boolean update(SkyDriveFile skyFile){
-		boolean bool = false;
-		if(skyFile == null) return bool;
+		boolean done = false;
+		if(skyFile == null) return done;
 		DbUtils db = DbUtils.create(MyApplication.myApp);
 		try {
 			db.saveOrUpdate(skyFile);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		bool = true;
-		return bool;
+		done = true;
+		return done;
 	}
 
 
 	public boolean saveBindingId(SkyDriveFile skyFile){
-		boolean bool = false;
-		if(skyFile == null) return bool;
+		boolean done = false;
+		if(skyFile == null) return done;
 		DbUtils db = DbUtils.create(MyApplication.myApp);
 		try {
 			db.saveOrUpdate(skyFile);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		bool = true;
-		return bool;
+		done = true;
+		return done;
 	}
 	/**
 	 * 查找已上传图片

@@ -111,8 +111,8 @@ public class UploadImageManage extends MyBaseActivity2 implements RadioGroup.OnC
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				kcool_discuss_radiogroup.check(R.id.kcool_discuss_rb1);
 				break;
@@ -172,8 +172,8 @@ public class UploadImageManage extends MyBaseActivity2 implements RadioGroup.OnC
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override

@@ -206,8 +206,8 @@ public class FilterPopWindow extends PopupWindow {
 		this.getReSultOnClickListener = getReSultOnClickListener;
 	}
 
-	private View view1;
-	private View view2;
+	private View projectPage;
+	private View peoplePage;
 	private List<View> listViews;
 	private NoScrollViewPager mViewPager;
 	private RadioGroup mRadioGroup;
@@ -306,7 +306,7 @@ public class FilterPopWindow extends PopupWindow {
 					}
 				});
 
-		view1 = projectFilterView.getView();
+		projectPage = projectFilterView.getView();
 		peopleFilterView = new PeopleFilterView(mContext, mPid, commit, reset);
 		peopleFilterView
 				.setReSetReSultOnClickListener(new ReSetReSultOnClickListener() {
@@ -329,11 +329,11 @@ public class FilterPopWindow extends PopupWindow {
 						}
 					}
 				});
-		view2 = peopleFilterView.getView();
+		peoplePage = peopleFilterView.getView();
 
 		// Page 0 is the project filter and page 1 the people filter, matching btn1 and btn2.
-		listViews.add(view1);
-		listViews.add(view2);
+		listViews.add(projectPage);
+		listViews.add(peoplePage);
 		mViewPager = (NoScrollViewPager) v.findViewById(R.id.pager);
 		mRadioGroup = (RadioGroup) v.findViewById(R.id.radio);
 		mRadioButton1 = (android.widget.RadioButton) v.findViewById(R.id.btn1);

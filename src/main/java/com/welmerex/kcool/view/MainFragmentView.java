@@ -928,9 +928,9 @@ public class MainFragmentView extends LinearLayout implements View.OnClickListen
     private void setTextColor(TextView tv) {
         // The state-based color list is rebuilt from XML on every call. Any parse failure is
         // swallowed, and the text keeps its current color.
-        XmlPullParser xrp3 = getResources().getXml(R.drawable.main_text_button);
+        XmlPullParser parser = getResources().getXml(R.drawable.main_text_button);
         try {
-            ColorStateList csl = ColorStateList.createFromXml(getResources(), xrp3);
+            ColorStateList csl = ColorStateList.createFromXml(getResources(), parser);
             tv.setTextColor(csl);
         } catch (Exception e) {
         }

@@ -303,8 +303,8 @@ public class ProjectFilterView extends View  {
 			    mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-							node.setSelected(arg1);
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+							node.setSelected(isChecked);
 					}
 				});
 				mTextView.setText(info.mTaskName);

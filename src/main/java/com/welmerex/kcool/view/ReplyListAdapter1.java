@@ -235,8 +235,8 @@ public class ReplyListAdapter1 extends BaseAdapter {
 			viewHolder.mCommentLayout.setVisibility(View.VISIBLE);
 
 			viewHolder.mCommentBtn.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
-					((WSDiscussDetailActivity1) mContext).commenton(arg0);
+				public void onClick(View v) {
+					((WSDiscussDetailActivity1) mContext).commenton(v);
 					((WSDiscussDetailActivity1) mContext).parcommentid = item.mCommentID;
 				}
 			});
@@ -398,7 +398,7 @@ public class ReplyListAdapter1 extends BaseAdapter {
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			final ViewHolder1 viewHolder;
 			View view = convertView;
 			if (view == null) {
@@ -417,7 +417,7 @@ public class ReplyListAdapter1 extends BaseAdapter {
 				viewHolder = (ViewHolder1) view.getTag();
 			}
 			
-			final CommentInfo item = commentInfos.get(arg0);
+			final CommentInfo item = commentInfos.get(position);
 			// The string concatenation turns the HTML result into plain text, so only the text
 			// reaches the view.
 			viewHolder.mReplyContent.setText(item.mCreatedBy+": "+Html

@@ -242,13 +242,13 @@ public class ReplyListInspectionAdapter extends BaseAdapter {
 			// comment, state and praise actions.
 			viewHolder.mCommentBtn.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					praisePosition = position;
 					if (mContext instanceof WSInspectionContent) {
-						((WSInspectionContent) mContext).commenton(arg0,
+						((WSInspectionContent) mContext).commenton(v,
 								item.mCommentID);
 					} else if (mContext instanceof WSDmInspectionContent) {
-						((WSDmInspectionContent) mContext).commenton(arg0,
+						((WSDmInspectionContent) mContext).commenton(v,
 								item.mCommentID);
 					}
 				}
@@ -734,7 +734,7 @@ public class ReplyListInspectionAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public View getView(final int arg0, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			final ViewHolder1 viewHolder;
 			if (view == null) {
 				view = LayoutInflater.from(mContext).inflate(
@@ -757,7 +757,7 @@ public class ReplyListInspectionAdapter extends BaseAdapter {
 				viewHolder = (ViewHolder1) view.getTag();
 			}
 
-			final CommentInfo item = commentInfos.get(arg0);
+			final CommentInfo item = commentInfos.get(position);
 			viewHolder.mReplyContent.setText(item.mCreatedBy + ": ");
 			viewHolder.mReplyText
 					.setText(Html.fromHtml(item.mCommentContent == null ? "" : item.mCommentContent));

@@ -110,8 +110,8 @@ public class SkyFileListAdapter extends BaseAdapter {
 		return list.size();
 	}
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 	@Override
 	public long getItemId(int arg0) {
