@@ -413,8 +413,7 @@ public class TwoGenerMainActivity extends ActivityGroup implements OnClickListen
 	public int getSeconds(Date date){
 		long a = new Date().getTime();
 		long b = date.getTime();
-		int seconds = (int)((a-b)/1000);
-		return seconds;
+		return (int)((a-b)/1000);
 	}
 	@Override
 	protected void onNewIntent(Intent intent) {

@@ -218,8 +218,7 @@ public class MyReceiver extends BroadcastReceiver {
 		try {
 			JSONObject jObj = new JSONObject(params);
 			if (jObj != null && jObj.has("ID")) {
-				String linkUrl = jObj.getString("ID");
-				return linkUrl;
+				return jObj.getString("ID");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -234,8 +233,7 @@ public class MyReceiver extends BroadcastReceiver {
 		try {
 			JSONObject jObj = new JSONObject(params);
 			if (jObj != null && jObj.has("customFlag")) {
-				String type = jObj.getString("customFlag");
-				return type;
+				return jObj.getString("customFlag");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -249,8 +247,7 @@ public class MyReceiver extends BroadcastReceiver {
 		try {
 			JSONObject jObj = new JSONObject(params);
 			if (jObj != null && jObj.has("userName")) {
-				String userName = jObj.getString("userName");
-				return userName;
+				return jObj.getString("userName");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -268,8 +265,7 @@ public class MyReceiver extends BroadcastReceiver {
 		try {
 			JSONObject jObj = new JSONObject(params);
 			if (jObj != null) {
-				String linkUrl = jObj.getString("openUrl");
-				return linkUrl;
+				return jObj.getString("openUrl");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -286,8 +282,7 @@ public class MyReceiver extends BroadcastReceiver {
 		try {
 			JSONObject jObj = new JSONObject(params);
 			if (jObj != null) {
-				String openType = jObj.getString("openType");
-				return openType;
+				return jObj.getString("openType");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -273,7 +273,6 @@ public class TCPPushConnection {
         if (imsi_ == null) {
             imsi_ = "";
         }
-        String name = imei_ + "|" +imsi_ + "|" + "|gaeaclient-android-000004|" + "wifi" +"|"+ "cmcc";
-        return name;
+        return imei_ + "|" +imsi_ + "|" + "|gaeaclient-android-000004|" + "wifi" +"|"+ "cmcc";
     }
 }

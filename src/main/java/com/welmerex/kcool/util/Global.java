@@ -718,8 +718,7 @@ public class Global{
 	}
 
 	public String getNameSpace(Context context) {
-		String space = context.getString(R.string.name_space);
-		return space;
+		return context.getString(R.string.name_space);
 	}
 
 	public void setKcool_server(String kcool_server) {

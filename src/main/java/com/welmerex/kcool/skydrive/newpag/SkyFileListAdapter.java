@@ -558,13 +558,12 @@ public class SkyFileListAdapter extends BaseAdapter {
 	 * Global.
 	 */
 	public String toImagePath(String fileId) {
-		String url = Global.getGlobal(MyApplication.myApp).getKcool_download_server()
+		return Global.getGlobal(MyApplication.myApp).getKcool_download_server()
 				+ "method=download" + "&sessionId="
 				+ Global.getGlobal(MyApplication.myApp).getSessionId() + "&userId="
 				+ Global.getGlobal(MyApplication.myApp).getUserId()
 				+ "&type="
 				+ 10 + "&affixId=" + fileId;
-		return url;
 	}
 	
 }
