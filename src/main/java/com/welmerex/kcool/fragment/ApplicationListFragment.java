@@ -321,68 +321,68 @@ public class ApplicationListFragment extends Fragment implements AdapterView.OnI
 				findModelByType(BOOK).setHasNewNotify(false);
 			}
 			if("1".equals(appPageAuth.PMUNREAD)){
-				findModelByType(2).setHasNewNotify(true);
+				findModelByType(XIEZUO).setHasNewNotify(true);
 				if(updateListner!=null){
 					updateListner.Refresh(true);
 				}
 			}else{
-				findModelByType(2).setHasNewNotify(false);
+				findModelByType(XIEZUO).setHasNewNotify(false);
 			}
 			if("1".equals(appPageAuth.XMUNREAD)){//协作项目
-				findModelByType(4).setHasNewNotify(true);
+				findModelByType(PROJECT).setHasNewNotify(true);
 				if(updateListner!=null){
 					updateListner.Refresh(true);
 				}
 			}else{
-				findModelByType(4).setHasNewNotify(false);
+				findModelByType(PROJECT).setHasNewNotify(false);
 			}
 			if("1".equals(appPageAuth.XJUNREAD)){//巡检
 				if(updateListner!=null){
 					updateListner.Refresh(true);
 				}
-				findModelByType(1).setHasNewNotify(true);
+				findModelByType(XUNJIAN).setHasNewNotify(true);
 			}else{
-				findModelByType(1).setHasNewNotify(false);
+				findModelByType(XUNJIAN).setHasNewNotify(false);
 			}
 			if("1".equals(appPageAuth.CPUNREAD)){//产品协作
 				if(updateListner!=null){
 					updateListner.Refresh(true);
 				}
-				findModelByType(3).setHasNewNotify(true);
+				findModelByType(PRODUCT).setHasNewNotify(true);
 			}else{
-				findModelByType(3).setHasNewNotify(false);
+				findModelByType(PRODUCT).setHasNewNotify(false);
 			}
 			if("1".equals(appPageAuth.XTUNREAD)){//协同创新
 				if(updateListner!=null){
 					updateListner.Refresh(true);
 				}
-				findModelByType(5).setHasNewNotify(true);
+				findModelByType(XIETONG).setHasNewNotify(true);
 			}else{
-				findModelByType(5).setHasNewNotify(false);
+				findModelByType(XIETONG).setHasNewNotify(false);
 			}
 			if("1".equals(appPageAuth.GZHUNREAD)){//公众号
 				if(updateListner!=null){
 					updateListner.Refresh(true);
 				}
-				findModelByType(7).setHasNewNotify(true);
+				findModelByType(PUBLIC).setHasNewNotify(true);
 			}else{
-				findModelByType(7).setHasNewNotify(false);
+				findModelByType(PUBLIC).setHasNewNotify(false);
 			}
 			if("1".equals(appPageAuth.TSQUNREAD)){//同事圈
 				if(updateListner!=null){
 					updateListner.Refresh(true);
 				}
-				findModelByType(8).setHasNewNotify(true);
+				findModelByType(FRIEND).setHasNewNotify(true);
 			}else{
-				findModelByType(8).setHasNewNotify(false);
+				findModelByType(FRIEND).setHasNewNotify(false);
 			}
 			if("1".equals(appPageAuth.MSGUNREAD)){//消息
 				if(updateListner!=null){
 					updateListner.Refresh(true);
 				}
-				findModelByType(9).setHasNewNotify(true);
+				findModelByType(MESSAGE).setHasNewNotify(true);
 			}else{
-				findModelByType(9).setHasNewNotify(false);
+				findModelByType(MESSAGE).setHasNewNotify(false);
 			}
 			if (applicationListAdapter != null) {
 				applicationListAdapter.notifyDataSetChanged();
