@@ -39,6 +39,7 @@ import com.welmerex.kcool.activity.KMContentViewActivity;
 import com.welmerex.kcool.activity.MyFindUserInfoActivity;
 import com.welmerex.kcool.dialog.ReplyDialog;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.model.CommentInfo;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.util.Global;
@@ -78,7 +79,7 @@ public class DriftBookCommandAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 1150: // 增加一条评论
+			case ReqKCoolEvent.REQ_SAVABOOKCOMMENT: // 增加一条评论
 
 				if (msg.obj != null
 						&& msg.obj instanceof RspSavaBookComment) {
@@ -113,7 +114,7 @@ public class DriftBookCommandAdapter extends BaseAdapter {
 					Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 1149:
+			case ReqKCoolEvent.REQ_SAVEGIVECOM:
 				dissLoadDialog();
 				if (msg.obj != null && msg.obj instanceof RspSaveGiveCom) {
 					RspSaveGiveCom rsp = (RspSaveGiveCom) msg.obj;

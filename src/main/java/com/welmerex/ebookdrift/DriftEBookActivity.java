@@ -34,6 +34,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.CMImgsSelectActivity;
 import com.welmerex.kcool.activity.MyApplication;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqUploadFileEvent;
 import com.welmerex.kcool.http.event.RspGetUserRoleLevelEvent;
 import com.welmerex.kcool.http.event.RspUploadFileEvent;
@@ -270,7 +271,7 @@ public class DriftEBookActivity extends EBookAnimBaseActivity
 			// Reply codes: 7 is the cover upload, 1144 is the book save, 1143 is the category
 			// list, 1140 is the user drift info. On a successful upload the loading dialog is left
 			// up until the save reply arrives.
-			if (msg.what == 7)
+			if (msg.what == ReqKCoolEvent.REQ_UPLOADATTACHMENT_EVENT)
 			{
 
 				RspUploadFileEvent rsp = (RspUploadFileEvent) msg.obj;
@@ -285,7 +286,7 @@ public class DriftEBookActivity extends EBookAnimBaseActivity
 							Toast.LENGTH_SHORT).show();
 				}
 			}
-			else if (msg.what == 1144)
+			else if (msg.what == ReqKCoolEvent.REQ_SAVESENDBOOK)
 			{
 				RspSaveSendBook rsp = (RspSaveSendBook) msg.obj;
 				dissLoadingDialog();
@@ -308,7 +309,7 @@ public class DriftEBookActivity extends EBookAnimBaseActivity
 							Toast.LENGTH_SHORT).show();
 				}
 			}
-			else if (msg.what == 1143)
+			else if (msg.what == ReqKCoolEvent.REQ_FINDBOOKSTART)
 			{
 				dissLoadingDialog();
 				RspFindBookStart rsp = (RspFindBookStart) msg.obj;
@@ -330,7 +331,7 @@ public class DriftEBookActivity extends EBookAnimBaseActivity
 							Toast.LENGTH_SHORT).show();
 				}
 			}
-			else if (msg.what == 1140)
+			else if (msg.what == ReqKCoolEvent.REQ_FINDUSERCOMMAND)
 			{
 				dissLoadingDialog();
 				// Any other object under 1140 is ignored, but the loading dialog is still

@@ -15,6 +15,7 @@ import com.welmerex.ebookdrift.event.ReqFindComment;
 import com.welmerex.ebookdrift.event.RspFindcomment;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.model.CommentInfo;
 import com.welmerex.kcool.reading.util.ListUtil;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -129,7 +130,7 @@ public class DriftEBookCommFragment extends Fragment {
 				return;
 			}
 			showLoadingLayout(false);
-			if (msg.what == 1148) {
+			if (msg.what == ReqKCoolEvent.REQ_FINDCOMMENT) {
 				if (msg.obj instanceof RspFindcomment) 
 				{
 					RspFindcomment rsp = (RspFindcomment) msg.obj;

@@ -38,6 +38,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.MyApplication;
 import com.welmerex.kcool.activity.MyBaseActivity2;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.util.ActivityUtil;
 
 import java.util.HashMap;
@@ -459,7 +460,7 @@ public class DriftEBookShake extends MyBaseActivity2 {
 			// unexpected type.
 			dissLoadingDialog();
 			switch (msg.what) {
-			case 1145:
+			case ReqKCoolEvent.REQ_SHAKEOF:
 				if(msg.obj instanceof RspShakeOf){
 					final RspShakeOf rsp= (RspShakeOf) msg.obj;
 					// Closes the split and stops the spin at 1000 ms, then applies the result at
@@ -485,7 +486,7 @@ public class DriftEBookShake extends MyBaseActivity2 {
 				}, 3000);
 				break;
 				
-			case 1140:
+			case ReqKCoolEvent.REQ_FINDUSERCOMMAND:
 				if(msg.obj instanceof RspFindUserCommand){
 					final RspFindUserCommand rsp= (RspFindUserCommand) msg.obj;
 					DriftPassInfo info=rsp.getInfo();

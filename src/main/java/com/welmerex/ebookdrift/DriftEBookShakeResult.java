@@ -23,6 +23,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.MyApplication;
 import com.welmerex.kcool.activity.MyFindUserInfoActivity;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.view.CircleImageView;
 
@@ -221,7 +222,7 @@ public class DriftEBookShakeResult extends NewBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			dissLoadingDialog();
-			if (msg.what == 1146) {
+			if (msg.what == ReqKCoolEvent.REQ_SAVEMYREC) {
 				if (msg.obj instanceof RspSaveMyRec) {
 					RspSaveMyRec rsp = (RspSaveMyRec) msg.obj;
 					if (rsp.getIsSuccess()) {
@@ -249,7 +250,7 @@ public class DriftEBookShakeResult extends NewBaseActivity {
 								rsp.getRETUREDESC(), Toast.LENGTH_SHORT).show();
 					}
 				}
-			} else if (msg.what == 1140) {
+			} else if (msg.what == ReqKCoolEvent.REQ_FINDUSERCOMMAND) {
 				if (msg.obj instanceof RspFindUserCommand) {
 					RspFindUserCommand rsp = (RspFindUserCommand) msg.obj;
 

@@ -22,6 +22,7 @@ import com.welmerex.ebookdrift.event.RspSetFollow;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.MyBaseActivity2;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.reading.util.ListUtil;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.view.CTRefreshListView;
@@ -183,7 +184,7 @@ public class DriftFollowActivity extends MyBaseActivity2{
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(android.os.Message msg) {
-            if (msg.what == 1164) {
+            if (msg.what == ReqKCoolEvent.REQ_FINDFOLLOWLIST) {
                 load_view.setVisibility(View.GONE);
                 RspFindFollowList rsp = (RspFindFollowList)msg.obj;
                 if (rsp.isValidResult()) {
@@ -206,7 +207,7 @@ public class DriftFollowActivity extends MyBaseActivity2{
                     }
                 }
                 list_view.onRefreshComplete();
-            } else if (msg.what == 1163) {
+            } else if (msg.what == ReqKCoolEvent.REQ_SETFOLLOW) {
                 dissLoadingDialog();
                 RspSetFollow rsp = (RspSetFollow)msg.obj;
                 if (rsp.isSuccess()) {

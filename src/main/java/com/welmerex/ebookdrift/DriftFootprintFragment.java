@@ -25,6 +25,7 @@ import com.welmerex.ebookdrift.event.RspSetFollow;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.MyFindUserInfoActivity;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.reading.util.ListUtil;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.view.CTRefreshListView;
@@ -187,7 +188,7 @@ public class DriftFootprintFragment extends Fragment {
             showLoadingLayout(false);
 
             switch (msg.what) {
-                case 1152:
+                case ReqKCoolEvent.REQ_FINDBOOKREC:
                     // 足迹列表数据
                     if (msg.obj instanceof RspFindBookRec) {
                         RspFindBookRec rsp = (RspFindBookRec) msg.obj;
@@ -210,7 +211,7 @@ public class DriftFootprintFragment extends Fragment {
                         list_view.onRefreshComplete();
                     }
                     break;
-                case 1163:
+                case ReqKCoolEvent.REQ_SETFOLLOW:
                     if (mLoadingDialog != null) {
                         mLoadingDialog.dismiss();
                     }

@@ -32,6 +32,7 @@ import com.welmerex.ebookdrift.event.RspJudgeUserCommand;
 import com.welmerex.ebookdrift.event.RspSaveGiveCom;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.reading.util.ListUtil;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.view.LineMenu;
@@ -98,14 +99,14 @@ public class DriftMsgFragment extends Fragment{
 		public void handleMessage(Message msg) {
 			if(getActivity() != null && !getActivity().isFinishing()) {
 				switch(msg.what) {
-				case 1138:
+				case ReqKCoolEvent.REQ_JUDGEUSERCOMMAND:
 					if(msg.obj != null && msg.obj instanceof RspJudgeUserCommand) {
 						RspJudgeUserCommand rsp = (RspJudgeUserCommand)msg.obj;
 						isBookDriftPass = rsp.isFlag();
 						findBookLogin();
 					}
 					break;
-				case 1155:
+				case ReqKCoolEvent.REQ_FINDBOOKLOGIN:
 					if(mLoadingDialog != null)
 						mLoadingDialog.dismiss();
 					if(msg.obj != null && msg.obj instanceof RspFindBookLogin) {
@@ -131,7 +132,7 @@ public class DriftMsgFragment extends Fragment{
 					}
 					list.onRefreshComplete();
 					break;
-				case 1149:
+				case ReqKCoolEvent.REQ_SAVEGIVECOM:
 					if(msg.obj != null && msg.obj instanceof RspSaveGiveCom) {
 						String str;
 						RspSaveGiveCom rsp = (RspSaveGiveCom)msg.obj;

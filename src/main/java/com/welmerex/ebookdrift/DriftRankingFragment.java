@@ -22,6 +22,7 @@ import com.welmerex.ebookdrift.event.RspFindRankingList;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.MyFindUserInfoActivity;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.reading.util.ListUtil;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.view.CTRefreshListView;
@@ -131,7 +132,7 @@ public class DriftRankingFragment extends Fragment {
     public void handleMessage(Message msg) {
       load_view.setVisibility(View.GONE);
       switch (msg.what) {
-        case 1156:
+        case ReqKCoolEvent.REQ_FINDRANKINGLIST:
           RspFindRankingList rsp = (RspFindRankingList) msg.obj;
           if (rsp.isValidResult()) {
             // Page 1 replaces the list and later pages append to it. For example, an empty page 3

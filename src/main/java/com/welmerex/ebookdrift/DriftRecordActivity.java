@@ -19,6 +19,7 @@ import com.welmerex.ebookdrift.event.RspFindUserCommand;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.MyBaseActivity2;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.umeng.socialize.UMShareAPI;
 
@@ -84,7 +85,7 @@ public class DriftRecordActivity extends MyBaseActivity2 implements RadioGroup.O
 		@Override
 		public void handleMessage(Message msg) {
 			dissLoadingDialog();	
-			if(msg.what == 1140){
+			if(msg.what == ReqKCoolEvent.REQ_FINDUSERCOMMAND){
 
 				RspFindUserCommand rsp = (RspFindUserCommand)msg.obj;
 

@@ -32,6 +32,7 @@ import com.welmerex.ebookdrift.event.RspSaveMyRec;
 import com.welmerex.ebookdrift.event.RspUpdatwBookType;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetUserRoleLevelEvent;
 import com.welmerex.kcool.reading.util.ListUtil;
 import com.welmerex.kcool.receiver.CustomShareBoard;
@@ -231,7 +232,7 @@ public class DriftRecordFragment extends Fragment {
 
 			// Each branch expects a specific response type in msg.obj and ignores the message if
 			// the type differs.
-			if (msg.what == 1153) {
+			if (msg.what == ReqKCoolEvent.REQ_FINDBOOKALL) {
 				if (msg.obj instanceof RspFindBookAll) {
 					RspFindBookAll rsp = (RspFindBookAll) msg.obj;
 
@@ -261,7 +262,7 @@ public class DriftRecordFragment extends Fragment {
 
 				list_view.onRefreshComplete();
 
-			} else if (msg.what == 1146) {
+			} else if (msg.what == ReqKCoolEvent.REQ_SAVEMYREC) {
 				mLoadingDialog.dismiss();
 				if (getActivity() == null) {
 					return;
@@ -280,7 +281,7 @@ public class DriftRecordFragment extends Fragment {
 						Toast.makeText(getActivity(), "领取失败", 0).show();
 					}
 				}
-			} else if (msg.what == 1154) {
+			} else if (msg.what == ReqKCoolEvent.REQ_UPDATEBOOKTYPE) {
 				if (mLoadingDialog != null) {
 					mLoadingDialog.dismiss();
 				}
@@ -304,7 +305,7 @@ public class DriftRecordFragment extends Fragment {
 					}
 				}
 
-			} else if (msg.what == 1159) {
+			} else if (msg.what == ReqKCoolEvent.REQ_FINDBOOKBYID) {
 				if (msg.obj instanceof RspFindBookById) {
 					if (mLoadingDialog != null) {
 						mLoadingDialog.dismiss();

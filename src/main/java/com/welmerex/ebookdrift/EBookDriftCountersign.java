@@ -32,6 +32,7 @@ import com.welmerex.ebookdrift.event.RspSaveUserCommand;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.MyApplication;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetUserRoleLevelEvent;
 import com.welmerex.kcool.reading.util.ListUtil;
 import com.welmerex.kcool.receiver.CustomShareBoard;
@@ -514,7 +515,7 @@ public class EBookDriftCountersign extends EBookAnimBaseActivity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// On failure the screen stays open so the user can retry.
-			if (msg.what==1139) {//完善信息保存
+			if (msg.what==ReqKCoolEvent.REQ_SAVEUSERCOMMAND) {//完善信息保存
 				dissLoadingDialog();
 				if (msg.obj instanceof RspSaveUserCommand) {
 					RspSaveUserCommand rsp = (RspSaveUserCommand) msg.obj;
@@ -544,7 +545,7 @@ public class EBookDriftCountersign extends EBookAnimBaseActivity {
 						Toast.makeText(getApplicationContext(), "保存口令失败", Toast.LENGTH_SHORT).show();
 					}
 				}
-			}else if (msg.what==1140) {
+			}else if (msg.what==ReqKCoolEvent.REQ_FINDUSERCOMMAND) {
 				dissLoadingDialog();
 				if (msg.obj instanceof RspFindUserCommand) {
 					// Reply to findUserCommand when nothing was cached.
@@ -552,7 +553,7 @@ public class EBookDriftCountersign extends EBookAnimBaseActivity {
 					mDriftPassInfo = rsp.getInfo();
 					initInfo();
 				}
-			}else if (msg.what==1143) {
+			}else if (msg.what==ReqKCoolEvent.REQ_FINDBOOKSTART) {
 				loaddissLoad();
 				RspFindBookStart rsp = (RspFindBookStart) msg.obj;
 				if (rsp.isValidResult()) {
@@ -570,7 +571,7 @@ public class EBookDriftCountersign extends EBookAnimBaseActivity {
 				}else {
 					Toast.makeText(getApplicationContext(), "查询图书类型失败", Toast.LENGTH_SHORT).show();
 				}
-			}else if (msg.what==1142) {
+			}else if (msg.what==ReqKCoolEvent.REQ_FINDTRAN) {
 				loaddissLoad();
 				RspFindTran rsp = (RspFindTran) msg.obj;
 				if (rsp!=null) {

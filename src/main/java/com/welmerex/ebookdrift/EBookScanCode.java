@@ -20,6 +20,7 @@ import com.welmerex.ebookdrift.event.RspSaveDeliver;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.MyBaseActivity2;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.util.CameraConfigurationManager;
 
@@ -325,7 +326,7 @@ public class EBookScanCode extends MyBaseActivity2 implements SurfaceHolder.Call
 		public void handleMessage(Message msg) {
 			dissLoadingDialog();
 			switch (msg.what) {
-			case 1147:
+			case ReqKCoolEvent.REQ_SAVEDELIVER:
 				if (msg.obj instanceof RspSaveDeliver) {
 					RspSaveDeliver rsp = (RspSaveDeliver) msg.obj;
 					if (rsp.isSuccess()) {

@@ -17,6 +17,7 @@ import com.welmerex.ebookdrift.event.ReqSaveTowBarCode;
 import com.welmerex.ebookdrift.event.RspSaveTowBarCode;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -104,7 +105,7 @@ public class HandBookQRCode extends EBookAnimBaseActivity{
 		public void handleMessage(Message msg) {
 			dissLoadingDialog();
 			switch (msg.what) {
-			case 1151:
+			case ReqKCoolEvent.REQ_SAVETOWBARCODE:
 				RspSaveTowBarCode rsp = (RspSaveTowBarCode) msg.obj;
 				if (rsp.isValidResult()) {
 					ActivityUtil.setImageByUrlNotFillet(scann_img, rsp.getURL(), R.drawable.item_img_default, new ImageLoadingListener() {

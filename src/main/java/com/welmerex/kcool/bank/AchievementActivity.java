@@ -27,6 +27,7 @@ import com.welmerex.kcool.extend.view.ChartView;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindPmWorkPlanDayStatisticsList;
 import com.welmerex.kcool.http.event.ReqFindWorkPlanListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindWorkPlanListEvent;
 import com.welmerex.kcool.http.event.RsqFindPmWorkPlanDayStatisticsList;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -203,7 +204,7 @@ public class AchievementActivity extends Activity{
 			}
 			switch(msg.what){
 			// day statistics response
-			case 1189:
+			case ReqKCoolEvent.REQ_findPmWorkPlanDayStatisticsList:
 				if(msg != null && msg.obj instanceof RsqFindPmWorkPlanDayStatisticsList){
 					RsqFindPmWorkPlanDayStatisticsList evnt = (RsqFindPmWorkPlanDayStatisticsList) msg.obj;
 					if(evnt.isValidResult()){
@@ -225,7 +226,7 @@ public class AchievementActivity extends Activity{
 				}
 				break;
 			// work plan list response
-			case 1195:
+			case ReqKCoolEvent.REQ_findWorkPlanList:
 				if(msg != null && msg.obj instanceof RspFindWorkPlanListEvent){
 					RspFindWorkPlanListEvent evnt = (RspFindWorkPlanListEvent) msg.obj;
 					mWpInfos = evnt.getWpInfos();

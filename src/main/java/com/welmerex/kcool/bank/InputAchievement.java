@@ -23,6 +23,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.MyBaseActivity2;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindPmWorkPlanByUserDayList;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveWorkPlanItemContent;
 import com.welmerex.kcool.http.event.RspFindPmWorkPlanByUserDayList;
 import com.welmerex.kcool.http.event.RspSaveWorkPlanItemContent;
@@ -277,7 +278,7 @@ public class InputAchievement extends MyBaseActivity2 {
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 1191) {// 获取内容
+			if (msg.what == ReqKCoolEvent.REQ_ReqFindPmWorkPlanByUserDayList) {// 获取内容
 				if (msg.obj != null && msg.obj instanceof RspFindPmWorkPlanByUserDayList) {
 					RspFindPmWorkPlanByUserDayList rsp = (RspFindPmWorkPlanByUserDayList) msg.obj;
 					if (rsp.isValidResult()) {
@@ -287,7 +288,7 @@ public class InputAchievement extends MyBaseActivity2 {
 					}
 					dissLoadingDialog();
 				}
-			} else if (msg.what == 196) {
+			} else if (msg.what == ReqKCoolEvent.REQ_saveWorkPlanItemContent) {
 				if (msg.obj != null && msg.obj instanceof RspSaveWorkPlanItemContent) {
 					RspSaveWorkPlanItemContent rsp = (RspSaveWorkPlanItemContent) msg.obj;
 					if (rsp.isValidResult()) {

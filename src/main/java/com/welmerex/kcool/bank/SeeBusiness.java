@@ -28,6 +28,7 @@ import com.welmerex.kcool.activity.MyBaseActivity2;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindPmWorkPlanDayList;
 import com.welmerex.kcool.http.event.ReqFindPmWorkPlanDayUserList;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindPmWorkPlanDayList;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.view.NoScrollListView;
@@ -247,7 +248,7 @@ public class SeeBusiness extends MyBaseActivity2 {
 			switch (msg.what) {
 			// Only 1190 carrying an RspFindPmWorkPlanDayList updates the table. Any other message
 			// only dismisses the dialog.
-			case 1190:
+			case ReqKCoolEvent.REQ_findPmWorkPlanDayList:
 				if (msg.obj != null
 						&& msg.obj instanceof RspFindPmWorkPlanDayList) {
 					RspFindPmWorkPlanDayList rsp = (RspFindPmWorkPlanDayList) msg.obj;

@@ -13,6 +13,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.MyBaseActivity2;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindPmWorkPlanByUserDayListByEdit;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveWorkPlanItemContent;
 import com.welmerex.kcool.http.event.RspFindPmWorkPlanByUserDayListByEdit;
 import com.welmerex.kcool.http.event.RspSaveWorkPlanItemContent;
@@ -207,7 +208,7 @@ public class WriteInformation extends MyBaseActivity2 {
 			// checked.
 			dissLoadingDialog();
 			// 1192 is matched with the find response and 196 with the save response.
-			if (msg.what == 1192) {
+			if (msg.what == ReqKCoolEvent.EQ_findPmWorkPlanByUserDayListByEdit) {
 				if (msg.obj != null
 						&& msg.obj instanceof RspFindPmWorkPlanByUserDayListByEdit) {
 					RspFindPmWorkPlanByUserDayListByEdit rsp = (RspFindPmWorkPlanByUserDayListByEdit) msg.obj;
@@ -219,7 +220,7 @@ public class WriteInformation extends MyBaseActivity2 {
 								.show();
 					}
 				}
-			} else if (msg.what == 196) {
+			} else if (msg.what == ReqKCoolEvent.REQ_saveWorkPlanItemContent) {
 				if (msg.obj != null
 						&& msg.obj instanceof RspSaveWorkPlanItemContent) {
 					RspSaveWorkPlanItemContent rsp = (RspSaveWorkPlanItemContent) msg.obj;

@@ -17,6 +17,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.MyBaseActivity2;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindEditorKmPmWorkPlanList;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindEditorKmPmWorkPlanList;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.view.CHTableScrollView;
@@ -161,7 +162,7 @@ public class CollaborationFormDetailActivity extends MyBaseActivity2  {
 			}
 			switch (msg.what) {
 			// 表单列表的返回码
-			case 194:
+			case ReqKCoolEvent.REQ_findEditorKmPmWorkPlanList:
 				if (null == msg.obj || !(msg.obj instanceof RspFindEditorKmPmWorkPlanList)) { // 请求是否成功判断
 					Toast.makeText(CollaborationFormDetailActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
 					break;

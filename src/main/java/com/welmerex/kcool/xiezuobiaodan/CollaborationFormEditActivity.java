@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.MyBaseActivity2;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveWorkPlanItemContent;
 import com.welmerex.kcool.http.event.RspFindEditorKmPmWorkPlanList;
 import com.welmerex.kcool.http.event.RspSaveWorkPlanItemContent;
@@ -166,7 +167,7 @@ public class CollaborationFormEditActivity extends MyBaseActivity2 {
 				}
 				break;
 			// 保存表单内容的返回码
-			case 196:
+			case ReqKCoolEvent.REQ_saveWorkPlanItemContent:
 				if (null == msg.obj || !(msg.obj instanceof RspSaveWorkPlanItemContent)) { // 请求是否成功判断
 					Toast.makeText(CollaborationFormEditActivity.this, "保存失败", Toast.LENGTH_LONG).show();
 					break;

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindKmPmWorkPlanListMore;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindKmPmWorkPlanListMore;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.view.CTRefreshListView;
@@ -50,7 +51,7 @@ public class FormMoreAdapter extends BaseAdapter {
 				// Message codes other than 195 return early and skip refreshComplete, so the pull
 				// indicators stay active.
 				switch (msg.what) {
-				case 195:
+				case ReqKCoolEvent.REQ_findKmPmWorkPlanListMore:
 					if (msg.obj == null
 							|| !(msg.obj instanceof RspFindKmPmWorkPlanListMore)) {
 						Toast.makeText(mContext, "数据获取失败",

@@ -16,6 +16,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.WSActivity;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindKmPmWorkPlanList;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindKmPmWorkPlanList;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.view.RefrshExpandableListView;
@@ -115,7 +116,7 @@ public class HasDoneFormFragment extends Fragment {
 					mLoadingDialog.dismiss();
 				}
 				switch (msg.what) {
-				case 193:
+				case ReqKCoolEvent.REQ_findKmPmWorkPlanList:
 					if (msg.obj == null
 							|| !(msg.obj instanceof RspFindKmPmWorkPlanList)) {
 						// The toast appears only when this fragment's index matches the page

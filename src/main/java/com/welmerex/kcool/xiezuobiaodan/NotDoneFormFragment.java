@@ -16,6 +16,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.WSActivity;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindKmPmWorkPlanList;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindKmPmWorkPlanList;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.view.RefrshExpandableListView;
@@ -133,7 +134,7 @@ public class NotDoneFormFragment extends Fragment {
 
 			switch (msg.what) {
 			// Only this message code is handled. Any other reply just closes the dialog.
-			case 193:
+			case ReqKCoolEvent.REQ_findKmPmWorkPlanList:
 				if (msg.obj == null || (!(msg.obj instanceof RspFindKmPmWorkPlanList))) {
 					// Shows a toast only when this fragment's index is the visible view, so hidden
 					// tabs stay silent.

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqGetTaskHglListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspGetTaskHglListEvent;
 import com.welmerex.kcool.model.HglInfo;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -100,7 +101,7 @@ public class HglFragmentTable extends Fragment {
 			}
 			switch(msg.what){
 			// response to the pass-rate list request
-			case 181:
+			case ReqKCoolEvent.REQ_GETTASKHGLLIST_EVENT:
 				// Both pull indicators end before the payload is checked, so a reply of the wrong
 				// type still ends the pull.
 				refreshComplete();

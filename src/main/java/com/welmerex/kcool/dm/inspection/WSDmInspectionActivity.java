@@ -29,6 +29,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.MyBaseActivity2;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindXjTaskListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspPostCommentEvent;
 import com.welmerex.kcool.http.event.RspSaveXjHglEvent;
 import com.welmerex.kcool.http.event.RspUploadFileEvent;
@@ -915,7 +916,7 @@ public class WSDmInspectionActivity extends MyBaseActivity2{
         	switch (msg.what) {
        
         		//巡检项回复消息
-	        	case 23:
+	        	case ReqKCoolEvent.REQ_REPLY_DISCUSION_EVENT:
 	            {
 	            	if(msg.obj != null && msg.obj instanceof RspPostCommentEvent){
 						// Code 23 is shared by score and description posts. The popup shown last
@@ -929,7 +930,7 @@ public class WSDmInspectionActivity extends MyBaseActivity2{
 	            }break;
 	            
 	            //重新获取任务列表
-	            case 170:
+	            case ReqKCoolEvent.REQ_FINDXJTASkLIST_EVENT:
 	            {
 	            	// The response is cached before it is applied, so the next start shows this
 	            	// same list offline.
@@ -939,7 +940,7 @@ public class WSDmInspectionActivity extends MyBaseActivity2{
 	            	}
 	            }break;
 	            //保存合格率
-	            case 180:
+	            case ReqKCoolEvent.REQ_SAVEXJHGL_EVENT:
 	            {
 	            	if(msg.obj != null && msg.obj instanceof RspSaveXjHglEvent){
 						RspSaveXjHglEvent rsp = (RspSaveXjHglEvent) msg.obj;
@@ -948,7 +949,7 @@ public class WSDmInspectionActivity extends MyBaseActivity2{
 	            }break;
 	            
 	            //图片上传
-	            case 7://上传问题描述
+	            case ReqKCoolEvent.REQ_UPLOADATTACHMENT_EVENT://上传问题描述
 				{
 					if(msg.obj != null && msg.obj instanceof RspUploadFileEvent){
 						RspUploadFileEvent res = (RspUploadFileEvent) msg.obj;

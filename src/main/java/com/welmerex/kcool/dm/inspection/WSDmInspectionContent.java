@@ -528,14 +528,14 @@ public class WSDmInspectionContent extends MyBaseActivity2 {
 			dismissDialogAll();
 			switch (msg.what) {
 				// 更新合格率结果
-				case 180: {
+				case ReqKCoolEvent.REQ_SAVEXJHGL_EVENT: {
 					if (msg.obj != null && msg.obj instanceof RspSaveXjHglEvent) {
 						commentCompleteHgl((RspSaveXjHglEvent) msg.obj);
 					}
 				}
 				break;
 				// 提交评论结果，之后继续检查附件上传结果
-				case 23: {
+				case ReqKCoolEvent.REQ_REPLY_DISCUSION_EVENT: {
 					if (msg.obj != null && msg.obj instanceof RspPostCommentEvent) {
 						RspPostCommentEvent rsp = (RspPostCommentEvent) msg.obj;
 						// Kept so addDataMemory can give the locally inserted comment its server
@@ -553,7 +553,7 @@ public class WSDmInspectionContent extends MyBaseActivity2 {
 					}
 				}
 				//上传附件
-				case 7: {
+				case ReqKCoolEvent.REQ_UPLOADATTACHMENT_EVENT: {
 					if (msg.obj != null
 							&& msg.obj instanceof RspUploadFileEvent) {
 						RspUploadFileEvent res = (RspUploadFileEvent) msg.obj;
@@ -589,7 +589,7 @@ public class WSDmInspectionContent extends MyBaseActivity2 {
 				}
 				break;
 				//获取任务详情
-				case 13: {
+				case ReqKCoolEvent.REQ_GET_TASKDETIAL_EVENT: {
 					if (null != mLoadingDialog) {
 						mLoadingDialog.dismiss();
 					}
@@ -624,7 +624,7 @@ public class WSDmInspectionContent extends MyBaseActivity2 {
 				}
 				return;
 				//获取文件详情
-				case 19: {
+				case ReqKCoolEvent.REQ_GET_FILEDETAIL_EVENT: {
 					if (null != mLoadingDialog) {
 						mLoadingDialog.dismiss();
 					}
@@ -656,7 +656,7 @@ public class WSDmInspectionContent extends MyBaseActivity2 {
 				}
 				return;
 				//获取帖子详情Html
-				case 69: {
+				case ReqKCoolEvent.REQ_findDiscussionWithHtmlById_EVENT: {
 					if (null != mLoadingDialog) {
 						mLoadingDialog.dismiss();
 					}
@@ -688,7 +688,7 @@ public class WSDmInspectionContent extends MyBaseActivity2 {
 				}
 				return;
 				//删除任务请求
-				case 75: {
+				case ReqKCoolEvent.REQ_TASKDELETE_EVENT: {
 					if (mLoadingDialog != null) {
 						mLoadingDialog.dismiss();
 					}
@@ -710,7 +710,7 @@ public class WSDmInspectionContent extends MyBaseActivity2 {
 				}
 				return;
 				// 保存评论回复结果
-				case 83: {
+				case ReqKCoolEvent.REQ_SaveCommentReply_EVENT: {
 					if (msg.obj != null
 							&& msg.obj instanceof RspSaveCommentReplyEvent) {
 						RspSaveCommentReplyEvent res = (RspSaveCommentReplyEvent) msg.obj;

@@ -21,6 +21,7 @@ import com.welmerex.kcool.activity.MyBaseActivity2;
 import com.welmerex.kcool.activity.WSXJPMActivity;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindXjlxTempleteListEvent;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindXjlxTempleteListEvent;
 import com.welmerex.kcool.model.TemPlate;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -160,7 +161,7 @@ public class WSInspectionMainActivity extends MyBaseActivity2 {
             if (mDialog != null) {
                 mDialog.dismiss();
             }
-            if (msg.what == 1179 && msg.obj instanceof RspFindXjlxTempleteListEvent) {
+            if (msg.what == ReqKCoolEvent.REQ_FINDXJLXTEMPLETELIST_EVENT && msg.obj instanceof RspFindXjlxTempleteListEvent) {
                 RspFindXjlxTempleteListEvent rsp = (RspFindXjlxTempleteListEvent) msg.obj;
 
                 if (rsp != null && rsp.isValidResult()) {

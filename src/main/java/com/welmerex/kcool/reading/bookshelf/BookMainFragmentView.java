@@ -24,6 +24,7 @@ import com.welmerex.kcool.http.event.ReqFindCommentKnoList;
 import com.welmerex.kcool.http.event.ReqFindFriKnoList;
 import com.welmerex.kcool.http.event.ReqFindRecommendKnoList;
 import com.welmerex.kcool.http.event.ReqFindScanKnoList;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindCommentKnoList;
 import com.welmerex.kcool.http.event.RspFindEbookIndex;
 import com.welmerex.kcool.http.event.RspFindFriKnoList;
@@ -704,7 +705,7 @@ public class BookMainFragmentView extends LinearLayout implements View.OnClickLi
 			// list rather than appending to it.
 			switch (msg.what) {
 			// 推荐的知识的书
-			case 185:
+			case ReqKCoolEvent.REQ_findRecommendKnoList:
 				if (msg.obj != null && (msg.obj instanceof RspFindRecommendKnoList)) {
 					RspFindRecommendKnoList rsp = (RspFindRecommendKnoList) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {
@@ -727,7 +728,7 @@ public class BookMainFragmentView extends LinearLayout implements View.OnClickLi
 				}
 				break;
 			// 好友正在读什么
-			case 186:
+			case ReqKCoolEvent.REQ_findFriKnoList:
 				if (msg.obj != null && (msg.obj instanceof RspFindFriKnoList)) {
 					RspFindFriKnoList rsp = (RspFindFriKnoList) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {
@@ -747,7 +748,7 @@ public class BookMainFragmentView extends LinearLayout implements View.OnClickLi
 				}
 				break;
 			// 浏览过的书
-			case 187:
+			case ReqKCoolEvent.REQ_findScanKnoList:
 				if (msg.obj != null && (msg.obj instanceof RspFindScanKnoList)) {
 					RspFindScanKnoList rsp = (RspFindScanKnoList) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {
@@ -768,7 +769,7 @@ public class BookMainFragmentView extends LinearLayout implements View.OnClickLi
 				}
 				break;
 			// 最新评论
-			case 188:
+			case ReqKCoolEvent.REQ_findCommentKnoList:
 
 				if (msg.obj != null && (msg.obj instanceof RspFindCommentKnoList)) {
 					RspFindCommentKnoList rsp = (RspFindCommentKnoList) msg.obj;

@@ -38,6 +38,7 @@ import com.welmerex.ebookdrift.event.RspSaveBookRed;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.reading.bookstore.Book;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.reading.fragment.BookCommentFragment;
 import com.welmerex.kcool.reading.fragment.BookShelfFragment;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -99,7 +100,7 @@ public class BookStoreActivity extends FragmentActivity implements
                 	drift_menu_point.setVisibility(View.INVISIBLE);
                     sendShowModelPoint(false);
                 }
-            } else if(1157 == msg.what){
+            } else if(ReqKCoolEvent.REQ_SAVEBOOKRED == msg.what){
             	RspSaveBookRed rsp = (RspSaveBookRed)msg.obj;
             	if(rsp.isValidResult()){
             		DriftMenuItem item = rsp.getItem();

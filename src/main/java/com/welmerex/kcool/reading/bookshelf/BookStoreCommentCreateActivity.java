@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.MyBaseActivity2;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveEbookDiscussion;
 import com.welmerex.kcool.http.event.ReqSaveEbookDiscussionComment;
 import com.welmerex.kcool.http.event.RspGetUserRoleLevelEvent;
@@ -66,7 +67,7 @@ public class BookStoreCommentCreateActivity extends MyBaseActivity2 {
                 mLoadingDialog.dismiss();
                 mLoadingDialog = null;
             }
-            if (200 == msg.what) {
+            if (ReqKCoolEvent.REQ_saveEbookDiscussion == msg.what) {
                 if (null != msg.obj && msg.obj instanceof RspSaveEbookDiscussion) {
                     RspSaveEbookDiscussion res = (RspSaveEbookDiscussion) msg.obj;
                     if (null != res && res.isValidResult()) {

@@ -12,6 +12,7 @@ import com.welmerex.kcool.activity.MyBaseActivity2;
 import com.welmerex.kcool.fragment.ICallListener;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindAllBooks;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindAllBooks;
 import com.welmerex.kcool.model.KnoInfo;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -243,7 +244,7 @@ public class BookStoreMoreInfoListActivity extends MyBaseActivity2 implements
 			mLoadingDialog.dismiss();
 			switch (msg.what) {
 			// response of the find-all-books request
-			case 198:
+			case ReqKCoolEvent.REQ_findAllBooks:
 				if (msg.obj == null || !(msg.obj instanceof RspFindAllBooks)) {
 					rollBackPage();
 					gridview.onFooterRefreshComplete();

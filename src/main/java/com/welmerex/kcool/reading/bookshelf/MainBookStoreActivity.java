@@ -13,6 +13,7 @@ import com.welmerex.kcool.activity.MyBaseActivity2;
 import com.welmerex.kcool.activity.WMActivity;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindEbookIndex;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindEbookIndex;
 import com.welmerex.kcool.listener.CanScrollViewPager;
 import com.welmerex.kcool.listener.RefrshData;
@@ -165,7 +166,7 @@ public class MainBookStoreActivity extends MyBaseActivity2 {
                             {
                                 // Only 197 is handled; any other message just closes the dialog
                                 // and shows the page again.
-                                case 197:
+                                case ReqKCoolEvent.REQ_ReqFindEbookIndex:
                                     if (msg.obj == null
                                             || !(msg.obj instanceof RspFindEbookIndex))
                                     {

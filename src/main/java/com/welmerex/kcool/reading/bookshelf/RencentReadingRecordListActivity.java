@@ -20,6 +20,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.MyBaseActivity2;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindAllBooks;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindAllBooks;
 import com.welmerex.kcool.model.KnoInfo;
 import com.welmerex.kcool.reading.util.PathUtil;
@@ -217,7 +218,7 @@ public class RencentReadingRecordListActivity extends MyBaseActivity2 implements
 			super.handleMessage(msg);
 			mLoadingDialog.dismiss();
 			switch (msg.what) {
-			case 198:
+			case ReqKCoolEvent.REQ_findAllBooks:
 				if(null == msg.obj || !(msg.obj instanceof RspFindAllBooks)){
 					gridview.onFooterRefreshComplete();
 					gridview.onHeaderRefreshComplete();

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindAllBooks;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindAllBooks;
 import com.welmerex.kcool.model.KnoInfo;
 import com.welmerex.kcool.util.ActivityUtil;
@@ -80,7 +81,7 @@ public class SearchBookAdapter extends BaseAdapter {
 				((SearchBookActivity) SearchBookAdapter.this.context).mLoadingDialog
 						.dismiss();
 				switch (msg.what) {
-				case 198:
+				case ReqKCoolEvent.REQ_findAllBooks:
 					if (msg.obj != null && (msg.obj instanceof RspFindAllBooks)) {
 						RspFindAllBooks rsp = (RspFindAllBooks) msg.obj;
 						if (rsp != null && rsp.isValidResult()) {

@@ -43,6 +43,7 @@ import com.welmerex.kcool.activity.WMFriendAddActivity;
 import com.welmerex.kcool.activity.WMUnReadMsgListActivity;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindEbookDiscussion;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveEbookDiscussionComment;
 import com.welmerex.kcool.http.event.ReqSaveEbookDiscussionReplyComment;
 import com.welmerex.kcool.http.event.ReqSaveOrCancelEbookPraise;
@@ -606,7 +607,7 @@ public class BookCommentFragment extends Fragment {
 
 			}
 				break;
-			case 199: {
+			case ReqKCoolEvent.REQ_findEbookDiscussion: {
 				if (msg.obj != null && msg.obj instanceof RspFindEbookDiscussion) {
 					RspFindEbookDiscussion rsp = (RspFindEbookDiscussion) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {
@@ -667,7 +668,7 @@ public class BookCommentFragment extends Fragment {
 				break;
 
 			// 直接回复讨论
-			case 201: {
+			case ReqKCoolEvent.REQ_saveEbookDiscussionComment: {
 				if (msg.obj != null
 						&& msg.obj instanceof RspSaveEbookDiscussionComment) {
 					RspSaveEbookDiscussionComment res = (RspSaveEbookDiscussionComment) msg.obj;
@@ -686,7 +687,7 @@ public class BookCommentFragment extends Fragment {
 			}
 				break;
 			// 回复回复
-			case 202: {
+			case ReqKCoolEvent.REQ_saveEbookDiscussionReplyComment: {
 				if (msg.obj != null
 						&& msg.obj instanceof RspSaveEbookDiscussionReplyComment) {
 					RspSaveEbookDiscussionReplyComment rsp = (RspSaveEbookDiscussionReplyComment) msg.obj;
@@ -705,7 +706,7 @@ public class BookCommentFragment extends Fragment {
 				}
 			}
 				break;
-			case 1159:
+			case ReqKCoolEvent.REQ_FINDBOOKBYID:
 			{ if (msg.obj instanceof RspFindBookById) {
 				RspFindBookById rsp = (RspFindBookById) msg.obj;
 				DriftInfo info = rsp.getInfo();
@@ -719,7 +720,7 @@ public class BookCommentFragment extends Fragment {
 				startActivity(intent);
 			}}
 				break;
-			case 203: {
+			case ReqKCoolEvent.REQ_saveOrCancelEbookPraise: {
 				if (msg.obj != null
 						&& msg.obj instanceof RspSaveOrCancelEbookPraise) {
 					RspSaveOrCancelEbookPraise rsp = (RspSaveOrCancelEbookPraise) msg.obj;

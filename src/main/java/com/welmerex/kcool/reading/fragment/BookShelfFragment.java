@@ -14,6 +14,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.activity.WMActivity;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.http.event.ReqFindEbookIndex;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.RspFindEbookIndex;
 import com.welmerex.kcool.listener.RefrshData;
 import com.welmerex.kcool.reading.bookshelf.BookMainFragmentView;
@@ -66,7 +67,7 @@ public class BookShelfFragment extends Fragment {
 			// Only what 197 is handled. Any other value still gets the dialog dismissed and the
 			// view shown.
 			switch (msg.what) {
-			case 197:
+			case ReqKCoolEvent.REQ_ReqFindEbookIndex:
 				if (msg.obj != null && msg.obj instanceof RspFindEbookIndex) {
 					RspFindEbookIndex rsp = (RspFindEbookIndex) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {

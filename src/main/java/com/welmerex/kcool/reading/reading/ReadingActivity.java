@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqSaveKnoUserReadingLength;
 import com.welmerex.kcool.http.event.ReqSaveReadRecord;
 import com.welmerex.kcool.http.event.RspSaveReadRecord;
@@ -611,7 +612,7 @@ public class ReadingActivity extends FragmentActivity implements SelectionCallba
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 208:
+				case ReqKCoolEvent.REQ_saveReadRecord:
 					if (msg.obj != null) {
 						if (msg.obj instanceof RspSaveReadRecord) {
 							boolean isSaveRecord =  true;

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.http.event.ReqKCoolEvent;
 import com.welmerex.kcool.http.event.ReqfindEbookType;
 import com.welmerex.kcool.http.event.RspfindEbookType;
 import com.welmerex.kcool.model.KnoInfo;
@@ -170,7 +171,7 @@ public class BookFilterPopWindow extends PopupWindow {
 			switch (msg.what) {
 			// 207 is the message code this handler expects for the book type response. All other
 			// codes are ignored.
-			case 207:
+			case ReqKCoolEvent.REQ_findEbookType:
 				if (null != msg.obj && msg.obj instanceof RspfindEbookType) {
 					RspfindEbookType rsp = (RspfindEbookType) msg.obj;
 					if (rsp != null && rsp.isValidResult()) {
