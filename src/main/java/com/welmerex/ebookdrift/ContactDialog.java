@@ -69,7 +69,7 @@ public class ContactDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				addContacts();
-				Toast.makeText(getContext(), "保存通讯录成功", 0).show();
+				Toast.makeText(getContext(), "保存通讯录成功", Toast.LENGTH_SHORT).show();
 				dismiss();
 			}
 		});

@@ -278,7 +278,7 @@ public class DriftRecordFragment extends Fragment {
 						showContactDialog();
 						handleData(ACTION_BACK_BOOKS, null);
 					} else {
-						Toast.makeText(getActivity(), "领取失败", 0).show();
+						Toast.makeText(getActivity(), "领取失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else if (msg.what == ReqKCoolEvent.REQ_UPDATEBOOKTYPE) {
@@ -297,11 +297,11 @@ public class DriftRecordFragment extends Fragment {
 						if (mBackSeaDialog != null) {
 							mBackSeaDialog.dismiss();
 						}
-						Toast.makeText(getActivity(), "放归书海成功", 0).show();
+						Toast.makeText(getActivity(), "放归书海成功", Toast.LENGTH_SHORT).show();
 						handleData(ACTION_BACK_BOOKS, null);
 
 					} else {
-						Toast.makeText(getActivity(), "放归书海失败", 0).show();
+						Toast.makeText(getActivity(), "放归书海失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -317,7 +317,7 @@ public class DriftRecordFragment extends Fragment {
 					RspFindBookById rsp = (RspFindBookById) msg.obj;
 					DriftInfo info = rsp.getInfo();
 					if (info == null) {
-						Toast.makeText(getActivity(), "请求失败", 0).show();
+						Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent(getActivity(),
 								DriftEBookDetails.class);

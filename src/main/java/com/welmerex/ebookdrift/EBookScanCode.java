@@ -304,7 +304,7 @@ public class EBookScanCode extends MyBaseActivity2 implements SurfaceHolder.Call
 
 	private void saveDeliver(String BookId) {
 		if (!ActivityUtil.isNetworkAvailable(this)) {
-			Toast.makeText(this, "网络异常，请检查网络", 1).show();
+			Toast.makeText(this, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
 			finder_view.start();
 			if (mCamera != null) {
 				mCamera.setPreviewCallback(previewCallback);

@@ -71,7 +71,7 @@ public class HandBookQRCode extends EBookAnimBaseActivity{
 	
 	private void saveTowBarCode() {
 		if (!ActivityUtil.isNetworkAvailable(HandBookQRCode.this)) {
-			Toast.makeText(this, "网络异常，请检查网络", 1).show();
+			Toast.makeText(this, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
 		} else {
 			showLoadingDialog();
 			ReqSaveTowBarCode req = new ReqSaveTowBarCode(info.ID);

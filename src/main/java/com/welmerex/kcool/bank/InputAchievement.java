@@ -111,7 +111,7 @@ public class InputAchievement extends MyBaseActivity2 {
 	
 	private void findPmWorkPlanByUserDayList(String pmId, String copyWpId, String date, boolean isShowLoad) {
 		if (!ActivityUtil.isNetworkAvailable(this)) {
-			Toast.makeText(this, "网络异常，请检查网络", 1).show();
+			Toast.makeText(this, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
 		}else {
 			if (isShowLoad) {
 				showLoadingDialog();
@@ -228,7 +228,7 @@ public class InputAchievement extends MyBaseActivity2 {
 				EditText et = (EditText) mViewMaps.get(ben.ID).findViewById(R.id.new_edit);
 				data.content = et.getText().toString();
 				if (TextUtils.isEmpty(data.content)) {
-					Toast.makeText(this, ben.NAME + "不能为空", 0).show();
+					Toast.makeText(this, ben.NAME + "不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				item.wpItems.add(data);
@@ -239,7 +239,7 @@ public class InputAchievement extends MyBaseActivity2 {
 			data.id = rspEdit.getEDITID();
 			data.content = Global.getGlobal(this).getUserName();
 			if (TextUtils.isEmpty(data.content)) {
-				Toast.makeText(this, "上报人不能为空", 0).show();
+				Toast.makeText(this, "上报人不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			item.wpItems.add(data);
@@ -256,7 +256,7 @@ public class InputAchievement extends MyBaseActivity2 {
 
 	private void saveWorkPlanItemContent(String pmid, String pwid, String authId, String myData, String editid) {
 		if (!ActivityUtil.isNetworkAvailable(this)) {
-			Toast.makeText(this, "网络异常，请检查网络", 1).show();
+			Toast.makeText(this, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
 		} else {
 			showLoadingDialog();
 			ReqSaveWorkPlanItemContent event = new ReqSaveWorkPlanItemContent(pmid, pwid, authId, myData, editid, rspEdit.getISEDIT());
@@ -284,7 +284,7 @@ public class InputAchievement extends MyBaseActivity2 {
 					if (rsp.isValidResult()) {
 						assignment(rsp);
 					} else {
-						Toast.makeText(getApplicationContext(), "请求失败", 0).show();
+						Toast.makeText(getApplicationContext(), "请求失败", Toast.LENGTH_SHORT).show();
 					}
 					dissLoadingDialog();
 				}
@@ -297,10 +297,10 @@ public class InputAchievement extends MyBaseActivity2 {
 						// Notifies any registered receiver of this action that the data changed.
 						Intent intent = new Intent("UPDATE_WSInspectionActivity");
 						sendBroadcast(intent);
-						Toast.makeText(getApplicationContext(), "提交成功", 0).show();
+						Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT).show();
 					} else {
 						dissLoadingDialog();
-						Toast.makeText(getApplicationContext(), "请求失败", 0).show();
+						Toast.makeText(getApplicationContext(), "请求失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -216,7 +216,7 @@ public class WriteInformation extends MyBaseActivity2 {
 						assignment(rsp);
 					} else {
 						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(getApplicationContext(), "请求失败", 0)
+						Toast.makeText(getApplicationContext(), "请求失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -229,7 +229,7 @@ public class WriteInformation extends MyBaseActivity2 {
 						setResult(110);
 						finish();
 					} else {
-						Toast.makeText(getApplicationContext(), "请求失败", 0)
+						Toast.makeText(getApplicationContext(), "请求失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}

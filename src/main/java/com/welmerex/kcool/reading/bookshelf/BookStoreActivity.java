@@ -469,7 +469,7 @@ public class BookStoreActivity extends FragmentActivity implements
     	if(item.redPoint){
     		if(!ActivityUtil.isNetworkAvailable(BookStoreActivity.this)){
         		// A duration of 1 equals Toast.LENGTH_LONG.
-        		Toast.makeText(BookStoreActivity.this, "网络异常，请检查网络", 1).show();
+        		Toast.makeText(BookStoreActivity.this, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
     			return;
         	}
         	ReqSaveBookRed req = new ReqSaveBookRed(type);

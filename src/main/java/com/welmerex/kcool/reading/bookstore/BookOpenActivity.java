@@ -59,7 +59,7 @@ public class BookOpenActivity extends Activity {
 			int state = msg.what;
 			if (state < 0) {
 				// The duration 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(BookOpenActivity.this, "借阅失败", 1).show();
+				Toast.makeText(BookOpenActivity.this, "借阅失败", Toast.LENGTH_LONG).show();
 			} else if (state >= 100) {
 				progressBar.setVisibility(View.GONE);
 				open.setVisibility(View.VISIBLE);
@@ -91,7 +91,7 @@ public class BookOpenActivity extends Activity {
 						}
 					});
 			builder.create().show();
-			Toast.makeText(BookOpenActivity.this, "借阅失败", 1).show();
+			Toast.makeText(BookOpenActivity.this, "借阅失败", Toast.LENGTH_LONG).show();
 		}
 	};
 

@@ -170,7 +170,7 @@ public class BooksAdapter  extends BaseAdapter implements View.OnClickListener{
 			int code = msg.what;
 			if(code<0)
 			{
-				Toast.makeText(context, "借阅失败",1).show();
+				Toast.makeText(context, "借阅失败",Toast.LENGTH_LONG).show();
 			}			
 		}
 		
@@ -191,7 +191,7 @@ public class BooksAdapter  extends BaseAdapter implements View.OnClickListener{
 				
 			});
 			builder.create().show();
-			Toast.makeText(context, "借阅失败",1).show();
+			Toast.makeText(context, "借阅失败",Toast.LENGTH_LONG).show();
 		}
 		
 	};
