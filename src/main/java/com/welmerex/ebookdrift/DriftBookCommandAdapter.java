@@ -365,7 +365,7 @@ public class DriftBookCommandAdapter extends BaseAdapter {
 					.findViewById(R.id.kcool_discuss_comment_div);
 			viewHolder.mCommentList = (LinearLayout) view
 					.findViewById(R.id.kcool_discuss_commentlist);
-			viewHolder.mPraisedLine = (View) view
+			viewHolder.mPraisedLine = view
 					.findViewById(R.id.kcool_discuss_praised_line);
 
 			view.setTag(viewHolder);

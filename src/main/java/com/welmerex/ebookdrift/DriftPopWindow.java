@@ -59,7 +59,7 @@ public class DriftPopWindow extends PopupWindow {
     this.list.clear();
     this.list.addAll(list);
     if (list.size() == 1) {
-      int height = (int) ActivityUtil.dip2px(this.context, 60);
+      int height = ActivityUtil.dip2px(this.context, 60);
       setHeight(height);
     }
   }

@@ -55,7 +55,7 @@ public class DriftRankingList extends MyBaseActivity2 implements ViewPager.OnPag
 		setIsIvFunVisibility(View.VISIBLE);
 		getIvFun().setImageResource(R.drawable.drift_share_item_layout);
 		// The share icon is sized to 20dp square, converted to pixels for this screen.
-		int size = (int) ActivityUtil.dip2px(this, 20);
+		int size = ActivityUtil.dip2px(this, 20);
 		ViewGroup.LayoutParams params = getIvFun().getLayoutParams();
 		params.width = size;
 		params.height = size;

@@ -390,7 +390,7 @@ public class AchievementActivity extends Activity{
 				float[] value = new float[ben.list.size()];
 				for(int j = 0;j < ben.list.size();j++){
 					names[j]  = ben.list.get(j).NAME;
-					value[j] = (float) ben.list.get(j).value;
+					value[j] = ben.list.get(j).value;
 				}
 				charView.setNames(names);
 				charView.setValuse(value);

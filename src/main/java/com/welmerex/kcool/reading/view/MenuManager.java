@@ -47,7 +47,6 @@ import com.galvovex.apabikit.def.APABIKIT_SEARCH_RESULT;
 import com.galvovex.apabikit.def.BaseData;
 import com.galvovex.apabikit.def.CatalogData;
 import com.galvovex.apabikit.def.DividePageUpdater;
-import com.galvovex.apabikit.def.FileHistoryInfo;
 import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.def.SearchCallback;
 import com.galvovex.apabikit.domain.BookmarkRecord;
@@ -690,7 +689,7 @@ public class MenuManager {
 	private void switchFlow() {
 		scene.switchFlow();
 		updataFixedAndReflowMenu(fileType,
-				((FileHistoryInfo) readingViewActivity.getHistoryRecord()).isContentBox);
+				readingViewActivity.getHistoryRecord().isContentBox);
 	}
 
 	private void onZoomOut() {
@@ -707,7 +706,7 @@ public class MenuManager {
 	private void showContenBox() {
 		// The icon is chosen from the content-box state before scene.showContenBox() toggles it.
 		// Reading the flag afterwards would show the opposite icon.
-		if (!((FileHistoryInfo) readingViewActivity.getHistoryRecord()).isContentBox) {
+		if (!readingViewActivity.getHistoryRecord().isContentBox) {
 			Drawable top = readingViewActivity.getResources().getDrawable(
 					R.drawable.crop);
 			mBtnFixedContentbox.setCompoundDrawables(null, top, null, null);

@@ -53,7 +53,7 @@ public abstract class BookmarkMgr {
     public void deleteBookMarkByIndex(int currentPage){
         // Removes every record whose page index matches, not the entry at that list position.
         for ( Iterator<BookmarkRecord> sListIterator = mBookMarkList.iterator(); sListIterator.hasNext();) {
-			BookmarkRecord bookmarkRecord = (BookmarkRecord) sListIterator.next();
+			BookmarkRecord bookmarkRecord = sListIterator.next();
 			if (bookmarkRecord.getIndex() == currentPage) {
 				sListIterator.remove();
 			}
