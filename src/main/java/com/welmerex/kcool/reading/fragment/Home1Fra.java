@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.welmerex.kcool.R;
+import com.welmerex.kcool.reading.common.ActivityCode;
 import com.welmerex.kcool.reading.util.ApplicationUtil;
 import com.welmerex.kcool.reading.util.TextAutoFitter;
 import com.welmerex.kcool.reading.view.catalog.CatalogActivity;
@@ -206,7 +207,7 @@ public class Home1Fra extends BaseFragment implements OnClickListener ,CatalogDe
 		}
 	}
 	private void backToReadingWithOldPos(){
-		getActivity().setResult(104, null);
+		getActivity().setResult(ActivityCode.RESULTCODE_CATALOG_BACK2LASTSCENE, null);
 		getActivity().finish();
 	}
 	 public void getReadyForCatalogOpen(PositionData pd) {
@@ -218,7 +219,7 @@ public class Home1Fra extends BaseFragment implements OnClickListener ,CatalogDe
 				 */
 				Intent intent = new Intent();
 				intent.putExtra("PositionData", pd);
-				getActivity().setResult(103, intent);
+				getActivity().setResult(ActivityCode.RESULTCODE_CATALOG_OPEN, intent);
 				getActivity().finish();
 			}
 		}

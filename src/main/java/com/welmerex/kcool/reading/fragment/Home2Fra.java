@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.welmerex.kcool.R;
+import com.welmerex.kcool.reading.common.ActivityCode;
 import com.welmerex.kcool.reading.common.FileTypeRecognizer;
 import com.welmerex.kcool.reading.view.bookmark.BookmarkMgr;
 import com.welmerex.kcool.reading.view.bookmark.BookmarkMgrCreator;
@@ -169,7 +170,7 @@ public class Home2Fra extends BaseFragment  implements OnClickListener{
 			return;
 		}
 	 	intent.putExtra(BOOKMARKRECORD, bookmarkRec);
-	 	getActivity().setResult(101, intent);
+	 	getActivity().setResult(ActivityCode.RESULTCODE_BOOKMARKATVSELECTED, intent);
 	 	getActivity().finish();
 	}
 	

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.welmerex.kcool.R;
+import com.welmerex.kcool.reading.common.ActivityCode;
 import com.welmerex.kcool.reading.util.ApplicationUtil;
 import com.welmerex.kcool.reading.view.annotation.AnnotationParentListAdapter;
 import com.galvovex.apabikit.ApabiKitScene;
@@ -97,7 +98,7 @@ public class Home3Fra extends BaseFragment implements OnClickListener{
 				intent.putExtra("BaseData", baseData);
 				// The caller reads result code 126 and the "BaseData" extra. Finishing straight
 				// after returns the chosen annotation.
-				Home3Fra.this.getActivity().setResult(126, intent);
+				Home3Fra.this.getActivity().setResult(ActivityCode.RESULTCODE_ANNOTATIONLIST_ITEM_CLICKED, intent);
 				Home3Fra.this.getActivity().finish();
 			}
 			// Returns true even for non-BaseData children, so the click is always consumed.

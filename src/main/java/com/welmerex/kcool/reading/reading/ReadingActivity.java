@@ -32,6 +32,7 @@ import com.welmerex.kcool.http.event.ReqSaveReadRecord;
 import com.welmerex.kcool.http.event.RspSaveReadRecord;
 import com.welmerex.kcool.model.KnoInfo;
 import com.welmerex.kcool.reading.bookshelf.BookDetailActivity;
+import com.welmerex.kcool.reading.common.ActivityCode;
 import com.welmerex.kcool.reading.db.DBManager;
 import com.welmerex.kcool.reading.util.ApplicationUtil;
 import com.welmerex.kcool.reading.util.PathUtil;
@@ -242,7 +243,7 @@ public class ReadingActivity extends FragmentActivity implements SelectionCallba
 		Bundle bd = new Bundle();
 		bd.putSerializable("Note", noteObj);
 		intent.putExtras(bd);
-		startActivityForResult(intent, 121);
+		startActivityForResult(intent, ActivityCode.REQUESTCODE_NOTEATV);
 	}
 
 	// 翻页一次
@@ -338,7 +339,7 @@ public class ReadingActivity extends FragmentActivity implements SelectionCallba
 	}
 
 	private void processCatalogAtvFinished(int requestCode, Intent data) {
-		if (requestCode != 103) {
+		if (requestCode != ActivityCode.RESULTCODE_CATALOG_OPEN) {
 			return;
 		}
 		if (data == null) {
@@ -357,7 +358,7 @@ public class ReadingActivity extends FragmentActivity implements SelectionCallba
 	
 	
 	private void processBookmarkAtvFinished(int requestCode, Intent data) {
-		if (requestCode != 101) {
+		if (requestCode != ActivityCode.RESULTCODE_BOOKMARKATVSELECTED) {
 			return;
 		}
 		String path = data.getStringExtra("Path");
@@ -403,7 +404,7 @@ public class ReadingActivity extends FragmentActivity implements SelectionCallba
 
 		// 122 updates the note, 123 deletes it; any other result only refreshes the view.
 		switch (result) {
-		case 122:
+		case ActivityCode.RESULTCODE_NOTE_DONE:
 			boolean changed = true;
 			if (changed) {
 				scene.updateNote(noteObj);
@@ -423,7 +424,7 @@ public class ReadingActivity extends FragmentActivity implements SelectionCallba
 	 */
 	private void processAnnotationAtvFinished(int requestCode, Intent data) {
 
-		if (requestCode != 126) {
+		if (requestCode != ActivityCode.RESULTCODE_ANNOTATIONLIST_ITEM_CLICKED) {
 			return;
 		}
 		if (data == null) {
@@ -456,19 +457,19 @@ public class ReadingActivity extends FragmentActivity implements SelectionCallba
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 111:
+		case ActivityCode.REQUESTCODE_SETTINGSATV:
 			processSettingsFinished(resultCode, data);
 			break;
-		case 100:
+		case ActivityCode.REQUESTCODE_BOOKMARKATV:
 			processBookmarkAtvFinished(resultCode, data);
 			break;
-		case 102:
+		case ActivityCode.REQUESTCODE_CATALOGATV:
 			processCatalogAtvFinished(resultCode, data);
 			break;
-		case 121:
+		case ActivityCode.REQUESTCODE_NOTEATV:
 			processNoteAtvFinished(resultCode, data);
 			break;
-		case 125:
+		case ActivityCode.REQUESTCODE_ANNOTATIONLISTATV:
 			processAnnotationAtvFinished(resultCode, data);
 			break;
 		// Request 157 can return any of the three results; each handler ignores the codes that are

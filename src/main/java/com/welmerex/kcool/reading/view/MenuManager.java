@@ -28,6 +28,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.model.KnoInfo;
 import com.welmerex.kcool.reading.bookshelf.BookDetailActivity;
 import com.welmerex.kcool.reading.bookshelf.BookStoreCommentCreateActivity;
+import com.welmerex.kcool.reading.common.ActivityCode;
 import com.welmerex.kcool.reading.reading.CatalogMarkUnderLineActivity;
 import com.welmerex.kcool.reading.reading.GotoView;
 import com.welmerex.kcool.reading.reading.GotoViewCaller;
@@ -730,7 +731,7 @@ public class MenuManager {
 		bundle.putSerializable("ReadingData", data);
 		intent.putExtras(bundle);
 		intent.setClass(readingViewActivity, AnnotationActivity.class);
-		readingViewActivity.startActivityForResult(intent, 125);
+		readingViewActivity.startActivityForResult(intent, ActivityCode.REQUESTCODE_ANNOTATIONLISTATV);
 	}
 
 	private BookmarkMgr mBookmarksMgr = null;
@@ -756,7 +757,7 @@ public class MenuManager {
 		bundle.putString("Path", readingViewActivity.getFilePath());
 		bundle.putString("CacheDir", PathUtil.getCache().getAbsolutePath());
 		intent.putExtras(bundle);
-		readingViewActivity.startActivityForResult(intent, 100);
+		readingViewActivity.startActivityForResult(intent, ActivityCode.REQUESTCODE_BOOKMARKATV);
 	}
 
 	/**

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.welmerex.kcool.R;
+import com.welmerex.kcool.reading.common.ActivityCode;
 import com.welmerex.kcool.reading.reading.ReadingActivity;
 import com.welmerex.kcool.reading.util.ClipboardUtil;
 import com.welmerex.kcool.reading.util.WirelessNetworkChecker;
@@ -1231,7 +1232,7 @@ public class ReaderViewSelectorButtonMgr {
         noteIntent.putExtras(noteBundle);
         // The note travels as a Serializable extra under the key "Note". Request code 121
         // identifies this result in the activity.
-        mReaderViewActivity.startActivityForResult(noteIntent, 121);
+        mReaderViewActivity.startActivityForResult(noteIntent, ActivityCode.REQUESTCODE_NOTEATV);
     }
 
 }

@@ -19,6 +19,7 @@ import android.widget.ExpandableListView.OnChildClickListener;
 import android.widget.ListView;
 
 import com.welmerex.kcool.R;
+import com.welmerex.kcool.reading.common.ActivityCode;
 import com.welmerex.kcool.reading.util.ApplicationUtil;
 import com.galvovex.apabikit.ApabiKitScene;
 import com.galvovex.apabikit.def.BaseData;
@@ -282,7 +283,7 @@ public class AnnotationActivity extends Activity {
                 BaseData data = (BaseData) child;
                 Intent intent = new Intent();
                 intent.putExtra("BaseData", data);
-                AnnotationActivity.this.setResult(126, intent);
+                AnnotationActivity.this.setResult(ActivityCode.RESULTCODE_ANNOTATIONLIST_ITEM_CLICKED, intent);
                 AnnotationActivity.this.finish();
             }
             return true;
@@ -296,7 +297,7 @@ public class AnnotationActivity extends Activity {
         case KeyEvent.KEYCODE_BACK:
             Intent intent = new Intent();
             // Back finishes with result 127 and an empty intent instead of the default cancel.
-            setResult(127, intent);
+            setResult(ActivityCode.RESULTCODE_ANNOTATIONLIST_BACK, intent);
             finish();
             bReturn = true;
             break;

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.welmerex.kcool.R;
+import com.welmerex.kcool.reading.common.ActivityCode;
 import com.welmerex.kcool.reading.common.FileTypeRecognizer;
 import com.galvovex.apabikit.domain.BookmarkRecord;
 
@@ -107,7 +108,7 @@ public class BookmarksActivity extends Activity {
     		return;
     	}
     	intent.putExtra("BookmarkRecord", bookmarkRec);
-    	setResult(101, intent); // jump to the bookmark
+    	setResult(ActivityCode.RESULTCODE_BOOKMARKATVSELECTED, intent); // jump to the bookmark
     	finish();
     }
 	

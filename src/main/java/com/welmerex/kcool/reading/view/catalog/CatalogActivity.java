@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welmerex.kcool.R;
+import com.welmerex.kcool.reading.common.ActivityCode;
 import com.welmerex.kcool.reading.util.ApplicationUtil;
 import com.welmerex.kcool.reading.util.TextAutoFitter;
 import com.galvovex.apabikit.ApabiKitScene;
@@ -178,7 +179,7 @@ public class CatalogActivity extends Activity implements CatalogDelegate, Catalo
      * Finishes with result code 104 and no data intent.
      */
     private void backToReadingWithOldPos() {
-        setResult(104, null);
+        setResult(ActivityCode.RESULTCODE_CATALOG_BACK2LASTSCENE, null);
         finish();
     }
 
@@ -192,7 +193,7 @@ public class CatalogActivity extends Activity implements CatalogDelegate, Catalo
             if (pos == null || pos.index > 0) {
                 Intent intent = new Intent();
                 intent.putExtra("PositionData", pos);
-                setResult(103, intent);
+                setResult(ActivityCode.RESULTCODE_CATALOG_OPEN, intent);
                 finish();
             }
         }
