@@ -208,7 +208,7 @@ public class EBookScanCode extends MyBaseActivity2 implements SurfaceHolder.Call
 
 				sb.append(sym.getData());
 				break;
-			case 38:
+			case Symbol.CODABAR:
 				Log.d(TAG, "条形码  " + sym.getData());
 				sb.append(sym.getData());
 				break;

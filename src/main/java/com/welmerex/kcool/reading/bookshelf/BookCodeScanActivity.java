@@ -153,11 +153,11 @@ public class BookCodeScanActivity extends MyBaseActivity2 implements SurfaceHold
 		SymbolSet syms = scanner.getResults();
 		for (Symbol sym : syms) {
 			switch (sym.getType()) {
-			case 0:
+			case Symbol.NONE:
 				Log.d(TAG, "未知   : " + sym.getData());
 				sb.append(sym.getData());
 				break;
-			case 38:
+			case Symbol.CODABAR:
 				Log.d(TAG, "条形码  " + sym.getData());
 				sb.append(sym.getData());
 				break;
