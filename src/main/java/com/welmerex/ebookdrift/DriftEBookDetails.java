@@ -145,13 +145,13 @@ public class DriftEBookDetails extends MyBaseActivity2 {
 			pager.setOffscreenPageLimit(2);
 			pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-				public void onPageSelected(int arg0) {
-					if (arg0 == 0) {
+				public void onPageSelected(int position) {
+					if (position == 0) {
 						// The click handlers only act when isComment differs from the target page,
 						// so re-selecting the current page here does not loop back through
 						// setCurrentItem.
 						drifting_trail_layout.performClick();
-					} else if (arg0 == 1) {
+					} else if (position == 1) {
 						drift_comment_layout.performClick();
 					}
 				}
@@ -220,10 +220,10 @@ public class DriftEBookDetails extends MyBaseActivity2 {
 					}
 
 					@Override
-					public void onLoadingComplete(String arg0, View arg1,
-							Bitmap arg2) {
+					public void onLoadingComplete(String imageUri, View view,
+							Bitmap loadedImage) {
 						// Kept so it can serve as the blur source and be recycled in onDestroy.
-						bg = arg2;
+						bg = loadedImage;
 						iv_head_logo.setImageBitmap(bg);
 					}
 
@@ -295,8 +295,8 @@ public class DriftEBookDetails extends MyBaseActivity2 {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return fragments.get(arg0);
+		public Fragment getItem(int position) {
+			return fragments.get(position);
 		}
 
 		public int getCount() {

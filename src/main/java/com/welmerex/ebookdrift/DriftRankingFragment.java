@@ -230,9 +230,9 @@ public class DriftRankingFragment extends Fragment {
       }
       convertView.setOnClickListener(new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
           // Opens the tapped user's info screen, passing USERID as friendId.
-          Intent intent = new Intent(arg0.getContext(), MyFindUserInfoActivity.class);
+          Intent intent = new Intent(v.getContext(), MyFindUserInfoActivity.class);
           intent.putExtra("friendId", info.USERID);
           startActivity(intent);
         }

@@ -120,8 +120,8 @@ public class HandBookQRCode extends EBookAnimBaseActivity{
 						}
 						
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-							scann_img.setImageBitmap(arg2);
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							scann_img.setImageBitmap(loadedImage);
 						}
 						
 						@Override

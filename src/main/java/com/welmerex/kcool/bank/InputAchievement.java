@@ -356,9 +356,9 @@ public class InputAchievement extends MyBaseActivity2 {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 110 triggers a reload of today's data, with copyWpId sent as "".
-		if (arg1 == 110) {
+		if (resultCode == 110) {
 			String date = dates[0] + "-" + dates[1] + "-" + dates[2];
 			findPmWorkPlanByUserDayList(mPmId, "", date, false);
 		}

@@ -97,20 +97,20 @@ public class CollaborationFormDetailActivity extends MyBaseActivity2  {
 		contentListViewRight.setAdapter(rightAdapter);
 		contentListViewLeft.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Position 0 is the header row, so clicks on it are ignored. Clicks on the left
 				// list are forwarded so that the right list's handler does the work.
-				if (arg2!=0) {
-					contentListViewRight.performItemClick(arg1, arg2, arg3);
+				if (position!=0) {
+					contentListViewRight.performItemClick(view, position, id);
 				}
 			}
 		});
 		contentListViewRight.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				if (arg2!=0) {
-					Project project = (Project) arg0.getItemAtPosition(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				if (position!=0) {
+					Project project = (Project) parent.getItemAtPosition(position);
 					// Only rows whose ISEDITOR is "Y" (case ignored) open the editor. The header
 					// row is set to "N", so it never does.
 					if ("Y".equalsIgnoreCase(project.getISEDITOR())) {
@@ -218,12 +218,12 @@ public class CollaborationFormDetailActivity extends MyBaseActivity2  {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		if (arg0==requestCode&&arg1==resultCode) {
+	protected void onActivityResult(int request, int result, Intent data) {
+		if (request==requestCode&&result==resultCode) {
 			Project project = new Project();
 			// Falls back to an empty Project when no "project" extra is returned.
-			if (null!=arg2.getExtras()&&null!=arg2.getExtras().getSerializable("project")) {
-				project = (Project) arg2.getExtras().getSerializable("project");
+			if (null!=data.getExtras()&&null!=data.getExtras().getSerializable("project")) {
+				project = (Project) data.getExtras().getSerializable("project");
 			}
 			
 			ListIterator<Project> li = projects.listIterator();

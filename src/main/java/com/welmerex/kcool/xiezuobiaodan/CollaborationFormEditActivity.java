@@ -85,8 +85,8 @@ public class CollaborationFormEditActivity extends MyBaseActivity2 {
 		collaborationFormEditMemberPop = new CollaborationFormEditMemberPop(this,projects);
 		collaborationFormEditMemberPop.setItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				Project projectNew = (Project) arg0.getItemAtPosition(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				Project projectNew = (Project) parent.getItemAtPosition(position);
 				// Picking another member swaps both the project being edited and the adapter's
 				// data. The next save therefore targets the new project.
 				project = projectNew;

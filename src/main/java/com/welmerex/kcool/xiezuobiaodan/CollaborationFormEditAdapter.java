@@ -46,26 +46,26 @@ public class CollaborationFormEditAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return project.getProjects().get(arg0);
+	public Object getItem(int position) {
+		return project.getProjects().get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int arg0, View arg1, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		if (arg1 == null) {
-			arg1 = LayoutInflater.from(mContext).inflate(R.layout.collaborationformedit_item, null);
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.collaborationformedit_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.tv_title = (TextView) arg1.findViewById(R.id.tv_title);
-			viewHolder.et_content = (EditText) arg1.findViewById(R.id.et_content);
+			viewHolder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+			viewHolder.et_content = (EditText) convertView.findViewById(R.id.et_content);
 			// The tag holds the row's current position, and the one watcher per inflated view
 			// reads it on every change.
-			viewHolder.et_content.setTag(arg0);
+			viewHolder.et_content.setTag(position);
 			viewHolder.et_content.addTextChangedListener(new MyTextWatcher(viewHolder) {
 				@Override
 				public void afterTextChanged(Editable s, ViewHolder holder) {
@@ -76,18 +76,18 @@ public class CollaborationFormEditAdapter extends BaseAdapter {
 					project.getProjects().set(position, n);
 				}
 			});
-			arg1.setTag(viewHolder);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder) arg1.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 			// A recycled view gets its new position before setText below. This way the watcher
 			// writes into the item now shown, not the previous one.
-			viewHolder.et_content.setTag(arg0);
+			viewHolder.et_content.setTag(position);
 		}
-		mProject info = project.getProjects().get(arg0);
+		mProject info = project.getProjects().get(position);
 		viewHolder.tv_title.setText(info.getITEMNAME());
 		// setText triggers the watcher, which writes the same content back into this item.
 		viewHolder.et_content.setText(info.getITEMCONTENT());
-		return arg1;
+		return convertView;
 	}
 
 	private void check(int position) {

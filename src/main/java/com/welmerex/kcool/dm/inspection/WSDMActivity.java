@@ -223,9 +223,9 @@ public class WSDMActivity extends ActivityGroup {
     private PagerAdapter mPagerAdapter = new PagerAdapter() {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are the stored decor views themselves, so identity comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -297,10 +297,10 @@ public class WSDMActivity extends ActivityGroup {
     private RadioGroup.OnCheckedChangeListener mCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {
 
         @Override
-        public void onCheckedChanged(RadioGroup arg0, int arg1) {
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
             // Static, so this keeps the last checked button id across instances.
-            showWSViewId = arg1;
-            switch (arg1) {
+            showWSViewId = checkedId;
+            switch (checkedId) {
                 case R.id.kcool_discuss_rb1:
                     mViewPager.setCurrentItem(0);
                     break;

@@ -522,8 +522,8 @@ public class WSDmInspectionActivity extends MyBaseActivity2{
 					holder.mTreeTitle.setTextColor(Color.RED);
 				}else{
 					holder.mTreeTitle.setTextColor(Color.BLACK);	
-					boolean bool = getScoreRecord(info) ;
-					setScroHsv(bool,holder);
+					boolean scoredToday = getScoreRecord(info) ;
+					setScroHsv(scoredToday,holder);
 				}
 				
 				setHgLText(info,holder);
@@ -713,8 +713,8 @@ public class WSDmInspectionActivity extends MyBaseActivity2{
 			return str;
 		}
 		
-		public void setScroHsv(boolean bool ,ViewHolder holder) {
-			if(bool){
+		public void setScroHsv(boolean scoredToday ,ViewHolder holder) {
+			if(scoredToday){
 				holder.mTreeTitle.setTextColor(Color.rgb(177, 177, 177));
 			}else{
 				holder.mTreeTitle.setTextColor(Color.BLACK);
@@ -754,11 +754,11 @@ public class WSDmInspectionActivity extends MyBaseActivity2{
 		// The key combines zone, user and task, so each user's same-day marks are kept apart per
 		// zone and per task.
 		final String key = RECORD+mZoneID+Global.getGlobal(this).getUserId()+info.mTaskID;
-		boolean bool = mSharedferencse.edit().putString(key, String.valueOf(System.currentTimeMillis())).commit() ;
-		if(bool){
+		boolean committed = mSharedferencse.edit().putString(key, String.valueOf(System.currentTimeMillis())).commit() ;
+		if(committed){
 			startFindXjTask() ;
 		}
-		return bool ;
+		return committed ;
 	}
 	
 	public void putScoreRecord(String taskId){
@@ -771,19 +771,19 @@ public class WSDmInspectionActivity extends MyBaseActivity2{
 	 * is deleted when it is read, so the row stops being greyed out the next day.
 	 */
 	public boolean getScoreRecord(TaskInfo info ){
-		boolean bool = false;
+		boolean scoredToday = false;
 		final String key = RECORD+mZoneID+Global.getGlobal(this).getUserId()+info.mTaskID;
 		String value = mSharedferencse.getString(key, "");
 		if(!TextUtils.isEmpty(value)){
 			long time =Long.parseLong(value);
 			Date date = new Date(time);
-			bool = getDayReord(date) ;
-			if(!bool){
+			scoredToday = getDayReord(date) ;
+			if(!scoredToday){
 				mSharedferencse.edit().remove(key).commit();
 			}
 		}
 		
-		return bool ;
+		return scoredToday ;
 	}
 	
 	

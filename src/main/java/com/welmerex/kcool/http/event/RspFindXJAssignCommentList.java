@@ -28,11 +28,11 @@ public class RspFindXJAssignCommentList extends RspKCoolEvent{
 		return this.commentList;
 	}
 	@Override
-	public boolean parserResponse(String paramString) {
+	public boolean parserResponse(String xml) {
 		// Stored before loading, so getMsgXml returns the input even when parsing fails.
-		this.msgXml = paramString;
+		this.msgXml = xml;
 		XmlNode root = new XmlNode();
-		this.isValid = root.loadXml(paramString);
+		this.isValid = root.loadXml(xml);
 		if(isValid)
 		{
 			XmlNode commentnodes = root.selectSingleNode("COMMENTINFO");
@@ -133,7 +133,7 @@ public class RspFindXJAssignCommentList extends RspKCoolEvent{
 		}
 		else 
 		{
-			Logger.debugMessage("RspGetDisCommentEvent.parserResponse(): load XML error == " + paramString);
+			Logger.debugMessage("RspGetDisCommentEvent.parserResponse(): load XML error == " + xml);
 		}
 		return this.isValid;
 	}

@@ -73,10 +73,10 @@ public class RspfindXjSimpleTaskList extends RspKCoolEvent {
 		if(mTaskInfoList!=null&&mTaskInfoList.size()>0){
 			int size=mTaskInfoList.size();
 			for (int i = 0; i < size; i++) {
-				String str=mTaskInfoList.get(i).mCreatedDate.split(" ")[0];
+				String groupDate=mTaskInfoList.get(i).mCreatedDate.split(" ")[0];
 				for (int j = i+1; j < size; j++) {
-					String str2=mTaskInfoList.get(j).mCreatedDate.split(" ")[0];
-					if(!str.equalsIgnoreCase(str2)){
+					String nextDate=mTaskInfoList.get(j).mCreatedDate.split(" ")[0];
+					if(!groupDate.equalsIgnoreCase(nextDate)){
 						i=j-1;
 						mGroupCount++;
 						break;

@@ -344,21 +344,21 @@ public class BookCommentFragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			if (msgList != null && arg0 >= 0 && arg0 < msgList.size()) {
-				return msgList.get(arg0);
+		public Object getItem(int position) {
+			if (msgList != null && position >= 0 && position < msgList.size()) {
+				return msgList.get(position);
 			}
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int arg0, View arg1, ViewGroup arg2) {
-			// A new row is inflated on every call and arg1 is not reused, so every listener and
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			// A new row is inflated on every call and convertView is not reused, so every listener and
 			// comment row below is rebuilt on each bind.
 			View view = LayoutInflater.from(mContext).inflate(
 					R.layout.kcool_layout_activity_book_store_detail_item,
@@ -370,7 +370,7 @@ public class BookCommentFragment extends Fragment {
 				public void onClick(View v) {
 				}
 			});
-			final FriendMsgInfo fmi = msgList.get(arg0);
+			final FriendMsgInfo fmi = msgList.get(position);
 
 			ActivityUtil.setImageByUrl(viewHolder.mUserPhoto,
 					 fmi.mUSERFACE);
@@ -442,11 +442,11 @@ public class BookCommentFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					praisePosition = arg0;
+					praisePosition = position;
 					if (fmi.mPRAISED == null || fmi.mPRAISED.equals(""))
 						return;
 					// The row is updated before the server answers, and fmi is the same object as
-					// msgList.get(arg0), so the request already carries the flipped flag. A row
+					// msgList.get(position), so the request already carries the flipped flag. A row
 					// showing "N" sends "Y".
 					ChangePraisedState("");
 					// 发送给服务器
@@ -471,7 +471,7 @@ public class BookCommentFragment extends Fragment {
 				public void onClick(View v) {
 					isHuiFuDeHuiFu = false;
 					commentEditText.setHint("回复" + " " + fmi.mUSERNAME);
-					praisePosition = arg0;
+					praisePosition = position;
 					commentDisID = fmi.mDISCUSSIONID;
 					commentParID = "";
 					selectInfo = fmi;
@@ -534,7 +534,7 @@ public class BookCommentFragment extends Fragment {
 									.getTag(R.id.tag_third)).split(" 回复 ");
 							commentEditText.setHint("回复 "
 									+ hints[0]);
-							praisePosition = arg0;
+							praisePosition = position;
 							commentDisID = (String) v
 									.getTag(R.id.tag_first);
 							commentParID = (String) v

@@ -84,8 +84,8 @@ public class BookFilterPopWindow extends PopupWindow {
 		layout_tree.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// Clicks are ignored until a type list has arrived.
 				if (mTaskInfos == null || mTaskInfos.size() == 0) {
@@ -93,7 +93,7 @@ public class BookFilterPopWindow extends PopupWindow {
 				}
 				if (getReSultOnClickListener != null) {
 					getReSultOnClickListener.onClick(
-							mTaskInfos.get(arg2).mKnoTitle, mTaskInfos.get(arg2).mKnoId);
+							mTaskInfos.get(position).mKnoTitle, mTaskInfos.get(position).mKnoId);
 				}
 				dismiss();
 			}

@@ -37,9 +37,9 @@ public class ClickLinearlayout extends LinearLayout {
 	 }
 
 	@SuppressLint("NewApi")
-public ClickLinearlayout(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		this.context = paramContext;
+public ClickLinearlayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
 		getCenter();
 		mLongPressRunnable = new Runnable() {
 			public void run() {

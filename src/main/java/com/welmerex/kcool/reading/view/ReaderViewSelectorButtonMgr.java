@@ -267,13 +267,13 @@ public class ReaderViewSelectorButtonMgr {
      * @return 显示状态
      */
     public boolean isMenuShowing() {
-        View localCurrentView = getCurrentLayout();
-        RelativeLayout localCurrentLayoutParent = getCurrentLayoutParent();
+        View currentView = getCurrentLayout();
+        RelativeLayout currentLayoutParent = getCurrentLayoutParent();
 
         // The menu counts as showing only when both the current layout and its container are
         // visible. Either one may be gone independently.
-        return ((localCurrentView != null) && (localCurrentLayoutParent != null)
-                && (localCurrentView.getVisibility() == View.VISIBLE) && (localCurrentLayoutParent
+        return ((currentView != null) && (currentLayoutParent != null)
+                && (currentView.getVisibility() == View.VISIBLE) && (currentLayoutParent
                 .getVisibility() == View.VISIBLE));
     }
 
