@@ -338,8 +338,8 @@ public class ReadingActivity extends FragmentActivity implements SelectionCallba
 		return super.onKeyUp(keyCode, event); 
 	}
 
-	private void processCatalogAtvFinished(int requestCode, Intent data) {
-		if (requestCode != ActivityCode.RESULTCODE_CATALOG_OPEN) {
+	private void processCatalogAtvFinished(int resultCode, Intent data) {
+		if (resultCode != ActivityCode.RESULTCODE_CATALOG_OPEN) {
 			return;
 		}
 		if (data == null) {
@@ -357,8 +357,8 @@ public class ReadingActivity extends FragmentActivity implements SelectionCallba
 	}
 	
 	
-	private void processBookmarkAtvFinished(int requestCode, Intent data) {
-		if (requestCode != ActivityCode.RESULTCODE_BOOKMARKATVSELECTED) {
+	private void processBookmarkAtvFinished(int resultCode, Intent data) {
+		if (resultCode != ActivityCode.RESULTCODE_BOOKMARKATVSELECTED) {
 			return;
 		}
 		String path = data.getStringExtra("Path");
@@ -422,9 +422,9 @@ public class ReadingActivity extends FragmentActivity implements SelectionCallba
 	/**
 	 * 处理标注页返回的结果，跳转到所选标注
 	 */
-	private void processAnnotationAtvFinished(int requestCode, Intent data) {
+	private void processAnnotationAtvFinished(int resultCode, Intent data) {
 
-		if (requestCode != ActivityCode.RESULTCODE_ANNOTATIONLIST_ITEM_CLICKED) {
+		if (resultCode != ActivityCode.RESULTCODE_ANNOTATIONLIST_ITEM_CLICKED) {
 			return;
 		}
 		if (data == null) {
@@ -450,8 +450,8 @@ public class ReadingActivity extends FragmentActivity implements SelectionCallba
 	}
 
 	/**
-	 * Each handler receives resultCode in its requestCode parameter, so it acts only on its own
-	 * result code: 103 for catalog, 101 for bookmark and 126 for annotation.
+	 * Each handler is given the result code and acts only on its own: 103 for catalog, 101 for
+	 * bookmark and 126 for annotation.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
