@@ -33,8 +33,7 @@ public class ReqGetFileBase64Event extends ReqKCoolEvent {
 	 * Prefixes the path, e.g. "a/b.png" gives "getFileString=true?a/b.png".
 	 */
 	public String getEventRul() {
-		String eventUrl = "getFileString=true?"+ mFilePath;
-		return eventUrl;
+		return "getFileString=true?"+ mFilePath;
 	}
 
 	public LinkedHashMap<String, Object> getParamsMapContent(Global global) {

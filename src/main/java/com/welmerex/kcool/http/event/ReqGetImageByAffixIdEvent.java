@@ -46,8 +46,7 @@ public class ReqGetImageByAffixIdEvent extends ReqKCoolEvent {
 	 * Prefixes the derived file name with "getImageByAffixId=true?".
 	 */
 	public String getEventUrl(){
-		String eventUrl = "getImageByAffixId=true?"+ mFilePath;
-		return eventUrl;
+		return "getImageByAffixId=true?"+ mFilePath;
 	}
 
 }

@@ -31,8 +31,7 @@ public class ReqGetImageByAnnexIdEvent extends ReqKCoolEvent {
 	 * Prefixes the derived file name with "getImageByAnnexId=true?".
 	 */
 	public String getEventUrl(){
-		String eventUrl = "getImageByAnnexId=true?"+ mFilePath;
-		return eventUrl;
+		return "getImageByAnnexId=true?"+ mFilePath;
 	}
 	
 	@Override

@@ -50,8 +50,7 @@ public class ReqSaveKnoMapComment extends ReqKCoolEvent {
 
     @Override
     public RspKCoolEvent getResponesEvent() {
-        RspSaveKnoMapComment rsp = new RspSaveKnoMapComment();
-        return rsp;
+        return new RspSaveKnoMapComment();
     }
 
 }

@@ -96,7 +96,6 @@ public class StringUtil
     	if((orgnazition==null)||(orgnazition.length()==0)){
 			return null;
 		}
-    	String[] isbnData=new String[]{baseUrl,orgnazition};
-    	return isbnData;
+    	return new String[]{baseUrl,orgnazition};
 	}
 }

@@ -43,8 +43,7 @@ public class UIUtils  {
         // A new formatter per call, since SimpleDateFormat is not thread-safe. It uses the default
         // locale and time zone with a 24-hour clock, so 2:05 pm shows as 14:05.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dateformat = df.format(mDate);
-        return dateformat;
+        return df.format(mDate);
 	}
 
 	/**

@@ -123,8 +123,7 @@ public class AnnotationParentListAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         ArrayList pageData = getPageDataAt(groupPosition);
-        Object itemObject = pageData.get(childPosition);
-        return itemObject;
+        return pageData.get(childPosition);
     }
 
     @Override

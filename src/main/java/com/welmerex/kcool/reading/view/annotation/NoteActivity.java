@@ -70,8 +70,7 @@ public class NoteActivity extends Activity {
     private String getCreatedTimeScript(){
         if(mNote.creationTime == null)
             return "";
-        String str = UIUtils.getTimeForShow(mNote.creationTime);
-        return str;
+        return UIUtils.getTimeForShow(mNote.creationTime);
     }
 	private void setupBtnListener(){
 		Button deleteBtn = (Button)this.findViewById(R.id.btn_delete_note);

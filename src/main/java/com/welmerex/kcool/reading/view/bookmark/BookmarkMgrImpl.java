@@ -70,9 +70,7 @@ public class BookmarkMgrImpl extends BookmarkMgr {
 			sddir.mkdirs();
 		}
 
-		boolean mExternalStorageAvailable = sddir.exists();
-
-		return mExternalStorageAvailable;
+		return sddir.exists();
 	}
 
 	private String getBookmarksFolder(){

@@ -258,9 +258,7 @@ public class CatalogAdapter extends BaseAdapter {
             // Sorts by ascending distance so the first entry is the nearest.
             Collections.sort(resultlist, new Comparator<Map.Entry<Integer, Integer>>() {
                 public int compare(Map.Entry<Integer, Integer> o1, Map.Entry<Integer, Integer> o2) {
-                    Map.Entry<Integer, Integer> obj1 = o2;
-                    Map.Entry<Integer, Integer> obj2 = o1;
-                    return obj2.getValue().compareTo(obj1.getValue());
+                    return o1.getValue().compareTo(o2.getValue());
                 }
             });
             Log.i("reading", "" + resultlist);
