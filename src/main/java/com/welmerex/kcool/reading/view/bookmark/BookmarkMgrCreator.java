@@ -15,8 +15,8 @@ public class BookmarkMgrCreator {
 		}
 		int fileType = getType(filePath);
 		switch(fileType){
-		case -1: break; // unknown file type
-		case 2: // CEBX
+		case FileTypeRecognizer.TYPE_UNSUPPORTED: break; // unknown file type
+		case FileTypeRecognizer.TYPE_CEBX: // CEBX
 			ret = new CEBXBookmarkMgr();
 			return ret; 
 		default:
@@ -34,7 +34,7 @@ public class BookmarkMgrCreator {
 	 */
 	private static int getType(String filePath) {
 		if (filePath == null) {
-			return -1;
+			return FileTypeRecognizer.TYPE_UNSUPPORTED;
 		}
 		FileTypeRecognizer ftr = new FileTypeRecognizer();
 

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.welmerex.kcool.R;
+import com.welmerex.kcool.reading.common.FileTypeRecognizer;
 import com.galvovex.apabikit.domain.BookmarkRecord;
 
 import java.util.LinkedList;
@@ -19,7 +20,7 @@ import java.util.List;
  */
 public class BookmarksAdapter extends BaseAdapter {
 
-	private int fileType = -1;
+	private int fileType = FileTypeRecognizer.TYPE_UNSUPPORTED;
 	
     private static final String TAG="BookmarksAdapter";
 
@@ -96,13 +97,13 @@ public class BookmarksAdapter extends BaseAdapter {
     	// Types 2 and 3 show a page label and type 4 a chapter label, so index 5 becomes front
     	// text + "5" + symbol, and other types get "".
     	switch (fileType){
-    	case 2:
-    	case 3:
+    	case FileTypeRecognizer.TYPE_CEBX:
+    	case FileTypeRecognizer.TYPE_PDF:
     		// page based documents
     		ret = Integer.toString(record.getIndex());
     		ret = context.getString(R.string.front_page_number_text) +
     			ret + context.getString(R.string.symbol_page);break;
-    	case 4:
+    	case FileTypeRecognizer.TYPE_EPUB:
     		// chapter based documents
     		ret = Integer.toString(record.getIndex());
     		ret = context.getString(R.string.front_chapter_number_text) +
