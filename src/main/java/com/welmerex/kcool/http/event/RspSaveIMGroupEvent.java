@@ -6,14 +6,14 @@ import com.welmerex.kcool.util.xml.XmlNode;
 public class RspSaveIMGroupEvent extends RspKCoolEvent {
 
     /**
-     * Holds the GROUPID text despite its name; getmGroupID returns it.
+     * Holds the GROUPID text; getmGroupID returns it.
      */
-    private String mMsgID; 
+    private String mGroupID; 
     private String returnCode;
     private String returnDesc;
 
     public String getmGroupID() {
-        return mMsgID;
+        return mGroupID;
     }
 
     public RspSaveIMGroupEvent() {
@@ -28,7 +28,7 @@ public class RspSaveIMGroupEvent extends RspKCoolEvent {
             // No success flag is derived; callers compare getReturnCode themselves.
             returnCode = xmlNode.selectSingleNodeText("RETURECODE");
             returnDesc = xmlNode.selectSingleNodeText("RETUREDESC");
-            mMsgID = xmlNode.selectSingleNodeText("GROUPID");
+            mGroupID = xmlNode.selectSingleNodeText("GROUPID");
         }
         return isValid;
     }

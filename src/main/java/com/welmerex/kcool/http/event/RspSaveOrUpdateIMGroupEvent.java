@@ -10,13 +10,13 @@ public class RspSaveOrUpdateIMGroupEvent extends RspKCoolEvent {
 
 	private String returnCode;
 	private String returnDesc;
-	private String mMsgID;
+	private String mGroupID;
 
 	/**
-	 * Returns the GROUPID node text, which is held in mMsgID.
+	 * Returns the GROUPID node text, which is held in mGroupID.
 	 */
 	public String getmGroupID() {
-		return mMsgID;
+		return mGroupID;
 	}
 
 	/**
@@ -35,7 +35,7 @@ public class RspSaveOrUpdateIMGroupEvent extends RspKCoolEvent {
 			// The code is kept as raw text, so callers compare it themselves.
 			returnCode = xmlNode.selectSingleNodeText("RETURECODE");
 			returnDesc = xmlNode.selectSingleNodeText("RETUREDESC");
-			mMsgID = xmlNode.selectSingleNodeText("GROUPID");
+			mGroupID = xmlNode.selectSingleNodeText("GROUPID");
 		}
 		return isValid;
 	}
