@@ -810,7 +810,7 @@ public class AssetsManageInspection extends MyBaseActivity2 {
 				holder.mTreeTitle.setTextColor(Color.BLACK);
 
 				isRecorded = getScoreRecord(info);
-				setScroHsv(isRecorded, holder);
+				setTreeTitleColor(isRecorded, holder);
 				if (mXjlx.equals("4")) {
 					parentNodeChangeColor(node, holder);
 				}
@@ -861,7 +861,7 @@ public class AssetsManageInspection extends MyBaseActivity2 {
 
 		// 父节点标题颜色修改
 		private void parentNodeChangeColor(Node node, ViewHolder holder) {
-			// A node without children keeps the colour already set by setScroHsv.
+			// A node without children keeps the colour already set by setTreeTitleColor.
 			List<Node> list = node.getChildren();
 			if (list == null || list.size() == 0) {
 				// 如果子节点为0.不做任何操作,
@@ -1028,7 +1028,7 @@ public class AssetsManageInspection extends MyBaseActivity2 {
 
 		}
 
-		public void setScroHsv(boolean isRecorded, final ViewHolder holder) {
+		public void setTreeTitleColor(boolean isRecorded, final ViewHolder holder) {
 			if (isRecorded) {
 				holder.mTreeTitle.setTextColor(Color.rgb(177, 177, 177));
 			} else {

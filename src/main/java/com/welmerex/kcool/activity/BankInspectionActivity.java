@@ -823,7 +823,7 @@ public class BankInspectionActivity extends MyBaseActivity2 {
                 holder.mTreeTitle.setTextColor(Color.RED);
             } else {
                 holder.mTreeTitle.setTextColor(Color.BLACK);//初始判断是否已评论，有评论显示灰色
-                setScroHsv(getScoreRecord(info), holder);
+                setTreeTitleColor(getScoreRecord(info), holder);
                 if (mXjlx.equals("4")) {
                     // A type "4" parent turns grey only when every child has a record, and it then
                     // stamps its own task key once, without touching CURRENT_TIME or redrawing.
@@ -1032,7 +1032,7 @@ public class BankInspectionActivity extends MyBaseActivity2 {
                 holder.mTreeFraction.setText("");
         }
 
-        public void setScroHsv(boolean isRecorded, ViewHolder holder) {
+        public void setTreeTitleColor(boolean isRecorded, ViewHolder holder) {
             if (isRecorded)
                 holder.mTreeTitle.setTextColor(Color.rgb(177, 177, 177));
             else

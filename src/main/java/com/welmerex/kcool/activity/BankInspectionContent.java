@@ -469,7 +469,7 @@ public class BankInspectionContent extends MyBaseActivity2 {
 					} else {
 						if (mPopupWindow != null
 								&& mPopupWindow instanceof KcoolSendMsgDialog) {
-							problemCommentReply(res.getDisId());
+							problemCommentReply(res.getCommentId());
 						}
 					}
 				}

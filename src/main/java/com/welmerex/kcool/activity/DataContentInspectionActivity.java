@@ -756,7 +756,7 @@ public class DataContentInspectionActivity extends MyBaseActivity2 {
 				holder.mTreeTitle.setTextColor(Color.RED);
 			}else{
 				holder.mTreeTitle.setTextColor(Color.BLACK);
-				setScroHsv(getScoreRecord(info), holder);
+				setTreeTitleColor(getScoreRecord(info), holder);
 				if(mXjlx.equals("4")){
 					parentNodeChangeColor(node,holder);
 				}
@@ -950,7 +950,7 @@ public class DataContentInspectionActivity extends MyBaseActivity2 {
 			}
 		}
 
-		public void setScroHsv(boolean isRecorded, ViewHolder holder) {
+		public void setTreeTitleColor(boolean isRecorded, ViewHolder holder) {
 			if(isRecorded){
 				holder.mTreeTitle.setTextColor(Color.rgb(0xb1, 0xb1, 0xb1));
 			}else{

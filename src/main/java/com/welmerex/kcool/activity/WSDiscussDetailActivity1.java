@@ -978,7 +978,7 @@ public class WSDiscussDetailActivity1 extends MyBaseActivity2
                         // is attached to the comment ID returned here. mTotalCount is fixed for
                         // the whole batch, while mCount counts the images still left, including
                         // the one in flight.
-                        commentid = res.getDisId();
+                        commentid = res.getCommentId();
                         mTotalCount = mImagesList.size();
                         mCount = mImagesList.size();
                         uploadAttachment(commentid);

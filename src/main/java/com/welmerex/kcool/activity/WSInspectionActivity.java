@@ -372,7 +372,7 @@ public class WSInspectionActivity extends MyBaseActivity2 {
                 } else {
                     holder.mTreeTitle.setTextColor(Color.BLACK);
                     boolean recordedToday = getScoreRecord(info);
-                    setScroHsv(recordedToday, holder);
+                    setTreeTitleColor(recordedToday, holder);
                 }
                 // mXjlx is only set by initData, so rows must not be bound before it has run.
                 if (WSInspectionActivity.this.mXjlx.equals("3")) {
@@ -551,7 +551,7 @@ public class WSInspectionActivity extends MyBaseActivity2 {
          * Despite its name, only sets the title colour: grey when the task was handled today,
          * black otherwise.
          */
-        public void setScroHsv(boolean recordedToday, ViewHolder holder) {
+        public void setTreeTitleColor(boolean recordedToday, ViewHolder holder) {
             if (recordedToday) {
                 holder.mTreeTitle.setTextColor(Color.rgb(177, 177, 177));
             } else {

@@ -648,7 +648,7 @@ public class WSInspectionContent extends MyBaseActivity2
                                                  {
                                                      if(mPopupWindow != null && mPopupWindow instanceof KcoolSendMsgDialog)
                                                      {
-                                                         problemCommentReply(res.getDisId());
+                                                         problemCommentReply(res.getCommentId());
                                                      }
                                                  } else
                                                  {

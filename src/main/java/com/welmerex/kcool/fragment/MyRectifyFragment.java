@@ -712,7 +712,7 @@ public class MyRectifyFragment extends Fragment {
                     RspSaveCommentReplyEvent res = (RspSaveCommentReplyEvent)msg.obj;
                     if (res != null && res.isValidResult() && res.isSuccess()) {
                         commentEditText.setText("");
-                        commentid = res.getDisId();
+                        commentid = res.getCommentId();
                         if (mImagesList.size() > 0) {
                             // Both counters start at the number of queued images. mTotalCount
                             // stays fixed for the progress text while mCount tracks what is left.

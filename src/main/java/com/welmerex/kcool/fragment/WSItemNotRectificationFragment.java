@@ -901,7 +901,7 @@ public class WSItemNotRectificationFragment extends Fragment {
 					RspSaveCommentReplyEvent res = (RspSaveCommentReplyEvent) msg.obj;
 					if (res != null && res.isValidResult() && res.isSuccess()) {
 						commentEditText.setText("");
-						commentid = res.getDisId();
+						commentid = res.getCommentId();
 						// The reply is saved first, and its returned id (commentid) becomes the
 						// owner of every attachment. mTotalCount stays fixed while mCount counts
 						// down as images finish, which drives the progress text.

@@ -950,7 +950,7 @@ public class WSItemRectificationFragment extends Fragment {
 					if (res != null && res.isValidResult() && res.isSuccess()) {
 						commentEditText.setText("");
 
-						commentid = res.getDisId();
+						commentid = res.getCommentId();
 
 						if (mImagesList.size() > 0) {
 							mTotalCount = mImagesList.size();

@@ -523,7 +523,7 @@ public class WSDmInspectionActivity extends MyBaseActivity2{
 				}else{
 					holder.mTreeTitle.setTextColor(Color.BLACK);	
 					boolean scoredToday = getScoreRecord(info) ;
-					setScroHsv(scoredToday,holder);
+					setTreeTitleColor(scoredToday,holder);
 				}
 				
 				setHgLText(info,holder);
@@ -713,7 +713,7 @@ public class WSDmInspectionActivity extends MyBaseActivity2{
 			return str;
 		}
 		
-		public void setScroHsv(boolean scoredToday ,ViewHolder holder) {
+		public void setTreeTitleColor(boolean scoredToday ,ViewHolder holder) {
 			if(scoredToday){
 				holder.mTreeTitle.setTextColor(Color.rgb(177, 177, 177));
 			}else{

@@ -721,7 +721,7 @@ public class WSDmInspectionContent extends MyBaseActivity2 {
 									&& mPopupWindow instanceof KcoolSendMsgDialog) {
 								// Only the send dialog can produce a reply, so the follow-up runs
 								// only when it is the current popup.
-								problemCommentReply(res.getDisId());
+								problemCommentReply(res.getCommentId());
 							}
 						} else {
 							showDiscussErrorDialog(mType);

@@ -22,10 +22,7 @@ public class RspSaveCommentReplyEvent extends RspKCoolEvent {
         return isValid;
     }
 
-    /**
-     * Returns the COMMENTID from the response, even though the method is named getDisId.
-     */
-    public String getDisId() {
+    public String getCommentId() {
         return mCommentID;
     }
 
