@@ -45,7 +45,7 @@ public class ApabiKitScene {
     /**
      * 内部文档处理对象
      */
-    private DocumentFacade scene;
+    private DocumentFacade facade;
     /**
      * Fixed when create runs. Neither open overload changes it, and it is passed with every
      * updateSetting call.
@@ -55,10 +55,10 @@ public class ApabiKitScene {
     /**
      * 构造方法
      */
-    private ApabiKitScene(DocumentFacade scene, APABIKIT_DOC_TYPE docType) {
-        // Only create calls this, and only with a non-null facade. scene is set here and cleared
+    private ApabiKitScene(DocumentFacade facade, APABIKIT_DOC_TYPE docType) {
+        // Only create calls this, and only with a non-null facade. facade is set here and cleared
         // only in destroy, so null means destroyed.
-        this.scene = scene;
+        this.facade = facade;
         this.docType = docType;
     }
 
@@ -69,23 +69,23 @@ public class ApabiKitScene {
     public static ApabiKitScene create(Context context, ViewGroup parent, APABIKIT_DOC_TYPE type) {
         // Every call builds a new facade. Unlike ApabiKitDoc there is no singleton, so each scene
         // must be passed to destroy separately.
-        DocumentFacade scene = DocumentFacade.create(context, parent, type);
-        if (scene == null) {
+        DocumentFacade facade = DocumentFacade.create(context, parent, type);
+        if (facade == null) {
             return null;
         } else {
-            return new ApabiKitScene(scene, type);
+            return new ApabiKitScene(facade, type);
         }
     }
 
     /**
-     * Clearing scene makes a second destroy a no-op. Every later call then returns its
+     * Clearing facade makes a second destroy a no-op. Every later call then returns its
      * uninitialized default: false, null, 0, true for isStoped, -1 for
      * getTypeOfActivatedAnnotation, or UNINITIALIZE for the open methods.
      */
     private void destroy() {
-        if (scene != null) {
-            scene.release();
-            scene = null;
+        if (facade != null) {
+            facade.release();
+            facade = null;
         }
     }
 
@@ -94,7 +94,7 @@ public class ApabiKitScene {
      */
     public static void destroy(ApabiKitScene inst) {
         // inst must not be null. Calling this twice on the same instance is harmless because the
-        // private destroy checks scene first.
+        // private destroy checks facade first.
         inst.destroy();
     }
 
@@ -108,10 +108,10 @@ public class ApabiKitScene {
     public BookmarkRecord createBookMarkInfo() {
         // Null when the scene is gone. Otherwise the facade builds the record from the current
         // reading position.
-        if (scene == null) {
+        if (facade == null) {
             return null;
         } else {
-            return scene.getCurrentBookmark();
+            return facade.getCurrentBookmark();
         }
     }
 
@@ -128,10 +128,10 @@ public class ApabiKitScene {
      * @param dl 条划线信息
      */
     public boolean deleteDeleteLine(DeleteLine dl) {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.addDeleteLine(dl);
+            return facade.addDeleteLine(dl);
         }
     }
 
@@ -140,10 +140,10 @@ public class ApabiKitScene {
      * @param hl 高亮信息
      */
     public boolean deleteHighlight(Highlight hl) {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.addHighlight(hl);
+            return facade.addHighlight(hl);
         }
     }
 
@@ -152,10 +152,10 @@ public class ApabiKitScene {
      * @param note 笔记信息
      */
     public boolean deleteNote(Note note) {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            scene.addNote(note);
+            facade.addNote(note);
             return true;
         }
     }
@@ -165,10 +165,10 @@ public class ApabiKitScene {
      * @param ul 划线信息
      */
     public boolean deleteUnderLine(UnderLine ul) {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.addUnderLine(ul);
+            return facade.addUnderLine(ul);
         }
     }
 
@@ -176,8 +176,8 @@ public class ApabiKitScene {
      * 全部删除条划线
      */
     public void deleteAllDeletelines() {
-        if (scene != null) {
-            scene.pauseCebx();
+        if (facade != null) {
+            facade.pauseCebx();
         }
     }
 
@@ -185,8 +185,8 @@ public class ApabiKitScene {
      * 全部删除高亮
      */
     public void deleteAllHighlights() {
-        if (scene != null) {
-            scene.clearCebxCache();
+        if (facade != null) {
+            facade.clearCebxCache();
         }
     }
 
@@ -194,8 +194,8 @@ public class ApabiKitScene {
      * 全部删除笔记
      */
     public void deleteAllNotes() {
-        if (scene != null) {
-            scene.releaseCebx();
+        if (facade != null) {
+            facade.releaseCebx();
         }
     }
 
@@ -203,8 +203,8 @@ public class ApabiKitScene {
      * 全部删除划线
      */
     public void deleteAllUnderlines() {
-        if (scene != null) {
-            scene.resumeCebx();
+        if (facade != null) {
+            facade.resumeCebx();
         }
     }
 
@@ -212,10 +212,10 @@ public class ApabiKitScene {
      * 删除标注
      */
     public boolean deleteAnnotation() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            scene.cancelSearch();
+            facade.cancelSearch();
             return true;
         }
     }
@@ -224,10 +224,10 @@ public class ApabiKitScene {
      * 存为条划线
      */
     public boolean storeAsDeleteline() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            scene.selectAllText();
+            facade.selectAllText();
             return true;
         }
     }
@@ -236,10 +236,10 @@ public class ApabiKitScene {
      * 存为高亮
      */
     public boolean storeAsHighlight() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            scene.copySelection();
+            facade.copySelection();
             return true;
         }
     }
@@ -248,29 +248,29 @@ public class ApabiKitScene {
      * 存为下划线
      */
     public boolean storeAsUnderline() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            scene.startSearch();
+            facade.startSearch();
             return true;
         }
     }
 
     public boolean switchFlow() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         }
-        return scene.startReading();
+        return facade.startReading();
     }
 
     /**
      * 切换翻页动画
      */
     public boolean switchTurnPageAnimation() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            scene.recalculateLayout();
+            facade.recalculateLayout();
             return true;
         }
     }
@@ -279,10 +279,10 @@ public class ApabiKitScene {
      * 初始化阅读器数据
      */
     public boolean initReaderData() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.isReady();
+            return facade.isReady();
         }
     }
 
@@ -290,10 +290,10 @@ public class ApabiKitScene {
      * 获取用于显示的标题
      */
     public String getCaptionForShowing() {
-        if (scene == null) {
+        if (facade == null) {
             return null;
         } else {
-            return scene.getFileName();
+            return facade.getFileName();
         }
     }
 
@@ -301,10 +301,10 @@ public class ApabiKitScene {
      * 获取当前选中的文字
      */
     public String getCurSelectedText() {
-        if (scene == null) {
+        if (facade == null) {
             return null;
         } else {
-            return scene.getDocumentTitle();
+            return facade.getDocumentTitle();
         }
     }
 
@@ -314,10 +314,10 @@ public class ApabiKitScene {
     public HashMap getReadingData(int pageTag) {
         // The map is raw-typed, so callers must cast its keys and values themselves. Null only
         // when the scene is gone.
-        if (scene == null) {
+        if (facade == null) {
             return null;
         } else {
-            return scene.getPageAnnotations(pageTag);
+            return facade.getPageAnnotations(pageTag);
         }
     }
 
@@ -336,10 +336,10 @@ public class ApabiKitScene {
     public APABIKIT_DOC_STRATEGY isFixedType() {
         // Returns a strategy value, not a boolean, and null after destroy, so callers comparing it
         // must handle null first.
-        if (scene == null) {
+        if (facade == null) {
             return null;
         } else {
-            return scene.getDocumentStrategy();
+            return facade.getDocumentStrategy();
         }
     }
 
@@ -347,10 +347,10 @@ public class ApabiKitScene {
      * 获取目录信息
      */
     public CatalogData getCatalog() {
-        if (scene == null) {
+        if (facade == null) {
             return null;
         } else {
-            return scene.getCatalog();
+            return facade.getCatalog();
         }
     }
 
@@ -358,10 +358,10 @@ public class ApabiKitScene {
      * 获取指定位置所在章节的标题
      */
     public String getChapterTitle(PositionData position) {
-        if (scene == null) {
+        if (facade == null) {
             return null;
         } else {
-            return scene.getPositionLabel(position);
+            return facade.getPositionLabel(position);
         }
     }
 
@@ -369,10 +369,10 @@ public class ApabiKitScene {
      * 获取文档标题
      */
     public String getFileTitle() {
-        if (scene == null) {
+        if (facade == null) {
             return null;
         } else {
-            return scene.getSelectedText();
+            return facade.getSelectedText();
         }
     }
 
@@ -384,10 +384,10 @@ public class ApabiKitScene {
     public boolean startSearchInBook(String string) {
         // A null or empty query is refused here and never reaches the facade. The result only
         // reports whether the query was handed on, not whether anything matched.
-        if (scene == null || string == null || string.length() == 0) {
+        if (facade == null || string == null || string.length() == 0) {
             return false;
         } else {
-            scene.setFilePath(string);
+            facade.setFilePath(string);
             return true;
         }
     }
@@ -396,10 +396,10 @@ public class ApabiKitScene {
      * 下一个检索条件命中位置
      */
     public boolean searchNext() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.stopPlayback();
+            return facade.stopPlayback();
         }
     }
 
@@ -407,10 +407,10 @@ public class ApabiKitScene {
      * 上一个检索条件命中位置
      */
     public boolean searchPrevious() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.startPlayback();
+            return facade.startPlayback();
         }
     }
 
@@ -421,10 +421,10 @@ public class ApabiKitScene {
     public boolean setSelectionCallBack(SelectionCallback callback) {
         // Unlike setSearchCallback, a null callback is passed through to the facade rather than
         // refused.
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.setSelectionCallback(callback);
+            return facade.setSelectionCallback(callback);
         }
     }
 
@@ -435,8 +435,8 @@ public class ApabiKitScene {
     public boolean setSearchCallback(SearchCallback callback) {
         // A null callback is refused with false, so this method cannot be used to clear a callback
         // that was set earlier.
-        if (scene != null && callback != null) {
-            return scene.setSearchCallback(callback);
+        if (facade != null && callback != null) {
+            return facade.setSearchCallback(callback);
         }
         return false;
     }
@@ -448,10 +448,10 @@ public class ApabiKitScene {
     public boolean startCatalogTask(CatalogCallback callback) {
         // True as soon as the callback is handed over. The catalog itself arrives later through
         // the callback, and a null callback is passed through unchanged.
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            scene.setCatalogCallback(callback);
+            facade.setCatalogCallback(callback);
             return true;
         }
     }
@@ -460,10 +460,10 @@ public class ApabiKitScene {
      * 开始获取目录
      */
     public boolean startCatalogTask() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            scene.clearAnnotations();
+            facade.clearAnnotations();
             return true;
         }
     }
@@ -472,10 +472,10 @@ public class ApabiKitScene {
      * 取消目录任务
      */
     public boolean cancleCatalogTask() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            scene.hideMenu();
+            facade.hideMenu();
             return true;
         }
     }
@@ -484,10 +484,10 @@ public class ApabiKitScene {
      * 关闭检索
      */
     public boolean closeSearch() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.isPlaybackRunning();
+            return facade.isPlaybackRunning();
         }
     }
 
@@ -495,10 +495,10 @@ public class ApabiKitScene {
      * 是否有重排信息
      */
     public boolean hasReflowInfo() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.isOpened();
+            return facade.isOpened();
         }
     }
 
@@ -506,10 +506,10 @@ public class ApabiKitScene {
      * 初始化并刷新视图
      */
     public boolean initAndRefreshView() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.clearCache();
+            return facade.clearCache();
         }
     }
 
@@ -517,10 +517,10 @@ public class ApabiKitScene {
      * 刷新视图
      */
     public boolean refreshView() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.redraw();
+            return facade.redraw();
         }
     }
 
@@ -530,10 +530,10 @@ public class ApabiKitScene {
     public int getCurPageNo() {
         // 0 after destroy. This value is returned without asking the facade, so it says nothing
         // about page numbering.
-        if (scene == null) {
+        if (facade == null) {
             return 0;
         } else {
-            return scene.getCurrentPage();
+            return facade.getCurrentPage();
         }
     }
 
@@ -542,10 +542,10 @@ public class ApabiKitScene {
      */
     public int getPageCount() {
         // 0 after destroy, so loops over pages run zero times on a destroyed scene.
-        if (scene == null) {
+        if (facade == null) {
             return 0;
         } else {
-            return scene.getPageCount();
+            return facade.getPageCount();
         }
     }
 
@@ -557,18 +557,18 @@ public class ApabiKitScene {
      * 系统时间变化时调用
      */
     public boolean onTimeChanged() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.fitToScreen();
+            return facade.fitToScreen();
         }
     }
 
     public boolean videoClose() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.isTouchEnabled();
+            return facade.isTouchEnabled();
         }
     }
 
@@ -580,26 +580,26 @@ public class ApabiKitScene {
      * 等待阅读数据保存完成
      */
     public boolean waitReadingDataSaving() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.isRendering();
+            return facade.isRendering();
         }
     }
 
     public boolean onBatChanged(float param) {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.setZoom(param);
+            return facade.setZoom(param);
         }
     }
 
     public boolean updateTheme() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.goToNextPage();
+            return facade.goToNextPage();
         }
     }
 
@@ -608,10 +608,10 @@ public class ApabiKitScene {
      * on the same scene does not change what the settings are applied for.
      */
     public boolean updateSetting(ApabiKitSettings settings) {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.applySettings(settings, docType);
+            return facade.applySettings(settings, docType);
         }
     }
 
@@ -619,26 +619,26 @@ public class ApabiKitScene {
      * 获取阅读历史记录
      */
     public FileHistoryInfo getHistoryRecord() {
-        if (scene == null) {
+        if (facade == null) {
             return null;
         } else {
-            return scene.getFileHistory();
+            return facade.getFileHistory();
         }
     }
 
     public boolean setHistoryRecord(FileHistoryInfo record) {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.restoreHistory(record);
+            return facade.restoreHistory(record);
         }
     }
 
     public boolean updateNote(Note note) {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            scene.removeNote(note);
+            facade.removeNote(note);
             return true;
         }
     }
@@ -647,10 +647,10 @@ public class ApabiKitScene {
      * 设置当前激活标注的颜色
      */
     public boolean setColorOfActivatedAnnotation(int color) {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            scene.goToPage(color);
+            facade.goToPage(color);
             return true;
         }
     }
@@ -660,10 +660,10 @@ public class ApabiKitScene {
     }
 
     public int getViewDegree() {
-        if (scene == null) {
+        if (facade == null) {
             return 0;
         } else {
-            return scene.getScreenLightState2();
+            return facade.getScreenLightState2();
         }
     }
 
@@ -671,10 +671,10 @@ public class ApabiKitScene {
      * 创建笔记
      */
     public Note createNote() {
-        if (scene == null) {
+        if (facade == null) {
             return null;
         } else {
-            return scene.getSelectedNote();
+            return facade.getSelectedNote();
         }
     }
 
@@ -682,35 +682,35 @@ public class ApabiKitScene {
      * 放大
      */
     public boolean onZoomIn() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.unlockScreen();
+            return facade.unlockScreen();
         }
     }
 
     public boolean onZoomOut() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.lockScreen();
+            return facade.lockScreen();
         }
     }
 
     public int getTypeOfActivatedAnnotation() {
         // -1 is this method's no-scene value. The other int getters fall back to 0 instead.
-        if (scene == null) {
+        if (facade == null) {
             return -1;
         } else {
-            return scene.getOrientation();
+            return facade.getOrientation();
         }
     }
 
     public boolean getIsAnnotation() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.isSearching();
+            return facade.isSearching();
         }
     }
 
@@ -738,10 +738,10 @@ public class ApabiKitScene {
     public boolean flipScreen(int gap, boolean dir) {
         // gap and dir are passed unchanged, with no range check here, so the facade alone decides
         // what an out-of-range gap does.
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.setPageOption(gap, dir);
+            return facade.setPageOption(gap, dir);
         }
     }
 
@@ -749,10 +749,10 @@ public class ApabiKitScene {
      * 分页
      */
     public boolean dividePage(boolean flag) {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.setFullScreen(flag);
+            return facade.setFullScreen(flag);
         }
     }
 
@@ -761,18 +761,18 @@ public class ApabiKitScene {
      * @param divide 分页界面更新对象
      */
     public boolean setDividePageUIUpdater(DividePageUpdater divide) {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.setDividePageUpdater(divide);
+            return facade.setDividePageUpdater(divide);
         }
     }
 
     public boolean cancleDividePage() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            scene.saveSettings();
+            facade.saveSettings();
             return true;
         }
     }
@@ -782,22 +782,22 @@ public class ApabiKitScene {
     }
 
     /**
-     * Unlike the static destroy, scene is not cleared here, so the other methods still reach the
+     * Unlike the static destroy, facade is not cleared here, so the other methods still reach the
      * facade afterwards instead of returning defaults.
      */
     public boolean onDestroy() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.goToPreviousPage();
+            return facade.goToPreviousPage();
         }
     }
 
     public boolean showContenBox() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.toggleBookmark();
+            return facade.toggleBookmark();
         }
     }
 
@@ -810,10 +810,10 @@ public class ApabiKitScene {
     }
 
     public boolean loadFromFile() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            scene.reloadView();
+            facade.reloadView();
             return true;
         }
     }
@@ -827,8 +827,8 @@ public class ApabiKitScene {
     }
 
     public void clearTextSelector() {
-        if (scene != null) {
-            scene.clearSelection();
+        if (facade != null) {
+            facade.clearSelection();
         }
     }
 
@@ -838,10 +838,10 @@ public class ApabiKitScene {
     public boolean gotoPage(BaseData data) {
         // True whenever a scene exists, even if the jump itself does nothing. The PositionData
         // overload returns the facade's own result instead.
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            scene.addBaseData(data);
+            facade.addBaseData(data);
             return true;
         }
     }
@@ -852,18 +852,18 @@ public class ApabiKitScene {
      */
     public boolean gotoPage(PositionData position) {
         // Returns the facade's result, so false can mean either no scene or a failed jump.
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.jumpToPosition(position);
+            return facade.jumpToPosition(position);
         }
     }
 
     public boolean gotoPage(BookmarkRecord historyRecord) {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            scene.addBookmark(historyRecord);
+            facade.addBookmark(historyRecord);
             return true;
         }
     }
@@ -915,10 +915,10 @@ public class ApabiKitScene {
     public float getPercent() {
         // 0.0F after destroy, the same value as the start of a document, so check the scene state
         // before trusting it.
-        if (scene == null) {
+        if (facade == null) {
             return 0.0F;
         } else {
-            return scene.getZoom();
+            return facade.getZoom();
         }
     }
 
@@ -993,35 +993,35 @@ public class ApabiKitScene {
     public boolean isStoped() {
         // Reports true when there is no scene, the reverse of most other boolean getters here,
         // which report false.
-        if (scene == null) {
+        if (facade == null) {
             return true;
         } else {
-            return scene.isAutoSize();
+            return facade.isAutoSize();
         }
     }
 
     public boolean setVolumeViewMenuShowed(boolean flag) {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            scene.setNightMode(flag);
+            facade.setNightMode(flag);
             return true;
         }
     }
 
     public boolean switchThemeBackground(int theme) {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            return scene.setFontSize(theme);
+            return facade.setFontSize(theme);
         }
     }
 
     public boolean selectAll() {
-        if (scene == null) {
+        if (facade == null) {
             return false;
         } else {
-            scene.showCatalogPanel();
+            facade.showCatalogPanel();
             return true;
         }
     }
@@ -1033,8 +1033,8 @@ public class ApabiKitScene {
     public void setApabiKitDelegate(ApabiKitSceneDelegate delegate) {
         // A null delegate is silently ignored and nothing is returned, so a delegate set earlier
         // stays in place.
-        if (scene != null && delegate != null) {
-            scene.setSceneDelegate(delegate);
+        if (facade != null && delegate != null) {
+            facade.setSceneDelegate(delegate);
         }
     }
 
@@ -1043,10 +1043,10 @@ public class ApabiKitScene {
      * does not update docType.
      */
     public APABIKIT_DOC_OPEN_RETURN open(String filePath, String fileName, APABIKIT_DOC_TYPE type) {
-        if (scene == null) {
+        if (facade == null) {
             return APABIKIT_DOC_OPEN_RETURN.APABIKIT_DOC_OPEN_RETURN_UNINITIALIZE;
         } else {
-            return scene.openDocument(filePath, fileName, type);
+            return facade.openDocument(filePath, fileName, type);
         }
     }
 
@@ -1055,16 +1055,16 @@ public class ApabiKitScene {
      * destroyed, not that the password was wrong.
      */
     public APABIKIT_DOC_OPEN_RETURN openSecurity(String filePath, String pwd, APABIKIT_DOC_TYPE type) {
-        if (scene == null) {
+        if (facade == null) {
             return APABIKIT_DOC_OPEN_RETURN.APABIKIT_DOC_OPEN_RETURN_UNINITIALIZE;
         } else {
-            return scene.openWithPassword(filePath, pwd, type);
+            return facade.openWithPassword(filePath, pwd, type);
         }
     }
 
     public void close() {
-        if (scene != null) {
-            scene.onStartup();
+        if (facade != null) {
+            facade.onStartup();
         }
     }
 
@@ -1073,8 +1073,8 @@ public class ApabiKitScene {
      * Forwards the new configuration unchanged. Ignored once the scene has been destroyed.
      */
     public void onConfigurationChanged(Configuration newConfig) {
-        if (scene != null) {
-            scene.onConfigurationChanged(newConfig);
+        if (facade != null) {
+            facade.onConfigurationChanged(newConfig);
         }
     }
 
