@@ -131,7 +131,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.addDeleteLine(dl);
+            return facade.removeDeleteLine(dl);
         }
     }
 
@@ -143,7 +143,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.addHighlight(hl);
+            return facade.removeHighlight(hl);
         }
     }
 
@@ -155,7 +155,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            facade.addNote(note);
+            facade.deleteNote(note);
             return true;
         }
     }
@@ -168,7 +168,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.addUnderLine(ul);
+            return facade.removeUnderLine(ul);
         }
     }
 
@@ -177,7 +177,7 @@ public class ApabiKitScene {
      */
     public void deleteAllDeletelines() {
         if (facade != null) {
-            facade.pauseCebx();
+            facade.deleteAllDeleteLines();
         }
     }
 
@@ -186,7 +186,7 @@ public class ApabiKitScene {
      */
     public void deleteAllHighlights() {
         if (facade != null) {
-            facade.clearCebxCache();
+            facade.deleteAllHighlights();
         }
     }
 
@@ -195,7 +195,7 @@ public class ApabiKitScene {
      */
     public void deleteAllNotes() {
         if (facade != null) {
-            facade.releaseCebx();
+            facade.deleteAllNotes();
         }
     }
 
@@ -204,7 +204,7 @@ public class ApabiKitScene {
      */
     public void deleteAllUnderlines() {
         if (facade != null) {
-            facade.resumeCebx();
+            facade.deleteAllUnderLines();
         }
     }
 
@@ -215,7 +215,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            facade.cancelSearch();
+            facade.deleteAnnotation();
             return true;
         }
     }
@@ -227,7 +227,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            facade.selectAllText();
+            facade.storeAsDeleteLine();
             return true;
         }
     }
@@ -239,7 +239,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            facade.copySelection();
+            facade.storeAsHighlight();
             return true;
         }
     }
@@ -251,7 +251,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            facade.startSearch();
+            facade.storeAsUnderLine();
             return true;
         }
     }
@@ -260,7 +260,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         }
-        return facade.startReading();
+        return facade.switchFlow();
     }
 
     /**
@@ -270,7 +270,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            facade.recalculateLayout();
+            facade.switchTurnPageAnimation();
             return true;
         }
     }
@@ -282,7 +282,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.isReady();
+            return facade.initReaderData();
         }
     }
 
@@ -293,7 +293,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return null;
         } else {
-            return facade.getFileName();
+            return facade.getDisplayName();
         }
     }
 
@@ -304,7 +304,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return null;
         } else {
-            return facade.getDocumentTitle();
+            return facade.getSelectedText();
         }
     }
 
@@ -317,7 +317,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return null;
         } else {
-            return facade.getPageAnnotations(pageTag);
+            return facade.getReadingData(pageTag);
         }
     }
 
@@ -372,7 +372,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return null;
         } else {
-            return facade.getSelectedText();
+            return facade.getFileTitle();
         }
     }
 
@@ -387,7 +387,7 @@ public class ApabiKitScene {
         if (facade == null || string == null || string.length() == 0) {
             return false;
         } else {
-            facade.setFilePath(string);
+            facade.startSearch(string);
             return true;
         }
     }
@@ -399,7 +399,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.stopPlayback();
+            return facade.searchNext();
         }
     }
 
@@ -410,7 +410,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.startPlayback();
+            return facade.searchPrevious();
         }
     }
 
@@ -451,7 +451,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            facade.setCatalogCallback(callback);
+            facade.loadCatalog(callback);
             return true;
         }
     }
@@ -463,7 +463,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            facade.clearAnnotations();
+            facade.rebuildCatalog();
             return true;
         }
     }
@@ -475,7 +475,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            facade.hideMenu();
+            facade.cancelCatalogTask();
             return true;
         }
     }
@@ -487,7 +487,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.isPlaybackRunning();
+            return facade.closeSearch();
         }
     }
 
@@ -498,7 +498,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.isOpened();
+            return facade.hasReflowInfo();
         }
     }
 
@@ -509,7 +509,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.clearCache();
+            return facade.refreshPage();
         }
     }
 
@@ -560,7 +560,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.fitToScreen();
+            return facade.onTimeChanged();
         }
     }
 
@@ -568,7 +568,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.isTouchEnabled();
+            return facade.closeVideo();
         }
     }
 
@@ -583,7 +583,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.isRendering();
+            return facade.waitReadingDataSaving();
         }
     }
 
@@ -599,7 +599,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.goToNextPage();
+            return facade.updateTheme();
         }
     }
 
@@ -638,7 +638,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            facade.removeNote(note);
+            facade.updateNote(note);
             return true;
         }
     }
@@ -650,7 +650,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            facade.goToPage(color);
+            facade.setActivatedAnnotationColor(color);
             return true;
         }
     }
@@ -663,7 +663,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return 0;
         } else {
-            return facade.getScreenLightState2();
+            return facade.getScreenLightState();
         }
     }
 
@@ -674,7 +674,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return null;
         } else {
-            return facade.getSelectedNote();
+            return facade.createNote();
         }
     }
 
@@ -685,7 +685,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.unlockScreen();
+            return facade.zoomIn();
         }
     }
 
@@ -693,7 +693,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.lockScreen();
+            return facade.zoomOut();
         }
     }
 
@@ -702,7 +702,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return -1;
         } else {
-            return facade.getOrientation();
+            return facade.getActivatedAnnotationType();
         }
     }
 
@@ -710,7 +710,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.isSearching();
+            return facade.isAnnotationSupported();
         }
     }
 
@@ -741,7 +741,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.setPageOption(gap, dir);
+            return facade.flipScreen(gap, dir);
         }
     }
 
@@ -752,7 +752,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.setFullScreen(flag);
+            return facade.dividePage(flag);
         }
     }
 
@@ -772,7 +772,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            facade.saveSettings();
+            facade.cancelDividePage();
             return true;
         }
     }
@@ -789,7 +789,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.goToPreviousPage();
+            return facade.dispose();
         }
     }
 
@@ -797,7 +797,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.toggleBookmark();
+            return facade.toggleContentBox();
         }
     }
 
@@ -841,7 +841,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            facade.addBaseData(data);
+            facade.jumpToData(data);
             return true;
         }
     }
@@ -863,7 +863,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            facade.addBookmark(historyRecord);
+            facade.jumpToBookmark(historyRecord);
             return true;
         }
     }
@@ -918,7 +918,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return 0.0F;
         } else {
-            return facade.getZoom();
+            return facade.getReadingProgress();
         }
     }
 
@@ -1004,7 +1004,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            facade.setNightMode(flag);
+            facade.setVolumeViewSuspended(flag);
             return true;
         }
     }
@@ -1013,7 +1013,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.setFontSize(theme);
+            return facade.switchThemeBackground(theme);
         }
     }
 
@@ -1021,7 +1021,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            facade.showCatalogPanel();
+            facade.selectAll();
             return true;
         }
     }
@@ -1064,7 +1064,7 @@ public class ApabiKitScene {
 
     public void close() {
         if (facade != null) {
-            facade.onStartup();
+            facade.close();
         }
     }
 

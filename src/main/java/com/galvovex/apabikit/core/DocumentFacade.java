@@ -81,7 +81,7 @@ public class DocumentFacade {
 
 	}
 
-	public void onStartup(){
+	public void close(){
 
 	}
 
@@ -89,15 +89,15 @@ public class DocumentFacade {
 	 * Works on the ReadingDataAccessor singleton, not on this reader. It has no null check and
 	 * still runs after release().
 	 */
-	public void pauseCebx() {
+	public void deleteAllDeleteLines() {
 		ReadingDataAccessor.getInstance().clearDeleteLines();
 	}
 
-	public void resumeCebx() {
+	public void deleteAllUnderLines() {
 		ReadingDataAccessor.getInstance().clearUnderLines();
 	}
 
-	public void releaseCebx() {
+	public void deleteAllNotes() {
 		ReadingDataAccessor.getInstance().clearNotes();
 	}
 
@@ -110,10 +110,10 @@ public class DocumentFacade {
 	}
 
 	/**
-	 * if the reader is rendering
-	 * @return true if the reader is rendering,otherwise false
+	 * waits until the reading data is saved
+	 * @return true when the wait ended normally, otherwise false
 	 */
-	public boolean isRendering() {
+	public boolean waitReadingDataSaving() {
 		// Returns false after release().
 		return reader == null ? false : reader.waitUntilReady();
 	}
@@ -153,23 +153,23 @@ public class DocumentFacade {
 		return reader == null ? 0 : reader.getPageCount();
 	}
 
-	public String getFileName(){
+	public String getDisplayName(){
 		return reader == null ? null : reader.getDisplayName();
 	}
 
-	public float getZoom(){
+	public float getReadingProgress(){
 		// Returns 0 after release().
 		return reader == null ? 0 : reader.getZoomLevel();
 	}
 
 	/**
-	 * set the page option 
+	 * turn the page
 	 * @return true success ,otherwise false
 	 */
-	public boolean setPageOption(int option, boolean enabled) {
+	public boolean flipScreen(int gap, boolean forward) {
 		if(reader == null)
 			return false;
-		reader.handleWheel(option, enabled);
+		reader.handleWheel(gap, forward);
 		return true;
 	}
 
@@ -188,24 +188,24 @@ public class DocumentFacade {
 		return true;
 	}
 
-	public int getOrientation(){
+	public int getActivatedAnnotationType(){
 		// Returns -1 after release().
 		return reader == null ? -1 : reader.getCurrentPageIndex();
 	}
 	/**
-	 * set the file path of the doc which to be opened
-	 * @param filePath
-	 * @return true if set file successfully ,otherwise false
+	 * start searching the document for the keyword
+	 * @param keyword
+	 * @return true if the search was started ,otherwise false
 	 */
-	public boolean setFilePath(String filePath) {
-		// Null and empty paths are turned away here and never reach the reader.
-		if(reader == null || filePath ==null || filePath.length() ==0)
+	public boolean startSearch(String keyword) {
+		// Null and empty keywords are turned away here and never reach the reader.
+		if(reader == null || keyword ==null || keyword.length() ==0)
 			return false;
-		reader.verifyPassword(filePath);
+		reader.verifyPassword(keyword);
 		return true;
 	}
 
-	public boolean addBaseData(BaseData data){
+	public boolean jumpToData(BaseData data){
 		if(reader == null)
 			return false;
 
@@ -217,7 +217,7 @@ public class DocumentFacade {
 	 *  set the catalog callback
 	 * @param callback
 	 */
-	public boolean setCatalogCallback(CatalogCallback callback){
+	public boolean loadCatalog(CatalogCallback callback){
 		if(reader == null || callback == null)
 			return false;
 
@@ -225,7 +225,7 @@ public class DocumentFacade {
 		return true;
 	}
 
-	public boolean addDeleteLine(DeleteLine data){
+	public boolean removeDeleteLine(DeleteLine data){
 		// The accessor's result is passed straight through. There is no reader check, so this can
 		// return true after release().
 		return ReadingDataAccessor.getInstance().removeDeleteLine(data);
@@ -246,12 +246,12 @@ public class DocumentFacade {
 		return true;
 	}
 
-	public boolean addHighlight(Highlight data){
+	public boolean removeHighlight(Highlight data){
 		// The accessor's result is passed straight through, with no reader check.
 		return ReadingDataAccessor.getInstance().removeHighlight(data);
 	}
 
-	public boolean addNote(Note data){
+	public boolean deleteNote(Note data){
 		if(reader == null || data == null)
 			return false;
 
@@ -280,22 +280,22 @@ public class DocumentFacade {
 		return true;
 	}
 
-	public boolean addUnderLine(UnderLine data){
+	public boolean removeUnderLine(UnderLine data){
 		// The accessor's result is passed straight through, with no reader check.
 		return ReadingDataAccessor.getInstance().removeUnderLine(data);
 	}
 
-	public boolean addBookmark(BookmarkRecord record){
+	public boolean jumpToBookmark(BookmarkRecord record){
 		if(reader == null || record == null)
 			return false;
 		reader.jumpToBookmark(record);
 		return true;
 	}
 
-	public boolean setFullScreen(boolean fullScreen){
+	public boolean dividePage(boolean divideAll){
 		if(reader == null )
 			return false;
-		reader.onFullScreenChanged(fullScreen);
+		reader.onFullScreenChanged(divideAll);
 		return true;
 	}
 
@@ -304,15 +304,15 @@ public class DocumentFacade {
 	 * @param password the password of the document
 	 * @return the result of opening the document
 	 */
-	public APABIKIT_DOC_OPEN_RETURN openWithPassword(String password,String fileProtocol,APABIKIT_DOC_TYPE doc_TYPE) {
+	public APABIKIT_DOC_OPEN_RETURN openWithPassword(String filePath,String password,APABIKIT_DOC_TYPE docType) {
 		if(reader == null)
 			return APABIKIT_DOC_OPEN_RETURN.APABIKIT_DOC_OPEN_RETURN_UNINITIALIZE;
 
-		reader.setFilePath(password);
+		reader.setFilePath(filePath);
 
 		// The result of openDocument is mapped to SUCCESSFUL or FAILED only. This path never gives
 		// SECURITY.
-		return reader.openDocument(fileProtocol) ? APABIKIT_DOC_OPEN_RETURN.APABIKIT_DOC_OPEN_RETURN_SUCCESSFUL:
+		return reader.openDocument(password) ? APABIKIT_DOC_OPEN_RETURN.APABIKIT_DOC_OPEN_RETURN_SUCCESSFUL:
 			APABIKIT_DOC_OPEN_RETURN.APABIKIT_DOC_OPEN_RETURN_FAILED;
 	}
 
@@ -327,19 +327,19 @@ public class DocumentFacade {
 		return true;
 	}
 
-	public boolean setNightMode(boolean nightModeOn){
+	public boolean setVolumeViewSuspended(boolean suspended){
 		if(reader == null)
 			return false;
 
-		BaseReaderView.getRenderer().setCurlEnabled(nightModeOn);
+		BaseReaderView.getRenderer().setCurlEnabled(suspended);
 		return true;
 	}
 
 
-	public boolean goToPage(int pageIndex){
+	public boolean setActivatedAnnotationColor(int color){
 		if(reader == null)
 			return false;
-		reader.onScrollChanged(pageIndex);
+		reader.onScrollChanged(color);
 		return true;
 	}
 
@@ -355,7 +355,7 @@ public class DocumentFacade {
 		}
 	}
 
-	public boolean removeNote(Note note){
+	public boolean updateNote(Note note){
 		if(reader == null )
 			return false;
 		reader.onNoteRemoved(note);
@@ -371,14 +371,14 @@ public class DocumentFacade {
 	}
 
 	/**
-	 * jump to the page of the number you set
-	 * @param pageNo
+	 * set the theme as the page background
+	 * @param theme
 	 * @return true if the reader is initialized ,otherwise false
 	 */
-	public boolean setFontSize(int pageNo) {
+	public boolean switchThemeBackground(int theme) {
 		if(reader == null )
 			return false;
-		reader.jumpToPage(pageNo);
+		reader.jumpToPage(theme);
 
 		return true;
 	}
@@ -408,7 +408,7 @@ public class DocumentFacade {
 	 * get the markers of a page
 	 * @param pageNo 
 	 */
-	public HashMap getPageAnnotations(int pageNo){
+	public HashMap getReadingData(int pageNo){
 		// Returns null after release(), not an empty map.
 		return reader == null ? null : reader.getPageLinks(pageNo);
 	}
@@ -426,10 +426,10 @@ public class DocumentFacade {
 	}
 
 	/**
-	 * fit to the screen
+	 * redraw the page bitmaps, which show the clock
 	 * @return true is set successfully ,otherwise false
 	 */
-	public boolean fitToScreen() {
+	public boolean onTimeChanged() {
 		if(reader == null || BaseReaderView.getRenderer() == null)
 		{
 			return false;
@@ -439,18 +439,18 @@ public class DocumentFacade {
 		}
 	}
 
-	public boolean clearCache(){
+	public boolean refreshPage(){
 		if(reader == null)
 			return false;
 		reader.refreshPage();
 		return true;
 	}
 
-	public boolean isOpened(){
+	public boolean hasReflowInfo(){
 		return reader == null ? false : reader.isAnnotationSupported();
 	}
 
-	public boolean startReading(){
+	public boolean switchFlow(){
 		if(reader == null)
 			return false;
 
@@ -458,26 +458,26 @@ public class DocumentFacade {
 		return true;
 	}
 
-	public void clearCebxCache(){
+	public void deleteAllHighlights(){
 		// Uses the ReadingDataAccessor singleton, so this still runs after release().
 		ReadingDataAccessor.getInstance().clearHighlights();
 	}
 
-	public boolean lockScreen(){
+	public boolean zoomOut(){
 		if(reader == null)
 			return false;
 		reader.pauseRendering();
 		return true;
 	}
 
-	public boolean unlockScreen(){
+	public boolean zoomIn(){
 		if(reader == null)
 			return false;
 		reader.resumeRendering();
 		return true;
 	}
 
-	public boolean toggleBookmark(){
+	public boolean toggleContentBox(){
 		if(reader == null)
 			return false;
 
@@ -493,7 +493,7 @@ public class DocumentFacade {
 		return reader == null ? null : reader.getCatalog();
 	}
 
-	public boolean saveSettings() {
+	public boolean cancelDividePage() {
 		if(reader == null)
 			return false;
 
@@ -509,38 +509,38 @@ public class DocumentFacade {
 			reader.onConfigChanged(newConfig);
 	}
 
-	public int getScreenLightState2(){
+	public int getScreenLightState(){
 		// Reads the global settings singleton and does not need a reader, so it still works after
 		// release().
 		return SettingsInfo.getInstance().getCommonSettings().getScreenLightState();
 	}
 
-	public String getDocumentTitle(){
+	public String getSelectedText(){
 		return reader == null ? null : reader.getPageTitle();
 	}
 
-	public boolean selectAllText(){
+	public boolean storeAsDeleteLine(){
 		if(reader == null)
 			return false;
 		reader.onSelectionChanged();
 		return true;
 	}
 
-	public boolean copySelection(){
+	public boolean storeAsHighlight(){
 		if(reader == null)
 			return false;
 		reader.onSearchStarted();
 		return true;
 	}
 
-	public boolean startSearch(){
+	public boolean storeAsUnderLine(){
 		if(reader == null)
 			return false;
 		reader.onCatalogLoaded();
 		return true;
 	}
 
-	public boolean cancelSearch(){
+	public boolean deleteAnnotation(){
 		if(reader == null)
 			return false;
 		reader.onRenderStart();
@@ -548,7 +548,7 @@ public class DocumentFacade {
 		return true;
 	}
 
-	public boolean showCatalogPanel(){
+	public boolean selectAll(){
 		if(reader == null)
 			return false;
 		reader.onRenderFinish();
@@ -556,19 +556,19 @@ public class DocumentFacade {
 		return true;
 	}
 
-	public Note getSelectedNote(){
+	public Note createNote(){
 		return reader == null ? null : reader.getNote();
 	}
 
 
-	public boolean clearAnnotations() {
+	public boolean rebuildCatalog() {
 		if(reader == null)
 			return false;
 		reader.rebuildCatalog();
 		return true;
 	}
 
-	public String getSelectedText() {
+	public String getFileTitle() {
 		return reader == null ? null : reader.fetchTitle();
 	}
 
@@ -577,39 +577,39 @@ public class DocumentFacade {
 			reader.recycle();
 	}
 
-	public boolean isSearching() {
+	public boolean isAnnotationSupported() {
 		return reader == null ? false : reader.isAnnotating();
 	}
 
-	public boolean hideMenu() {
+	public boolean cancelCatalogTask() {
 		if(reader == null)
 			return false;
 		reader.cancelCatalogTask();
 		return true;
 	}
 
-	public boolean isTouchEnabled(){
+	public boolean closeVideo(){
 		return reader == null ? false : reader.canSelectText();
 	}
 
-	public boolean isReady() {
+	public boolean initReaderData() {
 		return reader == null ? false : reader.supportsZoom();
 	}
 
-	public boolean recalculateLayout(){
+	public boolean switchTurnPageAnimation(){
 		if(reader == null)
 			return false;
 		reader.refreshIfLoaded();
 		return true;
 	}
 
-	public APABIKIT_DOC_OPEN_RETURN openDocument(String filePath,String password,APABIKIT_DOC_TYPE doc_TYPE){
+	public APABIKIT_DOC_OPEN_RETURN openDocument(String filePath,String extraInfo,APABIKIT_DOC_TYPE docType){
 		if(reader == null)
 			return APABIKIT_DOC_OPEN_RETURN.APABIKIT_DOC_OPEN_RETURN_UNINITIALIZE;
 
 		// The path and the extra info are both set before the open state is read below.
 		reader.setFilePath(filePath);
-		reader.setExtraInfo(password);
+		reader.setExtraInfo(extraInfo);
 		// Success is checked first, then security failure. Anything else is FAILED, so a document
 		// that is neither open nor security-failed counts as a plain failure.
 		return reader.isOpenSuccessful() ? APABIKIT_DOC_OPEN_RETURN.APABIKIT_DOC_OPEN_RETURN_SUCCESSFUL :
@@ -617,7 +617,7 @@ public class DocumentFacade {
 					: APABIKIT_DOC_OPEN_RETURN.APABIKIT_DOC_OPEN_RETURN_FAILED;
 	}
 
-	public boolean goToNextPage(){
+	public boolean updateTheme(){
 		if(reader == null)
 			return false;
 
@@ -625,7 +625,7 @@ public class DocumentFacade {
 		return true;
 	}
 
-	public boolean goToPreviousPage(){
+	public boolean dispose(){
 		if(reader == null)
 			return false;
 
@@ -633,7 +633,7 @@ public class DocumentFacade {
 		return true;
 	}
 
-	public boolean startPlayback(){
+	public boolean searchPrevious(){
 		if(reader == null)
 			return false;
 
@@ -641,7 +641,7 @@ public class DocumentFacade {
 		return true;
 	}
 
-	public boolean stopPlayback(){
+	public boolean searchNext(){
 		if(reader == null)
 			return false;
 
@@ -649,7 +649,7 @@ public class DocumentFacade {
 		return true;
 	}
 
-	public boolean isPlaybackRunning(){
+	public boolean closeSearch(){
 		return reader == null ? false : reader.isDocumentLoaded();
 	}
 }
