@@ -190,7 +190,7 @@ public class DocumentFacade {
 
 	public int getActivatedAnnotationType(){
 		// Returns -1 after release().
-		return reader == null ? -1 : reader.getCurrentPageIndex();
+		return reader == null ? -1 : reader.getActivatedAnnotationType();
 	}
 	/**
 	 * start searching the document for the keyword
@@ -255,7 +255,7 @@ public class DocumentFacade {
 		if(reader == null || data == null)
 			return false;
 
-		reader.onNoteChanged(data);
+		reader.deleteNote(data);
 		return true;
 	}
 
@@ -339,7 +339,7 @@ public class DocumentFacade {
 	public boolean setActivatedAnnotationColor(int color){
 		if(reader == null)
 			return false;
-		reader.onScrollChanged(color);
+		reader.setActivatedAnnotationColor(color);
 		return true;
 	}
 
@@ -358,7 +358,7 @@ public class DocumentFacade {
 	public boolean updateNote(Note note){
 		if(reader == null )
 			return false;
-		reader.onNoteRemoved(note);
+		reader.updateNote(note);
 
 		return true;
 	}
@@ -410,7 +410,7 @@ public class DocumentFacade {
 	 */
 	public HashMap getReadingData(int pageNo){
 		// Returns null after release(), not an empty map.
-		return reader == null ? null : reader.getPageLinks(pageNo);
+		return reader == null ? null : reader.getReadingData(pageNo);
 	}
 
 	/**
@@ -447,7 +447,7 @@ public class DocumentFacade {
 	}
 
 	public boolean hasReflowInfo(){
-		return reader == null ? false : reader.isAnnotationSupported();
+		return reader == null ? false : reader.hasReflowInfo();
 	}
 
 	public boolean switchFlow(){
@@ -516,34 +516,34 @@ public class DocumentFacade {
 	}
 
 	public String getSelectedText(){
-		return reader == null ? null : reader.getPageTitle();
+		return reader == null ? null : reader.getSelectedText();
 	}
 
 	public boolean storeAsDeleteLine(){
 		if(reader == null)
 			return false;
-		reader.onSelectionChanged();
+		reader.saveDeleteLine();
 		return true;
 	}
 
 	public boolean storeAsHighlight(){
 		if(reader == null)
 			return false;
-		reader.onSearchStarted();
+		reader.saveHighlight();
 		return true;
 	}
 
 	public boolean storeAsUnderLine(){
 		if(reader == null)
 			return false;
-		reader.onCatalogLoaded();
+		reader.saveUnderLine();
 		return true;
 	}
 
 	public boolean deleteAnnotation(){
 		if(reader == null)
 			return false;
-		reader.onRenderStart();
+		reader.deleteAnnotation();
 
 		return true;
 	}
@@ -551,13 +551,13 @@ public class DocumentFacade {
 	public boolean selectAll(){
 		if(reader == null)
 			return false;
-		reader.onRenderFinish();
+		reader.selectAll();
 
 		return true;
 	}
 
 	public Note createNote(){
-		return reader == null ? null : reader.getNote();
+		return reader == null ? null : reader.createNote();
 	}
 
 
@@ -574,11 +574,11 @@ public class DocumentFacade {
 
 	public void clearSelection() {
 		if(reader != null)
-			reader.recycle();
+			reader.clearSelection();
 	}
 
 	public boolean isAnnotationSupported() {
-		return reader == null ? false : reader.isAnnotating();
+		return reader == null ? false : reader.isAnnotationSupported();
 	}
 
 	public boolean cancelCatalogTask() {
@@ -589,7 +589,7 @@ public class DocumentFacade {
 	}
 
 	public boolean closeVideo(){
-		return reader == null ? false : reader.canSelectText();
+		return reader == null ? false : reader.closeVideo();
 	}
 
 	public boolean initReaderData() {

@@ -188,7 +188,7 @@ public abstract class BaseReaderView {
     /*
 	 * 获取当前页 @return 当前页号
 	 */
-    public int getCurrentPageIndex() {
+    public int getActivatedAnnotationType() {
         return 0;
     }
 
@@ -265,7 +265,7 @@ public abstract class BaseReaderView {
         this.filePath = filePath;
     }
 
-    public HashMap getPageLinks(int i) {
+    public HashMap getReadingData(int pageNo) {
         return null;
     }
 
@@ -454,7 +454,7 @@ public abstract class BaseReaderView {
 
     }
 
-    public boolean isAnnotationSupported() {
+    public boolean hasReflowInfo() {
         return false;
     }
 
@@ -470,7 +470,7 @@ public abstract class BaseReaderView {
         catalogTask.execute();
     }
 
-    public boolean canSelectText() {
+    public boolean closeVideo() {
         return false;
     }
 
@@ -581,11 +581,11 @@ public abstract class BaseReaderView {
         return false;
     }
 
-    public void onNoteChanged(Note note) {
+    public void deleteNote(Note note) {
 
     }
 
-    public void onNoteRemoved(Note note) {
+    public void updateNote(Note note) {
 
     }
 
@@ -678,7 +678,7 @@ public abstract class BaseReaderView {
 
     public abstract void previousPage();
 
-    public abstract void recycle();
+    public abstract void clearSelection();
 
     public void jumpToPage(int page) {
         if (!isThemeLocked()) {
@@ -706,7 +706,7 @@ public abstract class BaseReaderView {
         renderer = null;
     }
 
-    public Note getNote() {
+    public Note createNote() {
         return null;
     }
 
@@ -777,7 +777,7 @@ public abstract class BaseReaderView {
 
     public abstract boolean onTouchEvent(MotionEvent ev);
 
-    public void onSearchStarted() {
+    public void saveHighlight() {
     }
 
     public void onSelectionStart() {
@@ -799,7 +799,7 @@ public abstract class BaseReaderView {
         return null;
     }
 
-    public boolean isAnnotating() {
+    public boolean isAnnotationSupported() {
         return false;
     }
 
@@ -937,7 +937,7 @@ public abstract class BaseReaderView {
         ready = true;
     }
 
-    public void onScrollChanged(int value) {
+    public void setActivatedAnnotationColor(int color) {
     }
 
     public void setScrollEnabled(boolean enabled) {
@@ -952,23 +952,23 @@ public abstract class BaseReaderView {
     public void onScrollStop() {
     }
 
-    public String getPageTitle() {
+    public String getSelectedText() {
         return null;
     }
 
-    public void onSelectionChanged() {
+    public void saveDeleteLine() {
     }
 
-    public void onCatalogLoaded() {
+    public void saveUnderLine() {
     }
 
-    public void onCatalogChanged() {
+    public void resetSelection() {
     }
 
-    public void onRenderStart() {
+    public void deleteAnnotation() {
     }
 
-    public void onRenderFinish() {
+    public void selectAll() {
     }
 
     public boolean isDocumentLoaded() {

@@ -592,7 +592,7 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 
 	@Override
 	public boolean onSingleTapUp(MotionEvent event) {
-		if (!TypeChecker.isValidType(listener.getCurrentPageIndex()))
+		if (!TypeChecker.isValidType(listener.getActivatedAnnotationType()))
 			return false;
 		if (isMenuVisible()){
 			listener.getSelectionCallback().hideMenu();

@@ -178,7 +178,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public boolean isAnnotationSupported() {
+    public boolean hasReflowInfo() {
         CEBXStructureDocWrapper struct_doc = docWrapper.GetStructureDoc();
         // A non-empty structure document is what makes reflow possible. supportsZoom stores this
         // in layoutReady.
@@ -200,7 +200,7 @@ public class CebxHandler extends BaseReaderView {
             long pager_count = docWrapper.GetPageCount();
             // 载入保存在文档中的阅读数据（书签、标注、笔记）
             resetState();
-            layoutReady = isAnnotationSupported();
+            layoutReady = hasReflowInfo();
             clampLastPage(pager_count);
             reapplySettings(reflowLocked);
             result = true;
@@ -306,7 +306,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public void onNoteChanged(Note data) {
+    public void deleteNote(Note data) {
         getSelectionManager().saveNote(data);
     }
 
@@ -621,7 +621,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public Note getNote() {
+    public Note createNote() {
         AbstractReadingDataManager m = getSelectionManager();
         if (m == null) {
             return null;
@@ -662,7 +662,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public void onSelectionChanged() {
+    public void saveDeleteLine() {
         AbstractReadingDataManager m = getSelectionManager();
         if (m != null) {
             m.saveDeleteLine(docWrapper);
@@ -676,7 +676,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public void onSearchStarted() {
+    public void saveHighlight() {
         AbstractReadingDataManager m = getSelectionManager();
         if (m != null) {
             m.saveHighlight(docWrapper);
@@ -685,7 +685,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public void onCatalogLoaded() {
+    public void saveUnderLine() {
         AbstractReadingDataManager m = getSelectionManager();
         if (m != null) {
             m.saveUnderLine(docWrapper);
@@ -694,7 +694,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public void onRenderStart() {
+    public void deleteAnnotation() {
         AbstractReadingDataManager m = getSelectionManager();
         if (m != null) {
             m.deleteData();
@@ -703,7 +703,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public void onRenderFinish() {
+    public void selectAll() {
         selectAllText();
         if (getSelectionCallback() != null) {
             if (hasSelection()) {
@@ -758,7 +758,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public boolean canSelectText() {
+    public boolean closeVideo() {
         boolean canopy = false;
         if (videoContainer != null) {
             if (getContainer() != null) {
@@ -772,7 +772,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public boolean isAnnotating() {
+    public boolean isAnnotationSupported() {
         boolean supported = false;
         if (fileWrapper != null) {
             CxFileVersion ver = new CxFileVersion();
@@ -794,7 +794,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public void recycle() {
+    public void clearSelection() {
         SelectionTool selectionControl = getSelection();
         if (selectionControl != null) {
             selectionControl.reset();
@@ -1269,7 +1269,7 @@ public class CebxHandler extends BaseReaderView {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         videoContainer.addView(video);
         // The video container goes in at index 0, so it is drawn beneath the container's other
-        // children. canSelectText removes it again.
+        // children. closeVideo removes it again.
         getContainer().addView(videoContainer, 0);
 
         Uri uri = Uri.parse(path);
@@ -1511,7 +1511,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public HashMap getPageLinks(int pageIndex) {
+    public HashMap getReadingData(int pageIndex) {
         PageDataCollector provider = new PageDataCollector();
         HashMap<Integer, ArrayList<BaseData>> selectionManager = provider
                 .collectDataMap(false);
@@ -1740,7 +1740,7 @@ public class CebxHandler extends BaseReaderView {
 
 
     @Override
-    public void onCatalogChanged() {
+    public void resetSelection() {
         SelectionTool selectionControl = getSelection();
         if (selectionControl != null) {
             selectionControl.reset();
@@ -1770,7 +1770,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public String getPageTitle() {
+    public String getSelectedText() {
         SelectionTool selectionControl = getSelection();
         if (selectionControl != null && selectionControl.hasContent()) {
             return selectionControl.getContent().text;
@@ -1779,7 +1779,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public int getCurrentPageIndex() {
+    public int getActivatedAnnotationType() {
         AbstractReadingDataManager m = getSelectionManager();
         // Returns the current data type, or 0 when there is no manager.
         int selectionState = m == null ? 0 : m.getDataType();
@@ -1787,18 +1787,18 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public void onScrollChanged(int direction) {
+    public void setActivatedAnnotationColor(int color) {
         AbstractReadingDataManager m = getSelectionManager();
         if (m != null) {
-            m.updateColor(direction);
+            m.updateColor(color);
             refreshPage();
         }
     }
 
     @Override
-    public void onNoteRemoved(Note pageForNote) {
+    public void updateNote(Note note) {
         AbstractReadingDataManager m = getSelectionManager();
-        m.updateData(docWrapper, pageForNote);
+        m.updateData(docWrapper, note);
     }
 
     @Override

@@ -692,7 +692,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public void recycle() {
+    public void clearSelection() {
         SelectionTool mSelectionTool = this.getSelection();
         if (mSelectionTool != null) {
             mSelectionTool.reset();
@@ -1012,7 +1012,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public String getPageTitle() {
+    public String getSelectedText() {
         String pageTitle = "";
         RangeSelection mSelectionTool = this.getSelection();
         if (mSelectionTool != null && mSelectionTool.hasContent()) {

@@ -492,7 +492,7 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public void recycle() {
+	public void clearSelection() {
 		SelectionTool selectionTool = getSelectionHandler();
 		if (selectionTool != null) {
 			selectionTool.reset();
@@ -611,7 +611,7 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public String getPageTitle() {
+	public String getSelectedText() {
 		return null;
 	}
 

@@ -852,7 +852,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * Selects all text on the current page and shows the selection menu.
      */
     @Override
-    public void onRenderFinish() {
+    public void selectAll() {
         ContentSelector selector = getTextPageView().getPageLayout();
         if (selector != null) {
             setHandleBitmap(selector);
@@ -866,8 +866,8 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
     }
 
     @Override
-    public void recycle() {
-        onCatalogChanged();
+    public void clearSelection() {
+        resetSelection();
 
     }
 
@@ -1259,7 +1259,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
     }
 
     @Override
-    public void onCatalogChanged() {
+    public void resetSelection() {
         ContentSelector selector = getTextPageView().getPageLayout();
         if (selector != null)
             selector.clearSelection();
@@ -1284,7 +1284,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
     }
 
     @Override
-    public String getPageTitle() {
+    public String getSelectedText() {
         ContentSelector selector = getTextPageView().getPageLayout();
         if (selector != null && selector.hasSelection()) {
             return selector.getSelectedText();
