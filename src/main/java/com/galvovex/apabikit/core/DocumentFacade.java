@@ -201,7 +201,7 @@ public class DocumentFacade {
 		// Null and empty keywords are turned away here and never reach the reader.
 		if(reader == null || keyword ==null || keyword.length() ==0)
 			return false;
-		reader.verifyPassword(keyword);
+		reader.search(keyword);
 		return true;
 	}
 
@@ -637,7 +637,7 @@ public class DocumentFacade {
 		if(reader == null)
 			return false;
 
-		reader.hasNextPage();
+		reader.searchPrevious();
 		return true;
 	}
 
@@ -645,11 +645,11 @@ public class DocumentFacade {
 		if(reader == null)
 			return false;
 
-		reader.hasPreviousPage();
+		reader.searchNext();
 		return true;
 	}
 
 	public boolean closeSearch(){
-		return reader == null ? false : reader.isDocumentLoaded();
+		return reader == null ? false : reader.closeSearch();
 	}
 }

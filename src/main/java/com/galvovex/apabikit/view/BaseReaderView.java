@@ -445,10 +445,10 @@ public abstract class BaseReaderView {
     }
 
     /*
-     * 检查是否有上一页
-     * @return 是否有上一页标记
+     * 跳到下一个检索命中位置
+     * @return 是否有进行中的检索
      */
-    public abstract boolean hasPreviousPage();
+    public abstract boolean searchNext();
 
     public void onDataLoaded(BaseData data) {
 
@@ -633,7 +633,7 @@ public abstract class BaseReaderView {
     protected void onAfterRender() {
     }
 
-    public abstract boolean hasNextPage();
+    public abstract boolean searchPrevious();
 
     /*
 	 * 跳转到指点页
@@ -686,7 +686,7 @@ public abstract class BaseReaderView {
         }
     }
 
-    public abstract boolean verifyPassword(String pwd);
+    public abstract boolean search(String keyword);
 
     /**
      * 设置是否锁定翻页
@@ -971,7 +971,7 @@ public abstract class BaseReaderView {
     public void selectAll() {
     }
 
-    public boolean isDocumentLoaded() {
+    public boolean closeSearch() {
         return false;
     }
 

@@ -714,19 +714,19 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public boolean hasNextPage() {
-        boolean next = isThemeLocked() ? fixedSearchNext() : reflowSearchNext();
-        return next;
-    }
-
-    @Override
-    public boolean hasPreviousPage() {
+    public boolean searchPrevious() {
         boolean prev = isThemeLocked() ? fixedSearchPrevious() : reflowSearchPrevious();
         return prev;
     }
 
     @Override
-    public boolean isDocumentLoaded() {
+    public boolean searchNext() {
+        boolean next = isThemeLocked() ? fixedSearchNext() : reflowSearchNext();
+        return next;
+    }
+
+    @Override
+    public boolean closeSearch() {
         boolean clear = isThemeLocked() ? fixedSearchClear() : reflowSearchClear();
         return clear;
     }
@@ -904,7 +904,7 @@ public class CebxHandler extends BaseReaderView {
         }
     }
 
-    private boolean fixedSearchNext() {
+    private boolean fixedSearchPrevious() {
         // Each search helper returns false when no search has been started in that mode, and true
         // once the call is delegated.
         if (fixedSearch == null) {
@@ -914,7 +914,7 @@ public class CebxHandler extends BaseReaderView {
         return true;
     }
 
-    private boolean reflowSearchNext() {
+    private boolean reflowSearchPrevious() {
         if (reflowSearch == null) {
             return false;
         }
@@ -922,7 +922,7 @@ public class CebxHandler extends BaseReaderView {
         return true;
     }
 
-    private boolean fixedSearchPrevious() {
+    private boolean fixedSearchNext() {
         if (fixedSearch == null) {
             return false;
         }
@@ -930,7 +930,7 @@ public class CebxHandler extends BaseReaderView {
         return true;
     }
 
-    private boolean reflowSearchPrevious() {
+    private boolean reflowSearchNext() {
         if (reflowSearch == null) {
             return false;
         }
@@ -1542,8 +1542,8 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public boolean verifyPassword(String password) {
-        return startSearch(password);
+    public boolean search(String keyword) {
+        return startSearch(keyword);
     }
 
     @Override

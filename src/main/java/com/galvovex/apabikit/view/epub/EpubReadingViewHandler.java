@@ -491,7 +491,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * started.
      */
     @Override
-    public boolean hasNextPage() {
+    public boolean searchPrevious() {
         boolean status2 = false;
         if (searchController == null) {
             status2 = false;
@@ -503,7 +503,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public boolean hasPreviousPage() {
+    public boolean searchNext() {
         boolean status2 = false;
         if (searchController == null) {
             status2 = false;
@@ -515,7 +515,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public boolean isDocumentLoaded() {
+    public boolean closeSearch() {
         boolean result = false;
         if (searchController == null) {
             result = false;
@@ -1023,8 +1023,8 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
 
 
     @Override
-    public boolean verifyPassword(String paramString) {
-        return this.beginSearch(paramString);
+    public boolean search(String keyword) {
+        return this.beginSearch(keyword);
     }
 
     /**

@@ -448,7 +448,7 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public boolean hasNextPage() {
+	public boolean searchPrevious() {
 		if (this.searchTask == null) {
 			return false;
 		}
@@ -457,7 +457,7 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public boolean hasPreviousPage() {
+	public boolean searchNext() {
 		if (this.searchTask == null) {
 			return false;
 		}
@@ -466,7 +466,7 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public boolean isDocumentLoaded() {
+	public boolean closeSearch() {
 		if (this.searchTask == null) {
 			return false;
 		}
@@ -525,8 +525,8 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public boolean verifyPassword(String value) {
-		return startSearch(value);
+	public boolean search(String keyword) {
+		return startSearch(keyword);
 	}
 
 	@Override

@@ -321,20 +321,20 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * Returns true only for non-empty text. The delegate is created once and reused for later
      * searches.
      */
-    private boolean openSearch(String foundBoxes) {
+    private boolean openSearch(String keyword) {
 
-        boolean hasInputPsw = false;
+        boolean started = false;
         // 如果搜索内容不为空
-        if (foundBoxes != null && foundBoxes.length() != 0) {
-            hasInputPsw = true;
+        if (keyword != null && keyword.length() != 0) {
+            started = true;
             if (searchDelegate == null) {
                 searchDelegate = new TxtSearchDelegate();
             }
             TXTPageView pageView = getTextPageView();
-            searchDelegate.openAndSearch(this, pageView, foundBoxes, getFilePath(), docWrapper);
+            searchDelegate.openAndSearch(this, pageView, keyword, getFilePath(), docWrapper);
             searchDelegate.setSearchCallback(searchCallback);
         }
-        return hasInputPsw;
+        return started;
     }
 
     /**
@@ -342,7 +342,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * and returns true.
      */
     @Override
-    public boolean isDocumentLoaded() {
+    public boolean closeSearch() {
         if (searchDelegate == null) {
             return false;
         } else {
@@ -368,7 +368,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
     }
 
     @Override
-    public boolean hasNextPage() {
+    public boolean searchPrevious() {
         if (searchDelegate == null) {
             return false;
         } else {
@@ -378,7 +378,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
     }
 
     @Override
-    public boolean hasPreviousPage() {
+    public boolean searchNext() {
         if (searchDelegate == null) {
             return false;
         } else {
@@ -1047,8 +1047,8 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
     }
 
     @Override
-    public boolean verifyPassword(String newPassword) {
-        return openSearch(newPassword);
+    public boolean search(String keyword) {
+        return openSearch(keyword);
     }
 
     /***
