@@ -159,7 +159,7 @@ public class DocumentFacade {
 
 	public float getReadingProgress(){
 		// Returns 0 after release().
-		return reader == null ? 0 : reader.getZoomLevel();
+		return reader == null ? 0 : reader.getReadingProgress();
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class DocumentFacade {
 		// The shared settings are updated before the reader is touched. A false return therefore
 		// means nothing was applied, not even the settings.
 		SettingsInfo.getInstance().updateSettingInfo(settings, fileType);
-		reader.previousPage();
+		reader.updateSettings();
 		return true;
 	}
 
@@ -295,7 +295,7 @@ public class DocumentFacade {
 	public boolean dividePage(boolean divideAll){
 		if(reader == null )
 			return false;
-		reader.onFullScreenChanged(divideAll);
+		reader.dividePage(divideAll);
 		return true;
 	}
 
@@ -378,7 +378,7 @@ public class DocumentFacade {
 	public boolean switchThemeBackground(int theme) {
 		if(reader == null )
 			return false;
-		reader.jumpToPage(theme);
+		reader.setThemeBackground(theme);
 
 		return true;
 	}
@@ -389,7 +389,7 @@ public class DocumentFacade {
 	 */
 	public APABIKIT_DOC_STRATEGY getDocumentStrategy(){
 		// Returns null after release(), not one of the two strategies.
-		return reader == null ? null : reader.isThemeLocked() ? APABIKIT_DOC_STRATEGY.DOC_FIXED : APABIKIT_DOC_STRATEGY.DOC_REFLOW;
+		return reader == null ? null : reader.isFixedLayout() ? APABIKIT_DOC_STRATEGY.DOC_FIXED : APABIKIT_DOC_STRATEGY.DOC_REFLOW;
 	}
 
 	/**
@@ -400,7 +400,7 @@ public class DocumentFacade {
 			return null;
 		// Reading the history also enables scrolling on the reader first, so this getter has a
 		// side effect.
-		reader.setScrollEnabled(true);
+		reader.saveReadingPosition(true);
 		return reader.getHistoryInfo();
 	}
 
@@ -454,7 +454,7 @@ public class DocumentFacade {
 		if(reader == null)
 			return false;
 
-		reader.onShow();
+		reader.switchFlow();
 		return true;
 	}
 
@@ -481,7 +481,7 @@ public class DocumentFacade {
 		if(reader == null)
 			return false;
 
-		reader.onHide();
+		reader.toggleContentBox();
 		return true;
 	}
 
@@ -497,7 +497,7 @@ public class DocumentFacade {
 		if(reader == null)
 			return false;
 
-		reader.onScrollStop();
+		reader.cancelDividePage();
 		return true;
 	}
 
@@ -593,7 +593,7 @@ public class DocumentFacade {
 	}
 
 	public boolean initReaderData() {
-		return reader == null ? false : reader.supportsZoom();
+		return reader == null ? false : reader.initReaderData();
 	}
 
 	public boolean switchTurnPageAnimation(){
@@ -621,7 +621,7 @@ public class DocumentFacade {
 		if(reader == null)
 			return false;
 
-		reader.nextPage();
+		reader.applyThemeTextColor();
 		return true;
 	}
 

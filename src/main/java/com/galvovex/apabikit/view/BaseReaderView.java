@@ -172,7 +172,7 @@ public abstract class BaseReaderView {
         catalogList = null;
     }
 
-    public void onFullScreenChanged(final boolean isFullscreen) {
+    public void dividePage(final boolean divideAll) {
     }
 
     /**
@@ -198,7 +198,7 @@ public abstract class BaseReaderView {
 
     public abstract BasePageView getDocument();
 
-    public float getZoomLevel() {
+    public float getReadingProgress() {
         return 0;
     }
 
@@ -322,7 +322,7 @@ public abstract class BaseReaderView {
         return historyInfo;
     }
 
-    public boolean isThemeLocked() {
+    public boolean isFixedLayout() {
         return false;
     }
 
@@ -387,7 +387,7 @@ public abstract class BaseReaderView {
     }
 
     public void applyTheme() {
-        if (!isThemeLocked()) {
+        if (!isFixedLayout()) {
             renderer.setBackground(SettingsInfo.getInstance().getCommonSettings().getTheme());
         }
     }
@@ -672,17 +672,17 @@ public abstract class BaseReaderView {
             touchHandler = new ImageZoomHandler();
     }
 
-    public abstract void nextPage();
+    public abstract void applyThemeTextColor();
 
     public abstract void refreshPage();
 
-    public abstract void previousPage();
+    public abstract void updateSettings();
 
     public abstract void clearSelection();
 
-    public void jumpToPage(int page) {
-        if (!isThemeLocked()) {
-            renderer.setBackground(page);
+    public void setThemeBackground(int theme) {
+        if (!isFixedLayout()) {
+            renderer.setBackground(theme);
         }
     }
 
@@ -917,7 +917,7 @@ public abstract class BaseReaderView {
     /**
      * 初始化文档并应用设置，子类重写
      */
-    public boolean supportsZoom() {
+    public boolean initReaderData() {
         return false;
     }
 
@@ -940,16 +940,16 @@ public abstract class BaseReaderView {
     public void setActivatedAnnotationColor(int color) {
     }
 
-    public void setScrollEnabled(boolean enabled) {
+    public void saveReadingPosition(boolean enabled) {
     }
 
-    public void onShow() {
+    public void switchFlow() {
     }
 
-    public void onHide() {
+    public void toggleContentBox() {
     }
 
-    public void onScrollStop() {
+    public void cancelDividePage() {
     }
 
     public String getSelectedText() {

@@ -79,7 +79,7 @@ import java.util.Set;
 
 /**
  * Reader view for CEBX files. It runs in one of two modes, chosen by history.lastReadingMode: 1 is
- * fixed-page mode (isThemeLocked() is true) and 2 is reflow mode. Most methods branch on that
+ * fixed-page mode (isFixedLayout() is true) and 2 is reflow mode. Most methods branch on that
  * flag, and the history record is how state carries over when the mode or the layout is rebuilt.
  */
 public class CebxHandler extends BaseReaderView {
@@ -146,7 +146,7 @@ public class CebxHandler extends BaseReaderView {
     @Override
     public boolean isVerticalSlide() {
         boolean result = false;
-        if (isThemeLocked()) {
+        if (isFixedLayout()) {
             int slide_direction = SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical();
             // In fixed mode, vertical sliding needs slide setting 3 and a portrait view (width
             // less than height).
@@ -180,18 +180,18 @@ public class CebxHandler extends BaseReaderView {
     @Override
     public boolean hasReflowInfo() {
         CEBXStructureDocWrapper struct_doc = docWrapper.GetStructureDoc();
-        // A non-empty structure document is what makes reflow possible. supportsZoom stores this
+        // A non-empty structure document is what makes reflow possible. initReaderData stores this
         // in layoutReady.
         return struct_doc != null && !struct_doc.IsEmpty();
     }
 
     @Override
-    public boolean isThemeLocked() {
+    public boolean isFixedLayout() {
         return getHistoryInfo().lastReadingMode == 1;
     }
 
     @Override
-    public boolean supportsZoom() {
+    public boolean initReaderData() {
         boolean result = false;
         prepareCebxFile();
         // True only when the file is initialised and the document is open. Page clamping and
@@ -222,7 +222,7 @@ public class CebxHandler extends BaseReaderView {
     public MoveResult checkOperation(int operation, int param) {
         MoveResult result = MoveResult.E_UNSUPPORTEDOPERATION;
         // In reflow mode every move is reported as unsupported.
-        if (!isThemeLocked()) {
+        if (!isFixedLayout()) {
             return result;
         }
 
@@ -292,7 +292,7 @@ public class CebxHandler extends BaseReaderView {
 
     @Override
     public void onDataLoaded(BaseData data) {
-        if (isThemeLocked()) {
+        if (isFixedLayout()) {
             int page_index = getPageNoOf(data);
             // -1 means the data type carries no page number, so no jump is made.
             if (page_index != -1) {
@@ -312,7 +312,7 @@ public class CebxHandler extends BaseReaderView {
 
     @Override
     public void jumpToBookmark(BookmarkRecord bookmark) {
-        if (isThemeLocked()) {
+        if (isFixedLayout()) {
             int page_index = bookmark.getIndex();
             renderer.setPageNumber(page_index);
         } else {
@@ -348,11 +348,11 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public void setScrollEnabled(boolean scrolling) {
+    public void saveReadingPosition(boolean scrolling) {
         FileHistoryInfo history = getHistoryInfo();
         BasePageView docView = closeRenderer();
         if (docView != null) {
-            if (isThemeLocked()) {
+            if (isFixedLayout()) {
                 history.lastReadingMode = 1;
                 // Records whether paging was on (2) or off (1). createFixedView restores scale,
                 // offsets and crop type only when this flag matches the current paging state.
@@ -395,7 +395,7 @@ public class CebxHandler extends BaseReaderView {
         boolean handled = false;
         // In reflow mode, or in a fixed page fitted to the screen without landscape zoom, the
         // wheel scrolls. turnOff chooses forward or backward.
-        if (!isThemeLocked() || renderer.isFitToPage() && !renderer.isLandscapeZoom()) {
+        if (!isFixedLayout() || renderer.isFitToPage() && !renderer.isLandscapeZoom()) {
             if (turnOff)
                 return renderer.scrollNext();
             return renderer.scrollPrev();
@@ -521,7 +521,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     public void clearRendererState() {
-        if (!isThemeLocked()) {
+        if (!isFixedLayout()) {
             // Hyphenation applies only to reflowed text.
             docWrapper.GetStructureDoc().setHyphenLanguage(SettingsInfo.getInstance().getCommonSettings().getHyphen());
         }
@@ -538,7 +538,7 @@ public class CebxHandler extends BaseReaderView {
      */
     public void applyTheme2() {
         // Reflow only. Does nothing until a structure document is known to exist.
-        if (!isThemeLocked() && layoutReady) {
+        if (!isFixedLayout() && layoutReady) {
             CEBXStructureDocWrapper wrapper = docWrapper.GetStructureDoc();
             if (wrapper != null) {
                 int theme = SettingsInfo.getInstance().getCommonSettings()
@@ -568,7 +568,7 @@ public class CebxHandler extends BaseReaderView {
         DocPageView docView = null;
         int w = viewWidth;
         int h = viewHeight;
-        if (isThemeLocked()) {
+        if (isFixedLayout()) {
             docView = createFixedView(null, w, h);
             // Fixed pages get a transparent background. Margins are applied to reflow views only.
             docView.setBackgroundColor(0);
@@ -580,15 +580,15 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public void onShow() {
+    public void switchFlow() {
         if (layoutReady) {
             reloadLayout();
         }
     }
 
     @Override
-    public void onHide() {
-        if (isThemeLocked()) {
+    public void toggleContentBox() {
+        if (isFixedLayout()) {
             BasePageView docView = closeRenderer();
             if (docView != null) {
                 // Toggles the content box. Crop type 2 is used for portrait or square views, 1 for
@@ -597,7 +597,7 @@ public class CebxHandler extends BaseReaderView {
                 docView.setPageGap(viewWidth <= viewHeight ? 2
                         : 1);
                 renderer.reloadPage();
-                setScrollEnabled(false);
+                saveReadingPosition(false);
             }
         }
     }
@@ -608,7 +608,7 @@ public class CebxHandler extends BaseReaderView {
         if (docView != null) {
             BookmarkLocator locator = new BookmarkLocator(this);
             BookmarkRecord bookmark = locator.recordBookmark(docWrapper,
-                    docView, isThemeLocked());
+                    docView, isFixedLayout());
             return bookmark;
         }
         return null;
@@ -715,25 +715,25 @@ public class CebxHandler extends BaseReaderView {
 
     @Override
     public boolean searchPrevious() {
-        boolean prev = isThemeLocked() ? fixedSearchPrevious() : reflowSearchPrevious();
+        boolean prev = isFixedLayout() ? fixedSearchPrevious() : reflowSearchPrevious();
         return prev;
     }
 
     @Override
     public boolean searchNext() {
-        boolean next = isThemeLocked() ? fixedSearchNext() : reflowSearchNext();
+        boolean next = isFixedLayout() ? fixedSearchNext() : reflowSearchNext();
         return next;
     }
 
     @Override
     public boolean closeSearch() {
-        boolean clear = isThemeLocked() ? fixedSearchClear() : reflowSearchClear();
+        boolean clear = isFixedLayout() ? fixedSearchClear() : reflowSearchClear();
         return clear;
     }
 
     @Override
     public boolean updateLayout() {
-        if (isThemeLocked()) {
+        if (isFixedLayout()) {
             if (fixedSearch != null) {
                 if (searchCallback != null
                         && searchCallback.isSearchShowing()) {
@@ -861,7 +861,7 @@ public class CebxHandler extends BaseReaderView {
 
     private boolean gotoReflowPosition(CxFlowPosition pos) {
         if (closeRenderer() != null) {
-            if (!isThemeLocked()) {
+            if (!isFixedLayout()) {
                 renderer.setPosition(pos);
                 return true;
             }
@@ -964,10 +964,10 @@ public class CebxHandler extends BaseReaderView {
         // Captured before the renderer is replaced below, because closeRenderer() reads from the
         // renderer. The saved location and scale come from this old view.
         BasePageView prevPageView = closeRenderer();
-        boolean fixLayoutTo = isThemeLocked();
+        boolean fixLayoutTo = isFixedLayout();
         Context ctx = getContext();
 
-        setScrollEnabled(false);
+        saveReadingPosition(false);
         FileHistoryInfo history = getHistoryInfo();
         System.gc();
         volumeView = null;
@@ -1198,7 +1198,7 @@ public class CebxHandler extends BaseReaderView {
     private void saveLocation(BasePageView docView) {
         FileHistoryInfo history = getHistoryInfo();
         // Requires a non-null view. Fixed offsets are truncated to whole pixels.
-        if (isThemeLocked()) {
+        if (isFixedLayout()) {
             history.lastReadingMode = 1;
             history.lastPageNumber = (int) docView
                     .getTimeStamp();
@@ -1283,7 +1283,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     private boolean startSearch(String pattern) {
-        return isThemeLocked() ? startFixedSearch(pattern) : startReflowSearch(pattern);
+        return isFixedLayout() ? startFixedSearch(pattern) : startReflowSearch(pattern);
     }
 
     private boolean registerFontFace(String facename, String path) {
@@ -1523,7 +1523,7 @@ public class CebxHandler extends BaseReaderView {
             AbstractReadingDataManager m = getSelectionManager();
 
             for (BaseData data : dataList) {
-                if (isThemeLocked()) {
+                if (isFixedLayout()) {
                     // Fixed mode takes text per page using the map key. Reflow takes the data's
                     // whole text. The collected map is returned with its contents filled in.
                     data.setContent(m.getDataTextAt(data, pageNo.intValue(), null));
@@ -1549,7 +1549,7 @@ public class CebxHandler extends BaseReaderView {
     @Override
     public void closeDocument() {
         Context ctx = getContext();
-        boolean fixLayoutTo = isThemeLocked();
+        boolean fixLayoutTo = isFixedLayout();
 
         DisplayMetrics dm = new DisplayMetrics();
         dm = ctx.getApplicationContext().getResources().getDisplayMetrics();
@@ -1671,12 +1671,12 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public void previousPage() {
+    public void updateSettings() {
         applySettings();
     }
 
     @Override
-    public void nextPage() {
+    public void applyThemeTextColor() {
         if (docWrapper != null) {
             CEBXStructureDocWrapper struct = docWrapper.GetStructureDoc();
             if (struct != null) {
@@ -1702,7 +1702,7 @@ public class CebxHandler extends BaseReaderView {
     public boolean isTwoPageMode() {
         DocPageView docView = closeRenderer();
         if (docView != null) {
-            if (isThemeLocked()) {
+            if (isFixedLayout()) {
                 // Clears the view's lock listener as a side effect. Reports true for any crop type
                 // other than 2 in fixed mode.
                 docView.setLocked((PageLockListener) null);
@@ -1750,14 +1750,14 @@ public class CebxHandler extends BaseReaderView {
     @Override
     public GestureOperator getPageTree() {
         if (pageAnimator == null) {
-            pageAnimator = isThemeLocked() ? new FixedPageZoomOperator(this)
+            pageAnimator = isFixedLayout() ? new FixedPageZoomOperator(this)
                     : new ReflowPageZoomOperator(this);
             return pageAnimator;
         } else {
             // The operator is rebuilt whenever its type no longer matches the current mode, so
             // gestures always follow the current mode.
-            if (isThemeLocked() != (pageAnimator instanceof FixedPageZoomOperator)) {
-                pageAnimator = isThemeLocked() ? new FixedPageZoomOperator(this)
+            if (isFixedLayout() != (pageAnimator instanceof FixedPageZoomOperator)) {
+                pageAnimator = isFixedLayout() ? new FixedPageZoomOperator(this)
                         : new ReflowPageZoomOperator(this);
             }
             return pageAnimator;
@@ -1825,7 +1825,7 @@ public class CebxHandler extends BaseReaderView {
         // holders of the lock while a video hit is tested.
         synchronized (PageView.LOCK) {
             // Videos are only hit-tested in fixed mode.
-            if (!isThemeLocked()) {
+            if (!isFixedLayout()) {
 
                 return false;
             }

@@ -78,7 +78,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
 
     /**
      * Builds a page view and restores the reflow scale, paragraph, element and chapter that
-     * setScrollEnabled last stored in the history info.
+     * saveReadingPosition last stored in the history info.
      */
     private EpubPageView createPageView(VolumeView vv, int width, int height) {
         FileHistoryInfo fileHistoryInfo = getHistoryInfo();
@@ -252,7 +252,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public float getZoomLevel() {
+    public float getReadingProgress() {
         return this.computeProgress();
     }
 
@@ -279,7 +279,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * the API could not be initialized or the document not opened.
      */
     @Override
-    public boolean supportsZoom() {
+    public boolean initReaderData() {
         boolean status = false;
         this.initDocApi();
         if (this.apiInitialized) {
@@ -316,7 +316,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     /**
      * While division is running this shows a placeholder text. Afterwards it shows
      * "current/total", for example "12/340". dividing starts true, updatePageNums clears it, and
-     * onFullScreenChanged sets it again.
+     * dividePage sets it again.
      */
     @Override
     public String getRenderText(CxFlowRenderResult paramBaseRenderResult) {
@@ -388,11 +388,11 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
 
     /**
      * Snapshots the current reading position into the history info. createPageView and
-     * onFullScreenChanged read these fields back, so this must run before the view is rebuilt or
+     * dividePage read these fields back, so this must run before the view is rebuilt or
      * divided again.
      */
     @Override
-    public void setScrollEnabled(boolean paramBoolean) {
+    public void saveReadingPosition(boolean paramBoolean) {
         FileHistoryInfo lastFileStatus = this.getHistoryInfo();
         EpubReflowView mReflowloader = this.closeRenderer();
         if (mReflowloader != null) {
@@ -550,14 +550,14 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public void nextPage() {
+    public void applyThemeTextColor() {
         if (docWrapper != null) {
             this.applyFrontColor();
         }
     }
 
     @Override
-    public void previousPage() {
+    public void updateSettings() {
         this.ensureGestureHandler();
     }
 
@@ -925,7 +925,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
 
     /**
      * Opens the document with a second argument. On success that argument is kept as bookPath,
-     * which onFullScreenChanged passes on to division.
+     * which dividePage passes on to division.
      */
     @Override
     public boolean openDocument(String paramString) {
@@ -1029,7 +1029,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
 
     /**
      * Rebuilds the page views at screen size. It must run before createInitialPage and
-     * onFullScreenChanged, which read screenSize.
+     * dividePage, which read screenSize.
      */
     @Override
     public void closeDocument() {
@@ -1093,10 +1093,10 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * dividing is set so the page text shows the placeholder until updatePageNums runs.
      */
     @Override
-    public void onFullScreenChanged(boolean paramBoolean) {
+    public void dividePage(boolean divideAll) {
         dividing = true;
         this.dividePageUpdater.onDivideStart();
-        this.setScrollEnabled(false);
+        this.saveReadingPosition(false);
         FileHistoryInfo mFileLastStatus = this.getHistoryInfo();
         float lastReadingProcess = mFileLastStatus.lastReflowScale;
         DisplayMetrics dm = new DisplayMetrics();
@@ -1104,7 +1104,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
         int denstyDpi = dm.densityDpi;
         PageIndexManager pageIndexManager = PageIndexManager.getInstance(4);
         pageIndexManager.setPageUpdater(this);
-        pageIndexManager.startEpubPagination(this.screenSize.x, this.screenSize.y, lastReadingProcess, denstyDpi, paramBoolean,
+        pageIndexManager.startEpubPagination(this.screenSize.x, this.screenSize.y, lastReadingProcess, denstyDpi, divideAll,
                 this.getMetaAuthor(), this.getMetaSubject(), this.getMetaKeywords(), this.getBookName(), this.getFilePath(), this.bookPath);
     }
 

@@ -275,11 +275,11 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public boolean isThemeLocked() {
+	public boolean isFixedLayout() {
 		return true;
 	}
 	@Override
-	public boolean supportsZoom() {
+	public boolean initReaderData() {
 		return true;
 	}
 
@@ -344,7 +344,7 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public void setScrollEnabled(boolean bool) {
+	public void saveReadingPosition(boolean bool) {
 		FileHistoryInfo history = getHistoryInfo();
 		BasePageView mPageView = closeRenderer();
 		if ((history == null) || (mPageView == null)) {
@@ -616,11 +616,11 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public void nextPage() {
+	public void applyThemeTextColor() {
 	}
 
 	@Override
-	public void previousPage() {
+	public void updateSettings() {
 		this.initPageScroller();
 	}
 

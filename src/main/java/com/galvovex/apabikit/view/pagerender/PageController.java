@@ -352,7 +352,7 @@ public class PageController {
 	 */
 	final void markInitialized() {
 		if (!initialized) {
-			host.onFullScreenChanged(false);
+			host.dividePage(false);
 			initialized = true;
 		}
 	}
@@ -1387,7 +1387,7 @@ public class PageController {
 					1, bitmapMode);
 			renderer.enqueue(task);
 			refreshPages();
-			host.onFullScreenChanged(true);
+			host.dividePage(true);
 		}
 	}
 
@@ -1400,7 +1400,7 @@ public class PageController {
 					1, bitmapMode);
 			renderer.enqueue(task);
 			refreshPages();
-			host.onFullScreenChanged(true);
+			host.dividePage(true);
 		}
 	}
 
@@ -1427,7 +1427,7 @@ public class PageController {
 			// Recycling and queuing the type 0 task both happen while holding
 			// RenderQueue.renderLock.
 			recycleBitmaps();
-			host.setScrollEnabled(false);
+			host.saveReadingPosition(false);
 			PageTask task = new PageTask(currentPage, pageNumber,
 					0, bitmapMode);
 			renderer.enqueue(task);
@@ -1438,7 +1438,7 @@ public class PageController {
 	 * 重绘当前页
 	 */
 	public void redraw() {
-		host.setScrollEnabled(false);
+		host.saveReadingPosition(false);
 
 		PageTask task = new PageTask(currentPage, pageNumber,
 				1, bitmapMode);
@@ -1571,7 +1571,7 @@ public class PageController {
 		}
 		// 恢复锁定状态
 		reloadPage();
-		host.onFullScreenChanged(true);
+		host.dividePage(true);
 	}
 
 	public boolean scrollNext() {

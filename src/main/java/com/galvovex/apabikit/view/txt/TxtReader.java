@@ -437,7 +437,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * zero size returns 0.
      */
     @Override
-    public float getZoomLevel() {
+    public float getReadingProgress() {
         if (docInfo.docSize == 0) {
             return 0;
         }
@@ -486,7 +486,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * 把重排缩放比例设置到文档。
      */
     @Override
-    public boolean supportsZoom() {
+    public boolean initReaderData() {
         // With no saved history the scale defaults to 1.0.
         boolean returnValue = true;
         if (docWrapper == null)
@@ -620,7 +620,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * read. Needs a history record and a nonzero docSize.
      */
     @Override
-    public void setScrollEnabled(boolean enabled) {
+    public void saveReadingPosition(boolean enabled) {
 
         FileHistoryInfo history = getHistoryInfo();
         TXTPageView pageView = ((TXTPageView) getTextPageView());
@@ -788,7 +788,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
         dividing = true;
         pageMode = true;
         dividePageUpdater.onDivideStart();
-        setScrollEnabled(false);
+        saveReadingPosition(false);
 
         DisplayMetrics dm = new DisplayMetrics();
         dm = getContext().getApplicationContext().getResources().getDisplayMetrics();
@@ -818,7 +818,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * Cancels pagination and falls back to offset and percent mode.
      */
     @Override
-    public void onScrollStop() {
+    public void cancelDividePage() {
         PageIndexManager.getInstance(1).cancelTask(); // 取消分页任务
         pageMode = false;
         dividing = false;
@@ -994,7 +994,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * 通知刷新视图
      */
     @Override
-    public void onFullScreenChanged(boolean fullScreen) {
+    public void dividePage(boolean divideAll) {
         // Posts a message instead of drawing, so the redraw runs on the handler's thread.
         refreshHandler.sendEmptyMessage(refreshMessage);
     }
@@ -1142,7 +1142,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
     }
 
     @Override
-    public void nextPage() {
+    public void applyThemeTextColor() {
         applyFontColor();
 
     }
@@ -1153,7 +1153,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
 
     @Override
     public void onDivideFalied() {
-        onScrollStop();
+        cancelDividePage();
     }
 
     @Override
@@ -1164,7 +1164,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * Reapplies every setting, pushes the layout to the native document, then sets the font color.
      */
     @Override
-    public void previousPage() {
+    public void updateSettings() {
         applyHyphenSetting();
         applyAllSettings();
         applyLayoutParams();
