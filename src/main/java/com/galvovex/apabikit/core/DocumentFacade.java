@@ -142,7 +142,7 @@ public class DocumentFacade {
 	 * @return the count of pages 
 	 */
 	public int getPageCount(){
-		return reader == null ? 0 : (int)reader.getCurrentOffset();
+		return reader == null ? 0 : (int)reader.getPageCount();
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class DocumentFacade {
 	 * @return the current page index or 0 if the reader is not initialized
 	 */
 	public int getCurrentPage(){
-		return reader == null ? 0 : reader.getPageCount();
+		return reader == null ? 0 : reader.getCurrentPageNo();
 	}
 
 	public String getDisplayName(){

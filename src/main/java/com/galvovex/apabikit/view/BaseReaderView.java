@@ -176,11 +176,11 @@ public abstract class BaseReaderView {
     }
 
     /**
-     * 获取页数
+     * 获取当前页号
      *
-     * @return 页数
+     * @return 当前页号
      */
-    public int getPageCount() {
+    public int getCurrentPageNo() {
         BasePageView view = getDocument();
         return (int) view.getTimeStamp();
     }
@@ -665,7 +665,7 @@ public abstract class BaseReaderView {
         return null;
     }
 
-    public abstract long getCurrentOffset();
+    public abstract long getPageCount();
 
     private void ensureTouchHandler() {
         if (touchHandler == null)

@@ -1665,7 +1665,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public long getCurrentOffset() {
+    public long getPageCount() {
         // Returns 0 before a document is open.
         return docWrapper == null ? 0 : docWrapper.GetPageCount();
     }

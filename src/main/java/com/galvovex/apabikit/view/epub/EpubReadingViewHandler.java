@@ -244,7 +244,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * Returns the page number of the current render position as PageIndexManager maps it.
      */
     @Override
-    public int getPageCount() {
+    public int getCurrentPageNo() {
         EpubReflowView loader = closeRenderer();
         RenderPosition renderResult = (RenderPosition) loader.getRenderResult();
         int physicalPageNumber = PageIndexManager.getInstance().getPageNumber(renderResult);
@@ -482,7 +482,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * Total page count from the last division. It is 0 until updatePageNums has run.
      */
     @Override
-    public long getCurrentOffset() {
+    public long getPageCount() {
         return pageCount;
     }
 

@@ -38,7 +38,7 @@ public class FixedFlowPageAdapter extends PagerAdapter2 {
      */
     @Override
     public int getCount() {
-        return (int) owner.getCurrentOffset();
+        return (int) owner.getPageCount();
     }
 
     @Override

@@ -606,7 +606,7 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public long getCurrentOffset() {
+	public long getPageCount() {
 		return pdfDoc.GetPageCount();
 	}
 

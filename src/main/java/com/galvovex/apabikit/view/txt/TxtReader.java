@@ -419,7 +419,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * current start offset.
      */
     @Override
-    public int getPageCount() {
+    public int getCurrentPageNo() {
         int pageCount = 1;
         if (!dividing) {
             pageCount = (int) totalPages;
@@ -1133,7 +1133,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * 分页模式下返回总页数，否则返回文档大小。
      */
     @Override
-    public long getCurrentOffset() {
+    public long getPageCount() {
         if (pageMode) {
             return (int) totalPages;
         } else {
@@ -1229,7 +1229,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
     }
 
     /**
-     * dividing must be false before getPageCount, otherwise it returns 1 instead of the current
+     * dividing must be false before getCurrentPageNo, otherwise it returns 1 instead of the current
      * page number.
      */
     @Override
@@ -1237,7 +1237,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
         totalPages = pageNums;
         dividing = false;
         dividePageUpdater.updatePageNums(pageNums);
-        int currentCount = getPageCount();
+        int currentCount = getCurrentPageNo();
         pageNumberMode = true;
         pageNumberReady = true;
         renderer.setPageAndOffset(currentCount, getTextPageView().getStartPos());

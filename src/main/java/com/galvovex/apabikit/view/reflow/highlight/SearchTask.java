@@ -116,7 +116,7 @@ class SearchTask extends AsyncTask
     this.progressDialog.setMessage(owner.context.getText(R.string.search_message_while_searching));
     this.progressDialog.show();
     if (this.owner.reader != null)
-      this.pageCount = this.owner.reader.getCurrentOffset();
+      this.pageCount = this.owner.reader.getPageCount();
   }
 
   protected void onProgressUpdate(Object[] values)
