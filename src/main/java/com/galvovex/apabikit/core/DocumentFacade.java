@@ -115,7 +115,7 @@ public class DocumentFacade {
 	 */
 	public boolean waitReadingDataSaving() {
 		// Returns false after release().
-		return reader == null ? false : reader.waitUntilReady();
+		return reader == null ? false : reader.waitReadingDataSaved();
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class DocumentFacade {
 	public boolean flipScreen(int gap, boolean forward) {
 		if(reader == null)
 			return false;
-		reader.handleWheel(gap, forward);
+		reader.turnPage(gap, forward);
 		return true;
 	}
 
@@ -209,7 +209,7 @@ public class DocumentFacade {
 		if(reader == null)
 			return false;
 
-		reader.onDataLoaded(data);
+		reader.jumpToData(data);
 		return true;
 	}
 
@@ -350,7 +350,7 @@ public class DocumentFacade {
 		// Calling this twice does nothing the second time. Once the reader is cleared, this facade
 		// cannot get one back, so every later call returns its not-initialized value.
 		if(reader != null){
-			reader.clearRenderer();
+			reader.dispose();
 			reader = null;
 		}
 	}
@@ -466,14 +466,14 @@ public class DocumentFacade {
 	public boolean zoomOut(){
 		if(reader == null)
 			return false;
-		reader.pauseRendering();
+		reader.zoomOut();
 		return true;
 	}
 
 	public boolean zoomIn(){
 		if(reader == null)
 			return false;
-		reader.resumeRendering();
+		reader.zoomIn();
 		return true;
 	}
 
@@ -629,7 +629,7 @@ public class DocumentFacade {
 		if(reader == null)
 			return false;
 
-		reader.clearRenderer();
+		reader.dispose();
 		return true;
 	}
 

@@ -115,11 +115,11 @@ public abstract class BaseReaderView {
     }
 
     /**
-     * 循环等待文档加载完毕
+     * 循环等待阅读数据保存完毕
      *
-     * @return 返回是否全部加载成功
+     * @return 返回是否等到保存完毕
      */
-    public boolean waitUntilReady() {
+    public boolean waitReadingDataSaved() {
         // Polls every 100 ms with no timeout, blocking the calling thread until the accessor
         // reports it is synced.
         while (!ReadingDataAccessor.getInstance().isSynced()) {
@@ -333,7 +333,7 @@ public abstract class BaseReaderView {
     /**
      * 重新载入阅读数据，子类重写
      */
-    public void resetState() {
+    public void reloadReadingData() {
     }
 
     protected boolean isPagingEnabled() {
@@ -403,7 +403,7 @@ public abstract class BaseReaderView {
         return metaSubject;
     }
 
-    public void pauseRendering() {
+    public void zoomOut() {
         renderer.zoomOut();
     }
 
@@ -432,7 +432,7 @@ public abstract class BaseReaderView {
         return position.getTitle();
     }
 
-    public void resumeRendering() {
+    public void zoomIn() {
         renderer.zoomIn();
     }
 
@@ -450,7 +450,7 @@ public abstract class BaseReaderView {
      */
     public abstract boolean searchNext();
 
-    public void onDataLoaded(BaseData data) {
+    public void jumpToData(BaseData data) {
 
     }
 
@@ -702,7 +702,7 @@ public abstract class BaseReaderView {
     /*
 	 * 清除渲染器
      */
-    public void clearRenderer() {
+    public void dispose() {
         renderer = null;
     }
 
@@ -735,17 +735,17 @@ public abstract class BaseReaderView {
         this.metaKeywords = keywords;
     }
 
-    public void onPageChanged(int pageIndex) {
+    public void setBlankLineStrategy(int strategy) {
     }
 
     public void onPageLoaded(int pageIndex) {
     }
 
-    public void onZoomChanged(float zoomRatio) {
+    public void setLineGap(float lineGap) {
 
     }
 
-    public void onScaleChanged(float zoom) {
+    public void setParagraphSpace(float paragraphSpace) {
 
     }
 
@@ -975,7 +975,7 @@ public abstract class BaseReaderView {
         return false;
     }
 
-    public boolean handleWheel(int delta, boolean forward) {
+    public boolean turnPage(int direction, boolean forward) {
         return false;
     }
 
@@ -995,7 +995,7 @@ public abstract class BaseReaderView {
         return false;
     }
 
-    public boolean handleLongPress(Point point) {
+    public boolean handleDoubleTap(Point point) {
         return false;
     }
 

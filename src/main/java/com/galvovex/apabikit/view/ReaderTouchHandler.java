@@ -158,7 +158,7 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 				allow = (direction == 1);
 				allow ^= isNormalTurnHabit();
 			}
-			listener.handleWheel(direction, allow);
+			listener.turnPage(direction, allow);
 		}
 	}
 	
@@ -331,7 +331,7 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 			// zone number. Otherwise, animation 3 starts a flip from the tap point and any other
 			// animation turns directly.
 			if (BaseReaderView.getRenderer().ready){
-				listener.handleWheel(categoryMapper.getCategory(), true);
+				listener.turnPage(categoryMapper.getCategory(), true);
 			}else{
 				switch(SettingsInfo.getInstance().getCommonSettings().getPageAnimation()){
 				case 3:
@@ -347,7 +347,7 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 			break;
 		case 2:
 			if (BaseReaderView.getRenderer().ready){
-				listener.handleWheel(categoryMapper.getCategory(), false);
+				listener.turnPage(categoryMapper.getCategory(), false);
 			}else{
 				switch(SettingsInfo.getInstance().getCommonSettings().getPageAnimation()){
 				case 3:
@@ -383,7 +383,7 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 			// rightward swipe under the normal habit gives direction 1 with allow true.
 			allow = !(isNormalTurnHabit() ^ goForward);
 			int direction = goForward ? 1 : 3;
-			listener.handleWheel(direction, allow);
+			listener.turnPage(direction, allow);
 		}
 	}
 	
@@ -523,7 +523,7 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 				goForward = (end > start);
 				int direction = goForward ? 2 : 4;
 				allow = goForward;
-				listener.handleWheel(direction, allow);
+				listener.turnPage(direction, allow);
 			}
 		}
 	}
@@ -535,13 +535,13 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 	@Override
 	public boolean onDoubleTap(MotionEvent motionevent) {
 		Point point = new Point((int)motionevent.getX(), (int)motionevent.getY());
-		return listener.handleLongPress(point);
+		return listener.handleDoubleTap(point);
 	}
 
 	@Override
 	public boolean onDoubleTapEvent(MotionEvent motionevent) {
 		Point point = new Point((int)motionevent.getX(), (int)motionevent.getY());
-		return listener.handleLongPress(point);
+		return listener.handleDoubleTap(point);
 	}
 	
 	public void clearAreas(){

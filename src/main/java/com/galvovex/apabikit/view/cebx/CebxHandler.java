@@ -199,7 +199,7 @@ public class CebxHandler extends BaseReaderView {
         if (filesPrepared && isOpenSuccessful()) {
             long pager_count = docWrapper.GetPageCount();
             // 载入保存在文档中的阅读数据（书签、标注、笔记）
-            resetState();
+            reloadReadingData();
             layoutReady = hasReflowInfo();
             clampLastPage(pager_count);
             reapplySettings(reflowLocked);
@@ -209,7 +209,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public void resetState() {
+    public void reloadReadingData() {
         ReadingDataAccessor.getInstance().loadFrom(docWrapper);
     }
 
@@ -291,7 +291,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public void onDataLoaded(BaseData data) {
+    public void jumpToData(BaseData data) {
         if (isFixedLayout()) {
             int page_index = getPageNoOf(data);
             // -1 means the data type carries no page number, so no jump is made.
@@ -391,21 +391,21 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public boolean handleWheel(int wheelDelta, boolean turnOff) {
+    public boolean turnPage(int direction, boolean forward) {
         boolean handled = false;
         // In reflow mode, or in a fixed page fitted to the screen without landscape zoom, the
-        // wheel scrolls. turnOff chooses forward or backward.
+        // wheel scrolls. forward chooses next or previous.
         if (!isFixedLayout() || renderer.isFitToPage() && !renderer.isLandscapeZoom()) {
-            if (turnOff)
+            if (forward)
                 return renderer.scrollNext();
             return renderer.scrollPrev();
         } else {
             RenderFlags result = new RenderFlags();
             FixedPageView pageView = (FixedPageView) renderer.currentPage;
-            // The view is copied onto itself, so only the move by wheelDelta takes effect. result
+            // The view is copied onto itself, so only the move by direction takes effect. result
             // reports whether the page number changed.
-            copyFixedState(pageView, pageView, wheelDelta,
-                    turnOff, result);
+            copyFixedState(pageView, pageView, direction,
+                    forward, result);
             // On a page change the controller is synced to the new page and the selection callback
             // is told the page turned.
             if (result.pageChanged) {
@@ -1650,7 +1650,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public void clearRenderer() {
+    public void dispose() {
         // Reading data is written back to the document before the renderer is destroyed.
         ReadingDataAccessor.getInstance().saveTo(docWrapper);
         if (searchDialog != null) {
@@ -1661,7 +1661,7 @@ public class CebxHandler extends BaseReaderView {
         if (renderer != null) {
             renderer.destroy();
         }
-        super.clearRenderer();
+        super.dispose();
     }
 
     @Override
@@ -1810,7 +1810,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public boolean handleLongPress(Point point) {
+    public boolean handleDoubleTap(Point point) {
         return false;
     }
 

@@ -295,7 +295,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public void resetState() {
+    public void reloadReadingData() {
     }
 
     @Override
@@ -405,9 +405,9 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public boolean handleWheel(int paramInt, boolean paramBoolean) {
+    public boolean turnPage(int direction, boolean forward) {
         AppLog.info("EPUBReadingViewHandler-flipScreen", "flipScreen");
-        if (paramBoolean) {
+        if (forward) {
             renderer.scrollNext();
         } else {
             renderer.scrollPrev();
@@ -819,7 +819,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * controller.
      */
     @Override
-    public void clearRenderer() {
+    public void dispose() {
         PageIndexManager.release();
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
@@ -829,7 +829,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
         if (renderer != null) {
             renderer.destroy();
         }
-        super.clearRenderer();
+        super.dispose();
     }
 
     @Override

@@ -304,7 +304,7 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public void resetState() {
+	public void reloadReadingData() {
 	}
 
 	@Override
@@ -382,23 +382,23 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public boolean handleWheel(int deltaValue, boolean numberChanged) {
+	public boolean turnPage(int direction, boolean forward) {
 		boolean handled = true;
 		if (this.renderer.isFitToPage() && !this.renderer.isLandscapeZoom()) {
-			if (numberChanged) {
+			if (forward) {
 				handled = this.renderer.scrollNext();
 			} else {
 				handled = this.renderer.scrollPrev();
 			}
 		} else {
 			// The same view is both source and target here, so the copy mainly moves the page by
-			// deltaValue. When the timestamp changed, the controller jumps to the new page and
+			// direction. When the timestamp changed, the controller jumps to the new page and
 			// selection is notified. Otherwise the page is reset to the controller's page number
 			// and reloaded.
 			PageFlags pageFlags = new PageFlags();
 			copyPageState((PageAnimationView) renderer.currentPage,
 					(PageAnimationView) renderer.currentPage,
-					deltaValue, numberChanged, pageFlags);
+					direction, forward, pageFlags);
 			if (pageFlags.isFirstLoad) {
 				this.renderer.setPageNumber(renderer.currentPage
 						.getTimeStamp());
@@ -593,7 +593,7 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public void clearRenderer() {
+	public void dispose() {
 		// The progress dialog is dismissed before the renderer is destroyed and the base class
 		// clears its state.
 		if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
@@ -602,7 +602,7 @@ public class PdfReaderView extends BaseReaderView {
 		if (this.renderer != null) {
 			this.renderer.destroy();
 		}
-		super.clearRenderer();
+		super.dispose();
 	}
 
 	@Override

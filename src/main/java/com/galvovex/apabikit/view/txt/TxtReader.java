@@ -546,7 +546,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * 设置行间距
      */
     @Override
-    public void onZoomChanged(float lineGap) {
+    public void setLineGap(float lineGap) {
         layoutParam.lineGap = lineGap;
     }
 
@@ -554,7 +554,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * 设置空行策略
      */
     @Override
-    public void onPageChanged(int strategy) {
+    public void setBlankLineStrategy(int strategy) {
         blankLineStrategy = strategy;
     }
 
@@ -631,7 +631,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
     }
 
     @Override
-    public boolean handleWheel(int delta, boolean forward) {
+    public boolean turnPage(int direction, boolean forward) {
         return forward ? renderer.scrollNext() : renderer.scrollPrev();
     }
 
@@ -714,13 +714,13 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      */
     public void ensureTouchHandler() {
         if (layoutParam.paraSpace != SettingsInfo.getInstance().getTXTSettings().getParagraphSpace()) {
-            onScaleChanged(SettingsInfo.getInstance().getTXTSettings().getParagraphSpace());
+            setParagraphSpace(SettingsInfo.getInstance().getTXTSettings().getParagraphSpace());
         }
     }
 
     public void ensureGestureHandler() {
         if (blankLineStrategy != SettingsInfo.getInstance().getTXTSettings().getBlankLineStrategy()) {
-            onPageChanged(SettingsInfo.getInstance().getTXTSettings().getBlankLineStrategy());
+            setBlankLineStrategy(SettingsInfo.getInstance().getTXTSettings().getBlankLineStrategy());
         }
     }
 
@@ -903,7 +903,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
 
     public void applyLineSpace() {
         if (layoutParam.lineGap != SettingsInfo.getInstance().getTXTSettings().getLineSpace()) {
-            onZoomChanged(SettingsInfo.getInstance().getTXTSettings().getLineSpace());
+            setLineGap(SettingsInfo.getInstance().getTXTSettings().getLineSpace());
         }
     }
 
@@ -919,8 +919,8 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * 设置段间距
      */
     @Override
-    public void onScaleChanged(float value) {
-        layoutParam.paraSpace = value;
+    public void setParagraphSpace(float paragraphSpace) {
+        layoutParam.paraSpace = paragraphSpace;
     }
 
     /**
@@ -1114,7 +1114,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * 关闭进度对话框并释放分页与渲染资源。
      */
     @Override
-    public void clearRenderer() {
+    public void dispose() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -1123,7 +1123,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
         if (renderer != null) {
             renderer.destroy();
         }
-        super.clearRenderer();
+        super.dispose();
         // These flags are static and outlive this view, so they are reset here.
         pageNumberMode = false;
         pageNumberReady = false;
