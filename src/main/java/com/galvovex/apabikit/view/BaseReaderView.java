@@ -139,7 +139,7 @@ public abstract class BaseReaderView {
     /**
      * 获取导航视图 子类重写
      */
-    public BasePageView getPageNavigator() {
+    public BasePageView newPageView() {
         return null;
     }
 
@@ -246,7 +246,7 @@ public abstract class BaseReaderView {
         return title;
     }
 
-    public boolean isScrolling() {
+    public boolean isSelectionHandleActive() {
         return false;
     }
 
@@ -311,10 +311,10 @@ public abstract class BaseReaderView {
 	 * 刷新视图
 	 */
     public void reloadView() {
-        // The renderer and document are closed first so that updateLayout rebuilds the view from
-        // scratch.
+        // The old renderer is closed and the page views are rebuilt from scratch before updateLayout
+        // runs.
         closeRenderer();
-        closeDocument();
+        buildPageViews();
         updateLayout();
     }
 
@@ -462,7 +462,7 @@ public abstract class BaseReaderView {
         // The task field is replaced even when no source is created and nothing is executed.
         catalogTask = new CatalogTask(this);
         catalogTask.setCallback(callback);
-        CatalogSource loader = createPageLoader(catalogTask.getHandler());
+        CatalogSource loader = createCatalogSource(catalogTask.getHandler());
         if (loader == null) {
             return;
         }
@@ -489,7 +489,7 @@ public abstract class BaseReaderView {
         this.historyInfo = historyInfo;
     }
 
-    protected abstract CatalogSource createPageLoader(Handler handler);
+    protected abstract CatalogSource createCatalogSource(Handler handler);
 
     /**
      * 获取电子书的作者
@@ -625,12 +625,12 @@ public abstract class BaseReaderView {
         this.container = container;
     }
 
-    public abstract void closeDocument();
+    public abstract void buildPageViews();
 
-    protected void onBeforeRender() {
+    protected void onCatalogTaskStart() {
     }
 
-    protected void onAfterRender() {
+    protected void onCatalogTaskFinish() {
     }
 
     public abstract boolean searchPrevious();
@@ -795,7 +795,7 @@ public abstract class BaseReaderView {
         return false;
     }
 
-    public GestureOperator getPageTree() {
+    public GestureOperator getZoomOperator() {
         return null;
     }
 
@@ -841,7 +841,7 @@ public abstract class BaseReaderView {
         return false;
     }
 
-    public void onPointRelease(Point point) {
+    public void dragSelectionHandle(Point point) {
     }
 
     public void onPointCancel(Point point) {

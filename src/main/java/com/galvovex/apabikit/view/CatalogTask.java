@@ -33,7 +33,7 @@ class CatalogTask extends AsyncTask<Void, Integer, Void> {
     final void start(){
         this.running = true;
         if (this.callback != null)
-            this.owner.onBeforeRender();
+            this.owner.onCatalogTaskStart();
     }
 
     public Handler getHandler() {
@@ -75,7 +75,7 @@ class CatalogTask extends AsyncTask<Void, Integer, Void> {
 
         if ( this.callback != null){
             this.callback.onCatalogResult(this.catalog);
-            this.owner.onAfterRender();
+            this.owner.onCatalogTaskFinish();
         }
         super.onPostExecute(result);
 

@@ -461,8 +461,8 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 		if (isNotBusy() || eventDown == null || eventUp == null)
 			return true;
 		
-		if (listener.isScrolling()){
-			listener.onPointRelease(toPoint(eventUp));
+		if (listener.isSelectionHandleActive()){
+			listener.dragSelectionHandle(toPoint(eventUp));
 			return true;
 		}
 		// In two-page mode, scrolling moves the page directly. The time is recorded so onFling

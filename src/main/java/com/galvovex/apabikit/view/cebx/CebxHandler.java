@@ -116,7 +116,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public BasePageView getPageNavigator() {
+    public BasePageView newPageView() {
         return buildPageView();
     }
 
@@ -214,7 +214,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    protected CatalogSource createPageLoader(Handler loadHandler) {
+    protected CatalogSource createCatalogSource(Handler loadHandler) {
         return loadCatalogSource();
     }
 
@@ -494,7 +494,7 @@ public class CebxHandler extends BaseReaderView {
         // While the page view is animating, stepPage ends the animation and consumes the event.
         // longPressPending is then left set for a later event.
         if (!stepPage(view) && longPressPending) {
-            // Set by onPointRelease after a selection drag. The next touch event shows the text
+            // Set by dragSelectionHandle after a selection drag. The next touch event shows the text
             // menu at the selection bounds, then clears the flag.
             longPressPending = false;
             if (getSelectionCallback() == null) {
@@ -1547,7 +1547,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public void closeDocument() {
+    public void buildPageViews() {
         Context ctx = getContext();
         boolean fixLayoutTo = isFixedLayout();
 
@@ -1715,7 +1715,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public boolean isScrolling() {
+    public boolean isSelectionHandleActive() {
         SelectionTool selectionControl = getSelection();
         if (selectionControl != null
                 && selectionControl.hasContent()) {
@@ -1748,7 +1748,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public GestureOperator getPageTree() {
+    public GestureOperator getZoomOperator() {
         if (pageAnimator == null) {
             pageAnimator = isFixedLayout() ? new FixedPageZoomOperator(this)
                     : new ReflowPageZoomOperator(this);
@@ -1918,9 +1918,9 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public void onPointRelease(Point e) {
+    public void dragSelectionHandle(Point e) {
         // Drags are only applied once the selection has content and its handles report ready.
-        if (isScrolling()) {
+        if (isSelectionHandleActive()) {
             SelectionTool selectionControl = getSelection();
             if (selectionControl == null) {
                 return;

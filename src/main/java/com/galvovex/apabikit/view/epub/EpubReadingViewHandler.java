@@ -211,7 +211,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public BasePageView getPageNavigator() {
+    public BasePageView newPageView() {
         return this.createInitialPage();
     }
 
@@ -299,7 +299,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    protected CatalogSource createPageLoader(Handler paramHandler) {
+    protected CatalogSource createCatalogSource(Handler handler) {
         return this.loadCatalogSource();
     }
 
@@ -332,7 +332,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
 
     /**
      * Seeds the cached spacing values that epubSettingsChanged compares against. pageIndex holds
-     * the status bar height, which closeDocument subtracts when autoScroll is set.
+     * the status bar height, which buildPageViews subtracts when autoScroll is set.
      */
     @Override
     public void setContainer(ViewGroup paramViewGroup) {
@@ -369,7 +369,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     /**
-     * The pager only gets margins outside animation mode 3. In that mode closeDocument builds a
+     * The pager only gets margins outside animation mode 3. In that mode buildPageViews builds a
      * VolumeView and no ViewPagerScroll.
      */
     public void applyPageMargins(BasePageView loader) {
@@ -770,8 +770,8 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * the views are repainted.
      */
     @Override
-    public void onPointRelease(Point paramPointer) {
-        if (this.isScrolling()) {
+    public void dragSelectionHandle(Point paramPointer) {
+        if (this.isSelectionHandleActive()) {
             RangeSelection loader = this.getSelection();
             if (loader != null) {
                 FloatPoint mFloatPoint = this.toFloatPoint(paramPointer);
@@ -795,16 +795,16 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * True only when a selection exists and updateHandles reports a handle.
      */
     @Override
-    public boolean isScrolling() {
-        boolean isScrolling = false;
+    public boolean isSelectionHandleActive() {
+        boolean handleActive = false;
         RangeSelection mSelectionTool = this.getSelection();
         if (mSelectionTool != null && mSelectionTool.hasContent()) {
             DragTarget mDragTarget = mSelectionTool.updateHandles();
             if (mDragTarget.isHandle()) {
-                isScrolling = true;
+                handleActive = true;
             }
         }
-        return isScrolling;
+        return handleActive;
     }
 
     @Override
@@ -906,7 +906,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public GestureOperator getPageTree() {
+    public GestureOperator getZoomOperator() {
         if (divideListener == null) {
             divideListener = new ReflowPageZoomOperator(this);
         }
@@ -1032,7 +1032,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * dividePage, which read screenSize.
      */
     @Override
-    public void closeDocument() {
+    public void buildPageViews() {
         Context context = this.getContext();
         this.prepareLayout();
         int displayWidth;

@@ -35,7 +35,7 @@ public class FixedPageAdapter extends PagerAdapter2 {
     public BasePageView createPage(View container, int position, BasePageView recycledPage, int pageWidth) {
         // The new page view is inserted at index 0 of the container and returned as the item
         // itself.
-        BasePageView docUI = host.getPageNavigator();
+        BasePageView docUI = host.newPageView();
         ((ViewGroup) container).addView(docUI, 0);
         return docUI;
     }

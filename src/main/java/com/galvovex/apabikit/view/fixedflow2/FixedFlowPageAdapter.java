@@ -66,7 +66,7 @@ public class FixedFlowPageAdapter extends PagerAdapter2 {
     @Override
     public BasePageView createPage(View container, int position,
                                            BasePageView lastView, int lastPosition) {
-        BasePageView pv = owner.getPageNavigator();
+        BasePageView pv = owner.newPageView();
         ((ViewGroup) container).addView(pv, 0);
         return pv;
     }

@@ -216,7 +216,7 @@ public class PdfReaderView extends BaseReaderView {
 	public void setContainer(ViewGroup renders) {
 		super.setContainer(renders);
 		this.autoScroll = isUnsupportedDevice(getContext());
-		// pageIndex holds the status bar height here. closeDocument subtracts it from the screen
+		// pageIndex holds the status bar height here. buildPageViews subtracts it from the screen
 		// height when autoScroll is set.
 		this.pageIndex = getStatusBarHeight(this.getContext());
 	}
@@ -270,7 +270,7 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public BasePageView getPageNavigator() {
+	public BasePageView newPageView() {
 		return ensureTouchHandler();
 	}
 
@@ -308,7 +308,7 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	protected CatalogSource createPageLoader(Handler handler) {
+	protected CatalogSource createCatalogSource(Handler handler) {
 		return loadCatalogSource();
 	}
 
@@ -500,7 +500,7 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	public PdfBasePageView closeRenderer() {
-		// Returns null until closeDocument has built a renderer. The cast assumes the current page
+		// Returns null until buildPageViews has built a renderer. The cast assumes the current page
 		// view is a PdfBasePageView.
 		if (this.renderer == null) {
 			return null;
@@ -530,7 +530,7 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public void closeDocument() {
+	public void buildPageViews() {
 		Context context = this.getContext();
 
 		DisplayMetrics dm = new DisplayMetrics();
@@ -668,7 +668,7 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public GestureOperator getPageTree() {
+	public GestureOperator getZoomOperator() {
 		if (this.outlineView == null) {
 			this.outlineView = new FixedPageZoomOperator(this);
 		}

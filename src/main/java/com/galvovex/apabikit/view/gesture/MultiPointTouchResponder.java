@@ -143,7 +143,7 @@ public class MultiPointTouchResponder extends TouchResponder{
 	 * @return
 	 */
 	protected GestureOperator getOperator(){
-		return readerView == null ? null : readerView.getPageTree();
+		return readerView == null ? null : readerView.getZoomOperator();
 	}
 
 	/**

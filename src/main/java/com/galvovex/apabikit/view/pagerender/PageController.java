@@ -1036,8 +1036,8 @@ public class PageController {
 		this.pageMode = pageMode;
 		this.bitmapMode = bitmapMode;
 		// 创建引擎
-		currentPage = host.getPageNavigator();
-		nextPageView = host.getPageNavigator();
+		currentPage = host.newPageView();
+		nextPageView = host.newPageView();
 
 		if (this.pageMode == 4) {
 			((EpubPageView) currentPage).reload();
@@ -1099,8 +1099,8 @@ public class PageController {
 		this.pageMode = pageMode;
 		this.bitmapMode = bitmapMode;
 		// 创建引擎
-		currentPage = host.getPageNavigator();
-		nextPageView = host.getPageNavigator();
+		currentPage = host.newPageView();
+		nextPageView = host.newPageView();
 
 		if (this.pageMode == 4) {
 			((EpubPageView) currentPage).reload();

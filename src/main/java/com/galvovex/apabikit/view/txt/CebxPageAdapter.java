@@ -30,7 +30,7 @@ public class CebxPageAdapter extends PagerAdapter2 {
 			BasePageView oldPageView, int oldPageIndex) {
 		// Every index gets the view from pageHost. It is inserted at child index 0, and
 		// destroyItem removes it again.
-		BasePageView pageView = pageHost.getPageNavigator();
+		BasePageView pageView = pageHost.newPageView();
 		((ViewGroup) container).addView(pageView, 0);
 		return pageView;
 	}

@@ -246,7 +246,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
 
     /**
      * Page width minus side margins, e.g. 1080 wide with margins 40 + 40 gives 1000. viewSize is
-     * set in closeDocument, so this is negative or zero before that.
+     * set in buildPageViews, so this is negative or zero before that.
      */
     private int getContentWidth() {
         int left = SettingsInfo.getInstance().getPageMarginSettings().getLeft();
@@ -396,7 +396,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
     }
 
     @Override
-    public BasePageView getPageNavigator() {
+    public BasePageView newPageView() {
         PageImageView pageView = createPageImageView();
         return pageView;
     }
@@ -505,7 +505,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * handler.
      */
     @Override
-    protected CatalogSource createPageLoader(Handler handler) {
+    protected CatalogSource createCatalogSource(Handler handler) {
         if (docWrapper == null || handler == null) {
             return null;
         }
@@ -576,7 +576,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
 
     /**
      * closeRenderer initializes the native API once here, before any document loads. The reserved
-     * bottom height is read for closeDocument.
+     * bottom height is read for buildPageViews.
      */
     @Override
     public void setContainer(ViewGroup group) {
@@ -671,7 +671,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
     }
 
     /**
-     * Redraws on every event. The menu is handled only once after onPointRelease sets
+     * Redraws on every event. The menu is handled only once after dragSelectionHandle sets
      * menuRequested, and the flag is cleared so later events skip it.
      */
     @Override
@@ -834,17 +834,17 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
     }
 
     /**
-     * Tells a pending catalog callback to stop before rendering. onAfterRender then drops it.
+     * Tells a pending catalog callback to stop before rendering. onCatalogTaskFinish then drops it.
      */
     @Override
-    protected void onBeforeRender() {
+    protected void onCatalogTaskStart() {
         if (callbackHandler != null) {
             callbackHandler.setIsStop(true);
         }
     }
 
     @Override
-    protected void onAfterRender() {
+    protected void onCatalogTaskFinish() {
         callbackHandler = null;
     }
 
@@ -1009,8 +1009,8 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * touch event shows the menu.
      */
     @Override
-    public void onPointRelease(Point pt) {
-        if (!isScrolling()) {
+    public void dragSelectionHandle(Point pt) {
+        if (!isSelectionHandleActive()) {
             return;
         }
         ContentSelector selector = getTextPageView().getPageLayout();
@@ -1055,7 +1055,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * 按屏幕尺寸重建页面控制器和翻页视图。
      */
     @Override
-    public void closeDocument() {
+    public void buildPageViews() {
         Context context = getContext();
         DisplayMetrics dm = new DisplayMetrics();
         dm = context.getApplicationContext().getResources().getDisplayMetrics();
@@ -1195,7 +1195,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * True while a selection handle is being tracked, i.e. the last handle is not -1.
      */
     @Override
-    public boolean isScrolling() {
+    public boolean isSelectionHandleActive() {
         ContentSelector selector = getTextPageView().getPageLayout();
         if (selector == null)
             return false;
@@ -1269,7 +1269,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * 创建手势监听器。
      */
     @Override
-    public GestureOperator getPageTree() {
+    public GestureOperator getZoomOperator() {
         // Created on first use and reused after that.
         if (gestureOperator == null) {
             gestureOperator = new ReflowPageZoomOperator(this);

@@ -33,7 +33,7 @@ public class ContinuousPagerAdapter extends PagerAdapter2
             BasePageView recycledPage, int pageWidth) {
          // Same view for every position, inserted at child index 0. addView throws if the
          // navigator already has a parent.
-         BasePageView pageView=host.getPageNavigator();
+         BasePageView pageView=host.newPageView();
            ((ViewGroup)contaner).addView(pageView,0);
         return pageView;
     }

@@ -36,7 +36,7 @@ public class FixedPagerAdapter extends PagerAdapter2
     {
          // Every position gets the host's page navigator, whatever the position or recycledPage.
          // addView throws if that view already has a parent.
-         BasePageView pageView=host.getPageNavigator();
+         BasePageView pageView=host.newPageView();
            ((ViewGroup)contaner).addView(pageView,0);
         return pageView;
     }
