@@ -226,7 +226,7 @@ public class CebxHandler extends BaseReaderView {
             return result;
         }
 
-        BasePageView view = closeRenderer();
+        BasePageView view = getCurrentPageView();
         if (view != null) {
             return view.checkMoveAllowed(operation, param);
         }
@@ -243,7 +243,7 @@ public class CebxHandler extends BaseReaderView {
             strucDocWrapper.GetFixedPosition(result.posstart, fixedPosition);
             curPage = fixedPosition.pagenum;
         } else {
-            DocPageView docView = closeRenderer();
+            DocPageView docView = getCurrentPageView();
             curPage = docView.getTimeStamp();
         }
 
@@ -270,7 +270,7 @@ public class CebxHandler extends BaseReaderView {
             strucDocWrapper.GetFixedPosition(result.posstart, fixedPosition);
             curPage = fixedPosition.pagenum;
         } else {
-            curPage = closeRenderer().getTimeStamp();
+            curPage = getCurrentPageView().getTimeStamp();
         }
         return getPositionTitle(new PositionData((int) curPage));
     }
@@ -350,7 +350,7 @@ public class CebxHandler extends BaseReaderView {
     @Override
     public void saveReadingPosition(boolean scrolling) {
         FileHistoryInfo history = getHistoryInfo();
-        BasePageView docView = closeRenderer();
+        BasePageView docView = getCurrentPageView();
         if (docView != null) {
             if (isFixedLayout()) {
                 history.lastReadingMode = 1;
@@ -469,7 +469,7 @@ public class CebxHandler extends BaseReaderView {
         if (selectionManager != null) {
             if (selectionManager.hasMarkup()) {
                 Rect hilightRect = selectionManager
-                        .getRect(closeRenderer());
+                        .getRect(getCurrentPageView());
                 if (hilightRect == null) {
                     AppLog.error("CEBX handler, get bounding box",
                             "unexpected");
@@ -490,7 +490,7 @@ public class CebxHandler extends BaseReaderView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = true;
-        DocPageView view = closeRenderer();
+        DocPageView view = getCurrentPageView();
         // While the page view is animating, stepPage ends the animation and consumes the event.
         // longPressPending is then left set for a later event.
         if (!stepPage(view) && longPressPending) {
@@ -520,15 +520,15 @@ public class CebxHandler extends BaseReaderView {
         return handled;
     }
 
-    public void clearRendererState() {
+    public void applyHyphenation() {
         if (!isFixedLayout()) {
             // Hyphenation applies only to reflowed text.
             docWrapper.GetStructureDoc().setHyphenLanguage(SettingsInfo.getInstance().getCommonSettings().getHyphen());
         }
     }
 
-    public void ensureGestureHandler() {
-        applyTheme2();
+    public void applyThemeAndFonts() {
+        applyReflowStyle();
         applyEnFont();
         applyCnFont();
     }
@@ -536,7 +536,7 @@ public class CebxHandler extends BaseReaderView {
     /**
      * 仅供reflow模式下使用
      */
-    public void applyTheme2() {
+    public void applyReflowStyle() {
         // Reflow only. Does nothing until a structure document is known to exist.
         if (!isFixedLayout() && layoutReady) {
             CEBXStructureDocWrapper wrapper = docWrapper.GetStructureDoc();
@@ -589,7 +589,7 @@ public class CebxHandler extends BaseReaderView {
     @Override
     public void toggleContentBox() {
         if (isFixedLayout()) {
-            BasePageView docView = closeRenderer();
+            BasePageView docView = getCurrentPageView();
             if (docView != null) {
                 // Toggles the content box. Crop type 2 is used for portrait or square views, 1 for
                 // landscape. State is saved after the reload.
@@ -604,7 +604,7 @@ public class CebxHandler extends BaseReaderView {
 
     @Override
     public BookmarkRecord createBookmark() {
-        DocPageView docView = closeRenderer();
+        DocPageView docView = getCurrentPageView();
         if (docView != null) {
             BookmarkLocator locator = new BookmarkLocator(this);
             BookmarkRecord bookmark = locator.recordBookmark(docWrapper,
@@ -670,8 +670,8 @@ public class CebxHandler extends BaseReaderView {
         }
     }
 
-    private void refreshView2() {
-        closeRenderer().invalidate();
+    private void refreshViews() {
+        getCurrentPageView().invalidate();
         renderer.getPageView().postInvalidate();
     }
 
@@ -710,7 +710,7 @@ public class CebxHandler extends BaseReaderView {
                 getSelectionCallback().popupMenuOnTextSelected(true);
             }
         }
-        refreshView2();
+        refreshViews();
     }
 
     @Override
@@ -737,7 +737,7 @@ public class CebxHandler extends BaseReaderView {
             if (fixedSearch != null) {
                 if (searchCallback != null
                         && searchCallback.isSearchShowing()) {
-                    fixedSearch.open(this, closeRenderer());
+                    fixedSearch.open(this, getCurrentPageView());
                 }
             }
         } else {
@@ -745,11 +745,11 @@ public class CebxHandler extends BaseReaderView {
                 if (searchCallback != null
                         && searchCallback.isSearchShowing()) {
                     reflowSearch.attachView(this,
-                            (ReflowView) closeRenderer());
+                            (ReflowView) getCurrentPageView());
                     // The search is attached before and after the redraw. The second call binds it
-                    // to whatever view closeRenderer returns once the redraw is done.
+                    // to whatever view getCurrentPageView returns once the redraw is done.
                     renderer.redraw();
-                    reflowSearch.attachView(this, (ReflowView) closeRenderer());
+                    reflowSearch.attachView(this, (ReflowView) getCurrentPageView());
                 }
             }
         }
@@ -801,13 +801,13 @@ public class CebxHandler extends BaseReaderView {
         }
     }
 
-    public DocPageView closeRenderer() {
+    public DocPageView getCurrentPageView() {
         return renderer == null ? null : (DocPageView) renderer.getCurrentPageView();
     }
 
     public void applySettings() {
-        clearRendererState();
-        ensureGestureHandler();
+        applyHyphenation();
+        applyThemeAndFonts();
     }
 
     private boolean hasSelection() {
@@ -834,7 +834,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     private AbstractReadingDataManager getSelectionManager() {
-        DocPageView pageView = closeRenderer();
+        DocPageView pageView = getCurrentPageView();
         // Requires a current page view. The author is filled from the book title on first access
         // only.
         AbstractReadingDataManager dataManager = pageView.getReadingManager();
@@ -860,7 +860,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     private boolean gotoReflowPosition(CxFlowPosition pos) {
-        if (closeRenderer() != null) {
+        if (getCurrentPageView() != null) {
             if (!isFixedLayout()) {
                 renderer.setPosition(pos);
                 return true;
@@ -961,9 +961,9 @@ public class CebxHandler extends BaseReaderView {
             return;
         }
 
-        // Captured before the renderer is replaced below, because closeRenderer() reads from the
+        // Captured before the renderer is replaced below, because getCurrentPageView() reads from the
         // renderer. The saved location and scale come from this old view.
-        BasePageView prevPageView = closeRenderer();
+        BasePageView prevPageView = getCurrentPageView();
         boolean fixLayoutTo = isFixedLayout();
         Context ctx = getContext();
 
@@ -1009,7 +1009,7 @@ public class CebxHandler extends BaseReaderView {
             history.lastFixedPageCropType = prevPageView
                     .getLineCount();
             history.lastReadingMode = 2;
-            applyTheme2();
+            applyReflowStyle();
 
             switch (SettingsInfo.getInstance().getCommonSettings()
                     .getPageAnimation()) {
@@ -1113,10 +1113,10 @@ public class CebxHandler extends BaseReaderView {
                 if (part.isNothing()) {
                     selectionCallback.hideMenu();
                     selectionControl.reset();
-                    refreshView2();
+                    refreshViews();
                     return true;
                 } else {
-                    refreshView2();
+                    refreshViews();
                     return !part.isNothing();
                 }
             }
@@ -1133,7 +1133,7 @@ public class CebxHandler extends BaseReaderView {
             SelectionTool selectionControl = getSelection();
             if (selectionControl != null) {
                 Rect selectionRect = new Rect();
-                if (selectionControl.getRect(selectionRect, closeRenderer())) {
+                if (selectionControl.getRect(selectionRect, getCurrentPageView())) {
                     selectionCallback.setMenuPosition(selectionRect);
                 }
             }
@@ -1148,7 +1148,7 @@ public class CebxHandler extends BaseReaderView {
             if (overlay != null) {
                 overlay.setEnabled(enabled);
                 if (refresh) {
-                    refreshView2();
+                    refreshViews();
                 }
             }
         }
@@ -1168,7 +1168,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     private FloatPoint toDocPoint(Point point) {
-        BasePageView view = closeRenderer();
+        BasePageView view = getCurrentPageView();
         // Returns null when no page view exists.
         return view == null ? null : view.toPagePoint(point);
     }
@@ -1187,7 +1187,7 @@ public class CebxHandler extends BaseReaderView {
     private boolean hitSelection(Point point) {
         AbstractReadingDataManager m = getSelectionManager();
         if (m != null) {
-            DocPageView docView = closeRenderer();
+            DocPageView docView = getCurrentPageView();
             // The hit test uses screen coordinates together with the current page view.
             BaseData data = (BaseData) m.findReadingData(point.x, point.y, docView);
             return data != null;
@@ -1393,7 +1393,7 @@ public class CebxHandler extends BaseReaderView {
             fixedSearch.setDocument(searcher);
         }
         PageViewBase fixedView = null;
-        fixedView = (PageViewBase) closeRenderer();
+        fixedView = (PageViewBase) getCurrentPageView();
         fixedSearch.begin(this, fixedView, pattern);
         fixedSearch.setCallback(searchCallback);
         return true;
@@ -1407,7 +1407,7 @@ public class CebxHandler extends BaseReaderView {
             reflowSearch = new BookSearchDelegate();
         }
 
-        ReflowView flowView = (ReflowView) closeRenderer();
+        ReflowView flowView = (ReflowView) getCurrentPageView();
         // The structure document is bound again on every search.
         reflowSearch.setDocument(docWrapper.GetStructureDoc());
         reflowSearch.searchIn(this, flowView, pattern);
@@ -1501,7 +1501,7 @@ public class CebxHandler extends BaseReaderView {
 
     @Override
     public void refreshPage() {
-        BasePageView docView = closeRenderer();
+        BasePageView docView = getCurrentPageView();
         // Margins are applied to both the current and the next view before the reload, so both
         // render with the same margins.
         docView.onDestroy();
@@ -1695,12 +1695,12 @@ public class CebxHandler extends BaseReaderView {
 
     @Override
     public BasePageView getDocument() {
-        return closeRenderer();
+        return getCurrentPageView();
     }
 
     @Override
     public boolean isTwoPageMode() {
-        DocPageView docView = closeRenderer();
+        DocPageView docView = getCurrentPageView();
         if (docView != null) {
             if (isFixedLayout()) {
                 // Clears the view's lock listener as a side effect. Reports true for any crop type
@@ -1734,7 +1734,7 @@ public class CebxHandler extends BaseReaderView {
             // skipped.
             return true;
         }
-        BasePageView docView = closeRenderer();
+        BasePageView docView = getCurrentPageView();
         return docView.isAnimating();
     }
 
@@ -1803,7 +1803,7 @@ public class CebxHandler extends BaseReaderView {
 
     @Override
     public boolean handleFling(int delta, int direction) {
-        DocPageView docView = closeRenderer();
+        DocPageView docView = getCurrentPageView();
         // Returns false when there is no page view. Otherwise the controller scrolls by delta.
         return docView == null ? false : renderer.scrollByOffset(
                 delta, direction);
@@ -1831,7 +1831,7 @@ public class CebxHandler extends BaseReaderView {
             }
 
             VideoPosterLoader loader = new VideoPosterLoader(getContext());
-            FixedPageView fixedView = (FixedPageView) closeRenderer();
+            FixedPageView fixedView = (FixedPageView) getCurrentPageView();
             CEBXDocWrapper _docWrapper = fixedView.getDocument2();
             int pageNo = fixedView.getTopOffset();
             Point point = new Point((int)e.getX(),(int)e.getY());
@@ -1885,11 +1885,11 @@ public class CebxHandler extends BaseReaderView {
                 // Tells the shared touch handler a selection is active. handleTouchPoint clears it
                 // again when a tap lands outside any selection.
                 ReaderTouchHandler.isPageTurning = true;
-                refreshView2();
+                refreshViews();
                 if (getSelectionCallback() != null) {
                     Rect selectionRect = new Rect();
                     if (selectionControl.getRect(
-                            selectionRect, closeRenderer())) {
+                            selectionRect, getCurrentPageView())) {
                         if (getSelectionCallback().isMenuShowing()) {
                             getSelectionCallback().hideMenu();
                         }
@@ -1911,7 +1911,7 @@ public class CebxHandler extends BaseReaderView {
                     // With nothing selected, a two-pixel band centred on the touch is shaded. y =
                     // 300 shades rows 299 to 301.
                     getSelectionCallback().shadeRect(y - 1, y + 1);
-                    refreshView2();
+                    refreshViews();
                 }
             }
         }
@@ -1934,16 +1934,16 @@ public class CebxHandler extends BaseReaderView {
                     if (getSelectionCallback() != null) {
                         getSelectionCallback().hideMenu();
                     }
-                    refreshView2();
+                    refreshViews();
                 } else {
-                    refreshView2();
+                    refreshViews();
                 }
             }
         }
     }
 
     public void reapplySettings(boolean openLayoutTo) {
-        clearRendererState();
-        ensureGestureHandler();
+        applyHyphenation();
+        applyThemeAndFonts();
     }
 }

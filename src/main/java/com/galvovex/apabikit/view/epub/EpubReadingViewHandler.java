@@ -245,7 +245,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      */
     @Override
     public int getCurrentPageNo() {
-        EpubReflowView loader = closeRenderer();
+        EpubReflowView loader = getCurrentPageView();
         RenderPosition renderResult = (RenderPosition) loader.getRenderResult();
         int physicalPageNumber = PageIndexManager.getInstance().getPageNumber(renderResult);
         return physicalPageNumber;
@@ -353,7 +353,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
             if (searchController == null) {
                 searchController = new SearchDelegate();
             }
-            EpubReflowView reflowloader = this.closeRenderer();
+            EpubReflowView reflowloader = this.getCurrentPageView();
             this.searchController.search(this, reflowloader, keyword);
             searchController.setSearchCallback(searchCallback);
             result = true;
@@ -394,7 +394,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     @Override
     public void saveReadingPosition(boolean paramBoolean) {
         FileHistoryInfo lastFileStatus = this.getHistoryInfo();
-        EpubReflowView mReflowloader = this.closeRenderer();
+        EpubReflowView mReflowloader = this.getCurrentPageView();
         if (mReflowloader != null) {
             lastFileStatus.lastReflowScale = mReflowloader.getScale();
             lastFileStatus.lastParaIndex = mReflowloader.getFlowIndex();
@@ -440,17 +440,17 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
         return status;
     }
 
-    public void ensureTouchHandler() {
-        initPageScroller();
+    public void reapplyMargins() {
+        applyCurrentPageMargins();
     }
 
     /**
      * Margins are reapplied only when the common settings report changes. Paragraph style, fonts
      * and text color are applied on every call.
      */
-    public void ensureGestureHandler() {
+    public void applySettings() {
         if (SettingsInfo.getInstance().getCommonSettings().isChanges()) {
-            this.ensureTouchHandler();
+            this.reapplyMargins();
         }
 
         this.applyParagraphStyle();
@@ -467,7 +467,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
 
     @Override
     public BookmarkRecord createBookmark() {
-        EpubReflowView mEpubRendererView = closeRenderer();
+        EpubReflowView mEpubRendererView = getCurrentPageView();
         return mEpubRendererView == null ? null : new BookmarkCreator(this).createBookmark(docWrapper, mEpubRendererView);
     }
 
@@ -533,11 +533,11 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     @Override
     public boolean updateLayout() {
         boolean status2 = false;
-        if (renderer != null && closeRenderer() != null) {
-            int currentPageNumber = this.closeRenderer().getPageNo();
+        if (renderer != null && getCurrentPageView() != null) {
+            int currentPageNumber = this.getCurrentPageView().getPageNo();
             if (searchController != null && searchCallback != null && searchCallback.isSearchShowing()) {
                 renderer.redraw();
-                EpubReflowView reflowloader = closeRenderer();
+                EpubReflowView reflowloader = getCurrentPageView();
                 reflowloader.setPageNo(currentPageNumber);
                 searchController.attach(this, reflowloader);
             }
@@ -558,12 +558,12 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
 
     @Override
     public void updateSettings() {
-        this.ensureGestureHandler();
+        this.applySettings();
     }
 
     @Override
     public BasePageView getDocument() {
-        return this.closeRenderer();
+        return this.getCurrentPageView();
     }
 
     /**
@@ -571,7 +571,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      */
     @Override
     public void refreshPage() {
-        EpubReflowView mEpubRendererView = this.closeRenderer();
+        EpubReflowView mEpubRendererView = this.getCurrentPageView();
         mEpubRendererView.reload();
         applyPageMargins(renderer.nextPageView);
         applyPageMargins(mEpubRendererView);
@@ -702,7 +702,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     /**
      * The current page view of the controller, or null when there is no controller yet.
      */
-    public EpubReflowView closeRenderer() {
+    public EpubReflowView getCurrentPageView() {
         EpubReflowView epubReflowView;
         if (renderer == null) {
             epubReflowView = null;
@@ -713,7 +713,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
 
-    public void initPageScroller() {
+    public void applyCurrentPageMargins() {
         if (renderer != null && renderer.getCurrentPageView() != null) {
             applyPageMargins(renderer.getCurrentPageView());
         }
@@ -750,7 +750,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
 
     @Override
     public boolean handleFling(int dx, int dy) {
-        BasePageView pageView = closeRenderer();
+        BasePageView pageView = getCurrentPageView();
         return pageView == null ? false : pageView.isPointInContent(dx, dy);
     }
 
@@ -894,7 +894,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     private FloatPoint toFloatPoint(Point paramPointer) {
-        BasePageView mRendererView = closeRenderer();
+        BasePageView mRendererView = getCurrentPageView();
         return mRendererView == null ? null : mRendererView.toPagePoint(paramPointer);
     }
 
@@ -914,12 +914,12 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     private float computeProgress() {
-        EpubReflowView mReflowloader = closeRenderer();
+        EpubReflowView mReflowloader = getCurrentPageView();
         return mReflowloader != null ? mReflowloader.getProgress() : 0.0F;
     }
 
     public void applyLayoutSettings(boolean paramBoolean) {
-        this.ensureGestureHandler();
+        this.applySettings();
     }
 
 
@@ -942,7 +942,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
 
 
     private void refreshViews() {
-        this.closeRenderer().invalidate();
+        this.getCurrentPageView().invalidate();
         this.renderer.getPageView().postInvalidate();
     }
 
@@ -969,7 +969,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
             RangeSelection localSelectionTool = this.getSelection();
             if (localSelectionTool != null) {
                 Rect localRect = new Rect();
-                if (localSelectionTool.getRect(localRect, this.closeRenderer())) {
+                if (localSelectionTool.getRect(localRect, this.getCurrentPageView())) {
                     paramSelectionListener.setMenuPosition(localRect);
                 }
             }
@@ -983,7 +983,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * paragraph and element indexes form the reflow position.
      */
     private boolean gotoBookmark(BookmarkRecord paramBookMark) {
-        if (this.closeRenderer() == null) {
+        if (this.getCurrentPageView() == null) {
             return false;
         } else {
             int mChapterNo = paramBookMark.getIndex();

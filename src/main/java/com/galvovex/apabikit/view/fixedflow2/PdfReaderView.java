@@ -88,10 +88,10 @@ public class PdfReaderView extends BaseReaderView {
 		return loadResult;
 	}
 
-	private AbstractReadingDataManager ensureGestureHandler() {
+	private AbstractReadingDataManager getReadingDataManager() {
 		// The current page view must be a PageAnimationView, or the cast throws. The book title is
 		// set as author only when none is present, so an existing author is kept.
-		AbstractReadingDataManager mLocal = ((PageAnimationView) closeRenderer()).getSelection();
+		AbstractReadingDataManager mLocal = ((PageAnimationView) getCurrentPageView()).getSelection();
 		if ((mLocal != null) && (!mLocal.hasAuthor())) {
 			mLocal.setAuthor(getBookTitle());
 		}
@@ -99,7 +99,7 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	private SelectionTool getSelectionHandler() {
-		AbstractReadingDataManager mLocal = ensureGestureHandler();
+		AbstractReadingDataManager mLocal = getReadingDataManager();
 		if (mLocal == null) {
 			return null;
 		}
@@ -126,7 +126,7 @@ public class PdfReaderView extends BaseReaderView {
 			return false;
 		}
 
-		this.initPageScroller();
+		this.applyFonts();
 		docOpened = true;
 		loadResult = true;
 		return loadResult;
@@ -190,7 +190,7 @@ public class PdfReaderView extends BaseReaderView {
 		if (this.searchTask == null) {
 			this.searchTask = new SearchDelegate();
 		}
-		PdfBasePageView mLocal = closeRenderer();
+		PdfBasePageView mLocal = getCurrentPageView();
 		PdfSearcher localSearcher = new PdfSearcher(this.pdfDoc);
 		this.searchTask.setDocument(localSearcher);
 		this.searchTask.begin(this, mLocal, text);
@@ -271,7 +271,7 @@ public class PdfReaderView extends BaseReaderView {
 
 	@Override
 	public BasePageView newPageView() {
-		return ensureTouchHandler();
+		return createScreenPageView();
 	}
 
 	@Override
@@ -314,7 +314,7 @@ public class PdfReaderView extends BaseReaderView {
 
 	@Override
 	public MoveResult checkOperation(int x, int y) {
-		BasePageView localRenderer = closeRenderer();
+		BasePageView localRenderer = getCurrentPageView();
 		if (localRenderer == null) {
 			return MoveResult.E_UNSUPPORTEDOPERATION;
 		}
@@ -346,7 +346,7 @@ public class PdfReaderView extends BaseReaderView {
 	@Override
 	public void saveReadingPosition(boolean bool) {
 		FileHistoryInfo history = getHistoryInfo();
-		BasePageView mPageView = closeRenderer();
+		BasePageView mPageView = getCurrentPageView();
 		if ((history == null) || (mPageView == null)) {
 			return;
 		}
@@ -373,7 +373,7 @@ public class PdfReaderView extends BaseReaderView {
 
 	@Override
 	public boolean handleFling(int distX, int distY) {
-		BasePageView gLocalRenderer = closeRenderer();
+		BasePageView gLocalRenderer = getCurrentPageView();
 		if (gLocalRenderer == null) {
 			return false;
 		}
@@ -414,20 +414,20 @@ public class PdfReaderView extends BaseReaderView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// Every touch is consumed. The page is reloaded only while the current view is animating.
-		BasePageView localRenderer = closeRenderer();
+		BasePageView localRenderer = getCurrentPageView();
 		if ((localRenderer != null) && (localRenderer.isAnimating())) {
 			this.renderer.reloadPage();
 		}
 		return true;
 	}
 
-	public PageAnimationView ensureTouchHandler() {
+	public PageAnimationView createScreenPageView() {
 		return createPageView(null, this.viewSize.x, this.viewSize.y);
 	}
 
 	@Override
 	public BookmarkRecord createBookmark() {
-		BasePageView localRenderer = closeRenderer();
+		BasePageView localRenderer = getCurrentPageView();
 		if (localRenderer == null) {
 			return null;
 		}
@@ -484,7 +484,7 @@ public class PdfReaderView extends BaseReaderView {
 					|| (!this.searchCallback.isSearchShowing())) {
 				return true;
 			}
-			localRenderer = closeRenderer();
+			localRenderer = getCurrentPageView();
 			this.searchTask.open(this, localRenderer);
 			return true;
 		}
@@ -499,7 +499,7 @@ public class PdfReaderView extends BaseReaderView {
 		}
 	}
 
-	public PdfBasePageView closeRenderer() {
+	public PdfBasePageView getCurrentPageView() {
 		// Returns null until buildPageViews has built a renderer. The cast assumes the current page
 		// view is a PdfBasePageView.
 		if (this.renderer == null) {
@@ -508,7 +508,7 @@ public class PdfReaderView extends BaseReaderView {
 		return (PdfBasePageView) this.renderer.getCurrentPageView();
 	}
 
-	public void initPageScroller() {
+	public void applyFonts() {
 		applyPdfFonts();
 	}
 
@@ -621,7 +621,7 @@ public class PdfReaderView extends BaseReaderView {
 
 	@Override
 	public void updateSettings() {
-		this.initPageScroller();
+		this.applyFonts();
 	}
 
 	@Override
@@ -631,7 +631,7 @@ public class PdfReaderView extends BaseReaderView {
 
 	@Override
 	public BasePageView getDocument() {
-		return closeRenderer();
+		return getCurrentPageView();
 	}
 
 	@Override
@@ -648,7 +648,7 @@ public class PdfReaderView extends BaseReaderView {
 	@Override
 	public boolean isTwoPageMode() {
 		boolean inFlag = false;
-		BasePageView localRenderer = closeRenderer();
+		BasePageView localRenderer = getCurrentPageView();
 		if (localRenderer != null) {
 			localRenderer.onGesture(null);
 			if (localRenderer.getLineCount() != 2) {
@@ -660,7 +660,7 @@ public class PdfReaderView extends BaseReaderView {
 
 	@Override
 	public boolean isZooming() {
-		BasePageView localRenderer = closeRenderer();
+		BasePageView localRenderer = getCurrentPageView();
 		if (localRenderer == null) {
 			return false;
 		}

@@ -575,13 +575,13 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
     }
 
     /**
-     * closeRenderer initializes the native API once here, before any document loads. The reserved
+     * initApi initializes the native API once here, before any document loads. The reserved
      * bottom height is read for buildPageViews.
      */
     @Override
     public void setContainer(ViewGroup group) {
         super.setContainer(group);
-        closeRenderer();
+        initApi();
         autoScroll = isUnsupportedDevice(getContext());
         pageIndex = getStatusBarHeight(getContext());
     }
@@ -712,13 +712,13 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * Only writes paraSpace when the setting differs. The native document gets it on the next
      * applyLayoutParams.
      */
-    public void ensureTouchHandler() {
+    public void applyParagraphSpace() {
         if (layoutParam.paraSpace != SettingsInfo.getInstance().getTXTSettings().getParagraphSpace()) {
             setParagraphSpace(SettingsInfo.getInstance().getTXTSettings().getParagraphSpace());
         }
     }
 
-    public void ensureGestureHandler() {
+    public void applyBlankLineStrategy() {
         if (blankLineStrategy != SettingsInfo.getInstance().getTXTSettings().getBlankLineStrategy()) {
             setBlankLineStrategy(SettingsInfo.getInstance().getTXTSettings().getBlankLineStrategy());
         }
@@ -757,8 +757,8 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      */
     public void applyAllSettings() {
         applyLineSpace();
-        ensureTouchHandler();
-        ensureGestureHandler();
+        applyParagraphSpace();
+        applyBlankLineStrategy();
         applySnapMode();
         applyDefaultFont();
     }
@@ -875,7 +875,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * Initializes the native API once. When a directory is missing or init fails, the flag stays
      * false and a later call retries with a new wrapper.
      */
-    boolean closeRenderer() {
+    boolean initApi() {
         if (!apiInitialized) {
             apiWrapper = new TXTAPIWrapper();
             String resDir = getMetaAuthor();
