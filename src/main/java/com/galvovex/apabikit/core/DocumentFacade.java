@@ -65,12 +65,12 @@ public class DocumentFacade {
 			if(reader != null){
 				// These values are read from the ApabiKitManager singleton once, at creation. The
 				// reader keeps whatever the manager held at that moment.
-				reader.setMetaInfo(ApabiKitManager.getInstance().getWorkDir(),
+				reader.setDirectories(ApabiKitManager.getInstance().getWorkDir(),
 						ApabiKitManager.getInstance().getBaseDir(), ApabiKitManager.getInstance().getCacheWorkDir());
 				reader.setContext(context);
 
-				reader.setBookName(ApabiKitManager.getInstance().getPageInfoDir());
-				reader.setLastQuery(ApabiKitManager.getInstance().getDeviceId());
+				reader.setPageInfoDir(ApabiKitManager.getInstance().getPageInfoDir());
+				reader.setDeviceId(ApabiKitManager.getInstance().getDeviceId());
 				reader.setContainer(container);
 			}
 		}

@@ -58,16 +58,16 @@ public abstract class BaseReaderView {
     public DividePageUpdater dividePageUpdater;
     protected boolean ready;
     private String bookTitle;//书籍标题
-    private String bookName;
-    private String metaSubject;//书籍签名
-    private String metaAuthor;//书籍作者
-    private String metaKeywords;//关键字
+    private String pageInfoDir;
+    private String workDir;//工作目录
+    private String baseDir;//资源根目录
+    private String cacheWorkDir;//缓存工作目录
     private String extraInfo;//扩展信息
     private String fileName;
 
     private SelectionCallback selectionCallback;
     protected SearchCallback searchCallback;
-    private String lastQuery;
+    private String deviceId;
     protected FileHistoryInfo historyInfo;
 
     protected static PageController renderer;//渲染内核渲染器，用来加载渲染某一页
@@ -399,8 +399,8 @@ public abstract class BaseReaderView {
         return pageIndex;
     }
 
-    protected String getMetaSubject() {
-        return metaSubject;
+    protected String getWorkDir() {
+        return workDir;
     }
 
     public void zoomOut() {
@@ -492,12 +492,12 @@ public abstract class BaseReaderView {
     protected abstract CatalogSource createCatalogSource(Handler handler);
 
     /**
-     * 获取电子书的作者
+     * 获取资源根目录
      *
-     * @return 作者
+     * @return 资源根目录
      */
-    protected String getMetaAuthor() {
-        return metaAuthor;
+    protected String getBaseDir() {
+        return baseDir;
     }
 
     public MoveResult checkOperation(int direction, int pageIndex) {
@@ -505,12 +505,12 @@ public abstract class BaseReaderView {
     }
 
     /**
-     * 获取电子书的关键词
+     * 获取缓存工作目录
      *
-     * @return 关键字
+     * @return 缓存工作目录
      */
-    protected String getMetaKeywords() {
-        return metaKeywords;
+    protected String getCacheWorkDir() {
+        return cacheWorkDir;
     }
 
     private void closeRenderer() {
@@ -532,8 +532,8 @@ public abstract class BaseReaderView {
         viewGroup.setVisibility(View.GONE);
     }
 
-    public String getBookName() {
-        return bookName;
+    public String getPageInfoDir() {
+        return pageInfoDir;
     }
 
     protected Boolean isUnsupportedDevice(Context context) {
@@ -695,8 +695,8 @@ public abstract class BaseReaderView {
         this.locked = locked;
     }
 
-    public void setLastQuery(String query) {
-        this.lastQuery = query;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     /*
@@ -725,14 +725,14 @@ public abstract class BaseReaderView {
         touchHandler.onTouch(ev);
     }
 
-    public void setBookName(String bookName) {
-        this.bookName = bookName;
+    public void setPageInfoDir(String pageInfoDir) {
+        this.pageInfoDir = pageInfoDir;
     }
 
-    public void setMetaInfo(String subject, String author, String keywords) {
-        this.metaSubject = subject;
-        this.metaAuthor = author;
-        this.metaKeywords = keywords;
+    public void setDirectories(String workDir, String baseDir, String cacheWorkDir) {
+        this.workDir = workDir;
+        this.baseDir = baseDir;
+        this.cacheWorkDir = cacheWorkDir;
     }
 
     public void setBlankLineStrategy(int strategy) {
@@ -771,8 +771,8 @@ public abstract class BaseReaderView {
         return bookTitle;
     }
 
-    protected String getLastQuery() {
-        return lastQuery;
+    protected String getDeviceId() {
+        return deviceId;
     }
 
     public abstract boolean onTouchEvent(MotionEvent ev);

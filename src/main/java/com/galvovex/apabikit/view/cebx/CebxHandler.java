@@ -1316,7 +1316,7 @@ public class CebxHandler extends BaseReaderView {
                 errorCode = 2711;
             } else {
                 docHandle = DocKernel.openDoc(filePath, getExtraInfo(),
-                        getMetaKeywords(), getLastQuery());
+                        getCacheWorkDir(), getDeviceId());
                 // docWrapper is only taken from the handle when it holds a CEBXDocWrapper. Any
                 // other type leaves docWrapper unset, and that is reported with the same error
                 // code.
@@ -1355,19 +1355,19 @@ public class CebxHandler extends BaseReaderView {
         }
 
         fileWrapper = new CEBXFileWrapper();
-        // The resource, work and DRM directories come from the meta author, subject and keywords
+        // The resource, work and DRM directories come from the base, work and cache work directory
         // fields. If any of them is null, initialisation stops before DocKernel.initFile.
-        String res_dir = getMetaAuthor();
+        String res_dir = getBaseDir();
         if (res_dir == null) {
             AppLog.error("CEBXHandler", "res dir is null.");
             return false;
         }
-        String work_dir = getMetaSubject();
+        String work_dir = getWorkDir();
         if (work_dir == null) {
             AppLog.error("CEBXHandler", "work dir is null.");
             return false;
         }
-        String drmWorking_dir = getMetaKeywords();
+        String drmWorking_dir = getCacheWorkDir();
         if (drmWorking_dir == null) {
             AppLog.error("CEBXHandler", "drmWorking dir is null.");
             return false;

@@ -142,10 +142,10 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
         boolean ok;
         if (!apiInitialized) {
             apiWrapper = new EPUBAPIWrapper();
-            String metaAuthor = this.getMetaAuthor();
-            String metaSubject = this.getMetaSubject();
-            String metaKeywords = this.getMetaKeywords();
-            apiWrapper.Init(metaAuthor, metaSubject, metaKeywords);
+            String baseDir = this.getBaseDir();
+            String workDir = this.getWorkDir();
+            String cacheWorkDir = this.getCacheWorkDir();
+            apiWrapper.Init(baseDir, workDir, cacheWorkDir);
             apiInitialized = apiWrapper.IsInitialized();
             ok = apiInitialized;
         } else {
@@ -174,7 +174,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
                     apiWrapper.CloseDoc(docWrapper);
                     docWrapper = null;
                     if (this.fileExists(this.getExtraInfo())) {
-                        drmSession = DocKernel.openEpubDoc(pathFileName, this.getExtraInfo(), getMetaKeywords(), this.getLastQuery());
+                        drmSession = DocKernel.openEpubDoc(pathFileName, this.getExtraInfo(), getCacheWorkDir(), this.getDeviceId());
                         if (drmSession.doc instanceof EPUBDocWrapper) {
                             AppLog.debug(TAG, "mDRMAssistant.docWrapper instanceof EPUBDocWrapper");
                             docWrapper = (EPUBDocWrapper) drmSession.doc;
@@ -1105,7 +1105,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
         PageIndexManager pageIndexManager = PageIndexManager.getInstance(4);
         pageIndexManager.setPageUpdater(this);
         pageIndexManager.startEpubPagination(this.screenSize.x, this.screenSize.y, lastReadingProcess, denstyDpi, divideAll,
-                this.getMetaAuthor(), this.getMetaSubject(), this.getMetaKeywords(), this.getBookName(), this.getFilePath(), this.bookPath);
+                this.getBaseDir(), this.getWorkDir(), this.getCacheWorkDir(), this.getPageInfoDir(), this.getFilePath(), this.bookPath);
     }
 
     /**

@@ -120,8 +120,8 @@ public class PdfReaderView extends BaseReaderView {
 
 		PdfFontRegister fontInitializer = new PdfFontRegister(pdfDoc);
 
-		if (!fontInitializer.initialize(getContext(), getMetaAuthor(),
-				getMetaSubject(), getMetaKeywords())) {
+		if (!fontInitializer.initialize(getContext(), getBaseDir(),
+				getWorkDir(), getCacheWorkDir())) {
 			openError = 4;
 			return false;
 		}
@@ -228,7 +228,7 @@ public class PdfReaderView extends BaseReaderView {
 		// The loader's one-time setup runs only if it has not run yet. openError becomes -1 when
 		// the directory is missing and 1 when setup fails.
 		if (!this.docLoader.isInitialized()) {
-			String dirPath = getMetaAuthor();
+			String dirPath = getBaseDir();
 			if (dirPath == null) {
 				return false;
 			}
@@ -238,7 +238,7 @@ public class PdfReaderView extends BaseReaderView {
 			}
 
 			if (!this.docLoader.initialize(dirPath,
-					getMetaSubject(), getMetaKeywords())) {
+					getWorkDir(), getCacheWorkDir())) {
 				openError = 1;
 				return false;
 			}
@@ -249,7 +249,7 @@ public class PdfReaderView extends BaseReaderView {
 		// docOpened is left unchanged. Any other result falls through to a plain open.
 		if (fileExists(getExtraInfo())) {
 			this.cebxDoc = DocKernel.openPdfDoc(this.filePath, getExtraInfo(),
-					getMetaKeywords(), getLastQuery());
+					getCacheWorkDir(), getDeviceId());
 			if ((this.cebxDoc.doc instanceof PDFDocWrapper)) {
 				this.pdfDoc = ((PDFDocWrapper) this.cebxDoc.doc);
 				return true;

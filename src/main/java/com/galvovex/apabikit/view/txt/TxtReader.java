@@ -878,13 +878,13 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
     boolean initApi() {
         if (!apiInitialized) {
             apiWrapper = new TXTAPIWrapper();
-            String resDir = getMetaAuthor();
+            String resDir = getBaseDir();
             if (resDir == null) {
                 AppLog.error("CEBXHandler", "res dir is null.");
                 return false;
             }
 
-            String workDir = getMetaSubject();
+            String workDir = getWorkDir();
             if (workDir == null) {
                 AppLog.error("CEBXHandler", "work dir is null.");
                 return false;
