@@ -890,7 +890,7 @@ public abstract class BaseReaderView {
         }
         // Depth-first and in pre-order: each entry is added before its children, which keeps the
         // list in document order for findCatalogEntry.
-        for (CatalogData sub : (ArrayList<CatalogData>) catalog.getChildren()) {
+        for (CatalogData sub : catalog.getChildren()) {
             if (sub != null) {
                 PositionHolder entry = new PositionHolder();
                 entry.setPosition(sub.getPosition());

@@ -1197,7 +1197,7 @@ public class CebxHandler extends BaseReaderView {
 
     private void saveLocation(BasePageView docView) {
         FileHistoryInfo history = getHistoryInfo();
-        // Requires a non-null view. Fixed offsets are truncated to whole pixels.
+        // Requires a non-null view.
         if (isFixedLayout()) {
             history.lastReadingMode = 1;
             history.lastPageNumber = (int) docView
@@ -1205,8 +1205,8 @@ public class CebxHandler extends BaseReaderView {
             history.lastFixedScale = docView.getScale();
             history.lastFixedPageCropType = docView
                     .getLineCount();
-            history.lastFixedPageOffsetX = (int) docView.getOffsetX();
-            history.lastFixedPageOffsetY = (int) docView.getOffsetY();
+            history.lastFixedPageOffsetX = docView.getOffsetX();
+            history.lastFixedPageOffsetY = docView.getOffsetY();
             history.isContentBox = docView.isTouchEnabled();
         } else {
             history.lastReadingMode = 2;

@@ -623,7 +623,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
     public void saveReadingPosition(boolean enabled) {
 
         FileHistoryInfo history = getHistoryInfo();
-        TXTPageView pageView = ((TXTPageView) getTextPageView());
+        TXTPageView pageView = getTextPageView();
 
         history.lastParaIndex = (int) pageView.getStartPos();
         history.lastReflowScale = pageView.getScale();
