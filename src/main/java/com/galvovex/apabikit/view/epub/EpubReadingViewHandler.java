@@ -63,7 +63,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     private ViewPagerScroll pagerScroll = null;
     private boolean pagerReady = false;
     private boolean apiInitialized = false;
-    private GestureOperator divideListener = null;
+    private GestureOperator zoomOperator = null;
     private int readCount = 0;
     private boolean reflowOnStart = true;
     private Point2 screenSize = new Point2();
@@ -91,12 +91,12 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
         return epubPageView;
     }
 
-    private String describePosition(ReadPosition paramReadPosition) {
+    private String describePosition(ReadPosition readPosition) {
         String result;
-        if (paramReadPosition == null) {
+        if (readPosition == null) {
             result = "位置信息错误";
         } else {
-            PositionData positionData = new PositionData(paramReadPosition.chapterIndex, paramReadPosition.pageIndex, paramReadPosition.charOffset);
+            PositionData positionData = new PositionData(readPosition.chapterIndex, readPosition.pageIndex, readPosition.charOffset);
             positionData.indexIsFixedIndex = true;
             result = this.getPositionTitle(positionData);
         }
@@ -104,8 +104,8 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
         return result;
     }
 
-    private void resolveChapterPosition(int paramInt, RenderPosition paramReFlowPosition) {
-        PageIndexManager.getInstance().locatePage(paramInt, paramReFlowPosition);
+    private void resolveChapterPosition(int pageNum, RenderPosition position) {
+        PageIndexManager.getInstance().locatePage(pageNum, position);
     }
 
     /**
@@ -113,20 +113,20 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * tap. A tap on a handle only repaints. Returns false when there is no selection, so the tap
      * can be used elsewhere.
      */
-    private boolean handleSelectionTap(Point paramPoint, SelectionCallback paramSelectionListener) {
+    private boolean handleSelectionTap(Point point, SelectionCallback callback) {
         boolean result = false;
-        RangeSelection localSelectionTool = this.getSelection();
-        if (localSelectionTool != null && localSelectionTool.hasContent()) {
-            DragTarget localSelectionToken = localSelectionTool.handlePress(this.toFloatPoint(paramPoint), false);
-            if (localSelectionToken.isNothing()) {
-                paramSelectionListener.hideMenu();
-                localSelectionTool.reset();
+        RangeSelection selectionTool = this.getSelection();
+        if (selectionTool != null && selectionTool.hasContent()) {
+            DragTarget target = selectionTool.handlePress(this.toFloatPoint(point), false);
+            if (target.isNothing()) {
+                callback.hideMenu();
+                selectionTool.reset();
                 this.refreshViews();
                 result = true;
             } else {
                 this.refreshViews();
                 // In this branch the token is not "nothing", so this is always true.
-                result = localSelectionToken.isNothing() ^ true;
+                result = target.isNothing() ^ true;
             }
 
         }
@@ -158,12 +158,12 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * Opens the file once. Later calls return true while docWrapper is set.
      */
     private boolean openDocument() {
-        String pathFileName = this.getFilePath();
-        boolean status2 = false;
+        String filePath = this.getFilePath();
+        boolean docOpened = false;
         if (docWrapper != null) {
-            status2 = true;
+            docOpened = true;
         } else {
-            docWrapper = apiWrapper.OpenDoc(pathFileName);
+            docWrapper = apiWrapper.OpenDoc(filePath);
             // The encryption type is read after the open attempt.
             int encryptionType = apiWrapper.getEncryptMethod().getType();
             switch (encryptionType) {
@@ -174,32 +174,32 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
                     apiWrapper.CloseDoc(docWrapper);
                     docWrapper = null;
                     if (this.fileExists(this.getExtraInfo())) {
-                        drmSession = DocKernel.openEpubDoc(pathFileName, this.getExtraInfo(), getCacheWorkDir(), this.getDeviceId());
+                        drmSession = DocKernel.openEpubDoc(filePath, this.getExtraInfo(), getCacheWorkDir(), this.getDeviceId());
                         if (drmSession.doc instanceof EPUBDocWrapper) {
                             AppLog.debug(TAG, "mDRMAssistant.docWrapper instanceof EPUBDocWrapper");
                             docWrapper = (EPUBDocWrapper) drmSession.doc;
-                            status2 = true;
+                            docOpened = true;
                         } else {
                             AppLog.info(TAG, "mDRMAssiant.docWrapper not instanceof EPUBDocWrapper");
                         }
                     } else {
                         this.passwordProtected = true;
-                        return status2;
+                        return docOpened;
                     }
                     break;
                 // Type 3 marks the book encrypted but still reports success.
                 case 3:
                     this.passwordProtected = true;
-                    status2 = true;
+                    docOpened = true;
                     break;
                 default:
                     break;
             }
             if (docWrapper != null) {
-                status2 = true;
+                docOpened = true;
             }
         }
-        return status2;
+        return docOpened;
     }
 
     @Override
@@ -245,8 +245,8 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      */
     @Override
     public int getCurrentPageNo() {
-        EpubReflowView loader = getCurrentPageView();
-        RenderPosition renderResult = (RenderPosition) loader.getRenderResult();
+        EpubReflowView pageView = getCurrentPageView();
+        RenderPosition renderResult = (RenderPosition) pageView.getRenderResult();
         int physicalPageNumber = PageIndexManager.getInstance().getPageNumber(renderResult);
         return physicalPageNumber;
     }
@@ -261,17 +261,17 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      */
     @Override
     public boolean isOpenSuccessful() {
-        boolean bRet = false;
+        boolean opened = false;
         if (docWrapper == null) {
             try {
-                bRet = this.openDocument();
+                opened = this.openDocument();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } else {
-            bRet = true;
+            opened = true;
         }
-        return bRet;
+        return opened;
     }
 
     /**
@@ -304,13 +304,13 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public MoveResult checkOperation(int paramInt1, int paramInt2) {
+    public MoveResult checkOperation(int moveX, int moveY) {
         return MoveResult.E_UNSUPPORTEDOPERATION;
     }
 
     @Override
-    public String getPositionTitle(PositionData paramPositionData) {
-        return super.getPositionTitle(paramPositionData);
+    public String getPositionTitle(PositionData position) {
+        return super.getPositionTitle(position);
     }
 
     /**
@@ -319,13 +319,13 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * dividePage sets it again.
      */
     @Override
-    public String getRenderText(CxFlowRenderResult paramBaseRenderResult) {
+    public String getRenderText(CxFlowRenderResult renderResult) {
         CharSequence divideText;
-        RenderPosition reFlowRenderPosition = (RenderPosition) paramBaseRenderResult;
+        RenderPosition position = (RenderPosition) renderResult;
         if (dividing) {
             divideText = getContext().getResources().getString(R.string.divide_doing);
         } else {
-            divideText = PageIndexManager.getInstance().getPageNumber(reFlowRenderPosition) + "/" + pageCount;
+            divideText = PageIndexManager.getInstance().getPageNumber(position) + "/" + pageCount;
         }
         return divideText + "";
     }
@@ -335,8 +335,8 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * the status bar height, which buildPageViews subtracts when autoScroll is set.
      */
     @Override
-    public void setContainer(ViewGroup paramViewGroup) {
-        super.setContainer(paramViewGroup);
+    public void setContainer(ViewGroup group) {
+        super.setContainer(group);
         this.lineSpace = SettingsInfo.getInstance().getEPUBSettings().getLineSpace();
         this.paragraphSpace = SettingsInfo.getInstance().getEPUBSettings().getParagraphSpace();
         this.initDocApi();
@@ -353,8 +353,8 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
             if (searchController == null) {
                 searchController = new SearchDelegate();
             }
-            EpubReflowView reflowloader = this.getCurrentPageView();
-            this.searchController.search(this, reflowloader, keyword);
+            EpubReflowView pageView = this.getCurrentPageView();
+            this.searchController.search(this, pageView, keyword);
             searchController.setSearchCallback(searchCallback);
             result = true;
         }
@@ -362,9 +362,9 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public void jumpToBookmark(BookmarkRecord paramBookMark) {
-        if (paramBookMark != null) {
-            gotoBookmark(paramBookMark);
+    public void jumpToBookmark(BookmarkRecord bookmark) {
+        if (bookmark != null) {
+            gotoBookmark(bookmark);
         }
     }
 
@@ -372,15 +372,15 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * The pager only gets margins outside animation mode 3. In that mode buildPageViews builds a
      * VolumeView and no ViewPagerScroll.
      */
-    public void applyPageMargins(BasePageView loader) {
+    public void applyPageMargins(BasePageView pageView) {
         if (SettingsInfo.getInstance() != null && SettingsInfo.getInstance().getPageMarginSettings() != null) {
-            int mLeft = SettingsInfo.getInstance().getPageMarginSettings().getLeft();
-            int mRight = SettingsInfo.getInstance().getPageMarginSettings().getRight();
-            int mTop = SettingsInfo.getInstance().getPageMarginSettings().getTop();
-            int mBottom = SettingsInfo.getInstance().getPageMarginSettings().getBottom();
-            loader.setMargins(mLeft, mRight, mTop, mBottom);
+            int left = SettingsInfo.getInstance().getPageMarginSettings().getLeft();
+            int right = SettingsInfo.getInstance().getPageMarginSettings().getRight();
+            int top = SettingsInfo.getInstance().getPageMarginSettings().getTop();
+            int bottom = SettingsInfo.getInstance().getPageMarginSettings().getBottom();
+            pageView.setMargins(left, right, top, bottom);
             if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3) {
-                pagerScroll.setMargins(mLeft, mRight, mTop, mBottom);
+                pagerScroll.setMargins(left, right, top, bottom);
             }
 
         }
@@ -393,14 +393,14 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      */
     @Override
     public void saveReadingPosition(boolean paramBoolean) {
-        FileHistoryInfo lastFileStatus = this.getHistoryInfo();
-        EpubReflowView mReflowloader = this.getCurrentPageView();
-        if (mReflowloader != null) {
-            lastFileStatus.lastReflowScale = mReflowloader.getScale();
-            lastFileStatus.lastParaIndex = mReflowloader.getFlowIndex();
-            lastFileStatus.lastElemIndex = mReflowloader.getReadingPosition();
-            lastFileStatus.lastChapterNumber = mReflowloader.getChapterNo();
-            lastFileStatus.lastReadingProcess = this.computeProgress();
+        FileHistoryInfo history = this.getHistoryInfo();
+        EpubReflowView pageView = this.getCurrentPageView();
+        if (pageView != null) {
+            history.lastReflowScale = pageView.getScale();
+            history.lastParaIndex = pageView.getFlowIndex();
+            history.lastElemIndex = pageView.getReadingPosition();
+            history.lastChapterNumber = pageView.getChapterNo();
+            history.lastReadingProcess = this.computeProgress();
         }
     }
 
@@ -420,11 +420,11 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * selection. Otherwise the shared page-turning flag is cleared.
      */
     @Override
-    public boolean handleTouchPoint(Point paramPointer) {
+    public boolean handleTouchPoint(Point point) {
         boolean status;
         if (this.hasSelection()) {
             this.toggleSelectionMenu(this.getSelectionCallback());
-            status = this.handleSelectionTap(paramPointer, this.getSelectionCallback());
+            status = this.handleSelectionTap(point, this.getSelectionCallback());
         } else {
             ReaderTouchHandler.isPageTurning = false;
             status = false;
@@ -434,7 +434,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent event) {
         boolean status = false;
 
         return status;
@@ -460,15 +460,15 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
 
 
     public EpubPageView createInitialPage() {
-        EpubPageView docUI = createPageView(null, screenSize.x, screenSize.y);
-        this.applyPageMargins(docUI);
-        return docUI;
+        EpubPageView pageView = createPageView(null, screenSize.x, screenSize.y);
+        this.applyPageMargins(pageView);
+        return pageView;
     }
 
     @Override
     public BookmarkRecord createBookmark() {
-        EpubReflowView mEpubRendererView = getCurrentPageView();
-        return mEpubRendererView == null ? null : new BookmarkCreator(this).createBookmark(docWrapper, mEpubRendererView);
+        EpubReflowView pageView = getCurrentPageView();
+        return pageView == null ? null : new BookmarkCreator(this).createBookmark(docWrapper, pageView);
     }
 
 
@@ -492,26 +492,26 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      */
     @Override
     public boolean searchPrevious() {
-        boolean status2 = false;
+        boolean searching = false;
         if (searchController == null) {
-            status2 = false;
+            searching = false;
         } else {
             searchController.next();
-            status2 = true;
+            searching = true;
         }
-        return status2;
+        return searching;
     }
 
     @Override
     public boolean searchNext() {
-        boolean status2 = false;
+        boolean searching = false;
         if (searchController == null) {
-            status2 = false;
+            searching = false;
         } else {
             searchController.previous();
-            status2 = true;
+            searching = true;
         }
-        return status2;
+        return searching;
     }
 
     @Override
@@ -532,21 +532,21 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      */
     @Override
     public boolean updateLayout() {
-        boolean status2 = false;
+        boolean result = false;
         if (renderer != null && getCurrentPageView() != null) {
             int currentPageNumber = this.getCurrentPageView().getPageNo();
             if (searchController != null && searchCallback != null && searchCallback.isSearchShowing()) {
                 renderer.redraw();
-                EpubReflowView reflowloader = getCurrentPageView();
-                reflowloader.setPageNo(currentPageNumber);
-                searchController.attach(this, reflowloader);
+                EpubReflowView pageView = getCurrentPageView();
+                pageView.setPageNo(currentPageNumber);
+                searchController.attach(this, pageView);
             }
-            status2 = true;
+            result = true;
         } else {
-            status2 = false;
+            result = false;
         }
 
-        return status2;
+        return result;
     }
 
     @Override
@@ -571,10 +571,10 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      */
     @Override
     public void refreshPage() {
-        EpubReflowView mEpubRendererView = this.getCurrentPageView();
-        mEpubRendererView.reload();
+        EpubReflowView pageView = this.getCurrentPageView();
+        pageView.reload();
         applyPageMargins(renderer.nextPageView);
-        applyPageMargins(mEpubRendererView);
+        applyPageMargins(pageView);
         renderer.reloadPage();
     }
 
@@ -693,9 +693,9 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
 
     @Override
     public void clearSelection() {
-        SelectionTool mSelectionTool = this.getSelection();
-        if (mSelectionTool != null) {
-            mSelectionTool.reset();
+        SelectionTool selectionTool = this.getSelection();
+        if (selectionTool != null) {
+            selectionTool.reset();
         }
     }
 
@@ -720,12 +720,12 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public String getRenderTitle(CxFlowRenderResult paramBaseRenderResult) {
+    public String getRenderTitle(CxFlowRenderResult renderResult) {
         String pageTitle = "";
         // Holds the lock that EpubReflowView exposes, so this runs exclusive of other code
         // synchronized on it.
         synchronized (EpubReflowView.lock) {
-            pageTitle = describeRenderResult(paramBaseRenderResult);
+            pageTitle = describeRenderResult(renderResult);
         }
         return pageTitle;
     }
@@ -736,16 +736,16 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * mapped to a chapter and page by PageIndexManager.
      */
     @Override
-    public void jumpToPosition(PositionData paramPositionData) {
-        RenderPosition reflowpostion = new RenderPosition();
-        if (paramPositionData.indexIsFixedIndex) {
-            reflowpostion.chapterNo = paramPositionData.index;
-            reflowpostion.pageNo = 1;
+    public void jumpToPosition(PositionData position) {
+        RenderPosition renderPosition = new RenderPosition();
+        if (position.indexIsFixedIndex) {
+            renderPosition.chapterNo = position.index;
+            renderPosition.pageNo = 1;
         } else {
-            this.resolveChapterPosition(paramPositionData.index, reflowpostion);
+            this.resolveChapterPosition(position.index, renderPosition);
         }
 
-        renderer.scrollBy(reflowpostion.chapterNo, reflowpostion.pageNo);
+        renderer.scrollBy(renderPosition.chapterNo, renderPosition.pageNo);
     }
 
     @Override
@@ -755,13 +755,13 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public boolean onPointPress(Point paramPointer) {
+    public boolean onPointPress(Point point) {
         return false;
     }
 
     @Override
-    public boolean handleRectSelect(Rect paramRect) {
-        return this.handleRectTap(paramRect);
+    public boolean handleRectSelect(Rect rect) {
+        return this.handleRectTap(rect);
     }
 
 
@@ -770,13 +770,13 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * the views are repainted.
      */
     @Override
-    public void dragSelectionHandle(Point paramPointer) {
+    public void dragSelectionHandle(Point point) {
         if (this.isSelectionHandleActive()) {
-            RangeSelection loader = this.getSelection();
-            if (loader != null) {
-                FloatPoint mFloatPoint = this.toFloatPoint(paramPointer);
-                if (mFloatPoint != null) {
-                    boolean ret = loader.drag(mFloatPoint);
+            RangeSelection selectionTool = this.getSelection();
+            if (selectionTool != null) {
+                FloatPoint docPoint = this.toFloatPoint(point);
+                if (docPoint != null) {
+                    boolean ret = selectionTool.drag(docPoint);
                     if (!ret) {
                         this.refreshViews();
                     } else {
@@ -797,10 +797,10 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     @Override
     public boolean isSelectionHandleActive() {
         boolean handleActive = false;
-        RangeSelection mSelectionTool = this.getSelection();
-        if (mSelectionTool != null && mSelectionTool.hasContent()) {
-            DragTarget mDragTarget = mSelectionTool.updateHandles();
-            if (mDragTarget.isHandle()) {
+        RangeSelection selectionTool = this.getSelection();
+        if (selectionTool != null && selectionTool.hasContent()) {
+            DragTarget target = selectionTool.updateHandles();
+            if (target.isHandle()) {
                 handleActive = true;
             }
         }
@@ -808,10 +808,10 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public void seekTo(int paramInt) {
-        RenderPosition reflowpostion = new RenderPosition();
-        this.resolveChapterPosition(paramInt, reflowpostion);
-        renderer.scrollBy(reflowpostion.chapterNo, reflowpostion.pageNo);
+    public void seekTo(int pageNum) {
+        RenderPosition position = new RenderPosition();
+        this.resolveChapterPosition(pageNum, position);
+        renderer.scrollBy(position.chapterNo, position.pageNo);
     }
 
     /**
@@ -880,22 +880,22 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     /**
      * Chapter 0 reports progress 0. Other chapters use the reflow scale as progress.
      */
-    private String describeRenderResult(CxFlowRenderResult paramBaseRenderResult) {
-        RenderPosition result = (RenderPosition) paramBaseRenderResult;
-        ReadPosition localReadPosition = new ReadPosition();
-        localReadPosition.chapterIndex = result.chapterNo;
-        if (localReadPosition.chapterIndex == 0) {
-            localReadPosition.progress = 0.0F;
+    private String describeRenderResult(CxFlowRenderResult renderResult) {
+        RenderPosition result = (RenderPosition) renderResult;
+        ReadPosition readPosition = new ReadPosition();
+        readPosition.chapterIndex = result.chapterNo;
+        if (readPosition.chapterIndex == 0) {
+            readPosition.progress = 0.0F;
         } else {
-            localReadPosition.progress = result.reflowScale;
+            readPosition.progress = result.reflowScale;
         }
 
-        return this.describePosition(localReadPosition);
+        return this.describePosition(readPosition);
     }
 
-    private FloatPoint toFloatPoint(Point paramPointer) {
-        BasePageView mRendererView = getCurrentPageView();
-        return mRendererView == null ? null : mRendererView.toPagePoint(paramPointer);
+    private FloatPoint toFloatPoint(Point point) {
+        BasePageView pageView = getCurrentPageView();
+        return pageView == null ? null : pageView.toPagePoint(point);
     }
 
     private boolean fileExists(String path) {
@@ -907,15 +907,15 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
 
     @Override
     public GestureOperator getZoomOperator() {
-        if (divideListener == null) {
-            divideListener = new ReflowPageZoomOperator(this);
+        if (zoomOperator == null) {
+            zoomOperator = new ReflowPageZoomOperator(this);
         }
-        return divideListener;
+        return zoomOperator;
     }
 
     private float computeProgress() {
-        EpubReflowView mReflowloader = getCurrentPageView();
-        return mReflowloader != null ? mReflowloader.getProgress() : 0.0F;
+        EpubReflowView pageView = getCurrentPageView();
+        return pageView != null ? pageView.getProgress() : 0.0F;
     }
 
     public void applyLayoutSettings(boolean paramBoolean) {
@@ -928,14 +928,14 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * which dividePage passes on to division.
      */
     @Override
-    public boolean openDocument(String paramString) {
-        docWrapper = apiWrapper.OpenDoc(this.getFilePath(), paramString);
+    public boolean openDocument(String password) {
+        docWrapper = apiWrapper.OpenDoc(this.getFilePath(), password);
         boolean ret;
         if (docWrapper == null) {
             ret = false;
         } else {
             ret = true;
-            bookPath = paramString;
+            bookPath = password;
         }
         return ret;
     }
@@ -947,8 +947,8 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     private boolean hasSelection() {
-        RangeSelection loader = this.getSelection();
-        return loader == null ? false : loader.hasContent();
+        RangeSelection selectionTool = this.getSelection();
+        return selectionTool == null ? false : selectionTool.hasContent();
     }
 
     /**
@@ -961,16 +961,16 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
         return selection;
     }
 
-    private void toggleSelectionMenu(SelectionCallback paramSelectionListener) {
-        if (paramSelectionListener.isMenuShowing()) {
-            paramSelectionListener.hideMenu();
+    private void toggleSelectionMenu(SelectionCallback callback) {
+        if (callback.isMenuShowing()) {
+            callback.hideMenu();
         } else {
-            paramSelectionListener.popupMenuOnTextSelected(true);
-            RangeSelection localSelectionTool = this.getSelection();
-            if (localSelectionTool != null) {
-                Rect localRect = new Rect();
-                if (localSelectionTool.getRect(localRect, this.getCurrentPageView())) {
-                    paramSelectionListener.setMenuPosition(localRect);
+            callback.popupMenuOnTextSelected(true);
+            RangeSelection selectionTool = this.getSelection();
+            if (selectionTool != null) {
+                Rect rect = new Rect();
+                if (selectionTool.getRect(rect, this.getCurrentPageView())) {
+                    callback.setMenuPosition(rect);
                 }
             }
         }
@@ -982,24 +982,24 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * Needs a current page view. The bookmark index is used as the chapter number, and its
      * paragraph and element indexes form the reflow position.
      */
-    private boolean gotoBookmark(BookmarkRecord paramBookMark) {
+    private boolean gotoBookmark(BookmarkRecord bookmark) {
         if (this.getCurrentPageView() == null) {
             return false;
         } else {
-            int mChapterNo = paramBookMark.getIndex();
-            CommonReflowPosition mFlowPosition = new CommonReflowPosition(paramBookMark.getParaIndex(), paramBookMark.getElemIndex());
-            renderer.setReflowPosition(mChapterNo, mFlowPosition);
+            int chapterNo = bookmark.getIndex();
+            CommonReflowPosition flowPosition = new CommonReflowPosition(bookmark.getParaIndex(), bookmark.getElemIndex());
+            renderer.setReflowPosition(chapterNo, flowPosition);
             return true;
         }
     }
 
-    private boolean registerFont(String engFileName, String engFullPath) {
-        CEBXFileWrapper mEPUBFileWrapper = new CEBXFileWrapper();
+    private boolean registerFont(String fontName, String fontPath) {
+        CEBXFileWrapper fileWrapper = new CEBXFileWrapper();
         boolean ret = false;
-        if (engFullPath == null || engFullPath.length() == 0 || engFileName == null || engFileName.length() == 0) {
+        if (fontPath == null || fontPath.length() == 0 || fontName == null || fontName.length() == 0) {
             ret = false;
         } else {
-            ret = mEPUBFileWrapper.RegisterFontFaceName(engFileName, engFullPath);
+            ret = fileWrapper.RegisterFontFaceName(fontName, fontPath);
             ret = !ret;
         }
         return ret;
@@ -1013,12 +1013,12 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
 
     @Override
     public String getSelectedText() {
-        String pageTitle = "";
-        RangeSelection mSelectionTool = this.getSelection();
-        if (mSelectionTool != null && mSelectionTool.hasContent()) {
-            pageTitle = mSelectionTool.getContent().text;
+        String selectedText = "";
+        RangeSelection selectionTool = this.getSelection();
+        if (selectionTool != null && selectionTool.hasContent()) {
+            selectedText = selectionTool.getContent().text;
         }
-        return pageTitle;
+        return selectedText;
     }
 
 
@@ -1097,14 +1097,14 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
         dividing = true;
         this.dividePageUpdater.onDivideStart();
         this.saveReadingPosition(false);
-        FileHistoryInfo mFileLastStatus = this.getHistoryInfo();
-        float lastReadingProcess = mFileLastStatus.lastReflowScale;
+        FileHistoryInfo history = this.getHistoryInfo();
+        float reflowScale = history.lastReflowScale;
         DisplayMetrics dm = new DisplayMetrics();
         dm = this.getContext().getResources().getDisplayMetrics();
-        int denstyDpi = dm.densityDpi;
+        int densityDpi = dm.densityDpi;
         PageIndexManager pageIndexManager = PageIndexManager.getInstance(4);
         pageIndexManager.setPageUpdater(this);
-        pageIndexManager.startEpubPagination(this.screenSize.x, this.screenSize.y, lastReadingProcess, denstyDpi, divideAll,
+        pageIndexManager.startEpubPagination(this.screenSize.x, this.screenSize.y, reflowScale, densityDpi, divideAll,
                 this.getBaseDir(), this.getWorkDir(), this.getCacheWorkDir(), this.getPageInfoDir(), this.getFilePath(), this.bookPath);
     }
 
@@ -1112,10 +1112,10 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * Maps a linear index through PageIndexManager and returns only the chapter number.
      */
     @Override
-    protected int toPageIndex(int paramInt) {
-        RenderPosition reFlowRenderPositon = new RenderPosition();
-        this.resolveChapterPosition(paramInt, reFlowRenderPositon);
-        return reFlowRenderPositon.chapterNo;
+    protected int toPageIndex(int pageNum) {
+        RenderPosition position = new RenderPosition();
+        this.resolveChapterPosition(pageNum, position);
+        return position.chapterNo;
     }
 
 }
