@@ -52,7 +52,7 @@ public class PdfReaderView extends BaseReaderView {
 	private PDFDocWrapper pdfDoc = null; // 文档对象
 	private int openError = -1; // 错误标志
 	private SearchDelegate searchTask = null; // 查询对象
-	private FixedPageZoomOperator outlineView = null; // 页面操作对象
+	private FixedPageZoomOperator zoomOperator = null; // 页面操作对象
 	private Point2 viewSize = new Point2(); // 视图尺寸
 	private DocHandle cebxDoc = null; // 电子书文档对象
 
@@ -69,14 +69,14 @@ public class PdfReaderView extends BaseReaderView {
 			int pageStep,
 			boolean prevRotated,
 			PageFlags flags) {
-		int lineCount = view.getLineCount();
-		float zoomRatio = view.getScale();
-		boolean fontSize = view.isTouchEnabled();
+		int cropType = view.getLineCount();
+		float scale = view.getScale();
+		boolean contentBox = view.isTouchEnabled();
 
-		newview.setPageGap(lineCount);
-		newview.scaleBy(zoomRatio);
+		newview.setPageGap(cropType);
+		newview.scaleBy(scale);
 
-		newview.setNightMode(fontSize);
+		newview.setNightMode(contentBox);
 		newview.setFontScale(view.getCropLeft());
 		newview.setBrightness(view.getCropTop());
 		newview.setPageDuration(view.getTimeStamp());
@@ -91,19 +91,19 @@ public class PdfReaderView extends BaseReaderView {
 	private AbstractReadingDataManager getReadingDataManager() {
 		// The current page view must be a PageAnimationView, or the cast throws. The book title is
 		// set as author only when none is present, so an existing author is kept.
-		AbstractReadingDataManager mLocal = ((PageAnimationView) getCurrentPageView()).getSelection();
-		if ((mLocal != null) && (!mLocal.hasAuthor())) {
-			mLocal.setAuthor(getBookTitle());
+		AbstractReadingDataManager dataManager = ((PageAnimationView) getCurrentPageView()).getSelection();
+		if ((dataManager != null) && (!dataManager.hasAuthor())) {
+			dataManager.setAuthor(getBookTitle());
 		}
-		return mLocal;
+		return dataManager;
 	}
 
 	private SelectionTool getSelectionHandler() {
-		AbstractReadingDataManager mLocal = getReadingDataManager();
-		if (mLocal == null) {
+		AbstractReadingDataManager dataManager = getReadingDataManager();
+		if (dataManager == null) {
 			return null;
 		}
-		return mLocal.getControl();
+		return dataManager.getControl();
 	}
 
 	private boolean prepareDocument() {
@@ -190,10 +190,10 @@ public class PdfReaderView extends BaseReaderView {
 		if (this.searchTask == null) {
 			this.searchTask = new SearchDelegate();
 		}
-		PdfBasePageView mLocal = getCurrentPageView();
-		PdfSearcher localSearcher = new PdfSearcher(this.pdfDoc);
-		this.searchTask.setDocument(localSearcher);
-		this.searchTask.begin(this, mLocal, text);
+		PdfBasePageView pageView = getCurrentPageView();
+		PdfSearcher searcher = new PdfSearcher(this.pdfDoc);
+		this.searchTask.setDocument(searcher);
+		this.searchTask.begin(this, pageView, text);
 		this.searchTask.setCallback(this.searchCallback);
 		isStarted = true;
 
@@ -213,8 +213,8 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public void setContainer(ViewGroup renders) {
-		super.setContainer(renders);
+	public void setContainer(ViewGroup group) {
+		super.setContainer(group);
 		this.autoScroll = isUnsupportedDevice(getContext());
 		// pageIndex holds the status bar height here. buildPageViews subtracts it from the screen
 		// height when autoScroll is set.
@@ -313,12 +313,12 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public MoveResult checkOperation(int x, int y) {
-		BasePageView localRenderer = getCurrentPageView();
-		if (localRenderer == null) {
+	public MoveResult checkOperation(int moveX, int moveY) {
+		BasePageView pageView = getCurrentPageView();
+		if (pageView == null) {
 			return MoveResult.E_UNSUPPORTEDOPERATION;
 		}
-		return localRenderer.checkMoveAllowed(x, y);
+		return pageView.checkMoveAllowed(moveX, moveY);
 	}
 
 	protected PageAnimationView createPageView(VolumeView volumeView, int width,
@@ -346,20 +346,20 @@ public class PdfReaderView extends BaseReaderView {
 	@Override
 	public void saveReadingPosition(boolean bool) {
 		FileHistoryInfo history = getHistoryInfo();
-		BasePageView mPageView = getCurrentPageView();
-		if ((history == null) || (mPageView == null)) {
+		BasePageView pageView = getCurrentPageView();
+		if ((history == null) || (pageView == null)) {
 			return;
 		}
 		// Orientation is stored as 2 when paging is enabled, else 1. Progress is the page divided
 		// by the page count as a float, for example 50 / 200 = 0.25. A zero page count yields
 		// infinity or NaN rather than an exception.
 		history.lastFixedScreenOrientation = this.isPagingEnabled() ? 2 : 1;
-		history.lastPageNumber = (int) mPageView.getTimeStamp();
-		history.lastFixedScale = mPageView.getScale();
-		history.lastFixedPageCropType = mPageView.getLineCount();
-		history.lastFixedPageOffsetX = mPageView.getCropLeft();
-		history.lastFixedPageOffsetY = mPageView.getCropTop();
-		history.lastReadingProcess = mPageView.getTimeStamp()
+		history.lastPageNumber = (int) pageView.getTimeStamp();
+		history.lastFixedScale = pageView.getScale();
+		history.lastFixedPageCropType = pageView.getLineCount();
+		history.lastFixedPageOffsetX = pageView.getCropLeft();
+		history.lastFixedPageOffsetY = pageView.getCropTop();
+		history.lastReadingProcess = pageView.getTimeStamp()
 				/ (float) this.pdfDoc.GetPageCount();
 	}
 
@@ -373,8 +373,8 @@ public class PdfReaderView extends BaseReaderView {
 
 	@Override
 	public boolean handleFling(int distX, int distY) {
-		BasePageView gLocalRenderer = getCurrentPageView();
-		if (gLocalRenderer == null) {
+		BasePageView pageView = getCurrentPageView();
+		if (pageView == null) {
 			return false;
 		}
 		boolean isFling = renderer.scrollByOffset(distX, distY);
@@ -414,8 +414,8 @@ public class PdfReaderView extends BaseReaderView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// Every touch is consumed. The page is reloaded only while the current view is animating.
-		BasePageView localRenderer = getCurrentPageView();
-		if ((localRenderer != null) && (localRenderer.isAnimating())) {
+		BasePageView pageView = getCurrentPageView();
+		if ((pageView != null) && (pageView.isAnimating())) {
 			this.renderer.reloadPage();
 		}
 		return true;
@@ -427,15 +427,15 @@ public class PdfReaderView extends BaseReaderView {
 
 	@Override
 	public BookmarkRecord createBookmark() {
-		BasePageView localRenderer = getCurrentPageView();
-		if (localRenderer == null) {
+		BasePageView pageView = getCurrentPageView();
+		if (pageView == null) {
 			return null;
 		}
 		// The timestamp is narrowed to int and used as the bookmark index, with both offsets 0.
-		int i = (int) localRenderer.getTimeStamp();
-		PositionData local = new PositionData(i);
-		String text = getPositionTitle(local);
-		return new BookmarkRecord(i, 0, 0, text);
+		int pageNo = (int) pageView.getTimeStamp();
+		PositionData position = new PositionData(pageNo);
+		String text = getPositionTitle(position);
+		return new BookmarkRecord(pageNo, 0, 0, text);
 	}
 
 	@Override
@@ -476,7 +476,7 @@ public class PdfReaderView extends BaseReaderView {
 
 	@Override
 	public boolean updateLayout() {
-		BasePageView localRenderer;
+		BasePageView pageView;
 		// Search results are reopened only when a search exists and its panel is showing. The
 		// method returns true in every case.
 		if (this.searchTask != null) {
@@ -484,8 +484,8 @@ public class PdfReaderView extends BaseReaderView {
 					|| (!this.searchCallback.isSearchShowing())) {
 				return true;
 			}
-			localRenderer = getCurrentPageView();
-			this.searchTask.open(this, localRenderer);
+			pageView = getCurrentPageView();
+			this.searchTask.open(this, pageView);
 			return true;
 		}
 		return true;
@@ -578,9 +578,9 @@ public class PdfReaderView extends BaseReaderView {
 			renderer.initPages(false, 3);
 			renderer.setPagerView(this.pagerScroll);
 
-			FixedFlowPageAdapter pdfPage = new FixedFlowPageAdapter(this);
+			FixedFlowPageAdapter adapter = new FixedFlowPageAdapter(this);
 			this.pagerScroll.setOffscreenLimit(5);
-			this.pagerScroll.setAdapter(pdfPage);
+			this.pagerScroll.setAdapter(adapter);
 			this.pagerScroll.setController(renderer);
 			this.pagerScroll.setCurrentItem(0);
 			this.pagerScroll.setScrollMode(2);
@@ -647,31 +647,31 @@ public class PdfReaderView extends BaseReaderView {
 
 	@Override
 	public boolean isTwoPageMode() {
-		boolean inFlag = false;
-		BasePageView localRenderer = getCurrentPageView();
-		if (localRenderer != null) {
-			localRenderer.onGesture(null);
-			if (localRenderer.getLineCount() != 2) {
-				inFlag = true;
+		boolean twoPage = false;
+		BasePageView pageView = getCurrentPageView();
+		if (pageView != null) {
+			pageView.onGesture(null);
+			if (pageView.getLineCount() != 2) {
+				twoPage = true;
 			}
 		}
-		return inFlag;
+		return twoPage;
 	}
 
 	@Override
 	public boolean isZooming() {
-		BasePageView localRenderer = getCurrentPageView();
-		if (localRenderer == null) {
+		BasePageView pageView = getCurrentPageView();
+		if (pageView == null) {
 			return false;
 		}
-		return localRenderer.isAnimating();
+		return pageView.isAnimating();
 	}
 
 	@Override
 	public GestureOperator getZoomOperator() {
-		if (this.outlineView == null) {
-			this.outlineView = new FixedPageZoomOperator(this);
+		if (this.zoomOperator == null) {
+			this.zoomOperator = new FixedPageZoomOperator(this);
 		}
-		return this.outlineView;
+		return this.zoomOperator;
 	}
 }
