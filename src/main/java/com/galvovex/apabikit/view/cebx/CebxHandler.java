@@ -219,7 +219,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public MoveResult checkOperation(int operation, int param) {
+    public MoveResult checkOperation(int moveX, int moveY) {
         MoveResult result = MoveResult.E_UNSUPPORTEDOPERATION;
         // In reflow mode every move is reported as unsupported.
         if (!isFixedLayout()) {
@@ -228,7 +228,7 @@ public class CebxHandler extends BaseReaderView {
 
         BasePageView view = getCurrentPageView();
         if (view != null) {
-            return view.checkMoveAllowed(operation, param);
+            return view.checkMoveAllowed(moveX, moveY);
         }
 
         return result;
@@ -759,16 +759,16 @@ public class CebxHandler extends BaseReaderView {
 
     @Override
     public boolean closeVideo() {
-        boolean canopy = false;
+        boolean closed = false;
         if (videoContainer != null) {
             if (getContainer() != null) {
                 getContainer().removeView(videoContainer);
                 videoContainer = null;
                 // Returns true only when a video overlay was present and removed.
-                canopy = true;
+                closed = true;
             }
         }
-        return canopy;
+        return closed;
     }
 
     @Override
@@ -1427,7 +1427,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     private boolean copyFixedState(FixedPageView view1,
-            FixedPageView view2, int delta, boolean grid, RenderFlags result) {
+            FixedPageView view2, int direction, boolean forward, RenderFlags result) {
         int cropType = view1.getLineCount();
         float scale = view1.getScale();
         boolean contentBox = view1.isTouchEnabled();
@@ -1441,7 +1441,7 @@ public class CebxHandler extends BaseReaderView {
         // pageChanged compares page numbers before and after the move. A move that stays on the
         // same page reports false.
         long oldValue = view2.getTimeStamp();
-        result.moveResult = view2.moveByDirection(delta, grid);
+        result.moveResult = view2.moveByDirection(direction, forward);
         result.pageChanged = oldValue != view2.getTimeStamp();
         return result.pageChanged;
     }
@@ -1513,11 +1513,11 @@ public class CebxHandler extends BaseReaderView {
     @Override
     public HashMap getReadingData(int pageIndex) {
         PageDataCollector provider = new PageDataCollector();
-        HashMap<Integer, ArrayList<BaseData>> selectionManager = provider
+        HashMap<Integer, ArrayList<BaseData>> dataMap = provider
                 .collectDataMap(false);
-        Set<Map.Entry<Integer, ArrayList<BaseData>>> dataMap = selectionManager
+        Set<Map.Entry<Integer, ArrayList<BaseData>>> entries = dataMap
                 .entrySet();
-        for (Map.Entry<Integer, ArrayList<BaseData>> entry : dataMap) {
+        for (Map.Entry<Integer, ArrayList<BaseData>> entry : entries) {
             Integer pageNo = entry.getKey();
             ArrayList<BaseData> dataList = entry.getValue();
             AbstractReadingDataManager m = getSelectionManager();
@@ -1532,7 +1532,7 @@ public class CebxHandler extends BaseReaderView {
                 }
             }
         }
-        return selectionManager;
+        return dataMap;
     }
 
     @Override
@@ -1782,8 +1782,8 @@ public class CebxHandler extends BaseReaderView {
     public int getActivatedAnnotationType() {
         AbstractReadingDataManager m = getSelectionManager();
         // Returns the current data type, or 0 when there is no manager.
-        int selectionState = m == null ? 0 : m.getDataType();
-        return selectionState;
+        int dataType = m == null ? 0 : m.getDataType();
+        return dataType;
     }
 
     @Override
@@ -1802,11 +1802,11 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public boolean handleFling(int delta, int direction) {
+    public boolean handleFling(int dx, int dy) {
         DocPageView docView = getCurrentPageView();
-        // Returns false when there is no page view. Otherwise the controller scrolls by delta.
+        // Returns false when there is no page view. Otherwise the controller scrolls by dx and dy.
         return docView == null ? false : renderer.scrollByOffset(
-                delta, direction);
+                dx, dy);
     }
 
     @Override
@@ -1815,8 +1815,8 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public boolean handleRectSelect(Rect mContentMarkRange) {
-        return handleRectTap(mContentMarkRange);
+    public boolean handleRectSelect(Rect rect) {
+        return handleRectTap(rect);
     }
 
     @Override
@@ -1832,12 +1832,12 @@ public class CebxHandler extends BaseReaderView {
 
             VideoPosterLoader loader = new VideoPosterLoader(getContext());
             FixedPageView fixedView = (FixedPageView) getCurrentPageView();
-            CEBXDocWrapper _docWrapper = fixedView.getDocument2();
+            CEBXDocWrapper pageDoc = fixedView.getDocument2();
             int pageNo = fixedView.getTopOffset();
             Point point = new Point((int)e.getX(),(int)e.getY());
             if (loader.extractVideo(fixedView.toPagePoint(point),
-                    _docWrapper, pageNo)) {
-                CEBXPageWrapper pageWrapper = _docWrapper.GetPage(pageNo);
+                    pageDoc, pageNo)) {
+                CEBXPageWrapper pageWrapper = pageDoc.GetPage(pageNo);
                 if (pageWrapper == null) {
                     return false;
                 }
@@ -1846,10 +1846,10 @@ public class CebxHandler extends BaseReaderView {
                     CEBXGraphicRefWrapper wrapper = enumratorWrapper.current();
                     CommonRect rect = new CommonRect();
                     wrapper.GetBoundary(rect);
-                    Rect rect1 = fixedView.toRect(rect);
+                    Rect videoRect = fixedView.toRect(rect);
                     // Video boundaries are in page units and are converted to view pixels, then
                     // compared with the raw touch coordinates.
-                    if(!rect1.contains((int)e.getX(),(int)e.getY())){
+                    if(!videoRect.contains((int)e.getX(),(int)e.getY())){
                         continue;
                     }
                     String path = loader.getVideoPath();
