@@ -28,7 +28,7 @@ class CatalogTask extends AsyncTask<Void, Integer, Void> {
     }
 
     /**
-     * onBeforeRender runs only when a callback is set, matching onAfterRender in finishLoad.
+     * onCatalogTaskStart runs only when a callback is set, matching onCatalogTaskFinish in finishLoad.
      */
     final void start(){
         this.running = true;

@@ -327,7 +327,7 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 		CategoryMapper categoryMapper = new CategoryMapper();
 		switch(resolveTurnArea(event, categoryMapper)){
 		case 1:
-			// When the renderer reports a page ready, the turn goes through handleWheel with the
+			// When the renderer reports a page ready, the turn goes through turnPage with the
 			// zone number. Otherwise, animation 3 starts a flip from the tap point and any other
 			// animation turns directly.
 			if (BaseReaderView.getRenderer().ready){

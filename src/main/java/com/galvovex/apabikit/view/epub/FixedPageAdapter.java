@@ -12,7 +12,7 @@ import com.galvovex.apabikit.view.viewpage.PagerAdapter2;
 import com.galvovex.cebxkit.CEBXDocWrapper;
 
 /**
- * Pager adapter whose pages all come from the reader's getPageNavigator.
+ * Pager adapter whose pages all come from the reader's newPageView.
  */
 public class FixedPageAdapter extends PagerAdapter2 {
     protected CEBXDocWrapper docWrapper = null;

@@ -292,7 +292,7 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	public void drawOverlay(Canvas canvas) {
 		// The inner overlay is drawn inside its own save/restore so the crop translation does not
 		// stay on the canvas. Value 3 is the page-animation setting that
-		// PdfReaderView.closeDocument pairs with VolumeView.
+		// PdfReaderView.buildPageViews pairs with VolumeView.
 		canvas.save();
 		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3) {
 			applyAnimationTranslate(canvas);
