@@ -382,7 +382,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
 		return null;
 	}
 
-	public void setFontScale(float fontScale) {
+	public void setScrollOffsetX(float offsetX) {
 		return;
 	}
 
@@ -420,7 +420,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
         return 0;
     }
 
-    public void setBrightness(float brightness) {
+    public void setScrollOffsetY(float offsetY) {
         return;
     }
 
@@ -432,11 +432,11 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
         return;
     }
 
-	public float getCropLeft() {
+	public float getScrollOffsetX() {
 		return 0;
 	}
 
-	public float getCropTop() {
+	public float getScrollOffsetY() {
 		return 0;
 	}
 

@@ -185,7 +185,7 @@ public class FixedTypePageView extends BasePageView {
         boolean moved = false;
         Rect rect = new Rect();
         if (this.pageEngine.hasPageAt(rect)) {
-            this.setBrightness((float) (rect.bottom - this.pageHeight));
+            this.setScrollOffsetY((float) (rect.bottom - this.pageHeight));
             moved = this.refreshLayout(true, true, false);
         }
         return moved;
@@ -198,7 +198,7 @@ public class FixedTypePageView extends BasePageView {
         boolean moved = false;
         Rect rect = new Rect();
         if (this.pageEngine.hasPageAt(rect)) {
-            this.setFontScale((float) (rect.right - this.pageWidth));
+            this.setScrollOffsetX((float) (rect.right - this.pageWidth));
             moved = this.refreshLayout(true, true, false);
         }
         return moved;
@@ -281,8 +281,8 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public void setBrightness(float brightness) {
-        this.pageEngine.setOffsetY(brightness);
+    public void setScrollOffsetY(float offsetY) {
+        this.pageEngine.setOffsetY(offsetY);
     }
 
     public void setListener(PageFlipListener listener){
@@ -468,8 +468,8 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public void setFontScale(float cropLeft) {
-        this.pageEngine.setOffsetX(cropLeft);
+    public void setScrollOffsetX(float offsetX) {
+        this.pageEngine.setOffsetX(offsetX);
     }
 
     @Override
@@ -579,12 +579,12 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public float getCropLeft() {
+    public float getScrollOffsetX() {
         return this.pageEngine.getOffsetX();
     }
 
     @Override
-    public float getCropTop() {
+    public float getScrollOffsetY() {
         return this.pageEngine.getOffsetY();
     }
 

@@ -123,27 +123,27 @@ public class PageView extends BasePageView {
     }
 
     /**
-     * setFontScale sets the viewport's X scroll here, lining the page's right edge up with the
+     * setScrollOffsetX sets the viewport's X scroll here, lining the page's right edge up with the
      * view's right edge.
      */
     private boolean snapToRight() {
         boolean handled = false;
         Rect rect = new Rect();
         if (viewport.intersectsPage(rect)) {
-            setFontScale(rect.right - this.pageWidth);
+            setScrollOffsetX(rect.right - this.pageWidth);
             handled = refreshLayout(true, true, false);
         }
         return handled;
     }
 
     /**
-     * setBrightness sets the Y scroll, lining the page's bottom up with the view's bottom.
+     * setScrollOffsetY sets the Y scroll, lining the page's bottom up with the view's bottom.
      */
     private boolean snapToBottom() {
         boolean handled = false;
         Rect rect = new Rect();
         if (viewport.intersectsPage(rect)) {
-            setBrightness(rect.bottom - this.pageHeight);
+            setScrollOffsetY(rect.bottom - this.pageHeight);
             handled = refreshLayout(true, true, false);
         }
         return handled;
@@ -494,8 +494,8 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public void setFontScale(float scale) {
-        this.viewport.setScrollX(scale);
+    public void setScrollOffsetX(float offsetX) {
+        this.viewport.setScrollX(offsetX);
     }
 
     @Override
@@ -610,8 +610,8 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public void setBrightness(float brightness) {
-        this.viewport.setScrollY(brightness);
+    public void setScrollOffsetY(float offsetY) {
+        this.viewport.setScrollY(offsetY);
     }
 
     @Override
@@ -674,12 +674,12 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public float getCropLeft() {
+    public float getScrollOffsetX() {
         return this.viewport.getScrollX();
     }
 
     @Override
-    public float getCropTop() {
+    public float getScrollOffsetY() {
         return this.viewport.getScrollY();
     }
 

@@ -75,8 +75,8 @@ public class BookmarkLocator
 				//have the flow info
 		        CxFixedPosition fix_top_pos = new CxFixedPosition();
 		        fix_top_pos.pagenum = pageview.getTimeStamp();
-		        fix_top_pos.xpos = pageview.getCropLeft();
-		        fix_top_pos.ypos = pageview.getCropTop();
+		        fix_top_pos.xpos = pageview.getScrollOffsetX();
+		        fix_top_pos.ypos = pageview.getScrollOffsetY();
 		        // Lookups run in order and stop at the first success: the crop's top-left on this
 		        // page, then the top of the next page, then the top of the previous page.
 		        CxFlowPosition top_item = new CxFlowPosition();

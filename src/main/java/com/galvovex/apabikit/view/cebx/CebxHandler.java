@@ -1434,8 +1434,8 @@ public class CebxHandler extends BaseReaderView {
         view2.setPageGap(cropType);
         view2.scaleBy(scale);
         view2.setNightMode(contentBox);
-        view2.setFontScale(view1.getOffsetX());
-        view2.setBrightness(view1.getOffsetY());
+        view2.setScrollOffsetX(view1.getOffsetX());
+        view2.setScrollOffsetY(view1.getOffsetY());
         view2.setPageDuration(view1.getTimeStamp());
 
         // pageChanged compares page numbers before and after the move. A move that stays on the
@@ -1467,8 +1467,8 @@ public class CebxHandler extends BaseReaderView {
         // same as when they were saved. Otherwise the view falls back to fit mode 4.
         if (history.lastFixedScreenOrientation == 2 == isPagingEnabled()) {
             docView.scaleBy(history.lastFixedScale);
-            docView.setFontScale(history.lastFixedPageOffsetX);
-            docView.setBrightness(history.lastFixedPageOffsetY);
+            docView.setScrollOffsetX(history.lastFixedPageOffsetX);
+            docView.setScrollOffsetY(history.lastFixedPageOffsetY);
             docView.setPageGap(history.lastFixedPageCropType);
         } else {
             docView.setViewModeAndApply(4, null);

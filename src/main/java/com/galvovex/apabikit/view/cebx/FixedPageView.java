@@ -317,10 +317,10 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public void setFontScale(float fontScale)
+	public void setScrollOffsetX(float offsetX)
 	{
 
-		pageDelegate2.setFontScale(fontScale);
+		pageDelegate2.setScrollOffsetX(offsetX);
 	}
 
 	@Override
@@ -355,7 +355,7 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	{
 		// Only negative crop values shift the canvas, truncated to whole pixels; positive ones
 		// leave that axis at 0. For example, crop (-12.7, 5) translates by (-12, 0).
-		canvas.translate(getCropLeft() < 0 ? (int) getCropLeft() : 0, getCropTop() < 0 ? (int) getCropTop() : 0);
+		canvas.translate(getScrollOffsetX() < 0 ? (int) getScrollOffsetX() : 0, getScrollOffsetY() < 0 ? (int) getScrollOffsetY() : 0);
 	}
 
 	@Override
@@ -407,10 +407,10 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public void setBrightness(float brightness)
+	public void setScrollOffsetY(float offsetY)
 	{
 
-		pageDelegate2.setBrightness(brightness);
+		pageDelegate2.setScrollOffsetY(offsetY);
 	}
 
 	@Override
@@ -537,17 +537,17 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public float getCropLeft()
+	public float getScrollOffsetX()
 	{
 		
-		return pageDelegate2.getCropLeft();
+		return pageDelegate2.getScrollOffsetX();
 	}
 
 	@Override
-	public float getCropTop()
+	public float getScrollOffsetY()
 	{
 		
-		return pageDelegate2.getCropTop();
+		return pageDelegate2.getScrollOffsetY();
 	}
 	
 	@Override

@@ -166,10 +166,10 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public void setFontScale(float fontScale)
+	public void setScrollOffsetX(float offsetX)
 	{
 
-		pageDelegate.setFontScale(fontScale);
+		pageDelegate.setScrollOffsetX(offsetX);
 	}
 
 	@Override
@@ -226,10 +226,10 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public void setBrightness(float brightness)
+	public void setScrollOffsetY(float offsetY)
 	{
 
-		pageDelegate.setBrightness(brightness);
+		pageDelegate.setScrollOffsetY(offsetY);
 	}
 
 	@Override
@@ -334,17 +334,17 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public float getCropLeft()
+	public float getScrollOffsetX()
 	{
 
-		return pageDelegate.getCropLeft();
+		return pageDelegate.getScrollOffsetX();
 	}
 
 	@Override
-	public float getCropTop()
+	public float getScrollOffsetY()
 	{
 
-		return pageDelegate.getCropTop();
+		return pageDelegate.getScrollOffsetY();
 	}
 
 	@Override

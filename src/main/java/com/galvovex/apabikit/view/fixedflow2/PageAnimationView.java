@@ -213,8 +213,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public void setFontScale(float fontSize) {
-		pageView.setFontScale(fontSize);
+	public void setScrollOffsetX(float offsetX) {
+		pageView.setScrollOffsetX(offsetX);
 	}
 
 	@Override
@@ -249,8 +249,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	public void applyAnimationTranslate(Canvas canvas) {
 		// Only negative crop offsets shift the canvas; positive ones are ignored. For example,
 		// crop left -12.5 and crop top 4 translate by (-12.5, 0).
-		float left = this.getCropLeft() < 0.0F ? this.getCropLeft() : 0.0F;
-		float top = this.getCropTop() < 0.0F ? this.getCropTop() : 0.0F;
+		float left = this.getScrollOffsetX() < 0.0F ? this.getScrollOffsetX() : 0.0F;
+		float top = this.getScrollOffsetY() < 0.0F ? this.getScrollOffsetY() : 0.0F;
 		canvas.translate(left, top);
 	}
 
@@ -374,8 +374,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public void setBrightness(float value) {
-		pageView.setBrightness(value);
+	public void setScrollOffsetY(float offsetY) {
+		pageView.setScrollOffsetY(offsetY);
 	}
 
 	@Override
@@ -410,13 +410,13 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public float getCropLeft() {
-		return pageView.getCropLeft();
+	public float getScrollOffsetX() {
+		return pageView.getScrollOffsetX();
 	}
 
 	@Override
-	public float getCropTop() {
-		return pageView.getCropTop();
+	public float getScrollOffsetY() {
+		return pageView.getScrollOffsetY();
 	}
 
 	@Override

@@ -129,8 +129,8 @@ public class PdfBasePageView extends BasePageView {
     }
 
     @Override
-    public void setFontScale(float fontSize) {
-        pageDelegate.setFontScale(fontSize);
+    public void setScrollOffsetX(float offsetX) {
+        pageDelegate.setScrollOffsetX(offsetX);
     }
 
     @Override
@@ -180,8 +180,8 @@ public class PdfBasePageView extends BasePageView {
     }
 
     @Override
-    public void setBrightness(float value) {
-        pageDelegate.setBrightness(value);
+    public void setScrollOffsetY(float offsetY) {
+        pageDelegate.setScrollOffsetY(offsetY);
     }
 
     @Override
@@ -208,13 +208,13 @@ public class PdfBasePageView extends BasePageView {
     }
 
     @Override
-    public float getCropLeft() {
-        return pageDelegate.getCropLeft();
+    public float getScrollOffsetX() {
+        return pageDelegate.getScrollOffsetX();
     }
 
     @Override
-    public float getCropTop() {
-        return pageDelegate.getCropTop();
+    public float getScrollOffsetY() {
+        return pageDelegate.getScrollOffsetY();
     }
 
     @Override

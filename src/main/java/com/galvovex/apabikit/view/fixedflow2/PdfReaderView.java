@@ -77,8 +77,8 @@ public class PdfReaderView extends BaseReaderView {
 		newview.scaleBy(scale);
 
 		newview.setNightMode(contentBox);
-		newview.setFontScale(view.getCropLeft());
-		newview.setBrightness(view.getCropTop());
+		newview.setScrollOffsetX(view.getScrollOffsetX());
+		newview.setScrollOffsetY(view.getScrollOffsetY());
 		newview.setPageDuration(view.getTimeStamp());
 		long currentIndex = newview.getTimeStamp();
 		boolean loadResult = newview.moveByStep(pageStep, prevRotated);
@@ -338,8 +338,8 @@ public class PdfReaderView extends BaseReaderView {
 		pageAnimationView.setTimeStamp((long) historyInfo.lastPageNumber);
 		pageAnimationView.scaleBy(historyInfo.lastFixedScale);
 		pageAnimationView.setPageGap(historyInfo.lastFixedPageCropType);
-		pageAnimationView.setFontScale(historyInfo.lastFixedPageOffsetX);
-		pageAnimationView.setBrightness(historyInfo.lastFixedPageOffsetY);
+		pageAnimationView.setScrollOffsetX(historyInfo.lastFixedPageOffsetX);
+		pageAnimationView.setScrollOffsetY(historyInfo.lastFixedPageOffsetY);
 		return pageAnimationView;
 	}
 
@@ -357,8 +357,8 @@ public class PdfReaderView extends BaseReaderView {
 		history.lastPageNumber = (int) pageView.getTimeStamp();
 		history.lastFixedScale = pageView.getScale();
 		history.lastFixedPageCropType = pageView.getLineCount();
-		history.lastFixedPageOffsetX = pageView.getCropLeft();
-		history.lastFixedPageOffsetY = pageView.getCropTop();
+		history.lastFixedPageOffsetX = pageView.getScrollOffsetX();
+		history.lastFixedPageOffsetY = pageView.getScrollOffsetY();
 		history.lastReadingProcess = pageView.getTimeStamp()
 				/ (float) this.pdfDoc.GetPageCount();
 	}

@@ -92,8 +92,8 @@ public class FixedflowSearchResultHighlighter implements Overlay {
 			savedPosition = fixedView.getTimeStamp();
 			savedScale = fixedView.getScale() ;
 			savedX = fixedView.getLineCount() ;
-			savedY = (int)fixedView.getCropLeft() ;
-			savedZoom = (int)fixedView.getCropTop() ;
+			savedY = (int)fixedView.getScrollOffsetX() ;
+			savedZoom = (int)fixedView.getScrollOffsetY() ;
 			
 			fixedView.onGesture((SwitchState)null) ;
 			
@@ -212,8 +212,8 @@ public class FixedflowSearchResultHighlighter implements Overlay {
 			
 			fixedView.scaleBy(savedScale);
 			fixedView.setPageGap(savedX) ;
-			fixedView.setFontScale((float)savedY) ;
-			fixedView.setBrightness((float)savedZoom) ;
+			fixedView.setScrollOffsetX((float)savedY) ;
+			fixedView.setScrollOffsetY((float)savedZoom) ;
 			
 			return ;
 		}

@@ -37,20 +37,20 @@ public class FixedPageZoomOperator extends GestureOperator {
 
 		BasePageView document = BaseReaderView.getRenderer().currentPage;
 		// 偏移量的缩放
-		float vPort2PageLeft = (document.getCropLeft() + focusX) * factor - focusX;
-		float vPort2PageTop = (document.getCropTop() + focusY) * factor - focusY;
+		float vPort2PageLeft = (document.getScrollOffsetX() + focusX) * factor - focusX;
+		float vPort2PageTop = (document.getScrollOffsetY() + focusY) * factor - focusY;
 		// When not fit horizontally, focusX is 0, so the left result is cropLeft*(factor-1). For
 		// example, crop 100 and factor 1.1 give 10. When fit, crop 100, focus 200 and factor 1.1
 		// give 330-200=130.
 		if (!BaseReaderView.getRenderer().isWidthFull()){
-			vPort2PageLeft -= BaseReaderView.getRenderer().currentPage.getCropLeft();
+			vPort2PageLeft -= BaseReaderView.getRenderer().currentPage.getScrollOffsetX();
 		}
 
 		if (!BaseReaderView.getRenderer().isHeightFull()){
-			vPort2PageTop -= BaseReaderView.getRenderer().currentPage.getCropTop();
+			vPort2PageTop -= BaseReaderView.getRenderer().currentPage.getScrollOffsetY();
 		}
-		document.setFontScale(vPort2PageLeft);
-		document.setBrightness(vPort2PageTop);
+		document.setScrollOffsetX(vPort2PageLeft);
+		document.setScrollOffsetY(vPort2PageTop);
 	}
 
 	/**

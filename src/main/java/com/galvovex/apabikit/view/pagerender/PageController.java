@@ -235,8 +235,8 @@ public class PageController {
 			nextPageView.setPageGap(4);
 			nextPageView.setNightMode(currentPage.isTouchEnabled());
 			nextPageView.scaleBy(currentPage.getScale());
-			nextPageView.setFontScale(currentPage.getCropLeft());
-			nextPageView.setBrightness(currentPage.getCropTop());
+			nextPageView.setScrollOffsetX(currentPage.getScrollOffsetX());
+			nextPageView.setScrollOffsetY(currentPage.getScrollOffsetY());
 		}
 		return nextPageView;
 	}
@@ -539,13 +539,13 @@ public class PageController {
 	}
 
 	/**
-	 * Keeps a horizontal move inside the content. getCropLeft is the current x and getOffsetY is
-	 * the content width. At x <= 0 only positive moves pass, and at x >= width only negative ones
-	 * pass. In between the move is cut at either edge. Example: x 100, view 1080, width 1300, dx
+	 * Keeps a horizontal move inside the content. getScrollOffsetX is the current x and getOffsetY
+	 * is the content width. At x <= 0 only positive moves pass, and at x >= width only negative
+	 * ones pass. In between the move is cut at either edge. Example: x 100, view 1080, width 1300, dx
 	 * 200 gives 100+1080+200 = 1380 > 1300, so dx becomes 1300-100-1080 = 120.
 	 */
 	public int clampX(int dx) {
-		int cropLeft = (int) currentPage.getCropLeft();
+		int cropLeft = (int) currentPage.getScrollOffsetX();
 		int extraWidth = currentPage.getOffsetY();
 		// 检查起始页位置
 		if (cropLeft <= 0) {
@@ -645,11 +645,11 @@ public class PageController {
 	}
 
 	/**
-	 * Same rules as clampX on the vertical axis. getCropTop is the current y and getOffsetX is the
-	 * content height.
+	 * Same rules as clampX on the vertical axis. getScrollOffsetY is the current y and getOffsetX
+	 * is the content height.
 	 */
 	private int clampY(int dy) {
-		int cropTop = (int) currentPage.getCropTop();
+		int cropTop = (int) currentPage.getScrollOffsetY();
 		int extraHeight = currentPage.getOffsetX();
 		// 检查起始页位置
 		if (cropTop <= 0) {
@@ -983,10 +983,10 @@ public class PageController {
 	public void setPageOffset(BasePageView page, int type) {
 		switch (type) {
 		case 2:
-			page.setBrightness(currentPage.getOffsetX() - viewHeight);
+			page.setScrollOffsetY(currentPage.getOffsetX() - viewHeight);
 			break;
 		case 3:
-			page.setBrightness(0);
+			page.setScrollOffsetY(0);
 			break;
 		default:
 			break;

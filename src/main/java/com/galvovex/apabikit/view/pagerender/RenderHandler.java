@@ -76,11 +76,11 @@ class RenderHandler extends Handler {
 			int tx = 0;
 			int ty = 0;
 			// Only positive crops shift the drawing, and they are truncated to whole pixels.
-			if (owner.currentPage.getCropLeft() > 0) {
-				tx = (int) owner.currentPage.getCropLeft();
+			if (owner.currentPage.getScrollOffsetX() > 0) {
+				tx = (int) owner.currentPage.getScrollOffsetX();
 			}
-			if (owner.currentPage.getCropTop() > 0) {
-				ty = (int) owner.currentPage.getCropTop();
+			if (owner.currentPage.getScrollOffsetY() > 0) {
+				ty = (int) owner.currentPage.getScrollOffsetY();
 			}
 			owner.drawMatrix.postTranslate(-tx, -ty);
 		}
