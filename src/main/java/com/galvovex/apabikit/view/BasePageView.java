@@ -84,11 +84,11 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
     	return this.bitmap;
     }
 
-    public int getExtraWidth() {
+    public int getScaledPageWidth() {
         return 0;
     }
 
-    public int getExtraHeight() {
+    public int getScaledPageHeight() {
         return 0;
     }
 
@@ -428,7 +428,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
         return;
     }
 
-    public void setPageIndex(int index) {
+    public void setScaledPageHeight(int height) {
         return;
     }
 
@@ -458,7 +458,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
         return;
     }
 
-    public void setHorizontalGap(int gap) {
+    public void setScaledPageWidth(int width) {
         return;
     }
 

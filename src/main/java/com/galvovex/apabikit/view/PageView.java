@@ -28,8 +28,8 @@ public class PageView extends BasePageView {
      * Static, so every PageView shares it. loadRect holds it around the document hit tests.
      */
     public static final Object LOCK = new Object();
-    int pageWidth2;
-    int pageHeight2;
+    int scaledPageWidth;
+    int scaledPageHeight;
     /**
      * Must stay ascending. scaleBy clamps to the first and last entries, and onStart/onStop step
      * to neighbouring entries.
@@ -226,13 +226,13 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public int getExtraWidth() {
-        return pageWidth2;
+    public int getScaledPageWidth() {
+        return scaledPageWidth;
     }
 
     @Override
-    public int getExtraHeight() {
-        return pageHeight2;
+    public int getScaledPageHeight() {
+        return scaledPageHeight;
     }
 
     @Override
@@ -417,8 +417,8 @@ public class PageView extends BasePageView {
         boolean flag = true;
         boolean fitModeUnchanged = false;
         int oldFitMode = this.fitMode;
-        int currentWidth = this.pageWidth2;
-        int currentHeight = this.pageHeight2;
+        int currentWidth = this.scaledPageWidth;
+        int currentHeight = this.scaledPageHeight;
         if (currentWidth == 0 || currentHeight == 0) {
             Rect rect = new Rect();
             if (!this.viewport.intersectsPage(rect)) {
@@ -615,8 +615,8 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public void setPageIndex(int pageIndex) {
-        this.pageHeight2 = pageIndex;
+    public void setScaledPageHeight(int height) {
+        this.scaledPageHeight = height;
     }
 
     @Override
@@ -633,7 +633,7 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public void setHorizontalGap(int curx) {
+    public void setScaledPageWidth(int width) {
 
     }
 

@@ -220,40 +220,40 @@ class PageViewport implements ViewportHandler {
      * clamping.
      */
     private void resetScrollIfFits() {
-        if (view.pageWidth2 >= view.pageWidth) {
+        if (view.scaledPageWidth >= view.pageWidth) {
             setScrollX(0);
         }
 
-        if (view.pageHeight2 >= view.pageHeight) {
+        if (view.scaledPageHeight >= view.pageHeight) {
             setScrollY(0);
         }
     }
 
     // 将滚动位置限制在页面范围内，页面小于视窗时居中
     private void clampScroll() {
-        if (view.pageWidth2 > view.pageWidth) {
+        if (view.scaledPageWidth > view.pageWidth) {
             if (scrollX < 0) {
                 scrollX = 0;
             }
             // Example: a 1500-pixel page in a 1080-pixel view allows scrollX from 0 to 420.
-            if (scrollX > view.pageWidth2 - view.pageWidth) {
-                scrollX = view.pageWidth2 - view.pageWidth;
+            if (scrollX > view.scaledPageWidth - view.pageWidth) {
+                scrollX = view.scaledPageWidth - view.pageWidth;
             }
         } else {
             // Example: an 800-pixel page in a 1080-pixel view gives scrollX -140, leaving 140
             // pixels on each side.
-            scrollX = (view.pageWidth2 - view.pageWidth) / 2;
+            scrollX = (view.scaledPageWidth - view.pageWidth) / 2;
         }
 
-        if (view.pageHeight2 > view.pageHeight) {
+        if (view.scaledPageHeight > view.pageHeight) {
             if (scrollY < 0) {
                 scrollY = 0;
             }
-            if (scrollY > view.pageHeight2 - view.pageHeight) {
-                scrollY = view.pageHeight2 - view.pageHeight;
+            if (scrollY > view.scaledPageHeight - view.pageHeight) {
+                scrollY = view.scaledPageHeight - view.pageHeight;
             }
         } else {
-            scrollY = (view.pageHeight2 - view.pageHeight) / 2;
+            scrollY = (view.scaledPageHeight - view.pageHeight) / 2;
         }
     }
 
@@ -349,11 +349,11 @@ class PageViewport implements ViewportHandler {
 	    
             // While the page is scrolled partway along an axis being moved, the move is always
             // allowed.
-            if (moveDirX != 0 && (x > 0 && x < view.pageWidth2 - view.pageWidth)) {
+            if (moveDirX != 0 && (x > 0 && x < view.scaledPageWidth - view.pageWidth)) {
 	        return MoveResult.E_OK;
 	    }
 	    
-	    if (moveDirY != 0 && (y > 0 && y < view.pageHeight2 - view.pageHeight)) {
+	    if (moveDirY != 0 && (y > 0 && y < view.scaledPageHeight - view.pageHeight)) {
 	        return MoveResult.E_OK;
 	    }
 	    
@@ -364,7 +364,7 @@ class PageViewport implements ViewportHandler {
 	    } else if (view.isFitWidthMode()) {
 	        if (y == 0 && moveDirY > 0) {
 	            return MoveResult.E_CANNOTMOVEUPWARD;
-	        } else if (y == view.pageHeight2 - view.pageHeight && moveDirY < 0){
+	        } else if (y == view.scaledPageHeight - view.pageHeight && moveDirY < 0){
 	            return MoveResult.E_CANNOTMOVEDOWNWARD;
 	        } else {
 	            return MoveResult.E_OK;
@@ -478,8 +478,8 @@ class PageViewport implements ViewportHandler {
             // 页面矩形
             pageBounds = view.toRect(pageRect);
             // The scaled size must be set before clampScroll and renderPage, since both read it.
-            view.pageWidth2 = pageBounds.width();
-            view.pageHeight2 = pageBounds.height();
+            view.scaledPageWidth = pageBounds.width();
+            view.scaledPageHeight = pageBounds.height();
 
             // 缩放适应屏幕、宽，高宽
             if (!init) {
@@ -567,8 +567,8 @@ class PageViewport implements ViewportHandler {
         if (!computeContentBounds(pageBounds)) {
             return false;
         }
-        view.pageWidth2 = pageBounds.width();
-        view.pageHeight2 = pageBounds.height();
+        view.scaledPageWidth = pageBounds.width();
+        view.scaledPageHeight = pageBounds.height();
         
         // The scroll is clamped only on first use.
         if (firstUse) {

@@ -57,15 +57,15 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public int getExtraWidth()
+	public int getScaledPageWidth()
 	{
-		return pageDelegate2.getExtraWidth();
+		return pageDelegate2.getScaledPageWidth();
 	}
 
 	@Override
-	public int getExtraHeight()
+	public int getScaledPageHeight()
 	{
-		return pageDelegate2.getExtraHeight();
+		return pageDelegate2.getScaledPageHeight();
 	}
 
 	@Override
@@ -85,13 +85,13 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	{
 		// Reads the renderer's current page rather than this view, so the renderer and its
 		// currentPage must be non-null here.
-		return BaseReaderView.getRenderer().currentPage.getExtraHeight();
+		return BaseReaderView.getRenderer().currentPage.getScaledPageHeight();
 	}
 
 	@Override
 	public int getOffsetY()
 	{
-		return BaseReaderView.getRenderer().currentPage.getExtraWidth();
+		return BaseReaderView.getRenderer().currentPage.getScaledPageWidth();
 	}
 
 	/**
@@ -414,10 +414,10 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public void setPageIndex(int index)
+	public void setScaledPageHeight(int height)
 	{
 
-		pageDelegate2.setPageIndex(index);
+		pageDelegate2.setScaledPageHeight(height);
 	}
 
 	@Override
@@ -440,10 +440,10 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public void setHorizontalGap(int hori)
+	public void setScaledPageWidth(int width)
 	{
 
-		pageDelegate2.setHorizontalGap(hori);
+		pageDelegate2.setScaledPageWidth(width);
 	}
 
 	@Override
@@ -634,14 +634,14 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 				{
 					clipHeight = pageWidth;
 				}
-				// A non-positive display size falls back to the current page's extra size. For
+				// A non-positive display size falls back to the current page's scaled size. For
 				// example, pageHeight 2000 with display height 1800 gives 1800; with display
-				// height 0 and extra height 1500 it gives 1500.
+				// height 0 and scaled height 1500 it gives 1500.
 				if (pc.getDisplayHeight() <= 0)
 				{
-					if (pageHeight > pc.currentPage.getExtraHeight())
+					if (pageHeight > pc.currentPage.getScaledPageHeight())
 					{
-						clipWidth = pc.currentPage.getExtraHeight();
+						clipWidth = pc.currentPage.getScaledPageHeight();
 					}
 					else
 					{
@@ -650,9 +650,9 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 				}
 				if (pc.getDisplayWidth() <= 0)
 				{
-					if (pageWidth > pc.currentPage.getExtraWidth())
+					if (pageWidth > pc.currentPage.getScaledPageWidth())
 					{
-						clipHeight = pc.currentPage.getExtraWidth();
+						clipHeight = pc.currentPage.getScaledPageWidth();
 					}
 					else
 					{

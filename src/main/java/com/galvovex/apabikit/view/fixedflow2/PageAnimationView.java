@@ -182,8 +182,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public void setPageIndex(int index) {
-		pageView.setPageIndex(index);
+	public void setScaledPageHeight(int height) {
+		pageView.setScaledPageHeight(height);
 	}
 
 	@Override
@@ -389,13 +389,13 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public int getExtraWidth() {
-		return pageView.getExtraWidth();
+	public int getScaledPageWidth() {
+		return pageView.getScaledPageWidth();
 	}
 
 	@Override
-	public int getExtraHeight() {
-		return pageView.getExtraHeight();
+	public int getScaledPageHeight() {
+		return pageView.getScaledPageHeight();
 	}
 
 	@Override
@@ -437,8 +437,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public void setHorizontalGap(int horizontalGap) {
-		pageView.setHorizontalGap(horizontalGap);
+	public void setScaledPageWidth(int width) {
+		pageView.setScaledPageWidth(width);
 	}
 
 	@Override

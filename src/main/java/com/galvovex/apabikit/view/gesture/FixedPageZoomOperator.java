@@ -22,9 +22,9 @@ public class FixedPageZoomOperator extends GestureOperator {
 	private void scalePage(float scale) {
 		BasePageView document = BaseReaderView.getRenderer().currentPage;
 		// scale is the per-move step from zoomByScale, not the total zoom. Each call multiplies
-		// the current extra height and width once.
-		document.setPageIndex((int) (document.getExtraHeight()*scale));
-		document.setHorizontalGap((int) (document.getExtraWidth() * scale));
+		// the current scaled page height and width once.
+		document.setScaledPageHeight((int) (document.getScaledPageHeight()*scale));
+		document.setScaledPageWidth((int) (document.getScaledPageWidth() * scale));
 	}
 
 	/**

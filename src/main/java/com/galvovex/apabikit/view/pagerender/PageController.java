@@ -721,11 +721,11 @@ public class PageController {
 	 * @return
 	 */
 	public int getDisplayWidth() {
-		return fitToPage ? fitRect.width() : currentPage.getExtraWidth();
+		return fitToPage ? fitRect.width() : currentPage.getScaledPageWidth();
 	}
 
 	public int getDisplayHeight() {
-		return fitToPage ? fitRect.height() : currentPage.getExtraHeight();
+		return fitToPage ? fitRect.height() : currentPage.getScaledPageHeight();
 	}
 
 	/**
@@ -1663,11 +1663,11 @@ public class PageController {
 	
 	
 	public boolean isWidthFull() {
-		return currentPage.getExtraWidth() >= viewWidth;
+		return currentPage.getScaledPageWidth() >= viewWidth;
 	}
 
 	public boolean isHeightFull() {
-		return currentPage.getExtraHeight() >= viewHeight;
+		return currentPage.getScaledPageHeight() >= viewHeight;
 	}
 
 }

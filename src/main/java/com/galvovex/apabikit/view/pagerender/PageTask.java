@@ -103,8 +103,8 @@ public class PageTask implements Serializable {
 			if (getType() == 6 || forceRedraw) {
 				this.view.setLocked(false);
 				// Only right and bottom are set here. Left and top stay 0 from the new Rect.
-				bounds.right = this.view.getExtraWidth();
-				bounds.bottom = this.view.getExtraHeight();
+				bounds.right = this.view.getScaledPageWidth();
+				bounds.bottom = this.view.getScaledPageHeight();
 			}
 			this.view.onLayoutChanged();
 		}
