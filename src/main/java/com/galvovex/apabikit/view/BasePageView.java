@@ -294,7 +294,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
     	contentHeight = pageHeight - (marginTop + marginBottom);
     }
 
-    public void setPageDuration(long duration) {
+    public void setCurrentPageNo(long pageNo) {
         return;
     }
 
@@ -424,7 +424,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
         return;
     }
 
-    public void setNightMode(boolean nightMode) {
+    public void setContentBoxMode(boolean contentBoxMode) {
         return;
     }
 
@@ -550,7 +550,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
 		return 0;
 	}
 
-    public boolean isTouchEnabled() {
+    public boolean isContentBoxMode() {
         return false;
     }
 

@@ -46,7 +46,7 @@ public class FixedTypePageView extends BasePageView {
      */
     protected int pageIndex = 1;
 
-    protected boolean doublePage = false;
+    protected boolean contentBoxMode = false;
 
     /**
      * Modes set in this class: 1 or 2 when page width matches the view, 2 on a height match, 4 for
@@ -264,9 +264,9 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public void setPageDuration(long pageIndex) {
-        if (this.pageIndex != pageIndex) {
-            this.pageIndex = (int) pageIndex;
+    public void setCurrentPageNo(long pageNo) {
+        if (this.pageIndex != pageNo) {
+            this.pageIndex = (int) pageNo;
             if (this.pageEngine != null)
                 this.pageEngine.markDirty();
         }
@@ -333,8 +333,8 @@ public class FixedTypePageView extends BasePageView {
     }
 
     protected boolean getPageRect(long pageIndex, CommonRect r) {
-        // Mode 2 when doublePage is set, otherwise 0.
-        return this.getPageRect(pageIndex, this.doublePage ? 2 : 0, r);
+        // Mode 2 when contentBoxMode is set, otherwise 0.
+        return this.getPageRect(pageIndex, this.contentBoxMode ? 2 : 0, r);
     }
 
     @Override
@@ -555,10 +555,10 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public void setNightMode(boolean nightMode) {
-        // doublePage also selects hitTest mode 2 and is what isTouchEnabled reports.
-        if (this.doublePage != nightMode) {
-            this.doublePage = nightMode;
+    public void setContentBoxMode(boolean contentBoxMode) {
+        // contentBoxMode also selects hitTest mode 2 and is what isContentBoxMode reports.
+        if (this.contentBoxMode != contentBoxMode) {
+            this.contentBoxMode = contentBoxMode;
             this.pageEngine.markDirty();
         }
     }
@@ -698,8 +698,8 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public boolean isTouchEnabled() {
-        return this.doublePage;
+    public boolean isContentBoxMode() {
+        return this.contentBoxMode;
     }
 
     protected void clearBackground(){

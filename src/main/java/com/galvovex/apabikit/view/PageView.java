@@ -43,7 +43,7 @@ public class PageView extends BasePageView {
      * for 1.
      */
     int fitMode = 2;
-    protected boolean twoPage = false;
+    protected boolean contentBoxMode = false;
     private boolean noCrop = false;
     protected boolean scrollEnabled = true;
     protected ViewportHandler viewport = new PageViewport(this);
@@ -320,7 +320,7 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public void setPageDuration(long pageNo) {
+    public void setCurrentPageNo(long pageNo) {
         // The long is truncated to int. State is cleared only when the page changes.
         if (this.currentPage != pageNo) {
             this.currentPage = (int) pageNo;
@@ -375,7 +375,7 @@ public class PageView extends BasePageView {
         // own rect (element count 1) and fails if either lookup fails.
         synchronized (this.LOCK) {
             success = this.document.hitTest(pageNumber, elementCount, rect);
-            if (this.twoPage || this.noCrop) {
+            if (this.contentBoxMode || this.noCrop) {
                 rect.normalize();
             } else {
                 // limit the requested rect to the page's own rect
@@ -398,8 +398,8 @@ public class PageView extends BasePageView {
     }
 
     protected boolean loadRegion(long pageNumber, CommonRect rect) {
-        // Element count is 2 in two-page mode, else 0.
-        return loadRect(pageNumber, this.twoPage ? 2 : 0, rect);
+        // Element count is 2 (the content box) in content-box mode, else 0.
+        return loadRect(pageNumber, this.contentBoxMode ? 2 : 0, rect);
     }
 
     @Override
@@ -620,9 +620,9 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public void setNightMode(boolean pageState) {
-        if (this.twoPage != pageState) {
-            this.twoPage = pageState;
+    public void setContentBoxMode(boolean contentBoxMode) {
+        if (this.contentBoxMode != contentBoxMode) {
+            this.contentBoxMode = contentBoxMode;
             this.viewport.clearState();
         }
     }
@@ -759,8 +759,8 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public boolean isTouchEnabled() {
-        return this.twoPage;
+    public boolean isContentBoxMode() {
+        return this.contentBoxMode;
     }
 
     @Override

@@ -362,7 +362,7 @@ public class CebxHandler extends BaseReaderView {
                 history.lastFixedPageCropType = docView.getLineCount();
                 history.lastFixedPageOffsetX = docView.getOffsetX();
                 history.lastFixedPageOffsetY = docView.getOffsetY();
-                history.isContentBox = docView.isTouchEnabled();
+                history.isContentBox = docView.isContentBoxMode();
             } else {
                 history.lastReadingMode = 2;
                 CxFlowPosition position = new CxFlowPosition();
@@ -415,7 +415,7 @@ public class CebxHandler extends BaseReaderView {
             } else {
                 // If the page did not change, the view is put back on the controller's saved page
                 // and reloaded.
-                renderer.currentPage.setPageDuration(renderer.pageNumber);
+                renderer.currentPage.setCurrentPageNo(renderer.pageNumber);
                 renderer.reloadPage();
             }
             // In fixed-page, zoomed mode the wheel event is always reported as handled.
@@ -593,7 +593,7 @@ public class CebxHandler extends BaseReaderView {
             if (docView != null) {
                 // Toggles the content box. Crop type 2 is used for portrait or square views, 1 for
                 // landscape. State is saved after the reload.
-                docView.setNightMode(!docView.isTouchEnabled());
+                docView.setContentBoxMode(!docView.isContentBoxMode());
                 docView.setPageGap(viewWidth <= viewHeight ? 2
                         : 1);
                 renderer.reloadPage();
@@ -1207,7 +1207,7 @@ public class CebxHandler extends BaseReaderView {
                     .getLineCount();
             history.lastFixedPageOffsetX = docView.getOffsetX();
             history.lastFixedPageOffsetY = docView.getOffsetY();
-            history.isContentBox = docView.isTouchEnabled();
+            history.isContentBox = docView.isContentBoxMode();
         } else {
             history.lastReadingMode = 2;
             CxFlowPosition position = new CxFlowPosition();
@@ -1430,13 +1430,13 @@ public class CebxHandler extends BaseReaderView {
             FixedPageView view2, int direction, boolean forward, RenderFlags result) {
         int cropType = view1.getLineCount();
         float scale = view1.getScale();
-        boolean contentBox = view1.isTouchEnabled();
+        boolean contentBox = view1.isContentBoxMode();
         view2.setPageGap(cropType);
         view2.scaleBy(scale);
-        view2.setNightMode(contentBox);
+        view2.setContentBoxMode(contentBox);
         view2.setScrollOffsetX(view1.getOffsetX());
         view2.setScrollOffsetY(view1.getOffsetY());
-        view2.setPageDuration(view1.getTimeStamp());
+        view2.setCurrentPageNo(view1.getTimeStamp());
 
         // pageChanged compares page numbers before and after the move. A move that stays on the
         // same page reports false.
@@ -1460,8 +1460,8 @@ public class CebxHandler extends BaseReaderView {
         FixedPageView docView = new FixedPageView(getContext(), docWrapper,
                 pageCount, volumeDocwrapper, width, height, zoomPolicy);
         docView.setDelay(history.lastPageNumber);
-        docView.setPageDuration(history.lastPageNumber);
-        docView.setNightMode(history.isContentBox);
+        docView.setCurrentPageNo(history.lastPageNumber);
+        docView.setContentBoxMode(history.isContentBox);
 
         // The saved scale, offsets and crop type are restored only when the paging state is the
         // same as when they were saved. Otherwise the view falls back to fit mode 4.

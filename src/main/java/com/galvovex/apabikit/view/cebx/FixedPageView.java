@@ -157,11 +157,11 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public void setPageDuration(long duration)
+	public void setCurrentPageNo(long pageNo)
 	{
 
-		pageDelegate2.setPageDuration(duration);
-		// Runs after the delegate takes the new duration so the overlay data reflects it.
+		pageDelegate2.setCurrentPageNo(pageNo);
+		// Runs after the delegate takes the new page number so the overlay data reflects it.
 		overlayPainter2.refreshData();
 	}
 
@@ -426,10 +426,10 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public void setNightMode(boolean nightMode)
+	public void setContentBoxMode(boolean contentBoxMode)
 	{
 
-		pageDelegate2.setNightMode(nightMode);
+		pageDelegate2.setContentBoxMode(contentBoxMode);
 	}
 
 	@Override
@@ -689,10 +689,10 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public boolean isTouchEnabled()
+	public boolean isContentBoxMode()
 	{
 
-		return pageDelegate2.isTouchEnabled();
+		return pageDelegate2.isContentBoxMode();
 	}
 
 	@Override

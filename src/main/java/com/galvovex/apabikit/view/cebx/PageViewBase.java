@@ -99,11 +99,11 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public void setPageDuration(long duration)
+	public void setCurrentPageNo(long pageNo)
 	{
 
-		pageDelegate.setPageDuration(duration);
-		// Runs after the delegate takes the new duration so the overlay reads the updated state.
+		pageDelegate.setCurrentPageNo(pageNo);
+		// Runs after the delegate takes the new page number so the overlay reads the updated state.
 		overlayPainter.refreshData();
 	}
 
@@ -238,10 +238,10 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public void setNightMode(boolean nightMode)
+	public void setContentBoxMode(boolean contentBoxMode)
 	{
 
-		pageDelegate.setNightMode(nightMode);
+		pageDelegate.setContentBoxMode(contentBoxMode);
 	}
 
 	@Override
@@ -392,10 +392,10 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public boolean isTouchEnabled()
+	public boolean isContentBoxMode()
 	{
 
-		return pageDelegate.isTouchEnabled();
+		return pageDelegate.isContentBoxMode();
 	}
 
 	@Override

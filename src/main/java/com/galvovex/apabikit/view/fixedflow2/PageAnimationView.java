@@ -162,8 +162,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public void setPageDuration(long seconds) {
-		pageView.setPageDuration(seconds);
+	public void setCurrentPageNo(long pageNo) {
+		pageView.setCurrentPageNo(pageNo);
 	}
 
 	@Override
@@ -193,8 +193,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public boolean isTouchEnabled() {
-		return pageView.isTouchEnabled();
+	public boolean isContentBoxMode() {
+		return pageView.isContentBoxMode();
 	}
 
 	@Override
@@ -420,8 +420,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public void setNightMode(boolean flag) {
-		pageView.setNightMode(flag);
+	public void setContentBoxMode(boolean contentBoxMode) {
+		pageView.setContentBoxMode(contentBoxMode);
 	}
 
 	@Override

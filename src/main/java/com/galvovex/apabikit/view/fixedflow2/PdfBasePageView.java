@@ -119,8 +119,8 @@ public class PdfBasePageView extends BasePageView {
     }
 
     @Override
-    public void setPageDuration(long seconds) {
-        pageDelegate.setPageDuration(seconds);
+    public void setCurrentPageNo(long pageNo) {
+        pageDelegate.setCurrentPageNo(pageNo);
     }
 
     @Override
@@ -140,8 +140,8 @@ public class PdfBasePageView extends BasePageView {
     }
 
     @Override
-    public boolean isTouchEnabled() {
-        return pageDelegate.isTouchEnabled();
+    public boolean isContentBoxMode() {
+        return pageDelegate.isContentBoxMode();
     }
 
     public boolean moveByStep(int direction, boolean backward) {
@@ -218,8 +218,8 @@ public class PdfBasePageView extends BasePageView {
     }
 
     @Override
-    public void setNightMode(boolean value) {
-        pageDelegate.setNightMode(value);
+    public void setContentBoxMode(boolean contentBoxMode) {
+        pageDelegate.setContentBoxMode(contentBoxMode);
     }
 
     @Override

@@ -71,15 +71,15 @@ public class PdfReaderView extends BaseReaderView {
 			PageFlags flags) {
 		int cropType = view.getLineCount();
 		float scale = view.getScale();
-		boolean contentBox = view.isTouchEnabled();
+		boolean contentBox = view.isContentBoxMode();
 
 		newview.setPageGap(cropType);
 		newview.scaleBy(scale);
 
-		newview.setNightMode(contentBox);
+		newview.setContentBoxMode(contentBox);
 		newview.setScrollOffsetX(view.getScrollOffsetX());
 		newview.setScrollOffsetY(view.getScrollOffsetY());
-		newview.setPageDuration(view.getTimeStamp());
+		newview.setCurrentPageNo(view.getTimeStamp());
 		long currentIndex = newview.getTimeStamp();
 		boolean loadResult = newview.moveByStep(pageStep, prevRotated);
 		flags.isLastLoad = loadResult;
@@ -404,7 +404,7 @@ public class PdfReaderView extends BaseReaderView {
 						.getTimeStamp());
 				getSelectionCallback().onTurnPage();
 			} else {
-				renderer.currentPage.setPageDuration(renderer.pageNumber);
+				renderer.currentPage.setCurrentPageNo(renderer.pageNumber);
 				renderer.reloadPage();
 			}
 		}

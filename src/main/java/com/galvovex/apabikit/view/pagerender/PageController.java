@@ -233,7 +233,7 @@ public class PageController {
 			// In this mode the next view copies the current view's state, so neighbour pages
 			// render like the current one.
 			nextPageView.setPageGap(4);
-			nextPageView.setNightMode(currentPage.isTouchEnabled());
+			nextPageView.setContentBoxMode(currentPage.isContentBoxMode());
 			nextPageView.scaleBy(currentPage.getScale());
 			nextPageView.setScrollOffsetX(currentPage.getScrollOffsetX());
 			nextPageView.setScrollOffsetY(currentPage.getScrollOffsetY());
@@ -1071,7 +1071,7 @@ public class PageController {
 		initDimensions();
 
 		// 初始化页面
-		currentPage.setPageDuration(pageNumber);
+		currentPage.setCurrentPageNo(pageNumber);
 
 		// 准备绘图
 		renderer = new RenderQueue();
@@ -1124,7 +1124,7 @@ public class PageController {
 		initDimensions();
 
 		// 初始化页面
-		currentPage.setPageDuration(pageNumber);
+		currentPage.setCurrentPageNo(pageNumber);
 
 		// 准备绘图
 		renderer = new RenderQueue();
@@ -1329,7 +1329,7 @@ public class PageController {
 			// The three buffers rotate instead of being reallocated. Current becomes next, prev
 			// becomes current, and the old next is wiped and reused for the new previous page.
 			pageNumber--;
-			currentPage.setPageDuration(pageNumber);
+			currentPage.setCurrentPageNo(pageNumber);
 			Bitmap backup = nextBitmap;
 			nextBitmap = currentBitmap;
 			currentBitmap = prevBitmap;
@@ -1357,7 +1357,7 @@ public class PageController {
 			}
 
 			pageNumber++;
-			currentPage.setPageDuration(pageNumber);
+			currentPage.setCurrentPageNo(pageNumber);
 			// Mirror of turnToPrev. The old previous buffer is wiped and refilled with page
 			// pageNumber + 1.
 			Bitmap backup = prevBitmap;
@@ -1505,7 +1505,7 @@ public class PageController {
 				return currentPage;
 			}
 		} else {
-			currentPage.setPageDuration(pageNumber);
+			currentPage.setCurrentPageNo(pageNumber);
 			return currentPage;
 		}
 	}

@@ -369,8 +369,8 @@ public class TXTPageView extends BasePageView {
 	}
 
 	@Override
-	public void setPageDuration(long pageNumber) {
-		this.timeStamp = pageNumber;
+	public void setCurrentPageNo(long pageNo) {
+		this.timeStamp = pageNo;
 	}
 
 	@Override
