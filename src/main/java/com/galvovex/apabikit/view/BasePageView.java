@@ -117,7 +117,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
         return marginTop;
     }
 
-    public abstract float getZoomRatio();
+    public abstract float getMaxZoom();
     
     public double getScaleFactor() {
         return 0;
@@ -406,7 +406,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
 		return false;
 	}
 	
-	public abstract float getPageRotation();
+	public abstract float getMinZoom();
 	
 	public Point toScrollPoint(FloatPoint floatPoint) {
 		return null;

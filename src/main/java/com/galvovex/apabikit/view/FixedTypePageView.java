@@ -342,7 +342,7 @@ public class FixedTypePageView extends BasePageView {
         if (!this.pageEngine.updateBounds(true)) {
             return false;
         }
-         float oldScale = this.getPageRotation();
+         float oldScale = this.getMinZoom();
 
          if (this.getZoom() < oldScale)
              this.scaleBy(oldScale);
@@ -636,7 +636,7 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public float getPageRotation() {
+    public float getMinZoom() {
         return this.minZoom;
     }
 
@@ -646,7 +646,7 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public float getZoomRatio() {
+    public float getMaxZoom() {
         return this.zoomLevels[this.zoomLevels.length - 1];
     }
 

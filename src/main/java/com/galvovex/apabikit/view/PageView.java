@@ -658,13 +658,13 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public float getZoomRatio() {
+    public float getMaxZoom() {
         // The largest zoom level, 4.0.
         return ZOOM_LEVELS[ZOOM_LEVELS.length - 1];
     }
 
     @Override
-    public float getPageRotation() {
+    public float getMinZoom() {
         return this.minZoom;
     }
 
@@ -767,9 +767,9 @@ public class PageView extends BasePageView {
     public boolean isPageTurnable() {
         boolean turnable;
         if (this.viewport.refreshPage(true)) {
-            float pageRotation = getPageRotation();
-            if (getCurrentZoom() < pageRotation) {
-                scaleBy(pageRotation);
+            float minScale = getMinZoom();
+            if (getCurrentZoom() < minScale) {
+                scaleBy(minScale);
             }
             turnable = true;
         } else {

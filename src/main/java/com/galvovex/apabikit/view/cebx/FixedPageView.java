@@ -516,17 +516,17 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public float getZoomRatio()
+	public float getMaxZoom()
 	{
 		
-		return pageDelegate2.getZoomRatio();
+		return pageDelegate2.getMaxZoom();
 	}
 
 	@Override
-	public float getPageRotation()
+	public float getMinZoom()
 	{
 		
-		return pageDelegate2.getPageRotation();
+		return pageDelegate2.getMinZoom();
 	}
 
 	@Override

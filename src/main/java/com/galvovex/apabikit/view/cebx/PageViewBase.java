@@ -313,17 +313,17 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public float getZoomRatio()
+	public float getMaxZoom()
 	{
 
-		return pageDelegate.getZoomRatio();
+		return pageDelegate.getMaxZoom();
 	}
 
 	@Override
-	public float getPageRotation()
+	public float getMinZoom()
 	{
 
-		return pageDelegate.getPageRotation();
+		return pageDelegate.getMinZoom();
 	}
 
 	@Override

@@ -39,13 +39,13 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
     }
 
     @Override
-    public float getZoomRatio() {
+    public float getMaxZoom() {
         // Returns the largest entry of zoomLevels, which is 2.5 with the table as declared.
         return zoomLevels[zoomLevels.length - 1];
     }
 
     @Override
-    public float getPageRotation() {
+    public float getMinZoom() {
         // Returns the smallest entry of zoomLevels, which is 0.5 with the table as declared.
         return zoomLevels[0];
     }

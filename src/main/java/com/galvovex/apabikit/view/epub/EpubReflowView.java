@@ -412,12 +412,12 @@ public class EpubReflowView extends BasePageView {
 	}
 
 	@Override
-	public float getZoomRatio() {
+	public float getMaxZoom() {
 		return zoomLevels[zoomLevels.length - 1];
 	}
 
 	@Override
-	public float getPageRotation() {
+	public float getMinZoom() {
 		return zoomLevels[0];
 	}
 

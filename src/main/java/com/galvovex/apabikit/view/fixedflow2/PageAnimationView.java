@@ -208,8 +208,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public float getZoomRatio() {
-		return pageView.getZoomRatio();
+	public float getMaxZoom() {
+		return pageView.getMaxZoom();
 	}
 
 	@Override
@@ -379,8 +379,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public float getPageRotation() {
-		return pageView.getPageRotation();
+	public float getMinZoom() {
+		return pageView.getMinZoom();
 	}
 
 	@Override

@@ -175,8 +175,8 @@ public class PdfBasePageView extends BasePageView {
     }
 
     @Override
-    public float getZoomRatio() {
-        return pageDelegate.getZoomRatio();
+    public float getMaxZoom() {
+        return pageDelegate.getMaxZoom();
     }
 
     @Override
@@ -185,8 +185,8 @@ public class PdfBasePageView extends BasePageView {
     }
 
     @Override
-    public float getPageRotation() {
-        return pageDelegate.getPageRotation();
+    public float getMinZoom() {
+        return pageDelegate.getMinZoom();
     }
 
     @Override

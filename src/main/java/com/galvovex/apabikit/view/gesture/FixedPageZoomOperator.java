@@ -75,9 +75,9 @@ public class FixedPageZoomOperator extends GestureOperator {
 	 */
 	private boolean checkZoomBounds(float scale){
 		boolean canZoom = true;
-		// The lower bound comes from getPageRotation and the upper bound from getZoomRatio.
+		// The lower bound comes from getMinZoom and the upper bound from getMaxZoom.
 		// Reaching either bound refuses the step.
-		float minScale = BaseReaderView.getRenderer().currentPage.getPageRotation();
+		float minScale = BaseReaderView.getRenderer().currentPage.getMinZoom();
 		if (scale <= minScale) {
 			// At or below the minimum, the document is pinned to that minimum before the step is
 			// refused.
@@ -85,7 +85,7 @@ public class FixedPageZoomOperator extends GestureOperator {
 			canZoom = false;
 		} else{
 			// 大于最大值，不能缩放
-			if (scale >= BaseReaderView.getRenderer().currentPage.getZoomRatio()) {
+			if (scale >= BaseReaderView.getRenderer().currentPage.getMaxZoom()) {
 				canZoom = false;
 			}
 		}
@@ -145,7 +145,7 @@ public class FixedPageZoomOperator extends GestureOperator {
 		float currentScale = document.getScale();
 		// Already at the minimum and pinching in means there is nothing to do. This is an exact
 		// float comparison, so it only matches a scale set to exactly minScale.
-		if (currentScale == BaseReaderView.getRenderer().currentPage.getPageRotation()
+		if (currentScale == BaseReaderView.getRenderer().currentPage.getMinZoom()
 				&& scale < 1){
 			return false;
 		}
@@ -200,7 +200,7 @@ public class FixedPageZoomOperator extends GestureOperator {
 		if (document == null){			
 			return;
 		}
-		float minScale = document.getPageRotation();
+		float minScale = document.getMinZoom();
 		// Only a scale below the minimum is snapped back here.
 		if (document.getScale() < minScale){
 

@@ -322,10 +322,10 @@ public class PageController {
 	 */
 	private void updateFitState() {
 		if (!isBitmapMode()) {
-			// The page counts as fitted when its scale equals getPageRotation. The landscape zoom
+			// The page counts as fitted when its scale equals getMinZoom. The landscape zoom
 			// setting on a wide view overrides this.
 			boolean scaleFull = currentPage.getScale() == currentPage
-					.getPageRotation();
+					.getMinZoom();
 			boolean zoomLandView = SettingsInfo.getInstance()
 					.getCommonSettings().getZoomTypeForLandscapeView() == 1
 					&& viewWidth > viewHeight;
@@ -1060,7 +1060,7 @@ public class PageController {
 			currentPage.isPageTurnable();
 			// Unlike initPagesAt, the fit zoom is applied here only when keepPosition is set.
 			if (keepPosition) {
-				currentPage.scaleBy(currentPage.getPageRotation());
+				currentPage.scaleBy(currentPage.getMinZoom());
 			}
 			if (isCurlAnimation()) {
 				volumeView.setDimBackground(true);
@@ -1114,7 +1114,7 @@ public class PageController {
 			bufferBitmap = Bitmap.createBitmap(viewWidth, viewHeight,
 					Config.ARGB_8888);
 			pageNumber = host.getHistoryInfo().lastPageNumber;
-			currentPage.scaleBy(currentPage.getPageRotation());
+			currentPage.scaleBy(currentPage.getMinZoom());
 			if (isCurlAnimation()) {
 				volumeView.setDimBackground(true);
 			}
@@ -1622,7 +1622,7 @@ public class PageController {
 					.getCommonSettings().getZoomTypeForLandscapeView() == 1
 					&& viewWidth > viewHeight;
 			boolean scaleFull = currentPage.getScale() == currentPage
-					.getPageRotation();
+					.getMinZoom();
 			return !zoomLandView && scaleFull;
 		}
 
@@ -1640,7 +1640,7 @@ public class PageController {
 					.getCommonSettings().getZoomTypeForLandscapeView() == 1
 					&& viewWidth > viewHeight;
 			boolean largeScale = currentPage.getScale() > currentPage
-					.getPageRotation();
+					.getMinZoom();
 			return zoomLandView || largeScale;
 		}
 

@@ -90,12 +90,12 @@ public class PageTask implements Serializable {
 				this.view.isPointInContent(offsetX, offsetY);
 			}
 			// Type 6, or any task while forceRedraw is set, locks the view around recycle and
-			// setDelay and rescales by getPageRotation.
+			// setDelay and rescales by getMinZoom.
 			if (getType() == 6 || forceRedraw) {
 				this.view.setLocked(true);
 				this.view.setPageGap(2);
 				this.view.isPageTurnable();
-				scale = this.view.getPageRotation();
+				scale = this.view.getMinZoom();
 				this.view.scaleBy(scale);
 			}
 			this.view.recycle();

@@ -405,12 +405,12 @@ public class TXTPageView extends BasePageView {
 	}
 
 	@Override
-	public float getZoomRatio() {
+	public float getMaxZoom() {
 		return scaleSteps[scaleSteps.length - 1];
 	}
 
 	@Override
-	public float getPageRotation() {
+	public float getMinZoom() {
 		return scaleSteps[0];
 	}
 
