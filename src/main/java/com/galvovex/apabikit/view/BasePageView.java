@@ -148,25 +148,25 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
                 : R.string.prompt_reflow_nextPage;
     }
     // 上一页跳转
-    public boolean turnToPrevPage() {
+    public boolean promptIfFirstPage() {
         // Only reports and prompts; the page itself is not turned here.
-        boolean hasPrevPage = hasPrevPage();
+        boolean firstPage = isFirstPage();
 
-        if (hasPrevPage) {
+        if (firstPage) {
             showToast(getPrevPagePromptRes());
         }
 
-        return hasPrevPage;
+        return firstPage;
     }
     // 下一页
-    public boolean turnToNextPage() {
-        boolean hasNextPage = hasNextPage();
+    public boolean promptIfLastPage() {
+        boolean lastPage = isLastPage();
 
-        if (hasNextPage) {
+        if (lastPage) {
             showToast(getNextPagePromptRes());
         }
 
-        return hasNextPage;
+        return lastPage;
     }
 
     // 图片背景
@@ -242,11 +242,11 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
         return this.finished;
     }
 
-    public boolean isZoomable() {
+    public boolean isAtDocBegin() {
         return false;
     }
 
-    public boolean isScrollable() {
+    public boolean isAtDocEnd() {
         return false;
     }
     
@@ -513,11 +513,11 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
 		}
 	}
 
-	public boolean hasPrevPage() {
+	public boolean isFirstPage() {
 		return false;
 	}
 
-	public boolean hasNextPage() {
+	public boolean isLastPage() {
 		return false;
 	}
 	

@@ -502,11 +502,11 @@ public class FixedTypePageView extends BasePageView {
             // at the page edge: turn to the neighbouring page.
             if (inverse) {
                 // A true result ends the step with false and leaves pageIndex unchanged.
-                if (this.turnToPrevPage())
+                if (this.promptIfFirstPage())
                     return success;
                 this.pageIndex--;
             } else {
-                if (this.turnToNextPage())
+                if (this.promptIfLastPage())
                     return success;
                 this.pageIndex++;
             }
@@ -569,12 +569,12 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public boolean hasPrevPage() {
+    public boolean isFirstPage() {
         return this.pageIndex <= 1;
     }
 
     @Override
-    public boolean hasNextPage() {
+    public boolean isLastPage() {
         return this.pageIndex >= this.pageId;
     }
 

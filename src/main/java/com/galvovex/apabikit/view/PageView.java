@@ -545,19 +545,19 @@ public class PageView extends BasePageView {
     }
 
     public boolean moveByDirection(int direction, boolean backward) {
-        // Near an edge, a turn method returning true ends the call with false. Otherwise
+        // Near an edge, a first/last-page prompt returning true ends the call with false. Otherwise
         // currentPage steps by one without a bounds check and the view jumps to the matching edge.
         int size;
         boolean handled = false;
         this.viewport.updateContentSize(true);
         if (isNearEdge(direction)) {
             if (backward) {
-                if (turnToPrevPage()) {
+                if (promptIfFirstPage()) {
                     return handled;
                 }
                 currentPage--;
             } else {
-                if (turnToNextPage()) {
+                if (promptIfLastPage()) {
                     return handled;
                 }
                 currentPage++;
@@ -684,12 +684,12 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public boolean hasPrevPage() {
+    public boolean isFirstPage() {
         return this.currentPage <= 1;
     }
 
     @Override
-    public boolean hasNextPage() {
+    public boolean isLastPage() {
         return this.currentPage >= this.pageId;
     }
 

@@ -551,13 +551,13 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 	
 	@Override
-	public boolean hasPrevPage() {
-		return pageDelegate2.hasPrevPage();
+	public boolean isFirstPage() {
+		return pageDelegate2.isFirstPage();
 	}
 	
 	@Override
-	public boolean hasNextPage() {
-		return pageDelegate2.hasNextPage();
+	public boolean isLastPage() {
+		return pageDelegate2.isLastPage();
 	}
 
 	@Override

@@ -348,15 +348,15 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public boolean hasPrevPage()
+	public boolean isFirstPage()
 	{
-		return pageDelegate.hasPrevPage();
+		return pageDelegate.isFirstPage();
 	}
 
 	@Override
-	public boolean hasNextPage()
+	public boolean isLastPage()
 	{
-		return pageDelegate.hasNextPage();
+		return pageDelegate.isLastPage();
 	}
 
 	@Override

@@ -30,13 +30,13 @@ public class ReflowPageView extends ReflowView implements ReflowDocHost
 	}
 	
 	@Override
-	public boolean isZoomable()
+	public boolean isAtDocBegin()
 	{
 		return renderResult.docbegin;
 	}
 
 	@Override
-	public boolean isScrollable()
+	public boolean isAtDocEnd()
 	{
 		return renderResult.docend;
 	}

@@ -87,7 +87,7 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
     }
 
     @Override
-    public boolean turnToPrevPage() {
+    public boolean promptIfFirstPage() {
         boolean bFirstpage = false;
         // This only reports the boundary and shows a toast; the reading position is not changed
         // here.
@@ -100,7 +100,7 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
     }
 
     @Override
-    public boolean turnToNextPage() {
+    public boolean promptIfLastPage() {
         boolean bLastpage = false;
         if (renderResult.docend) {
             ToastHelper.getInstance().show2(getContext(), R.string.prompt_reflow_nextPage, false);

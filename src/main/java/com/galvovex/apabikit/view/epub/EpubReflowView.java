@@ -264,8 +264,8 @@ public class EpubReflowView extends BasePageView {
 	}
 
 	@Override
-	public boolean turnToPrevPage() {
-		if(isZoomable()){
+	public boolean promptIfFirstPage() {
+		if(isAtDocBegin()){
 			ToastHelper.getInstance().show2(getContext(),
 					R.string.prompt_reflow_prevPage,false);
 			return true;
@@ -275,8 +275,8 @@ public class EpubReflowView extends BasePageView {
 	}
 
 	@Override
-	public boolean turnToNextPage() {
-		if(isScrollable()){
+	public boolean promptIfLastPage() {
+		if(isAtDocEnd()){
 			ToastHelper.getInstance().show2(getContext(),
 					R.string.prompt_reflow_nextPage,false);
 			return true;
@@ -286,16 +286,16 @@ public class EpubReflowView extends BasePageView {
 	}
 
 	@Override
-	public boolean isZoomable() {
+	public boolean isAtDocBegin() {
 		synchronized (lock) {
-			// This is true only on the first page of the first chapter, where turnToPrevPage shows
+			// This is true only on the first page of the first chapter, where promptIfFirstPage shows
 			// its prompt.
 			return chapterNo == 1 && pageNo == 1;
 		}
 	}
 
 	@Override
-	public boolean isScrollable() {
+	public boolean isAtDocEnd() {
 		// Any chapter before the last returns false at once; only the last chapter probes for a
 		// following page.
 		if (chapterNo < docWrapper.GetChapterCount()) {

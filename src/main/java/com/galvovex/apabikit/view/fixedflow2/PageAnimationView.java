@@ -97,13 +97,13 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public boolean turnToPrevPage() {
-		return pageView.turnToPrevPage();
+	public boolean promptIfFirstPage() {
+		return pageView.promptIfFirstPage();
 	}
 
 	@Override
-	public boolean turnToNextPage() {
-		return pageView.turnToNextPage();
+	public boolean promptIfLastPage() {
+		return pageView.promptIfLastPage();
 	}
 
 	@Override

@@ -35,13 +35,13 @@ public class PdfBasePageView extends BasePageView {
     }
 
     @Override
-    public boolean turnToPrevPage() {
-        return pageDelegate.turnToPrevPage();
+    public boolean promptIfFirstPage() {
+        return pageDelegate.promptIfFirstPage();
     }
 
     @Override
-    public boolean turnToNextPage() {
-        return pageDelegate.turnToNextPage();
+    public boolean promptIfLastPage() {
+        return pageDelegate.promptIfLastPage();
     }
 
     @Override

@@ -1262,7 +1262,7 @@ public class PageController {
 				return false;
 			} else {
 				currentPage.setRenderResult(r);
-				return currentPage.isScrollable();
+				return currentPage.isAtDocEnd();
 			}
 		} else {
 			// Outside bitmap mode pages are 1-based, so the last page equals getPageCount().
@@ -1306,7 +1306,7 @@ public class PageController {
 				return false;
 			} else {
 				currentPage.setRenderResult(r);
-				return currentPage.isZoomable();
+				return currentPage.isAtDocBegin();
 			}
 		} else {
 			// The first page is 1, not 0, outside bitmap mode.

@@ -27,15 +27,15 @@ public class PageImageView extends TXTPageView
     }
 
     @Override
-    public boolean isZoomable()
+    public boolean isAtDocBegin()
     {
-        return hasPrevPage();
+        return isFirstPage();
     }
 
     @Override
-    public boolean isScrollable()
+    public boolean isAtDocEnd()
     {
-        return hasNextPage();
+        return isLastPage();
     }
 
     @Override

@@ -344,7 +344,7 @@ public class TXTPageView extends BasePageView {
 	}
 
 	@Override
-	public boolean hasPrevPage() {
+	public boolean isFirstPage() {
 		// Returns true only when the page begins at offset 0.
 		if (startPos == 0) {
 			return true;
@@ -353,7 +353,7 @@ public class TXTPageView extends BasePageView {
 	}
 
 	@Override
-	public boolean hasNextPage() {
+	public boolean isLastPage() {
 		// Returns true once timeStamp reaches totalPages in page-number mode, or once endPos
 		// reaches docSize - 1 in offset mode.
 		if (TxtReader.pageNumberMode == true) {
