@@ -463,7 +463,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
     }
 
     protected void showToast(int promptRes) {
-        ToastHelper.getInstance().show2(getContext(), promptRes, false);
+        ToastHelper.getInstance().showResource(getContext(), promptRes, false);
     }
 
 	public void setMarginRight(int right, boolean update) {

@@ -597,7 +597,7 @@ public class FixedTypePageView extends BasePageView {
     public void onStop() {
 
         if (Math.abs(this.zoomScale - this.minZoom) < 1.0E-3f){
-            ToastHelper.getInstance().show2(getContext(),R.string.error_zoomout, false);
+            ToastHelper.getInstance().showResource(getContext(),R.string.error_zoomout, false);
         }else{
             float scale = this.zoomScale;
 
@@ -670,7 +670,7 @@ public class FixedTypePageView extends BasePageView {
     @Override
     public void onStart() {
         if (Math.abs(this.zoomScale - this.zoomLevels[this.zoomLevels.length - 1]) < 1.0E-3f) {
-            ToastHelper.getInstance().show2(getContext(),R.string.error_zoomin, false);
+            ToastHelper.getInstance().showResource(getContext(),R.string.error_zoomin, false);
         } else {
             float scale = this.zoomScale;
             int index = 0;

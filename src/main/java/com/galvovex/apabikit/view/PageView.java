@@ -697,7 +697,7 @@ public class PageView extends BasePageView {
     public void onStop() {
         boolean isFitComplete = Math.abs(this.zoom - this.minZoom) < 0.001f;
         if (isFitComplete) {
-            ToastHelper.getInstance().show2(getContext(), R.string.error_zoomout, false);
+            ToastHelper.getInstance().showResource(getContext(), R.string.error_zoomout, false);
             return;
         }
         float lastValue = this.zoom;
@@ -733,7 +733,7 @@ public class PageView extends BasePageView {
     public void onStart() {
         boolean isFitComplete = Math.abs(this.zoom - ZOOM_LEVELS[ZOOM_LEVELS.length - 1]) < 0.001f;
         if (isFitComplete) {
-            ToastHelper.getInstance().show2(getContext(), R.string.error_zoomin, false);
+            ToastHelper.getInstance().showResource(getContext(), R.string.error_zoomin, false);
             return;
         }
         float preZoom = this.zoom;

@@ -181,7 +181,7 @@ class PageViewport implements ViewportHandler {
             if (!bRenderResult) {
                 // Toasts appear only when slightZoom is set; otherwise failures just return false.
                 if (slightZoom) {
-                    ToastHelper.getInstance().show2(view.getContext(),
+                    ToastHelper.getInstance().showResource(view.getContext(),
                             R.string.error_render_page, false);
                 }
             } else {
@@ -189,14 +189,14 @@ class PageViewport implements ViewportHandler {
             }
         } catch (Exception e) {
             if (slightZoom) {
-                ToastHelper.getInstance().show2(view.getContext(),
+                ToastHelper.getInstance().showResource(view.getContext(),
                         R.string.error_data_parse_error, false);
             }
             e.printStackTrace();
         } catch (Error error) {
             error.printStackTrace();
             if (slightZoom) {
-                ToastHelper.getInstance().show2(view.getContext(),
+                ToastHelper.getInstance().showResource(view.getContext(),
                         R.string.error_memory_exhausted, false);
             }
         }

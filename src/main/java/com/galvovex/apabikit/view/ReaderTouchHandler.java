@@ -177,10 +177,10 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 		int currentValue = SettingsInfo.getInstance().getCommonSettings().getScreenLightState();
 		if (currentValue >= 255 && siStep > 0) { //最大亮度255
 			int resId = R.string.reader_settings_set_screen_light_reach_max;
-			ToastHelper.getInstance().show2(listener.getContext(), resId, false);
+			ToastHelper.getInstance().showResource(listener.getContext(), resId, false);
 		} else if (currentValue <= 50 && siStep < 0) { //最小亮度50
 			int resId = R.string.reader_settings_set_screen_light_reach_min;
-			ToastHelper.getInstance().show2(listener.getContext(), resId, false);
+			ToastHelper.getInstance().showResource(listener.getContext(), resId, false);
 		} else {
 			DisplayMetrics dm = new DisplayMetrics();
 			dm = listener.getContext().getResources().getDisplayMetrics();

@@ -159,7 +159,7 @@ public class ReflowPageView extends ReflowView implements ReflowDocHost
 			if (!sdoc.RenderOnBitmap(renderBitmap, renderoption, renderResult))
 			{
 				if (showErrorToast)
-					ToastHelper.getInstance().show2(getContext(), R.string.error_render_page, false);
+					ToastHelper.getInstance().showResource(getContext(), R.string.error_render_page, false);
 				// On render failure the stored positions and offsets stay as they were.
 				return ret;
 			}
@@ -232,7 +232,7 @@ public class ReflowPageView extends ReflowView implements ReflowDocHost
 		  // Assumes zoomLevels is ascending, matched within 0.001. For example, with levels {1,
 		  // 1.5, 2}, zoom 1.5 steps to 1 and 1.7 steps to 1.5.
 		  if (Math.abs(zoomScale - zoomLevels[0]) < 0.001f) {
-			  ToastHelper.getInstance().show2(getContext(), R.string.error_zoomout, false);
+			  ToastHelper.getInstance().showResource(getContext(), R.string.error_zoomout, false);
 			  finished = false;
 			  return;
 		  }
@@ -256,7 +256,7 @@ public class ReflowPageView extends ReflowView implements ReflowDocHost
 		  // With levels {1, 1.5, 2}, zoom 1.5 steps to 2. At the top level, finished is false and
 		  // zoomScale is unchanged.
 		  if (Math.abs(zoomScale - zoomLevels[zoomLevels.length-1]) < 0.001f) {
-			  ToastHelper.getInstance().show2(getContext(), R.string.error_zoomin, false);
+			  ToastHelper.getInstance().showResource(getContext(), R.string.error_zoomin, false);
 			  finished = false;
 			  return;
 		  }

@@ -92,7 +92,7 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
         // This only reports the boundary and shows a toast; the reading position is not changed
         // here.
         if (renderResult.docbegin) {
-            ToastHelper.getInstance().show2(getContext(), R.string.prompt_reflow_prevPage, false);
+            ToastHelper.getInstance().showResource(getContext(), R.string.prompt_reflow_prevPage, false);
             bFirstpage = true;
         }
 
@@ -103,7 +103,7 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
     public boolean promptIfLastPage() {
         boolean bLastpage = false;
         if (renderResult.docend) {
-            ToastHelper.getInstance().show2(getContext(), R.string.prompt_reflow_nextPage, false);
+            ToastHelper.getInstance().showResource(getContext(), R.string.prompt_reflow_nextPage, false);
             bLastpage = true;
         }
 
@@ -185,7 +185,7 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
             zoomScale = tempScale;
             refreshLayout(false, true, true);
         } else {
-            ToastHelper.getInstance().show2(getContext(), R.string.error_zoomin, false);
+            ToastHelper.getInstance().showResource(getContext(), R.string.error_zoomin, false);
         }
     }
 
@@ -203,7 +203,7 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
             zoomScale = tempfloat;
             refreshLayout(false, true, true);
         } else {
-            ToastHelper.getInstance().show2(getContext(), R.string.error_zoomout, false);
+            ToastHelper.getInstance().showResource(getContext(), R.string.error_zoomout, false);
         }
     }
 

@@ -130,7 +130,7 @@ public class VideoPosterLoader {
                     String path = graphicUnit.GetFile(context.getCacheDir().toString());
                     if (path == null || path.length() == 0) {
                         // 调用CEBXGraphicUnitWrapper.GetFile失败
-                        ToastHelper.getInstance().show2(context, R.string.get_video_fail, false);
+                        ToastHelper.getInstance().showResource(context, R.string.get_video_fail, false);
                         return result;
                     }
                     setVideoPath(path);

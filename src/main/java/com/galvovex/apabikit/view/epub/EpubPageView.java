@@ -183,14 +183,14 @@ public class EpubPageView extends EpubReflowView
 					
 				 if(showErrorToast)
 				{
-					ToastHelper.getInstance().show2(getContext(), R.string.error_render_page, false);
+					ToastHelper.getInstance().showResource(getContext(), R.string.error_render_page, false);
 				}				 				
 			} 
     		catch (OutOfMemoryError e) 
     		{
         	 if(showErrorToast)
              {
-        		 ToastHelper.getInstance().show2(getContext(), R.string.error_memory_exhausted, false);
+        		 ToastHelper.getInstance().showResource(getContext(), R.string.error_memory_exhausted, false);
              }
 			} catch (Throwable e)
 			{
@@ -220,7 +220,7 @@ public class EpubPageView extends EpubReflowView
 		// zoom 1.5 give 1.0.
 		if (Math.abs(zoom -zoomLevels[0]) < 0.001f) 
 		{
-			ToastHelper.getInstance().show2(getContext(), R.string.error_zoomout, false);
+			ToastHelper.getInstance().showResource(getContext(), R.string.error_zoomout, false);
 			finished = false;
 			return;
 		}
@@ -241,7 +241,7 @@ public class EpubPageView extends EpubReflowView
 		// false. Example: levels {1.0, 1.5, 2.0} at zoom 1.5 give 2.0.
 		if (Math.abs(zoom - zoomLevels[zoomLevels.length - 1]) < 0.001f) 
 		{
-			ToastHelper.getInstance().show2(getContext(), R.string.error_zoomin, false);
+			ToastHelper.getInstance().showResource(getContext(), R.string.error_zoomin, false);
 			finished = false;
 			return;
 		}

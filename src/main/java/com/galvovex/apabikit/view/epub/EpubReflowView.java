@@ -266,7 +266,7 @@ public class EpubReflowView extends BasePageView {
 	@Override
 	public boolean promptIfFirstPage() {
 		if(isAtDocBegin()){
-			ToastHelper.getInstance().show2(getContext(),
+			ToastHelper.getInstance().showResource(getContext(),
 					R.string.prompt_reflow_prevPage,false);
 			return true;
 		}else{
@@ -277,7 +277,7 @@ public class EpubReflowView extends BasePageView {
 	@Override
 	public boolean promptIfLastPage() {
 		if(isAtDocEnd()){
-			ToastHelper.getInstance().show2(getContext(),
+			ToastHelper.getInstance().showResource(getContext(),
 					R.string.prompt_reflow_nextPage,false);
 			return true;
 		}else{
@@ -468,7 +468,7 @@ public class EpubReflowView extends BasePageView {
 	@Override
 	public void onStop() {
 		if (Math.abs(zoom - zoomLevels[0]) < 0.001f) {
-			ToastHelper.getInstance().show2(getContext(),
+			ToastHelper.getInstance().showResource(getContext(),
 					R.string.error_zoomout,false);
 			return;
 		}
@@ -530,7 +530,7 @@ public class EpubReflowView extends BasePageView {
 	@Override
 	public void onStart() {
 		if (Math.abs(zoom - zoomLevels[zoomLevels.length - 1]) < 0.001f) {
-			ToastHelper.getInstance().show2(getContext(),
+			ToastHelper.getInstance().showResource(getContext(),
 					R.string.error_zoomin,false);
 			return;
 		}

@@ -57,7 +57,7 @@ public class SearchDelegate {
 					this.session.clearHighlights();
 				}
 				this.currentHit = null;
-				ToastHelper.getInstance().show2(this.context,
+				ToastHelper.getInstance().showResource(this.context,
 						R.string.search_failed_prompt, true);
 			} else {
 				this.highlight(this.searcher.first());
@@ -65,7 +65,7 @@ public class SearchDelegate {
 			}
 		} else if (!searcher.canAdvance()) {
 			this.currentHit = null;
-			ToastHelper.getInstance().show2(context,
+			ToastHelper.getInstance().showResource(context,
 					R.string.search_prompt_search_over,true);
 			
 			this.notifyResult();

@@ -151,7 +151,7 @@ public class SearchDelegate {
 					resultPainter.clearHighlights();
 				}
 				currentResult = null;
-				ToastHelper.getInstance().show2(context, R.string.search_failed_prompt, true);
+				ToastHelper.getInstance().showResource(context, R.string.search_failed_prompt, true);
 			} else {
 				SearchMatch firstMatch = searcher.firstMatch();
 				showResult(firstMatch);
@@ -159,7 +159,7 @@ public class SearchDelegate {
 			}
 		} else if (!searcher.hasNextMatch()) {
 			currentResult = null;
-			ToastHelper.getInstance().show2(context, R.string.search_prompt_search_over, true);
+			ToastHelper.getInstance().showResource(context, R.string.search_prompt_search_over, true);
 			notifyResultState();
 		} else {
 			SearchMatch nextMatch = searcher.nextMatch(true);

@@ -36,13 +36,13 @@ public class ToastHelper {
 		lastShown = calendar.getTimeInMillis();
 	}
 
-	public boolean show2(Context ctx, int id, boolean longDuration) {
-		// ctx is dereferenced here, before show3's null check.
+	public boolean showResource(Context ctx, int id, boolean longDuration) {
+		// ctx is dereferenced here, before showText's null check.
 		String text = ctx.getString(id);
-		return show3(ctx, text, longDuration);
+		return showText(ctx, text, longDuration);
 	}
 
-	public boolean show3(Context ctx, String text, boolean longDuration) {
+	public boolean showText(Context ctx, String text, boolean longDuration) {
 		if (ctx == null || text == null) {
 			return false;
 		}

@@ -315,7 +315,7 @@ public class TXTPageView extends BasePageView {
 			scale2 = newScale;
 			applyScaler();
 		} else {
-			ToastHelper.getInstance().show2(getContext(), R.string.error_zoomin, false);
+			ToastHelper.getInstance().showResource(getContext(), R.string.error_zoomin, false);
 			finished = false;
 		}
 	}
@@ -338,7 +338,7 @@ public class TXTPageView extends BasePageView {
 			scale2 = newScale;
 			applyScaler();
 		} else {
-			ToastHelper.getInstance().show2(getContext(), R.string.error_zoomout, false);
+			ToastHelper.getInstance().showResource(getContext(), R.string.error_zoomout, false);
 			finished = false;
 		}
 	}
