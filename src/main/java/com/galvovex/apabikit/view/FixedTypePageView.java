@@ -61,7 +61,7 @@ public class FixedTypePageView extends BasePageView {
 
     protected DocRenderer document = null;
 
-    PageFlipListener listener2 = null;
+    PageFlipListener flipListener = null;
 
     public FixedTypePageView(Context context, DocRenderer doc, long pageId, int width, final int height,
                                   final PageFlipListener listener){
@@ -286,7 +286,7 @@ public class FixedTypePageView extends BasePageView {
     }
 
     public void setListener(PageFlipListener listener){
-        this.listener2 = listener;
+        this.flipListener = listener;
     }
 
     @Override

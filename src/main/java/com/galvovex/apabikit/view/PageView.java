@@ -48,7 +48,7 @@ public class PageView extends BasePageView {
     protected boolean scrollEnabled = true;
     protected ViewportHandler viewport = new PageViewport(this);
     protected DocRenderer document = null;
-    PageFlipListener listener3 = null;
+    PageFlipListener flipListener = null;
     float minZoom;
     public boolean loaded = false;
     CommonRect pageRect = null;
@@ -343,7 +343,7 @@ public class PageView extends BasePageView {
     }
 
     public void setListener(PageFlipListener listener) {
-        this.listener3 = listener;
+        this.flipListener = listener;
     }
 
     @Override
@@ -639,7 +639,7 @@ public class PageView extends BasePageView {
 
     @Override
     public void setLocked(boolean locked) {
-        this.listener3.setAnimated(locked);
+        this.flipListener.setAnimated(locked);
     }
 
     @Override

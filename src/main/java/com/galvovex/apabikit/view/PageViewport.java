@@ -90,10 +90,10 @@ class PageViewport implements ViewportHandler {
         if (!widescreen) {
             // normal
             view.minZoom = Math.min(widthRatio, view.pageHeight / scaledHeight);
-        } else if (view.listener3 == null) {
+        } else if (view.flipListener == null) {
             // widescreen
             view.minZoom = widthRatio;
-        } else if (view.listener3.getCurrentIndex() == 1) {
+        } else if (view.flipListener.getCurrentIndex() == 1) {
             view.minZoom = widthRatio;
         } else {
             view.minZoom = Math.min(widthRatio, view.pageHeight / scaledHeight);

@@ -54,9 +54,9 @@ class ViewportImpl implements Viewport {
             if (!isWide) {
                 // Taking the smaller ratio makes the whole page fit in both directions.
                 owner.minZoom = Math.min(ratioW, owner.pageHeight / h);
-            } else if (owner.listener2 == null) {
+            } else if (owner.flipListener == null) {
                 owner.minZoom = ratioW;
-            } else if (owner.listener2.getCurrentIndex() == 1) {
+            } else if (owner.flipListener.getCurrentIndex() == 1) {
                 owner.minZoom = ratioW;
             } else {
                 owner.minZoom = Math.min(ratioW, owner.pageHeight / h);
