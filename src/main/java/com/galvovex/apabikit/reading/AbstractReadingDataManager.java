@@ -218,7 +218,7 @@ public abstract class AbstractReadingDataManager implements MarkRectProvider {
         }
     }
 
-    public boolean saveNote(Note note) {
+    public boolean removeNote(Note note) {
         return this.getNoteHandler().removeNote(note);
     }
 

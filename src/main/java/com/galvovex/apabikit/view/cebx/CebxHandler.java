@@ -307,7 +307,7 @@ public class CebxHandler extends BaseReaderView {
 
     @Override
     public void deleteNote(Note data) {
-        getSelectionManager().saveNote(data);
+        getSelectionManager().removeNote(data);
     }
 
     @Override
