@@ -530,11 +530,11 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
 		
 	}
 
-	public void onStop() {
+	public void stepZoomOut() {
 		
 	}
 
-	public void onStart() {
+	public void stepZoomIn() {
 		
 	}
 

@@ -35,8 +35,8 @@ public class FixedTypePageView extends BasePageView {
     int cachedHeight;
 
     /**
-     * Must stay ascending: onStart and onStop step along it, and scaleBy clamps to the first and
-     * last entries, 0.01 to 4.0.
+     * Must stay ascending: stepZoomIn and stepZoomOut step along it, and scaleBy clamps to the
+     * first and last entries, 0.01 to 4.0.
      */
     private float[] zoomLevels = new float[]{0.01f, 0.02f, 0.04f, 0.06f, 0.08f,
             0.1f, 0.25f, 0.5f, 0.75f, 1.0f, 1.5f, 2.0f, 2.5f, 3.0f, 4.0f};
@@ -594,7 +594,7 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public void onStop() {
+    public void stepZoomOut() {
 
         if (Math.abs(this.zoomScale - this.minZoom) < 1.0E-3f){
             ToastHelper.getInstance().showResource(getContext(),R.string.error_zoomout, false);
@@ -668,7 +668,7 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public void onStart() {
+    public void stepZoomIn() {
         if (Math.abs(this.zoomScale - this.zoomLevels[this.zoomLevels.length - 1]) < 1.0E-3f) {
             ToastHelper.getInstance().showResource(getContext(),R.string.error_zoomin, false);
         } else {

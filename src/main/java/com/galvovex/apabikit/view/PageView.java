@@ -31,8 +31,8 @@ public class PageView extends BasePageView {
     int scaledPageWidth;
     int scaledPageHeight;
     /**
-     * Must stay ascending. scaleBy clamps to the first and last entries, and onStart/onStop step
-     * to neighbouring entries.
+     * Must stay ascending. scaleBy clamps to the first and last entries, and
+     * stepZoomIn/stepZoomOut step to neighbouring entries.
      */
     private float[] ZOOM_LEVELS = {0.01F, 0.02F, 0.04F, 0.06F, 0.08F, 0.1F, 0.25F, 0.5F, 0.75F, 1.0F, 1.5F, 2.0F,
             2.5F, 3.0F, 4.0F};
@@ -694,7 +694,7 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public void onStop() {
+    public void stepZoomOut() {
         boolean isFitComplete = Math.abs(this.zoom - this.minZoom) < 0.001f;
         if (isFitComplete) {
             ToastHelper.getInstance().showResource(getContext(), R.string.error_zoomout, false);
@@ -730,7 +730,7 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public void onStart() {
+    public void stepZoomIn() {
         boolean isFitComplete = Math.abs(this.zoom - ZOOM_LEVELS[ZOOM_LEVELS.length - 1]) < 0.001f;
         if (isFitComplete) {
             ToastHelper.getInstance().showResource(getContext(), R.string.error_zoomin, false);

@@ -561,9 +561,9 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public void onStop()
+	public void stepZoomOut()
 	{
-		pageDelegate2.onStop();
+		pageDelegate2.stepZoomOut();
 	}
 
 	// Centers the page bitmap inside the view and clips it to the computed size.
@@ -670,9 +670,9 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 	
 	@Override
-	public void onStart()
+	public void stepZoomIn()
 	{
-		pageDelegate2.onStart();
+		pageDelegate2.stepZoomIn();
 	}
 
 	@Override

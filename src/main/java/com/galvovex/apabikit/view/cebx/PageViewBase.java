@@ -360,9 +360,9 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public void onStop()
+	public void stepZoomOut()
 	{
-		pageDelegate.onStop();
+		pageDelegate.stepZoomOut();
 		invalidate();
 	}
 
@@ -373,9 +373,9 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public void onStart()
+	public void stepZoomIn()
 	{
-		pageDelegate.onStart();
+		pageDelegate.stepZoomIn();
 		invalidate();
 	}
 

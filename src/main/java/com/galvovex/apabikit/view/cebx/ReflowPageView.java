@@ -227,7 +227,7 @@ public class ReflowPageView extends ReflowView implements ReflowDocHost
 
 	  // Steps down to the next smaller zoom level.
 	  @Override
-	  public void onStop()
+	  public void stepZoomOut()
 	  {
 		  // Assumes zoomLevels is ascending, matched within 0.001. For example, with levels {1,
 		  // 1.5, 2}, zoom 1.5 steps to 1 and 1.7 steps to 1.5.
@@ -251,7 +251,7 @@ public class ReflowPageView extends ReflowView implements ReflowDocHost
 
 	  // Steps up to the next larger zoom level.
 	  @Override
-	  public void onStart()
+	  public void stepZoomIn()
 	  {
 		  // With levels {1, 1.5, 2}, zoom 1.5 steps to 2. At the top level, finished is false and
 		  // zoomScale is unchanged.

@@ -171,7 +171,7 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
     }
 
     @Override
-    public void onStart() {
+    public void stepZoomIn() {
         // The 0.001 tolerance absorbs float error; at the top level only the toast is shown.
         if (!(Math.abs(zoomScale - zoomLevels[zoomLevels.length - 1]) < 0.001f)) {
             float tempScale = zoomScale;
@@ -190,7 +190,7 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
     }
 
     @Override
-    public void onStop() {
+    public void stepZoomOut() {
         if (!(Math.abs(zoomScale - zoomLevels[0]) < 0.001f)) {
             float tempfloat = zoomScale;
             // Scans downward for the first level below the current scale, e.g. 1.1 becomes 1.0.
@@ -215,8 +215,8 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
             0.5f, 0.6f, 0.7f, 0.8f, 1.0f, 1.25f, 1.5f, 2.0f, 2.5f
     };
     /**
-     * The scale starts at the largest level, so onStart shows the zoom-in toast until the scale is
-     * lowered.
+     * The scale starts at the largest level, so stepZoomIn shows the zoom-in toast until the scale
+     * is lowered.
      */
     protected float zoomScale = 2.5f;
     protected double scrollOffset = 0;

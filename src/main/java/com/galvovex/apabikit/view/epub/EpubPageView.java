@@ -213,7 +213,7 @@ public class EpubPageView extends EpubReflowView
 	}
 
 	@Override
-	public void onStop() 
+	public void stepZoomOut() 
 	{
 		// Steps zoom down to the next smaller entry in zoomLevels. At the first level (within
 		// 0.001) it toasts, sets finished false and keeps zoom. Example: levels {1.0, 1.5, 2.0} at
@@ -236,7 +236,7 @@ public class EpubPageView extends EpubReflowView
 	}	
 
 	@Override
-	public void onStart() {
+	public void stepZoomIn() {
 		// Steps zoom up to the next larger entry. At the last level it toasts and sets finished
 		// false. Example: levels {1.0, 1.5, 2.0} at zoom 1.5 give 2.0.
 		if (Math.abs(zoom - zoomLevels[zoomLevels.length - 1]) < 0.001f) 

@@ -466,7 +466,7 @@ public class EpubReflowView extends BasePageView {
 
 	// steps down to the next smaller zoom level
 	@Override
-	public void onStop() {
+	public void stepZoomOut() {
 		if (Math.abs(zoom - zoomLevels[0]) < 0.001f) {
 			ToastHelper.getInstance().showResource(getContext(),
 					R.string.error_zoomout,false);
@@ -528,7 +528,7 @@ public class EpubReflowView extends BasePageView {
 
 	// steps up to the next larger zoom level
 	@Override
-	public void onStart() {
+	public void stepZoomIn() {
 		if (Math.abs(zoom - zoomLevels[zoomLevels.length - 1]) < 0.001f) {
 			ToastHelper.getInstance().showResource(getContext(),
 					R.string.error_zoomin,false);

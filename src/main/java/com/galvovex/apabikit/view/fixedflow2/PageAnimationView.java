@@ -172,13 +172,13 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public void onStart() {
-		pageView.onStart();
+	public void stepZoomIn() {
+		pageView.stepZoomIn();
 	}
 
 	@Override
-	public void onStop() {
-		pageView.onStop();
+	public void stepZoomOut() {
+		pageView.stepZoomOut();
 	}
 
 	@Override

@@ -85,16 +85,16 @@ public class PdfBasePageView extends BasePageView {
     }
 
     @Override
-    public void onStart() {
-        pageDelegate.onStart();
-        // Redraws after the delegate changes state. onStop, setDelay, setHighlighted and
+    public void stepZoomIn() {
+        pageDelegate.stepZoomIn();
+        // Redraws after the delegate changes state. stepZoomOut, setDelay, setHighlighted and
         // setFullScreen follow the same pattern.
         invalidate();
     }
 
     @Override
-    public void onStop() {
-        pageDelegate.onStop();
+    public void stepZoomOut() {
+        pageDelegate.stepZoomOut();
         invalidate();
     }
 

@@ -1379,7 +1379,7 @@ public class PageController {
 
 	// 放大
 	public void zoomIn() {
-		currentPage.onStart();
+		currentPage.stepZoomIn();
 		lastScale = currentPage.getScale();
 		// In bitmap mode nothing is queued until the page reports it is loaded.
 		if (currentPage.isLoaded() || !isBitmapMode()) {
@@ -1394,7 +1394,7 @@ public class PageController {
 	// 缩小
 	public void zoomOut() {
 		lastScale = currentPage.getScale();
-		currentPage.onStop();
+		currentPage.stepZoomOut();
 		if (currentPage.isLoaded() || !isBitmapMode()) {
 			PageTask task = new PageTask(currentPage, pageNumber,
 					1, bitmapMode);

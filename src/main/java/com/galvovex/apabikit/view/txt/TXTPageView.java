@@ -46,7 +46,7 @@ public class TXTPageView extends BasePageView {
 	protected float scale2 = 2.0f;
 	/**
 	 * Zoom steps in ascending order. The first and last entries are the bounds used by applyScale,
-	 * onStart and onStop, and the stepping loops depend on this order.
+	 * stepZoomIn and stepZoomOut, and the stepping loops depend on this order.
 	 */
 	protected float[] scaleSteps = { 0.4f, 0.5f, 0.6f, 0.7f, 0.8f, 1.0f, 1.25f, 1.5f, 1.75f, 1.95f };
 	long smoothTag = getSmoothTag();
@@ -298,7 +298,7 @@ public class TXTPageView extends BasePageView {
 	}
 
 	@Override
-	public void onStart() {
+	public void stepZoomIn() {
 
 		// Steps scale2 up to the next larger step, so 1.1 becomes 1.25 and 1.0 becomes 1.25. At
 		// the top step it shows the zoom-in error and sets finished to false.
@@ -321,7 +321,7 @@ public class TXTPageView extends BasePageView {
 	}
 
 	@Override
-	public void onStop() {
+	public void stepZoomOut() {
 
 		// Steps scale2 down to the next smaller step, so 1.1 becomes 1.0. At the bottom step it
 		// shows the zoom-out error.
