@@ -386,11 +386,11 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
 		return;
 	}
 
-	public void setDelay(long delay) {
+	public void goToPage(long pageNo) {
 		return;
 	}
 
-	public void setFullScreen(boolean enable) {
+	public void goToNextPage(boolean enable) {
 		return;
 	}
 
@@ -496,7 +496,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
 		return 0;
 	}
 	
-	public void setHighlighted(boolean highlighted) {
+	public void goToPrevPage(boolean highlighted) {
 		return;
 	}
 

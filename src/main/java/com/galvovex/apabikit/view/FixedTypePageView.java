@@ -42,7 +42,7 @@ public class FixedTypePageView extends BasePageView {
             0.1f, 0.25f, 0.5f, 0.75f, 1.0f, 1.5f, 2.0f, 2.5f, 3.0f, 4.0f};
 
     /**
-     * 1-based; setDelay accepts only 1 through pageId.
+     * 1-based; goToPage accepts only 1 through pageId.
      */
     protected int pageIndex = 1;
 
@@ -290,10 +290,10 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public void setHighlighted(boolean highlighted) {
-        // The flag is ignored; asks setDelay for the previous page, which rejects index 0 on page
+    public void goToPrevPage(boolean highlighted) {
+        // The flag is ignored; asks goToPage for the previous page, which rejects index 0 on page
         // 1.
-        this.setDelay((long)(pageIndex - 1));
+        this.goToPage((long)(pageIndex - 1));
     }
 
     @Override
@@ -473,7 +473,7 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public void setDelay(long index) {
+    public void goToPage(long index) {
         if (index >= 1L && index <= this.pageId
                 && this.pageIndex != index) {
             ready = true;
@@ -543,10 +543,10 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public void setFullScreen(boolean isUsingColumn) {
+    public void goToNextPage(boolean isUsingColumn) {
         // Advances one page unless already on the last, pageId.
         if (this.pageIndex != this.pageId)
-            this.setDelay(this.pageIndex + 1);
+            this.goToPage(this.pageIndex + 1);
     }
 
     @Override

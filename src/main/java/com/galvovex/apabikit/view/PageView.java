@@ -347,8 +347,8 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public void setHighlighted(boolean turning) {
-        setDelay((long) (this.currentPage - 1));
+    public void goToPrevPage(boolean turning) {
+        goToPage((long) (this.currentPage - 1));
     }
 
     @Override
@@ -499,7 +499,7 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public void setDelay(long pageNumber) {
+    public void goToPage(long pageNumber) {
         // Accepts only pages 1 to pageId. If the page can't be turned, currentPage is already
         // changed, ready stays true and no layout refresh happens.
         if (pageNumber >= 1 && pageNumber <= this.pageId) {
@@ -517,10 +517,10 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public void setFullScreen(boolean scrolling) {
+    public void goToNextPage(boolean scrolling) {
         // Advances one page unless already on the last.
         if (currentPage != pageId) {
-            setDelay((long) (currentPage + 1));
+            goToPage((long) (currentPage + 1));
         }
     }
 

@@ -1459,7 +1459,7 @@ public class CebxHandler extends BaseReaderView {
         ZoomPolicy zoomPolicy = new ZoomPolicy(this);
         FixedPageView docView = new FixedPageView(getContext(), docWrapper,
                 pageCount, volumeDocwrapper, width, height, zoomPolicy);
-        docView.setDelay(history.lastPageNumber);
+        docView.goToPage(history.lastPageNumber);
         docView.setCurrentPageNo(history.lastPageNumber);
         docView.setContentBoxMode(history.isContentBox);
 

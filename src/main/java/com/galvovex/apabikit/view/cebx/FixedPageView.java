@@ -214,11 +214,11 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public void setHighlighted(boolean highlighted)
+	public void goToPrevPage(boolean highlighted)
 	{
 
-		pageDelegate2.setHighlighted(highlighted);
-		// Shows the delegate's re-rendered bitmap after the highlight change.
+		pageDelegate2.goToPrevPage(highlighted);
+		// Shows the delegate's re-rendered bitmap after the page turn.
 		setImageBitmap(pageDelegate2.getBitmapCopy());
 	}
 
@@ -324,12 +324,12 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public void setDelay(long delay)
+	public void goToPage(long pageNo)
 	{
 
 		// The delegate moves first, so the buffer is redrawn for the new position.
-		this.timeStamp = delay;
-		pageDelegate2.setDelay(delay);
+		this.timeStamp = pageNo;
+		pageDelegate2.goToPage(pageNo);
 		redrawBuffer();
 	}
 
@@ -359,9 +359,9 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public void setFullScreen(boolean fullscreen)
+	public void goToNextPage(boolean fullscreen)
 	{
-		pageDelegate2.setFullScreen(fullscreen);
+		pageDelegate2.goToNextPage(fullscreen);
 		setImageBitmap(pageDelegate2.getBitmapCopy());
 	}
 

@@ -115,10 +115,10 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public void setHighlighted(boolean highlighted)
+	public void goToPrevPage(boolean highlighted)
 	{
 
-		pageDelegate.setHighlighted(highlighted);
+		pageDelegate.goToPrevPage(highlighted);
 		// Invalidation after each delegate state change makes the view redraw with the new state.
 		invalidate();
 	}
@@ -173,17 +173,17 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public void setDelay(long delay)
+	public void goToPage(long pageNo)
 	{
 
-		pageDelegate.setDelay(delay);
+		pageDelegate.goToPage(pageNo);
 		invalidate();
 	}
 
 	@Override
-	public void setFullScreen(boolean fullscreen)
+	public void goToNextPage(boolean fullscreen)
 	{
-		pageDelegate.setFullScreen(fullscreen);
+		pageDelegate.goToNextPage(fullscreen);
 		invalidate();
 	}
 

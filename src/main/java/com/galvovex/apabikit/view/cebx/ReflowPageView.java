@@ -193,10 +193,10 @@ public class ReflowPageView extends ReflowView implements ReflowDocHost
 	
 
 	@Override
-	public void setDelay(long timeStamp)
+	public void goToPage(long pageNo)
 	{
 		// The argument is treated as a page number in 1..pageCount; anything else is ignored.
-		if (timeStamp < 1 || timeStamp > pageId)
+		if (pageNo < 1 || pageNo > pageId)
 			return;
 		AppLog.debug("PageTaskInfo-reflow-render","isGonging2");
 		ready = true;
@@ -206,7 +206,7 @@ public class ReflowPageView extends ReflowView implements ReflowDocHost
 		AppLog.debug("PageTaskInfo-reflow-render","isGonging3");
 		CxFlowPosition paragpos = new CxFlowPosition();
 		CxFixedPosition fixpos = new CxFixedPosition();
-		fixpos.pagenum = timeStamp;
+		fixpos.pagenum = pageNo;
 		fixpos.xpos = 0;
 		fixpos.ypos = 0;
 		if (!sdoc.GetFlowPosition(fixpos, paragpos))

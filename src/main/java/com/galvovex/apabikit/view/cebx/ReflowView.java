@@ -248,7 +248,7 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
     }
 
     @Override
-    public void setHighlighted(boolean forward) {
+    public void goToPrevPage(boolean forward) {
         if (renderResult.docbegin) {
             return;
         }
@@ -280,17 +280,17 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
     }
 
     @Override
-    public void setDelay(long delay) {
-        // delay is used as a 1-based page number and is accepted only from 1 to pageId; ready
+    public void goToPage(long pageNo) {
+        // pageNo is 1-based and is accepted only from 1 to pageId; ready
         // stays true until GotoPageTask finishes.
-        if ((delay >= 1) && (delay <= pageId)) {
+        if ((pageNo >= 1) && (pageNo <= pageId)) {
             ready = true;
-            new GotoPageTask(this).execute((int) delay);
+            new GotoPageTask(this).execute((int) pageNo);
         }
     }
 
     @Override
-    public void setFullScreen(boolean enable) {
+    public void goToNextPage(boolean enable) {
         if (renderResult.docend) {
             return;
         }

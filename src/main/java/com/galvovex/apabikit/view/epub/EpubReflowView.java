@@ -430,7 +430,7 @@ public class EpubReflowView extends BasePageView {
 	}
 
 	@Override
-	public void setHighlighted(boolean highlighted) {
+	public void goToPrevPage(boolean highlighted) {
 		backOnePage();
 		refreshLayout(false, true, true);
 	}
@@ -652,7 +652,7 @@ public class EpubReflowView extends BasePageView {
 	}
 
 	@Override
-	public void setFullScreen(boolean fullScreenMode) {
+	public void goToNextPage(boolean fullScreenMode) {
 		forwardOnePage();
 		refreshLayout(false, true, true);
 	}

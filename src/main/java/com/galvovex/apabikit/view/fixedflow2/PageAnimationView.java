@@ -229,10 +229,10 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public void setDelay(long delay) {
-		// The delay is stored in timeStamp here as well as passed to the inner view.
-		timeStamp = delay;
-		pageView.setDelay(timeStamp);
+	public void goToPage(long pageNo) {
+		// The page number is stored in timeStamp here as well as passed to the inner view.
+		timeStamp = pageNo;
+		pageView.goToPage(timeStamp);
 	}
 
 	@Override
@@ -255,8 +255,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public void setFullScreen(boolean display) {
-		pageView.setFullScreen(display);
+	public void goToNextPage(boolean display) {
+		pageView.goToNextPage(display);
 		invalidate();
 	}
 
@@ -337,8 +337,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public void setHighlighted(boolean selected) {
-		pageView.setHighlighted(selected);
+	public void goToPrevPage(boolean selected) {
+		pageView.goToPrevPage(selected);
 		invalidate();
 	}
 

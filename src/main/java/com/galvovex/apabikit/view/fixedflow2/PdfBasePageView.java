@@ -87,8 +87,8 @@ public class PdfBasePageView extends BasePageView {
     @Override
     public void stepZoomIn() {
         pageDelegate.stepZoomIn();
-        // Redraws after the delegate changes state. stepZoomOut, setDelay, setHighlighted and
-        // setFullScreen follow the same pattern.
+        // Redraws after the delegate changes state. stepZoomOut, goToPage, goToPrevPage and
+        // goToNextPage follow the same pattern.
         invalidate();
     }
 
@@ -134,8 +134,8 @@ public class PdfBasePageView extends BasePageView {
     }
 
     @Override
-    public void setDelay(long delay) {
-        pageDelegate.setDelay(delay);
+    public void goToPage(long pageNo) {
+        pageDelegate.goToPage(pageNo);
         invalidate();
     }
 
@@ -149,8 +149,8 @@ public class PdfBasePageView extends BasePageView {
     }
 
     @Override
-    public void setHighlighted(boolean selected) {
-        pageDelegate.setHighlighted(selected);
+    public void goToPrevPage(boolean selected) {
+        pageDelegate.goToPrevPage(selected);
         invalidate();
     }
 
@@ -243,8 +243,8 @@ public class PdfBasePageView extends BasePageView {
     }
 
     @Override
-    public void setFullScreen(boolean value) {
-        pageDelegate.setFullScreen(value);
+    public void goToNextPage(boolean value) {
+        pageDelegate.goToNextPage(value);
         invalidate();
     }
 

@@ -896,7 +896,7 @@ public class PageController {
 		if (isBitmapMode() && pageMode != 1) {
 			// 重置翻页控件
 			resetPagerPosition();
-			currentPage.setDelay(this.pageNumber);
+			currentPage.goToPage(this.pageNumber);
 			// In bitmap mode (except pageMode 1) the requested page goes to the page view, and
 			// from here pageNumber stays 0. Every task below is then queued for page 0.
 			this.pageNumber = 0;

@@ -46,13 +46,13 @@ public class PageTask implements Serializable {
 		// Reads the cached result for the following page, not the argument passed in.
 		this.result = (CxFlowRenderResult) RenderQueue.resultCache.get(pageNo + 1);
 		this.view.setRenderResult(this.result);
-		view.setHighlighted(keepScale);
+		view.goToPrevPage(keepScale);
 	}
 
 	private void renderPrevPage(CxFlowRenderResult result) {
 		this.result = (CxFlowRenderResult) RenderQueue.resultCache.get(pageNo - 1);
 		this.view.setRenderResult(this.result);
-		view.setFullScreen(keepScale);
+		view.goToNextPage(keepScale);
 	}
 
 	public long getPageNo() {
@@ -90,7 +90,7 @@ public class PageTask implements Serializable {
 				this.view.isPointInContent(offsetX, offsetY);
 			}
 			// Type 6, or any task while forceRedraw is set, locks the view around recycle and
-			// setDelay and rescales by getMinZoom.
+			// goToPage and rescales by getMinZoom.
 			if (getType() == 6 || forceRedraw) {
 				this.view.setLocked(true);
 				this.view.setPageGap(2);
@@ -99,7 +99,7 @@ public class PageTask implements Serializable {
 				this.view.scaleBy(scale);
 			}
 			this.view.recycle();
-			this.view.setDelay(getPageNo());
+			this.view.goToPage(getPageNo());
 			if (getType() == 6 || forceRedraw) {
 				this.view.setLocked(false);
 				// Only right and bottom are set here. Left and top stay 0 from the new Rect.

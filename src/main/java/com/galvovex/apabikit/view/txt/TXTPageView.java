@@ -269,7 +269,7 @@ public class TXTPageView extends BasePageView {
 	}
 
 	@Override
-	public void setFullScreen(boolean fullScreen) {
+	public void goToNextPage(boolean fullScreen) {
 		synchronized (lock) {
 			// The new wrapper replaces this.pageWrapper only after the zero check. A failed lookup
 			// leaves the current page and positions as they were.
@@ -425,7 +425,7 @@ public class TXTPageView extends BasePageView {
 	}
 
 	@Override
-	public void setHighlighted(boolean pageSelected) {
+	public void goToPrevPage(boolean pageSelected) {
 		synchronized (lock) {
 
 			TXTPageWrapper pageWrapper = new TXTPageWrapper();
