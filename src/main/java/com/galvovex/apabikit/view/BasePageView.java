@@ -279,7 +279,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
 		return;
 	}
     
-    public void setPageGap(int gap){
+    public void setViewMode(int viewMode){
         return;
     }
 
@@ -416,7 +416,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
 		return;
 	}
 
-    public int getLineCount() {
+    public int getViewMode() {
         return 0;
     }
 

@@ -208,7 +208,7 @@ public class FixedTypePageView extends BasePageView {
      * True only in view mode 1.
      */
     final boolean isFitWidth() {
-        return this.getLineCount() == 1;
+        return this.getViewMode() == 1;
     }
 
     @Override
@@ -240,8 +240,8 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public void setPageGap(int gap) {
-        this.setViewMode(gap, false);
+    public void setViewMode(int viewMode) {
+        this.setViewMode(viewMode, false);
     }
 
     /**
@@ -564,7 +564,7 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public int getLineCount() {
+    public int getViewMode() {
         return this.viewMode;
     }
 

@@ -154,7 +154,7 @@ public class PageView extends BasePageView {
     }
 
     final boolean isFitWidthMode() {
-        return getLineCount() == 1;
+        return getViewMode() == 1;
     }
 
     /**
@@ -298,24 +298,24 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public void setPageGap(int gap) {
-        goToPageChecked(gap, false);
+    public void setViewMode(int viewMode) {
+        setViewMode(viewMode, false);
     }
 
-    public void goToPageWithMode(int page, SwitchState pageTurnState) {
-        this.fitMode = page;
-        onGesture(pageTurnState);
+    public void setViewModeAndApply(int viewMode, SwitchState state) {
+        this.fitMode = viewMode;
+        onGesture(state);
     }
 
     /**
-     * When not scrolling only fitMode is stored. Otherwise onGesture recomputes it right away,
-     * replacing page.
+     * Without apply only fitMode is stored. Otherwise onGesture recomputes it right away,
+     * replacing viewMode.
      */
-    public void goToPageChecked(int page, boolean scrolling) {
-        if (!scrolling) {
-            this.fitMode = page;
+    public void setViewMode(int viewMode, boolean apply) {
+        if (!apply) {
+            this.fitMode = viewMode;
         } else {
-            goToPageWithMode(page, (SwitchState) null);
+            setViewModeAndApply(viewMode, (SwitchState) null);
         }
     }
 
@@ -669,7 +669,7 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public int getLineCount() {
+    public int getViewMode() {
         return this.fitMode;
     }
 

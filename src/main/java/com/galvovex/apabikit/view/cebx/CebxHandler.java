@@ -359,7 +359,7 @@ public class CebxHandler extends BaseReaderView {
                 history.lastFixedScreenOrientation = isPagingEnabled()?2:1;
                 history.lastPageNumber = (int) docView.getTimeStamp();
                 history.lastFixedScale = docView.getScale();
-                history.lastFixedPageCropType = docView.getLineCount();
+                history.lastFixedPageCropType = docView.getViewMode();
                 history.lastFixedPageOffsetX = docView.getOffsetX();
                 history.lastFixedPageOffsetY = docView.getOffsetY();
                 history.isContentBox = docView.isContentBoxMode();
@@ -594,7 +594,7 @@ public class CebxHandler extends BaseReaderView {
                 // Toggles the content box. Crop type 2 is used for portrait or square views, 1 for
                 // landscape. State is saved after the reload.
                 docView.setContentBoxMode(!docView.isContentBoxMode());
-                docView.setPageGap(viewWidth <= viewHeight ? 2
+                docView.setViewMode(viewWidth <= viewHeight ? 2
                         : 1);
                 renderer.reloadPage();
                 saveReadingPosition(false);
@@ -1007,7 +1007,7 @@ public class CebxHandler extends BaseReaderView {
         if (fixLayoutTo) {
             history.lastFixedScale = prevPageView.getScale();
             history.lastFixedPageCropType = prevPageView
-                    .getLineCount();
+                    .getViewMode();
             history.lastReadingMode = 2;
             applyReflowStyle();
 
@@ -1204,7 +1204,7 @@ public class CebxHandler extends BaseReaderView {
                     .getTimeStamp();
             history.lastFixedScale = docView.getScale();
             history.lastFixedPageCropType = docView
-                    .getLineCount();
+                    .getViewMode();
             history.lastFixedPageOffsetX = docView.getOffsetX();
             history.lastFixedPageOffsetY = docView.getOffsetY();
             history.isContentBox = docView.isContentBoxMode();
@@ -1428,10 +1428,10 @@ public class CebxHandler extends BaseReaderView {
 
     private boolean copyFixedState(FixedPageView view1,
             FixedPageView view2, int direction, boolean forward, RenderFlags result) {
-        int cropType = view1.getLineCount();
+        int cropType = view1.getViewMode();
         float scale = view1.getScale();
         boolean contentBox = view1.isContentBoxMode();
-        view2.setPageGap(cropType);
+        view2.setViewMode(cropType);
         view2.scaleBy(scale);
         view2.setContentBoxMode(contentBox);
         view2.setScrollOffsetX(view1.getOffsetX());
@@ -1469,7 +1469,7 @@ public class CebxHandler extends BaseReaderView {
             docView.scaleBy(history.lastFixedScale);
             docView.setScrollOffsetX(history.lastFixedPageOffsetX);
             docView.setScrollOffsetY(history.lastFixedPageOffsetY);
-            docView.setPageGap(history.lastFixedPageCropType);
+            docView.setViewMode(history.lastFixedPageCropType);
         } else {
             docView.setViewModeAndApply(4, null);
         }
@@ -1706,7 +1706,7 @@ public class CebxHandler extends BaseReaderView {
                 // Clears the view's lock listener as a side effect. Reports true for any crop type
                 // other than 2 in fixed mode.
                 docView.setLocked((PageLockListener) null);
-                if (docView.getLineCount() != 2) {
+                if (docView.getViewMode() != 2) {
                     return true;
                 }
             }

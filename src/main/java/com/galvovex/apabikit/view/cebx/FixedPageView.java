@@ -129,11 +129,11 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public void setPageGap(int pageGap)
+	public void setViewMode(int viewMode)
 	{
 
-		// The gap value is passed on as the view mode, with automatic mode off.
-		setViewMode(pageGap, false);
+		// Stores the view mode without applying it.
+		setViewMode(viewMode, false);
 	}
 
 	@Override
@@ -146,14 +146,14 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	public void setViewModeAndApply(int mode, SwitchState state)
 	{
 
-		pageDelegate2.goToPageWithMode(mode, state);
+		pageDelegate2.setViewModeAndApply(mode, state);
 	}
 
 	@Override
-	public void setViewMode(int mode, boolean autoMode)
+	public void setViewMode(int mode, boolean apply)
 	{
 
-		pageDelegate2.goToPageChecked(mode, autoMode);
+		pageDelegate2.setViewMode(mode, apply);
 	}
 
 	@Override
@@ -530,10 +530,10 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public int getLineCount()
+	public int getViewMode()
 	{
 		
-		return pageDelegate2.getLineCount();
+		return pageDelegate2.getViewMode();
 	}
 
 	@Override

@@ -72,11 +72,11 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public void setPageGap(int pageGap)
+	public void setViewMode(int viewMode)
 	{
 
-		// The gap value is passed on as the view mode, with automatic mode off.
-		setViewMode(pageGap, false);
+		// Stores the view mode without applying it.
+		setViewMode(viewMode, false);
 	}
 
 	@Override
@@ -92,10 +92,10 @@ public class PageViewBase extends DocPageView implements PageInteraction
 		pageDelegate.setViewModeAndApply(mode, state);
 	}
 
-	public void setViewMode(int mode, boolean autoMode)
+	public void setViewMode(int mode, boolean apply)
 	{
 
-		pageDelegate.setViewMode(mode, autoMode);
+		pageDelegate.setViewMode(mode, apply);
 	}
 
 	@Override
@@ -327,10 +327,10 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public int getLineCount()
+	public int getViewMode()
 	{
 
-		return pageDelegate.getLineCount();
+		return pageDelegate.getViewMode();
 	}
 
 	@Override

@@ -112,8 +112,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public void setPageGap(int pageGap) {
-		setViewMode(pageGap, false);
+	public void setViewMode(int viewMode) {
+		setViewMode(viewMode, false);
 	}
 
 	@Override
@@ -127,8 +127,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public void setViewMode(int mode, boolean hasScale) {
-		pageView.goToPageChecked(mode, hasScale);
+	public void setViewMode(int mode, boolean apply) {
+		pageView.setViewMode(mode, apply);
 	}
 
 	/**
@@ -405,8 +405,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public int getLineCount() {
-		return pageView.getLineCount();
+	public int getViewMode() {
+		return pageView.getViewMode();
 	}
 
 	@Override

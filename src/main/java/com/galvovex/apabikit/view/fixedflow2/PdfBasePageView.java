@@ -55,9 +55,9 @@ public class PdfBasePageView extends BasePageView {
     }
 
     @Override
-    public void setPageGap(int pageGap) {
-        // The gap value is passed through as the view mode, with scaling off.
-        setViewMode(pageGap, false);
+    public void setViewMode(int viewMode) {
+        // Stores the view mode without applying it.
+        setViewMode(viewMode, false);
     }
 
     @Override
@@ -70,8 +70,8 @@ public class PdfBasePageView extends BasePageView {
         return pageDelegate.getDocument();
     }
 
-    public void setViewMode(int mode, boolean hasScale) {
-        pageDelegate.setViewMode(mode, hasScale);
+    public void setViewMode(int mode, boolean apply) {
+        pageDelegate.setViewMode(mode, apply);
     }
 
     @Override
@@ -203,8 +203,8 @@ public class PdfBasePageView extends BasePageView {
     }
 
     @Override
-    public int getLineCount() {
-        return pageDelegate.getLineCount();
+    public int getViewMode() {
+        return pageDelegate.getViewMode();
     }
 
     @Override

@@ -60,8 +60,8 @@ public class PdfReaderView extends BaseReaderView {
 	 * Copies paging state from view into newview, moves newview by pageStep, and reports the
 	 * outcome through flags. isLastLoad holds what moveByStep returned. isFirstLoad and the return
 	 * value are true only when the timestamp changed, for example 7 becoming 8 after a step of 1.
-	 * Getters and setters are paired as written: line count to page gap, crop left to font scale,
-	 * crop top to brightness. Changing one side alone breaks the copy.
+	 * Getters and setters are paired as written: view mode, x scroll offset and y scroll offset.
+	 * Changing one side alone breaks the copy.
 	 */
 	private boolean copyPageState(
 			PageAnimationView view,
@@ -69,11 +69,11 @@ public class PdfReaderView extends BaseReaderView {
 			int pageStep,
 			boolean prevRotated,
 			PageFlags flags) {
-		int cropType = view.getLineCount();
+		int cropType = view.getViewMode();
 		float scale = view.getScale();
 		boolean contentBox = view.isContentBoxMode();
 
-		newview.setPageGap(cropType);
+		newview.setViewMode(cropType);
 		newview.scaleBy(scale);
 
 		newview.setContentBoxMode(contentBox);
@@ -337,7 +337,7 @@ public class PdfReaderView extends BaseReaderView {
 		FileHistoryInfo historyInfo = getHistoryInfo();
 		pageAnimationView.setTimeStamp((long) historyInfo.lastPageNumber);
 		pageAnimationView.scaleBy(historyInfo.lastFixedScale);
-		pageAnimationView.setPageGap(historyInfo.lastFixedPageCropType);
+		pageAnimationView.setViewMode(historyInfo.lastFixedPageCropType);
 		pageAnimationView.setScrollOffsetX(historyInfo.lastFixedPageOffsetX);
 		pageAnimationView.setScrollOffsetY(historyInfo.lastFixedPageOffsetY);
 		return pageAnimationView;
@@ -356,7 +356,7 @@ public class PdfReaderView extends BaseReaderView {
 		history.lastFixedScreenOrientation = this.isPagingEnabled() ? 2 : 1;
 		history.lastPageNumber = (int) pageView.getTimeStamp();
 		history.lastFixedScale = pageView.getScale();
-		history.lastFixedPageCropType = pageView.getLineCount();
+		history.lastFixedPageCropType = pageView.getViewMode();
 		history.lastFixedPageOffsetX = pageView.getScrollOffsetX();
 		history.lastFixedPageOffsetY = pageView.getScrollOffsetY();
 		history.lastReadingProcess = pageView.getTimeStamp()
@@ -651,7 +651,7 @@ public class PdfReaderView extends BaseReaderView {
 		BasePageView pageView = getCurrentPageView();
 		if (pageView != null) {
 			pageView.onGesture(null);
-			if (pageView.getLineCount() != 2) {
+			if (pageView.getViewMode() != 2) {
 				twoPage = true;
 			}
 		}

@@ -91,7 +91,7 @@ public class FixedflowSearchResultHighlighter implements Overlay {
 		{
 			savedPosition = fixedView.getTimeStamp();
 			savedScale = fixedView.getScale() ;
-			savedX = fixedView.getLineCount() ;
+			savedX = fixedView.getViewMode() ;
 			savedY = (int)fixedView.getScrollOffsetX() ;
 			savedZoom = (int)fixedView.getScrollOffsetY() ;
 			
@@ -211,7 +211,7 @@ public class FixedflowSearchResultHighlighter implements Overlay {
 			reader.setPageNumber(savedPosition);
 			
 			fixedView.scaleBy(savedScale);
-			fixedView.setPageGap(savedX) ;
+			fixedView.setViewMode(savedX) ;
 			fixedView.setScrollOffsetX((float)savedY) ;
 			fixedView.setScrollOffsetY((float)savedZoom) ;
 			

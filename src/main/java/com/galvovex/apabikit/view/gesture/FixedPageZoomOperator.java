@@ -177,7 +177,7 @@ public class FixedPageZoomOperator extends GestureOperator {
 		// 更新当前matrix信息
 		BaseReaderView.getRenderer().drawMatrix.postScale(scale, scale, px, py);
 		// 设置页面间隙	
-		document.setPageGap(4);
+		document.setViewMode(4);
 		// 设置该文档状态
 		document.clearState();
 
@@ -208,9 +208,9 @@ public class FixedPageZoomOperator extends GestureOperator {
 			// 设置switchState状态为null
 			document.onGesture(null);
 
-			int pageNumber = document.getLineCount();
+			int viewMode = document.getViewMode();
 			// Only one or two is expected; other values are only logged.
-			if (pageNumber != 2 && pageNumber != 1){
+			if (viewMode != 2 && viewMode != 1){
 				AppLog.debug("CEBXFixedPageZoomOperator", "program error.");
 			}
 

@@ -232,7 +232,7 @@ public class PageController {
 		} else {
 			// In this mode the next view copies the current view's state, so neighbour pages
 			// render like the current one.
-			nextPageView.setPageGap(4);
+			nextPageView.setViewMode(4);
 			nextPageView.setContentBoxMode(currentPage.isContentBoxMode());
 			nextPageView.scaleBy(currentPage.getScale());
 			nextPageView.setScrollOffsetX(currentPage.getScrollOffsetX());

@@ -93,7 +93,7 @@ public class PageTask implements Serializable {
 			// goToPage and rescales by getMinZoom.
 			if (getType() == 6 || forceRedraw) {
 				this.view.setLocked(true);
-				this.view.setPageGap(2);
+				this.view.setViewMode(2);
 				this.view.isPageTurnable();
 				scale = this.view.getMinZoom();
 				this.view.scaleBy(scale);
