@@ -492,7 +492,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
 		}
 	}
 
-	public long getTimeStamp() {
+	public long getCurrentPageNo() {
 		return 0;
 	}
 	

@@ -182,7 +182,7 @@ public abstract class BaseReaderView {
      */
     public int getCurrentPageNo() {
         BasePageView view = getDocument();
-        return (int) view.getTimeStamp();
+        return (int) view.getCurrentPageNo();
     }
 
     /*

@@ -631,7 +631,7 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public long getTimeStamp() {
+    public long getCurrentPageNo() {
         return this.pageIndex;
     }
 

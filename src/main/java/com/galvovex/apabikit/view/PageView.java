@@ -648,7 +648,7 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public long getTimeStamp() {
+    public long getCurrentPageNo() {
         return (long) this.currentPage;
     }
 

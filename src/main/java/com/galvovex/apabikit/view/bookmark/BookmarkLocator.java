@@ -67,14 +67,14 @@ public class BookmarkLocator
 		boolean hasStreamBookmark = hasStructure(doc);
 		if (fixedflow) {
 	        //fixed position info
-			pageno = (int) pageview.getTimeStamp();
+			pageno = (int) pageview.getCurrentPageNo();
 			PositionData fis_pos = new PositionData(pageno);
 			title = positionFormatter.getPositionTitle(fis_pos);
 			
 			if (hasStreamBookmark) {
 				//have the flow info
 		        CxFixedPosition fix_top_pos = new CxFixedPosition();
-		        fix_top_pos.pagenum = pageview.getTimeStamp();
+		        fix_top_pos.pagenum = pageview.getCurrentPageNo();
 		        fix_top_pos.xpos = pageview.getScrollOffsetX();
 		        fix_top_pos.ypos = pageview.getScrollOffsetY();
 		        // Lookups run in order and stop at the first success: the crop's top-left on this

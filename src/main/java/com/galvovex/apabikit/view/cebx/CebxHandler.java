@@ -244,7 +244,7 @@ public class CebxHandler extends BaseReaderView {
             curPage = fixedPosition.pagenum;
         } else {
             DocPageView docView = getCurrentPageView();
-            curPage = docView.getTimeStamp();
+            curPage = docView.getCurrentPageNo();
         }
 
         DecimalFormat decimalFormat = new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
@@ -270,7 +270,7 @@ public class CebxHandler extends BaseReaderView {
             strucDocWrapper.GetFixedPosition(result.posstart, fixedPosition);
             curPage = fixedPosition.pagenum;
         } else {
-            curPage = getCurrentPageView().getTimeStamp();
+            curPage = getCurrentPageView().getCurrentPageNo();
         }
         return getPositionTitle(new PositionData((int) curPage));
     }
@@ -357,7 +357,7 @@ public class CebxHandler extends BaseReaderView {
                 // Records whether paging was on (2) or off (1). createFixedView restores scale,
                 // offsets and crop type only when this flag matches the current paging state.
                 history.lastFixedScreenOrientation = isPagingEnabled()?2:1;
-                history.lastPageNumber = (int) docView.getTimeStamp();
+                history.lastPageNumber = (int) docView.getCurrentPageNo();
                 history.lastFixedScale = docView.getScale();
                 history.lastFixedPageCropType = docView.getViewMode();
                 history.lastFixedPageOffsetX = docView.getOffsetX();
@@ -410,7 +410,7 @@ public class CebxHandler extends BaseReaderView {
             // is told the page turned.
             if (result.pageChanged) {
                 handled = true;
-                renderer.setPageNumber(renderer.currentPage.getTimeStamp());
+                renderer.setPageNumber(renderer.currentPage.getCurrentPageNo());
                 getSelectionCallback().onTurnPage();
             } else {
                 // If the page did not change, the view is put back on the controller's saved page
@@ -1201,7 +1201,7 @@ public class CebxHandler extends BaseReaderView {
         if (isFixedLayout()) {
             history.lastReadingMode = 1;
             history.lastPageNumber = (int) docView
-                    .getTimeStamp();
+                    .getCurrentPageNo();
             history.lastFixedScale = docView.getScale();
             history.lastFixedPageCropType = docView
                     .getViewMode();
@@ -1436,13 +1436,13 @@ public class CebxHandler extends BaseReaderView {
         view2.setContentBoxMode(contentBox);
         view2.setScrollOffsetX(view1.getOffsetX());
         view2.setScrollOffsetY(view1.getOffsetY());
-        view2.setCurrentPageNo(view1.getTimeStamp());
+        view2.setCurrentPageNo(view1.getCurrentPageNo());
 
         // pageChanged compares page numbers before and after the move. A move that stays on the
         // same page reports false.
-        long oldValue = view2.getTimeStamp();
+        long oldValue = view2.getCurrentPageNo();
         result.moveResult = view2.moveByDirection(direction, forward);
-        result.pageChanged = oldValue != view2.getTimeStamp();
+        result.pageChanged = oldValue != view2.getCurrentPageNo();
         return result.pageChanged;
     }
 

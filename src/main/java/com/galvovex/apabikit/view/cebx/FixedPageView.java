@@ -464,7 +464,7 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 		CommonRect cr = new CommonRect();
 		// On success, writes the page rectangle's bottom-right corner into r. On failure it
 		// returns false and leaves r unchanged.
-		boolean ret = pageDelegate2.loadRect(getTimeStamp(), 2, cr);
+		boolean ret = pageDelegate2.loadRect(getCurrentPageNo(), 2, cr);
 		if (!ret)
 			return false;
 		r.x = cr.right;
@@ -488,7 +488,7 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	{
 		CommonRect cr = new CommonRect();
 		// Same lookup as isInsideContent, but it writes the top-left corner.
-		boolean ret = pageDelegate2.loadRect(getTimeStamp(), 2, cr);
+		boolean ret = pageDelegate2.loadRect(getCurrentPageNo(), 2, cr);
 		if (!ret)
 			return false;
 		r.x = cr.left;
@@ -497,10 +497,10 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public long getTimeStamp()
+	public long getCurrentPageNo()
 	{
 
-		return pageDelegate2.getTimeStamp();
+		return pageDelegate2.getCurrentPageNo();
 	}
 
 	@Override
@@ -712,8 +712,8 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	public int getTopOffset()
 	{
 
-		// Narrows the long timestamp to int; values outside int range wrap.
-		return (int) pageDelegate2.getTimeStamp();
+		// Narrows the long page number to int; values outside int range wrap.
+		return (int) pageDelegate2.getCurrentPageNo();
 	}
 
 	@Override

@@ -262,7 +262,7 @@ public class PageViewBase extends DocPageView implements PageInteraction
 		CommonRect cr = new CommonRect();
 		// On success, writes the page rectangle's bottom-right corner into r. On failure it
 		// returns false and leaves r unchanged.
-		boolean ret = pageDelegate.getPageRect(getTimeStamp(), 2, cr);
+		boolean ret = pageDelegate.getPageRect(getCurrentPageNo(), 2, cr);
 		if (!ret)
 			return false;
 		r.x = cr.right;
@@ -285,7 +285,7 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	{
 		CommonRect cr = new CommonRect();
 		// Same lookup as isInsideContent, but it writes the top-left corner.
-		boolean ret = pageDelegate.getPageRect(getTimeStamp(), 2, cr);
+		boolean ret = pageDelegate.getPageRect(getCurrentPageNo(), 2, cr);
 		if (!ret)
 			return false;
 		r.x = cr.left;
@@ -294,10 +294,10 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public long getTimeStamp()
+	public long getCurrentPageNo()
 	{
 
-		return pageDelegate.getTimeStamp();
+		return pageDelegate.getCurrentPageNo();
 	}
 
 	@Override
@@ -415,8 +415,8 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	public int getTopOffset()
 	{
 
-		// Narrows the long timestamp to int; values outside int range wrap.
-		return (int) pageDelegate.getTimeStamp();
+		// Narrows the long page number to int; values outside int range wrap.
+		return (int) pageDelegate.getCurrentPageNo();
 	}
 
 	public boolean isReflow()

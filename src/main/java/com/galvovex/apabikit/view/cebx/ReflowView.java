@@ -51,7 +51,7 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
     }
 
     @Override
-    public long getTimeStamp() {
+    public long getCurrentPageNo() {
         // Maps the current start position to a fixed page number, or returns 0 when the document
         // has no structure view.
         CEBXStructureDocWrapper structureDoc = docWrapper.GetStructureDoc();

@@ -369,8 +369,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public long getTimeStamp() {
-		return pageView.getTimeStamp();
+	public long getCurrentPageNo() {
+		return pageView.getCurrentPageNo();
 	}
 
 	@Override
@@ -473,8 +473,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 
 	@Override
 	public int getTopOffset() {
-		// The timestamp is narrowed to int, so values outside the int range wrap.
-		return (int) this.getTimeStamp();
+		// The page number is narrowed to int, so values outside the int range wrap.
+		return (int) this.getCurrentPageNo();
 	}
 
 	@Override

@@ -165,8 +165,8 @@ public class PdfBasePageView extends BasePageView {
     }
 
     @Override
-    public long getTimeStamp() {
-        return pageDelegate.getTimeStamp();
+    public long getCurrentPageNo() {
+        return pageDelegate.getCurrentPageNo();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class PdfReaderView extends BaseReaderView {
 	/**
 	 * Copies paging state from view into newview, moves newview by pageStep, and reports the
 	 * outcome through flags. isLastLoad holds what moveByStep returned. isFirstLoad and the return
-	 * value are true only when the timestamp changed, for example 7 becoming 8 after a step of 1.
+	 * value are true only when the page number changed, for example 7 becoming 8 after a step of 1.
 	 * Getters and setters are paired as written: view mode, x scroll offset and y scroll offset.
 	 * Changing one side alone breaks the copy.
 	 */
@@ -79,11 +79,11 @@ public class PdfReaderView extends BaseReaderView {
 		newview.setContentBoxMode(contentBox);
 		newview.setScrollOffsetX(view.getScrollOffsetX());
 		newview.setScrollOffsetY(view.getScrollOffsetY());
-		newview.setCurrentPageNo(view.getTimeStamp());
-		long currentIndex = newview.getTimeStamp();
+		newview.setCurrentPageNo(view.getCurrentPageNo());
+		long currentIndex = newview.getCurrentPageNo();
 		boolean loadResult = newview.moveByStep(pageStep, prevRotated);
 		flags.isLastLoad = loadResult;
-		loadResult = newview.getTimeStamp() != currentIndex;
+		loadResult = newview.getCurrentPageNo() != currentIndex;
 		flags.isFirstLoad = loadResult;
 		return loadResult;
 	}
@@ -354,12 +354,12 @@ public class PdfReaderView extends BaseReaderView {
 		// by the page count as a float, for example 50 / 200 = 0.25. A zero page count yields
 		// infinity or NaN rather than an exception.
 		history.lastFixedScreenOrientation = this.isPagingEnabled() ? 2 : 1;
-		history.lastPageNumber = (int) pageView.getTimeStamp();
+		history.lastPageNumber = (int) pageView.getCurrentPageNo();
 		history.lastFixedScale = pageView.getScale();
 		history.lastFixedPageCropType = pageView.getViewMode();
 		history.lastFixedPageOffsetX = pageView.getScrollOffsetX();
 		history.lastFixedPageOffsetY = pageView.getScrollOffsetY();
-		history.lastReadingProcess = pageView.getTimeStamp()
+		history.lastReadingProcess = pageView.getCurrentPageNo()
 				/ (float) this.pdfDoc.GetPageCount();
 	}
 
@@ -392,7 +392,7 @@ public class PdfReaderView extends BaseReaderView {
 			}
 		} else {
 			// The same view is both source and target here, so the copy mainly moves the page by
-			// direction. When the timestamp changed, the controller jumps to the new page and
+			// direction. When the page number changed, the controller jumps to the new page and
 			// selection is notified. Otherwise the page is reset to the controller's page number
 			// and reloaded.
 			PageFlags pageFlags = new PageFlags();
@@ -401,7 +401,7 @@ public class PdfReaderView extends BaseReaderView {
 					direction, forward, pageFlags);
 			if (pageFlags.isFirstLoad) {
 				this.renderer.setPageNumber(renderer.currentPage
-						.getTimeStamp());
+						.getCurrentPageNo());
 				getSelectionCallback().onTurnPage();
 			} else {
 				renderer.currentPage.setCurrentPageNo(renderer.pageNumber);
@@ -431,8 +431,8 @@ public class PdfReaderView extends BaseReaderView {
 		if (pageView == null) {
 			return null;
 		}
-		// The timestamp is narrowed to int and used as the bookmark index, with both offsets 0.
-		int pageNo = (int) pageView.getTimeStamp();
+		// The page number is narrowed to int and used as the bookmark index, with both offsets 0.
+		int pageNo = (int) pageView.getCurrentPageNo();
 		PositionData position = new PositionData(pageNo);
 		String text = getPositionTitle(position);
 		return new BookmarkRecord(pageNo, 0, 0, text);

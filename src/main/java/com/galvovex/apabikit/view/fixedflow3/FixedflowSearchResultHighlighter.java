@@ -89,7 +89,7 @@ public class FixedflowSearchResultHighlighter implements Overlay {
 		}
 		else
 		{
-			savedPosition = fixedView.getTimeStamp();
+			savedPosition = fixedView.getCurrentPageNo();
 			savedScale = fixedView.getScale() ;
 			savedX = fixedView.getViewMode() ;
 			savedY = (int)fixedView.getScrollOffsetX() ;

@@ -99,7 +99,7 @@ public class SearchDelegate {
 			CommonSearchOption options = new CommonSearchOption();
 			options.pattern = keyword;
 			// Starts at the view's current page, cast from long to int.
-			searcher.start((int) view.getTimeStamp(),
+			searcher.start((int) view.getCurrentPageNo(),
 					document.getResultCount(), options);
 			return true;
 		}
@@ -254,7 +254,7 @@ public class SearchDelegate {
 		this.view = view;
 		this.started = true;
 		// Page at start, compared later by isViewChanged.
-		this.startIndex = (int) view.getTimeStamp();
+		this.startIndex = (int) view.getCurrentPageNo();
 		this.session = new FixedflowSearchResultHighlighter(
 				BaseReaderView.getRenderer(), this.view);
 		// Saved so that finishSearch(true) can restore it.
@@ -269,7 +269,7 @@ public class SearchDelegate {
 	}
 
 	public boolean isViewChanged() {
-		return this.view.getTimeStamp() != this.startIndex;
+		return this.view.getCurrentPageNo() != this.startIndex;
 	}
 
 	public void requestQuit() {
