@@ -398,7 +398,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
 		return false;
 	}
 
-	public boolean isPointInContent(int x, int y) {
+	public boolean scrollContentBy(int x, int y) {
 		return false;
 	}
 
@@ -538,7 +538,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
 		
 	}
 
-	public void onDestroy() {
+	public void markViewportDirty() {
 		
 	}
 

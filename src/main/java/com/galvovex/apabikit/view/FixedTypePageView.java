@@ -452,7 +452,7 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public boolean isPointInContent(int cx, int cy) {
+    public boolean scrollContentBy(int cx, int cy) {
         boolean modified = false;
         this.busy = false;
         if (this.checkRenderState() != 2) {
@@ -692,7 +692,7 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public void onDestroy() {
+    public void markViewportDirty() {
         if (this.pageEngine != null)
             this.pageEngine.markDirty();
     }

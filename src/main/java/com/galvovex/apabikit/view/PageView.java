@@ -536,7 +536,7 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public boolean isPointInContent(int x, int y) {
+    public boolean scrollContentBy(int x, int y) {
         // Disables scrolling by setting the field directly, skipping the clearState done by
         // setScrollEnabled. Always returns true.
         this.scrollEnabled = false;
@@ -752,7 +752,7 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public void onDestroy() {
+    public void markViewportDirty() {
         if (this.viewport != null) {
             this.viewport.clearState();
         }

@@ -1504,7 +1504,7 @@ public class CebxHandler extends BaseReaderView {
         BasePageView docView = getCurrentPageView();
         // Margins are applied to both the current and the next view before the reload, so both
         // render with the same margins.
-        docView.onDestroy();
+        docView.markViewportDirty();
         applyMargins(docView);
         applyMargins(renderer.nextPageView);
         renderer.reloadPage();

@@ -373,10 +373,10 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public boolean isPointInContent(int x, int y)
+	public boolean scrollContentBy(int x, int y)
 	{
 
-		return pageDelegate2.isPointInContent(x, y);
+		return pageDelegate2.scrollContentBy(x, y);
 	}
 
 	@Override
@@ -676,9 +676,9 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public void onDestroy()
+	public void markViewportDirty()
 	{
-		pageDelegate2.onDestroy();
+		pageDelegate2.markViewportDirty();
 	}
 
 	@Override

@@ -195,11 +195,11 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public boolean isPointInContent(int x, int y)
+	public boolean scrollContentBy(int x, int y)
 	{
 
-		boolean ret = pageDelegate.isPointInContent(x, y);
-		// Invalidates even though this is a query, so every hit test triggers a redraw.
+		boolean ret = pageDelegate.scrollContentBy(x, y);
+		// Invalidates after every scroll, so each one triggers a redraw.
 		invalidate();
 		return ret;
 	}
@@ -380,9 +380,9 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public void onDestroy()
+	public void markViewportDirty()
 	{
-		pageDelegate.onDestroy();
+		pageDelegate.markViewportDirty();
 	}
 
 	@Override

@@ -751,7 +751,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     @Override
     public boolean handleFling(int dx, int dy) {
         BasePageView pageView = getCurrentPageView();
-        return pageView == null ? false : pageView.isPointInContent(dx, dy);
+        return pageView == null ? false : pageView.scrollContentBy(dx, dy);
     }
 
     @Override

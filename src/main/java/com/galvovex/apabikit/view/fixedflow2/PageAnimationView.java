@@ -157,8 +157,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public boolean isPointInContent(int x, int y) {
-		return pageView.isPointInContent(x, y);
+	public boolean scrollContentBy(int x, int y) {
+		return pageView.scrollContentBy(x, y);
 	}
 
 	@Override

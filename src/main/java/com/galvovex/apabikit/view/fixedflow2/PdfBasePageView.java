@@ -195,11 +195,11 @@ public class PdfBasePageView extends BasePageView {
     }
 
     @Override
-    public boolean isPointInContent(int x, int y) {
-        boolean inContent = pageDelegate.isPointInContent(x, y);
-        // This query also schedules a redraw on every call.
+    public boolean scrollContentBy(int x, int y) {
+        boolean scrolled = pageDelegate.scrollContentBy(x, y);
+        // Every scroll also schedules a redraw.
         invalidate();
-        return inContent;
+        return scrolled;
     }
 
     @Override

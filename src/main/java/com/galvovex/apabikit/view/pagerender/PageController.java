@@ -1288,7 +1288,7 @@ public class PageController {
 			dx = clampX(dx);
 			dy = clampY(dy);
 
-			currentPage.isPointInContent(dx, dy);
+			currentPage.scrollContentBy(dx, dy);
 			// The matrices take the negated delta because the content moves opposite to the
 			// viewport. A dx of 120 shifts the drawing 120 px to the left.
 			scrollMatrix.postTranslate(-dx, -dy);

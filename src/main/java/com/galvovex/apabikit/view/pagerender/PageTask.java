@@ -87,7 +87,7 @@ public class PageTask implements Serializable {
 			this.view.refreshLayout(isTextDoc, true, false);
 		} else {
 			if (type == 7) {
-				this.view.isPointInContent(offsetX, offsetY);
+				this.view.scrollContentBy(offsetX, offsetY);
 			}
 			// Type 6, or any task while forceRedraw is set, locks the view around recycle and
 			// goToPage and rescales by getMinZoom.
