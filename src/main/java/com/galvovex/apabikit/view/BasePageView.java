@@ -275,7 +275,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
 		return MoveResult.E_UNSUPPORTEDOPERATION;
 	}
 
-	public void setZoom(double zoom) {
+	public void setScrollOffset(double offset) {
 		return;
 	}
     
@@ -479,7 +479,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
         return 0;
     }
 
-    public void setVerticalGap(int gap) {
+    public void setParaIndex(int paraIndex) {
         return;
     }
 
@@ -500,7 +500,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
 		return;
 	}
 
-	public void setBottomGap(int bottomGap) {
+	public void setElemIndex(int elemIndex) {
 		return;
 	}
 
@@ -525,7 +525,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
 		return 1.0f;
 	}
 
-	public void setScrollMode(int scrollMode) {
+	public void setPageOffset(int pageOffset) {
 		return;
 		
 	}

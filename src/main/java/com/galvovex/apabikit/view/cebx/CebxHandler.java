@@ -1492,10 +1492,10 @@ public class CebxHandler extends BaseReaderView {
         DocPageView docView = new ReflowPageView(getContext().getApplicationContext(), docWrapper,
                 docWrapper.GetPageCount(), volumeDocwrapper, lw, lh);
         docView.scaleBy(history.lastReflowScale);
-        docView.setZoom((double) history.basePosY);
-        docView.setVerticalGap(history.lastParaIndex);
-        docView.setBottomGap(history.lastElemIndex);
-        docView.setScrollMode(history.rowCount);
+        docView.setScrollOffset((double) history.basePosY);
+        docView.setParaIndex(history.lastParaIndex);
+        docView.setElemIndex(history.lastElemIndex);
+        docView.setPageOffset(history.rowCount);
         return docView;
     }
 

@@ -147,26 +147,26 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
     }
 
     @Override
-    public void setVerticalGap(int gap) {
+    public void setParaIndex(int paraIndex) {
         // Sets both the start and end paragraph index, so the range collapses to one position.
-        startParaIndex = gap;
-        endParaIndex = gap;
+        startParaIndex = paraIndex;
+        endParaIndex = paraIndex;
     }
 
     @Override
-    public void setBottomGap(int gap) {
-        startElemIndex = gap;
-        endElemIndex = gap;
+    public void setElemIndex(int elemIndex) {
+        startElemIndex = elemIndex;
+        endElemIndex = elemIndex;
     }
 
     @Override
-    public void setZoom(double zoom) {
-        this.scrollOffset = zoom;
+    public void setScrollOffset(double offset) {
+        this.scrollOffset = offset;
     }
 
     public void gotoPosition(CxFlowPosition position, boolean changePage) {
-        setVerticalGap(position.paraIndex);
-        setBottomGap(position.elemIndex);
+        setParaIndex(position.paraIndex);
+        setElemIndex(position.elemIndex);
         scrollOffset = 0;
     }
 
@@ -228,8 +228,8 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
     protected boolean forwardScroll = true;
 
     @Override
-    public void setScrollMode(int mode) {
-        pageOffset = mode;
+    public void setPageOffset(int offset) {
+        pageOffset = offset;
     }
 
     @Override

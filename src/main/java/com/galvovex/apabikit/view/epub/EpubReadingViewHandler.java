@@ -85,8 +85,8 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
         EpubPageView epubPageView = new EpubPageView(this.getContext().getApplicationContext(), docWrapper,
                 docWrapper.GetChapterCount(), vv, getSelection(), width, height);
         epubPageView.setZoomValue(fileHistoryInfo.lastReflowScale);
-        epubPageView.setVerticalGap(fileHistoryInfo.lastParaIndex);
-        epubPageView.setBottomGap(fileHistoryInfo.lastElemIndex);
+        epubPageView.setParaIndex(fileHistoryInfo.lastParaIndex);
+        epubPageView.setElemIndex(fileHistoryInfo.lastElemIndex);
         epubPageView.setChapterNo(fileHistoryInfo.lastChapterNumber);
         return epubPageView;
     }

@@ -610,13 +610,13 @@ public class EpubReflowView extends BasePageView {
 	}
 
 	@Override
-	public void setVerticalGap(int offset) {
-		paraIndex = offset;
+	public void setParaIndex(int paraIndex) {
+		this.paraIndex = paraIndex;
 	}
 
 	@Override
-	public void setBottomGap(int offset) {
-		elemIndex = offset;
+	public void setElemIndex(int elemIndex) {
+		this.elemIndex = elemIndex;
 	}
 
 	@Override
