@@ -119,15 +119,15 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
 
     public abstract float getMaxZoom();
     
-    public double getScaleFactor() {
+    public double getScrollOffset() {
         return 0;
     }
 
-    public int getFlowIndex() {
+    public int getParaIndex() {
         return 0;
     }
 
-    public int getReadingPosition() {
+    public int getElemIndex() {
         return 0;
     }
 

@@ -96,8 +96,8 @@ public class BookmarkLocator
         else //flow layout
         {
     		//stream info
-    		paraIndex = pageview.getFlowIndex();
-			elemIndex = pageview.getReadingPosition();
+    		paraIndex = pageview.getParaIndex();
+			elemIndex = pageview.getElemIndex();
 
     		//formatted result
     		if (structure_doc == null) {
@@ -106,8 +106,8 @@ public class BookmarkLocator
     			return bookmarkRecord;
     		}
 			CxFlowPosition top_item = new CxFlowPosition();
-			top_item.paraIndex = pageview.getFlowIndex();
-			top_item.elemIndex = pageview.getReadingPosition();
+			top_item.paraIndex = pageview.getParaIndex();
+			top_item.elemIndex = pageview.getElemIndex();
     		
     		CxFixedPosition fix_top_pos = new CxFixedPosition();
     		// If the conversion fails, a record is still built with page 0 and a null title,

@@ -24,8 +24,8 @@ public class BookmarkCreator {
 		if (null != apabiDoc && pageView != null){
 			EpubReflowView reflowPageView = (EpubReflowView)pageView;
 			int chapterNo = reflowPageView.getChapterNo();
-			int paraNo = reflowPageView.getFlowIndex();
-			int offset = reflowPageView.getReadingPosition();
+			int paraNo = reflowPageView.getParaIndex();
+			int offset = reflowPageView.getElemIndex();
 			PositionData positionData = new PositionData();
 			positionData.index = chapterNo;
 			positionData.paraIndex = paraNo;

@@ -367,12 +367,12 @@ public class CebxHandler extends BaseReaderView {
                 history.lastReadingMode = 2;
                 CxFlowPosition position = new CxFlowPosition();
                 history.lastReflowScale = docView.getScale();
-                history.basePosY = (float) docView.getScaleFactor();
-                history.lastParaIndex = docView.getFlowIndex();
-                history.lastElemIndex = docView.getReadingPosition();
+                history.basePosY = (float) docView.getScrollOffset();
+                history.lastParaIndex = docView.getParaIndex();
+                history.lastElemIndex = docView.getElemIndex();
                 history.rowCount = docView.getPageOffset();
-                position.paraIndex = docView.getFlowIndex();
-                position.elemIndex = docView.getReadingPosition();
+                position.paraIndex = docView.getParaIndex();
+                position.elemIndex = docView.getElemIndex();
                 CEBXStructureDocWrapper strucDocWrapper = docWrapper
                         .GetStructureDoc();
                 // In reflow mode the page number is derived by mapping the flow position to a
@@ -1212,13 +1212,13 @@ public class CebxHandler extends BaseReaderView {
             history.lastReadingMode = 2;
             CxFlowPosition position = new CxFlowPosition();
             history.lastReflowScale = docView.getScale();
-            history.basePosY = (float) docView.getScaleFactor();
-            history.lastParaIndex = docView.getFlowIndex();
-            history.lastElemIndex = docView.getReadingPosition();
+            history.basePosY = (float) docView.getScrollOffset();
+            history.lastParaIndex = docView.getParaIndex();
+            history.lastElemIndex = docView.getElemIndex();
             history.rowCount = docView.getPageOffset();
-            position.paraIndex = docView.getFlowIndex();
+            position.paraIndex = docView.getParaIndex();
             position.elemIndex = docView
-                    .getReadingPosition();
+                    .getElemIndex();
             CEBXStructureDocWrapper strucDocWrapper = docWrapper
                     .GetStructureDoc();
             if (strucDocWrapper != null) {

@@ -59,25 +59,25 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
             return 0;
         }
         CxFlowPosition position = new CxFlowPosition();
-        position.paraIndex = getFlowIndex();
-        position.elemIndex = getReadingPosition();
+        position.paraIndex = getParaIndex();
+        position.elemIndex = getElemIndex();
         CxFixedPosition fixedPosition = new CxFixedPosition();
         structureDoc.GetFixedPosition(position, fixedPosition);
         return fixedPosition.pagenum;
     }
 
     @Override
-    public double getScaleFactor() {
+    public double getScrollOffset() {
         return scrollOffset;
     }
 
     @Override
-    public int getFlowIndex() {
+    public int getParaIndex() {
         return startParaIndex;
     }
 
     @Override
-    public int getReadingPosition() {
+    public int getElemIndex() {
         return startElemIndex;
     }
 

@@ -43,8 +43,8 @@ public class EpubPageView extends EpubReflowView
 		renderPosition.zoom = getScale();
 		renderPosition.chapterNo=getChapterNo();
 		renderPosition.pageNo=getPageNo();
-		renderPosition.elemIndex=getReadingPosition();
-		renderPosition.paraIndex = getFlowIndex();
+		renderPosition.elemIndex=getElemIndex();
+		renderPosition.paraIndex = getParaIndex();
 		
 		return renderPosition;
 	}

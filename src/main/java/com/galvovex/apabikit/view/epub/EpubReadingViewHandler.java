@@ -397,8 +397,8 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
         EpubReflowView pageView = this.getCurrentPageView();
         if (pageView != null) {
             history.lastReflowScale = pageView.getScale();
-            history.lastParaIndex = pageView.getFlowIndex();
-            history.lastElemIndex = pageView.getReadingPosition();
+            history.lastParaIndex = pageView.getParaIndex();
+            history.lastElemIndex = pageView.getElemIndex();
             history.lastChapterNumber = pageView.getChapterNo();
             history.lastReadingProcess = this.computeProgress();
         }

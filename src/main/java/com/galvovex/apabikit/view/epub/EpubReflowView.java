@@ -95,9 +95,9 @@ public class EpubReflowView extends BasePageView {
 				AppLog.debug("EPUBPageViewParent-backOnePage",
 						"mCurChapterNo:" + chapterNo + " mCurPageNo:"
 								+ pageNo + " mParamIndex:"
-								+ getFlowIndex()
+								+ getParaIndex()
 								+ "mElementIndex:"
-								+ getReadingPosition());
+								+ getElemIndex());
 			} else {
 				AppLog.debug("EPUBPageViewParent-backOnePage", "chapterWrapper = " + chapterWrapper +
 				" mCurPageNo:" + pageNo);
@@ -222,12 +222,12 @@ public class EpubReflowView extends BasePageView {
 	}
 
 	@Override
-	public int getFlowIndex() {
+	public int getParaIndex() {
 		return paraIndex;
 	}
 
 	@Override
-	public int getReadingPosition() {
+	public int getElemIndex() {
 		return elemIndex;
 	}
 

@@ -139,8 +139,8 @@ public class BookSearchDelegate {
 						"task is running.........wait a moment...................");
 			} else {
 				setRunning(true);
-				boolean result = prepareSearch(this.pageView.getFlowIndex(),
-						this.pageView.getReadingPosition(), keyword);
+				boolean result = prepareSearch(this.pageView.getParaIndex(),
+						this.pageView.getElemIndex(), keyword);
 				if (result) {
 					new SearchTask(this).execute((Void[]) null);
 					beginResult = true;
