@@ -394,7 +394,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
 		return;
 	}
 
-	public boolean isAnimating() {
+	public boolean isTransforming() {
 		return false;
 	}
 
@@ -412,7 +412,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
 		return null;
 	}
 
-	public void clearState() {
+	public void beginTransform() {
 		return;
 	}
 
@@ -454,7 +454,7 @@ public abstract class BasePageView extends ImageView implements PageRenderer {
         this.timeStamp  = timeStamp;
     }
 
-    public void recycle() {
+    public void endTransform() {
         return;
     }
 

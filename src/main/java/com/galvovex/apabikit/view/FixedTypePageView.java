@@ -439,7 +439,7 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public boolean isAnimating() {
+    public boolean isTransforming() {
         // True while busy is false.
         return !this.busy;
     }
@@ -550,7 +550,7 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public void clearState() {
+    public void beginTransform() {
         this.setBusy(false);
     }
 
@@ -589,7 +589,7 @@ public class FixedTypePageView extends BasePageView {
     }
 
     @Override
-    public void recycle() {
+    public void endTransform() {
         this.setBusy(true);
     }
 

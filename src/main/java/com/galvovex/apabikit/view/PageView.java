@@ -525,7 +525,7 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public boolean isAnimating() {
+    public boolean isTransforming() {
         // True whenever scrolling is disabled.
         return this.scrollEnabled ^ true;
     }
@@ -537,7 +537,7 @@ public class PageView extends BasePageView {
 
     @Override
     public boolean scrollContentBy(int x, int y) {
-        // Disables scrolling by setting the field directly, skipping the clearState done by
+        // Disables scrolling by setting the field directly, skipping the viewport.clearState done by
         // setScrollEnabled. Always returns true.
         this.scrollEnabled = false;
         this.viewport.scrollBy((float) x, (float) y, true);
@@ -605,7 +605,7 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public void clearState() {
+    public void beginTransform() {
         setScrollEnabled(false);
     }
 
@@ -628,7 +628,7 @@ public class PageView extends BasePageView {
     }
 
     @Override
-    public void recycle() {
+    public void endTransform() {
         setScrollEnabled(true);
     }
 

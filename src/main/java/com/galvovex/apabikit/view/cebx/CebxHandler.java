@@ -491,7 +491,7 @@ public class CebxHandler extends BaseReaderView {
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = true;
         DocPageView view = getCurrentPageView();
-        // While the page view is animating, stepPage ends the animation and consumes the event.
+        // While a zoom or scroll is under way, stepPage ends it and consumes the event.
         // longPressPending is then left set for a later event.
         if (!stepPage(view) && longPressPending) {
             // Set by dragSelectionHandle after a selection drag. The next touch event shows the text
@@ -1416,12 +1416,12 @@ public class CebxHandler extends BaseReaderView {
     }
 
     private boolean stepPage(BasePageView docView) {
-        // Returns false when no animation is running. Otherwise the page is recycled and reloaded,
-        // and the return value tells the caller the event was used.
-        if (!docView.isAnimating()) {
+        // Returns false when no zoom or scroll is under way. Otherwise it is ended, the page is
+        // reloaded, and the return value tells the caller the event was used.
+        if (!docView.isTransforming()) {
             return false;
         }
-        docView.recycle();
+        docView.endTransform();
         renderer.reloadPage();
         return true;
     }
@@ -1730,12 +1730,12 @@ public class CebxHandler extends BaseReaderView {
         boolean hasContent = selectionControl != null ? selectionControl
                 .hasContent() : false;
         if (hasContent) {
-            // An active selection counts as zooming, so the check on the view's animation is
+            // An active selection counts as zooming, so the check on the view's transform flag is
             // skipped.
             return true;
         }
         BasePageView docView = getCurrentPageView();
-        return docView.isAnimating();
+        return docView.isTransforming();
     }
 
 

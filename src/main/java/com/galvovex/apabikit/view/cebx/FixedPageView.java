@@ -366,10 +366,10 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public boolean isAnimating()
+	public boolean isTransforming()
 	{
 
-		return pageDelegate2.isAnimating();
+		return pageDelegate2.isTransforming();
 	}
 
 	@Override
@@ -400,10 +400,10 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public void clearState()
+	public void beginTransform()
 	{
 
-		pageDelegate2.clearState();
+		pageDelegate2.beginTransform();
 	}
 
 	@Override
@@ -433,10 +433,10 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public void recycle()
+	public void endTransform()
 	{
 
-		pageDelegate2.recycle();
+		pageDelegate2.endTransform();
 	}
 
 	@Override

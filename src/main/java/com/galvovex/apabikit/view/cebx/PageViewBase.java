@@ -188,10 +188,10 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public boolean isAnimating()
+	public boolean isTransforming()
 	{
 
-		return pageDelegate.isAnimating();
+		return pageDelegate.isTransforming();
 	}
 
 	@Override
@@ -219,10 +219,10 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public void clearState()
+	public void beginTransform()
 	{
 
-		pageDelegate.clearState();
+		pageDelegate.beginTransform();
 	}
 
 	@Override
@@ -245,10 +245,10 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public void recycle()
+	public void endTransform()
 	{
 
-		pageDelegate.recycle();
+		pageDelegate.endTransform();
 	}
 
 	@Override

@@ -300,8 +300,8 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
     }
 
     @Override
-    public boolean isAnimating() {
-        // layoutPaused starts as true; clearState clears it and recycle sets it again.
+    public boolean isTransforming() {
+        // layoutPaused starts as true; beginTransform clears it and endTransform sets it again.
         return !layoutPaused;
     }
 
@@ -349,12 +349,12 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
     protected boolean layoutPaused = true;
 
     @Override
-    public void clearState() {
+    public void beginTransform() {
         layoutPaused = false;
     }
 
     @Override
-    public void recycle() {
+    public void endTransform() {
         layoutPaused = true;
     }
 

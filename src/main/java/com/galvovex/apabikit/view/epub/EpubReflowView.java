@@ -561,7 +561,7 @@ public class EpubReflowView extends BasePageView {
 	}
 
 	@Override
-	public boolean isAnimating() {
+	public boolean isTransforming() {
 		return !idle;
 	}
 
@@ -605,7 +605,7 @@ public class EpubReflowView extends BasePageView {
 	}
 
 	@Override
-	public void clearState() {
+	public void beginTransform() {
 		idle = false;
 	}
 
@@ -620,7 +620,7 @@ public class EpubReflowView extends BasePageView {
 	}
 
 	@Override
-	public void recycle() {
+	public void endTransform() {
 		idle = true;
 	}
 

@@ -266,8 +266,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	 * @return true为动画中
 	 */
 	@Override
-	public boolean isAnimating() {
-		return pageView.isAnimating();
+	public boolean isTransforming() {
+		return pageView.isTransforming();
 	}
 
 	@Override
@@ -322,8 +322,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public void clearState() {
-		pageView.clearState();
+	public void beginTransform() {
+		pageView.beginTransform();
 	}
 
 	@Override
@@ -442,8 +442,8 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public void recycle() {
-		pageView.recycle();
+	public void endTransform() {
+		pageView.endTransform();
 	}
 
 	/**

@@ -190,8 +190,8 @@ public class PdfBasePageView extends BasePageView {
     }
 
     @Override
-    public boolean isAnimating() {
-        return pageDelegate.isAnimating();
+    public boolean isTransforming() {
+        return pageDelegate.isTransforming();
     }
 
     @Override
@@ -238,8 +238,8 @@ public class PdfBasePageView extends BasePageView {
     }
 
     @Override
-    public void recycle() {
-        pageDelegate.recycle();
+    public void endTransform() {
+        pageDelegate.endTransform();
     }
 
     @Override
@@ -254,8 +254,8 @@ public class PdfBasePageView extends BasePageView {
     }
 
     @Override
-    public void clearState() {
-        pageDelegate.clearState();
+    public void beginTransform() {
+        pageDelegate.beginTransform();
     }
 
     @Override

@@ -413,9 +413,9 @@ public class PdfReaderView extends BaseReaderView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Every touch is consumed. The page is reloaded only while the current view is animating.
+		// Every touch is consumed. The page is reloaded only while the current view is transforming.
 		BasePageView pageView = getCurrentPageView();
-		if ((pageView != null) && (pageView.isAnimating())) {
+		if ((pageView != null) && (pageView.isTransforming())) {
 			this.renderer.reloadPage();
 		}
 		return true;
@@ -664,7 +664,7 @@ public class PdfReaderView extends BaseReaderView {
 		if (pageView == null) {
 			return false;
 		}
-		return pageView.isAnimating();
+		return pageView.isTransforming();
 	}
 
 	@Override

@@ -58,10 +58,10 @@ public class FixedPageZoomOperator extends GestureOperator {
 	 */
 	private void finishZoom(boolean needUpdate){
 		BasePageView document = readerView.getDocument();
-		// Recycling and the optional redraw happen only while the document reports animating;
+		// Ending the transform and the optional redraw happen only while the document reports one;
 		// otherwise this does nothing.
-		if(document.isAnimating()){
-			document.recycle();
+		if(document.isTransforming()){
+			document.endTransform();
 			if(needUpdate){
 				BaseReaderView.getRenderer().reloadPage();
 			}
@@ -179,7 +179,7 @@ public class FixedPageZoomOperator extends GestureOperator {
 		// 设置页面间隙	
 		document.setViewMode(4);
 		// 设置该文档状态
-		document.clearState();
+		document.beginTransform();
 
 		// 更新偏移量及页面间隙
 		scaleAroundPoint(scale, px, py);

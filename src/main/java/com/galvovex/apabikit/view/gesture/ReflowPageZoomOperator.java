@@ -22,7 +22,7 @@ public class ReflowPageZoomOperator extends GestureOperator {
 	private void finishZoom(boolean needUpdate){
 		BasePageView fdocument = readerView.getDocument();
 		// The document must be non-null here; this path has no null check.
-		fdocument.recycle();
+		fdocument.endTransform();
 		if (needUpdate) {
 			BaseReaderView.getRenderer().updateScale();
 		}
@@ -85,7 +85,7 @@ public class ReflowPageZoomOperator extends GestureOperator {
 			return false;
 
 		// 更新文档状态
-		document.clearState();
+		document.beginTransform();
 
 		// 若正在缩放图片，则不进行重绘
 		if (!ImageZoomHandler.zooming) {

@@ -89,7 +89,7 @@ public class PageTask implements Serializable {
 			if (type == 7) {
 				this.view.scrollContentBy(offsetX, offsetY);
 			}
-			// Type 6, or any task while forceRedraw is set, locks the view around recycle and
+			// Type 6, or any task while forceRedraw is set, locks the view around endTransform and
 			// goToPage and rescales by getMinZoom.
 			if (getType() == 6 || forceRedraw) {
 				this.view.setLocked(true);
@@ -98,7 +98,7 @@ public class PageTask implements Serializable {
 				scale = this.view.getMinZoom();
 				this.view.scaleBy(scale);
 			}
-			this.view.recycle();
+			this.view.endTransform();
 			this.view.goToPage(getPageNo());
 			if (getType() == 6 || forceRedraw) {
 				this.view.setLocked(false);
