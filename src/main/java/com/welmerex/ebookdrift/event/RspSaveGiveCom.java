@@ -9,7 +9,7 @@ import com.welmerex.kcool.util.xml.XmlNode;
  * 点赞和异常
  */
 public class RspSaveGiveCom extends RspKCoolEvent {
-	private CommentInfo member;	
+	private CommentInfo commentInfo;	
 	private int isChildComm;
 	private String typeName;
 
@@ -29,29 +29,29 @@ public class RspSaveGiveCom extends RspKCoolEvent {
 			}
 
 			XmlNode comment = xmlnode.selectSingleNode("COMMENT");
-			// A success response with no COMMENT stays valid, but member is not built and
+			// A success response with no COMMENT stays valid, but commentInfo is not built and
 			// getCommentInfo can return null.
 			if (comment == null)
 				return isValid;
 
-			member = new CommentInfo();
-			member.mUserId = comment.selectSingleNodeText("CREATEUSER");
-			member.USERNAME = comment.selectNodeCDATA("CREATEUSERNAME");
-			member.mCommentID = comment.selectSingleNodeText("COMMENTID");
+			commentInfo = new CommentInfo();
+			commentInfo.mUserId = comment.selectSingleNodeText("CREATEUSER");
+			commentInfo.USERNAME = comment.selectNodeCDATA("CREATEUSERNAME");
+			commentInfo.mCommentID = comment.selectSingleNodeText("COMMENTID");
 
-			member.USERFACEPATH = comment.selectSingleNodeText("USERFACEPATH");
-			member.COMMENTDATE = comment.selectSingleNodeText("COMMENTDATE");
-			member.CONTENT = comment.selectNodeCDATA("COMMENTCOMTEXT");
-			member.mCommentContent =member.CONTENT;
-			member.PRAISEDCOUNT = comment.selectSingleNodeText("GIVESIZE");
+			commentInfo.USERFACEPATH = comment.selectSingleNodeText("USERFACEPATH");
+			commentInfo.COMMENTDATE = comment.selectSingleNodeText("COMMENTDATE");
+			commentInfo.CONTENT = comment.selectNodeCDATA("COMMENTCOMTEXT");
+			commentInfo.mCommentContent =commentInfo.CONTENT;
+			commentInfo.PRAISEDCOUNT = comment.selectSingleNodeText("GIVESIZE");
 			// PRAISED is always "N" here, whatever the response says.
-			member.PRAISED = "N";
+			commentInfo.PRAISED = "N";
 		}
 		return isValid;
 	}
 	
 	public CommentInfo getCommentInfo() {
-		return member;
+		return commentInfo;
 	}
 	
 	public void setChildComm(int falg){

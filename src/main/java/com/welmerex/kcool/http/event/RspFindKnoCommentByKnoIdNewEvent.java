@@ -118,7 +118,7 @@ public class RspFindKnoCommentByKnoIdNewEvent extends RspKCoolEvent {
 	/**
 	 * Returns the parsed comments, or null when the response held none.
 	 */
-	public ArrayList<CommentInfo> getmCooperaTypes() {
+	public ArrayList<CommentInfo> getmComments() {
 		return mComments;
 	}
 
