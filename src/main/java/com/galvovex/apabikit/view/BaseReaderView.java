@@ -250,7 +250,7 @@ public abstract class BaseReaderView {
         return false;
     }
 
-    public boolean isZooming() {
+    public boolean isSelectingOrTransforming() {
         return false;
     }
 
@@ -577,7 +577,7 @@ public abstract class BaseReaderView {
         return "";
     }
 
-    public boolean onTouchUp(MotionEvent e) {
+    public boolean playVideoAt(MotionEvent e) {
         return false;
     }
 
@@ -791,7 +791,7 @@ public abstract class BaseReaderView {
         return selectionCallback;
     }
 
-    public boolean isTwoPageMode() {
+    public boolean isPageScrollable() {
         return false;
     }
 
@@ -983,15 +983,15 @@ public abstract class BaseReaderView {
         return false;
     }
 
-    public boolean handleRectSelect(Rect rect) {
+    public boolean getSelectionBounds(Rect rect) {
         return false;
     }
 
-    public boolean handleRectTap(Rect rect) {
+    public boolean getMarkupBounds(Rect rect) {
         return false;
     }
 
-    public boolean handleFling(int dx, int dy) {
+    public boolean scrollPageBy(int dx, int dy) {
         return false;
     }
 
@@ -999,7 +999,7 @@ public abstract class BaseReaderView {
         return false;
     }
 
-    public void onPointSelected(Point point) {
+    public void selectAtPoint(Point point) {
     }
 
     private void ensureGestureHandler() {

@@ -310,8 +310,8 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 	 * @param event
 	 * 长按事件
 	 */
-	private void handleTapAt(MotionEvent event){
-		listener.onPointSelected(toPoint(event));
+	private void handleLongPressAt(MotionEvent event){
+		listener.selectAtPoint(toPoint(event));
 	}
 	
 	private Point toPoint(MotionEvent event){
@@ -447,7 +447,7 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 	
 	@Override
 	public boolean onSingleTapConfirmed(MotionEvent event) {
-		if (!listener.onTouchUp(event))
+		if (!listener.playVideoAt(event))
         {	if (listener.isSearchShowing()) {
         		listener.showSearch(false);
         	}else if (event != null && !isTouchOnMenu && !isNotBusy())
@@ -465,15 +465,15 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 			listener.dragSelectionHandle(toPoint(eventUp));
 			return true;
 		}
-		// In two-page mode, scrolling moves the page directly. The time is recorded so onFling
+		// While the page is scrollable, scrolling moves the page directly. The time is recorded so onFling
 		// waits slideTimeout (80 ms) before treating the gesture as a slide.
-		if (listener.isTwoPageMode()){
+		if (listener.isPageScrollable()){
             isBrightnessAdjusting = false;
             MoveResult moveResult = listener.checkOperation((int)moveStepX, (int)moveStepY);
             if(MoveResult.E_OK == moveResult){
             	isTouchStarted = true;
             	isTouchBlocked = true;
-            	listener.handleFling((int)moveStepX, (int)moveStepY);
+            	listener.scrollPageBy((int)moveStepX, (int)moveStepY);
                 lastTouchTime = Calendar.getInstance().getTimeInMillis();
             }else{
             	isTouchBlocked = false;
@@ -576,9 +576,9 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 				listener.showSearch(false);
 				handled = false;
 			} else if (eventDown != null && eventUp != null) {
-				// In two-page mode, a fling within 80 ms of the last scroll step is ignored.
-				if (!listener.isZooming()) {
-					if (!listener.isTwoPageMode())
+				// While the page is scrollable, a fling within 80 ms of the last scroll step is ignored.
+				if (!listener.isSelectingOrTransforming()) {
+					if (!listener.isPageScrollable())
 						handleSlideGesture(eventDown, eventUp);
 					else if (Calendar.getInstance().getTimeInMillis() - lastTouchTime >= slideTimeout)
 						handleSlideMove(eventDown, eventUp);
@@ -598,7 +598,7 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 			listener.getSelectionCallback().hideMenu();
 		}else{
 			Rect rect = new Rect();
-			if (listener.handleRectSelect(rect)){
+			if (listener.getSelectionBounds(rect)){
 				AppLog.log("rect of menu", String.format("left %d , top %d , right %d, botttom %d", 
 						rect.left, rect.top, rect.right, rect.bottom), 1);
 				showMenuAt(rect);
@@ -614,7 +614,7 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 		}
 		else if (motionevent != null && !isNotBusy() 
 				&& !isTouchOnMenu && listener.hasText())
-			handleTapAt(motionevent);
+			handleLongPressAt(motionevent);
 	}
 
 }

@@ -463,7 +463,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public boolean handleRectTap(Rect rect) {
+    public boolean getMarkupBounds(Rect rect) {
         boolean hasMarkup = false;
         AbstractReadingDataManager selectionManager = getSelectionManager();
         if (selectionManager != null) {
@@ -1699,7 +1699,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public boolean isTwoPageMode() {
+    public boolean isPageScrollable() {
         DocPageView docView = getCurrentPageView();
         if (docView != null) {
             if (isFixedLayout()) {
@@ -1725,12 +1725,12 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public boolean isZooming() {
+    public boolean isSelectingOrTransforming() {
         SelectionTool selectionControl = getSelection();
         boolean hasContent = selectionControl != null ? selectionControl
                 .hasContent() : false;
         if (hasContent) {
-            // An active selection counts as zooming, so the check on the view's transform flag is
+            // An active selection is enough, so the check on the view's transform flag is
             // skipped.
             return true;
         }
@@ -1802,7 +1802,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public boolean handleFling(int dx, int dy) {
+    public boolean scrollPageBy(int dx, int dy) {
         DocPageView docView = getCurrentPageView();
         // Returns false when there is no page view. Otherwise the controller scrolls by dx and dy.
         return docView == null ? false : renderer.scrollByOffset(
@@ -1815,12 +1815,12 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public boolean handleRectSelect(Rect rect) {
-        return handleRectTap(rect);
+    public boolean getSelectionBounds(Rect rect) {
+        return getMarkupBounds(rect);
     }
 
     @Override
-    public boolean onTouchUp(MotionEvent e) {
+    public boolean playVideoAt(MotionEvent e) {
         // Runs under PageView.LOCK so the page view and its document are not changed by other
         // holders of the lock while a video hit is tested.
         synchronized (PageView.LOCK) {
@@ -1874,7 +1874,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public void onPointSelected(Point point) {
+    public void selectAtPoint(Point point) {
         SelectionTool selectionControl = getSelection();
         if (selectionControl != null) {
             setSelectionAnchor(selectionControl);

@@ -579,7 +579,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public boolean isTwoPageMode() {
+    public boolean isPageScrollable() {
         return false;
     }
 
@@ -749,7 +749,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public boolean handleFling(int dx, int dy) {
+    public boolean scrollPageBy(int dx, int dy) {
         BasePageView pageView = getCurrentPageView();
         return pageView == null ? false : pageView.scrollContentBy(dx, dy);
     }
@@ -760,8 +760,8 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public boolean handleRectSelect(Rect rect) {
-        return this.handleRectTap(rect);
+    public boolean getSelectionBounds(Rect rect) {
+        return this.getMarkupBounds(rect);
     }
 
 

@@ -372,7 +372,7 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public boolean handleFling(int distX, int distY) {
+	public boolean scrollPageBy(int distX, int distY) {
 		BasePageView pageView = getCurrentPageView();
 		if (pageView == null) {
 			return false;
@@ -646,20 +646,20 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public boolean isTwoPageMode() {
-		boolean twoPage = false;
+	public boolean isPageScrollable() {
+		boolean scrollable = false;
 		BasePageView pageView = getCurrentPageView();
 		if (pageView != null) {
 			pageView.onGesture(null);
 			if (pageView.getViewMode() != 2) {
-				twoPage = true;
+				scrollable = true;
 			}
 		}
-		return twoPage;
+		return scrollable;
 	}
 
 	@Override
-	public boolean isZooming() {
+	public boolean isSelectingOrTransforming() {
 		BasePageView pageView = getCurrentPageView();
 		if (pageView == null) {
 			return false;

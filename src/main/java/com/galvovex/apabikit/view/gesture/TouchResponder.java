@@ -58,11 +58,11 @@ public abstract class TouchResponder {
 	}
 	
 	/**
-	 * End events go to the reader view only while it is zooming. A true result makes the caller
-	 * skip its own zoom handling for that event.
+	 * End events go to the reader view only while it is selecting or transforming. A true result
+	 * makes the caller skip its own zoom handling for that event.
 	 */
 	protected boolean dispatchEndEvent(MotionEvent event){
-		if (isActionEnd(event) && readerView.isZooming()){
+		if (isActionEnd(event) && readerView.isSelectingOrTransforming()){
 			return readerView.onTouchEvent(event);
 		}
 		return false;

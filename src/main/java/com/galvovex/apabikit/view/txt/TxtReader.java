@@ -946,7 +946,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
     }
 
     @Override
-    public boolean handleRectSelect(Rect rect) {
+    public boolean getSelectionBounds(Rect rect) {
         ContentSelector selector = getTextPageView().getPageLayout();
         return selector != null && selector.hasSelection() ? selector.getSelectionBounds(rect) : false;
     }
@@ -956,7 +956,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * the selected rows and sets the page-turning flag. A selection callback must be set.
      */
     @Override
-    public void onPointSelected(Point pt) {
+    public void selectAtPoint(Point pt) {
 
         ContentSelector selector = getTextPageView().getPageLayout();
         if (selector == null)
@@ -1216,7 +1216,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * True whenever text is selected. Invalid handles are only logged.
      */
     @Override
-    public boolean isZooming() {
+    public boolean isSelectingOrTransforming() {
         ContentSelector selector = getTextPageView().getPageLayout();
         if (selector == null)
             return false;
