@@ -148,7 +148,7 @@ public abstract class BaseReaderView {
      */
     public boolean refreshIfLoaded() {
         if (renderer != null) {
-            BasePageView view = getDocument();
+            BasePageView view = getActivePageView();
             if (view != null) {
                 reloadView();
             }
@@ -165,7 +165,7 @@ public abstract class BaseReaderView {
     }
 
     /**
-     * 清除内存中缓存的目录.
+     * 清除内存中缓存的目录. The subclasses also close the document.
      */
     public void clearCatalog() {
         catalogData = null;
@@ -181,7 +181,7 @@ public abstract class BaseReaderView {
      * @return 当前页号
      */
     public int getCurrentPageNo() {
-        BasePageView view = getDocument();
+        BasePageView view = getActivePageView();
         return (int) view.getCurrentPageNo();
     }
 
@@ -196,7 +196,7 @@ public abstract class BaseReaderView {
 
     public abstract boolean openDocument(String pwd);
 
-    public abstract BasePageView getDocument();
+    public abstract BasePageView getActivePageView();
 
     public float getReadingProgress() {
         return 0;
@@ -311,11 +311,11 @@ public abstract class BaseReaderView {
 	 * 刷新视图
 	 */
     public void reloadView() {
-        // The old renderer is closed and the page views are rebuilt from scratch before updateLayout
-        // runs.
+        // The old renderer is closed and the page views are rebuilt from scratch before
+        // reattachSearch runs.
         closeRenderer();
         buildPageViews();
-        updateLayout();
+        reattachSearch();
     }
 
     public FileHistoryInfo getHistoryInfo() {
@@ -610,7 +610,7 @@ public abstract class BaseReaderView {
 
         // The view is rebuilt only when both the renderer and a document exist.
         if (renderer != null) {
-            BasePageView view = getDocument();
+            BasePageView view = getActivePageView();
             if (view != null) {
                 reloadView();
             }
@@ -749,7 +749,7 @@ public abstract class BaseReaderView {
 
     }
 
-    public abstract boolean updateLayout();
+    public abstract boolean reattachSearch();
 
     /**
      * 设置扩展信息

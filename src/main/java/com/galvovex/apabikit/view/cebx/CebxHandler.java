@@ -732,7 +732,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public boolean updateLayout() {
+    public boolean reattachSearch() {
         if (isFixedLayout()) {
             if (fixedSearch != null) {
                 if (searchCallback != null
@@ -1694,7 +1694,7 @@ public class CebxHandler extends BaseReaderView {
     }
 
     @Override
-    public BasePageView getDocument() {
+    public BasePageView getActivePageView() {
         return getCurrentPageView();
     }
 

@@ -531,7 +531,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
      * reattached to the same page.
      */
     @Override
-    public boolean updateLayout() {
+    public boolean reattachSearch() {
         boolean result = false;
         if (renderer != null && getCurrentPageView() != null) {
             int currentPageNumber = this.getCurrentPageView().getPageNo();
@@ -562,7 +562,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     }
 
     @Override
-    public BasePageView getDocument() {
+    public BasePageView getActivePageView() {
         return this.getCurrentPageView();
     }
 

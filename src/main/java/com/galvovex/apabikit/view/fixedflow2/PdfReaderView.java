@@ -475,7 +475,7 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public boolean updateLayout() {
+	public boolean reattachSearch() {
 		BasePageView pageView;
 		// Search results are reopened only when a search exists and its panel is showing. The
 		// method returns true in every case.
@@ -630,7 +630,7 @@ public class PdfReaderView extends BaseReaderView {
 	}
 
 	@Override
-	public BasePageView getDocument() {
+	public BasePageView getActivePageView() {
 		return getCurrentPageView();
 	}
 

@@ -147,7 +147,7 @@ public class SearchDelegate {
 
 	private void clearHighlight(boolean partial) {
 		// host must already be set by init or open.
-		if (host.getDocument() != null) {
+		if (host.getActivePageView() != null) {
 			BaseReaderView.getRenderer().reloadPage();
 		}
 	}

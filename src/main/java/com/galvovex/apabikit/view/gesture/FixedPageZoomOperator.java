@@ -57,7 +57,7 @@ public class FixedPageZoomOperator extends GestureOperator {
 	 * onActionEnd passes false because settleZoom always calls updateDisplay right afterwards.
 	 */
 	private void finishZoom(boolean needUpdate){
-		BasePageView document = readerView.getDocument();
+		BasePageView document = readerView.getActivePageView();
 		// Ending the transform and the optional redraw happen only while the document reports one;
 		// otherwise this does nothing.
 		if(document.isTransforming()){
@@ -81,7 +81,7 @@ public class FixedPageZoomOperator extends GestureOperator {
 		if (scale <= minScale) {
 			// At or below the minimum, the document is pinned to that minimum before the step is
 			// refused.
-			readerView.getDocument().scaleBy(minScale);
+			readerView.getActivePageView().scaleBy(minScale);
 			canZoom = false;
 		} else{
 			// 大于最大值，不能缩放
@@ -136,7 +136,7 @@ public class FixedPageZoomOperator extends GestureOperator {
 	protected boolean zoomByScale(float scale,PointF point){
 		AppLog.debug("CEBXFixedPageZoomOperator", " onDistanceScaled zoom drawing");
 
-		BasePageView document = readerView.getDocument();
+		BasePageView document = readerView.getActivePageView();
 		if (document == null){
 			AppLog.debug("CEBXFixedPageZoomOperator", "pageView == null");
 			return false;
@@ -196,7 +196,7 @@ public class FixedPageZoomOperator extends GestureOperator {
 	 * 重置缩放
 	 */
 	protected void settleZoom() {
-		BasePageView document = readerView.getDocument();
+		BasePageView document = readerView.getActivePageView();
 		if (document == null){			
 			return;
 		}

@@ -20,7 +20,7 @@ public class ReflowPageZoomOperator extends GestureOperator {
 	 * @param needUpdate 是否更新页面
 	 */
 	private void finishZoom(boolean needUpdate){
-		BasePageView fdocument = readerView.getDocument();
+		BasePageView fdocument = readerView.getActivePageView();
 		// The document must be non-null here; this path has no null check.
 		fdocument.endTransform();
 		if (needUpdate) {
@@ -69,7 +69,7 @@ public class ReflowPageZoomOperator extends GestureOperator {
 	 * @return
 	 */
 	protected boolean zoomByScale(float scale) {
-		BasePageView document  = readerView.getDocument();
+		BasePageView document  = readerView.getActivePageView();
 		if(document == null){
 			return false;
 		}

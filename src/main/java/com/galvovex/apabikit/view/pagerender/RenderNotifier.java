@@ -12,7 +12,7 @@ class RenderNotifier implements RenderListener {
 	
 	@Override
 	public void onComplete() {
-		// Clears the catalog only when the controller is destroyed and a host exists.
+		// Releases the document only when the controller is destroyed and a host exists.
 		if (owner.destroyed) {
 			if (owner.host != null) {
 				owner.host.clearCatalog();

@@ -355,7 +355,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
      * 搜索框显示时重绘并重新关联搜索。
      */
     @Override
-    public boolean updateLayout() {
+    public boolean reattachSearch() {
         if (renderer == null || getTextPageView() == null) {
             return false;
         }
@@ -1172,7 +1172,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
     }
 
     @Override
-    public BasePageView getDocument() {
+    public BasePageView getActivePageView() {
         return getTextPageView();
     }
 
