@@ -591,7 +591,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return false;
         } else {
-            return facade.setZoom(param);
+            return facade.setBatteryLevel(param);
         }
     }
 
@@ -996,7 +996,7 @@ public class ApabiKitScene {
         if (facade == null) {
             return true;
         } else {
-            return facade.isAutoSize();
+            return facade.isFirstDraw();
         }
     }
 

@@ -119,21 +119,21 @@ public class DocumentFacade {
 	}
 
 	/**
-	 * set the zoom of reader
-	 * @param scale
-	 * @return true if set zoom scale successfully,otherwise false
+	 * set the battery level drawn in the page's battery icon
+	 * @param level
+	 * @return true if the renderer took the level,otherwise false
 	 */
-	public boolean setZoom(float scale) {
+	public boolean setBatteryLevel(float level) {
 		BaseReaderView.getRenderer();
-		// This static field is written before the null checks below, so it keeps the new scale
+		// This static field is written before the null checks below, so it keeps the new level
 		// even when false is returned.
-		PageController.scaleRatio = scale;
+		PageController.batteryLevel = level;
 
 		// The renderer comes from a static accessor, not from this reader, so it is checked on its
 		// own as well as the reader.
 		if(reader == null || BaseReaderView.getRenderer() == null)
 			return false;
-		BaseReaderView.getRenderer().setPageScale(scale);
+		BaseReaderView.getRenderer().setBatteryLevel(level);
 		return true;
 	}
 
@@ -414,9 +414,10 @@ public class DocumentFacade {
 	}
 
 	/**
-	 * check if use the actual size of the page or the size that fit in screen
+	 * check if the renderer's next draw is its first one: true until the page bitmaps are made,
+	 * and again once the render queue stops
 	 */
-	public boolean isAutoSize() {
+	public boolean isFirstDraw() {
 		// Returns true after release(), unlike the boolean queries that return false.
 		if(reader == null)
 			return true;

@@ -54,7 +54,7 @@ public class PageController {
 	/**
 	 * 电量比例(用于绘制电池图标)
 	 */
-	public static float scaleRatio;
+	public static float batteryLevel;
 	/**
 	 * 页码锁
 	 */
@@ -479,7 +479,7 @@ public class PageController {
 		clearRect(bitmap, left + 2, top + 2, right - 2, bottom - 2);
 		// 绘制电量
 		canvas.drawRect(left + 2, top + 2, right - iconSize
-				* (1 - scaleRatio) - 2, bottom - 2, paint);
+				* (1 - batteryLevel) - 2, bottom - 2, paint);
 	}
 
 	/**
@@ -815,11 +815,11 @@ public class PageController {
 	 * 
 	 * @param percent
 	 */
-	public void setPageScale(float percent) {
-		// scaleRatio is static, so the battery level is shared by all controllers. It is updated
+	public void setBatteryLevel(float percent) {
+		// batteryLevel is static, so the battery level is shared by all controllers. It is updated
 		// only in bitmap mode with a live current buffer.
 		if (isBitmapMode() && currentBitmap != null) {
-			scaleRatio = percent;
+			batteryLevel = percent;
 			drawBatteryIcon(currentBitmap);
 			drawBatteryIcon(nextBitmap);
 			drawBatteryIcon(prevBitmap);
