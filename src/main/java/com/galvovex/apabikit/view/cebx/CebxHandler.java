@@ -1833,7 +1833,7 @@ public class CebxHandler extends BaseReaderView {
             VideoPosterLoader loader = new VideoPosterLoader(getContext());
             FixedPageView fixedView = (FixedPageView) getCurrentPageView();
             CEBXDocWrapper pageDoc = fixedView.getDocument2();
-            int pageNo = fixedView.getTopOffset();
+            int pageNo = fixedView.getPageNumber();
             Point point = new Point((int)e.getX(),(int)e.getY());
             if (loader.extractVideo(fixedView.toPagePoint(point),
                     pageDoc, pageNo)) {

@@ -262,7 +262,7 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	public void onLayoutChanged()
 	{
 		VideoPosterLoader loader = new VideoPosterLoader(getContext());
-		loader.collectPosters(getDocument2(), getTopOffset());
+		loader.collectPosters(getDocument2(), getPageNumber());
 
 		ArrayList<BitmapRect> brs = loader.getPosters();
 		// A poster with no rectangle ends the method, so posters after it are not drawn.
@@ -709,7 +709,7 @@ public class FixedPageView extends PageViewBase implements PageInteraction
 	}
 
 	@Override
-	public int getTopOffset()
+	public int getPageNumber()
 	{
 
 		// Narrows the long page number to int; values outside int range wrap.

@@ -16,7 +16,7 @@ public interface PageInteraction {
 
     public boolean isInsideMargin(FloatPoint pt);
 
-    public int getTopOffset();
+    public int getPageNumber();
 
     /**
      * 获取当前的缩放级别

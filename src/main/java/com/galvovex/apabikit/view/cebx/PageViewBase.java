@@ -412,7 +412,7 @@ public class PageViewBase extends DocPageView implements PageInteraction
 	}
 
 	@Override
-	public int getTopOffset()
+	public int getPageNumber()
 	{
 
 		// Narrows the long page number to int; values outside int range wrap.

@@ -139,7 +139,7 @@ public class ReflowPageView extends ReflowView implements ReflowDocHost
 		renderoption.baseypos = scrollOffset;
 
 		renderoption.scale = zoomScale;
-		renderoption.smoothtag = getTopOffset();
+		renderoption.smoothtag = getSmoothTag();
 
 		CommonBitmapInfoDev bmpinfo = new CommonBitmapInfoDev();
 		bmpinfo.biWidth = (int) pagewidth;

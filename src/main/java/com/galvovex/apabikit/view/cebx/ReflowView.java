@@ -311,7 +311,7 @@ public class ReflowView extends DocPageView implements ReflowDocHost {
         return hitDetector.beginSelection(true, this) ? hitDetector : null;
     }
 
-    protected int getTopOffset() {
+    protected int getSmoothTag() {
         return layoutPaused ? 14 : 0;
     }
 

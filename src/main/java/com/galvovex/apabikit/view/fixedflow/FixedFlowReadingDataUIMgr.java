@@ -270,7 +270,7 @@ public class FixedFlowReadingDataUIMgr extends AbstractReadingDataManager {
 		}
 
 		// text is taken from the page currently shown
-		return getPageHelper(readingController.getTopOffset()).getTextForRange(
+		return getPageHelper(readingController.getPageNumber()).getTextForRange(
 				startPos, endPos, null, true);
 	}
 
@@ -308,7 +308,7 @@ public class FixedFlowReadingDataUIMgr extends AbstractReadingDataManager {
 			// This local shadows the field and reads the live top page, so only the shown page is
 			// ever measured. Example: a mark on pages 3 to 5 gives whole-page rects while page 4
 			// is shown, and null while page 7 is shown.
-			int currentPage = readingController.getTopOffset();
+			int currentPage = readingController.getPageNumber();
 			// When start and end are on one page that is not the shown page, none of the branches
 			// below match and null is returned.
 			if (currentPage == startPos.pageNum && startPos.pageNum == endPos.pageNum) {
@@ -416,7 +416,7 @@ public class FixedFlowReadingDataUIMgr extends AbstractReadingDataManager {
 			}
 			// The view is kept even when the page check below fails and false is returned.
 			readingController = view;
-			int topPage = view.getTopOffset();
+			int topPage = view.getPageNumber();
 			// Pages below 1 are rejected, so currentPage never becomes 0 or negative through this
 			// method.
 			if (topPage < 1) {
@@ -460,9 +460,9 @@ public class FixedFlowReadingDataUIMgr extends AbstractReadingDataManager {
 		}
 		// should always equal,
 		// or there is bug somewhere
-		if (currentPage != readingController.getTopOffset()) {
+		if (currentPage != readingController.getPageNumber()) {
 			AppLog.error("ReadingDataUIMgr4Fixedflow", "Bug Trace error page"
-					+ currentPage + "," + readingController.getTopOffset());
+					+ currentPage + "," + readingController.getPageNumber());
 		}
 
 		// highlights
@@ -656,12 +656,12 @@ public class FixedFlowReadingDataUIMgr extends AbstractReadingDataManager {
 	@Override
 	protected boolean needsRefresh() {
 		// Compares the live top page with the page last bound or refreshed.
-		return readingController.getTopOffset() != currentPage;
+		return readingController.getPageNumber() != currentPage;
 	}
 
 	@Override
 	public void refreshData() {
-		int topPage = readingController.getTopOffset();
+		int topPage = readingController.getPageNumber();
 		// Caches are cleared and the control is notified only when the top page changed.
 		if (topPage != currentPage) {
 			currentPage = topPage;

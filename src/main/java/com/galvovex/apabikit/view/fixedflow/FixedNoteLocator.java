@@ -17,7 +17,7 @@ import com.galvovex.commondef.CommonRect;
 import java.util.ArrayList;
 
 /**
- * Note handling in fixed layout; notes belong to the page given by the host's top offset.
+ * Note handling in fixed layout; notes belong to the page given by the host's page number.
  */
 public class FixedNoteLocator extends AbstractNoteHandler implements NoteHitTester
 {
@@ -37,7 +37,7 @@ public class FixedNoteLocator extends AbstractNoteHandler implements NoteHitTest
 			return null;
 		
 		ReadingDataAccessor data = ReadingDataAccessor.getInstance();
-		ArrayList<Note> array = data.getNotesOnPage(host.getTopOffset());
+		ArrayList<Note> array = data.getNotesOnPage(host.getPageNumber());
 		// The first note in list order whose screen position hits is returned, so list order
 		// decides overlaps.
 		for (Note note : array)
@@ -55,7 +55,7 @@ public class FixedNoteLocator extends AbstractNoteHandler implements NoteHitTest
 	@Override
 	protected ArrayList<Note> getAnnotations()
 	{
-		int pageno = host.getTopOffset();
+		int pageno = host.getPageNumber();
 		
 		ReadingDataAccessor data = ReadingDataAccessor.getInstance();
 
@@ -95,7 +95,7 @@ public class FixedNoteLocator extends AbstractNoteHandler implements NoteHitTest
         	
         	// With a structure document, true is returned even when the fixed save fails; only the
         	// flags tell the two cases apart.
-        	boolean succ_save_fix = notemark.setPosByFixedPos(host.getTopOffset(), pos.x, pos.y, strdoc);
+        	boolean succ_save_fix = notemark.setPosByFixedPos(host.getPageNumber(), pos.x, pos.y, strdoc);
         	if (return_flags != null) {
         		if (succ_save_fix)
         			return_flags.setAll();
@@ -106,7 +106,7 @@ public class FixedNoteLocator extends AbstractNoteHandler implements NoteHitTest
         	return true;
         }
 
-        boolean succ = notemark.setFixedPos(host.getTopOffset(), pos.x, pos.y);
+        boolean succ = notemark.setFixedPos(host.getPageNumber(), pos.x, pos.y);
         if (return_flags != null)
         	return_flags.set(succ, false);
         

@@ -472,7 +472,7 @@ public class PageAnimationView extends PdfBasePageView implements PageInteractio
 	}
 
 	@Override
-	public int getTopOffset() {
+	public int getPageNumber() {
 		// The page number is narrowed to int, so values outside the int range wrap.
 		return (int) this.getCurrentPageNo();
 	}

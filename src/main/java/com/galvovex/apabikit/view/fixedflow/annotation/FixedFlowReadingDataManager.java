@@ -168,7 +168,7 @@ public class FixedFlowReadingDataManager extends AbstractReadingDataManager {
 		String result = null;
 		if ((start != null) && (end != null)){
 			// Text is looked up on the view's current top page, whatever page the data starts on.
-			FixedTextLocator renderer = getLocatorForPage(pageView.getTopOffset());
+			FixedTextLocator renderer = getLocatorForPage(pageView.getPageNumber());
 			result = renderer.getTextForRange(start, end, null, true);
 		}
 		return result;
@@ -233,7 +233,7 @@ public class FixedFlowReadingDataManager extends AbstractReadingDataManager {
 	public ArrayList getRects(RefPos start, RefPos end, boolean alignedWithCanvas) {
 		synchronized(PageView.LOCK){
 			if (start.pageNum > end.pageNum) return null;
-			int pageNum = pageView.getTopOffset();
+			int pageNum = pageView.getPageNumber();
 			if ((pageNum == start.pageNum) && (start.pageNum == end.pageNum)){
 				return getRectsBetween(start, end, alignedWithCanvas);
 			}
@@ -252,7 +252,7 @@ public class FixedFlowReadingDataManager extends AbstractReadingDataManager {
 	}
 	
 	/**
-	 * This reads from the page in the pageNum field, not the view's top offset, so setView or
+	 * This reads from the page in the pageNum field, not the view's page number, so setView or
 	 * refreshData must have synced pageNum first. Returns null when the range yields no text.
 	 */
 	public ArrayList getRectsBetween(RefPos start, RefPos end, boolean textOnly){
@@ -346,8 +346,8 @@ public class FixedFlowReadingDataManager extends AbstractReadingDataManager {
 		CEBXDocWrapper wrp = getDocWrapper();
 		// While pageNum is still -1 (before setView), drawing is skipped entirely.
 		if ((wrp != null) && (pageNum > 0)){
-			if (pageNum != this.pageView.getTopOffset()){
-				AppLog.error("ReadingDataUIMgr4Fixedflow", "Bug Trace error page" + String.valueOf(pageNum) + "," + String.valueOf(this.pageView.getTopOffset())); 
+			if (pageNum != this.pageView.getPageNumber()){
+				AppLog.error("ReadingDataUIMgr4Fixedflow", "Bug Trace error page" + String.valueOf(pageNum) + "," + String.valueOf(this.pageView.getPageNumber())); 
 			}
 			
 			ArrayList<Highlight> highlights = ReadingDataAccessor.getInstance().getHighlightsOnPage(pageNum, true);
@@ -374,7 +374,7 @@ public class FixedFlowReadingDataManager extends AbstractReadingDataManager {
 
 	@Override
 	protected boolean needsRefresh() {
-		return pageView.getTopOffset() != pageNum;
+		return pageView.getPageNumber() != pageNum;
 	}
 
 	/**
@@ -388,7 +388,7 @@ public class FixedFlowReadingDataManager extends AbstractReadingDataManager {
 			boolean result = false;
 	    	if (readerView != null){
 	    		pageView = readerView;
-	    		int pageOffsetNew = readerView.getTopOffset();
+	    		int pageOffsetNew = readerView.getPageNumber();
 	    		if (pageOffsetNew >= 1){
 		    		if (pageNum != pageOffsetNew){
 		    			notifyControl();
@@ -511,7 +511,7 @@ public class FixedFlowReadingDataManager extends AbstractReadingDataManager {
 	 */
 	@Override
 	public void refreshData() {
-		int pageOffset = pageView.getTopOffset();
+		int pageOffset = pageView.getPageNumber();
 		if (pageOffset != pageNum){
 			pageNum = pageOffset;
 			clearPainters();

@@ -29,7 +29,7 @@ public class NoteManager extends AbstractNoteHandler implements NoteHitTester {
 	
 	@Override
 	protected ArrayList getAnnotations() {
-		int pageNum = readerView.getTopOffset();
+		int pageNum = readerView.getPageNumber();
 		return ReadingDataAccessor.getInstance().getNotesOnPage(pageNum);
 	}
 
@@ -63,12 +63,12 @@ public class NoteManager extends AbstractNoteHandler implements NoteHitTester {
 			if (fillPointFromRect(sel, point)){
 				CEBXStructureDocWrapper structDoc = readerView.getDocument2().GetStructureDoc();
 				if ((structDoc == null) || structDoc.IsEmpty()){
-					result = note.setFixedPos(readerView.getTopOffset(), point.x, point.y);
+					result = note.setFixedPos(readerView.getPageNumber(), point.x, point.y);
 					if (changed != null){
 						changed.set(result, false);
 					}
 				} else {
-					boolean moved = note.setPosByFixedPos(readerView.getTopOffset(), 
+					boolean moved = note.setPosByFixedPos(readerView.getPageNumber(), 
 							point.x, point.y, structDoc);
 					
 					if (changed != null){
@@ -112,7 +112,7 @@ public class NoteManager extends AbstractNoteHandler implements NoteHitTester {
 	public Note createNoteAt(int x, int y, BasePageView pageView) {
 		NoteRenderer renderer = getRenderer();
 		if (renderer != null){
-			ArrayList<Note> notes = ReadingDataAccessor.getInstance().getNotesOnPage(readerView.getTopOffset());
+			ArrayList<Note> notes = ReadingDataAccessor.getInstance().getNotesOnPage(readerView.getPageNumber());
 			for (Note note : notes){
 				if (renderer.hitTest(x, y, pageView.toScreenPoint(note.mPos)))
 					return note;
