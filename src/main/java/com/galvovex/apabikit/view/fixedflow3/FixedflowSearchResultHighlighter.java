@@ -30,9 +30,9 @@ public class FixedflowSearchResultHighlighter implements Overlay {
 
 	private float savedScale = 0.0f ;
 	private long  savedPosition = 0L ;
-	private int savedX = 0 ;
-	private int savedY = 0 ;
-	private int savedZoom = 0 ;
+	private int savedViewMode = 0 ;
+	private int savedOffsetX = 0 ;
+	private int savedOffsetY = 0 ;
 	private boolean restorable = false ;
 	
 	public FixedflowSearchResultHighlighter(PageController ctrl, BasePageView fview)
@@ -91,9 +91,9 @@ public class FixedflowSearchResultHighlighter implements Overlay {
 		{
 			savedPosition = fixedView.getCurrentPageNo();
 			savedScale = fixedView.getScale() ;
-			savedX = fixedView.getViewMode() ;
-			savedY = (int)fixedView.getScrollOffsetX() ;
-			savedZoom = (int)fixedView.getScrollOffsetY() ;
+			savedViewMode = fixedView.getViewMode() ;
+			savedOffsetX = (int)fixedView.getScrollOffsetX() ;
+			savedOffsetY = (int)fixedView.getScrollOffsetY() ;
 			
 			fixedView.onGesture((SwitchState)null) ;
 			
@@ -211,9 +211,9 @@ public class FixedflowSearchResultHighlighter implements Overlay {
 			reader.setPageNumber(savedPosition);
 			
 			fixedView.scaleBy(savedScale);
-			fixedView.setViewMode(savedX) ;
-			fixedView.setScrollOffsetX((float)savedY) ;
-			fixedView.setScrollOffsetY((float)savedZoom) ;
+			fixedView.setViewMode(savedViewMode) ;
+			fixedView.setScrollOffsetX((float)savedOffsetX) ;
+			fixedView.setScrollOffsetY((float)savedOffsetY) ;
 			
 			return ;
 		}

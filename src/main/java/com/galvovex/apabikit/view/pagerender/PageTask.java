@@ -39,7 +39,7 @@ public class PageTask implements Serializable {
 		}
 	}
 	
-	private void renderNextPage(CxFlowRenderResult result) {
+	private void renderPageBeforeNext(CxFlowRenderResult result) {
 		if (isCacheable()) {
 			view.setTimeStamp(pageNo + 1);
 		}
@@ -49,7 +49,7 @@ public class PageTask implements Serializable {
 		view.goToPrevPage(keepScale);
 	}
 
-	private void renderPrevPage(CxFlowRenderResult result) {
+	private void renderPageAfterPrev(CxFlowRenderResult result) {
 		this.result = (CxFlowRenderResult) RenderQueue.resultCache.get(pageNo - 1);
 		this.view.setRenderResult(this.result);
 		view.goToNextPage(keepScale);
@@ -77,10 +77,10 @@ public class PageTask implements Serializable {
 				// Types 2 and 3 take results already cached for pageNo+1 and pageNo-1. A missing
 				// entry gives null.
 				if (type == 2) {
-					renderNextPage(result);
+					renderPageBeforeNext(result);
 					return;
 				} else if (type == 3) {
-					renderPrevPage(result);
+					renderPageAfterPrev(result);
 					return;
 				}
 			}
