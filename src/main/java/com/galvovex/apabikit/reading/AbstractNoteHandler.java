@@ -59,7 +59,7 @@ public abstract class AbstractNoteHandler {
     }
 
     public boolean addNote(Note note) {
-        return ReadingDataAccessor.getInstance().addNote2(note);
+        return ReadingDataAccessor.getInstance().addUserNote(note);
     }
 
     public boolean updateNote(Note note) {

@@ -234,7 +234,7 @@ public abstract class AbstractReadingDataManager implements MarkRectProvider {
         hl.author = this.author;
         hl.color = this.style.noteColor;
 
-        return ReadingDataAccessor.getInstance().addHighlight2(hl);
+        return ReadingDataAccessor.getInstance().addUserHighlight(hl);
     }
 
     public abstract DeleteLine findDeleteLine(CEBXDocWrapper doc);
@@ -246,7 +246,7 @@ public abstract class AbstractReadingDataManager implements MarkRectProvider {
         }
         line.author = this.author;
         line.color = this.style.highlightColor;
-        return ReadingDataAccessor.getInstance().addDeleteLine2(line);
+        return ReadingDataAccessor.getInstance().addUserDeleteLine(line);
     }
 
     public abstract UnderLine findUnderLine(CEBXDocWrapper doc);
@@ -258,7 +258,7 @@ public abstract class AbstractReadingDataManager implements MarkRectProvider {
         }
         line.author = this.author;
         line.color = this.style.underlineColor;
-        if (!ReadingDataAccessor.getInstance().addUnderLine2(line)) {
+        if (!ReadingDataAccessor.getInstance().addUserUnderLine(line)) {
             return false;
         }
         return true;

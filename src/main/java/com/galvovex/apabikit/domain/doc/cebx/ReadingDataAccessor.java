@@ -747,28 +747,28 @@ public class ReadingDataAccessor implements ReadingDataHandler {
 	/**
 	 * Adders for user edits: they set added, which makes saveTo write.
 	 */
-	public boolean addNote2(Note note)
+	public boolean addUserNote(Note note)
 	{
 		this.added = true;
 		
 		return this.notes.add(note);
 	}
 
-	public boolean addHighlight2(Highlight h)
+	public boolean addUserHighlight(Highlight h)
 	{
 		this.added = true;
 		
 		return this.highlights.add(h);
 	}
 	
-	public boolean addUnderLine2(UnderLine u)
+	public boolean addUserUnderLine(UnderLine u)
 	{
 		this.added = true;
 		
 		return this.underLines.add(u);
 	}
 	
-	public boolean addDeleteLine2(DeleteLine d)
+	public boolean addUserDeleteLine(DeleteLine d)
 	{
 		this.added = true;
 		
