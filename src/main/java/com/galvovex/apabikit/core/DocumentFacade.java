@@ -331,7 +331,7 @@ public class DocumentFacade {
 		if(reader == null)
 			return false;
 
-		BaseReaderView.getRenderer().setCurlEnabled(suspended);
+		BaseReaderView.getRenderer().setVolumeViewSuspended(suspended);
 		return true;
 	}
 

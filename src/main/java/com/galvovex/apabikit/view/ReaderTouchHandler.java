@@ -440,7 +440,7 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 		isEnabled = enable;
 	}
 	
-	public boolean isNotBusy(){
+	public boolean isNotReadyForTouch(){
 		// True while touch is disabled or inside the 500 ms cooldown; callers skip handling then.
 		return !isReadyForTouch();
 	}
@@ -450,7 +450,7 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 		if (!listener.playVideoAt(event))
         {	if (listener.isSearchShowing()) {
         		listener.showSearch(false);
-        	}else if (event != null && !isTouchOnMenu && !isNotBusy())
+        	}else if (event != null && !isTouchOnMenu && !isNotReadyForTouch())
         		handleTapZone(event);
         }
         return true;
@@ -458,7 +458,7 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 	
 	@Override
 	public boolean onScroll(MotionEvent eventDown, MotionEvent eventUp, float moveStepX, float moveStepY) {
-		if (isNotBusy() || eventDown == null || eventUp == null)
+		if (isNotReadyForTouch() || eventDown == null || eventUp == null)
 			return true;
 		
 		if (listener.isSelectionHandleActive()){
@@ -571,7 +571,7 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 	@Override
 	public boolean onFling(MotionEvent eventDown, MotionEvent eventUp, float velocityX, float velocityY) {
 		boolean handled = true;
-		if (!isNotBusy()) {
+		if (!isNotReadyForTouch()) {
 			if (listener.isSearchShowing()) {
 				listener.showSearch(false);
 				handled = false;
@@ -612,7 +612,7 @@ public class ReaderTouchHandler implements TapEventListener, OnGestureListener {
 		if (listener.isSearchShowing()) {
         	listener.showSearch(false);
 		}
-		else if (motionevent != null && !isNotBusy() 
+		else if (motionevent != null && !isNotReadyForTouch() 
 				&& !isTouchOnMenu && listener.hasText())
 			handleLongPressAt(motionevent);
 	}

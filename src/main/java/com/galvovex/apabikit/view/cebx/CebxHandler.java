@@ -394,11 +394,11 @@ public class CebxHandler extends BaseReaderView {
     public boolean turnPage(int direction, boolean forward) {
         boolean handled = false;
         // In reflow mode, or in a fixed page fitted to the screen without landscape zoom, the
-        // wheel scrolls. forward chooses next or previous.
+        // wheel scrolls. forward true goes to the previous page.
         if (!isFixedLayout() || renderer.isFitToPage() && !renderer.isLandscapeZoom()) {
             if (forward)
-                return renderer.scrollNext();
-            return renderer.scrollPrev();
+                return renderer.scrollToPrevPage();
+            return renderer.scrollToNextPage();
         } else {
             RenderFlags result = new RenderFlags();
             FixedPageView pageView = (FixedPageView) renderer.currentPage;

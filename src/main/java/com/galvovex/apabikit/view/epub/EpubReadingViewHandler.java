@@ -408,9 +408,9 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
     public boolean turnPage(int direction, boolean forward) {
         AppLog.info("EPUBReadingViewHandler-flipScreen", "flipScreen");
         if (forward) {
-            renderer.scrollNext();
+            renderer.scrollToPrevPage();
         } else {
-            renderer.scrollPrev();
+            renderer.scrollToNextPage();
         }
         return true;
     }

@@ -386,9 +386,9 @@ public class PdfReaderView extends BaseReaderView {
 		boolean handled = true;
 		if (this.renderer.isFitToPage() && !this.renderer.isLandscapeZoom()) {
 			if (forward) {
-				handled = this.renderer.scrollNext();
+				handled = this.renderer.scrollToPrevPage();
 			} else {
-				handled = this.renderer.scrollPrev();
+				handled = this.renderer.scrollToNextPage();
 			}
 		} else {
 			// The same view is both source and target here, so the copy mainly moves the page by

@@ -835,7 +835,7 @@ public class PageController {
 		switch (SettingsInfo.getInstance().getCommonSettings()
 				.getPageAnimation()) {
 		case 3:
-			setCurlEnabled(false);
+			setVolumeViewSuspended(false);
 			volumeView.setBackgroundColor(color);
 			volumeView.invalidate();
 			break;
@@ -1018,9 +1018,9 @@ public class PageController {
 	 * 
 	 * @param enabled
 	 */
-	public void setCurlEnabled(boolean enabled) {
+	public void setVolumeViewSuspended(boolean suspended) {
 		if (volumeView != null) {
-			volumeView.setSuspended(enabled);
+			volumeView.setSuspended(suspended);
 		}
 	}
 
@@ -1574,7 +1574,7 @@ public class PageController {
 		host.dividePage(true);
 	}
 
-	public boolean scrollNext() {
+	public boolean scrollToPrevPage() {
 		if (!isCurlAnimation()) {
 			pagerView.scrollToPrevious();
 		} else {
@@ -1583,7 +1583,7 @@ public class PageController {
 		return true;
 	}
 
-	public boolean scrollPrev() {
+	public boolean scrollToNextPage() {
 		if (!isCurlAnimation()) {
 			pagerView.scrollToNext();
 		} else {

@@ -632,7 +632,7 @@ public class TxtReader extends BaseReaderView implements DividePageUpdater {
 
     @Override
     public boolean turnPage(int direction, boolean forward) {
-        return forward ? renderer.scrollNext() : renderer.scrollPrev();
+        return forward ? renderer.scrollToPrevPage() : renderer.scrollToNextPage();
     }
 
     /**
