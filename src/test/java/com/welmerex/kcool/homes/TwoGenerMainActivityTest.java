@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.view.ViewGroup;
 
+import com.welmerex.ebookdrift.ReceiveBookDialog;
 import com.welmerex.kcool.GroupHost;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
@@ -73,7 +74,8 @@ public class TwoGenerMainActivityTest {
 		TwoGenerMainActivity main = Robolectric.buildActivity(TwoGenerMainActivity.class, new Intent().putExtra("isFromLogin", true)).setup().get();
 		main.sendBroadcast(new Intent("CAST_ACTION_BOOK_HAND").putExtra("BOOKNAME", "高效能人士的七个习惯").putExtra("BOOKPHOTO", "book3001.png"));
 		ShadowLooper.idleMainLooper();
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_bt).performClick();
+		// the loading dialog of a reply may be shown after the hand-over dialog
+		ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ReceiveBookDialog).findFirst().get().findViewById(R.id.confirm_bt).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		board.getContentView().findViewById(R.id.wechat).performClick();
