@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import com.galvovex.apabikit.def.APABIKIT_DOC_OPEN_RETURN;
 import com.galvovex.apabikit.def.APABIKIT_DOC_TYPE;
+import com.galvovex.apabikit.def.APABIKIT_TEXT_ALIGN;
 import com.galvovex.apabikit.def.ApabiKitDocInfo;
 import com.galvovex.apabikit.def.CatalogData;
 import com.galvovex.apabikit.def.DividePageUpdater;
@@ -17,6 +18,8 @@ import com.galvovex.apabikit.def.FileHistoryInfo;
 import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.def.SearchCallback;
 import com.galvovex.apabikit.def.SelectionCallback;
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
+import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.view.BaseReaderView;
 import com.galvovex.apabikit.view.pagerender.RenderQueue;
 import com.galvovex.apabikit.view.txt.TXTPageView;
@@ -147,5 +150,17 @@ public class ApabiKitTest {
 		assertTrue(cover.getWidth() < 100 && cover.getHeight() < 150);
 		doc.close();
 		ApabiKitDoc.destroy(doc);
+	}
+
+	@Test
+	public void epubKeepsRightAlignment() throws Exception {
+		List<String> calls = new ArrayList<String>();
+		ApabiKitScene scene = open(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_EPUB, write("align.epub"), calls);
+		TestServer.await(() -> calls.contains("updatePageNums:6"));
+		ApabiKitSettings settings = new ApabiKitSettings();
+		settings.setTextAlginType(APABIKIT_TEXT_ALIGN.APABIKIT_TEXT_ALIGN_RIGHT);
+		assertTrue(scene.updateSetting(settings));
+		assertEquals(SettingsBaseInfo.ALIGN_TYPE_RIGHT, SettingsInfo.getInstance().getEPUBSettings().getAlign());
+		scene.onDestroy();
 	}
 }

@@ -581,8 +581,6 @@ public final class SettingsInfo extends SettingsBaseInfo
      */
     private int loadTextAlign(ApabiKitSettings s)
     {
-        // Right alignment has no case here, so it falls back to -10 like the default, while
-        // loadSnapMode maps right to 1.
         int align = -10;
         
         switch (s.textAlign)
@@ -597,6 +595,10 @@ public final class SettingsInfo extends SettingsBaseInfo
                 
             case APABIKIT_TEXT_ALIGN_CENTER:
                 align = 3;
+                break;
+                
+            case APABIKIT_TEXT_ALIGN_RIGHT:
+                align = 2;
                 break;
                 
             case APABIKIT_TEXT_ALIGN_JUSTIFY:
