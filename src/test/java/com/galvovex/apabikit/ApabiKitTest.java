@@ -163,4 +163,19 @@ public class ApabiKitTest {
 		assertEquals(SettingsBaseInfo.ALIGN_TYPE_RIGHT, SettingsInfo.getInstance().getEPUBSettings().getAlign());
 		scene.onDestroy();
 	}
+
+	@Test
+	public void epubSearchNextGoesForward() throws Exception {
+		List<String> calls = new ArrayList<String>();
+		ApabiKitScene scene = open(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_EPUB, write("book.epub"), calls);
+		TestServer.await(() -> calls.contains("updatePageNums:6"));
+		TestServer.await(() -> RenderQueue.resultCache.containsKey(1L));
+		// "第2行" is on the first page of each chapter: pages 1, 3 and 5
+		assertTrue(scene.startSearchInBook("第2行"));
+		TestServer.await(() -> calls.contains("onSearchResult:APABIKIT_SEARCH_RESULT_NOPRE_HAVENEXT"));
+		assertEquals(1, scene.getCurPageNo());
+		assertTrue(scene.searchNext());
+		TestServer.await(() -> scene.getCurPageNo() == 3);
+		scene.onDestroy();
+	}
 }

@@ -496,7 +496,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
         if (searchController == null) {
             searching = false;
         } else {
-            searchController.next();
+            searchController.previous();
             searching = true;
         }
         return searching;
@@ -508,7 +508,7 @@ public class EpubReadingViewHandler extends BaseReaderView implements DividePage
         if (searchController == null) {
             searching = false;
         } else {
-            searchController.previous();
+            searchController.next();
             searching = true;
         }
         return searching;
