@@ -33,7 +33,7 @@ class SearchTask extends AsyncTask<Void, String, SearchOutcome> {
 			return SearchOutcome.ERROR;
 		}
 		do {
-			if (!this.running) {
+			if (!this.running || isCancelled()) {
 				return (!this.running ? SearchOutcome.CANCELLED
 						: SearchOutcome.ERROR);
 			}
