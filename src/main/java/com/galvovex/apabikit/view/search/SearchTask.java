@@ -29,7 +29,7 @@ class SearchTask extends AsyncTask{
 				// Each turn publishes a progress message first. The loop stops on a match, on the
 				// end of the document, or on cancellation.
 				for(;;){
-					if(!running){
+					if(!running || isCancelled()){
 						break;
 					}
 					publishProgress(new String[]{owner.context.getString(R.string.dadadada)});
@@ -49,7 +49,7 @@ class SearchTask extends AsyncTask{
 			}
 		}
 		
-		// The loop exits by break only when running is false.
+		// The loop exits by break only when running is false or the task is cancelled.
 		if(!running){
 			return SearchOutcome.CANCELLED;
 		}else{

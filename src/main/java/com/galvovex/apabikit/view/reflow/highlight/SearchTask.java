@@ -27,9 +27,8 @@ class SearchTask extends AsyncTask
     SearchOutcome result = SearchOutcome.ERROR;
     if ((owner.searcher != null) && (owner.searcher.isReady()))
     {
-      // One searchStep per pass, until a match, the end of the wrapped walk, or a cancel that
-      // clears active.
-      while (active)
+      // One searchStep per pass, until a match, the end of the wrapped walk, or a cancel.
+      while (active && !isCancelled())
       {
         // Progress text is posted only after onPreExecute read a positive offset from the reader.
         // Page lookup failures are logged and the search continues.
