@@ -244,6 +244,7 @@ public class TXTPageView extends BasePageView {
 		// Wakes one thread waiting in TXTSearchHighlighter.highlight for the new page to be laid
 		// out.
 		synchronized (TXTSearchHighlighter.searchLock) {
+			TXTSearchHighlighter.layoutDone = true;
 			TXTSearchHighlighter.searchLock.notify();
 		}
 		return true;

@@ -33,6 +33,7 @@ public class TXTSearchHighlighter implements Overlay {
 	private boolean ready = false;
 	private String keyword = null;
 	public static Object searchLock = new Object();
+	static volatile boolean layoutDone = false;
 	private TxtDocument pendingTask = null;
 	private TxtDocument backgroundTask = null;
 	private byte[] buffer = null;
@@ -116,8 +117,9 @@ public class TXTSearchHighlighter implements Overlay {
 						+ ((TPKSearchResult) searchResult.get(0)).textPos);
 
 		// Navigates to the first hit, then blocks on searchLock until TXTPageView.refreshLayout
-		// notifies. Run on the thread doing that layout, it would wait forever. An interrupt is
-		// printed and highlighting goes on.
+		// sets layoutDone and notifies. Run on the thread doing that layout, it would wait forever.
+		// An interrupt is printed and highlighting goes on.
+		layoutDone = false;
 		if (TxtReader.pageNumberMode == true) {// 通过页码跳转，显示对应页码的搜索结果
 
 			pagePosition = docWrapper
@@ -131,7 +133,8 @@ public class TXTSearchHighlighter implements Overlay {
 		synchronized (searchLock) {
 			// 等待拖动完毕，数据更新成功才进行下面的绘制画线操作
 			try {
-				searchLock.wait();
+				while (!layoutDone)
+					searchLock.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
