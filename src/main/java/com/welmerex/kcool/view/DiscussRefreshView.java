@@ -69,6 +69,9 @@ public class DiscussRefreshView extends LinearLayout {
 		mReverseFlipAnimation.setFillAfter(true);
 
 		mInflater = LayoutInflater.from(getContext());
+		mHeaderUpdateTextView = new TextView(getContext());
+		mHeaderUpdateTextView.setVisibility(View.GONE);
+		addView(mHeaderUpdateTextView, 0);
 	}
 	
 	/**
