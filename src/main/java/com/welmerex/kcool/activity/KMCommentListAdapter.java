@@ -140,9 +140,9 @@ public class KMCommentListAdapter extends BaseAdapter
 			viewHolder.mPraiseCount.setText("0");
 		}
 		if (item.PRAISED != null && item.PRAISED.trim().equalsIgnoreCase("Y")) {
-			viewHolder.mPraiseImg.setImageResource(R.drawable.nopraise);
-		} else {
 			viewHolder.mPraiseImg.setImageResource(R.drawable.praised);
+		} else {
+			viewHolder.mPraiseImg.setImageResource(R.drawable.nopraise);
 
 		}
 		
