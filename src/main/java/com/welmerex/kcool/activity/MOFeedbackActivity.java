@@ -75,6 +75,11 @@ public class MOFeedbackActivity extends MyBaseActivity2
 		public void handleMessage(android.os.Message rspMsg)
 		{
 			super.handleMessage(rspMsg);
+			// A response that arrives after the send was cancelled (the screen is closing) is
+			// dropped, so no dialog is shown and no further image is uploaded.
+			if (isFinishing()) {
+				return;
+			}
 			// Every response ends the request in flight. uploadAttachment sets the flag again when
 			// another image is sent.
 			isSending = false;

@@ -21,6 +21,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -108,5 +109,28 @@ public class MySettingActivityTest {
 		String disId = KcoolServer.get().getStore().table("dis").rows().stream()
 				.filter(r -> "希望增加夜间模式".equals(r.get("CONTENT"))).findFirst().get().get("DISID");
 		assertTrue(KcoolServer.get().getStore().table("files").rows().stream().anyMatch(r -> disId.equals(r.get("SEQID"))));
+	}
+
+	/** Feedback cancelled with Back while its text is being sent: the reply uploads no picture. */
+	@Test
+	public void cancelledFeedbackUploadsNoPhoto() throws Exception {
+		settings.findViewById(R.id.kcool_setting_feedback_layout).performClick();
+		Activity feedback = Robolectric.buildActivity(MOFeedbackActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		feedback.findViewById(R.id.add_image).performClick();
+		TestServer.takePhoto(feedback);
+		((EditText) feedback.findViewById(R.id.kcool_praised_edit1)).setText("建议");
+		((EditText) feedback.findViewById(R.id.kcool_praised_edit2)).setText("取消的反馈");
+		synchronized (KcoolServer.get().getStore()) { // the server answers the text only after the cancel
+			feedback.findViewById(R.id.kcool_title_image).performClick();
+			feedback.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(feedback.isFinishing());
+		TestServer.settle();
+		TestServer.settle();
+		String disId = KcoolServer.get().getStore().table("dis").rows().stream()
+				.filter(r -> "取消的反馈".equals(r.get("CONTENT"))).findFirst().get().get("DISID");
+		assertFalse(KcoolServer.get().getStore().table("files").rows().stream().anyMatch(r -> disId.equals(r.get("SEQID"))));
 	}
 }
