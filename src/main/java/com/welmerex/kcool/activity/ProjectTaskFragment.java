@@ -600,8 +600,8 @@ public class ProjectTaskFragment extends Fragment{
             return;
         }
         // Only the first node with a matching ID is removed, from both the visible and the full
-        // node lists. The list is refreshed on the main thread afterwards.
-        new Thread(new Runnable() {
+        // node lists, on the main thread, which also draws them. The list is refreshed afterwards.
+        mHandler.post(new Runnable() {
             
             @Override
             public void run() {
@@ -638,7 +638,7 @@ public class ProjectTaskFragment extends Fragment{
                 });
                 
             }
-        }).start();
+        });
     }
     
     public void Update(final TaskInfo info) {
@@ -647,7 +647,7 @@ public class ProjectTaskFragment extends Fragment{
         }
         // The matching node's fields are copied into its existing TaskInfo rather than the object
         // being replaced. This keeps per-row state such as isLoad, isScroll and expansion.
-        new Thread(new Runnable() {
+        mHandler.post(new Runnable() {
             
             @Override
             public void run() {
@@ -678,7 +678,7 @@ public class ProjectTaskFragment extends Fragment{
                     }
                 });
             }
-        }).start();
+        });
     }
     
     private Handler mHandler = new Handler(Looper.getMainLooper()) {

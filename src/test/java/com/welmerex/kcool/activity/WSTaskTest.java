@@ -115,7 +115,7 @@ public class WSTaskTest {
 		ok();
 		TestServer.await(() -> d.isFinishing());
 		assertEquals(null, record("tasks", "TASKID", "704"));
-		// DEL_TASK: the tree drops the row on a thread of its own, then redraws
+		// DEL_TASK: the tree drops the row on the main thread, then redraws
 		TestServer.await(() -> all.getAdapter().getCount() == rows - 1);
 		TestServer.await(() -> find(all, R.id.inspection_tree_scro_title, "旧版需求归档") < 0);
 	}
