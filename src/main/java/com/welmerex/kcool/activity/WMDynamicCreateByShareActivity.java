@@ -136,6 +136,9 @@ public class WMDynamicCreateByShareActivity extends MyBaseActivity2 {
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.kcool_error_network), Toast.LENGTH_LONG).show();
 		} else {
+			if (mLoadingDialog != null) {
+				mLoadingDialog.dismiss();
+			}
 			mLoadingDialog = ActivityUtil.ShowDialog(mContext);
 			// isSending lets only one request run until mHandler clears it, so repeated taps on
 			// the send button post a single share.

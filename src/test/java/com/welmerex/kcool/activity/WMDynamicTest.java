@@ -13,8 +13,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,5 +147,17 @@ public class WMDynamicTest {
 		assertTrue(rows("files").stream().anyMatch(r -> commentId.equals(r.get("SEQID"))));
 		shadowOf(detail).receiveResult(createIntent, Activity.RESULT_OK, shadowOf(create).getResultIntent());
 		assertEquals(n + 1, replies.getAdapter().getCount());
+	}
+
+	/** Send tapped twice while the share is still running: once it is shared no loading dialog stays open. */
+	@Test
+	public void shareSentTwiceLeavesNoLoadingDialog() throws Exception {
+		Intent in = new Intent().putExtra("id", "2001").putExtra("type", "K").putExtra("image", "").putExtra("title", "项目管理办法");
+		WMDynamicCreateByShareActivity share = Robolectric.buildActivity(WMDynamicCreateByShareActivity.class, in).setup().get();
+		((EditText) share.findViewById(R.id.kcool_praised_edit)).setText("推荐大家看看");
+		share.findViewById(R.id.kcool_title_image).performClick();
+		share.findViewById(R.id.kcool_title_image).performClick();
+		TestServer.await(share::isFinishing);
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 }
