@@ -34,12 +34,20 @@ public class HglFragmentTable extends Fragment {
 	private TextView mNotDataTv;
 	private String mTaskId;
 	private LinearLayout mLayoutInspectionHead;
+	public HglFragmentTable(){
+	}
 	public HglFragmentTable(String taskid){
 		this.mTaskId = taskid;
+		// Kept in the arguments too, so that a page the system recreates through the empty
+		// constructor (after a rotation or a restore) still lists this task.
+		Bundle args = new Bundle();
+		args.putString("taskid", taskid);
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		mTaskId = getArguments().getString("taskid");
 		View rootView = inflater.inflate(R.layout.kcool_score_table, container, false);
 		initView(rootView);
         return rootView;

@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import android.app.Activity;
@@ -71,5 +72,17 @@ public class DmInspectionTest {
 		Activity tables = Robolectric.buildActivity(WSInspectionDmTables.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 		tables.findViewById(R.id.hgl_rb).performClick();
 		TestServer.await(() -> withText(tables.getWindow().getDecorView(), "75") != null);
+	}
+
+	/** The history tables recreated (the device turned): the pass-rate page still lists its task's rates. */
+	@Test
+	public void recreatedTablesStillListTheTask() throws Exception {
+		ActivityController<WSInspectionDmTables> c = Robolectric.buildActivity(WSInspectionDmTables.class,
+				new Intent().putExtra("taskid", "711")).setup();
+		TestServer.settle();
+		c.recreate();
+		Activity tables = c.get();
+		tables.findViewById(R.id.hgl_rb).performClick();
+		TestServer.await(() -> withText(tables.getWindow().getDecorView(), "95") != null);
 	}
 }
