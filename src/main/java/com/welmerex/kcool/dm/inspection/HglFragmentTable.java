@@ -98,9 +98,9 @@ public class HglFragmentTable extends Fragment {
 	}
 	@SuppressLint("HandlerLeak") private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			// Replies that arrive after the activity starts finishing are dropped before any view
-			// is touched.
-			if (getActivity().isFinishing()) {
+			// Replies that arrive after the page is detached or the activity starts finishing are
+			// dropped before any view is touched.
+			if (getActivity() == null || getActivity().isFinishing()) {
 				return;
 			}
 			// Dismissed for every message, whatever its code.

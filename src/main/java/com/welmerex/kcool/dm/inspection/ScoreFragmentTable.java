@@ -100,9 +100,9 @@ public class ScoreFragmentTable extends Fragment {
 	
 	@SuppressLint("HandlerLeak") private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			// Replies that come after the activity starts finishing are ignored before any view is
-			// touched.
-			if (getActivity().isFinishing()) {
+			// Replies that come after the page is detached or the activity starts finishing are
+			// ignored before any view is touched.
+			if (getActivity() == null || getActivity().isFinishing()) {
 				return;
 			}
 			// Dismissed for every message, whatever its code.

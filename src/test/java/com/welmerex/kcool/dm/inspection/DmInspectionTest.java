@@ -23,6 +23,8 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.activity.WSXJPMActivity;
 
+import stubserver.KcoolServer;
+
 @RunWith(KcoolTestRunner.class)
 @Config(shadows = {GroupHost.Child.class, GroupHost.Group.class, GroupHost.Launch.class})
 public class DmInspectionTest {
@@ -84,5 +86,17 @@ public class DmInspectionTest {
 		Activity tables = c.get();
 		tables.findViewById(R.id.hgl_rb).performClick();
 		TestServer.await(() -> withText(tables.getWindow().getDecorView(), "95") != null);
+	}
+
+	/** The history tables left while their pages still load: the late replies are dropped. */
+	@Test
+	public void tablesLeftWhileLoadingDropTheReplies() throws Exception {
+		synchronized (KcoolServer.get().getStore()) { // the server answers only after the screen is gone
+			ActivityController<WSInspectionDmTables> c = Robolectric.buildActivity(WSInspectionDmTables.class,
+					new Intent().putExtra("taskid", "711")).setup();
+			c.get().finish();
+			c.pause().stop().destroy();
+		}
+		TestServer.settle();
 	}
 }
