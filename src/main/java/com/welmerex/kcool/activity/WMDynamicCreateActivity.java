@@ -86,8 +86,13 @@ public class WMDynamicCreateActivity extends MyBaseActivity2{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A response that arrives after the send was cancelled (the screen is closing) is
+			// dropped, so no dialog is shown, no image is uploaded and no screen is opened.
+			if (isFinishing()) {
+				return;
+			}
 			isSending = false;
-			// Every response clears isSending, whatever its outcome, so Back stops asking for
+			// Every response handled clears isSending, whatever its outcome, so Back stops asking for
 			// confirmation once the server has answered. 63, 64 and 65 are the message codes of
 			// the post, comment and image replies.
 			if(ReqKCoolEvent.REQ_saveFriendShareDiscussion_EVENT == msg.what){//朋友圈动态发送

@@ -4,6 +4,7 @@ import com.welmerex.kcool.KcoolTestRunner;
 import static com.welmerex.kcool.activity.WMChatTest.rows;
 import static com.welmerex.kcool.activity.WMChatTest.store;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +31,8 @@ import android.widget.TextView;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
+
+import stubserver.KcoolServer;
 
 @RunWith(KcoolTestRunner.class)
 public class WMDynamicTest {
@@ -159,5 +166,26 @@ public class WMDynamicTest {
 		share.findViewById(R.id.kcool_title_image).performClick();
 		TestServer.await(share::isFinishing);
 		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+	}
+
+	/** Post cancelled with Back while its text is being sent: the reply uploads no picture. */
+	@Test
+	public void cancelledPostUploadsNoPicture() throws Exception {
+		wm.findViewById(R.id.kcool_image_layout).performClick();
+		WMDynamicCreateActivity create = Robolectric.buildActivity(WMDynamicCreateActivity.class, shadowOf(wm).getNextStartedActivityForResult().intent).setup().get();
+		create.findViewById(R.id.add_image).performClick();
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK, WMChatTest.photo());
+		((EditText) create.findViewById(R.id.kcool_praised_edit)).setText("取消的动态");
+		synchronized (KcoolServer.get().getStore()) { // the server answers the text only after the cancel
+			create.getBtFun().performClick();
+			create.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(create.isFinishing());
+		TestServer.settle();
+		TestServer.settle();
+		String disId = rows("dis").stream().filter(r -> "取消的动态".equals(r.get("CONTENT"))).findFirst().get().get("DISID");
+		assertFalse(rows("files").stream().anyMatch(r -> disId.equals(r.get("SEQID"))));
 	}
 }
