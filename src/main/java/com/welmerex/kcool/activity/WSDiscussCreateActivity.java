@@ -83,6 +83,10 @@ public class WSDiscussCreateActivity extends MyBaseActivity2
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
+			// A response that arrives after the send was cancelled (the screen is closing) is
+			// dropped, so no dialog is shown and no picture is uploaded.
+			if(isFinishing())
+				return;
 			isSending = false;
 			// Every reply from an HttpThread lands here. The code is matched by the response type
 			// it carries: 6 for posting a discussion, 7 for a file upload, 23 for a reply and 4

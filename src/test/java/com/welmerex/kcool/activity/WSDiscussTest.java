@@ -3,6 +3,8 @@ package com.welmerex.kcool.activity;
 import static com.welmerex.kcool.activity.WSZoneTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
@@ -25,6 +27,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +39,8 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.model.DisInfo;
 import com.welmerex.kcool.model.ReplyInfo;
+
+import stubserver.KcoolServer;
 
 @RunWith(KcoolTestRunner.class)
 @Config(shadows = {GroupHost.Child.class, GroupHost.Group.class, GroupHost.Launch.class})
@@ -219,5 +224,23 @@ public class WSDiscussTest {
 		Map<String, String> f = record("files", "TARGETUSERIDS", "1003,");
 		assertEquals("file 301 png", f.get("KIND") + " " + f.get("SEQID") + " " + f.get("EXT"));
 		row((ListView) files.findViewById(R.id.kcool_filelist_customlist), R.id.kcool_filelist_filename, f.get("NAME"));
+	}
+
+	/** Discussion cancelled with Back while its text is being sent: the reply uploads no picture. */
+	@Test
+	public void cancelledDiscussionUploadsNoPicture() throws Exception {
+		WSDiscussCreateActivity c = open(WSDiscussCreateActivity.class, new Intent().putExtra("data_tag_discuss_id", "301"));
+		TestServer.settle(); // the member list
+		type(c, R.id.kcool_publishdiscuss_input_subject, "取消的讨论");
+		attachPicture(c, R.id.kcool_publishdiscuss_pick_attachment);
+		synchronized (KcoolServer.get().getStore()) { // the server answers the text only after the cancel
+			tap(c, R.id.kcool_title_image);
+			c.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			ok();
+		}
+		assertTrue(c.isFinishing());
+		TestServer.settle();
+		TestServer.settle();
+		assertNull(record("files", "SEQID", record("dis", "SUBJECT", "取消的讨论").get("DISID")));
 	}
 }
