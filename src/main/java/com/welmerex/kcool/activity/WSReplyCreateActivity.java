@@ -112,6 +112,10 @@ public class WSReplyCreateActivity extends MyBaseActivity2 {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A response that arrives after the send was cancelled (the screen is closing) is
+			// dropped, so no dialog is shown and no image is uploaded.
+			if (isFinishing())
+				return;
 			// Any result ends the sending state. Each upload sets it again before its request
 			// starts.
 			isSending = false;

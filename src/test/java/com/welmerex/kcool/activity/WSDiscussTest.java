@@ -243,4 +243,23 @@ public class WSDiscussTest {
 		TestServer.settle();
 		assertNull(record("files", "SEQID", record("dis", "SUBJECT", "取消的讨论").get("DISID")));
 	}
+
+	/** Task reply cancelled with Back while its text is being sent: the reply uploads no picture. */
+	@Test
+	public void cancelledTaskReplyUploadsNoPicture() throws Exception {
+		WSDiscussDetailActivity1 d = task("305", "711");
+		tap(d, R.id.commentbutton);
+		WSReplyCreateActivity r = next(WSReplyCreateActivity.class, d);
+		type(r, R.id.contenttext, "取消的回复");
+		attachPicture(r, R.id.selectimage);
+		synchronized (KcoolServer.get().getStore()) { // the server answers the text only after the cancel
+			r.getBtFun().performClick();
+			r.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			ok();
+		}
+		assertTrue(r.isFinishing());
+		TestServer.settle();
+		TestServer.settle();
+		assertNull(record("files", "SEQID", record("comments", "CONTENT", "取消的回复").get("COMMENTID")));
+	}
 }
