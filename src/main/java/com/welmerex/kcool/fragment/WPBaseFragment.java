@@ -7,7 +7,9 @@ import android.content.Context;
 import com.welmerex.kcool.activity.WPMsgDetailActivity;
 
 /**
- * The only constructor takes arguments, which the ValidFragment suppression allows.
+ * The activity builds its pages through the constructor with arguments, which the ValidFragment
+ * suppression allows. The empty constructor is for the system, which recreates a restored page
+ * by class name; WPMsgDetailActivity then replaces that page with a newly built one.
  */
 @SuppressLint({
     "NewApi", "ValidFragment"
@@ -19,6 +21,10 @@ public abstract class WPBaseFragment extends Fragment
     protected String                                itemId;
     protected String                                disId;
     protected WPMsgDetailActivity.OnWPReqOperatorListener reqOperatorListener;
+
+    public WPBaseFragment()
+    {
+    }
 
     // Subclasses get the context, the itemId and disId strings and the request listener once, when
     // they are built.

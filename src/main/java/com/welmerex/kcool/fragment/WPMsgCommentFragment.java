@@ -86,6 +86,9 @@ public class WPMsgCommentFragment extends WPBaseFragment {
         }
     };
     
+    public WPMsgCommentFragment() {
+    }
+
     /**构造方法
      * @param context
      * @param itemId  新闻ID

@@ -81,6 +81,9 @@ public class WPMsgDetailFragment extends WPBaseFragment {
 
     public AlertDialog mLoadingDialog;
 
+    public WPMsgDetailFragment() {
+    }
+
     public WPMsgDetailFragment(Context context, String itemId, String disId,
             WPMsgDetailActivity.OnWPReqOperatorListener reqOperatorListener, String mDisName) {
         super(context, itemId, disId, reqOperatorListener);

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
@@ -113,5 +114,22 @@ public class WPTest {
 		detail.findViewById(R.id.kcool_wp_detail_comment_image_send).performClick();
 		TestServer.await(() -> rows("comments").stream().anyMatch(r -> disId.equals(r.get("SEQID")) && "已报名".equals(r.get("CONTENT"))));
 		assertEquals("已报名", text(TestServer.row(comments, 1), R.id.kcool_wp_comment_txt_content));
+	}
+
+	/** The message screen recreated (the device turned) on the message and on its comments: it shows the message again. */
+	@Test
+	public void recreatedMessageScreenStillShowsIt() throws Exception {
+		Intent in = new Intent().putExtra("data_tag_item_id", disId).putExtra("data_tag_discuss_id", pmId)
+				.putExtra("data_tag_discuss_name", "新书推荐");
+		ActivityController<WPMsgDetailActivity> c = Robolectric.buildActivity(WPMsgDetailActivity.class, in).setup();
+		TestServer.settle();
+		c.recreate();
+		c.get().findViewById(R.id.kcool_discussdetail_layout_commentcount).performClick();
+		ShadowLooper.idleMainLooper();
+		TestServer.settle();
+		c.recreate();
+		WPMsgDetailActivity detail = c.get();
+		TestServer.await(() -> "新书推荐".equals(text(detail.getWindow().getDecorView(), R.id.kcool_discussdetail_subject)));
+		TestServer.settle();
 	}
 }
