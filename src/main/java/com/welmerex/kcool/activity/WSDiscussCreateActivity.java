@@ -134,9 +134,6 @@ public class WSDiscussCreateActivity extends MyBaseActivity2
 						// before the size check. The next upload then takes the new head.
 						mImageFiles.remove(0);
 						imgsAdapter.notifyDataSetChanged();
-						// A send cancelled by Back (the screen is closing) uploads no further picture.
-						if(isFinishing())
-							return;
 						if(mImageFiles !=null && mImageFiles.size() >0)
 						{
 							mCount = mImageFiles.size();

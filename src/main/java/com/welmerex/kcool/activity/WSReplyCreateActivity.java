@@ -161,9 +161,6 @@ public class WSReplyCreateActivity extends MyBaseActivity2 {
 						// 发送成功的删除 旋转待发送列表中的该项
 						mImagesList.remove(0);
 						mImagsAdapter.notifyDataSetChanged();
-						// A send cancelled by Back (the screen is closing) uploads no further image.
-						if (isFinishing())
-							return;
 						if (mImagesList == null || mImagesList.size() <= 0) {
 							if(isSetScore){
 								quit(1);
