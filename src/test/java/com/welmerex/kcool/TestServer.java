@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.welmerex.kcool.activity.CMImgsSelectActivity;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -25,6 +28,8 @@ import com.welmerex.kcool.http.event.ReqLogInEvent;
 import com.welmerex.kcool.http.event.RspKCoolEvent;
 import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.util.Global;
+
+import stubserver.KcoolServer;
 
 /** Starts the server stand-in (stubs/server) once per test JVM, on the port the app's server settings name. */
 public final class TestServer {
@@ -121,5 +126,15 @@ public final class TestServer {
 		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK, photo);
 		shadowOf(host).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+	}
+
+	/** Taps send, then Back and confirms the cancel, all while the server is held, so the reply comes only after the cancel. */
+	public static void sendThenCancel(Activity screen, View send) {
+		synchronized (KcoolServer.get().getStore()) {
+			send.performClick();
+			screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+		}
 	}
 }

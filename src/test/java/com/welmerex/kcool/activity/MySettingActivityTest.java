@@ -21,7 +21,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -120,12 +119,7 @@ public class MySettingActivityTest {
 		TestServer.takePhoto(feedback);
 		((EditText) feedback.findViewById(R.id.kcool_praised_edit1)).setText("建议");
 		((EditText) feedback.findViewById(R.id.kcool_praised_edit2)).setText("取消的反馈");
-		synchronized (KcoolServer.get().getStore()) { // the server answers the text only after the cancel
-			feedback.findViewById(R.id.kcool_title_image).performClick();
-			feedback.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			ShadowLooper.idleMainLooper();
-		}
+		TestServer.sendThenCancel(feedback, feedback.findViewById(R.id.kcool_title_image));
 		assertTrue(feedback.isFinishing());
 		TestServer.settle();
 		TestServer.settle();

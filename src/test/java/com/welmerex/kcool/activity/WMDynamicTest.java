@@ -14,15 +14,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,8 +27,6 @@ import android.widget.TextView;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
-
-import stubserver.KcoolServer;
 
 @RunWith(KcoolTestRunner.class)
 public class WMDynamicTest {
@@ -176,12 +170,7 @@ public class WMDynamicTest {
 		create.findViewById(R.id.add_image).performClick();
 		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK, WMChatTest.photo());
 		((EditText) create.findViewById(R.id.kcool_praised_edit)).setText("取消的动态");
-		synchronized (KcoolServer.get().getStore()) { // the server answers the text only after the cancel
-			create.getBtFun().performClick();
-			create.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			ShadowLooper.idleMainLooper();
-		}
+		TestServer.sendThenCancel(create, create.getBtFun());
 		assertTrue(create.isFinishing());
 		TestServer.settle();
 		TestServer.settle();

@@ -27,7 +27,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,8 +38,6 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.model.DisInfo;
 import com.welmerex.kcool.model.ReplyInfo;
-
-import stubserver.KcoolServer;
 
 @RunWith(KcoolTestRunner.class)
 @Config(shadows = {GroupHost.Child.class, GroupHost.Group.class, GroupHost.Launch.class})
@@ -233,11 +230,7 @@ public class WSDiscussTest {
 		TestServer.settle(); // the member list
 		type(c, R.id.kcool_publishdiscuss_input_subject, "取消的讨论");
 		attachPicture(c, R.id.kcool_publishdiscuss_pick_attachment);
-		synchronized (KcoolServer.get().getStore()) { // the server answers the text only after the cancel
-			tap(c, R.id.kcool_title_image);
-			c.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			ok();
-		}
+		TestServer.sendThenCancel(c, c.findViewById(R.id.kcool_title_image));
 		assertTrue(c.isFinishing());
 		TestServer.settle();
 		TestServer.settle();
@@ -252,11 +245,7 @@ public class WSDiscussTest {
 		WSReplyCreateActivity r = next(WSReplyCreateActivity.class, d);
 		type(r, R.id.contenttext, "取消的回复");
 		attachPicture(r, R.id.selectimage);
-		synchronized (KcoolServer.get().getStore()) { // the server answers the text only after the cancel
-			r.getBtFun().performClick();
-			r.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			ok();
-		}
+		TestServer.sendThenCancel(r, r.getBtFun());
 		assertTrue(r.isFinishing());
 		TestServer.settle();
 		TestServer.settle();
