@@ -702,6 +702,14 @@ public class ProjectTaskFragment extends Fragment{
                         } else {
                             Toast.makeText(getActivity(), "请求失败,请检查网络", Toast.LENGTH_LONG).show();
                         }
+                        // A failed child load clears the spinner and collapses the parent, as an
+                        // empty one does, so the arrow returns and the row can be expanded again.
+                        if (rsp.getPid() != 0) {
+                            TaskInfo info = (TaskInfo)rsp.getParenNode().getObj();
+                            info.isLoad = false;
+                            rsp.getParenNode().setExpand(false);
+                            mAdapter.notifyDataSetChanged();
+                        }
                         break;
                     }
                     ArrayList<TaskInfo> infos = rsp.getTaskListInfo();

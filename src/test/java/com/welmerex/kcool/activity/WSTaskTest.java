@@ -27,6 +27,7 @@ import android.widget.RadioButton;
 import com.welmerex.kcool.KcoolTestRunner;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
+import com.welmerex.kcool.util.Global;
 
 @RunWith(KcoolTestRunner.class)
 public class WSTaskTest {
@@ -65,6 +66,24 @@ public class WSTaskTest {
 		ListView mine = tree(1);
 		row(mine, R.id.inspection_tree_scro_title, "整理需求文档");
 		assertEquals(-1, find(mine, R.id.inspection_tree_scro_title, "准备验收材料"));
+	}
+
+	/** Expanding a row whose sub-task request fails: the spinner goes, the arrow returns and a second tap loads them. */
+	@Test
+	public void failedSubTaskLoadGivesTheArrowBack() throws Exception {
+		ListView all = tree(0);
+		Global global = Global.getGlobal(group);
+		String server = global.getKcool_server();
+		task(all, "整理需求文档");
+		global.setKcool_server("http://127.0.0.1:1/services");
+		task(all, "整理需求文档").findViewById(R.id.check_btn).performClick();
+		TestServer.settle();
+		global.setKcool_server(server);
+		View parent = task(all, "整理需求文档");
+		assertEquals(View.GONE, parent.findViewById(R.id.node_bar).getVisibility());
+		assertEquals(View.VISIBLE, parent.findViewById(R.id.check_btn).getVisibility());
+		parent.findViewById(R.id.check_btn).performClick();
+		row(all, R.id.inspection_tree_scro_title, "访谈业务部门");
 	}
 
 	@Test
