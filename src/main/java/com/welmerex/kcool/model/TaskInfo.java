@@ -36,6 +36,7 @@ public class TaskInfo implements Serializable {
 	public String mDuedate;
 	public String mFinishpercent;
 	public String mOperatetype;
+	public String mPraiseCount;
 	public String mOriginalUserface;
 	public String mUserFace;
 	public String mCommmentCount;

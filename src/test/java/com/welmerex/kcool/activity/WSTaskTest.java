@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,6 +28,10 @@ import android.widget.RadioButton;
 import com.welmerex.kcool.KcoolTestRunner;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
+import com.welmerex.kcool.http.HttpManager;
+import com.welmerex.kcool.http.event.ReqGetTaskDetailEvent;
+import com.welmerex.kcool.http.event.RspGetTaskDetailEvent;
+import com.welmerex.kcool.model.TaskInfo;
 import com.welmerex.kcool.util.Global;
 
 @RunWith(KcoolTestRunner.class)
@@ -84,6 +89,15 @@ public class WSTaskTest {
 		assertEquals(View.VISIBLE, parent.findViewById(R.id.check_btn).getVisibility());
 		parent.findViewById(R.id.check_btn).performClick();
 		row(all, R.id.inspection_tree_scro_title, "访谈业务部门");
+	}
+
+	/** A task's detail keeps whether the user may praise it (plus) apart from how many have praised it. */
+	@Test
+	public void taskDetailKeepsOperateTypeAndPraiseCount() throws Exception {
+		RspGetTaskDetailEvent rsp = (RspGetTaskDetailEvent) HttpManager.doPostWebServiceEvent(new ReqGetTaskDetailEvent("301", "701"),
+				RuntimeEnvironment.getApplication());
+		TaskInfo t = rsp.getTaskInfo();
+		assertEquals("整理需求文档 plus 0", t.mTaskName + " " + t.mOperatetype + " " + t.mPraiseCount);
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class RspGetTaskDetailEvent extends RspKCoolEvent{
 				mTaskInfo.mDuedate =  child.selectSingleNodeText("DUEDATE");
 				mTaskInfo.mFinishpercent = child.selectSingleNodeText("FINISHPERCENT");
 				mTaskInfo.mOperatetype = child.selectSingleNodeText("OPERATETYPE");
-				mTaskInfo.mOperatetype = child.selectSingleNodeText("PRAISECOUNT");
+				mTaskInfo.mPraiseCount = child.selectSingleNodeText("PRAISECOUNT");
 				mTaskInfo.ISPMBANK = child.selectSingleNodeText("ISPMBANK");
 				mTaskInfo.XJLX = child.selectSingleNodeText("XJLX");
 			} else {
