@@ -51,6 +51,7 @@ public class WSFileCreateActivity extends MyBaseActivity2 {
 	private ArrayList<MemberInfo> mTargetReceivers;
 	private ArrayList<MemberInfo> mVisibleRange;
 	private String mOuters = "";
+	private String mVisibleOuters = "";
 	private ArrayList<MemberInfo> mSourceMembers;
 	private ProgressDialog mLoadingDialog;
 	private WMDynamicPicCreateAdapter imgsAdapter;
@@ -210,9 +211,9 @@ public class WSFileCreateActivity extends MyBaseActivity2 {
 					@Override
 					public void onClick(View v, ArrayList<MemberInfo> selected, String outers) {
 						mVisibleRange = selected;
-						// Outer selections from both dialogs are appended to one string and never
-						// cleared.
-						mOuters = mOuters + outers;
+						// Each dialog keeps its outer input, so a confirm replaces that dialog's
+						// earlier outer entries; the two dialogs' entries are sent together.
+						mVisibleOuters = outers;
 					}
 				});
 				mVisibleDialog.startRefresh();
@@ -238,7 +239,7 @@ public class WSFileCreateActivity extends MyBaseActivity2 {
 					@Override
 					public void onClick(View v, ArrayList<MemberInfo> selected, String outers) {
 						mTargetReceivers = selected;
-						mOuters = mOuters + outers;
+						mOuters = outers;
 					}
 				});
 				mReceivers.startRefresh();
@@ -321,7 +322,7 @@ public class WSFileCreateActivity extends MyBaseActivity2 {
 		
 		ReqNewFileEvent request = new ReqNewFileEvent("",
 				upload.getName(), fileBase64,
-				fileBase64.length() + "",  mDisCussID, visible, receiver, mOuters,
+				fileBase64.length() + "",  mDisCussID, visible, receiver, mVisibleOuters + mOuters,
 					s);
 		// The failure response returns this path in mLocalFilePath, which the retry dialog uses.
 		request.setLocalFilePath(path);

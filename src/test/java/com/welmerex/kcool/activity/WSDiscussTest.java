@@ -223,6 +223,27 @@ public class WSDiscussTest {
 		row((ListView) files.findViewById(R.id.kcool_filelist_customlist), R.id.kcool_filelist_filename, f.get("NAME"));
 	}
 
+	/** A picker confirmed twice sends its outer entry once, and the range picker's entry goes with the receiver picker's. */
+	@Test
+	public void zoneFileSendsEachOuterEntryOnce() throws Exception {
+		WSFileCreateActivity c = open(WSFileCreateActivity.class, new Intent().putExtra("data_tag_discuss_id", "301"));
+		outers(c, R.id.kcool_uploadfile_range, "a@example.com;");
+		outers(c, R.id.kcool_uploadfile_receiver, "b@example.com;");
+		outers(c, R.id.kcool_uploadfile_receiver, "b@example.com;");
+		attachPicture(c, R.id.kcool_uploadfile_selectfile);
+		c.getBtFun().performClick();
+		TestServer.await(() -> c.isFinishing());
+		assertEquals("a@example.com;b@example.com;", record("files", "SEQID", "301").get("OUTERS"));
+	}
+
+	/** Opens the member picker dialog behind the view, types the outer entries and confirms. */
+	private static void outers(Activity a, int optId, String text) {
+		a.findViewById(optId).performClick();
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		((EditText) dlg.findViewById(R.id.kcool_select_member_outers)).setText(text);
+		dlg.findViewById(R.id.kcool_select_member_ok).performClick();
+	}
+
 	/** Discussion cancelled with Back while its text is being sent: the reply uploads no picture. */
 	@Test
 	public void cancelledDiscussionUploadsNoPicture() throws Exception {
