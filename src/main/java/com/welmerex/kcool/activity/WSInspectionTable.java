@@ -35,8 +35,8 @@ public class WSInspectionTable extends MyBaseActivity2 {
 	private TableBaseAdapter adapter;
 	private AlertDialog mLoadingDialog;
 	/**
-	 * Pages start at 1. Pulling down resets to 1, and pulling up moves to the next page before the
-	 * request is sent.
+	 * Pages start at 1. Pulling down resets to 1, and pulling up moves to the next page (page 1
+	 * while nothing is listed yet) before the request is sent.
 	 */
 	private int pageNum = 1;
 	private LinearLayout mLayoutInspectionHead;
@@ -70,7 +70,9 @@ public class WSInspectionTable extends MyBaseActivity2 {
 				.setOnFooterRefreshListener(new CTRefreshListView.OnFooterRefreshListener() {
 					@Override
 					public void OnFooterRefresh() {
-						pageNum += 1;
+						// Until a first page is listed (opened offline, or its reply failed) a
+						// pull asks for page 1 again, since no adapter exists yet to append to.
+						pageNum = adapter == null ? 1 : pageNum + 1;
 						loadData(pageNum);
 					}
 				});

@@ -26,9 +26,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -244,6 +249,27 @@ public class PatrolInspectionTest {
 		TestServer.await(() -> withText(table.getWindow().getDecorView(), "9") != null);
 		a.findViewById(R.id.commentbutton).performClick();
 		assertEquals(WSReplyCreateActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The score history opened offline lists nothing; back online, a pull at its foot lists the first page of 20. */
+	@Test
+	public void scoreHistoryOpenedOfflineListsTheFirstPageOnAFooterPull() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			stubserver.KcoolServer.get().getStore().table("comments").insert(Map.of("KIND", "task", "SEQID", "739", "USERID", "1002",
+					"GRADE", "6" + i, "DATE", "2024-05-03 10:00:00"));
+		}
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity table = Robolectric.buildActivity(WSInspectionTable.class, new Intent().putExtra("taskid", "739")).setup().get();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		ListView list = (ListView) table.findViewById(R.id.listview);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 50, 0));
+		TestServer.await(() -> list.getCount() > 0);
+		assertEquals(20, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals("625", text(TestServer.row(list, list.getHeaderViewsCount()), R.id.kcool_item_score).getText().toString());
 	}
 
 	@Test

@@ -67,7 +67,9 @@ public class HglFragmentTable extends Fragment {
 		mListView.setOnFooterRefreshListener(new CTRefreshListView.OnFooterRefreshListener() {
 			@Override
 			public void OnFooterRefresh() {
-				pageNum += 1;
+				// Until a first page is listed (opened offline, or its reply failed) a pull asks
+				// for page 1 again, since no adapter exists yet to append to.
+				pageNum = adapter == null ? 1 : pageNum + 1;
 				loadData(pageNum);
 			}
 		});
@@ -75,7 +77,7 @@ public class HglFragmentTable extends Fragment {
 	}
 	/**
 	 * This parameter shadows the field and is the page actually requested, with 20 rows per page.
-	 * The first footer pull after the initial load sends page 2.
+	 * The first footer pull after a first page is listed sends page 2.
 	 */
 	private void loadData(int pageNum){
 		if (!ActivityUtil.isNetworkAvailable(getActivity())) {

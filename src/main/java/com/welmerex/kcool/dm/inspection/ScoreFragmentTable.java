@@ -68,7 +68,9 @@ public class ScoreFragmentTable extends Fragment {
 		mListView.setOnFooterRefreshListener(new CTRefreshListView.OnFooterRefreshListener() {
 			@Override
 			public void OnFooterRefresh() {
-				pageNum += 1;
+				// Until a first page is listed (opened offline, or its reply failed) a pull asks
+				// for page 1 again, since no adapter exists yet to append to.
+				pageNum = adapter == null ? 1 : pageNum + 1;
 				loadData(pageNum);
 			}
 		});

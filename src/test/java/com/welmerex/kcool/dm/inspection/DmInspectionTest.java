@@ -4,18 +4,28 @@ import static com.welmerex.kcool.activity.PatrolInspectionTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welmerex.kcool.GroupHost;
 import com.welmerex.kcool.KcoolTestRunner;
@@ -98,5 +108,37 @@ public class DmInspectionTest {
 			c.pause().stop().destroy();
 		}
 		TestServer.settle();
+	}
+
+	/**
+	 * The history tables opened offline list nothing; back online, a pull at the foot of each
+	 * table lists its first page of 20 (the newest first).
+	 */
+	@Test
+	public void tablesOpenedOfflineListTheFirstPageOnAFooterPull() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			KcoolServer.get().getStore().table("hgl").insert(Map.of("TASKID", "719", "TOTAL", "20", "PASS", "10",
+					"RATE", "5" + i, "USERID", "1002", "DATE", "2024-05-03 10:00:00"));
+			KcoolServer.get().getStore().table("comments").insert(Map.of("KIND", "task", "SEQID", "719", "USERID", "1002",
+					"GRADE", "6" + i, "DATE", "2024-05-03 10:00:00"));
+		}
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		WSInspectionDmTables tables = Robolectric.buildActivity(WSInspectionDmTables.class,
+				new Intent().putExtra("taskid", "719")).setup().get();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		for (int index = 0; index < 2; index++) {
+			Fragment page = tables.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpage + ":" + index);
+			ListView list = (ListView) page.getView().findViewById(R.id.listview);
+			assertEquals(0, list.getCount());
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 50, 0));
+			TestServer.await(() -> list.getCount() > 1);
+			assertEquals(20, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+			assertEquals(page instanceof HglFragmentTable ? "525" : "625", ((TextView) TestServer.row(list, list.getHeaderViewsCount())
+					.findViewById(page instanceof HglFragmentTable ? R.id.kcool_item_hgl : R.id.kcool_item_score)).getText().toString());
+		}
 	}
 }
