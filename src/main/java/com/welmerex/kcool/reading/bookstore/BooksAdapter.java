@@ -128,6 +128,9 @@ public class BooksAdapter  extends BaseAdapter implements View.OnClickListener{
 		}
 		else
 		{
+			// A recycled row may still have the buttons a Borrow tap hid for another book.
+			holder.borrow.setVisibility(View.VISIBLE);
+			holder.open.setVisibility(View.VISIBLE);
 			holder.borrow.setOnClickListener(this);
 			holder.borrow.setTag(holder);
 			holder.open.setOnClickListener(this);

@@ -38,4 +38,21 @@ public class SearchActivityTest {
 		b.findViewById(R.id.borrow).performClick();
 		assertEquals(View.VISIBLE, b.findViewById(R.id.progress).getVisibility());
 	}
+
+	/** A store row on which Borrow was tapped, reused for another book, shows that book's Borrow and Open buttons. */
+	@Test
+	public void reusedRowShowsBorrowAndOpenAgain() throws Exception {
+		TestServer.login();
+		SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		((TextView) a.findViewById(R.id.seach_key)).setText("");
+		a.findViewById(R.id.search).performClick();
+		ListView lv = (ListView) a.findViewById(R.id.xListView);
+		TestServer.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2);
+		View row = TestServer.row(lv, 1);
+		row.findViewById(R.id.borrow).performClick();
+		assertEquals(View.GONE, row.findViewById(R.id.borrow).getVisibility());
+		View reused = lv.getAdapter().getView(2, row, lv);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.borrow).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.open).getVisibility());
+	}
 }
