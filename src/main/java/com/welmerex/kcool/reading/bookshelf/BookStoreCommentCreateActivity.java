@@ -164,6 +164,10 @@ public class BookStoreCommentCreateActivity extends MyBaseActivity2 {
     }
 
     private void share(FriendMsgInfo info){
+        // A reply that arrives after the screen was left opens no share board on it.
+        if (isFinishing()) {
+            return;
+        }
         ActivityUtil.hideSoftInputFromWindow(this, contentEdit);
         RspGetUserRoleLevelEvent shareEvent = new RspGetUserRoleLevelEvent();
         shareEvent.shareTitle = info.mSHARETITLE;
@@ -197,7 +201,7 @@ public class BookStoreCommentCreateActivity extends MyBaseActivity2 {
         }
         mLoadingDialog = ActivityUtil.ShowCustTextDialog(mContext, "发送文字中...");
         // Cancelling only closes the dialog; the request keeps running and its reply is still
-        // handled.
+        // handled, though once the screen is left it opens no share board or error dialog.
         mLoadingDialog.setCancelable(true);
         switch (type) {
             case 0:
@@ -221,6 +225,10 @@ public class BookStoreCommentCreateActivity extends MyBaseActivity2 {
      * 评论发布失败提示
      */
     private void showDiscussErrorDialog() {
+        // A reply that arrives after the screen was left shows no dialog on it.
+        if (isFinishing()) {
+            return;
+        }
         if (null != mLoadingDialog) {
             mLoadingDialog.dismiss();
             mLoadingDialog = null;

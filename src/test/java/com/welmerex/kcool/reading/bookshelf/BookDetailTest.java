@@ -3,10 +3,12 @@ package com.welmerex.kcool.reading.bookshelf;
 import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,11 +19,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.reading.util.PathUtil;
+
+import stubserver.KcoolServer;
 
 @RunWith(KcoolTestRunner.class)
 public class BookDetailTest {
@@ -105,5 +112,27 @@ public class BookDetailTest {
 		TestServer.await(() -> "值得反复读|".equals(TestServer.texts(lvb, R.id.kcool_discussdetail_content)));
 		assertEquals(3, ((ViewGroup) item(b).findViewById(R.id.kcool_discuss_commentlist)).getChildCount());
 		assertEquals("张三", ((TextView) item(b).findViewById(R.id.kcool_discuss_praised_member)).getText().toString());
+	}
+
+	/** Book 3003 (selfControl 0) shares a new comment: a comment whose loading dialog was cancelled and whose screen was left before the reply opens no share board on that screen, and still reaches the detail list. */
+	@Test
+	public void commentLeftBeforeReplyOpensNoShareBoard() throws Exception {
+		BookDetailActivity a = open("3003");
+		a.findViewById(R.id.tv_fabiao).performClick();
+		ActivityController<BookStoreCommentCreateActivity> cc = Robolectric.buildActivity(BookStoreCommentCreateActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+		BookStoreCommentCreateActivity c = cc.get();
+		((TextView) c.findViewById(R.id.kcool_praised_edit)).setText("先走了");
+		synchronized (KcoolServer.get().getStore()) {
+			c.findViewById(R.id.bt_send).performClick();
+			ShadowDialog.getLatestDialog().cancel();
+			c.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(c.isFinishing());
+		cc.pause().stop().destroy();
+		TestServer.settle();
+		assertNull(shadowOf(a.getApplication()).getLatestPopupWindow());
+		ListView lv = (ListView) a.findViewById(R.id.msglist);
+		TestServer.await(() -> TestServer.texts(lv, R.id.kcool_discussdetail_content).startsWith("先走了|"));
 	}
 }
