@@ -522,13 +522,13 @@ public class BookDetailActivity extends MyBaseActivity2 {
 	}
 
 	/**
-	 * These are static, so every instance of this activity shares the list, the refresh mode, the
-	 * praised row and the self-post flag. initView replaces msgList with a new empty list.
+	 * Each instance of this activity keeps its own list, refresh mode, praised row and self-post
+	 * flag. initView replaces msgList with a new empty list.
 	 */
-	public static boolean isRefresh = true;
-	public static List<FriendMsgInfo> msgList;
-	public static int praisePosition;
-	public static boolean isSelf = false;
+	public boolean isRefresh = true;
+	public List<FriendMsgInfo> msgList;
+	public int praisePosition;
+	public boolean isSelf = false;
 	private CTRefreshListView mListView;
 
 
@@ -897,7 +897,7 @@ public class BookDetailActivity extends MyBaseActivity2 {
 									}
 									isSelf = false;
 									// Replacing the reference is enough, because the adapter reads
-									// the static msgList field on every call.
+									// the msgList field on every call.
 									msgList = fmiList;
 								} else {
 									msgList.addAll(fmiList);

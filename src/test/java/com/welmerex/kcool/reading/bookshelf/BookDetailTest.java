@@ -135,4 +135,14 @@ public class BookDetailTest {
 		ListView lv = (ListView) a.findViewById(R.id.msglist);
 		TestServer.await(() -> TestServer.texts(lv, R.id.kcool_discussdetail_content).startsWith("先走了|"));
 	}
+
+	/** A second details screen, for another book, leaves the first screen's comment list as it was. */
+	@Test
+	public void secondDetailKeepsFirstCommentList() throws Exception {
+		BookDetailActivity a = open("3001");
+		ListView lv = (ListView) a.findViewById(R.id.msglist);
+		assertEquals("这本书值得一读。|", TestServer.texts(lv, R.id.kcool_discussdetail_content));
+		open("3002");
+		assertEquals("这本书值得一读。|", TestServer.texts(lv, R.id.kcool_discussdetail_content));
+	}
 }
