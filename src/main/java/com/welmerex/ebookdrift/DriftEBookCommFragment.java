@@ -54,6 +54,9 @@ public class DriftEBookCommFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (getArguments() != null) {
+			info = (DriftInfo) getArguments().getSerializable("INFO");
+		}
 		initView();
 		if (info != null) {
 		    findComment(info.ID, String.valueOf(page), Size, true);
@@ -119,6 +122,11 @@ public class DriftEBookCommFragment extends Fragment {
 
 	public void setDriftInfo(DriftInfo info) {
 		this.info = info;
+		// Kept in the arguments too, so that a page the system recreates through the empty
+		// constructor (after a rotation or a restore) still lists this book's comments.
+		Bundle args = new Bundle();
+		args.putSerializable("INFO", info);
+		setArguments(args);
 	}
 
 	private Handler mHandler = new Handler() {

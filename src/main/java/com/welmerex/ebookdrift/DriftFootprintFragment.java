@@ -60,6 +60,7 @@ public class DriftFootprintFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        info = (DriftInfo) getArguments().getSerializable("INFO");
         initView();
     }
 
@@ -374,6 +375,11 @@ public class DriftFootprintFragment extends Fragment {
 
     public void setDriftInfo(DriftInfo info) {
         this.info = info;
+        // Kept in the arguments too, so that a page the system recreates through the empty
+        // constructor (after a rotation or a restore) still shows this book's footprints.
+        Bundle args = new Bundle();
+        args.putSerializable("INFO", info);
+        setArguments(args);
     }
 
     /**

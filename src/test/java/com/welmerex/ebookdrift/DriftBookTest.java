@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import com.welmerex.kcool.KcoolTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -116,6 +119,28 @@ public class DriftBookTest {
 		shadowOf(d.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.qq).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The book details recreated (the device turned): the comments page still lists the book's comments and a pull-down reloads them. */
+	@Test
+	public void recreatedBookDetailStillListsComments() throws Exception {
+		DriftInfo info = ((RspFindBookById) HttpManager.doPostWebServiceEvent(new ReqFindBookById("9001"),
+				RuntimeEnvironment.getApplication())).getInfo();
+		ActivityController<DriftEBookDetails> c = Robolectric.buildActivity(DriftEBookDetails.class, new Intent().putExtra("INFO", info)).setup();
+		TestServer.settle();
+		c.recreate();
+		DriftEBookDetails d = c.get();
+		d.findViewById(R.id.drift_comment_layout).performClick();
+		ShadowLooper.idleMainLooper();
+		ViewGroup pages = (ViewGroup) d.findViewById(R.id.view_page);
+		AbsListView comments = (AbsListView) pages.getChildAt(1).findViewById(R.id.list_view);
+		TestServer.await(() -> TestServer.texts(comments, R.id.kcool_discussdetail_content).contains("这本书很好看|"));
+		long t = SystemClock.uptimeMillis();
+		comments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		comments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 500, 0));
+		comments.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+		TestServer.settle();
+		assertTrue(TestServer.texts(comments, R.id.kcool_discussdetail_content).contains("这本书很好看|"));
 	}
 
 	@Test
