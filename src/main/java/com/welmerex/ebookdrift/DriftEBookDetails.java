@@ -302,6 +302,17 @@ public class DriftEBookDetails extends MyBaseActivity2 {
 		public int getCount() {
 			return fragments.size();
 		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After recreation the pager may hand back a restored page, so footFragment is
+			// pointed at the footprint page actually shown.
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			if (f instanceof DriftFootprintFragment) {
+				footFragment = (DriftFootprintFragment) f;
+			}
+			return f;
+		}
 	}
 
 	class UpdateCommReceiver extends BroadcastReceiver {

@@ -143,6 +143,26 @@ public class DriftBookTest {
 		assertTrue(TestServer.texts(comments, R.id.kcool_discussdetail_content).contains("这本书很好看|"));
 	}
 
+	/** The book details recreated (the device turned), then the book received through the shake screen: the footprint page shown turns its button into the follow toggle. */
+	@Test
+	public void recreatedBookDetailTakesTheReceivedBook() throws Exception {
+		DriftInfo info = ((RspFindBookById) HttpManager.doPostWebServiceEvent(new ReqFindBookById("9001"),
+				RuntimeEnvironment.getApplication())).getInfo();
+		info.ISRECEIVE = "0"; // not yet received by this user (the hand-over tests may have received it)
+		ActivityController<DriftEBookDetails> c = Robolectric.buildActivity(DriftEBookDetails.class, new Intent().putExtra("INFO", info)).setup();
+		TestServer.settle();
+		c.recreate();
+		DriftEBookDetails d = c.get();
+		TestServer.settle();
+		TextView button = (TextView) ((ViewGroup) d.findViewById(R.id.view_page)).getChildAt(0).findViewById(R.id.publish_comm_tv);
+		assertEquals("摇这本书", button.getText().toString());
+		DriftEBookShake shake = Robolectric.buildActivity(DriftEBookShake.class, new Intent().putExtra("DRIFTINFO", info)).setup().get();
+		shake.onActivityResult(0, 1002, null);
+		ShadowLooper.idleMainLooper();
+		assertTrue(shake.isFinishing());
+		assertTrue(button.getText().toString().endsWith("关注"));
+	}
+
 	@Test
 	public void followListUnfollow() throws Exception {
 		DriftFollowActivity a = Robolectric.buildActivity(DriftFollowActivity.class).setup().get();
