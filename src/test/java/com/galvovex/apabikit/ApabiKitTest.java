@@ -115,6 +115,22 @@ public class ApabiKitTest {
 	}
 
 	@Test
+	public void txtUtf16WithBomKeepsItsText() throws Exception {
+		// a UTF-16LE file with its BOM, whose "不" (bytes 0D 4E) is no carriage return
+		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wide.txt");
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(new byte[] { (byte) 0xFF, (byte) 0xFE });
+		out.write(("这不是第一行。\n" + TEXT).getBytes("UTF-16LE"));
+		out.close();
+		List<String> calls = new ArrayList<String>();
+		ApabiKitScene scene = open(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT, f.getPath(), calls);
+		TestServer.await(() -> RenderQueue.resultCache.containsKey(1L));
+		// the first page begins with the first line as written
+		assertEquals("这不是第一行。\n", txtPage().getText().substring(0, 8));
+		scene.onDestroy();
+	}
+
+	@Test
 	public void epubPagesAndChapters() throws Exception {
 		List<String> calls = new ArrayList<String>();
 		ApabiKitScene scene = open(APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_EPUB, write("book.epub"), calls);

@@ -212,6 +212,7 @@ public class TxtDocument implements TextSource {
 			try {
 				fileLength = document.length();
 				charsetName = charset;
+				charsetDetector.detect(document);
 				detectEncoding();
 				// Reading starts at the detector's BOM length.
 				dataOffset = charsetDetector.getBomLength();
