@@ -1,6 +1,7 @@
 package com.galvovex.apabikit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import com.galvovex.apabikit.def.FileHistoryInfo;
 import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.def.SearchCallback;
 import com.galvovex.apabikit.def.SelectionCallback;
+import com.galvovex.apabikit.domain.doc.pdf.PdfFontRegister;
 import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.view.BaseReaderView;
@@ -166,6 +168,16 @@ public class ApabiKitTest {
 		assertTrue(cover.getWidth() < 100 && cover.getHeight() < 150);
 		doc.close();
 		ApabiKitDoc.destroy(doc);
+	}
+
+	@Test
+	public void pdfFontRegisterWithoutDocument() throws Exception {
+		// a register made with no document registers the fonts, but has no document to set them on
+		PdfFontRegister register = new PdfFontRegister();
+		String dir = RuntimeEnvironment.getApplication().getFilesDir().getPath();
+		assertTrue(register.initialize(RuntimeEnvironment.getApplication(), dir, "", ""));
+		assertTrue(register.registerFonts(RuntimeEnvironment.getApplication(), false));
+		assertFalse(register.registerFonts(RuntimeEnvironment.getApplication(), true));
 	}
 
 	@Test

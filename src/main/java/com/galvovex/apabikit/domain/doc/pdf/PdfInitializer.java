@@ -53,7 +53,7 @@ public class PdfInitializer {
 	public boolean setDefaultFont(String fontName, int face) {
 		synchronized (lock) {
 			boolean ret = false;
-			if (this.api.IsInitialized()) {
+			if (this.api.IsInitialized() && this.document != null) {
 				ret = this.document.SetDefaultFontFaceName(fontName, face);
 			}
 			return ret;
