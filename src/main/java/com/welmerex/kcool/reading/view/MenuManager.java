@@ -890,8 +890,10 @@ public class MenuManager {
 		@Override
 		public void onCancle() {
 			isPreparePageInfoing = false;
-			divideTipsContainer.setVisibility(View.GONE);
-			progressBar.setVisibility(View.GONE);
+			if (null != divideTipsContainer)
+				divideTipsContainer.setVisibility(View.GONE);
+			if (null != progressBar)
+				progressBar.setVisibility(View.GONE);
 		}
 
 		@Override
