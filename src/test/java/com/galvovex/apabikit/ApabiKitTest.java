@@ -25,6 +25,7 @@ import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.view.BaseReaderView;
 import com.galvovex.apabikit.view.pagerender.RenderQueue;
 import com.galvovex.apabikit.view.txt.TXTPageView;
+import com.galvovex.cebxkit.CEBXFileWrapper;
 import com.welmerex.kcool.KcoolTestRunner;
 import com.welmerex.kcool.TestServer;
 
@@ -38,9 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
-/** The reader SDK's TXT and EPUB scenes and its document info, on the engine stand-in. */
+import enginestub.ShadowCEBXFileWrapper;
+
+/** The reader SDK's TXT, EPUB and password-protected CEBX scenes and its document info, on the engine stand-in. */
 @RunWith(KcoolTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ApabiKitTest {
@@ -204,6 +210,37 @@ public class ApabiKitTest {
 		assertEquals(1, scene.getCurPageNo());
 		assertTrue(scene.searchNext());
 		TestServer.await(() -> scene.getCurPageNo() == 3);
+		scene.onDestroy();
+	}
+
+	/** The engine stand-in with every CEBX book locked by a password (the key itself is not checked). */
+	@Implements(value = CEBXFileWrapper.class, isInAndroidSdk = false)
+	public static class ShadowLockedCebxFile extends ShadowCEBXFileWrapper {
+		@Implementation
+		@Override
+		protected int GetDocSecurityType(int index) {
+			return CEBXFileWrapper.XEK_SECURITY_LOCAL;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowLockedCebxFile.class)
+	public void cebxAsksForPasswordUntilGiven() throws Exception {
+		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout box = new FrameLayout(page);
+		page.setContentView(box);
+		ApabiKitScene scene = ApabiKitScene.create(page, box, APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX);
+		scene.setHistoryRecord(new FileHistoryInfo());
+		String file = write("locked.cebx");
+		assertEquals(APABIKIT_DOC_OPEN_RETURN.APABIKIT_DOC_OPEN_RETURN_SECURITY,
+				scene.open(file, null, APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX));
+		// asking again before a password is given is still a security refusal, not an open book
+		assertEquals(APABIKIT_DOC_OPEN_RETURN.APABIKIT_DOC_OPEN_RETURN_SECURITY,
+				scene.open(file, null, APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX));
+		assertEquals(APABIKIT_DOC_OPEN_RETURN.APABIKIT_DOC_OPEN_RETURN_SUCCESSFUL,
+				scene.openSecurity(file, "1234", APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX));
+		assertTrue(scene.initReaderData());
+		assertEquals(5, scene.getPageCount());
 		scene.onDestroy();
 	}
 }

@@ -1333,6 +1333,7 @@ public class CebxHandler extends BaseReaderView {
             // the document with the key later.
             passwordProtected = true;
             errorCode = 2720;
+            docOpened = false;
             return false;
         } else {
             docWrapper = DocKernel.openCebxDoc(fileWrapper);
@@ -1538,7 +1539,8 @@ public class CebxHandler extends BaseReaderView {
     @Override
     public boolean openDocument(String password) {
         docWrapper = DocKernel.openCebxDocWithKey(fileWrapper, password);
-        return docWrapper != null;
+        docOpened = docWrapper != null;
+        return docOpened;
     }
 
     @Override
