@@ -33,8 +33,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +64,25 @@ public class ApabiKitTest {
 				sb.append("这是第").append(c).append("章的第").append(l).append("行文字。\n");
 		}
 		return sb.toString();
+	}
+
+	/** The threads running a page renderer. */
+	static Set<Thread> renderThreads() {
+		Set<Thread> render = new HashSet<Thread>();
+		Thread.getAllStackTraces().forEach((t, stack) -> {
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().equals(RenderQueue.class.getName()))
+					render.add(t);
+		});
+		return render;
+	}
+
+	final Set<Thread> renderersBefore = renderThreads();
+
+	/** A closed scene's renderer clears the shared catalog as it ends, so it must end before the next test opens a book. */
+	@After
+	public void renderersEnd() throws Exception {
+		TestServer.await(() -> renderersBefore.containsAll(renderThreads()));
 	}
 
 	static String write(String name) throws Exception {

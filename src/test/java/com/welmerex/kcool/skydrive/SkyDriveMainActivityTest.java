@@ -176,7 +176,7 @@ public class SkyDriveMainActivityTest {
 		assertEquals("未上传(2)", ((TextView) manage.findViewById(R.id.kcool_discuss_rb1)).getText().toString());
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		View page = ((ViewPager) manage.findViewById(R.id.kcool_discuss_viewpager)).getChildAt(0);
-		GridView grid = (GridView) page.findViewById(R.id.gridview);
+		GridView grid = gridOnceFilled(page);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.checkBox1).performClick();
 		assertEquals("上传(1)", ((TextView) page.findViewById(R.id.select_bt)).getText().toString());
 
@@ -188,6 +188,16 @@ public class SkyDriveMainActivityTest {
 		assertEquals(SkyChoiceFolderActivity.MODE_SELECT, shadowOf(folders).getResultCode());
 		shadowOf(manage).receiveResult(pick, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
 		assertEquals("我的应用数据", ((TextView) page.findViewById(R.id.select_name)).getText().toString());
+	}
+
+	/** The page's grid once it has its adapter, which comes 200 ms after the upload lookup's thread ends. */
+	private static GridView gridOnceFilled(View page) throws Exception {
+		GridView grid = (GridView) page.findViewById(R.id.gridview);
+		TestServer.await(() -> {
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+			return grid.getAdapter() != null;
+		});
+		return grid;
 	}
 
 	/** The picture screen recreated (e.g. rotated): the restored page shows the album and takes the viewer's picks. */
@@ -202,7 +212,7 @@ public class SkyDriveMainActivityTest {
 		UploadImageManage manage = Robolectric.buildActivity(UploadImageManage.class, in).setup(saved).get();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		View page = ((ViewPager) manage.findViewById(R.id.kcool_discuss_viewpager)).getChildAt(0);
-		GridView grid = (GridView) page.findViewById(R.id.gridview);
+		GridView grid = gridOnceFilled(page);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.kcool_addphoto_photo).performClick();
 		Intent viewer = shadowOf(manage).getNextStartedActivity();
 		@SuppressWarnings("unchecked")
