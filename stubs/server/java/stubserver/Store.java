@@ -65,7 +65,8 @@ public class Store {
 	public static class Table {
 		final String name;
 		final List<String> cols;
-		final List<Map<String, String>> rows = new ArrayList<>();
+		/** Copy-on-write, so the rows can be walked while a request adds or removes one. */
+		final List<Map<String, String>> rows = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 		Table(String name, List<String> cols) {
 			this.name = name;
