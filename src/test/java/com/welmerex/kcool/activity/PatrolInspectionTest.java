@@ -136,6 +136,23 @@ public class PatrolInspectionTest {
 		return frame;
 	}
 
+	/** Builds the screen while the device is offline, then goes back online. */
+	public static <T extends Activity> T openOffline(Class<T> screen, Intent start) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		T a = Robolectric.buildActivity(screen, start).setup().get();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		return a;
+	}
+
+	/** Drags the list up from its foot, which asks for its next page. */
+	public static void footerPull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 50, 0));
+	}
+
 	public static TextView text(View root, int id) {
 		return (TextView) root.findViewById(id);
 	}
@@ -258,15 +275,9 @@ public class PatrolInspectionTest {
 			stubserver.KcoolServer.get().getStore().table("comments").insert(Map.of("KIND", "task", "SEQID", "739", "USERID", "1002",
 					"GRADE", "6" + i, "DATE", "2024-05-03 10:00:00"));
 		}
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		Activity table = Robolectric.buildActivity(WSInspectionTable.class, new Intent().putExtra("taskid", "739")).setup().get();
-		shadowOf(cm).setActiveNetworkInfo(online);
+		Activity table = openOffline(WSInspectionTable.class, new Intent().putExtra("taskid", "739"));
 		ListView list = (ListView) table.findViewById(R.id.listview);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 50, 0));
+		footerPull(list);
 		TestServer.await(() -> list.getCount() > 0);
 		assertEquals(20, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertEquals("625", text(TestServer.row(list, list.getHeaderViewsCount()), R.id.kcool_item_score).getText().toString());

@@ -11,18 +11,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,19 +116,12 @@ public class DmInspectionTest {
 			KcoolServer.get().getStore().table("comments").insert(Map.of("KIND", "task", "SEQID", "719", "USERID", "1002",
 					"GRADE", "6" + i, "DATE", "2024-05-03 10:00:00"));
 		}
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		WSInspectionDmTables tables = Robolectric.buildActivity(WSInspectionDmTables.class,
-				new Intent().putExtra("taskid", "719")).setup().get();
-		shadowOf(cm).setActiveNetworkInfo(online);
+		WSInspectionDmTables tables = openOffline(WSInspectionDmTables.class, new Intent().putExtra("taskid", "719"));
 		for (int index = 0; index < 2; index++) {
 			Fragment page = tables.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpage + ":" + index);
 			ListView list = (ListView) page.getView().findViewById(R.id.listview);
 			assertEquals(0, list.getCount());
-			long t = SystemClock.uptimeMillis();
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 50, 0));
+			footerPull(list);
 			TestServer.await(() -> list.getCount() > 1);
 			assertEquals(20, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 			assertEquals(page instanceof HglFragmentTable ? "525" : "625", ((TextView) TestServer.row(list, list.getHeaderViewsCount())
