@@ -142,6 +142,8 @@ public class ApabiKitTest {
 		TestServer.await(() -> calls.contains("onSearchResult:APABIKIT_SEARCH_RESULT_NOPRE_HAVENEXT")
 				&& txtPage().getStartPos() <= hit && hit < txtPage().getEndPos());
 		scene.onDestroy();
+		// with its renderer gone, the volume menu flag is turned away instead of throwing
+		scene.setVolumeViewMenuShowed(true);
 	}
 
 	@Test

@@ -328,7 +328,7 @@ public class DocumentFacade {
 	}
 
 	public boolean setVolumeViewSuspended(boolean suspended){
-		if(reader == null)
+		if(reader == null || BaseReaderView.getRenderer() == null)
 			return false;
 
 		BaseReaderView.getRenderer().setVolumeViewSuspended(suspended);
