@@ -69,9 +69,9 @@ public class SkyDriveDownUpManage {
 		skyFile.setState(HttpHandler.State.STARTED.value());
 		HttpUtils http = new HttpUtils();
 	    http.configRequestThreadPoolSize(1);
-		// The local file name is the MD5 of the display name plus ".crc", so two files with the
-		// same name share one path.
-		String localPath = Global.PERSONAL_FILE_PATH +MD5.getMD5(skyFile.getName())+".crc";
+		// The local file name is the MD5 of the file id and display name plus ".crc", so two files
+		// with the same name get their own paths.
+		String localPath = Global.PERSONAL_FILE_PATH +MD5.getMD5(skyFile.getFileId()+"_"+skyFile.getName())+".crc";
 		String url = Global.getGlobal(MyApplication.myApp).getKcool_download_server()+
 				"method=download"+"&sessionId="+Global.getGlobal(MyApplication.myApp).getSessionId()
 				+"&userId="+Global.getGlobal(MyApplication.myApp).getUserId()

@@ -23,16 +23,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.activity.CMImgsLookActivity;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.welmerex.kcool.skydrive.SkyDriveDownUpManage;
 import com.welmerex.kcool.skydrive.SkyDriveFile;
 import com.welmerex.kcool.skydrive.SkyDriveMainActivityTest;
+import com.welmerex.kcool.util.EncryptFileUtil;
 
 @RunWith(KcoolTestRunner.class)
 public class SkydriveFileListActivityTest {
@@ -108,6 +113,39 @@ public class SkydriveFileListActivityTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/guide.txt")),
 				Files.readAllBytes(Paths.get(view.getData().getPath())));
+	}
+
+	/** Downloaded one after the other, two files of the same name each keep their own content. */
+	@Test
+	public void sameNamedFilesDownloadApart() throws Exception {
+		SkyDriveFile first = downloaded("10002", "同名文档.txt");
+		SkyDriveFile second = downloaded("4101", "同名文档.txt");
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/guide.txt")),
+				Files.readAllBytes(EncryptFileUtil.EncryptTempFile(new File(first.getPath()), "txt").toPath()));
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/book.txt")),
+				Files.readAllBytes(EncryptFileUtil.EncryptTempFile(new File(second.getPath()), "txt").toPath()));
+	}
+
+	/** The file, downloaded through the manager as the list does, with its saved path set. */
+	private static SkyDriveFile downloaded(String fileId, String name) throws Exception {
+		final SkyDriveFile f = new SkyDriveFile();
+		f.setFileId(fileId);
+		f.setName(name);
+		f.setCallback(new RequestCallBack<File>() {
+			@Override
+			public void onSuccess(ResponseInfo<File> response) {
+				f.setPath(response.result.getAbsolutePath());
+				f.setState(HttpHandler.State.SUCCESS.value());
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				f.setState(HttpHandler.State.FAILURE.value());
+			}
+		});
+		SkyDriveDownUpManage.getInstance().addDownLoadFile(f, "10");
+		TestServer.await(() -> f.getState() == HttpHandler.State.SUCCESS.value());
+		return f;
 	}
 
 	/** A picture opens in the viewer, loaded from the download URL. */
