@@ -142,6 +142,10 @@ public class WSFileCreateActivity extends MyBaseActivity2 {
 	}
 
 	private void showFileErrorDialog(final String path) {
+		// A failure that arrives after the screen was left shows no dialog on it.
+		if (isFinishing()) {
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.kcool_publish_error_msg);
 		builder.setTitle(R.string.kcool_publish_error_title);

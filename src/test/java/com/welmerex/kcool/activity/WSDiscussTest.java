@@ -4,6 +4,7 @@ import static com.welmerex.kcool.activity.WSZoneTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,9 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,6 +30,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,6 +42,7 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.model.DisInfo;
 import com.welmerex.kcool.model.ReplyInfo;
+import com.welmerex.kcool.util.Global;
 
 @RunWith(KcoolTestRunner.class)
 @Config(shadows = {GroupHost.Child.class, GroupHost.Group.class, GroupHost.Launch.class})
@@ -234,6 +239,27 @@ public class WSDiscussTest {
 		c.getBtFun().performClick();
 		TestServer.await(() -> c.isFinishing());
 		assertEquals("a@example.com;b@example.com;", record("files", "SEQID", "301").get("OUTERS"));
+	}
+
+	/** A picture upload that fails after the user left the screen opens no retry dialog on the finished screen. */
+	@Test
+	public void zoneFileFailingAfterLeavingOpensNoDialog() throws Exception {
+		ActivityController<WSFileCreateActivity> cc = Robolectric.buildActivity(WSFileCreateActivity.class,
+				new Intent().putExtra("data_tag_discuss_id", "301")).setup();
+		WSFileCreateActivity c = cc.get();
+		TestServer.settle(); // the member list
+		attachPicture(c, R.id.kcool_uploadfile_selectfile);
+		Global global = Global.getGlobal(c);
+		String server = global.getKcool_server();
+		global.setKcool_server("http://127.0.0.1:1/services");
+		c.getBtFun().performClick();
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		c.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(c.isFinishing());
+		cc.pause().stop().destroy();
+		TestServer.settle();
+		global.setKcool_server(server);
+		assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** Opens the member picker dialog behind the view, types the outer entries and confirms. */
