@@ -291,7 +291,10 @@ public class WSFileCreateActivity extends MyBaseActivity2 {
 			mLoadingDialog.setCancelable(false);
 		}
 		mLoadingDialog.setMessage(getResources().getString(R.string.kcool_publish_file_msg, upload.getName()));
-		mLoadingDialog.show();
+		// After the screen was left the queued uploads go on, but show no dialog on it.
+		if (!isFinishing()) {
+			mLoadingDialog.show();
+		}
 		// Comma-joined IDs with a trailing comma, e.g. "u1" and "u2" give "u1,u2,". No members
 		// gives "".
 		String visible = "";

@@ -44,6 +44,8 @@ import com.welmerex.kcool.model.DisInfo;
 import com.welmerex.kcool.model.ReplyInfo;
 import com.welmerex.kcool.util.Global;
 
+import stubserver.KcoolServer;
+
 @RunWith(KcoolTestRunner.class)
 @Config(shadows = {GroupHost.Child.class, GroupHost.Group.class, GroupHost.Launch.class})
 public class WSDiscussTest {
@@ -260,6 +262,30 @@ public class WSDiscussTest {
 		TestServer.settle();
 		global.setKcool_server(server);
 		assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Two pictures queued and the screen left while the first uploads: the second still uploads, with no progress dialog on the finished screen. */
+	@Test
+	public void zoneFileQueueLeftUploadsWithoutDialog() throws Exception {
+		ActivityController<WSFileCreateActivity> cc = Robolectric.buildActivity(WSFileCreateActivity.class,
+				new Intent().putExtra("data_tag_discuss_id", "301")).setup();
+		WSFileCreateActivity c = cc.get();
+		TestServer.settle(); // the member list
+		attachPicture(c, R.id.kcool_uploadfile_selectfile);
+		attachPicture(c, R.id.kcool_uploadfile_selectfile);
+		int files = KcoolServer.get().getStore().table("files").rows().size();
+		int shown;
+		synchronized (KcoolServer.get().getStore()) {
+			c.getBtFun().performClick();
+			c.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue(c.isFinishing());
+			cc.pause().stop().destroy();
+			shown = ShadowDialog.getShownDialogs().size();
+		}
+		TestServer.settle();
+		TestServer.settle();
+		assertEquals(files + 2, KcoolServer.get().getStore().table("files").rows().size());
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 
 	/** Opens the member picker dialog behind the view, types the outer entries and confirms. */
