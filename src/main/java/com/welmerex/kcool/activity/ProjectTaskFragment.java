@@ -86,6 +86,9 @@ public class ProjectTaskFragment extends Fragment{
             
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 initLocalData(0);
             }
         }, 1000);

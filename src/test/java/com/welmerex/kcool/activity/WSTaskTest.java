@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -89,6 +90,16 @@ public class WSTaskTest {
 		assertEquals(View.VISIBLE, parent.findViewById(R.id.check_btn).getVisibility());
 		parent.findViewById(R.id.check_btn).performClick();
 		row(all, R.id.inspection_tree_scro_title, "访谈业务部门");
+	}
+
+	/** Leaving the task screen at once: the tree's delayed first load must not run on the closed page. */
+	@Test
+	public void leavingTheTaskScreenAtOnceDoesNotCrash() throws Exception {
+		Intent tab = new Intent().putExtra("mIsXJ", false).putExtra("data_tag_discuss_id", "301").putExtra("INDEX", 1)
+				.putExtra("flag", true).putExtra("IS_SHOW_TITLE", false);
+		Robolectric.buildActivity(TaskGroupActivity.class, tab).setup().pause().stop().destroy();
+		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+		TestServer.settle();
 	}
 
 	/** A task's detail keeps whether the user may praise it (plus) apart from how many have praised it. */
