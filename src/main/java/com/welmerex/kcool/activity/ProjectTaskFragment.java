@@ -687,7 +687,11 @@ public class ProjectTaskFragment extends Fragment{
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // Every message closes the loading dialog and hides the load view, whatever its type.
+            // Replies that arrive after the page is detached are dropped before any view is touched.
+            if (getActivity() == null) {
+                return;
+            }
+            // Every message that gets here closes the loading dialog and hides the load view, whatever its type.
             if (mLoadingDialog != null) {
                 mLoadingDialog.dismiss();
             }

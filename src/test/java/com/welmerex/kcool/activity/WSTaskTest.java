@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -99,6 +102,28 @@ public class WSTaskTest {
 				.putExtra("flag", true).putExtra("IS_SHOW_TITLE", false);
 		Robolectric.buildActivity(TaskGroupActivity.class, tab).setup().pause().stop().destroy();
 		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+		TestServer.settle();
+	}
+
+	/** Leaving the task screen while its reload is still out: the failed reply comes back to a closed page and must be dropped. */
+	@Test
+	public void leavingTheTaskScreenDuringAFailingLoadDoesNotCrash() throws Exception {
+		TestServer.settle();
+		Intent tab = new Intent().putExtra("mIsXJ", false).putExtra("data_tag_discuss_id", "301").putExtra("INDEX", 1)
+				.putExtra("flag", true).putExtra("IS_SHOW_TITLE", false);
+		Global global = Global.getGlobal(group);
+		String server = global.getKcool_server();
+		try (ServerSocket stalled = new ServerSocket(0)) {
+			stalled.setSoTimeout(15000);
+			global.setKcool_server("http://127.0.0.1:" + stalled.getLocalPort() + "/services");
+			ActivityController<TaskGroupActivity> screen = Robolectric.buildActivity(TaskGroupActivity.class, tab).setup();
+			ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+			try (Socket all = stalled.accept(); Socket mine = stalled.accept()) {
+				screen.pause().stop().destroy();
+			}
+		} finally {
+			global.setKcool_server(server);
+		}
 		TestServer.settle();
 	}
 
