@@ -91,11 +91,15 @@ public class WPAdapter extends BaseAdapter
                 			&& ((RspFindCommPmPageListEvent)msg.obj).isValidResult())
                 	{
                 		RspFindCommPmPageListEvent rsp = (RspFindCommPmPageListEvent)msg.obj;
-                		if (null != rsp && rsp.isValidResult())
+                		// The page this reply answers. A next page asked for before the latest
+                		// header refresh is dropped, so its late reply neither replaces nor extends
+                		// the refreshed list.
+                		int page = Integer.parseInt(rsp.getPageNum());
+                		if (null != rsp && rsp.isValidResult() && (page == 1 || page == pageNum))
                 		{
                 		   // Page 1 replaces the list and caches the raw reply XML, which initData
                 		   // reads back on the next start. Later pages append to the list.
-                		   if(pageNum == 1){                			   
+                		   if(page == 1){                			   
                 		    mZoneInfos = rsp.getZoneInfoList();
                 		    CacheDataUtil.saveCacheRspCoolEvent(mContext, Global.savedpubliccooperation, 
 								   Global.getGlobal(mContext).getUserId(), rsp.getmXml());

@@ -15,9 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,6 +29,7 @@ import android.widget.TextView;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
+import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.model.ZoneInfo;
 import com.welmerex.kcool.receiver.CustomShareBoard;
 
@@ -87,6 +91,47 @@ public class WPTest {
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(disId, detail.getStringExtra("data_tag_item_id"));
 		assertEquals(pmId, detail.getStringExtra("data_tag_discuss_id"));
+	}
+
+	/** The ids of the accounts the list shows, "|" after each. */
+	private static String ids(ListView accounts) {
+		StringBuilder ids = new StringBuilder();
+		for (int i = 0; i < accounts.getAdapter().getCount(); i++) {
+			Object item = accounts.getAdapter().getItem(i);
+			if (item instanceof ZoneInfo)
+				ids.append(((ZoneInfo) item).mPmID).append('|');
+		}
+		return ids.toString();
+	}
+
+	/** A pull-down while the next page is still loading: the next page's reply comes first and leaves the list as it was. */
+	@Test
+	@Config(qualifiers = "h2000dp")
+	public void pullDownWhileNextPageLoadsDropsItsLateReply() throws Exception {
+		for (int i = 10; i < 21; i++)
+			store().table("pms").insert(Map.of("KIND", "3", "PMNAME", "旧公众号" + i, "UNREAD", "0",
+					"CONTENTDATE", "2020-01-" + i + " 09:00:00", "LOGOPATH", "logo.png"));
+		try {
+			WPActivity wp = Robolectric.buildActivity(WPActivity.class).setup().get();
+			ListView accounts = wp.findViewById(R.id.gridview);
+			TestServer.await(() -> position(accounts) > 0);
+			String firstPage = ids(accounts);
+			PatrolInspectionTest.footerPull(accounts);
+			// the next page's reply waits in the main looper's queue
+			while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof HttpThread && t.isAlive()))
+				Thread.sleep(20);
+			synchronized (store()) {
+				long t = SystemClock.uptimeMillis();
+				accounts.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 50, 0));
+				accounts.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
+				ShadowLooper.idleMainLooper();
+				assertEquals(firstPage, ids(accounts));
+			}
+			TestServer.settle();
+			assertEquals(firstPage, ids(accounts));
+		} finally {
+			rows("pms").removeIf(r -> r.get("PMNAME") != null && r.get("PMNAME").startsWith("旧公众号"));
+		}
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class ReqFindCommPmPageListEvent extends ReqKCoolEvent {
 
     @Override
     public RspKCoolEvent getResponesEvent() {
-        return new RspFindCommPmPageListEvent();
+        return new RspFindCommPmPageListEvent(mPageNum);
     }
 
 }

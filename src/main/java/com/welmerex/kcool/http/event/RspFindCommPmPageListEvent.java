@@ -16,6 +16,7 @@ public class RspFindCommPmPageListEvent extends RspKCoolEvent
 	private String 				  isPubUpdate;	
 	private String                lastPmName;						//最新发文名称
 	private String                mXml;
+	private String                mPageNum;						//page asked for; null when read from the cache
 	
 	/**
 	 * Starts empty and is only appended to, so parsing twice on the same instance accumulates
@@ -27,6 +28,13 @@ public class RspFindCommPmPageListEvent extends RspKCoolEvent
 	public RspFindCommPmPageListEvent()
 	{		
 		super(ReqKCoolEvent.REQ_findCommPmPageList_EVENT);
+	}
+	
+	/** The reply to the request for page pageNum, which getPageNum gives back. */
+	public RspFindCommPmPageListEvent(String pageNum)
+	{
+		this();
+		mPageNum = pageNum;
 	}
 	
 	@Override
@@ -120,6 +128,10 @@ public class RspFindCommPmPageListEvent extends RspKCoolEvent
 
 	public String getmXml() {
 		return mXml;
+	}
+	
+	public String getPageNum() {
+		return mPageNum;
 	}
 	
 }
