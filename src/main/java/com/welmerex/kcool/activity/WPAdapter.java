@@ -232,8 +232,9 @@ public class WPAdapter extends BaseAdapter
  			public void OnFooterRefresh()
  			{
  			  // Raised before getMore, so the request asks for the next page; page 3 follows page
- 			  // 2.
- 			  pageNum++;
+ 			  // 2. Until a first page is listed (its request failed) a pull asks for page 1 again,
+ 			  // since there is no list yet to append to.
+ 			  pageNum = mZoneInfos == null ? 1 : pageNum + 1;
  			  getMore();
  			}
  		};
