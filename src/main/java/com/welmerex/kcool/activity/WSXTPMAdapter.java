@@ -72,12 +72,16 @@ public class WSXTPMAdapter extends BaseAdapter {
 				if (ReqKCoolEvent.REQ_FindSynergyPmList_EVENT == msg.what) {
 					if (null != msg.obj && msg.obj instanceof RspFindSynergyPmListEvent) {
 						RspFindSynergyPmListEvent rsp = (RspFindSynergyPmListEvent) msg.obj;
+						// The page this reply answers. A next page asked for before the latest
+						// pull-down is dropped, so its late reply neither replaces nor extends the
+						// refreshed list.
+						int page = Integer.parseInt(rsp.getPageNum());
 						// 解析记录
-						if (null != rsp && rsp.isValidResult()) {
+						if (null != rsp && rsp.isValidResult() && (page == 1 || page == pageNum)) {
 							// Page one replaces the list and stores the raw reply XML, so initData
 							// can show those rows before the network answers. Later pages append
 							// to the list.
-							if (1 == pageNum) {
+							if (1 == page) {
 								mZoneInfos = rsp.getZoneInfoList();
 								CacheDataUtil.saveCacheRspCoolEvent(mContext, Global.savedxtpmcooperation, Global
 										.getGlobal(mContext).getUserId(), rsp.getmXml());
@@ -103,7 +107,7 @@ public class WSXTPMAdapter extends BaseAdapter {
 									mListView.onFooterRefreshComplete();
 								}
 							}
-						} else {
+						} else if (!rsp.isValidResult()) {
 							// A failed page is asked for again on the next pull-up.
 							if (pageNum > 1) {
 								pageNum--;

@@ -15,7 +15,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +28,8 @@ import com.welmerex.kcool.GroupHost;
 import com.welmerex.kcool.KcoolTestRunner;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
+import com.welmerex.kcool.http.HttpThread;
+import com.welmerex.kcool.model.ZoneInfo;
 
 import stubserver.KcoolServer;
 
@@ -122,6 +126,40 @@ public class WSZoneTest {
 		row((ListView) a.findViewById(R.id.gridview), R.id.kcool_adapter_content_text, "新办公楼项目");
 		WSXTPMActivity x = open(WSXTPMActivity.class, null);
 		row((ListView) x.findViewById(R.id.gridview), R.id.kcool_adapter_content_text, "流程创新小组");
+	}
+
+	/** The ids of the zones the list shows, "|" after each. */
+	public static String ids(ListView zones) {
+		StringBuilder ids = new StringBuilder();
+		for (int i = 0; i < zones.getAdapter().getCount(); i++) {
+			Object item = zones.getAdapter().getItem(i);
+			if (item instanceof ZoneInfo)
+				ids.append(((ZoneInfo) item).mPmID).append('|');
+		}
+		return ids.toString();
+	}
+
+	/** A pull-down on the synergy zones while their next page is still loading: the next page's reply comes first and leaves the list as it was. */
+	@Test
+	@Config(qualifiers = "h2000dp")
+	public void synergyPullDownWhileNextPageLoadsDropsItsLateReply() throws Exception {
+		WSXTPMActivity x = open(WSXTPMActivity.class, null);
+		ListView zones = (ListView) x.findViewById(R.id.gridview);
+		row(zones, R.id.kcool_adapter_content_text, "流程创新小组");
+		String firstPage = ids(zones);
+		PatrolInspectionTest.footerPull(zones);
+		// the next page's reply waits in the main looper's queue
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof HttpThread && t.isAlive()))
+			Thread.sleep(20);
+		synchronized (KcoolServer.get().getStore()) {
+			long t = SystemClock.uptimeMillis();
+			zones.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 50, 0));
+			zones.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
+			ShadowLooper.idleMainLooper();
+			assertEquals(firstPage, ids(zones));
+		}
+		TestServer.settle();
+		assertEquals(firstPage, ids(zones));
 	}
 
 	/** Picks a user by name in the picker a row of the create screen opens, and hands the choice back. */

@@ -35,7 +35,7 @@ public class ReqFindSynergyPmListEvent extends ReqKCoolEvent {
 	@Override
 	public RspKCoolEvent getResponesEvent() {
 
-		return new RspFindSynergyPmListEvent();
+		return new RspFindSynergyPmListEvent(mPageNum);
 	}
 
 }

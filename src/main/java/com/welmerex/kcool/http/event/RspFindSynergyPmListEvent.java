@@ -13,11 +13,19 @@ public class RspFindSynergyPmListEvent extends RspKCoolEvent
 {
     private ArrayList<ZoneInfo> mZoneInfos;
     private String mXml;
+    private String mPageNum;    //page asked for
     
     public RspFindSynergyPmListEvent()
     {
         super(ReqKCoolEvent.REQ_FindSynergyPmList_EVENT);
         mZoneInfos = new ArrayList<ZoneInfo>();
+    }
+
+    /** The reply to the request for page pageNum, which getPageNum gives back. */
+    public RspFindSynergyPmListEvent(String pageNum)
+    {
+        this();
+        mPageNum = pageNum;
     }
 
     public boolean parserResponse(String p_XML)
@@ -63,6 +71,10 @@ public class RspFindSynergyPmListEvent extends RspKCoolEvent
             }
         }
         return isValid;
+    }
+    public String getPageNum()
+    {
+        return mPageNum;
     }
     public String getmXml(){
         return mXml;
