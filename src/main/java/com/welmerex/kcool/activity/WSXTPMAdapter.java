@@ -174,7 +174,9 @@ public class WSXTPMAdapter extends BaseAdapter {
 		mOnFooterRefreshListener = new CTRefreshListView.OnFooterRefreshListener() {
 			@Override
 			public void OnFooterRefresh() {
-				pageNum += 1;
+				// Until a first page is listed (its request failed) a pull asks for page 1 again,
+				// since there is no list yet to append to.
+				pageNum = mZoneInfos == null ? 1 : pageNum + 1;
 				getMore();
 			}
 		};
