@@ -86,8 +86,15 @@ public class WSHSMTPMAdapter extends BaseAdapter {
 						onRequestFailed();
 						break;
 					}
+					// The page this reply answers. A next page asked for before the latest
+					// pull-down is dropped, so its late reply neither replaces nor extends the
+					// refreshed list.
+					int page = Integer.parseInt(rsp.getPageNum());
+					if (page != 1 && page != pageNum) {
+						break;
+					}
 					// 如果是第一页数据
-					if (pageNum == 1) {
+					if (page == 1) {
 						// Page 1 takes the response's list as it is and caches its XML under
 						// savedhsmtpmcooperation and the user id.
 						mZoneInfos = rsp.getZoneInfoList();

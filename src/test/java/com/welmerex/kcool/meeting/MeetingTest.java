@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.welmerex.kcool.GroupHost;
@@ -23,6 +25,10 @@ import com.welmerex.kcool.KcoolTestRunner;
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.activity.WSMTPMActivity;
+import com.welmerex.kcool.activity.WSZoneTest;
+import com.welmerex.kcool.http.HttpThread;
+
+import stubserver.KcoolServer;
 
 @RunWith(KcoolTestRunner.class)
 @Config(shadows = {GroupHost.Child.class, GroupHost.Group.class, GroupHost.Launch.class})
@@ -52,6 +58,29 @@ public class MeetingTest {
 		Intent open = shadowOf(history).getNextStartedActivity();
 		assertEquals(WSActivityMeeting.class.getName(), open.getComponent().getClassName());
 		assertEquals("307", open.getStringExtra("data_tag_discuss_id"));
+	}
+
+	/** A pull-down on the history meetings while their next page is still loading: the next page's reply comes first and leaves the list as it was. */
+	@Test
+	@Config(qualifiers = "h2000dp")
+	public void historyPullDownWhileNextPageLoadsDropsItsLateReply() throws Exception {
+		WSHSMTPMActivity history = Robolectric.buildActivity(WSHSMTPMActivity.class).setup().get();
+		ListView old = (ListView) history.findViewById(R.id.gridview);
+		TestServer.await(() -> row(old, "年度总结会") != null);
+		String firstPage = WSZoneTest.ids(old);
+		footerPull(old);
+		// the next page's reply waits in the main looper's queue
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof HttpThread && t.isAlive()))
+			Thread.sleep(20);
+		synchronized (KcoolServer.get().getStore()) {
+			long t = SystemClock.uptimeMillis();
+			old.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 50, 0));
+			old.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
+			ShadowLooper.idleMainLooper();
+			assertEquals(firstPage, WSZoneTest.ids(old));
+		}
+		TestServer.settle();
+		assertEquals(firstPage, WSZoneTest.ids(old));
 	}
 
 	@Test

@@ -32,6 +32,6 @@ public class ReqFindHsMeetingPmListEvent extends ReqKCoolEvent {
 
 	@Override
 	public RspKCoolEvent getResponesEvent() {
-		return new RspFindHsMeetingPmListEvent();
+		return new RspFindHsMeetingPmListEvent(mPageNum);
 	}
 }

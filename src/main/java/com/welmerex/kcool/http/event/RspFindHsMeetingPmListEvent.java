@@ -12,6 +12,7 @@ import java.util.ArrayList;
 public class RspFindHsMeetingPmListEvent extends RspKCoolEvent {
 	
 	private String mXml;
+	private String mPageNum;	//page asked for
 	
     /**
      * parserResponse never clears this list, so parsing a second response appends its entries
@@ -21,6 +22,12 @@ public class RspFindHsMeetingPmListEvent extends RspKCoolEvent {
     
 	public RspFindHsMeetingPmListEvent() {
 		super(ReqKCoolEvent.REQ_findImHistoryPmList);
+	}
+
+	/** The reply to the request for page pageNum, which getPageNum gives back. */
+	public RspFindHsMeetingPmListEvent(String pageNum) {
+		this();
+		mPageNum = pageNum;
 	}
 
 	@Override
@@ -59,6 +66,10 @@ public class RspFindHsMeetingPmListEvent extends RspKCoolEvent {
             }
         }
         return isValid;
+	}
+
+	public String getPageNum() {
+		return mPageNum;
 	}
 
 	public String getmXml() {
