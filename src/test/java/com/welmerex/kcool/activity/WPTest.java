@@ -19,8 +19,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,7 +27,6 @@ import android.widget.TextView;
 
 import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
-import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.model.ZoneInfo;
 import com.welmerex.kcool.receiver.CustomShareBoard;
 import com.welmerex.kcool.util.Global;
@@ -94,17 +91,6 @@ public class WPTest {
 		assertEquals(pmId, detail.getStringExtra("data_tag_discuss_id"));
 	}
 
-	/** The ids of the accounts the list shows, "|" after each. */
-	private static String ids(ListView accounts) {
-		StringBuilder ids = new StringBuilder();
-		for (int i = 0; i < accounts.getAdapter().getCount(); i++) {
-			Object item = accounts.getAdapter().getItem(i);
-			if (item instanceof ZoneInfo)
-				ids.append(((ZoneInfo) item).mPmID).append('|');
-		}
-		return ids.toString();
-	}
-
 	/** A pull-down while the next page is still loading: the next page's reply comes first and leaves the list as it was. */
 	@Test
 	@Config(qualifiers = "h2000dp")
@@ -116,20 +102,10 @@ public class WPTest {
 			WPActivity wp = Robolectric.buildActivity(WPActivity.class).setup().get();
 			ListView accounts = wp.findViewById(R.id.gridview);
 			TestServer.await(() -> position(accounts) > 0);
-			String firstPage = ids(accounts);
-			PatrolInspectionTest.footerPull(accounts);
-			// the next page's reply waits in the main looper's queue
-			while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof HttpThread && t.isAlive()))
-				Thread.sleep(20);
-			synchronized (store()) {
-				long t = SystemClock.uptimeMillis();
-				accounts.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 50, 0));
-				accounts.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
-				ShadowLooper.idleMainLooper();
-				assertEquals(firstPage, ids(accounts));
-			}
+			String firstPage = WSZoneTest.ids(accounts);
+			assertEquals(firstPage, WSZoneTest.pullDownBehindNextPage(accounts));
 			TestServer.settle();
-			assertEquals(firstPage, ids(accounts));
+			assertEquals(firstPage, WSZoneTest.ids(accounts));
 		} finally {
 			rows("pms").removeIf(r -> r.get("PMNAME") != null && r.get("PMNAME").startsWith("旧公众号"));
 		}

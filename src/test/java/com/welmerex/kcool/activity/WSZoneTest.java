@@ -141,6 +141,20 @@ public class WSZoneTest {
 		return ids.toString();
 	}
 
+	/** Asks for the next page and, once its reply waits in the main looper's queue, pulls down while the server holds the refresh; gives the ids listed after that reply. */
+	public static String pullDownBehindNextPage(ListView list) throws Exception {
+		PatrolInspectionTest.footerPull(list);
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof HttpThread && t.isAlive()))
+			Thread.sleep(20);
+		synchronized (KcoolServer.get().getStore()) {
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 50, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
+			ShadowLooper.idleMainLooper();
+			return ids(list);
+		}
+	}
+
 	/** A pull-down on the synergy zones while their next page is still loading: the next page's reply comes first and leaves the list as it was. */
 	@Test
 	@Config(qualifiers = "h2000dp")
@@ -149,17 +163,7 @@ public class WSZoneTest {
 		ListView zones = (ListView) x.findViewById(R.id.gridview);
 		row(zones, R.id.kcool_adapter_content_text, "流程创新小组");
 		String firstPage = ids(zones);
-		PatrolInspectionTest.footerPull(zones);
-		// the next page's reply waits in the main looper's queue
-		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof HttpThread && t.isAlive()))
-			Thread.sleep(20);
-		synchronized (KcoolServer.get().getStore()) {
-			long t = SystemClock.uptimeMillis();
-			zones.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 50, 0));
-			zones.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
-			ShadowLooper.idleMainLooper();
-			assertEquals(firstPage, ids(zones));
-		}
+		assertEquals(firstPage, pullDownBehindNextPage(zones));
 		TestServer.settle();
 		assertEquals(firstPage, ids(zones));
 	}

@@ -16,8 +16,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.welmerex.kcool.GroupHost;
@@ -26,9 +24,6 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.activity.WSMTPMActivity;
 import com.welmerex.kcool.activity.WSZoneTest;
-import com.welmerex.kcool.http.HttpThread;
-
-import stubserver.KcoolServer;
 
 @RunWith(KcoolTestRunner.class)
 @Config(shadows = {GroupHost.Child.class, GroupHost.Group.class, GroupHost.Launch.class})
@@ -68,17 +63,7 @@ public class MeetingTest {
 		ListView old = (ListView) history.findViewById(R.id.gridview);
 		TestServer.await(() -> row(old, "年度总结会") != null);
 		String firstPage = WSZoneTest.ids(old);
-		footerPull(old);
-		// the next page's reply waits in the main looper's queue
-		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof HttpThread && t.isAlive()))
-			Thread.sleep(20);
-		synchronized (KcoolServer.get().getStore()) {
-			long t = SystemClock.uptimeMillis();
-			old.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 50, 0));
-			old.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
-			ShadowLooper.idleMainLooper();
-			assertEquals(firstPage, WSZoneTest.ids(old));
-		}
+		assertEquals(firstPage, WSZoneTest.pullDownBehindNextPage(old));
 		TestServer.settle();
 		assertEquals(firstPage, WSZoneTest.ids(old));
 	}
