@@ -202,8 +202,9 @@ public class WSHSMTPMAdapter extends BaseAdapter {
 			@Override
 			public void OnFooterRefresh() {
 				// pageNum rises before the request is built. It goes from 1 to 2 for the second
-				// page.
-				pageNum++;
+				// page. Until a first page is listed (its request failed) a pull asks for page 1
+				// again, so the list does not begin at page 2.
+				pageNum = mZoneInfos == null ? 1 : pageNum + 1;
 				getMore();
 			}
 		};
