@@ -243,22 +243,33 @@ public class WSDiscussTest {
 		assertEquals("a@example.com;b@example.com;", record("files", "SEQID", "301").get("OUTERS"));
 	}
 
+	/** The zone's file screen with its member list loaded and a picture attached. */
+	static ActivityController<WSFileCreateActivity> fileScreenWithPicture() throws Exception {
+		ActivityController<WSFileCreateActivity> cc = Robolectric.buildActivity(WSFileCreateActivity.class,
+				new Intent().putExtra("data_tag_discuss_id", "301")).setup();
+		TestServer.settle(); // the member list
+		attachPicture(cc.get(), R.id.kcool_uploadfile_selectfile);
+		return cc;
+	}
+
+	/** The user leaves the screen with the back key, which finishes it, and it is destroyed. */
+	static void leave(ActivityController<WSFileCreateActivity> cc) {
+		cc.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(cc.get().isFinishing());
+		cc.pause().stop().destroy();
+	}
+
 	/** A picture upload that fails after the user left the screen opens no retry dialog on the finished screen. */
 	@Test
 	public void zoneFileFailingAfterLeavingOpensNoDialog() throws Exception {
-		ActivityController<WSFileCreateActivity> cc = Robolectric.buildActivity(WSFileCreateActivity.class,
-				new Intent().putExtra("data_tag_discuss_id", "301")).setup();
+		ActivityController<WSFileCreateActivity> cc = fileScreenWithPicture();
 		WSFileCreateActivity c = cc.get();
-		TestServer.settle(); // the member list
-		attachPicture(c, R.id.kcool_uploadfile_selectfile);
 		Global global = Global.getGlobal(c);
 		String server = global.getKcool_server();
 		global.setKcool_server("http://127.0.0.1:1/services");
 		c.getBtFun().performClick();
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-		c.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(c.isFinishing());
-		cc.pause().stop().destroy();
+		leave(cc);
 		TestServer.settle();
 		global.setKcool_server(server);
 		assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
@@ -267,19 +278,14 @@ public class WSDiscussTest {
 	/** Two pictures queued and the screen left while the first uploads: the second still uploads, with no progress dialog on the finished screen. */
 	@Test
 	public void zoneFileQueueLeftUploadsWithoutDialog() throws Exception {
-		ActivityController<WSFileCreateActivity> cc = Robolectric.buildActivity(WSFileCreateActivity.class,
-				new Intent().putExtra("data_tag_discuss_id", "301")).setup();
+		ActivityController<WSFileCreateActivity> cc = fileScreenWithPicture();
 		WSFileCreateActivity c = cc.get();
-		TestServer.settle(); // the member list
-		attachPicture(c, R.id.kcool_uploadfile_selectfile);
 		attachPicture(c, R.id.kcool_uploadfile_selectfile);
 		int files = KcoolServer.get().getStore().table("files").rows().size();
 		int shown;
 		synchronized (KcoolServer.get().getStore()) {
 			c.getBtFun().performClick();
-			c.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			assertTrue(c.isFinishing());
-			cc.pause().stop().destroy();
+			leave(cc);
 			shown = ShadowDialog.getShownDialogs().size();
 		}
 		TestServer.settle();
