@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +46,43 @@ public class BookDetailDownloadTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/book.txt")),
 				Files.readAllBytes(Paths.get(view.getData().getPath())));
+	}
+
+	/** Two PDFs of the app's own with one title, downloaded one after the other: the first still opens with its own content. */
+	@Test
+	public void sameTitledBooksDownloadApart() throws Exception {
+		TestServer.login();
+		stubserver.Store store = stubserver.KcoolServer.get().getStore();
+		List<Map<String, String>> files = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> books = new ArrayList<Map<String, String>>();
+		String[] ids = new String[2];
+		String[] contents = { "book.txt", "guide.txt" };
+		for (int i = 0; i < 2; i++) {
+			files.add(store.table("files").insert(Map.of("KIND", "ebook", "NAME", "同名书.txt", "EXT", "txt", "PATH", contents[i])));
+			books.add(store.table("ebooks").insert(Map.of("title", "同名书", "selfControl", "1",
+					"ebookAffixid", files.get(i).get("FILEID"), "mobileImgPath", "book3002.png", "metaid", "m3002")));
+			ids[i] = books.get(i).get("id");
+		}
+		try {
+			TextView[] read = new TextView[2];
+			for (int i = 0; i < 2; i++) {
+				Intent in = new Intent().putExtra("type", 0).putExtra("KnoId", ids[i]).putExtra("metaId", "m3002");
+				BookDetailActivity a = Robolectric.buildActivity(BookDetailActivity.class, in).setup().get();
+				TextView r = read[i] = (TextView) a.findViewById(R.id.tv_read);
+				TestServer.await(() -> "阅读".equals(r.getText().toString()));
+				r.performClick();
+				TestServer.await(() -> "开始阅读".equals(r.getText().toString()));
+			}
+			read[0].performClick();
+			ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+			TestServer.await(() -> app.peekNextStartedActivity() != null);
+			Intent view = app.getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, view.getAction());
+			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/book.txt")),
+					Files.readAllBytes(Paths.get(view.getData().getPath())));
+		} finally {
+			store.table("ebooks").rows().removeAll(books);
+			store.table("files").rows().removeAll(files);
+		}
 	}
 }
