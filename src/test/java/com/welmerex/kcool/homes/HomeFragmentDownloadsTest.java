@@ -1,6 +1,7 @@
 package com.welmerex.kcool.homes;
 
 import com.welmerex.kcool.KcoolTestRunner;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
 import org.junit.Test;
@@ -112,6 +115,58 @@ public class HomeFragmentDownloadsTest {
 			Intent next = app.getNextStartedActivity();
 			return next != null && Intent.ACTION_VIEW.equals(next.getAction());
 		});
+	}
+
+	/** The list row of the file whose id is id, or null. */
+	private static View rowOf(ListView list, String id) {
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 8000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			Object tag = list.getChildAt(i).getTag();
+			if (tag instanceof DownloadItemViewHolder && id.equals(((DownloadItemViewHolder) tag).downloadInfo.getFileId()))
+				return list.getChildAt(i);
+		}
+		return null;
+	}
+
+	/** Two files of the download log with one name, downloaded one after the other from "个人文件": the first still opens with its own content. */
+	@Test
+	public void sameNamedLoggedFilesDownloadApart() throws Exception {
+		TestServer.login();
+		stubserver.Store store = stubserver.KcoolServer.get().getStore();
+		String[] contents = { "book.txt", "guide.txt" };
+		String[] ids = new String[2];
+		java.util.List<Map<String, String>> files = new java.util.ArrayList<Map<String, String>>();
+		for (int i = 0; i < 2; i++) {
+			files.add(store.table("files").insert(Map.of("KIND", "file", "NAME", "同名周报.txt", "EXT", "txt", "PATH", contents[i])));
+			ids[i] = files.get(i).get("FILEID");
+			store.table("downloadlogs").insert(Map.of("USERID", "1001", "TYPE", "1", "AFFIXID", ids[i], "AFFIXNAME", "同名周报.txt",
+					"AFFIXPATH", contents[i], "DOWNLOADTIME", "2099-01-0" + (i + 1) + " 09:00:00"));
+		}
+		try {
+			MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+			TestServer.settle();
+			GridView grid = (GridView) main.findViewById(R.id.grid_view);
+			grid.getAdapter().getView(2, null, grid).performClick();
+			ListView list = (ListView) main.findViewById(R.id.listview);
+			TestServer.await(() -> rowOf(list, ids[0]) != null && rowOf(list, ids[1]) != null);
+			for (String id : ids) {
+				rowOf(list, id).findViewById(R.id.download_layout).performClick();
+				ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				TestServer.await(() -> "已下载".equals(((TextView) rowOf(list, id).findViewById(R.id.kcool_download_progress)).getText().toString()));
+			}
+			ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+			while (app.getNextStartedActivity() != null); // the screens the shell started before
+			rowOf(list, ids[0]).findViewById(R.id.download_layout).performClick();
+			TestServer.await(() -> app.peekNextStartedActivity() != null);
+			Intent view = app.getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, view.getAction());
+			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/book.txt")),
+					Files.readAllBytes(Paths.get(view.getData().getPath())));
+		} finally {
+			store.table("downloadlogs").rows().removeIf(r -> ids[0].equals(r.get("AFFIXID")) || ids[1].equals(r.get("AFFIXID")));
+			store.table("files").rows().removeAll(files);
+		}
 	}
 
 	/** A pull on the home list reloads the recommendations: one added meanwhile is shown. */

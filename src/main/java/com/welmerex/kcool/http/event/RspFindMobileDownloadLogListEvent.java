@@ -58,8 +58,8 @@ public class RspFindMobileDownloadLogListEvent extends RspKCoolEvent{
 		            downloadInfo.setProgress(0);
 		            downloadInfo.setAutoRename(false);
 		            downloadInfo.setAutoResume(true);
-		            // local file name is derived from the file name hash
-		            downloadInfo.setFileSavePath(Global.External_Storage_Directory_DownLoadFilePath+MD5.getMD5(downloadInfo.getFileName())+".crc");
+		            // local file name is the hash of type, file id and file name, as DownloadManager.addNewDownload names it
+		            downloadInfo.setFileSavePath(Global.External_Storage_Directory_DownLoadFilePath+MD5.getMD5(downloadInfo.getType()+"_"+downloadInfo.getFileId()+"_"+downloadInfo.getFileName())+".crc");
 		            downloadInfoList.add(downloadInfo);
 				}
 			}
