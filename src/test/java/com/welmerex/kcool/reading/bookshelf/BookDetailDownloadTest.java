@@ -3,7 +3,6 @@ package com.welmerex.kcool.reading.bookshelf;
 import com.welmerex.kcool.KcoolTestRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.nio.file.Files;
@@ -37,7 +36,8 @@ public class BookDetailDownloadTest {
 		TestServer.await(() -> "阅读".equals(read.getText().toString()));
 		read.performClick();
 		TestServer.await(() -> "开始阅读".equals(read.getText().toString()));
-		assertTrue(stubserver.KcoolServer.get().getStore().table("downloadlogs").rows().stream()
+		// the download log is sent on its own thread once the download has succeeded
+		TestServer.await(() -> stubserver.KcoolServer.get().getStore().table("downloadlogs").rows().stream()
 				.anyMatch(r -> "1001".equals(r.get("USERID")) && "4102".equals(r.get("AFFIXID")) && "1".equals(r.get("TYPE"))));
 		read.performClick();
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
