@@ -1,7 +1,6 @@
 package com.welmerex.kcool.homes;
 
 import com.welmerex.kcool.KcoolTestRunner;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Map;
 
 import org.junit.Test;
@@ -36,6 +33,7 @@ import com.welmerex.kcool.activity.MyMainActivity;
 import com.welmerex.kcool.download.DownloadInfo;
 import com.welmerex.kcool.download.DownloadItemViewHolder;
 import com.welmerex.kcool.reading.bookshelf.BookDetailActivity;
+import com.welmerex.kcool.reading.bookshelf.BookDetailDownloadTest;
 
 @RunWith(KcoolTestRunner.class)
 public class HomeFragmentDownloadsTest {
@@ -65,17 +63,22 @@ public class HomeFragmentDownloadsTest {
 		return id;
 	}
 
+	/** The home screen's list after a tap on "个人文件" in its grid, once the recommendations the home page loads first (which would take the list) are in. */
+	static ListView personalFiles() throws Exception {
+		MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+		TestServer.settle();
+		GridView grid = (GridView) main.findViewById(R.id.grid_view);
+		grid.getAdapter().getView(2, null, grid).performClick();
+		return (ListView) main.findViewById(R.id.listview);
+	}
+
 	/** The home grid's "个人文件" lists the user's download log; a tap on a row downloads the file again, logged anew. */
 	@Test
 	public void recentDownloadsListAndDownloadAgain() throws Exception {
 		TestServer.login();
 		String id = logged("值班安排.txt", "2024-05-05 09:00:00");
 		logged("季度报表.txt", "2024-05-04 15:00:00");
-		MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
-		TestServer.settle(); // the recommendations the home page loads first, which would take the list
-		GridView grid = (GridView) main.findViewById(R.id.grid_view);
-		grid.getAdapter().getView(2, null, grid).performClick();
-		ListView list = (ListView) main.findViewById(R.id.listview);
+		ListView list = personalFiles();
 		TestServer.await(() -> row(list, "值班安排.txt") != null && row(list, "季度报表.txt") != null);
 		assertEquals("未下载", progress(list, "值班安排.txt"));
 
@@ -101,11 +104,7 @@ public class HomeFragmentDownloadsTest {
 		read.performClick();
 		TestServer.await(() -> "开始阅读".equals(read.getText().toString()));
 		TestServer.settle(); // the download log
-		MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
-		TestServer.settle();
-		GridView grid = (GridView) main.findViewById(R.id.grid_view);
-		grid.getAdapter().getView(2, null, grid).performClick();
-		ListView list = (ListView) main.findViewById(R.id.listview);
+		ListView list = personalFiles();
 		TestServer.await(() -> row(list, "高效能人士的七个习惯.pdf") != null);
 		assertEquals("已下载", progress(list, "高效能人士的七个习惯.pdf"));
 		assertEquals("刚刚", ((TextView) row(list, "高效能人士的七个习惯.pdf").findViewById(R.id.kcool_create_time)).getText().toString());
@@ -144,11 +143,7 @@ public class HomeFragmentDownloadsTest {
 					"AFFIXPATH", contents[i], "DOWNLOADTIME", "2099-01-0" + (i + 1) + " 09:00:00"));
 		}
 		try {
-			MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
-			TestServer.settle();
-			GridView grid = (GridView) main.findViewById(R.id.grid_view);
-			grid.getAdapter().getView(2, null, grid).performClick();
-			ListView list = (ListView) main.findViewById(R.id.listview);
+			ListView list = personalFiles();
 			TestServer.await(() -> rowOf(list, ids[0]) != null && rowOf(list, ids[1]) != null);
 			for (String id : ids) {
 				rowOf(list, id).findViewById(R.id.download_layout).performClick();
@@ -158,11 +153,7 @@ public class HomeFragmentDownloadsTest {
 			ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 			while (app.getNextStartedActivity() != null); // the screens the shell started before
 			rowOf(list, ids[0]).findViewById(R.id.download_layout).performClick();
-			TestServer.await(() -> app.peekNextStartedActivity() != null);
-			Intent view = app.getNextStartedActivity();
-			assertEquals(Intent.ACTION_VIEW, view.getAction());
-			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/book.txt")),
-					Files.readAllBytes(Paths.get(view.getData().getPath())));
+			BookDetailDownloadTest.opens("book.txt");
 		} finally {
 			store.table("downloadlogs").rows().removeIf(r -> ids[0].equals(r.get("AFFIXID")) || ids[1].equals(r.get("AFFIXID")));
 			store.table("files").rows().removeAll(files);
@@ -201,11 +192,7 @@ public class HomeFragmentDownloadsTest {
 			added.add(stubserver.KcoolServer.get().getStore().table("downloadlogs").insert(Map.of("USERID", "1001", "TYPE", "1",
 					"AFFIXID", "4004", "AFFIXNAME", "旧文件" + i + ".txt", "AFFIXPATH", "guide.txt", "DOWNLOADTIME", "2024-04-" + i + " 09:00:00")));
 		try {
-			MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
-			TestServer.settle();
-			GridView grid = (GridView) main.findViewById(R.id.grid_view);
-			grid.getAdapter().getView(2, null, grid).performClick();
-			ListView list = (ListView) main.findViewById(R.id.listview);
+			ListView list = personalFiles();
 			TestServer.await(() -> row(list, "旧文件23.txt") != null);
 			assertNull(row(list, "旧文件10.txt")); // the oldest, on the second page
 			int shown = list.getCount();

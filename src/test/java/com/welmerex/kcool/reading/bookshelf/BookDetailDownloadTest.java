@@ -40,11 +40,16 @@ public class BookDetailDownloadTest {
 		TestServer.await(() -> stubserver.KcoolServer.get().getStore().table("downloadlogs").rows().stream()
 				.anyMatch(r -> "1001".equals(r.get("USERID")) && "4102".equals(r.get("AFFIXID")) && "1".equals(r.get("TYPE"))));
 		read.performClick();
+		opens("book.txt");
+	}
+
+	/** The next screen started views a copy of the server's file, decrypted. */
+	public static void opens(String serverFile) throws Exception {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		TestServer.await(() -> app.peekNextStartedActivity() != null);
 		Intent view = app.getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/book.txt")),
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/" + serverFile)),
 				Files.readAllBytes(Paths.get(view.getData().getPath())));
 	}
 
@@ -74,12 +79,7 @@ public class BookDetailDownloadTest {
 				TestServer.await(() -> "开始阅读".equals(r.getText().toString()));
 			}
 			read[0].performClick();
-			ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-			TestServer.await(() -> app.peekNextStartedActivity() != null);
-			Intent view = app.getNextStartedActivity();
-			assertEquals(Intent.ACTION_VIEW, view.getAction());
-			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/book.txt")),
-					Files.readAllBytes(Paths.get(view.getData().getPath())));
+			opens("book.txt");
 		} finally {
 			store.table("ebooks").rows().removeAll(books);
 			store.table("files").rows().removeAll(files);
