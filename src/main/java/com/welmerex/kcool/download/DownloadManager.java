@@ -100,10 +100,14 @@ public class DownloadManager {
 		info.setAffixPath(path);
 		info.setAutoResume(autoResume);
 		info.setAutoRename(autoRename);
-		info.setFileSavePath(Global.External_Storage_Directory_DownLoadFilePath
-				+ MD5.getMD5(type + "_" + fileId + "_" + fileName) + ".crc");
+		info.setFileSavePath(savePath(type, fileId, fileName));
 		downloadInfoList.add(info);
 		start(info, callback);
+	}
+
+	/** Where a file is downloaded to: the MD5 of its type, file id and name, plus ".crc", so files of one name keep apart. */
+	public static String savePath(String type, String fileId, String fileName) {
+		return Global.External_Storage_Directory_DownLoadFilePath + MD5.getMD5(type + "_" + fileId + "_" + fileName) + ".crc";
 	}
 
 	public void resumeDownload(DownloadInfo info, RequestCallBack<File> callback) throws DbException {

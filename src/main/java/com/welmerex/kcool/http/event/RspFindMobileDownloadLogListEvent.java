@@ -1,8 +1,7 @@
 package com.welmerex.kcool.http.event;
 
 import com.welmerex.kcool.download.DownloadInfo;
-import com.welmerex.kcool.util.Global;
-import com.welmerex.kcool.util.MD5;
+import com.welmerex.kcool.download.DownloadManager;
 import com.welmerex.kcool.util.xml.XmlNode;
 import com.welmerex.kcool.util.xml.XmlNodeList;
 
@@ -58,8 +57,8 @@ public class RspFindMobileDownloadLogListEvent extends RspKCoolEvent{
 		            downloadInfo.setProgress(0);
 		            downloadInfo.setAutoRename(false);
 		            downloadInfo.setAutoResume(true);
-		            // local file name is the hash of type, file id and file name, as DownloadManager.addNewDownload names it
-		            downloadInfo.setFileSavePath(Global.External_Storage_Directory_DownLoadFilePath+MD5.getMD5(downloadInfo.getType()+"_"+downloadInfo.getFileId()+"_"+downloadInfo.getFileName())+".crc");
+		            // the local file is where the download manager puts a file of this type, id and name
+		            downloadInfo.setFileSavePath(DownloadManager.savePath(downloadInfo.getType(), downloadInfo.getFileId(), downloadInfo.getFileName()));
 		            downloadInfoList.add(downloadInfo);
 				}
 			}

@@ -75,7 +75,6 @@ import com.welmerex.kcool.util.ActivityUtil;
 import com.welmerex.kcool.util.FastBlur;
 import com.welmerex.kcool.util.Global;
 import com.welmerex.kcool.util.Logger;
-import com.welmerex.kcool.util.MD5;
 import com.welmerex.kcool.util.Util;
 import com.welmerex.kcool.view.CTRefreshListView;
 import com.welmerex.kcool.view.ExpandableTextView;
@@ -1560,13 +1559,13 @@ public class BookDetailActivity extends MyBaseActivity2 {
 		if(info2 == null) {
 			// When the manager has no record, a placeholder in FAILURE state is built. The label
 			// then reads "阅读", and the first tap starts a download through resumeDownload. The
-			// save path is the MD5 of "1_<fileId>_<name>.pdf" plus ".crc" under the download
-			// directory, as DownloadManager.addNewDownload names it, so same-titled books keep apart.
+			// save path is the one DownloadManager gives a type 1 file of this id and "<name>.pdf",
+			// so same-titled books keep apart.
 			info2 = new DownloadInfo();
 			info2.setFileId(fileId);
 			info2.setAffixPath(path);
 			info2.setFileName(name+".pdf");
-			String target = Global.External_Storage_Directory_DownLoadFilePath + MD5.getMD5("1_" + fileId + "_" + info2.getFileName()) + ".crc";
+			String target = DownloadManager.savePath("1", fileId, info2.getFileName());
 			info2.setFileSavePath(target);
 			info2.setState(HttpHandler.State.FAILURE);
 			info2.setType("1");
