@@ -118,6 +118,20 @@ public final class TestServer {
 		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpThread && t.isAlive()));
 	}
 
+	/** Runs the steps with the server address pointed at a closed port, so each request they start fails, lets those requests answer, and points the address back. */
+	public static <T> T whileServerDown(Callable<T> steps) throws Exception {
+		Global global = Global.getGlobal(RuntimeEnvironment.getApplication());
+		String server = global.getKcool_server();
+		global.setKcool_server("http://127.0.0.1:1/services");
+		try {
+			T result = steps.call();
+			settle();
+			return result;
+		} finally {
+			global.setKcool_server(server);
+		}
+	}
+
 	/** Answers the picture picker the screen just opened as the camera app would (an 8x8 photo) and hands the picker's result back. */
 	public static void takePhoto(Activity host) {
 		Intent pick = shadowOf(host).getNextStartedActivity();

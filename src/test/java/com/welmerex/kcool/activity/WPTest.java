@@ -29,7 +29,6 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.model.ZoneInfo;
 import com.welmerex.kcool.receiver.CustomShareBoard;
-import com.welmerex.kcool.util.Global;
 
 @RunWith(KcoolTestRunner.class)
 public class WPTest {
@@ -114,12 +113,7 @@ public class WPTest {
 	/** The first page's request fails, so no list is shown; a pull at the foot then lists the first page. */
 	@Test
 	public void pullUpAfterFailedFirstPageListsIt() throws Exception {
-		Global global = Global.getGlobal(RuntimeEnvironment.getApplication());
-		String server = global.getKcool_server();
-		global.setKcool_server("http://127.0.0.1:1/services");
-		WPActivity wp = Robolectric.buildActivity(WPActivity.class).setup().get();
-		TestServer.settle();
-		global.setKcool_server(server);
+		WPActivity wp = TestServer.whileServerDown(() -> Robolectric.buildActivity(WPActivity.class).setup().get());
 		ListView accounts = wp.findViewById(R.id.gridview);
 		PatrolInspectionTest.footerPull(accounts);
 		TestServer.await(() -> position(accounts) > 0);

@@ -42,7 +42,6 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.model.DisInfo;
 import com.welmerex.kcool.model.ReplyInfo;
-import com.welmerex.kcool.util.Global;
 
 import stubserver.KcoolServer;
 
@@ -263,15 +262,12 @@ public class WSDiscussTest {
 	@Test
 	public void zoneFileFailingAfterLeavingOpensNoDialog() throws Exception {
 		ActivityController<WSFileCreateActivity> cc = fileScreenWithPicture();
-		WSFileCreateActivity c = cc.get();
-		Global global = Global.getGlobal(c);
-		String server = global.getKcool_server();
-		global.setKcool_server("http://127.0.0.1:1/services");
-		c.getBtFun().performClick();
-		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-		leave(cc);
-		TestServer.settle();
-		global.setKcool_server(server);
+		AlertDialog progress = TestServer.whileServerDown(() -> {
+			cc.get().getBtFun().performClick();
+			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+			leave(cc);
+			return shown;
+		});
 		assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
 	}
 

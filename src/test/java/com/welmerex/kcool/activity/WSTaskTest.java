@@ -81,13 +81,8 @@ public class WSTaskTest {
 	@Test
 	public void failedSubTaskLoadGivesTheArrowBack() throws Exception {
 		ListView all = tree(0);
-		Global global = Global.getGlobal(group);
-		String server = global.getKcool_server();
 		task(all, "整理需求文档");
-		global.setKcool_server("http://127.0.0.1:1/services");
-		task(all, "整理需求文档").findViewById(R.id.check_btn).performClick();
-		TestServer.settle();
-		global.setKcool_server(server);
+		TestServer.whileServerDown(() -> task(all, "整理需求文档").findViewById(R.id.check_btn).performClick());
 		View parent = task(all, "整理需求文档");
 		assertEquals(View.GONE, parent.findViewById(R.id.node_bar).getVisibility());
 		assertEquals(View.VISIBLE, parent.findViewById(R.id.check_btn).getVisibility());

@@ -10,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,7 +30,6 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.http.HttpThread;
 import com.welmerex.kcool.model.ZoneInfo;
-import com.welmerex.kcool.util.Global;
 
 import stubserver.KcoolServer;
 
@@ -171,12 +169,7 @@ public class WSZoneTest {
 	/** The synergy zones' first page fails, so no zone is listed; a pull at the foot then lists the first page. */
 	@Test
 	public void synergyPullUpAfterFailedFirstPageListsIt() throws Exception {
-		Global global = Global.getGlobal(RuntimeEnvironment.getApplication());
-		String server = global.getKcool_server();
-		global.setKcool_server("http://127.0.0.1:1/services");
-		WSXTPMActivity x = open(WSXTPMActivity.class, null);
-		TestServer.settle();
-		global.setKcool_server(server);
+		WSXTPMActivity x = TestServer.whileServerDown(() -> open(WSXTPMActivity.class, null));
 		ListView zones = (ListView) x.findViewById(R.id.gridview);
 		PatrolInspectionTest.footerPull(zones);
 		row(zones, R.id.kcool_adapter_content_text, "流程创新小组");

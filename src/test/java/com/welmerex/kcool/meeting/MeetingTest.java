@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,7 +24,6 @@ import com.welmerex.kcool.R;
 import com.welmerex.kcool.TestServer;
 import com.welmerex.kcool.activity.WSMTPMActivity;
 import com.welmerex.kcool.activity.WSZoneTest;
-import com.welmerex.kcool.util.Global;
 
 @RunWith(KcoolTestRunner.class)
 @Config(shadows = {GroupHost.Child.class, GroupHost.Group.class, GroupHost.Launch.class})
@@ -73,12 +71,7 @@ public class MeetingTest {
 	/** The history meetings' first page fails, so none is listed; a pull at the foot then lists the first page. */
 	@Test
 	public void historyPullUpAfterFailedFirstPageListsIt() throws Exception {
-		Global global = Global.getGlobal(RuntimeEnvironment.getApplication());
-		String server = global.getKcool_server();
-		global.setKcool_server("http://127.0.0.1:1/services");
-		WSHSMTPMActivity history = Robolectric.buildActivity(WSHSMTPMActivity.class).setup().get();
-		TestServer.settle();
-		global.setKcool_server(server);
+		WSHSMTPMActivity history = TestServer.whileServerDown(() -> Robolectric.buildActivity(WSHSMTPMActivity.class).setup().get());
 		ListView old = (ListView) history.findViewById(R.id.gridview);
 		footerPull(old);
 		TestServer.await(() -> row(old, "年度总结会") != null);
