@@ -43,12 +43,16 @@ public class WSTaskTest {
 
 	private TaskGroupActivity group;
 
+	/** The zone's task screen with its task pages and no title. */
+	private static Intent taskTab() {
+		return new Intent().putExtra("mIsXJ", false).putExtra("data_tag_discuss_id", "301").putExtra("INDEX", 1)
+				.putExtra("flag", true).putExtra("IS_SHOW_TITLE", false);
+	}
+
 	@Before
 	public void openTaskTab() throws Exception {
 		TestServer.login();
-		Intent tab = new Intent().putExtra("mIsXJ", false).putExtra("data_tag_discuss_id", "301").putExtra("INDEX", 1)
-				.putExtra("flag", true).putExtra("IS_SHOW_TITLE", false);
-		group = open(TaskGroupActivity.class, tab);
+		group = open(TaskGroupActivity.class, taskTab());
 		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
 	}
 
@@ -93,9 +97,7 @@ public class WSTaskTest {
 	/** Leaving the task screen at once: the tree's delayed first load must not run on the closed page. */
 	@Test
 	public void leavingTheTaskScreenAtOnceDoesNotCrash() throws Exception {
-		Intent tab = new Intent().putExtra("mIsXJ", false).putExtra("data_tag_discuss_id", "301").putExtra("INDEX", 1)
-				.putExtra("flag", true).putExtra("IS_SHOW_TITLE", false);
-		Robolectric.buildActivity(TaskGroupActivity.class, tab).setup().pause().stop().destroy();
+		Robolectric.buildActivity(TaskGroupActivity.class, taskTab()).setup().pause().stop().destroy();
 		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
 		TestServer.settle();
 	}
@@ -104,14 +106,12 @@ public class WSTaskTest {
 	@Test
 	public void leavingTheTaskScreenDuringAFailingLoadDoesNotCrash() throws Exception {
 		TestServer.settle();
-		Intent tab = new Intent().putExtra("mIsXJ", false).putExtra("data_tag_discuss_id", "301").putExtra("INDEX", 1)
-				.putExtra("flag", true).putExtra("IS_SHOW_TITLE", false);
 		Global global = Global.getGlobal(group);
 		String server = global.getKcool_server();
 		try (ServerSocket stalled = new ServerSocket(0)) {
 			stalled.setSoTimeout(15000);
 			global.setKcool_server("http://127.0.0.1:" + stalled.getLocalPort() + "/services");
-			ActivityController<TaskGroupActivity> screen = Robolectric.buildActivity(TaskGroupActivity.class, tab).setup();
+			ActivityController<TaskGroupActivity> screen = Robolectric.buildActivity(TaskGroupActivity.class, taskTab()).setup();
 			ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 			try (Socket all = stalled.accept(); Socket mine = stalled.accept()) {
 				screen.pause().stop().destroy();
