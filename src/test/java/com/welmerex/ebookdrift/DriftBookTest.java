@@ -82,11 +82,23 @@ public class DriftBookTest {
 		});
 	}
 
+	/** The drift book's details, as the server gives them for its id. */
+	static DriftInfo book(String id) throws Exception {
+		return ((RspFindBookById) HttpManager.doPostWebServiceEvent(new ReqFindBookById(id), RuntimeEnvironment.getApplication())).getInfo();
+	}
+
+	/** The details screen of the book, once loaded and then recreated as when the device turns. */
+	static DriftEBookDetails recreatedDetails(DriftInfo info) throws Exception {
+		ActivityController<DriftEBookDetails> c = Robolectric.buildActivity(DriftEBookDetails.class, new Intent().putExtra("INFO", info)).setup();
+		TestServer.settle();
+		c.recreate();
+		return c.get();
+	}
+
 	@Test
 	public void bookDetailFootprintsFollowCommentsAndShare() throws Exception {
 		// 点漂流记录里的封面：先按书号取详情
-		DriftInfo info = ((RspFindBookById) HttpManager.doPostWebServiceEvent(new ReqFindBookById("9005"),
-				RuntimeEnvironment.getApplication())).getInfo();
+		DriftInfo info = book("9005");
 		DriftEBookDetails d = Robolectric.buildActivity(DriftEBookDetails.class, new Intent().putExtra("INFO", info)).setup().get();
 		ViewGroup pages = (ViewGroup) d.findViewById(R.id.view_page);
 		View foot = pages.getChildAt(0), comm = pages.getChildAt(1);
@@ -124,12 +136,8 @@ public class DriftBookTest {
 	/** The book details recreated (the device turned): the comments page still lists the book's comments and a pull-down reloads them. */
 	@Test
 	public void recreatedBookDetailStillListsComments() throws Exception {
-		DriftInfo info = ((RspFindBookById) HttpManager.doPostWebServiceEvent(new ReqFindBookById("9001"),
-				RuntimeEnvironment.getApplication())).getInfo();
-		ActivityController<DriftEBookDetails> c = Robolectric.buildActivity(DriftEBookDetails.class, new Intent().putExtra("INFO", info)).setup();
-		TestServer.settle();
-		c.recreate();
-		DriftEBookDetails d = c.get();
+		DriftInfo info = book("9001");
+		DriftEBookDetails d = recreatedDetails(info);
 		d.findViewById(R.id.drift_comment_layout).performClick();
 		ShadowLooper.idleMainLooper();
 		ViewGroup pages = (ViewGroup) d.findViewById(R.id.view_page);
@@ -146,13 +154,9 @@ public class DriftBookTest {
 	/** The book details recreated (the device turned), then the book received through the shake screen: the footprint page shown turns its button into the follow toggle. */
 	@Test
 	public void recreatedBookDetailTakesTheReceivedBook() throws Exception {
-		DriftInfo info = ((RspFindBookById) HttpManager.doPostWebServiceEvent(new ReqFindBookById("9001"),
-				RuntimeEnvironment.getApplication())).getInfo();
+		DriftInfo info = book("9001");
 		info.ISRECEIVE = "0"; // not yet received by this user (the hand-over tests may have received it)
-		ActivityController<DriftEBookDetails> c = Robolectric.buildActivity(DriftEBookDetails.class, new Intent().putExtra("INFO", info)).setup();
-		TestServer.settle();
-		c.recreate();
-		DriftEBookDetails d = c.get();
+		DriftEBookDetails d = recreatedDetails(info);
 		TestServer.settle();
 		TextView button = (TextView) ((ViewGroup) d.findViewById(R.id.view_page)).getChildAt(0).findViewById(R.id.publish_comm_tv);
 		assertEquals("摇这本书", button.getText().toString());
