@@ -1,13 +1,18 @@
 package com.welmerex.kcool;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
@@ -130,6 +135,16 @@ public final class TestServer {
 		} finally {
 			global.setKcool_server(server);
 		}
+	}
+
+	/** The next screen started views a copy of the server's file, decrypted. */
+	public static void opens(String serverFile) throws Exception {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		await(() -> app.peekNextStartedActivity() != null);
+		Intent view = app.getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/" + serverFile)),
+				Files.readAllBytes(Paths.get(view.getData().getPath())));
 	}
 
 	/** Answers the picture picker the screen just opened as the camera app would (an 8x8 photo) and hands the picker's result back. */

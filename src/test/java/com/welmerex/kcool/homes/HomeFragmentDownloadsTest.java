@@ -33,7 +33,6 @@ import com.welmerex.kcool.activity.MyMainActivity;
 import com.welmerex.kcool.download.DownloadInfo;
 import com.welmerex.kcool.download.DownloadItemViewHolder;
 import com.welmerex.kcool.reading.bookshelf.BookDetailActivity;
-import com.welmerex.kcool.reading.bookshelf.BookDetailDownloadTest;
 
 @RunWith(KcoolTestRunner.class)
 public class HomeFragmentDownloadsTest {
@@ -153,7 +152,7 @@ public class HomeFragmentDownloadsTest {
 			ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 			while (app.getNextStartedActivity() != null); // the screens the shell started before
 			rowOf(list, ids[0]).findViewById(R.id.download_layout).performClick();
-			BookDetailDownloadTest.opens("book.txt");
+			TestServer.opens("book.txt");
 		} finally {
 			store.table("downloadlogs").rows().removeIf(r -> ids[0].equals(r.get("AFFIXID")) || ids[1].equals(r.get("AFFIXID")));
 			store.table("files").rows().removeAll(files);

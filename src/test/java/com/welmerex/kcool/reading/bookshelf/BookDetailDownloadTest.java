@@ -1,12 +1,7 @@
 package com.welmerex.kcool.reading.bookshelf;
 
 import com.welmerex.kcool.KcoolTestRunner;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -14,8 +9,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -40,17 +33,7 @@ public class BookDetailDownloadTest {
 		TestServer.await(() -> stubserver.KcoolServer.get().getStore().table("downloadlogs").rows().stream()
 				.anyMatch(r -> "1001".equals(r.get("USERID")) && "4102".equals(r.get("AFFIXID")) && "1".equals(r.get("TYPE"))));
 		read.performClick();
-		opens("book.txt");
-	}
-
-	/** The next screen started views a copy of the server's file, decrypted. */
-	public static void opens(String serverFile) throws Exception {
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		TestServer.await(() -> app.peekNextStartedActivity() != null);
-		Intent view = app.getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/" + serverFile)),
-				Files.readAllBytes(Paths.get(view.getData().getPath())));
+		TestServer.opens("book.txt");
 	}
 
 	/** Two PDFs of the app's own with one title, downloaded one after the other: the first still opens with its own content. */
@@ -79,7 +62,7 @@ public class BookDetailDownloadTest {
 				TestServer.await(() -> "开始阅读".equals(r.getText().toString()));
 			}
 			read[0].performClick();
-			opens("book.txt");
+			TestServer.opens("book.txt");
 		} finally {
 			store.table("ebooks").rows().removeAll(books);
 			store.table("files").rows().removeAll(files);

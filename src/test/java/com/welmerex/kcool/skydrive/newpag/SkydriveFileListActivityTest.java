@@ -18,9 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -107,12 +105,7 @@ public class SkydriveFileListActivityTest {
 		stored.setFileId("10002");
 		assertEquals(HttpHandler.State.SUCCESS.value(), SkyDriveDownUpManage.getInstance().findDriveFile(stored).getState());
 		row(a, 1).performClick();
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		TestServer.await(() -> app.peekNextStartedActivity() != null);
-		Intent view = app.getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/guide.txt")),
-				Files.readAllBytes(Paths.get(view.getData().getPath())));
+		TestServer.opens("guide.txt");
 	}
 
 	/** Downloaded one after the other, two files of the same name each keep their own content. */
